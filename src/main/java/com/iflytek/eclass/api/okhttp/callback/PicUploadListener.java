@@ -1,0 +1,11 @@
+package com.iflytek.eclass.api.okhttp.callback;
+
+/**
+ * Base callback whose onError does nothing, so subclasses override only what they need.
+ */
+public class PicUploadListener
+{
+    public void onError(String errorTip)
+    {
+    }
+}
