@@ -1415,7 +1415,7 @@ public class JXTMain extends InsideActivity {
 					UIhelper.showClassListException(this);
 					return;
 				}
-				List<ClazzModel> classList = EClassApplication.getApplication().getClassList();
+				List<? extends ClazzModel> classList = EClassApplication.getApplication().getClassList();
 				for (ClazzModel clazz : classList) {
 					classIds.add(clazz.getClassId());
 					classNames.add(clazz.getClassName());

@@ -38,7 +38,7 @@ import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.models.UserModel;
 import com.iflytek.eclass.utilities.AppInfoUtil;
 import com.iflytek.eclass.utilities.AsyncHttpWrapper;
-import com.iflytek.eclass.utilities.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.iflytek.eclass.views.FeedPublishedView;
 import com.iflytek.eclass.views.InsideActivity;
 import com.iflytek.eclass.views.LoginView;

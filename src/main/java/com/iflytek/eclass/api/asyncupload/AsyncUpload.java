@@ -40,7 +40,7 @@ public abstract  class AsyncUpload<T> extends Handler {
 
 	protected final AsyncUploadService service;
 
-	protected final ArrayList<?> uploadFileList;
+	protected final ArrayList<T> uploadFileList;
 	protected EclassDbManager DBManager;
 	/**
 	 * Static, so mCurrentWriteSize and hasFail are shared by every upload instance, not kept per
@@ -52,7 +52,7 @@ public abstract  class AsyncUpload<T> extends Handler {
 	protected int taskId;
 	protected static boolean hasFail = false;
 
-	public AsyncUpload(ArrayList<?> uploadFileList, AsyncUploadService service, int fileType, int taskId) {
+	public AsyncUpload(ArrayList<T> uploadFileList, AsyncUploadService service, int fileType, int taskId) {
 		this.uploadFileList = uploadFileList;
 		this.service = service;
 		this.fileType = fileType;

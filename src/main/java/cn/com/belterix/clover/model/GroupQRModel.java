@@ -1,0 +1,27 @@
+package cn.com.belterix.clover.model;
+
+import java.io.Serializable;
+
+/**
+ * The content of a group's QR code: the group to join.
+ */
+public class GroupQRModel implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String groupCode;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getGroupCode() {
+		return groupCode;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

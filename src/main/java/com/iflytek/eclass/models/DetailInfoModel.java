@@ -1,0 +1,68 @@
+package com.iflytek.eclass.models;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class DetailInfoModel implements Serializable {
+	private IsAddGrowth isAddGrowth;
+	private ViewListNew viewListNew;
+	private ArrayList<CommentModel> commentList;
+
+	public IsAddGrowth getIsAddGrowth() {
+		return isAddGrowth;
+	}
+
+	public ViewListNew getViewListNew() {
+		return viewListNew;
+	}
+
+	public ArrayList<CommentModel> getCommentList() {
+		return commentList;
+	}
+
+	private boolean isDelete;
+
+	public boolean isDelete() {
+		return isDelete;
+	}
+
+	public static class IsAddGrowth implements Serializable {
+		private boolean result;
+
+		public boolean getResult() {
+			return result;
+		}
+
+		public void setResult(boolean result) {
+			this.result = result;
+		}
+	}
+
+	public static class ViewListNew implements Serializable {
+		private String smsSetTime;
+		private String smsSentTime;
+		private int hasSentSms;
+		private ArrayList<ScanPersonModel> viewedList;
+		private ArrayList<ScanPersonModel> unViewedList;
+
+		public String getSmsSetTime() {
+			return smsSetTime;
+		}
+
+		public String getSmsSentTime() {
+			return smsSentTime;
+		}
+
+		public int getHasSentSms() {
+			return hasSentSms;
+		}
+
+		public ArrayList<ScanPersonModel> getViewedList() {
+			return viewedList;
+		}
+
+		public ArrayList<ScanPersonModel> getUnViewedList() {
+			return unViewedList;
+		}
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils 2's database annotation Id (com.lidroid.xutils), which no package registry
+ * serves. Read by the stand-in DbUtils when it maps entity classes to SQLite tables.
+ */
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Id {
+    String column() default "";
+}
