@@ -70,7 +70,7 @@ public class LoginController {
 			ClazzsInfoManager.saveData("type_clazzs", userId, bean.getClazzesJson());
 		}
 		if (AppContext.getInstance().getHost().isStudent() && !CollectionUtils.isEmpty(classes)) {
-			String temp = "[{ \"className\": "+classes.get(0).getClassName()+", \"userId\": "+userId+", \"userName\": "+contact.getName()+" }]";
+			String temp = "[{ \"className\": "+JSONObject.quote(classes.get(0).getClassName())+", \"userId\": "+JSONObject.quote(userId)+", \"userName\": "+JSONObject.quote(contact.getName())+" }]";
 			ClazzsInfoManager.saveData("type_addons", userId, temp);
 		}
 		// 保存短信授权信息 ,默认具有短信权限，写死true

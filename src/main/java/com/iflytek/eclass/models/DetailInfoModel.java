@@ -4,9 +4,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class DetailInfoModel implements Serializable {
+	private boolean isDelete;
 	private IsAddGrowth isAddGrowth;
 	private ViewListNew viewListNew;
 	private ArrayList<CommentModel> commentList;
+
+	public boolean isDelete() {
+		return isDelete;
+	}
 
 	public IsAddGrowth getIsAddGrowth() {
 		return isAddGrowth;
@@ -18,12 +23,6 @@ public class DetailInfoModel implements Serializable {
 
 	public ArrayList<CommentModel> getCommentList() {
 		return commentList;
-	}
-
-	private boolean isDelete;
-
-	public boolean isDelete() {
-		return isDelete;
 	}
 
 	public static class IsAddGrowth implements Serializable {

@@ -124,7 +124,6 @@ public class HomeworkCardQuestionItemCheckedModel extends HomeworkCardQuestionIt
 		LibTaskSubjectiveData data = new LibTaskSubjectiveData();
 		fillLibBase(data, item, index);
 		data.mRightAnswer = item.libAnswer;
-		data.mAttachList = new ArrayList<CardAttachmentData>();
 		for (HomeworkCardAttachItemModel attach : item.attachList) {
 			data.mAttachList.add(new CardAttachmentData(attach));
 		}

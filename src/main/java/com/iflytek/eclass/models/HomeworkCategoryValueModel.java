@@ -1,6 +1,7 @@
 package com.iflytek.eclass.models;
 
 import com.iflytek.eclass.utilities.SelectEnum;
+
 import java.io.Serializable;
 
 public class HomeworkCategoryValueModel implements Serializable {

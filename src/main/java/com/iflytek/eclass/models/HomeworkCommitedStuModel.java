@@ -1,6 +1,7 @@
 package com.iflytek.eclass.models;
 
 import com.loopj.android.http.RequestParams;
+
 import org.json.JSONObject;
 
 public class HomeworkCommitedStuModel extends BaseModel {

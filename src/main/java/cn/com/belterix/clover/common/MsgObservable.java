@@ -1,13 +1,17 @@
 package cn.com.belterix.clover.common;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Observable;
 
 /**
- * 应用内消息的广播中心：观察者收到 android.os.Message 或任意结果对象
+ * 应用内消息的广播中心：观察者在主线程收到 android.os.Message 或任意结果对象
  */
 public class MsgObservable extends Observable {
 
     private static MsgObservable instance;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private MsgObservable() {
     }
@@ -20,13 +24,11 @@ public class MsgObservable extends Observable {
     }
 
     public void notifyMsgObservers(Object msg) {
-        setChanged();
-        notifyObservers(msg);
+        deliver(msg);
     }
 
     public void sendObjectResult(Object result) {
-        setChanged();
-        notifyObservers(result);
+        deliver(result);
     }
 
     /**
@@ -34,5 +36,20 @@ public class MsgObservable extends Observable {
      */
     public void destory() {
         deleteObservers();
+    }
+
+    private void deliver(final Object data) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            setChanged();
+            notifyObservers(data);
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setChanged();
+                    notifyObservers(data);
+                }
+            });
+        }
     }
 }

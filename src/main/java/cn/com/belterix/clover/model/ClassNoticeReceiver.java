@@ -3,7 +3,7 @@ package cn.com.belterix.clover.model;
 import java.io.Serializable;
 
 /**
- * A class that can receive a school notice.
+ * A receiver of a notice: a class, or a person (with a mobile for the SMS copy).
  */
 public class ClassNoticeReceiver implements Serializable {
 
@@ -12,6 +12,7 @@ public class ClassNoticeReceiver implements Serializable {
 	private String id;
 	private String name;
 	private String sortLetters;
+	private String mobile;
 	private boolean checked;
 
 	public String getId() {
@@ -24,6 +25,10 @@ public class ClassNoticeReceiver implements Serializable {
 
 	public String getSortLetters() {
 		return sortLetters;
+	}
+
+	public String getMobile() {
+		return mobile;
 	}
 
 	public boolean isChecked() {

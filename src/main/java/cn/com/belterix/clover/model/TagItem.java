@@ -14,7 +14,6 @@ public class TagItem extends Tag {
 
 	private boolean selected;
 	private boolean enabled = true;
-	private int num;
 	private String gradeName;
 	private List<ClassNoticeReceiver> clazzs;
 
@@ -63,10 +62,6 @@ public class TagItem extends Tag {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-	}
-
-	public int getNum() {
-		return num;
 	}
 
 	public String getGradeName() {

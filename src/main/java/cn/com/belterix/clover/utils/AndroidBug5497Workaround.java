@@ -36,7 +36,7 @@ public class AndroidBug5497Workaround {
     private void possiblyResizeChildOfContent() {
         Rect r = new Rect();
         child.getWindowVisibleDisplayFrame(r);
-        int usableHeight = r.bottom - r.top;
+        int usableHeight = r.bottom;
         if (usableHeight != usableHeightPrevious) {
             int total = child.getRootView().getHeight();
             ViewGroup.LayoutParams params = child.getLayoutParams();

@@ -13,6 +13,8 @@ public class Tag implements Serializable {
 	private String title;
 	private int groupPosition;
 	private int childPosition;
+	/** the number of people the receiver tag reaches */
+	private int num;
 
 	public String getId() {
 		return id;
@@ -44,5 +46,9 @@ public class Tag implements Serializable {
 
 	public void setChildPosition(int childPosition) {
 		this.childPosition = childPosition;
+	}
+
+	public int getNum() {
+		return num;
 	}
 }

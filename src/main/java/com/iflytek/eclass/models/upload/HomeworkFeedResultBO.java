@@ -3,10 +3,8 @@ package com.iflytek.eclass.models.upload;
 import java.io.Serializable;
 
 public class HomeworkFeedResultBO implements Serializable {
-	private HomeworkResultBO result;
-
 	public int statusCode;
-	public String statusMsg;
+	private HomeworkResultBO result;
 
 	public HomeworkResultBO getResult() {
 		return result;

@@ -1,6 +1,7 @@
 package com.iflytek.eclass.models.upload;
 
 import com.iflytek.eclass.models.FeedAttachmentModel;
+
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;

@@ -1,6 +1,7 @@
 package com.iflytek.eclass.models.upload;
 
 import com.iflytek.eclass.models.FeedModel;
+
 import java.io.Serializable;
 
 public class HomeworkResultBO implements Serializable {

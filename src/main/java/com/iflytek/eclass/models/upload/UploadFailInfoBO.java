@@ -2,6 +2,7 @@ package com.iflytek.eclass.models.upload;
 
 import com.iflytek.eclass.db.upload.HomeworkInfo;
 import com.iflytek.eclass.db.upload.TweetInfo;
+
 import java.io.Serializable;
 
 public class UploadFailInfoBO implements Serializable {

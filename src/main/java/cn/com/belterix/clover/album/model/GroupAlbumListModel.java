@@ -66,11 +66,11 @@ public class GroupAlbumListModel implements Serializable {
 		this.count = count;
 	}
 
-	public String getRId() {
+	public String getrId() {
 		return rId;
 	}
 
-	public void setRId(String rId) {
+	public void setrId(String rId) {
 		this.rId = rId;
 	}
 

@@ -9,14 +9,14 @@ public class PictureBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private long id;
+	private long picId;
 	private String url;
 	private String thumbnail;
 	private String description;
 	private String createTime;
 
-	public long getId() {
-		return id;
+	public long getPicId() {
+		return picId;
 	}
 
 	public String getUrl() {
@@ -44,11 +44,11 @@ public class PictureBean implements Serializable {
 			return true;
 		if (!(o instanceof PictureBean))
 			return false;
-		return id == ((PictureBean) o).id;
+		return picId == ((PictureBean) o).picId;
 	}
 
 	@Override
 	public int hashCode() {
-		return (int) (id ^ (id >>> 32));
+		return (int) (picId ^ (picId >>> 32));
 	}
 }

@@ -108,10 +108,10 @@ public abstract class BaseTask<P, R> extends AsyncTask<P, AlbumConnectException,
 	}
 
 	/**
-	 * Like lexinReply, and returns the reply's data read as type. A reply {success:false, msg}
+	 * Like lexinReply, and returns the reply's list read as type. A reply {success:false, msg}
 	 * fails with msg.
 	 */
-	protected <T> T lexinData(boolean post, String path, Map<String, Object> params, Type type)
+	protected <T> T lexinList(boolean post, String path, Map<String, Object> params, Type type)
 			throws AlbumConnectException {
 		String reply = lexinReply(post, path, params);
 		try {
@@ -120,7 +120,7 @@ public abstract class BaseTask<P, R> extends AsyncTask<P, AlbumConnectException,
 				JsonElement msg = json.get("msg");
 				throw new AlbumConnectException(new Exception(msg == null || msg.isJsonNull() ? null : msg.getAsString()));
 			}
-			return new Gson().fromJson(json.get("data"), type);
+			return new Gson().fromJson(json.get("list"), type);
 		} catch (RuntimeException e) {
 			throw new AlbumConnectException(e);
 		}

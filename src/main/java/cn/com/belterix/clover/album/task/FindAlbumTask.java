@@ -26,7 +26,7 @@ public class FindAlbumTask extends BaseTask<String, List<AlbumModel>> {
 		map.put("page", params[0]);
 		map.put("limit", params[1]);
 		try {
-			return lexinData(false, "album/{uid}/class/" + params[2] + "/list", map,
+			return lexinList(false, "album/{uid}/class/" + params[2] + "/list", map,
 					new TypeToken<List<AlbumModel>>() {}.getType());
 		} catch (AlbumConnectException e) {
 			publishProgress(e);

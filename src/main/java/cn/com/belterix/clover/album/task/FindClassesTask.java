@@ -21,7 +21,7 @@ public class FindClassesTask extends BaseTask<String, List<ClassModel>> {
 	@Override
 	protected List<ClassModel> doInBackground(String... params) {
 		try {
-			return lexinData(false, "class/{uid}/list", null,
+			return lexinList(false, "class/{uid}/list", null,
 					new TypeToken<List<ClassModel>>() {}.getType());
 		} catch (AlbumConnectException e) {
 			publishProgress(e);

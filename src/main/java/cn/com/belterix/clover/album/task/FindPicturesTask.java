@@ -26,7 +26,7 @@ public class FindPicturesTask extends BaseTask<String, List<PicturesModle>> {
 		map.put("page", params[1]);
 		map.put("limit", params[2]);
 		try {
-			return lexinData(false, "album/{uid}/" + params[0] + "/pictures", map,
+			return lexinList(false, "album/{uid}/" + params[0] + "/pictures", map,
 					new TypeToken<List<PicturesModle>>() {}.getType());
 		} catch (AlbumConnectException e) {
 			publishProgress(e);

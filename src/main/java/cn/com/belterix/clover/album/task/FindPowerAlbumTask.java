@@ -21,7 +21,7 @@ public class FindPowerAlbumTask extends BaseTask<Void, List<AlbumModel>> {
 	@Override
 	protected List<AlbumModel> doInBackground(Void... params) {
 		try {
-			return lexinData(false, "album/{uid}/power/list", null,
+			return lexinList(false, "album/{uid}/power/list", null,
 					new TypeToken<List<AlbumModel>>() {}.getType());
 		} catch (AlbumConnectException e) {
 			publishProgress(e);

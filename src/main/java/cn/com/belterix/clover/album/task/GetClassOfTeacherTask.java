@@ -21,7 +21,7 @@ public class GetClassOfTeacherTask extends BaseTask<Void, List<TagItem>> {
 	@Override
 	protected List<TagItem> doInBackground(Void... params) {
 		try {
-			return lexinData(false, "class/{uid}/teacher/list", null,
+			return lexinList(false, "class/{uid}/teacher/list", null,
 					new TypeToken<List<TagItem>>() {}.getType());
 		} catch (AlbumConnectException e) {
 			publishProgress(e);

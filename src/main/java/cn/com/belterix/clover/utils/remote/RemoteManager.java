@@ -1,6 +1,7 @@
 package cn.com.belterix.clover.utils.remote;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -43,7 +44,13 @@ public class RemoteManager {
     private final OkHttpClient client = new OkHttpClient();
     private final RemoteProvider provider = new RemoteProvider();
 
+    /** 下载出错或取消时发出的广播（ClassFileFragment 据此把该文件恢复为未下载），extra "file_id" */
+    private static final String CLASS_FILE_BROADCAST_ACTION = "class_file_broadcast_action";
+
+    private final Context context;
+
     public RemoteManager(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     public void registerRemoteObserver(RemotoObserver observer) {
@@ -80,8 +87,8 @@ public class RemoteManager {
         }
     }
 
-    public List<RemoteJob> getQueuedRemotes(int modelId) {
-        List<RemoteJob> jobs = new ArrayList<RemoteJob>();
+    public ArrayList<RemoteJob> getQueuedRemotes(int modelId) {
+        ArrayList<RemoteJob> jobs = new ArrayList<RemoteJob>();
         for (RemoteJob job : queued) {
             if (job.getClassFile().getModelId() == modelId) {
                 jobs.add(job);
@@ -90,8 +97,8 @@ public class RemoteManager {
         return jobs;
     }
 
-    public List<RemoteJob> getCompletedRemotes(int modelId) {
-        List<RemoteJob> jobs = new ArrayList<RemoteJob>();
+    public ArrayList<RemoteJob> getCompletedRemotes(int modelId) {
+        ArrayList<RemoteJob> jobs = new ArrayList<RemoteJob>();
         for (RemoteJob job : completed) {
             if (job.getClassFile().getModelId() == modelId) {
                 jobs.add(job);
@@ -104,6 +111,7 @@ public class RemoteManager {
         if (queued.remove(job)) {
             job.setStatus(OperatingStatus.CANCELED);
             notifyStatus(OperatingStatus.CANCELED);
+            sendDownloadStopped(job);
         }
         completed.remove(job);
     }
@@ -145,6 +153,16 @@ public class RemoteManager {
             LogUtils.e("remote job failed: " + e.getMessage());
             job.setStatus(OperatingStatus.ERRED);
             notifyStatus(OperatingStatus.ERRED);
+            sendDownloadStopped(job);
+        }
+    }
+
+    private void sendDownloadStopped(RemoteJob job) {
+        if (!"upload".equals(job.getClassFile().getAction())) {
+            Intent intent = new Intent(CLASS_FILE_BROADCAST_ACTION);
+            intent.putExtra("file_id", job.getClassFile().getId());
+            intent.setPackage(context.getPackageName());
+            context.sendBroadcast(intent);
         }
     }
 

@@ -72,7 +72,7 @@ public class XmppMsgController {
     /**
      * 当前类型的未读数
      */
-    public int getCount() {
+    private int getCount() {
         switch (type) {
         case 0:
             return msgCounter.get() + letterCounter.get() + noticeCounter.get();
