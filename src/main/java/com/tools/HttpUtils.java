@@ -161,9 +161,9 @@ public class HttpUtils {
             }
             return response.body().string();
         } catch (IOException e) {
-            throw new HttpException(e.getMessage());
+            throw new HttpException(e.getMessage(), e);
         } catch (IllegalArgumentException e) {
-            throw new HttpException(e.getMessage());
+            throw new HttpException(e.getMessage(), e);
         } finally {
             if (response != null) {
                 response.close();

@@ -3,15 +3,10 @@ package com.tools;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * SharedPreferences 的封装，每个文件名一个实例
+ * SharedPreferences 的封装
  */
 public class SharedPreferenceUtils {
-
-    private static final Map<String, SharedPreferenceUtils> instances = new HashMap<String, SharedPreferenceUtils>();
 
     private final SharedPreferences sp;
 
@@ -19,13 +14,11 @@ public class SharedPreferenceUtils {
         sp = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public static synchronized SharedPreferenceUtils getInstances(String name, Context context) {
-        SharedPreferenceUtils utils = instances.get(name);
-        if (utils == null) {
-            utils = new SharedPreferenceUtils(name, context);
-            instances.put(name, utils);
-        }
-        return utils;
+    /**
+     * 名为 name 的偏好文件（系统按名称缓存同一份数据）
+     */
+    public static SharedPreferenceUtils getInstances(String name, Context context) {
+        return new SharedPreferenceUtils(name, context);
     }
 
     /**

@@ -15,8 +15,23 @@ public class StringUtils {
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
     private static final Pattern URL = Pattern.compile("^(https?|ftp)://[^\\s]+$", Pattern.CASE_INSENSITIVE);
 
-    public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+    /**
+     * 为 null，或文本、集合、Map 为空，或其他对象的字符串形式为空
+     */
+    public static boolean isEmpty(Object obj) {
+        if (obj == null) {
+            return true;
+        }
+        if (obj instanceof CharSequence) {
+            return ((CharSequence) obj).length() == 0;
+        }
+        if (obj instanceof java.util.Collection) {
+            return ((java.util.Collection<?>) obj).isEmpty();
+        }
+        if (obj instanceof java.util.Map) {
+            return ((java.util.Map<?, ?>) obj).isEmpty();
+        }
+        return String.valueOf(obj).length() == 0;
     }
 
     public static boolean isNotEmpty(String str) {

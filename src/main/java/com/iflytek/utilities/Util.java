@@ -24,6 +24,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -144,11 +145,10 @@ public class Util {
         }
     }
 
-    public static String getMd5ByFile(File file) {
-        InputStream in = null;
+    public static String getMd5ByFile(File file) throws FileNotFoundException {
+        InputStream in = new FileInputStream(file);
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {

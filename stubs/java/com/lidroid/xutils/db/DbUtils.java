@@ -75,10 +75,11 @@ public class DbUtils {
     }
 
     public static synchronized DbUtils create(Context context, String dbName, int dbVersion, DbUpgradeListener listener) {
-        DbUtils dbUtils = instances.get(dbName);
+        String path = context.getDatabasePath(dbName).getAbsolutePath();
+        DbUtils dbUtils = instances.get(path);
         if (dbUtils == null || !dbUtils.database.isOpen()) {
             dbUtils = new DbUtils(context, dbName, dbVersion, listener);
-            instances.put(dbName, dbUtils);
+            instances.put(path, dbUtils);
         }
         return dbUtils;
     }

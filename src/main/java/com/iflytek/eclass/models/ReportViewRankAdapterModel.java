@@ -18,4 +18,16 @@ public class ReportViewRankAdapterModel implements Serializable {
 	public void setObject(String object) {
 		this.object = object;
 	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getObject() {
+		return object;
+	}
 }

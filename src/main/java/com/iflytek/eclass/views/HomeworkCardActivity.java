@@ -91,6 +91,7 @@ public class HomeworkCardActivity extends InsideActivity implements
 	private Button summary3;
 	private Button summary4;
 	private Dialog markDialog;
+	private LoadingDialog mLoadingDialog;
 	private LinearLayout dialogButton1;
 	private LinearLayout dialogButton2;
 	private LinearLayout dialogButton3;

@@ -43,6 +43,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private int headerState = STATE_NORMAL;
 
     private LinearLayout footerView;
+    private LinearLayout footerContent;
     private TextView footerText;
     private ProgressBar footerProgress;
     private boolean footerAdded;
@@ -89,23 +90,27 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerView.addView(headerContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         addHeaderView(headerView, null, false);
 
+        // 底部的内容放在一层容器里：ListView 不理会条目本身的 GONE，容器会
         footerView = new LinearLayout(context);
-        footerView.setGravity(Gravity.CENTER);
-        footerView.setPadding(0, dp(12), 0, dp(12));
+        footerContent = new LinearLayout(context);
+        footerContent.setGravity(Gravity.CENTER);
+        footerContent.setPadding(0, dp(12), 0, dp(12));
         footerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         footerProgress.setVisibility(View.GONE);
         footerText = new TextView(context);
         footerText.setPadding(dp(8), 0, 0, 0);
         footerText.setText("查看更多");
-        footerView.addView(footerProgress);
-        footerView.addView(footerText);
-        footerView.setOnClickListener(new OnClickListener() {
+        footerContent.addView(footerProgress);
+        footerContent.addView(footerText);
+        footerContent.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 startLoadMore();
             }
         });
-        footerView.setVisibility(View.GONE);
+        footerContent.setVisibility(View.GONE);
+        footerView.addView(footerContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -138,10 +143,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         enablePullLoad = enable;
         if (enable) {
             pullLoading = false;
-            footerView.setVisibility(View.VISIBLE);
+            footerContent.setVisibility(View.VISIBLE);
             setFooterState(false);
         } else {
-            footerView.setVisibility(View.GONE);
+            footerContent.setVisibility(View.GONE);
         }
     }
 

@@ -13,4 +13,7 @@ public interface IWXAPI {
     boolean isWXAppSupportAPI();
 
     boolean openWXApp();
+
+    /** Sends a request to WeChat; false when it could not be sent. */
+    boolean sendReq(BaseReq req);
 }

@@ -30,6 +30,11 @@ public class WXAPIFactory {
             public boolean openWXApp() {
                 return false;
             }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                return false;
+            }
         };
     }
 }

@@ -32,8 +32,8 @@ public class FoxConfirmDialog extends Dialog {
 	private EditText etInput;
 	/** The column of the dialog's views, the buttons last. */
 	protected final LinearLayout root;
-	private Button btnPositive;
-	private Button btnNegative;
+	protected Button btnPositive;
+	protected Button btnNegative;
 	private DialogInterface.OnClickListener positiveListener;
 	private DialogInterface.OnClickListener negativeListener;
 

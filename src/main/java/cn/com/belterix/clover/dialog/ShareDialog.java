@@ -3,6 +3,7 @@ package cn.com.belterix.clover.dialog;
 import android.content.Context;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,5 +44,14 @@ public class ShareDialog extends FoxConfirmDialog {
 
 	public void setTipColor(int color) {
 		tvTip.setTextColor(color);
+	}
+
+	/** The listener itself closes the dialog, so that a remark that is too long keeps it open. */
+	public void setOnPositiveButtonClickListener(View.OnClickListener listener) {
+		btnPositive.setOnClickListener(listener);
+	}
+
+	public void setOnNegativeButtonClickListener(View.OnClickListener listener) {
+		btnNegative.setOnClickListener(listener);
 	}
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The store's app categories: {success, msg, data:[{id, name}]}.
+ * The store's app categories: {success, msg, list:[{id, name}]}.
  */
 public class AppCategoryResult implements Serializable {
 
@@ -12,7 +12,7 @@ public class AppCategoryResult implements Serializable {
 
 	private boolean success;
 	private String msg;
-	private List<Category> data;
+	private List<Category> list;
 
 	public static class Category implements Serializable {
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A page of the store's apps: {success, msg, data}.
+ * A page of the store's apps: {success, msg, list}.
  */
 public class AppListResult implements Serializable {
 
@@ -12,5 +12,5 @@ public class AppListResult implements Serializable {
 
 	private boolean success;
 	private String msg;
-	private List<ClassApp> data;
+	private List<ClassApp> list;
 }

@@ -116,10 +116,6 @@ public class ContactItem implements Serializable {
 		this.type = type;
 	}
 
-	public boolean isDirector() {
-		return director;
-	}
-
 	public void setDirector(boolean director) {
 		this.director = director;
 	}
@@ -138,10 +134,6 @@ public class ContactItem implements Serializable {
 
 	public void setStatus(String status) {
 		this.status = status;
-	}
-
-	public boolean isEcampus() {
-		return ecampus;
 	}
 
 	public void setEcampus(boolean ecampus) {

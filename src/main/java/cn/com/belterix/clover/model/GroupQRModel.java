@@ -10,15 +10,10 @@ public class GroupQRModel implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String id;
-	private String groupCode;
 	private String name;
 
 	public String getId() {
 		return id;
-	}
-
-	public String getGroupCode() {
-		return groupCode;
 	}
 
 	public String getName() {

@@ -11,9 +11,8 @@ import com.lidroid.xutils.db.annotation.Table;
 @Table(name = "tb_native_setting")
 public class NativeSetting {
 
-	@Id(column = "id")
-	private int id;
-	@Column(column = "userId")
+	/** one row per user: saving again replaces it */
+	@Id(column = "userId")
 	private String userId;
 	@Column(column = "soundRemind")
 	private boolean soundRemind;
@@ -33,14 +32,6 @@ public class NativeSetting {
 	private boolean examNotice;
 	@Column(column = "atMeNotice")
 	private boolean atMeNotice;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 
 	public String getUserId() {
 		return userId;

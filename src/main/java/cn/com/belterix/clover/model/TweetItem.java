@@ -81,10 +81,6 @@ public class TweetItem implements Serializable {
 		this.words = words;
 	}
 
-	public String getClassesName() {
-		return classesName;
-	}
-
 	public void setClassesName(String classesName) {
 		this.classesName = classesName;
 	}
@@ -133,16 +129,8 @@ public class TweetItem implements Serializable {
 		this.notReadCount = notReadCount;
 	}
 
-	public int getTotalCount() {
-		return totalCount;
-	}
-
 	public void setTotalCount(int totalCount) {
 		this.totalCount = totalCount;
-	}
-
-	public List<FoxBitmap> getPictures() {
-		return pictures;
 	}
 
 	public void setPictures(List<FoxBitmap> pictures) {

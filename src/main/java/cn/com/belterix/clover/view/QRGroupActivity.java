@@ -26,7 +26,7 @@ public class QRGroupActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_qr_group);
 		group = (GroupQRModel) getIntent().getSerializableExtra("groupCode");
-		((TextView) findViewById(R.id.qr_group_code)).setText(group.getId());
+		((TextView) findViewById(R.id.qr_group_code)).setText(group.getName());
 		findViewById(R.id.header_back).setOnClickListener(this);
 		findViewById(R.id.qr_group_join).setOnClickListener(this);
 	}

@@ -26,6 +26,9 @@ public class EmotionSelector implements AdapterView.OnItemClickListener {
 		void onEmotionSelect(SpannableString emotion);
 
 		void onEmotionDelete();
+
+		/** A cell without an emotion was tapped. */
+		void onBlankEmotionSelect();
 	}
 
 	private final Activity activity;
@@ -95,6 +98,10 @@ public class EmotionSelector implements AdapterView.OnItemClickListener {
 		}
 		if (position == names.length) {
 			listener.onEmotionDelete();
+			return;
+		}
+		if (drawableOf(names[position]) == 0) {
+			listener.onBlankEmotionSelect();
 			return;
 		}
 		String tag = "[" + names[position] + "]";

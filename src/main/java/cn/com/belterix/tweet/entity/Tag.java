@@ -51,4 +51,8 @@ public class Tag implements Serializable {
 	public int getNum() {
 		return num;
 	}
+
+	public void setNum(int num) {
+		this.num = num;
+	}
 }

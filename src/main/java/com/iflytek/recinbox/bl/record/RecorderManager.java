@@ -20,16 +20,14 @@ public class RecorderManager implements IRecorderManager {
 
     private static RecorderManager instance;
 
-    private final Context context;
     private volatile RecordThread thread;
 
-    private RecorderManager(Context context) {
-        this.context = context;
-    }
-
+    /**
+     * 应用启动时创建唯一的实例
+     */
     public static synchronized RecorderManager createInstance(Context context) {
         if (instance == null) {
-            instance = new RecorderManager(context.getApplicationContext());
+            instance = new RecorderManager();
         }
         return instance;
     }
@@ -121,6 +119,8 @@ public class RecorderManager implements IRecorderManager {
             }
             byte[] buffer = new byte[chunk];
             boolean failed = false;
+            long begin = System.currentTimeMillis();
+            long total = 0;
             while (running) {
                 int n = record.read(buffer, 0, buffer.length);
                 if (n < 0) {
@@ -131,6 +131,16 @@ public class RecorderManager implements IRecorderManager {
                     byte[] data = new byte[n];
                     System.arraycopy(buffer, 0, data, 0, n);
                     listener.onRecordData(data);
+                    total += n;
+                }
+                // 数据不会比实际时间来得快：读取没有等待时按采样率补上等待
+                long ahead = total * 1000L / (sampleRate * 2L) - (System.currentTimeMillis() - begin);
+                if (ahead > 0) {
+                    try {
+                        Thread.sleep(ahead);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
             }
             running = false;

@@ -14,7 +14,7 @@ public class ClassModel implements Serializable {
 	private String level;
 	private String director;
 	private int memberCount;
-	private long xjClassId;
+	private String xjClassId;
 
 	public long getId() {
 		return id;
@@ -36,7 +36,7 @@ public class ClassModel implements Serializable {
 		return memberCount;
 	}
 
-	public long getXjClassId() {
+	public String getXjClassId() {
 		return xjClassId;
 	}
 }

@@ -70,10 +70,6 @@ public class GroupAlbumListModel implements Serializable {
 		return rId;
 	}
 
-	public void setrId(String rId) {
-		this.rId = rId;
-	}
-
 	public int getFieldId() {
 		return fieldId;
 	}

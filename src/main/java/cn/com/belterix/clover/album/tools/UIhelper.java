@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -217,8 +216,8 @@ public class UIhelper {
 	}
 
 	/**
-	 * Stacks a fragment over the activity's content, in fragment_container where the screen has
-	 * one.
+	 * Shows a fragment over the activity's content, in fragment_container where the screen has
+	 * one; back returns to what was there.
 	 */
 	public static void addFragmentToStack(FragmentActivity activity, Fragment fragment) {
 		if (activity == null)
@@ -226,7 +225,7 @@ public class UIhelper {
 		int container = activity.findViewById(R.id.fragment_container) != null
 				? R.id.fragment_container : android.R.id.content;
 		activity.getSupportFragmentManager().beginTransaction()
-				.add(container, fragment)
+				.replace(container, fragment)
 				.addToBackStack(null)
 				.commitAllowingStateLoss();
 	}
@@ -242,7 +241,7 @@ public class UIhelper {
 		activity.getSupportFragmentManager().beginTransaction()
 				.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
 						android.R.anim.fade_in, android.R.anim.fade_out)
-				.add(container, fragment)
+				.replace(container, fragment)
 				.addToBackStack(null)
 				.commitAllowingStateLoss();
 	}
@@ -409,10 +408,8 @@ public class UIhelper {
 			dir = new File(activity.getFilesDir(), Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
 		File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-		Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		AppContext.getInstance().setCameraAction(action);
 		activity.startActivityForResult(intent, REQUEST_CAMERA);
 		return file.getPath();
@@ -491,6 +488,7 @@ public class UIhelper {
 			return;
 		final List<ChildThirdBean> children = getChildren();
 		if (!AppContext.getInstance().getHost().isParent() || children == null || children.size() < 2) {
+			left.setVisibility(View.GONE);
 			return;
 		}
 		left.setVisibility(View.VISIBLE);

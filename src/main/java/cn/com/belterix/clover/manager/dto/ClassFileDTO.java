@@ -16,6 +16,8 @@ public class ClassFileDTO implements Serializable {
     private String uid;
     /** 文件名（不含扩展名） */
     private String resName;
+    /** 文件全名（云盘下载时带入） */
+    private String name;
     /** 扩展名 */
     private String suffix;
     /** 大小（字节） */
@@ -64,6 +66,10 @@ public class ClassFileDTO implements Serializable {
 
     public void setResName(String resName) {
         this.resName = resName;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getSuffix() {

@@ -204,6 +204,8 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
 			((TextView) convertView.findViewById(R.id.item_contact_name)).setText(user.getName());
 			CheckBox check = (CheckBox) convertView.findViewById(R.id.item_contact_check);
 			check.setVisibility(pickMode ? View.VISIBLE : View.GONE);
+			check.setFocusable(false);
+			check.setClickable(false);
 			check.setChecked(picked.containsKey(user.getUserId()));
 			return convertView;
 		}

@@ -57,7 +57,7 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 	private final List<Conversation> conversations = new ArrayList<Conversation>();
 	private ConversationAdapter adapter;
 	private LoadTask loadTask;
-	private boolean receiverRegistered;
+	private Context receiverContext;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -92,7 +92,7 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 	}
 
 	private void registerReceiver() {
-		if (receiverRegistered) {
+		if (receiverContext != null) {
 			return;
 		}
 		IntentFilter filter = new IntentFilter();
@@ -100,12 +100,12 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 		filter.addAction("cn.com.belterix.Message.CONVERSATION_REFRESHED");
 		filter.addAction("cn.com.belterix.Message.APPLY_FRIEND");
 		Context context = getActivity().getApplicationContext();
+		receiverContext = context;
 		if (Build.VERSION.SDK_INT >= 33) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);
 		}
-		receiverRegistered = true;
 	}
 
 	/** Reads the conversations again from the chat database. */
@@ -149,17 +149,21 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 		listView.setSelection(0);
 	}
 
-	/** Called when the main screen is destroyed; stops listening for messages. */
+	@Override
+	public void onDestroyView() {
+		doFinalDestory();
+		listView = null;
+		super.onDestroyView();
+	}
+
+	/** Called when the main screen is destroyed; stops loading and listening for messages. */
 	public void doFinalDestory() {
 		if (loadTask != null) {
 			loadTask.cancel(false);
 		}
-		if (receiverRegistered) {
-			try {
-				com.iflytek.eclass.mvc.EClassApplication.getApplication().unregisterReceiver(receiver);
-			} catch (IllegalArgumentException e) {
-			}
-			receiverRegistered = false;
+		if (receiverContext != null) {
+			receiverContext.unregisterReceiver(receiver);
+			receiverContext = null;
 		}
 	}
 

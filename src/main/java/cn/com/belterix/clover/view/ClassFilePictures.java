@@ -1,0 +1,15 @@
+package cn.com.belterix.clover.view;
+
+/** Shares a picture with the host's class (see ClassFileFiles). */
+public class ClassFilePictures extends ClassFileFiles {
+
+	@Override
+	protected String mimeType() {
+		return "image/*";
+	}
+
+	@Override
+	protected int fileType() {
+		return 2;
+	}
+}
