@@ -10,19 +10,29 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.widget.EditText;
+
+import com.iflytek.JXTMain;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.belterix.clover.view.LoginView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
-/** What the job tests share: waiting for the stand-ins' answers on the main looper, reading toasts and screens. */
-final class Jobs {
+/** What the job tests share: signing in, waiting for the stand-ins' answers on the main looper, reading toasts and screens. */
+public final class Jobs {
 
     private Jobs() {
     }
 
     /** Idles the main looper until the condition holds (HTTP answers and AsyncTasks come back there). */
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -41,20 +51,20 @@ final class Jobs {
     }
 
     /** The next activity the given one started, once it has started one. */
-    static Intent nextStarted(Activity from) {
+    public static Intent nextStarted(Activity from) {
         waitFor("an activity started from " + from.getClass().getSimpleName(),
                 () -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
     }
 
     /** Opens the activity an intent names, as the system would. */
-    static Activity open(Intent intent) throws ClassNotFoundException {
+    public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** All the text of the latest toast, whether it shows a plain text or a view of its own. */
-    static String latestToastText() {
+    public static String latestToastText() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
             return null;
@@ -67,7 +77,7 @@ final class Jobs {
         return text.toString();
     }
 
-    static void collectText(View view, StringBuilder out) {
+    public static void collectText(View view, StringBuilder out) {
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
         }
@@ -76,6 +86,95 @@ final class Jobs {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectText(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * Signs in on the login screen with a seeded account of the backend stand-in (password 123456) and
+     * opens the main screen the login leads to.
+     */
+    public static JXTMain signIn(String username) throws ClassNotFoundException {
+        newProcess();
+        LoginView login = Robolectric.buildActivity(LoginView.class).setup().get();
+        ((EditText) login.findViewById(R.id.view_login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.view_login_password)).setText("123456");
+        login.findViewById(R.id.view_login_submit).performClick();
+        return (JXTMain) open(nextStarted(login));
+    }
+
+    private static final String[] APP_PACKAGES = {"cn/com/belterix/", "com/iflytek/", "com/tools/", "com/utils/",
+            "com/widget/", "com/media/", "http/", "com/elrazo/", "com/torrevio/", "com/valtanex/", "com/lidroid/"};
+
+    /**
+     * Each test gets a new application, but the app's singletons are static and outlive it in the test JVM
+     * (on a device they die with the process). This forgets them as a new process would: a static field
+     * of a class already initialised that holds an instance of its own class is cleared, and one that holds
+     * a Context is pointed at the new application.
+     */
+    public static void newProcess() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        File root = new File("target/classes");
+        reset(root, root, app);
+    }
+
+    private static void reset(File root, File dir, android.app.Application app) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            String path = f.getPath().substring(root.getPath().length() + 1).replace(File.separatorChar, '/');
+            if (f.isDirectory()) {
+                boolean inApp = false;
+                for (String p : APP_PACKAGES) {
+                    inApp |= p.startsWith(path + "/") || (path + "/").startsWith(p);
+                }
+                if (inApp) {
+                    reset(root, f, app);
+                }
+            } else if (path.endsWith(".class")) {
+                resetClass(path.substring(0, path.length() - 6).replace('/', '.'), app);
+            }
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void resetClass(String name, android.app.Application app) {
+        try {
+            Class<?> type = Class.forName(name, false, Jobs.class.getClassLoader());
+            if (UNSAFE.shouldBeInitialized(type)) {
+                return;
+            }
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value == null || value == app) {
+                    continue;
+                }
+                if (value instanceof android.content.Context && field.getType().isInstance(app)) {
+                    field.set(null, app);
+                } else if (field.getType() == type) {
+                    field.set(null, null);
+                }
+            }
+        } catch (Throwable ignored) {
+            // a class that can't be read has nothing to forget
+        }
+    }
+
+    private static final sun.misc.Unsafe UNSAFE;
+
+    static {
+        try {
+            Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            UNSAFE = (sun.misc.Unsafe) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
         }
     }
 }

@@ -3,8 +3,6 @@ package cn.com.belterix.clover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -40,10 +38,7 @@ public class LoginTest {
     }
 
     private List<Class<?>> tabsAfterLogin(String username) throws Exception {
-        submit(username, "123456");
-        Intent next = Jobs.nextStarted(loginView);
-        assertEquals(JXTMain.class.getName(), next.getComponent().getClassName());
-        JXTMain main = (JXTMain) Jobs.open(next);
+        JXTMain main = Jobs.signIn(username);
         List<Class<?>> tabs = new ArrayList<>();
         for (Fragment f : main.fragments) {
             tabs.add(f.getClass());
