@@ -45,7 +45,7 @@ def load_seed(path):
              groups={}, friends=[], chats=[], settings={}, app_msgs=[], banners=[], ads=[], next_id=[1000],
              appraise_items=[], appraisals=[], remarks=[], homeworks={}, hw_commits={}, hw_locks={}, hw_substitute={},
              questions={}, ctb_shares={}, scores=[], sms=[], feedback=[], parent_groups={}, activity={}, ctb_tags=[dict(t, owner="") for t in seed.get("ctbTags", [])],
-             knowledge=seed.get("knowledge", []), disk={}, receives={}, exams=[], center_homeworks=[], resources={})
+             knowledge=seed.get("knowledge", []), disk={}, receives={}, exams=[], center_homeworks=[], resources=json.loads(json.dumps(seed.get("resources", {}))))
     for u in seed["users"]:
         add_user(dict(u))
     for i in seed.get("appraiseItems", []):
@@ -558,7 +558,12 @@ def publish_notice(p, uid, admin):
         notice = json.loads(p.get("notice") or "{}")
     except ValueError:
         return fail(1, "bad notice")
-    receivers = [r for r in (p.get("receiverIds") or "").split(",") if r in S["users"]]
+    ids = (p.get("receiverIds") or "").split(",")
+    if admin:  # an administrator picks grades or classes; their members of the picked roles receive it
+        roles = (p.get("roles") or "").split(",")
+        cids = [c["classId"] for c in S["classes"].values() if c["classId"] in ids or c.get("grade") in ids]
+        ids = [m["userId"] for c in cids for m in class_members(c) if m["role"] in roles and m["userId"] != uid]
+    receivers = list(dict.fromkeys(r for r in ids if r in S["users"]))
     if not receivers:
         return fail(1, "没有接收人")
     nid = str(next_id())
@@ -629,7 +634,8 @@ def lexin_tag_notification(p, verb, uid):
     for c in user_classes(u):
         grades.setdefault(c.get("grade", ""), []).append(
             {"id": c["classId"], "name": c["className"], "sortLetters": c["className"][:1], "mobile": "", "checked": False})
-    return ok(list=[{"selected": False, "enabled": True, "gradeName": g, "clazzs": cl} for g, cl in grades.items()])
+    return ok(list=[{"id": g, "title": g, "selected": False, "enabled": True, "gradeName": g, "clazzs": cl}
+                    for g, cl in grades.items()])
 
 
 def lexin_tag_subjects(p, verb, uid):
@@ -901,6 +907,19 @@ def lexin_group_create(p, verb, uid):
     return ok({"id": gid, "name": p.get("name", "")})
 
 
+def lexin_contact_groups(p, verb, uid):
+    """The host's contacts: the friends (group 5), then the members of each of the host's classes."""
+    u = lx_user(uid)
+    member = lambda m: {"userId": int(m["userId"]), "name": m["name"], "uid": uid}
+    friends = [member(S["users"][f["to"] if f["from"] == uid else f["from"]]) for f in S["friends"]
+               if uid in (f["from"], f["to"]) and f["status"] == "true"]
+    groups = [{"id": 5, "name": "我的好友", "count": len(friends), "list": friends}]
+    for c in user_classes(u):
+        ms = [member(m) for m in class_members(c["classId"]) if m["userId"] != uid]
+        groups.append({"id": int(c["classId"]), "name": c["className"], "count": len(ms), "list": ms})
+    return ok(groups)
+
+
 def lexin_group_join(p, verb, uid):
     g = S["groups"].get(p.get("groupId", ""))
     if not g:
@@ -949,6 +968,7 @@ LEXIN = [
     (r"notice/([^/]+)/([^/]+)/receipt", "POST", lexin_notice_receipt),
     (r"notice/([^/]+)/([^/]+)/delete", "POST", lexin_notice_delete),
     (r"u/([^/]+)/notice/receivers", None, lexin_notice_receivers),
+    (r"u/([^/]+)/contact/groups", None, lexin_contact_groups),
     (r"u/([^/]+)/notice/([^/]+)/classes", None, lexin_notice_classes),
     (r"tag/([^/]+)/notification/list", None, lexin_tag_notification),
     (r"tag/([^/]+)/subject/list", None, lexin_tag_subjects),
@@ -1166,7 +1186,7 @@ def m_store_app_add(p):
     if not u or not a:
         return ok({"errorMessage": "应用不存在"})
     u["removedApps"] = [k for k in u.get("removedApps", []) if k != a["appKey"]]
-    return ok({"errorMessage": ""})
+    return ok({"errorMessage": "添加成功"})
 
 
 def m_store_app_delete(p):
@@ -1174,7 +1194,7 @@ def m_store_app_delete(p):
     if not u:
         return ok({"errorMessage": "用户不存在"})
     u.setdefault("removedApps", []).append(p.get("appId", ""))
-    return ok({"errorMessage": ""})
+    return ok({"errorMessage": "移除成功"})
 
 
 def m_store_app_info(p):
@@ -1182,9 +1202,9 @@ def m_store_app_info(p):
     if not a:
         return ok({"errorMessage": "应用不存在"})
     e = store_entity(a, None)
-    e.update(description=a.get("description", a["shortName"]), devName=S["school"]["name"], modifyDate="",
-             appVersion="1.0", screenshots=[])
-    return ok({"errorMessage": "", "resultEntity": e})
+    e.update(description=a.get("description", a["shortName"]), developerName=S["school"]["name"], versionUpdateTime="",
+             appVersion="1.0", appSize=0, appPics=[])
+    return ok({"errorMessage": "查询成功", "resultEntity": e})
 
 
 def m_connector_list(p):
@@ -2123,7 +2143,17 @@ def m_hw_information(p):
         hw_list_item(h, viewer), id=h["id"], studentIds=hw_students(h), answerPubTime="",
         classInfoList=[{"classId": c, "className": S["classes"][c]["className"]} for c in h["classes"]],
         hasCommit=bool(mine), questionCard=None, attachments=[attachment_model(a) for a in h["attachments"]],
+        attachList=[hw_card_attach(a, i) for i, a in enumerate(h["attachments"])], subjectName=subject_name(h["subjectCode"]),
+        teacher={"uid": h["creator"], "userName": S["users"].get(h["creator"], {}).get("name", ""), "avatar": user_url(h["creator"])},
         feedId=h["feedId"] or 0)})
+
+
+def hw_card_attach(a, index):
+    """An attachment as the homework detail's attachList items read it (HomeworkCardAttachItemModel)."""
+    m = attachment_model(a)
+    return {"type": m["attachType"], "attachName": m["attachName"], "contextId": a.get("contextId", ""), "thumbUrl": m["thumbUrl"],
+            "previewUrl": m["previewUrl"], "downloadUrl": m["downloadUrl"], "extension": m["attachName"].rsplit(".", 1)[-1],
+            "size": m["attachSize"], "duration": m["duration"], "index": index, "attachId": m["attachId"]}
 
 
 def m_hw_list_teacher(p):
@@ -2951,7 +2981,7 @@ def svc_parent_group_status(p):
 
 def svc_change_parent_group_status(p):
     for c in user_classes(S["users"].get(p.get("userId", ""))):
-        S["parent_groups"][c["classId"]] = int(p.get("status") or 0)
+        S["parent_groups"][c["classId"]] = 0 if p.get("status") == "1" else 1  # status 1 opens it, stored as open 0
     return ok()
 
 
@@ -2978,7 +3008,7 @@ def svc_yun_info(p):
     empty = lambda key: {"total": len(S["resources"].get(key, [])), "fileList": []}
     return ok({"beike": empty("beike"), "weike": empty("weike"), "ktsl": empty("ktsl"), "zy": {"total": 0, "fileList": []},
                "exam": {"total": len(S["exams"]), "fileList": []},
-               "other": {"total": len(files), "fileList": [{"title": e["fileName"], "createTime": e["time"]} for e in files[-3:]]},
+               "other": {"total": len(files), "fileList": [{"title": e["fileName"], "createTime": e["time"] // 1000} for e in files[-3:]]},
                "capacity": {"used": used, "limit": limit, "usedString": "%.1fKB" % (used / 1024.0), "limitString": "1GB",
                             "usedRatio": round(used * 100.0 / limit, 2)}, "totalRes": len(files)})
 

@@ -1190,6 +1190,7 @@ public class JXTH5AppsFragment extends BaseFragment implements AdapterView.OnIte
                            imageUrls[i] = list.get(i).getImgSmall();
                         }
                      }
+                     slideShowView.setDataSource(imageUrls, bannerModels, IMAGE_COUNT, TIME_INTERVAL);
                   }
 
                   @Override

@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.iflytek.eclass.models.ClazzModel;
+import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.models.UserModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 
@@ -116,11 +116,11 @@ public class CommonUtil {
     /**
      * 已选班级的 id，以逗号分隔
      */
-    public static String getSelectedClassIdText(List<? extends ClazzModel> classes) {
+    public static String getSelectedClassIdText(List<UserClazzModel> classes) {
         StringBuilder sb = new StringBuilder();
         if (classes != null) {
-            for (ClazzModel clazz : classes) {
-                if (clazz.isSelected()) {
+            for (UserClazzModel clazz : classes) {
+                if (clazz.isSelectedWhileIsTeacher()) {
                     if (sb.length() > 0) {
                         sb.append(',');
                     }
@@ -131,11 +131,11 @@ public class CommonUtil {
         return sb.toString();
     }
 
-    public static int getSelectedClassNum(List<? extends ClazzModel> classes) {
+    public static int getSelectedClassNum(List<UserClazzModel> classes) {
         int count = 0;
         if (classes != null) {
-            for (ClazzModel clazz : classes) {
-                if (clazz.isSelected()) {
+            for (UserClazzModel clazz : classes) {
+                if (clazz.isSelectedWhileIsTeacher()) {
                     count++;
                 }
             }
@@ -143,7 +143,7 @@ public class CommonUtil {
         return count;
     }
 
-    public static boolean noClassSelected(List<? extends ClazzModel> classes) {
+    public static boolean noClassSelected(List<UserClazzModel> classes) {
         return getSelectedClassNum(classes) == 0;
     }
 

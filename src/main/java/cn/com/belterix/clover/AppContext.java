@@ -175,6 +175,12 @@ public class AppContext extends EClassApplication {
 		host = null;
 		authToken = null;
 		currentChild = null;
+		// the disk APIs (cloud disk, online disk) read the open-platform identity from Constants
+		if (getAuthToken() != null) {
+			Constants.openId = getAuthToken().getOpenId();
+			Constants.appkey = getAuthToken().getAppkey();
+			Constants.access_token = account.getAccessToken();
+		}
 		try {
 			DbUtils db = DbManager.getCloverDbUtils(this);
 			db.delete(Account.class, WhereBuilder.b("userId", "=", account.getUserId()));

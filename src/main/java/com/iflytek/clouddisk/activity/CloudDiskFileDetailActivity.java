@@ -392,8 +392,8 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 	 * @param view
 	 */
 	private void showBottomWindow(View view) {
-		// The window and its item list are built on the first tap; later taps toggle between
-		// showing and dismissing it.
+		// The window and its item list are built and shown on the first tap; later taps toggle
+		// between showing and dismissing it.
 		List<String> ops;
 		if (operateWindow == null) {
 			operateWindow = new BottomPopuWindow((Activity) context, view);
@@ -479,6 +479,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 							operateWindow.dismiss();
 						}
 					});
+			operateWindow.show();
 		} else {
 			if (operateWindow.isShowing()) {
 				operateWindow.dismiss();

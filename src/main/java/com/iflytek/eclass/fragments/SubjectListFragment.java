@@ -187,7 +187,7 @@ public class SubjectListFragment extends BaseFragment implements View.OnClickLis
 					List<UserClazzModel> list = EClassApplication.getApplication().getClassList();
 					for(UserClazzModel model : list) {
 						if(model.getClassId().equals(mClazzId)) {
-							model.setSchoolName(mList.get(positionSelect).getName());
+							model.setSubjectName(mList.get(positionSelect).getName());
 						}
 					}
 					Intent i = new Intent();

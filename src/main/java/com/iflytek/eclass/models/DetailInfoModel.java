@@ -5,9 +5,9 @@ import java.util.ArrayList;
 
 public class DetailInfoModel implements Serializable {
 	private boolean isDelete;
-	private IsAddGrowth isAddGrowth;
-	private ViewListNew viewListNew;
-	private ArrayList<CommentModel> commentList;
+	private IsAddGrowth isAddGrowth = new IsAddGrowth();
+	private ViewListNew viewListNew = new ViewListNew();
+	private ArrayList<CommentModel> commentList = new ArrayList<CommentModel>();
 
 	public boolean isDelete() {
 		return isDelete;
@@ -41,8 +41,8 @@ public class DetailInfoModel implements Serializable {
 		private String smsSetTime;
 		private String smsSentTime;
 		private int hasSentSms;
-		private ArrayList<ScanPersonModel> viewedList;
-		private ArrayList<ScanPersonModel> unViewedList;
+		private ArrayList<ScanPersonModel> viewedList = new ArrayList<ScanPersonModel>();
+		private ArrayList<ScanPersonModel> unViewedList = new ArrayList<ScanPersonModel>();
 
 		public String getSmsSetTime() {
 			return smsSetTime;

@@ -1219,7 +1219,7 @@ public class FeedDetailView extends InsideActivity implements
 		}
 	}
 
-	private void onEventMainThread(BaseEvents event)
+	public void onEventMainThread(BaseEvents event)
 			throws InterruptedException {
 		switch (event.getType()) {
 		case 1296:

@@ -656,7 +656,7 @@ public class FeedMessageView extends InsideActivity {
 		}
 	}
 
-	private void onEventMainThread(BaseEvents event) throws InterruptedException {
+	public void onEventMainThread(BaseEvents event) throws InterruptedException {
 		switch (event.getType()) {
 		// Type 258 carries an updated FeedModel. The message with the same feed id is replaced at
 		// the same index, and only the first match is replaced.

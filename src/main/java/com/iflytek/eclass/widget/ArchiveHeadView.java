@@ -174,7 +174,7 @@ public class ArchiveHeadView extends RelativeLayout implements View.OnClickListe
     public void updateHeadImg(EClassApplication app, boolean isActive) {
         if (isActive) {
             if (userModel.getAvatar() != null && !TextUtils.isEmpty(userModel.getAvatar().getMiddle())) {
-                ImageLoader.getInstance().displayImage(app.getStudentUser().getAvatar().getMiddle(), archive_head_image, app.getCircleImageOptions());
+                ImageLoader.getInstance().displayImage(userModel.getAvatar().getMiddle(), archive_head_image, app.getCircleImageOptions());
             } else {
                 archive_head_image.setImageResource(R.drawable.user_default_archive_s);
             }

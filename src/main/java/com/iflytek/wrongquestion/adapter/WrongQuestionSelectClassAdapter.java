@@ -45,11 +45,11 @@ public class WrongQuestionSelectClassAdapter extends BaseAdapter {
         CheckedTextView view = convertView == null ? RowViews.checkRow(activity) : (CheckedTextView) convertView;
         final UserClazzModel item = list.get(position);
         view.setText(item.getClassName());
-        view.setChecked(item.isSelected());
+        view.setChecked(item.isSelectedWhileIsTeacher());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.setSelected(!item.isSelected());
+                item.setSelectedWhileIsTeacher(!item.isSelectedWhileIsTeacher());
                 notifyDataSetChanged();
                 activity.onSelectedChanged(CommonUtil.getSelectedClassNum(list));
             }

@@ -7,6 +7,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -74,7 +77,30 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
 		listView.setAdapter(adapter);
 		listView.setOnChildClickListener(this);
 		view.findViewById(R.id.contacts_empty).setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
+		if (groups.isEmpty()) {
+			loadGroups(view);
+		}
 		return view;
+	}
+
+	/** GET lexin/u/{uid}/contact/groups: the host's contact groups (5 the friends, then one per class), kept in AppContext. */
+	private void loadGroups(final View view) {
+		new LexinRequest(getActivity(), false, "u/{uid}/contact/groups") {
+			@Override
+			protected void onSuccess(JSONObject json) {
+				List<ContactGroup> list = new Gson().fromJson(String.valueOf(json.opt("data")),
+						new TypeToken<List<ContactGroup>>() {}.getType());
+				if (list == null) {
+					return;
+				}
+				AppContext.getInstance().getGroupList().clear();
+				AppContext.getInstance().getGroupList().addAll(list);
+				groups.clear();
+				groups.addAll(list);
+				adapter.notifyDataSetChanged();
+				view.findViewById(R.id.contacts_empty).setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
+			}
+		}.execute();
 	}
 
 	@Override

@@ -1,0 +1,277 @@
+package cn.com.belterix.clover.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.iflytek.JXTMain;
+import com.iflytek.eclass.common.UrlConfig;
+import com.iflytek.utilities.SlipButton;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.Jobs;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.service.xmpp.LoginObservable;
+import cn.com.belterix.clover.service.xmpp.XmppConnectTool;
+import cn.com.belterix.clover.service.xmpp.extension.SimplePacketExtension;
+import cn.com.belterix.clover.view.fragment.ContactsFragment;
+import cn.com.belterix.clover.view.fragment.RecentMessageFragment;
+
+/** Chat over prosody: messages come in to the recent list and the chat screen, replies go out. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private XMPPConnection peer;
+
+    @After
+    public void tearDown() {
+        if (peer != null) {
+            peer.disconnect();
+        }
+        XmppConnectTool.getInstance(null).closeConnection();
+    }
+
+    /** Runs the services the main screen started (the daemon starts the chat service), as the system would. */
+    private static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private static String text(ListAdapter adapter, int position, ListView parent) {
+        StringBuilder out = new StringBuilder();
+        Jobs.collectText(adapter.getView(position, null, parent), out);
+        return out.toString();
+    }
+
+    private static String allText(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(text(list.getAdapter(), i, list));
+        }
+        return out.toString();
+    }
+
+    private static String extension(Message message, String name) {
+        for (org.jivesoftware.smack.packet.PacketExtension e : message.getExtensions()) {
+            if (name.equals(e.getElementName())) {
+                return e.getNamespace();
+            }
+        }
+        return null;
+    }
+
+    private Message send(String to, String body) {
+        Message message = new Message(to + "@" + peer.getServiceName(), Message.Type.chat);
+        message.setBody(body);
+        SimplePacketExtension cb = new SimplePacketExtension("cb");
+        cb.setNamespace(java.util.UUID.randomUUID().toString());
+        message.addExtension(cb);
+        peer.sendPacket(message);
+        return message;
+    }
+
+    /** Signs in, runs the chat service the main screen starts, and connects another seeded user to prosody. */
+    private JXTMain signInOnlineWithPeer(String username, String peerId) throws Exception {
+        JXTMain main = Jobs.signIn(username);
+        runStartedServices();
+        Jobs.waitFor("the chat login", () -> LoginObservable.getInstance().getCurStatus() == LoginObservable.LoginStatus.SUCCESS);
+        String domain = main.getSharedPreferences("account_settings", 0).getString("service_name", "");
+        ConnectionConfiguration config = new ConnectionConfiguration(UrlConfig.DEFAULT_XMPP_HOST, UrlConfig.DEFAULT_XMPP_PORT, domain);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        peer = new XMPPConnection(config);
+        peer.connect();
+        peer.login(peerId, "123456", "test");
+        return main;
+    }
+
+    @Test
+    public void messageFromParentShowsInRecentListAndReplyReachesParent() throws Exception {
+        JXTMain main = signInOnlineWithPeer("teacher1", "10002");
+        PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));
+
+        String hello = "hello " + System.nanoTime();
+        send("10001", "{\"t\":1,\"msg\":\"" + hello + "\",\"name\":\"李妈妈\"}");
+
+        RecentMessageFragment recent = (RecentMessageFragment) main.fragments.get(0);
+        ListView list = (ListView) recent.getView().findViewById(R.id.recent_msg_list);
+        Jobs.waitFor("the message in the recent list", () -> allText(list).contains(hello));
+        int row = 0;
+        while (!text(list.getAdapter(), row, list).contains(hello)) {
+            row++;
+        }
+        assertTrue(text(list.getAdapter(), row, list).contains("李妈妈"));
+        list.performItemClick(null, row, row);
+        FleafChatView chat = (FleafChatView) Jobs.open(Jobs.nextStarted(main));
+        ListView messages = (ListView) chat.findViewById(R.id.chat_list);
+        Jobs.waitFor("the conversation", () -> allText(messages).contains(hello));
+
+        String reply = "reply " + System.nanoTime();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText(reply);
+        chat.findViewById(R.id.chat_send).performClick();
+        Message got = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (got == null && System.currentTimeMillis() < end) {
+            Jobs.waitFor("a message", () -> true);
+            Message m = (Message) inbox.nextResult(200);
+            if (m != null && m.getBody() != null && m.getBody().contains(reply)) {
+                got = m;
+            }
+        }
+        assertTrue("the parent gets the reply", got != null);
+        assertEquals("c2c", extension(got, "ff"));
+        // the receiver's receipt (a body-less message with the uuid) turns the row from sending to sent
+        Jobs.waitFor("the sending mark", () -> allText(messages).contains(chat.getString(R.string.chat_sending)));
+        Message receipt = new Message(got.getFrom(), Message.Type.chat);
+        SimplePacketExtension cb = new SimplePacketExtension("cb");
+        cb.setNamespace(extension(got, "cb"));
+        receipt.addExtension(cb);
+        peer.sendPacket(receipt);
+        Jobs.waitFor("the message marked sent", () -> !allText(messages).contains(chat.getString(R.string.chat_sending)));
+    }
+
+    @Test
+    public void classGroupMessageShowsInTheGroupChatOpenedFromTheGroupList() throws Exception {
+        JXTMain main = signInOnlineWithPeer("teacher1", "10003");
+        String hello = "group " + System.nanoTime();
+        send("10001", "{\"t\":1,\"msg\":\"" + hello + "\",\"name\":\"李小明\",\"fid\":\"10003\"}[$#301:1[#$#]三年级一班#$]true");
+
+        StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(new Intent(main, StudentsGroupActivity.class));
+        ListView list = (ListView) groups.findViewById(R.id.listView);
+        Jobs.waitFor("the groups", () -> allText(list).contains("三年级一班"));
+        int row = 0;
+        while (!text(list.getAdapter(), row, list).contains("三年级一班")) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        FleafChatView chat = (FleafChatView) Jobs.open(Jobs.nextStarted(groups));
+        assertEquals("三年级一班", ((android.widget.TextView) chat.findViewById(R.id.header_title)).getText().toString());
+        ListView messages = (ListView) chat.findViewById(R.id.chat_list);
+        Jobs.waitFor("the group message", () -> allText(messages).contains(hello));
+        assertTrue(allText(messages).contains("李小明"));
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void teacherCreatesGroupOfPickedContactsAndItsChatOpens() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(new Intent(main, StudentsGroupActivity.class));
+        groups.findViewById(R.id.widget_header_plus).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+
+        Jobs.waitFor("the contacts screen", () -> contacts(groups) != null);
+        ContactsFragment contacts = contacts(groups);
+        ExpandableListView list = (ExpandableListView) contacts.getView().findViewById(R.id.contacts_list);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        Jobs.waitFor("the contacts", () -> adapter.getGroupCount() > 1);
+        int group = 0;
+        while (!text(adapter.getGroupView(group, false, null, list)).contains("三年级一班")) {
+            group++;
+        }
+        list.expandGroup(group);
+        int child = 0;
+        while (!text(adapter.getChildView(group, child, false, null, list)).contains("李小明")) {
+            child++;
+        }
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);
+        contacts.getView().findViewById(R.id.contacts_create).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String name = "兴趣小组" + (System.nanoTime() % 100000);
+        views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(name);
+        List<Button> buttons = views(dialog.getWindow().getDecorView(), Button.class);
+        buttons.get(buttons.size() - 1).performClick();
+
+        FleafChatView chat = (FleafChatView) Jobs.open(Jobs.nextStarted(groups));
+        assertEquals(name, ((android.widget.TextView) chat.findViewById(R.id.header_title)).getText().toString());
+        // the student now finds the group among theirs
+        assertTrue(NoticeTest.get("setting/10003/preload?keys=forum").contains(name));
+    }
+
+    /** The "+" menu of the group list, as the host sees it once the group setting is known. */
+    private static ListView groupMenu(StudentsGroupActivity groups) {
+        groups.findViewById(R.id.widget_header_plus).performClick();
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void teachersSwitchDecidesWhetherParentsMayCreateGroups() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(new Intent(main, StudentsGroupActivity.class));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        groupMenu(groups).performItemClick(null, 2, 2);
+        TeacherSetParentCreateGroupStauActivity setting = (TeacherSetParentCreateGroupStauActivity) Jobs.open(Jobs.nextStarted(groups));
+        Jobs.waitFor("the current setting", () -> {
+            PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return loading != menu && !loading.isShowing();
+        });
+        SlipButton slip = (SlipButton) setting.findViewById(R.id.slipButton);
+        boolean allowed = !slip.getCheck();
+        slip.performClick();
+        Jobs.waitFor("the change saved", () -> String.valueOf(Jobs.latestToastText()).contains("设置成功"));
+
+        JXTMain parent = Jobs.signIn("parent1");
+        StudentsGroupActivity parentGroups = (StudentsGroupActivity) Jobs.open(new Intent(parent, StudentsGroupActivity.class));
+        Jobs.waitFor("the parent's group setting", () -> AppContext.getSharedPreferenceUtils().getBoolean("IS_PARENT_CAN_CREATEGROUP_OR_NOT", !allowed) == allowed);
+        // "create group" and "scan" when allowed, "scan" alone when not
+        assertEquals(allowed ? 2 : 1, groupMenu(parentGroups).getAdapter().getCount());
+    }
+
+    private static ContactsFragment contacts(StudentsGroupActivity groups) {
+        for (Object f : groups.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactsFragment && ((ContactsFragment) f).getView() != null) {
+                return (ContactsFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        Jobs.collectText(view, out);
+        return out.toString();
+    }
+}

@@ -1,0 +1,65 @@
+package cn.com.belterix.clover.view;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.iflytek.JXTMain;
+import com.iflytek.eclass.views.ClassCenterView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.belterix.clover.Jobs;
+import cn.com.belterix.clover.R;
+
+/** The class album: browsing a class's albums and creating one. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassAlbumTest {
+
+    private static String allText(GridView grid) {
+        ListAdapter adapter = grid.getAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Jobs.collectText(adapter.getView(i, null, grid), out);
+        }
+        return out.toString();
+    }
+
+    private static ClassPicturesFragement albums(ClassCenterView center) {
+        for (Object f : center.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ClassPicturesFragement && ((ClassPicturesFragement) f).getView() != null) {
+                return (ClassPicturesFragement) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void parentCreatesAlbumThatShowsInTheClassAlbumList() throws Exception {
+        JXTMain main = Jobs.signIn("parent1");
+        ClassCenterView center = (ClassCenterView) Jobs.open(new Intent(main, ClassCenterView.class));
+        Jobs.waitFor("the album tab", () -> albums(center) != null);
+        ClassPicturesFragement albums = albums(center);
+        GridView grid = (GridView) albums.getView().findViewById(R.id.widget_class_pics_fragement_gridview);
+        Jobs.waitFor("the album list", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+
+        // the "create album" tile is the one that handles its own click
+        int tile = 0;
+        while (!grid.getAdapter().getView(tile, null, grid).hasOnClickListeners()) {
+            tile++;
+        }
+        grid.getAdapter().getView(tile, null, grid).performClick();
+        ClassPictureCreate create = (ClassPictureCreate) Jobs.open(Jobs.nextStarted(center));
+        String name = "春游" + (System.nanoTime() % 100000);
+        ((EditText) create.findViewById(R.id.widget_class_pics_create_name)).setText(name);
+        ((EditText) create.findViewById(R.id.widget_class_pics_create_desc)).setText("三月的春游");
+        create.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        Jobs.waitFor("the new album in the list", () -> allText(grid).contains(name));
+        assertTrue(create.isFinishing());
+    }
+}

@@ -1,0 +1,91 @@
+package cn.com.belterix.clover.view;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.iflytek.JXTMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import cn.com.belterix.clover.Jobs;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.utils.UIUtils;
+import cn.com.belterix.clover.view.fragment.SNoticeReceiversFragment;
+import cn.com.belterix.clover.widget.ViewType;
+
+/** Class notices: a teacher publishes one to a class, whose members then find it in their list. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+
+    static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1/services/lexin/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void directorPublishesSchoolNoticeToStudentsOfOneClass() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        UIUtils.toTweetPubView(main, ViewType.TWEET_PUB_NOTIFACATION, false);
+        TweetPubView pub = (TweetPubView) Jobs.open(Jobs.nextStarted(main));
+        String title = "通知" + (System.nanoTime() % 100000);
+        ((EditText) pub.findViewById(R.id.view_tweet_publish_title_input)).setText(title);
+        ((EditText) pub.findViewById(R.id.view_tweet_publish_content_input)).setText("明天春游");
+        ((EditText) pub.findViewById(R.id.view_tweet_publish_admin_input)).setText("教务处");
+
+        pub.findViewById(R.id.view_tweet_publish_receiver_add).performClick();
+        Jobs.waitFor("the receivers screen", () -> picker(pub) != null);
+        View picker = picker(pub).getView();
+        ExpandableListView grades = (ExpandableListView) picker.findViewById(R.id.listview);
+        Jobs.waitFor("the grades", () -> grades.getExpandableListAdapter().getGroupCount() > 0);
+        picker.findViewById(R.id.notifacation_receiver_checkbox_student).performClick();
+        ExpandableListAdapter adapter = grades.getExpandableListAdapter();
+        int group = 0;
+        while (!text(adapter.getGroupView(group, false, null, grades)).equals("三年级")) {
+            group++;
+        }
+        grades.expandGroup(group);
+        int child = 0;
+        while (!text(adapter.getChildView(group, child, false, null, grades)).equals("三年级一班")) {
+            child++;
+        }
+        grades.performItemClick(null, grades.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);
+        picker.findViewById(R.id.header_operate).performClick();
+
+        pub.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        Jobs.waitFor("the notice at the student", () -> {
+            try {
+                return get("notice/10003/list?mine=false&page=1&limit=20").contains(title);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // the other class and the parents were not picked
+        assertTrue(!get("notice/10004/list?mine=false&page=1&limit=20").contains(title));
+        assertTrue(!get("notice/10002/list?mine=false&page=1&limit=20").contains(title));
+    }
+
+    private static String text(View view) {
+        return String.valueOf(((CheckBox) view).getText());
+    }
+
+    private static SNoticeReceiversFragment picker(TweetPubView pub) {
+        for (Object f : pub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SNoticeReceiversFragment && ((SNoticeReceiversFragment) f).getView() != null) {
+                return (SNoticeReceiversFragment) f;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,125 @@
+package cn.com.belterix.clover.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.iflytek.JXTMain;
+import com.iflytek.utilities.CommonUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import cn.com.belterix.clover.Jobs;
+import cn.com.belterix.clover.R;
+
+/** A user's profile card (SignatureActivity), opened as a feed avatar opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class SignatureTest {
+
+    private static final String BASE = "http://127.0.0.1/services/lexin/u/";
+
+    private static Activity openCard(String viewer, String uid, String name, String role) throws Exception {
+        JXTMain main = Jobs.signIn(viewer);
+        CommonUtil.goPersonalProfilePage(main, new Intent(), uid, name, role, false, 0);
+        return Jobs.open(Jobs.nextStarted(main));
+    }
+
+    private static String http(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Button button(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = button(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the card of student2 for teacher1, waits for it to load and taps "add friend". */
+    private static Dialog askFriendship(Activity card) {
+        Jobs.waitFor("the card", () -> "三年级二班".contentEquals(
+                ((TextView) card.findViewById(R.id.settings_profiles_class_tv)).getText()));
+        TextView operate = ((SignatureActivity) card).headerView.getOperateTextView();
+        assertEquals(card.getString(R.string.addnewfriends), operate.getText().toString());
+        operate.performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void teacherAsksAStudentForFriendship() throws Exception {
+        Activity card = openCard("teacher1", "10004", "张小红", "student");
+        try {
+            Dialog dialog = askFriendship(card);
+            ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("你好");
+            button(dialog.getWindow().getDecorView(), card.getString(R.string.sys_delete_now)).performClick();
+            Button send = (Button) card.findViewById(R.id.settings_profiles_send_bt);
+            Jobs.waitFor("the request sent",
+                    () -> card.getString(R.string.waitingconfirm).contentEquals(send.getText()) && send.isShown());
+            assertTrue(http("GET", BASE + "10004/friend/status?all=true", null).contains("\"10001\""));
+        } finally {
+            http("POST", BASE + "10001/friend/remove", "friendUid=10004");
+        }
+    }
+
+    @Test
+    public void aNoteOverTwentyCharactersIsNotSent() throws Exception {
+        Activity card = openCard("teacher1", "10004", "张小红", "student");
+        Dialog dialog = askFriendship(card);
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("一二三四五六七八九十一二三四五六七八九十一");
+        button(dialog.getWindow().getDecorView(), card.getString(R.string.sys_delete_now)).performClick();
+        assertEquals(card.getString(R.string.confirmapplyWarning), Jobs.latestToastText().trim());
+        assertTrue(dialog.isShowing());
+        assertFalse(http("GET", BASE + "10004/friend/status?all=true", null).contains("\"10001\""));
+    }
+}

@@ -1,0 +1,154 @@
+package com.iflytek;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.belterix.clover.Jobs;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.entity.ClassApp;
+import cn.com.belterix.clover.view.AppDetailsActivity;
+import cn.com.belterix.clover.view.AppStoreActivity;
+import cn.com.belterix.clover.view.FleafWebView;
+
+/** The apps tab of the main screen, the app store and the in-app web view (jobs A5, F1–F3, F5). */
+@RunWith(RobolectricTestRunner.class)
+public class AppsTest {
+
+    /** Signs in and opens the apps tab as the user does, returning the tab once its tiles are there. */
+    public static JXTH5AppsFragment openAppsTab(String username) throws Exception {
+        JXTMain main = Jobs.signIn(username);
+        main.findViewById(R.id.widget_footer_applications).performClick();
+        JXTH5AppsFragment apps = null;
+        for (android.support.v4.app.Fragment f : main.fragments) {
+            if (f instanceof JXTH5AppsFragment) {
+                apps = (JXTH5AppsFragment) f;
+            }
+        }
+        JXTH5AppsFragment shown = apps;
+        Jobs.waitFor("the apps tab", () -> shown.getView() != null);
+        GridView grid = apps.getView().findViewById(R.id.view_application_apps_list);
+        Jobs.waitFor("the app tiles", () -> grid.getAdapter().getCount() > 0);
+        return apps;
+    }
+
+    /** Clicks the tile of the named app in a grid of the apps tab. */
+    public static void clickTile(JXTH5AppsFragment apps, int gridId, String name) {
+        GridView grid = apps.getView().findViewById(gridId);
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(((ClassApp) adapter.getItem(i)).getName())) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    @Test
+    public void appsTabShowsTheServersBannersAndOpensAnH5AppSignedIn() throws Exception {
+        JXTH5AppsFragment apps = openAppsTab("teacher1");
+        ViewPager pages = (ViewPager) apps.slideShowView.getChildAt(0);
+        Jobs.waitFor("the school's banners", () -> pages.getAdapter().getCount() == 2);
+
+        clickTile(apps, R.id.view_application_apps_list, "校园资讯");
+        Intent intent = Jobs.nextStarted(apps.getActivity());
+        assertEquals(FleafWebView.class.getName(), intent.getComponent().getClassName());
+        Activity web = Jobs.open(intent);
+        WebView view = web.findViewById(R.id.webview);
+        Jobs.waitFor("the page with its service ticket",
+                () -> String.valueOf(shadowOf(view).getLastLoadedUrl()).contains("ticket=ST-"));
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.contains("/page/news") && url.contains("device=android") && url.contains("tgt=TGT-"));
+    }
+
+    @Test
+    public void appStoreRemovesAndAddsBackAnApp() throws Exception {
+        Jobs.signIn("student2");
+        AppStoreActivity store = (AppStoreActivity) Jobs.open(new Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), AppStoreActivity.class));
+        android.widget.ListView list = store.findViewById(R.id.app_store_list);
+        Jobs.waitFor("the store's apps", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ClassApp && "课程表".equals(((ClassApp) item).getName())) {
+                position = i;
+            }
+        }
+        list.performItemClick(null, position, position);
+        Intent intent = Jobs.nextStarted(store);
+        assertEquals(AppDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        Activity details = Jobs.open(intent);
+        TextView name = details.findViewById(R.id.tv_name);
+        TextView button = details.findViewById(R.id.btn_operate);
+        assertEquals("课程表", name.getText().toString());
+        assertEquals(details.getString(R.string.app_op_remove), button.getText().toString());
+
+        button.performClick();
+        Jobs.waitFor("the app removed", () -> details.getString(R.string.app_op_add).equals(button.getText().toString()));
+        assertEquals("0", statusInStore("课程表"));
+        button.performClick();
+        Jobs.waitFor("the app added", () -> details.getString(R.string.app_op_remove).equals(button.getText().toString()));
+        assertEquals("1", statusInStore("课程表"));
+    }
+
+    @Test
+    public void timetableAppShowsTheFirstClassAndSwitchesClassByTab() throws Exception {
+        JXTH5AppsFragment apps = openAppsTab("teacher1");
+        clickTile(apps, R.id.view_application_apps_list, "课程表");
+        Activity timetable = Jobs.open(Jobs.nextStarted(apps.getActivity()));
+        android.view.ViewGroup tabs = timetable.findViewById(R.id.ll_class_container);
+        WebView page = timetable.findViewById(R.id.webview);
+        Jobs.waitFor("the class tabs", () -> tabs.getChildCount() == 2);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().matches(
+                ".*/services/lexin/u/10001/timetable/web\\?date=[^&]+&classId=301"));
+        tabs.getChildAt(1).performClick();
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("classId=302"));
+    }
+
+    @Test
+    public void scannedClassCodeOpensTheClassToJoin() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        cn.com.belterix.clover.album.tools.UIhelper.StartActionForScanQR(main);
+        Intent scan = Jobs.nextStarted(main);
+        Intent result = new Intent().putExtra("result", "http://jxt.schoolcloud.example/join?param=C301");
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, result);
+        Intent intent = Jobs.nextStarted(main);
+        assertEquals("C301", intent.getStringExtra("classCode"));
+        Activity join = Jobs.open(intent);
+        join.findViewById(R.id.qr_class_join).performClick();
+        String joined = join.getString(R.string.join_class_success);
+        Jobs.waitFor("the class joined", () -> String.valueOf(Jobs.latestToastText()).contains(joined));
+    }
+
+    /** The store's state of an app for the user, as a newly opened store screen shows it. */
+    private static String statusInStore(String appName) throws Exception {
+        AppStoreActivity store = (AppStoreActivity) Jobs.open(new Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), AppStoreActivity.class));
+        android.widget.ListView list = store.findViewById(R.id.app_store_list);
+        String[] status = new String[1];
+        Jobs.waitFor("the store's apps", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof ClassApp && appName.equals(((ClassApp) item).getName())) {
+                    status[0] = ((ClassApp) item).getAppStatus();
+                }
+            }
+            return status[0] != null;
+        });
+        return status[0];
+    }
+}

@@ -1,0 +1,165 @@
+package com.iflytek;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.Jobs;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.view.AboutfleafView;
+import cn.com.belterix.clover.view.LoginView;
+import cn.com.belterix.clover.utils.NativeUtils;
+
+/** The settings screen the "me" tab opens (JXTSettingsView) and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class JXTSettingsTest {
+
+    private JXTMain main;
+
+    /** Signs in, opens the "me" tab and taps "settings". */
+    private JXTSettingsView openSettings(String username) throws Exception {
+        main = Jobs.signIn(username);
+        main.findViewById(R.id.widget_footer_me).performClick();
+        Jobs.waitFor("the me tab", () -> main.findViewById(R.id.me_settiing) != null);
+        main.findViewById(R.id.me_settiing).performClick();
+        return (JXTSettingsView) Jobs.open(Jobs.nextStarted(main));
+    }
+
+    private static Activity openRow(Activity settings, int row) throws Exception {
+        settings.findViewById(row).performClick();
+        return Jobs.open(Jobs.nextStarted(settings));
+    }
+
+    /** Clicks the button of the latest dialog that shows the given text. */
+    private static void clickDialogButton(CharSequence text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Button b = findButton(dialog.getWindow().getDecorView(), text.toString());
+        b.performClick();
+    }
+
+    private static Button findButton(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = findButton(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void logOutForgetsTheAccountAndOpensLoginWithIt() throws Exception {
+        JXTSettingsView settings = openSettings("teacher1");
+        settings.findViewById(R.id.view_settings_offline).performClick();
+        Intent login = Jobs.nextStarted(settings);
+        assertEquals(LoginView.class.getName(), login.getComponent().getClassName());
+        assertEquals("teacher1", login.getStringExtra("key_username"));
+        assertTrue(settings.isFinishing());
+        Jobs.waitFor("the account forgotten",
+                () -> AppContext.getSharedPreferenceUtils().getString("key_user_id") == null);
+    }
+
+    @Test
+    public void clearCacheKeepsOnlyCrashLogs() throws Exception {
+        JXTSettingsView settings = openSettings("teacher1");
+        File root = new File(Environment.getExternalStorageDirectory(), "Clover");
+        File images = new File(root, "images" + System.nanoTime());
+        File crash = new File(root, "crash");
+        images.mkdirs();
+        crash.mkdirs();
+        new File(images, "a.jpg").createNewFile();
+        settings.findViewById(R.id.ll_clear_cache).performClick();
+        clickDialogButton(settings.getString(android.R.string.ok));
+        assertEquals("0 B", ((TextView) settings.findViewById(R.id.view_settings_cache_size)).getText().toString());
+        Jobs.waitFor("the cache deleted", () -> !images.exists());
+        assertTrue(crash.exists());
+    }
+
+    @Test
+    public void turningOffSoundIsKeptForTheNextVisit() throws Exception {
+        JXTSettingsView settings = openSettings("teacher1");
+        Activity messages = openRow(settings, R.id.view_settings_new_msg_remind);
+        CheckBox sound = (CheckBox) messages.findViewById(R.id.settings_msg_sound);
+        assertTrue(sound.isChecked());
+        sound.performClick();
+        assertFalse(NativeUtils.getInstance(messages).getNativeSettings().isSoundRemind());
+        Jobs.newProcess();
+        Activity again = openRow(settings, R.id.view_settings_new_msg_remind);
+        assertFalse(((CheckBox) again.findViewById(R.id.settings_msg_sound)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.settings_msg_tweet)).isChecked());
+    }
+
+    @Test
+    public void aboutChecksForUpdateAndOffersTheRelease() throws Exception {
+        JXTSettingsView settings = openSettings("teacher1");
+        AboutfleafView about = (AboutfleafView) openRow(settings, R.id.view_settings_about_fleaf);
+        assertTrue(((TextView) about.findViewById(R.id.view_aboutfleaf_version)).getText().toString().contains("V1.0"));
+        about.findViewById(R.id.view_aboutfleaf_version_update).performClick();
+        Jobs.waitFor("the update answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        assertTrue(shadowOf(offer).getMessage().toString().contains("首个版本"));
+    }
+    @Test
+    public void addAnotherAccountThenSwitchToIt() throws Exception {
+        JXTSettingsView settings = openSettings("teacher1");
+        Activity accounts = openRow(settings, R.id.view_settings_account_manager);
+        Activity add = openRow(accounts, R.id.settings_accounts_add);
+        ((EditText) add.findViewById(R.id.view_add_account_username)).setText("student2");
+        ((EditText) add.findViewById(R.id.view_add_account_password)).setText("123456");
+        add.findViewById(R.id.tv_add_account).performClick();
+        Jobs.waitFor("the account added", add::isFinishing);
+        ListView list = (ListView) accounts.findViewById(R.id.settings_accounts_list);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(accounts);
+        assertEquals(2, list.getCount());
+        int other = String.valueOf(list.getItemAtPosition(0)).contains("student2") ? 0 : 1;
+        shadowOf(list).performItemClick(other);
+        Intent restart = Jobs.nextStarted(main);
+        assertEquals("cn.com.belterix.ACCOUNT_TRANS", restart.getAction());
+        Activity start = Jobs.open(restart);
+        Jobs.open(Jobs.nextStarted(start));
+        assertEquals("张小红", AppContext.getInstance().getHost().getName());
+    }
+
+    @Test
+    public void addingTheSameAccountAgainIsRefused() throws Exception {
+        JXTSettingsView settings = openSettings("teacher1");
+        Activity accounts = openRow(settings, R.id.view_settings_account_manager);
+        Activity add = openRow(accounts, R.id.settings_accounts_add);
+        ((EditText) add.findViewById(R.id.view_add_account_username)).setText("teacher1");
+        ((EditText) add.findViewById(R.id.view_add_account_password)).setText("123456");
+        add.findViewById(R.id.tv_add_account).performClick();
+        String duplicate = add.getString(R.string.ex_username_add_duplicate);
+        Jobs.waitFor("the refusal", () -> String.valueOf(Jobs.latestToastText()).contains(duplicate));
+        assertFalse(add.isFinishing());
+    }
+}

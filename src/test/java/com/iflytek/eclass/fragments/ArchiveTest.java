@@ -1,0 +1,177 @@
+package com.iflytek.eclass.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.iflytek.JXTMain;
+import com.iflytek.eclass.api.asyncupload.AsyncUploadService;
+import com.iflytek.eclass.views.AddGrowthView;
+import com.iflytek.eclass.views.ArchiveView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import cn.com.belterix.clover.Jobs;
+import cn.com.belterix.clover.R;
+
+/** The growth archive: opening it from the "me" tab, remarks, growth records. */
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveTest {
+
+    /** Opens the archive the way the "me" tab does and waits until its sections have loaded. */
+    private static ArchiveFragment openArchive(JXTMain main) {
+        main.findViewById(R.id.widget_footer_me).performClick();
+        Jobs.waitFor("the me tab", () -> main.findViewById(R.id.me_archives) != null);
+        main.findViewById(R.id.me_archives).performClick();
+        Jobs.waitFor("the archive", () -> current(main) instanceof ArchiveFragment);
+        ArchiveFragment archive = (ArchiveFragment) current(main);
+        Jobs.waitFor("the remarks", () -> archive.getView().findViewById(R.id.writer_send_word_btn).getVisibility() == View.VISIBLE);
+        return archive;
+    }
+
+    private static Fragment current(JXTMain main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ArchiveFragment && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            Jobs.collectText(adapter.getView(i, null, list), row);
+            if (row.toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void parentWritesARemarkThatTheArchiveShowsAgain() throws Exception {
+        JXTMain main = Jobs.signIn("parent1");
+        ArchiveFragment archive = openArchive(main);
+        archive.getView().findViewById(R.id.writer_send_word_btn).performClick();
+        Intent request = Jobs.nextStarted(main);
+        Activity write = Jobs.open(request);
+        String word = "好好学习" + System.nanoTime();
+        ((EditText) write.findViewById(R.id.define_content)).setText(word);
+        write.findViewById(R.id.save).performClick();
+        shadowOf(main).receiveResult(request, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+
+        // a new visit loads the remarks from the server
+        main.getSupportFragmentManager().popBackStackImmediate();
+        ListView again = openArchive(main).getView().findViewById(R.id.send_word_list);
+        Jobs.waitFor("the remark from the server", () -> shows(again, word));
+    }
+
+    @Test
+    public void parentAddsAGrowthRecordWithAPhotoThatTheArchiveShows() throws Exception {
+        JXTMain main = Jobs.signIn("parent1");
+        File photo = File.createTempFile("growth", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(photo.getPath());
+        // as the album opens it with the picked photo
+        Intent intent = new Intent(main, AddGrowthView.class).putStringArrayListExtra("urls", urls).putExtra("from_type", "from_album");
+        AddGrowthView add = Robolectric.buildActivity(AddGrowthView.class, intent).setup().get();
+        String text = "第一次骑车" + System.nanoTime();
+        ((EditText) add.findViewById(R.id.post_description)).setText(text);
+        add.findViewById(R.id.sure).performClick();
+
+        // the photo goes up in the background upload service
+        Intent[] upload = new Intent[1];
+        Jobs.waitFor("the upload service", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && AsyncUploadService.class.getName().equals(next.getComponent().getClassName())) {
+                upload[0] = next;
+            }
+            return upload[0] != null;
+        });
+        int[] status = new int[1];
+        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent broadcast) {
+                int s = broadcast.getIntExtra(AsyncUploadService.STATUS, 0);
+                if (s == AsyncUploadService.STATUS_COMPLETED || s == AsyncUploadService.STATUS_ERROR) {
+                    status[0] = s;
+                }
+            }
+        }, new android.content.IntentFilter(AsyncUploadService.getActionBroadcast()));
+        Robolectric.buildService(AsyncUploadService.class, upload[0]).create().startCommand(0, 1);
+        Jobs.waitFor("the upload", () -> status[0] != 0);
+        assertEquals(AsyncUploadService.STATUS_COMPLETED, status[0]);
+
+        ListView growth = openArchive(main).getView().findViewById(R.id.growth_listview_all);
+        Jobs.waitFor("the growth record", () -> shows(growth, text));
+    }
+
+    /** A student's archive as a teacher opens it from a row of the class roster. */
+    private static Activity studentArchive() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArchiveView.class);
+        intent.putStringArrayListExtra("listUserName", new ArrayList<>(java.util.Arrays.asList("李小明")));
+        intent.putStringArrayListExtra("listUid", new ArrayList<>(java.util.Arrays.asList("10003")));
+        intent.putStringArrayListExtra("listActive", new ArrayList<>(java.util.Arrays.asList("true")));
+        intent.putExtra("currPosition", 0);
+        intent.putExtra("className", "三年级一班");
+        intent.putExtra("classId", "301");
+        Activity archive = Robolectric.buildActivity(ArchiveView.class, intent).setup().get();
+        Jobs.waitFor("the student's terms", () -> ((android.widget.TextView) archive.findViewById(R.id.archive_term_name)).length() > 0);
+        return archive;
+    }
+
+    @Test
+    public void teacherWritesARemarkInAStudentsArchive() throws Exception {
+        Jobs.signIn("teacher1");
+        Activity archive = studentArchive();
+        archive.findViewById(R.id.writer_send_word_btn).performClick();
+        Intent request = Jobs.nextStarted(archive);
+        Activity write = Jobs.open(request);
+        write.findViewById(R.id.save).performClick();
+        assertEquals("寄语内容不能为空！", Jobs.latestToastText().trim());
+        String word = "继续努力" + System.nanoTime();
+        ((EditText) write.findViewById(R.id.define_content)).setText(word);
+        write.findViewById(R.id.save).performClick();
+        shadowOf(archive).receiveResult(request, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+
+        ListView again = studentArchive().findViewById(R.id.send_word_list);
+        Jobs.waitFor("the remark from the server", () -> shows(again, word));
+    }
+
+    @Test
+    public void remarksAreWrittenOnlyInTheNewestTerm() throws Exception {
+        View archive = openArchive(Jobs.signIn("parent1")).getView();
+        View write = archive.findViewById(R.id.writer_send_word_btn);
+        archive.findViewById(R.id.archive_term_next).performClick();
+        assertEquals(archive.getContext().getString(R.string.archive_no_nextterm), Jobs.latestToastText().trim());
+
+        archive.findViewById(R.id.archive_term_pre).performClick();
+        Jobs.waitFor("the earlier term", () -> write.getVisibility() == View.GONE);
+        archive.findViewById(R.id.archive_term_pre).performClick();
+        assertEquals(archive.getContext().getString(R.string.archive_no_preterm), Jobs.latestToastText().trim());
+        archive.findViewById(R.id.archive_term_next).performClick();
+        Jobs.waitFor("the newest term", () -> write.getVisibility() == View.VISIBLE);
+    }
+}

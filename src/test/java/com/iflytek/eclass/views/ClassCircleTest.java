@@ -1,0 +1,257 @@
+package com.iflytek.eclass.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.iflytek.JXTMain;
+import com.iflytek.eclass.emoji.EmojiEditTextView;
+import com.iflytek.eclass.fragments.GroupFragment;
+import com.iflytek.eclass.models.FeedModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.belterix.clover.Jobs;
+import cn.com.belterix.clover.R;
+
+/** Class circle: publishing into the circle and reading, liking, commenting on its feeds. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassCircleTest {
+
+    /** All the text the rows of a list show. */
+    static String rowsText(ListView list) {
+        StringBuilder text = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Jobs.collectText(adapter.getView(i, null, list), text);
+        }
+        return text.toString();
+    }
+
+    /** The feed of the circle whose text is the given one, once the circle shows it. */
+    static ListView circleList;
+    static GroupFragment circleFragment;
+
+    static FeedModel feedInCircle(String username, String content) throws Exception {
+        JXTMain main = Jobs.signIn(username);
+        GroupFragment circle = null;
+        for (Object f : main.fragments) {
+            if (f instanceof GroupFragment) {
+                circle = (GroupFragment) f;
+            }
+        }
+        ListView list = (ListView) circle.getView().findViewById(R.id.trends_listview_all);
+        circleList = list;
+        circleFragment = circle;
+        Jobs.waitFor("the post in the circle", () -> rowsText(list).contains(content));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FeedModel && content.equals(((FeedModel) item).getContent())) {
+                return (FeedModel) item;
+            }
+        }
+        throw new AssertionError("no feed model for " + content);
+    }
+
+    private static final String API = "http://rest.schoolcloud.example/api?format=json&method=";
+
+    /** The stand-in's answer to a plain HTTP call. */
+    static String call(String method, String query, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(API + method + "&" + query).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** A text post of the seeded teacher to class 301, made straight at the stand-in; returns its id. */
+    static String teacherPost(String content) throws Exception {
+        return teacherPost(content, "");
+    }
+
+    static String teacherPost(String content, String labelIds) throws Exception {
+        String reply = call("jx.upload.beforeinfo", "ownerId=10001&labelIds=" + labelIds, "classIds=301&attachInfo=%5B%5D&content="
+                + java.net.URLEncoder.encode(content, "UTF-8"));
+        return reply.replaceAll("(?s).*\"id\": (\\d+)\\}.*", "$1");
+    }
+
+    /** The row the list shows for a feed, as the list's adapter makes it. */
+    static android.view.View rowOf(ListView list, FeedModel feed) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == feed) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row for " + feed.getContent());
+    }
+
+    /** Runs the services the app started, as the system would. */
+    static void runStartedServices() throws Exception {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, started).create().startCommand(0, 1);
+        }
+    }
+
+    @Test
+    public void teacherSharesPictureThatParentSeesInCircle() throws Exception {
+        String content = "春游照片 " + System.nanoTime();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spring" + System.nanoTime() + ".jpg");
+        Files.write(file.toPath(), content.getBytes("UTF-8"));
+        Jobs.signIn("teacher1");
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(file.getAbsolutePath());
+        Intent fromCamera = new Intent().putStringArrayListExtra("urls", urls).putExtra("from_type", "from_camera");
+        HomepageSendShareActivity share = Robolectric.buildActivity(HomepageSendShareActivity.class, fromCamera).setup().get();
+        ((EmojiEditTextView) share.findViewById(R.id.post_description)).setText(content);
+        share.findViewById(R.id.sure).performClick();
+        Jobs.waitFor("the share to be sent", share::isFinishing);
+        runStartedServices();
+
+        FeedModel feed = feedInCircle("parent1", content);
+        assertEquals(1, feed.getAttachments().size());
+        Jobs.waitFor("the picture uploaded", () -> {
+            try (InputStream in = new URL(feed.getAttachments().get(0).getDownloadUrl()).openStream()) {
+                return in.readAllBytes().length > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void parentLikesAndCollectsFeedInCircle() throws Exception {
+        String content = "运动会 " + System.nanoTime();
+        teacherPost(content);
+        FeedModel feed = feedInCircle("parent1", content);
+        android.view.View row = rowOf(circleList, feed);
+        row.findViewById(R.id.talk_praise_layout).performClick();
+        row.findViewById(R.id.talk_collection_layout).performClick();
+        Jobs.waitFor("the like and the collect stored", () -> {
+            try {
+                String stored = call("jx.feed.get", "userId=10002&feedId=" + feed.getId(), null);
+                return stored.contains("\"likeCount\": 1") && stored.contains("\"collectCount\": 1");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("1", ((android.widget.TextView) rowOf(circleList, feed).findViewById(R.id.talk_praise_tv)).getText().toString());
+    }
+
+    @Test
+    public void parentCommentShowsInFeedDetail() throws Exception {
+        String content = "作业展示 " + System.nanoTime();
+        teacherPost(content);
+        FeedModel feed = feedInCircle("parent1", content);
+        rowOf(circleList, feed).findViewById(R.id.talk_comment_layout).performClick();
+        android.view.View box = circleFragment.getView().findViewById(R.id.comment_box);
+        Jobs.waitFor("the comment box", () -> box.getVisibility() == android.view.View.VISIBLE);
+        String comment = "写得真好 " + System.nanoTime();
+        ((EmojiEditTextView) box.findViewById(R.id.etComment)).setText(comment);
+        box.findViewById(R.id.send_comment_btn).performClick();
+        Jobs.waitFor("the comment stored", () -> {
+            try {
+                return call("jx.feed.get", "userId=10002&feedId=" + feed.getId(), null).contains(comment);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        rowOf(circleList, feed).findViewById(R.id.feed_layout).performClick();
+        android.app.Activity detail = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(FeedDetailView.class, detail.getClass());
+        Jobs.waitFor("the comment in the detail", () -> shownText(detail).contains(comment));
+    }
+
+    @Test
+    public void teacherNoticeReachesParent() throws Exception {
+        String content = "明天放假 " + System.nanoTime();
+        Jobs.signIn("teacher1");
+        HomepageSendNoticeActivity notice = Robolectric.buildActivity(HomepageSendNoticeActivity.class, new Intent()).setup().get();
+        ((EmojiEditTextView) notice.findViewById(R.id.post_description)).setText(content);
+        notice.findViewById(R.id.sure).performClick();
+        Jobs.waitFor("the notice to be sent", notice::isFinishing);
+        assertTrue(call("jx.feed.list.temp", "userId=10003&limit=50", null).contains(content));
+    }
+
+    @Test
+    public void labelTapShowsOnlyFeedsOfThatLabel() throws Exception {
+        String labelled = "秋游活动 " + System.nanoTime();
+        String other = "普通动态 " + System.nanoTime();
+        teacherPost(labelled, "3");
+        teacherPost(other);
+        FeedModel feed = feedInCircle("parent1", labelled);
+        android.view.ViewGroup tags = (android.view.ViewGroup) rowOf(circleList, feed).findViewById(R.id.tag_list_view);
+        tags.getChildAt(0).performClick();
+        android.app.Activity filtered = Jobs.open(Jobs.nextStarted(circleFragment.getActivity()));
+        assertEquals(TrendsFilteredByTagActivity.class, filtered.getClass());
+        Jobs.waitFor("the labelled post", () -> shownText(filtered).contains(labelled));
+        assertFalse(shownText(filtered).contains(other));
+    }
+
+    /** The text a screen shows, the rows of its lists included. */
+    static String shownText(android.app.Activity screen) {
+        StringBuilder shown = new StringBuilder();
+        Jobs.collectText(screen.getWindow().getDecorView(), shown);
+        for (ListView list : lists(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            shown.append(rowsText(list));
+        }
+        return shown.toString();
+    }
+
+    static List<ListView> lists(android.view.View view, List<ListView> out) {
+        if (view instanceof ListView) {
+            out.add((ListView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                lists(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** Signs in, taps an entry of the "me" tab and returns the screen it opens, once that shows the text. */
+    static android.app.Activity openFromMe(String username, int entry, String expected) throws Exception {
+        JXTMain main = Jobs.signIn(username);
+        ((android.support.v4.app.Fragment) main.fragments.get(main.fragments.size() - 1)).getView().findViewById(entry).performClick();
+        android.app.Activity screen = Jobs.open(Jobs.nextStarted(main));
+        Jobs.waitFor(expected, () -> shownText(screen).contains(expected));
+        return screen;
+    }
+
+    @Test
+    public void parentFindsCollectedFeedInMyCollection() throws Exception {
+        String content = "家长会安排 " + System.nanoTime();
+        String feedId = teacherPost(content);
+        call("jx.feed.operate", "userId=10003&operation=collect&isDelete=false&feedId=" + feedId, null);
+        assertEquals(FeedCollectedView.class, openFromMe("parent1", R.id.me_collect, content).getClass());
+    }
+
+    @Test
+    public void teacherFindsOwnPostInPersonalSpace() throws Exception {
+        String content = "教学反思 " + System.nanoTime();
+        teacherPost(content);
+        assertEquals(FeedPublishedView.class, openFromMe("teacher1", R.id.me_person_space, content).getClass());
+    }
+}

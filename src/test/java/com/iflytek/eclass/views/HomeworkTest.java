@@ -1,0 +1,224 @@
+package com.iflytek.eclass.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.iflytek.JXTMain;
+import com.iflytek.utilities.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.iflytek.eclass.api.asyncupload.AsyncUploadService;
+
+import com.iflytek.eclass.models.ClazzConnectModel;
+import com.iflytek.eclass.models.HomeworkListModel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.nio.charset.StandardCharsets;
+
+import cn.com.belterix.clover.Jobs;
+import cn.com.belterix.clover.R;
+
+/** Homework: assigning, listing, detail and submitting, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkTest {
+
+    /** What the stand-in answers to a plain GET of a method call. */
+    static String get(String query) {
+        try (InputStream in = new URL("http://127.0.0.1/x/api?" + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Assigns a homework of the given type to class 301 as teacher1, straight at the stand-in; returns its id. */
+    static int assign(String title, int type) throws Exception {
+        String model = "{\"creator\":\"10001\",\"title\":\"" + title + "\",\"content\":\"Do page " + title
+                + "\",\"classes\":[\"301\"],\"isAssign\":1,\"commitType\":1,\"type\":" + type + ",\"subjectCode\":\"02\"}";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/x/api").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("method=homeworkex.assign&assignModel=" + URLEncoder.encode(model, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("\"homeworkAssignId\":\\s*(\\d+)").matcher(reply);
+        assertTrue(reply, m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    /** The text of every row an adapter view's adapter holds, as the rows would show it. */
+    static String rowsText(AdapterView<?> list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Jobs.collectText(list.getAdapter().getView(i, null, list), out);
+        }
+        return out.toString();
+    }
+
+    /** Runs the upload service the app started, as the system would. */
+    static void runStartedUploads() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (AsyncUploadService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(AsyncUploadService.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Picks the first class on the receiver screen the arrange screen opens and hands the choice back. */
+    static void chooseFirstClass(Activity arrange) throws Exception {
+        arrange.findViewById(R.id.homework_receiver_layout).performClick();
+        Intent asked = Jobs.nextStarted(arrange);
+        HomeworkReceiverView receiver = (HomeworkReceiverView) Jobs.open(asked);
+        ExpandableListView list = receiver.findViewById(R.id.lv_receiver);
+        Jobs.waitFor("the classes", () -> list.getExpandableListAdapter().getGroupCount() > 0);
+        if (!((ClazzConnectModel) list.getExpandableListAdapter().getGroup(0)).isSelected()) {
+            list.getExpandableListAdapter().getGroupView(0, false, null, list)
+                    .findViewById(R.id.view_item_contact_check_all).performClick();
+        }
+        receiver.findViewById(R.id.tv_operate).performClick();
+        shadowOf(arrange).receiveResult(asked, shadowOf(receiver).getResultCode(), shadowOf(receiver).getResultIntent());
+    }
+
+    @Test
+    public void teacherAssignsHomeworkToAClass() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        main.toHomeworkArrangeViewPre();
+        HomeworkTeacherArrangeView arrange = (HomeworkTeacherArrangeView) Jobs.open(Jobs.nextStarted(main));
+        String title = "HW" + System.nanoTime() % 1000000000L;
+        ((EditText) arrange.findViewById(R.id.homework_name_p1)).setText(title);
+        ((EditText) arrange.findViewById(R.id.post_description)).setText("Read chapter 3");
+        chooseFirstClass(arrange);
+        assertTrue(((TextView) arrange.findViewById(R.id.tv_receiver)).getText().toString().contains("三年级一班"));
+        arrange.findViewById(R.id.post_save).performClick();
+        arrange.findViewById(R.id.post_save).performClick();
+        Jobs.waitFor("the homework posted", arrange::isFinishing);
+        String list = get("method=homeworkex.list&userId=10001&limit=50");
+        assertTrue(list, list.contains(title));
+        String student = get("method=homeworkex.list.student&userId=10003&limit=50");
+        assertTrue(student.contains(title));
+    }
+
+    @Test
+    public void teacherAssignsHomeworkWithAPictureThatIsUploaded() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        main.toHomeworkArrangeViewPre();
+        HomeworkTeacherArrangeView arrange = (HomeworkTeacherArrangeView) Jobs.open(Jobs.nextStarted(main));
+        String title = "P" + System.nanoTime() % 1000000000L;
+        ((EditText) arrange.findViewById(R.id.homework_name_p1)).setText(title);
+        File picture = new File(arrange.getCacheDir(), title + ".png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int[] screen = Util.getRealScreenSize();
+        byte[] prepared = Util.preparePicList(picture.getPath(), screen[0], screen[1]);
+        arrange.findViewById(R.id.icon_pic).performClick();
+        Intent album = Jobs.nextStarted(arrange);
+        assertEquals(AlbumView.class.getName(), album.getComponent().getClassName());
+        // what the album hands back for a picked picture
+        Intent picked = new Intent().putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList(picture.getPath())))
+                .putExtra("from_type", "from_album");
+        shadowOf(arrange).receiveResult(album, 30, picked);
+        chooseFirstClass(arrange);
+        arrange.findViewById(R.id.post_save).performClick();
+        arrange.findViewById(R.id.post_save).performClick();
+        Jobs.waitFor("the homework posted", arrange::isFinishing);
+        runStartedUploads();
+        Matcher id = Pattern.compile("\"homeworkId\":\\s*(\\d+), \"title\": \"" + title).matcher(get("method=homeworkex.list&userId=10001&limit=50"));
+        assertTrue(id.find());
+        Matcher url = Pattern.compile("\"downloadUrl\": \"([^\"]+)").matcher(get("method=homeworkex.information&homeworkId=" + id.group(1)));
+        assertTrue(url.find());
+        Jobs.waitFor("the picture uploaded", () -> {
+            try (InputStream in = new URL(url.group(1)).openStream()) {
+                return prepared.length > 0 && Arrays.equals(prepared, in.readAllBytes());
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void teacherAssignsHomeworkOnTheClassicScreen() throws Exception {
+        Jobs.signIn("teacher1");
+        Intent intent = new Intent().putExtra("subject", "02").putExtra("hangupIds", new ArrayList<String>());
+        HomeworkArrangeView arrange = Robolectric.buildActivity(HomeworkArrangeView.class, intent).setup().get();
+        String title = "C" + System.nanoTime() % 1000000000L;
+        ((EditText) arrange.findViewById(R.id.homework_name)).setText(title);
+        ((EditText) arrange.findViewById(R.id.post_description)).setText("Classic " + title);
+        chooseFirstClass(arrange);
+        shadowOf(arrange).setCurrentFocus(arrange.findViewById(R.id.post_description)); // the field typed in last
+        arrange.findViewById(R.id.post_save).performClick();
+        Jobs.waitFor("the homework posted", arrange::isFinishing);
+        String student = get("method=homeworkex.list.student&userId=10003&limit=50");
+        assertTrue(student.contains("Classic " + title));
+    }
+
+    @Test
+    public void teacherListsHomeworkAndOpensItsDetail() throws Exception {
+        String title = "L" + System.nanoTime() % 1000000000L;
+        assign(title, 1);
+        Jobs.signIn("teacher1");
+        TeacherHomeworkListView view = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
+        AdapterView<?> list = view.findViewById(R.id.stu_homework_list);
+        Jobs.waitFor("the homework row", () -> rowsText(list).contains(title));
+        int row = 0;
+        while (!((HomeworkListModel) list.getAdapter().getItem(row + 1)).getTitle().equals(title)) {
+            row++;
+        }
+        list.getAdapter().getView(row + 1, null, list).findViewById(R.id.root_layout).performClick();
+        TaskDetailView detail = (TaskDetailView) Jobs.open(Jobs.nextStarted(view));
+        AdapterView<?> rows = detail.findViewById(R.id.task_details);
+        Jobs.waitFor("the homework content", () -> rowsText(rows).contains("Do page " + title));
+    }
+
+    @Test
+    public void studentSubmitsHomeworkFromTheHomeworkTab() throws Exception {
+        String title = "S" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 1);
+        JXTMain main = Jobs.signIn("student1");
+        Jobs.waitFor("the homework tab", () -> main.fragments.stream().anyMatch(f -> f instanceof StuHomeworkListView));
+        main.goHWFragment();
+        StuHomeworkListView tab = (StuHomeworkListView) main.fragments.stream().filter(f -> f instanceof StuHomeworkListView).findFirst().get();
+        Jobs.waitFor("the homework tab shown", () -> tab.getView() != null);
+        AdapterView<?> list = tab.getView().findViewById(R.id.stu_homework_list);
+        Jobs.waitFor("the homework row", () -> rowsText(list).contains(title));
+        int row = 0;
+        while (!((HomeworkListModel) list.getAdapter().getItem(row + 1)).getTitle().equals(title)) {
+            row++;
+        }
+        list.getAdapter().getView(row + 1, null, list).findViewById(R.id.btn_commit).performClick();
+        HomeworkCommitView commit = (HomeworkCommitView) Jobs.open(Jobs.nextStarted(main));
+        ((EditText) commit.findViewById(R.id.post_description)).setText("my answer " + title);
+        commit.findViewById(R.id.next_step).performClick();
+        HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(commit));
+        two.findViewById(R.id.homework_count_star3).performClick();
+        two.findViewById(R.id.homework_difficulty_star2).performClick();
+        two.findViewById(R.id.post_save).performClick();
+        Jobs.waitFor("the submission", two::isFinishing);
+        String stored = get("method=homeworkex.commited.list&homeworkId=" + id + "&classId=301&userId=10001");
+        assertTrue(stored, stored.contains("my answer " + title));
+    }
+}

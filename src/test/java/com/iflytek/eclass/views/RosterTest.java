@@ -1,0 +1,97 @@
+package com.iflytek.eclass.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import com.iflytek.eclass.models.RecipentListModel;
+import com.iflytek.eclass.models.UserClazzModel;
+import com.iflytek.eclass.mvc.EClassApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import cn.com.belterix.clover.Jobs;
+import cn.com.belterix.clover.R;
+
+/** Receivers for a post, banning students from speaking and a teacher's subject per class, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RosterTest {
+
+    private RecipentActivity openReceivers() throws Exception {
+        Jobs.signIn("teacher1");
+        RecipentListModel.getList().clear(); // the last visit's choice lives on in the process
+        RecipentActivity view = Robolectric.buildActivity(RecipentActivity.class,
+                new Intent().putExtra("class_id", "301")).setup().get();
+        ExpandableListView list = view.findViewById(R.id.all_class_members);
+        Jobs.waitFor("the classes", () -> list.getExpandableListAdapter().getGroupCount() == 2);
+        return view;
+    }
+
+    @Test
+    public void composerGetsTheClassItOpenedWith() throws Exception {
+        RecipentActivity view = openReceivers();
+        view.findViewById(R.id.recipient_ok).performClick();
+        assertEquals(200, shadowOf(view).getResultCode());
+        Intent result = shadowOf(view).getResultIntent();
+        assertEquals(Arrays.asList("301"), result.getStringArrayListExtra("selectClassesId"));
+        assertEquals("1个班级", result.getStringExtra("recipent"));
+    }
+
+    @Test
+    public void everyClassTickedIsLabelledAllClasses() throws Exception {
+        RecipentActivity view = openReceivers();
+        ExpandableListView list = view.findViewById(R.id.all_class_members);
+        list.getExpandableListAdapter().getGroupView(1, false, null, list)
+                .findViewById(R.id.selcet_all).performClick();
+        view.findViewById(R.id.recipient_ok).performClick();
+        Intent result = shadowOf(view).getResultIntent();
+        assertEquals(2, result.getStringArrayListExtra("selectClassesId").size());
+        assertEquals(view.getString(R.string.send_all_classes), result.getStringExtra("recipent"));
+    }
+
+    @Test
+    public void teacherBansAClassFromSpeakingAndLiftsIt() throws Exception {
+        Jobs.signIn("teacher1");
+        BanSpeechActivity view = Robolectric.buildActivity(BanSpeechActivity.class, new Intent()).setup().get();
+        android.widget.AdapterView<?> list = view.findViewById(R.id.listview);
+        Jobs.waitFor("the students", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Jobs.waitFor("the bans", () -> {
+            view.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+            return view.findViewById(R.id.layout_multi_operator).getVisibility() == android.view.View.VISIBLE;
+        });
+        view.findViewById(R.id.iv_select_all).performClick();
+        view.findViewById(R.id.ban_multi).performClick();
+        Jobs.waitFor("the ban stored", () -> HomeworkTest.get("method=jx.blacklist.check&userId=10003").contains("true"));
+        view.findViewById(R.id.iv_select_all).performClick();
+        view.findViewById(R.id.cancel_ban_multi).performClick();
+        Jobs.waitFor("the ban lifted", () -> HomeworkTest.get("method=jx.blacklist.check&userId=10003").contains("false"));
+    }
+
+    @Test
+    public void teacherSetsTheSubjectOfAClass() throws Exception {
+        Jobs.signIn("teacher1");
+        SubjectListActivity view = Robolectric.buildActivity(SubjectListActivity.class,
+                new Intent().putExtra("class_id", "301")).setup().get();
+        android.widget.ListView list = view.findViewById(R.id.subject_list);
+        Jobs.waitFor("the subjects", () -> list.getAdapter() != null);
+        int row = 0;
+        while (!((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.subject_text)).getText().equals("数学")) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        view.findViewById(R.id.right_area).performClick();
+        Jobs.waitFor("the subject saved", view::isFinishing);
+        assertEquals("数学", shadowOf(view).getResultIntent().getStringExtra("subject_name"));
+        UserClazzModel clazz = EClassApplication.getApplication().getClassList().get(0);
+        assertEquals("星河实验小学", clazz.getSchoolName());
+        assertEquals("数学", clazz.getSubjectName());
+    }
+}

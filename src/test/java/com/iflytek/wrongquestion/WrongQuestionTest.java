@@ -1,0 +1,351 @@
+package com.iflytek.wrongquestion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.iflytek.wrongquestion.model.QuestionModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.com.belterix.clover.Jobs;
+import cn.com.belterix.clover.R;
+
+/** The wrong-question book: adding a question from a photo, the lists, knowledge points and tags. */
+@RunWith(RobolectricTestRunner.class)
+public class WrongQuestionTest {
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button of the latest dialog that reads the given text. */
+    private static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), text).performClick();
+    }
+
+    /** Picks the row of the latest dialog's list whose text holds the given text. */
+    private static void pickInDialog(String text) {
+        Jobs.waitFor("a list dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = listIn(dialog.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            Jobs.collectText(list.getAdapter().getView(i, null, list), row);
+            if (row.toString().contains(text)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The question of a list whose answer is the given one, or null. */
+    private static QuestionModel withAnswer(ListView list, String answer) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof QuestionModel && answer.equals(((QuestionModel) item).getAnswer())) {
+                return (QuestionModel) item;
+            }
+        }
+        return null;
+    }
+
+    private static String photo() throws Exception {
+        File file = File.createTempFile("question", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** The add screen as the crop screen opens it, with a text question in the given subject. */
+    private static WrongQuestionAddView addScreen(String subject, String answer) {
+        WrongQuestionAddView add = openAdd();
+        ((EditText) add.findViewById(R.id.et_content)).setText("1+1=?");
+        ((EditText) add.findViewById(R.id.et_answer)).setText(answer);
+        if (subject != null) {
+            add.findViewById(R.id.rl_choose_subject).performClick();
+            pickInDialog(subject);
+        }
+        return add;
+    }
+
+    private static org.robolectric.android.controller.ActivityController<WrongQuestionAddView> adding;
+
+    private static WrongQuestionAddView openAdd() {
+        adding = Robolectric.buildActivity(WrongQuestionAddView.class).setup();
+        return adding.get();
+    }
+
+    private static void save(WrongQuestionAddView add) {
+        add.findViewById(R.id.tv_save).performClick();
+        Jobs.waitFor("the upload", add::isFinishing);
+        adding.pause().stop().destroy(); // as the system ends a finished screen
+    }
+
+    /** "My wrong questions" as the wrong-question home opens it. */
+    private static ListView myWrongQuestions() throws Exception {
+        Activity main = Robolectric.buildActivity(WrongQuestionMainView.class).setup().get();
+        main.findViewById(R.id.ll_stuCollection).performClick();
+        return ((Activity) Jobs.open(Jobs.nextStarted(main))).findViewById(R.id.list);
+    }
+
+    private static Activity openDetail(ListView list, QuestionModel question) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == question) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.ll_question_container).performClick();
+            }
+        }
+        return Jobs.open(Jobs.nextStarted((Activity) list.getContext()));
+    }
+
+    @Test
+    public void studentAddsQuestionFromPhotoAndFindsItInMyWrongQuestions() throws Exception {
+        Jobs.signIn("student1");
+        // the crop screen hands the cropped photo over and opens the add screen
+        WrongQuestionAddView.setList(photo(), 15);
+        WrongQuestionAddView add = openAdd();
+        String answer = "x=" + System.nanoTime();
+        ((EditText) add.findViewById(R.id.et_answer)).setText(answer);
+        add.findViewById(R.id.rl_choose_subject).performClick();
+        pickInDialog("语文");
+        save(add);
+
+        Activity main = Robolectric.buildActivity(WrongQuestionMainView.class).setup().get();
+        main.findViewById(R.id.ll_stuCollection).performClick();
+        Intent next = Jobs.nextStarted(main);
+        StudentWrongQuestionView mine = (StudentWrongQuestionView) Jobs.open(next);
+        ListView list = mine.findViewById(R.id.list);
+        Jobs.waitFor("my wrong questions", () -> withAnswer(list, answer) != null);
+        // the photo went up to the disk stand-in and the question names where it lies
+        assertTrue(withAnswer(list, answer).getContent().contains("url"));
+    }
+
+    @Test
+    public void teacherAddsQuestionToAChosenClassAndFindsItInTheClassCollection() throws Exception {
+        Jobs.signIn("teacher1");
+        String answer = "x=" + System.nanoTime();
+        WrongQuestionAddView add = openAdd();
+        ((EditText) add.findViewById(R.id.et_content)).setText("1+1=?");
+        ((EditText) add.findViewById(R.id.et_answer)).setText(answer);
+        // the teacher's subject comes by itself; a class has to be chosen
+        Jobs.waitFor("the teacher's subject", () -> !add.getString(R.string.please_choose)
+                .contentEquals(((android.widget.TextView) add.findViewById(R.id.tv_subject)).getText()));
+        add.findViewById(R.id.tv_save).performClick();
+        assertEquals(add.getString(R.string.please_choose_one_class), Jobs.latestToastText().trim());
+
+        add.findViewById(R.id.rl_choose_class).performClick();
+        Activity classes = Jobs.open(Jobs.nextStarted(add));
+        ListView classList = classes.findViewById(R.id.listView);
+        classList.getAdapter().getView(0, null, classList).performClick();
+        withText(classes.getWindow().getDecorView(), "确定(1)").performClick();
+        adding.pause().resume();
+        assertEquals("三年级一班", ((android.widget.TextView) add.findViewById(R.id.tv_class)).getText().toString());
+        save(add);
+
+        Activity main = Robolectric.buildActivity(WrongQuestionMainView.class).setup().get();
+        main.findViewById(R.id.ll_classCollection).performClick();
+        ListView list = ((Activity) Jobs.open(Jobs.nextStarted(main))).findViewById(R.id.list);
+        Jobs.waitFor("the class collection", () -> withAnswer(list, answer) != null);
+    }
+
+    @Test
+    public void studentMarksAQuestionUnderstoodThenDeletesIt() throws Exception {
+        Jobs.signIn("student1");
+        String answer = "x=" + System.nanoTime();
+        save(addScreen("语文", answer));
+        ListView list = myWrongQuestions();
+        Jobs.waitFor("the new question", () -> withAnswer(list, answer) != null);
+        Activity detail = openDetail(list, withAnswer(list, answer));
+
+        android.widget.TextView understand = detail.findViewById(R.id.tv_understand_btn);
+        assertEquals(detail.getString(R.string.not_understand), understand.getText().toString());
+        understand.performClick();
+        Jobs.waitFor("the change", () -> detail.getString(R.string.understood).contentEquals(understand.getText()));
+
+        detail.findViewById(R.id.layout_delete).performClick();
+        clickInDialog(detail.getString(R.string.sure));
+        Jobs.waitFor("the delete", detail::isFinishing);
+        ListView again = myWrongQuestions();
+        Jobs.waitFor("the list", () -> again.getAdapter().getCount() > 0);
+        assertEquals(null, withAnswer(again, answer));
+    }
+
+    @Test
+    public void studentMakesATagAndTheQuestionCarriesIt() throws Exception {
+        Jobs.signIn("student1");
+        String answer = "x=" + System.nanoTime();
+        WrongQuestionAddView add = addScreen("语文", answer);
+        add.findViewById(R.id.rl_wrong_reason).performClick();
+        Intent request = Jobs.nextStarted(add);
+        Activity tags = Jobs.open(request);
+        ListView tagList = tags.findViewById(R.id.lv_wrong_question_tag);
+        Jobs.waitFor("the tags", () -> tagList.getAdapter().getCount() > 1);
+        // the school's own tags can't be deleted
+        tagList.getOnItemLongClickListener().onItemLongClick(tagList, null, 0, 0);
+        clickInDialog(tags.getString(R.string.delete));
+        assertEquals(tags.getString(R.string.wq_should_not_delete_default_tag), Jobs.latestToastText().trim());
+        String name = "审题" + (System.nanoTime() % 100000);
+        int before = tagList.getAdapter().getCount();
+        tagList.getAdapter().getView(before - 1, null, tagList).performClick(); // the "add a tag" row
+        EditText field = (EditText) editIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        field.setText(name);
+        clickInDialog(tags.getString(R.string.sure));
+        Jobs.waitFor("the new tag", () -> tagList.getAdapter().getCount() == before + 1);
+        int row = before - 1;
+        assertTrue(String.valueOf(tagList.getAdapter().getItem(row)), withText(tagList.getAdapter().getView(row, null, tagList), name) != null);
+        tagList.performItemClick(null, row, row);
+        tags.findViewById(R.id.header_operate).performClick();
+        org.robolectric.Shadows.shadowOf(add).receiveResult(request, org.robolectric.Shadows.shadowOf(tags).getResultCode(),
+                org.robolectric.Shadows.shadowOf(tags).getResultIntent());
+        assertEquals(name, ((android.widget.TextView) add.findViewById(R.id.tv_wrong_reason)).getText().toString());
+        save(add);
+
+        ListView list = myWrongQuestions();
+        Jobs.waitFor("the new question", () -> withAnswer(list, answer) != null);
+        Activity detail = openDetail(list, withAnswer(list, answer));
+        Jobs.waitFor("its tag", () -> shows(detail.findViewById(R.id.tagview), name));
+    }
+
+    @Test
+    public void aQuestionNeedsContentOfAtMost200Characters() throws Exception {
+        Jobs.signIn("student1");
+        WrongQuestionAddView add = openAdd();
+        add.findViewById(R.id.tv_save).performClick();
+        assertEquals(add.getString(R.string.wq_content_not_be_blank_tip), Jobs.latestToastText().trim());
+        ((EditText) add.findViewById(R.id.et_content)).setText(new String(new char[201]).replace('\0', 'a'));
+        add.findViewById(R.id.tv_save).performClick();
+        assertEquals(add.getString(R.string.wq_content_length_tip, 200), Jobs.latestToastText().trim());
+        assertTrue(!add.isFinishing());
+    }
+
+    private static View editIn(View view) {
+        if (view instanceof EditText) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = editIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row of any list on the screen that shows the given text. */
+    private static void clickRow(View root, String text) {
+        if (root instanceof ListView) {
+            ListView list = (ListView) root;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), text)) {
+                    list.performItemClick(null, i, i);
+                    throw new Clicked();
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickRow(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Jobs.collectText(list.getAdapter().getView(i, null, list), all);
+            }
+        } else {
+            Jobs.collectText(view, all);
+        }
+        return all.toString().contains(text);
+    }
+
+    private static final class Clicked extends RuntimeException {
+    }
+
+    private static boolean clicked(View root, String text) {
+        try {
+            clickRow(root, text);
+            return false;
+        } catch (Clicked done) {
+            return true;
+        }
+    }
+
+    @Test
+    public void studentsQuestionOnAKnowledgePointCountsInTheTeachersStatistics() throws Exception {
+        Jobs.signIn("student1");
+        WrongQuestionAddView add = addScreen("数学", "x=" + System.nanoTime());
+        add.findViewById(R.id.rl_choose_knowledge).performClick();
+        Intent request = Jobs.nextStarted(add);
+        Activity knowledge = Jobs.open(request);
+        View screen = knowledge.getWindow().getDecorView();
+        Jobs.waitFor("the first level", () -> clicked(screen, "数与代数"));
+        Jobs.waitFor("the second level", () -> clicked(screen, "四则运算"));
+        knowledge.findViewById(R.id.header_operate).performClick();
+        org.robolectric.Shadows.shadowOf(add).receiveResult(request, org.robolectric.Shadows.shadowOf(knowledge).getResultCode(),
+                org.robolectric.Shadows.shadowOf(knowledge).getResultIntent());
+        assertEquals("四则运算", ((android.widget.TextView) add.findViewById(R.id.tv_knowledge)).getText().toString());
+        save(add);
+
+        Jobs.signIn("teacher1");
+        Activity main = Robolectric.buildActivity(WrongQuestionMainView.class).setup().get();
+        main.findViewById(R.id.ll_stuCollection).performClick();
+        Activity statistics = Jobs.open(Jobs.nextStarted(main));
+        ListView byKnowledge = statistics.findViewById(R.id.lv_knowledge);
+        Jobs.waitFor("the knowledge statistics", () -> byKnowledge.getAdapter() != null && byKnowledge.getAdapter().getCount() > 0
+                && shows(byKnowledge, "四则运算"));
+        statistics.findViewById(R.id.tv_tab_user).performClick();
+        ListView byStudent = statistics.findViewById(R.id.lv_user);
+        Jobs.waitFor("the student statistics", () -> byStudent.getAdapter() != null && clicked(byStudent, "李小明"));
+    }
+}
