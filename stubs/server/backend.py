@@ -1382,7 +1382,7 @@ def feed_model(f, viewer):
             "liked": vid in f["likes"], "hasNewComment": any(n["userId"] == vid and n["feedId"] == f["id"] and not n["read"]
                                                              and n["kind"] == "comment" for n in S["notis"]),
             "fromApp": f.get("fromApp", 1), "fromAppkey": f.get("fromAppkey", ""), "infoExt": f.get("infoExt", ""),
-            "homeworkCommitId": "", "month": time.localtime(f["createTime"] / 1000).tm_mon,
+            "homeworkCommitId": "", "homeworkAppraise": f.get("homeworkAppraise", 0), "month": time.localtime(f["createTime"] / 1000).tm_mon,
             "year": time.localtime(f["createTime"] / 1000).tm_year}
 
 
@@ -1680,7 +1680,8 @@ def photo_walls(p):
                                                      "content": "", "classIds": sorted(cids & set(f["classIds"])), "userIds": [],
                                                      "feedType": 8, "typeExt": 0, "labelIds": [], "attachments": [],
                                                      "createTime": f["createTime"], "likes": [], "collects": [], "views": [],
-                                                     "deleted": False, "feeds": []})
+                                                     "deleted": False, "feeds": [],
+                                                     "infoExt": json.dumps({"year": t.tm_year, "month": t.tm_mon})})
         w["attachments"] += pics
         w["feeds"].append(f)
     return list(walls.values())
@@ -2345,7 +2346,8 @@ def m_hw_substitute_get(p):
 
 
 def m_hw_substitute_set(p):
-    S["hw_substitute"].setdefault(p.get("teacherId", ""), {"students": {}})["on"] = p.get("state") in ("1", "true")
+    # the settings screen sends state 0 for "on" (its switch checked) and 1 for "off"
+    S["hw_substitute"].setdefault(p.get("teacherId", ""), {"students": {}})["on"] = p.get("state") == "0"
     return centre({"statusCode": 0, "statusMsg": ""})
 
 

@@ -23,7 +23,7 @@ import cn.com.belterix.clover.view.AppDetailsActivity;
 import cn.com.belterix.clover.view.AppStoreActivity;
 import cn.com.belterix.clover.view.FleafWebView;
 
-/** The apps tab of the main screen, the app store and the in-app web view (jobs A5, F1–F3, F5). */
+/** The apps tab of the main screen, the app store, the in-app web view, the timetable and scanning (jobs A2, A5, F1–F3, F5, F7, F8). */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 
@@ -75,8 +75,36 @@ public class AppsTest {
     }
 
     @Test
-    public void appStoreRemovesAndAddsBackAnApp() throws Exception {
-        Jobs.signIn("student2");
+    public void scannedLinkOpensInTheWebViewWithThePlatformToken() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        cn.com.belterix.clover.album.tools.UIhelper.StartActionForScanQR(main);
+        Intent scan = Jobs.nextStarted(main);
+        Intent result = new Intent().putExtra("result", "http://jxt.schoolcloud.example/page/news");
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, result);
+        Activity web = Jobs.open(Jobs.nextStarted(main));
+        WebView view = web.findViewById(R.id.webview);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("http://jxt.schoolcloud.example/page/news?"));
+        String token = cn.com.belterix.clover.AppContext.getInstance().getSettingManager().getPlatFormToken();
+        assertTrue(token != null && !token.isEmpty());
+        assertEquals(token, shadowOf(view).getLastAdditionalHttpHeaders().get("token"));
+    }
+
+    @Test
+    public void sharedWebPageOpensInTheBrowser() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        cn.com.belterix.clover.album.tools.UIhelper.goToWebView(main, "http://jxt.schoolcloud.example/page/news", "资讯", true);
+        Activity web = Jobs.open(Jobs.nextStarted(main));
+        web.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        android.widget.PopupWindow share = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        share.getContentView().findViewById(R.id.btn_browser).performClick();
+        Intent browser = Jobs.nextStarted(web);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().startsWith("http://jxt.schoolcloud.example/page/news?"));
+        assertTrue(!share.isShowing());
+    }
+
+    /** Opens the store and, from it, the details of the named app. */
+    private static Activity openDetailsFromStore(String appName) throws Exception {
         AppStoreActivity store = (AppStoreActivity) Jobs.open(new Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(), AppStoreActivity.class));
         android.widget.ListView list = store.findViewById(R.id.app_store_list);
@@ -84,14 +112,20 @@ public class AppsTest {
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof ClassApp && "课程表".equals(((ClassApp) item).getName())) {
+            if (item instanceof ClassApp && appName.equals(((ClassApp) item).getName())) {
                 position = i;
             }
         }
         list.performItemClick(null, position, position);
         Intent intent = Jobs.nextStarted(store);
         assertEquals(AppDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        Activity details = Jobs.open(intent);
+        return Jobs.open(intent);
+    }
+
+    @Test
+    public void appStoreRemovesAndAddsBackAnApp() throws Exception {
+        Jobs.signIn("student2");
+        Activity details = openDetailsFromStore("课程表");
         TextView name = details.findViewById(R.id.tv_name);
         TextView button = details.findViewById(R.id.btn_operate);
         assertEquals("课程表", name.getText().toString());
@@ -132,6 +166,20 @@ public class AppsTest {
         join.findViewById(R.id.qr_class_join).performClick();
         String joined = join.getString(R.string.join_class_success);
         Jobs.waitFor("the class joined", () -> String.valueOf(Jobs.latestToastText()).contains(joined));
+    }
+
+    @Test
+    public void anAppNotAllowedForTheRoleCannotBeAdded() throws Exception {
+        Jobs.signIn("teacher1");
+        Activity details = openDetailsFromStore("畅言作业");
+        TextView button = details.findViewById(R.id.btn_operate);
+        Jobs.waitFor("the details", () -> details.findViewById(R.id.vs_container).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(details.getString(R.string.app_op_not_auth), button.getText().toString());
+        button.performClick();
+        // an add or remove would show the loading dialog while it asks the store
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(details.getString(R.string.app_op_not_auth), button.getText().toString());
+        assertEquals("-1", statusInStore("畅言作业"));
     }
 
     /** The store's state of an app for the user, as a newly opened store screen shows it. */

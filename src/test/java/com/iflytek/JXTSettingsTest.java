@@ -129,20 +129,53 @@ public class JXTSettingsTest {
         assertTrue(offer.isShowing());
         assertTrue(shadowOf(offer).getMessage().toString().contains("首个版本"));
     }
+
     @Test
-    public void addAnotherAccountThenSwitchToIt() throws Exception {
+    public void aboutOpensWhatIsNewInThisVersion() throws Exception {
         JXTSettingsView settings = openSettings("teacher1");
-        Activity accounts = openRow(settings, R.id.view_settings_account_manager);
+        AboutfleafView about = (AboutfleafView) openRow(settings, R.id.view_settings_about_fleaf);
+        Activity notes = openRow(about, R.id.view_aboutfleaf);
+        StringBuilder text = new StringBuilder();
+        Jobs.collectText(notes.getWindow().getDecorView(), text);
+        assertTrue(text.toString().contains(notes.getString(R.string.introduce_update)));
+    }
+    private static int rowOf(ListView list, String username) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).contains("(" + username + ")")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Adds an account through the add screen and comes back to the accounts list. */
+    private static void addAccount(Activity accounts, String username) throws Exception {
         Activity add = openRow(accounts, R.id.settings_accounts_add);
-        ((EditText) add.findViewById(R.id.view_add_account_username)).setText("student2");
+        ((EditText) add.findViewById(R.id.view_add_account_username)).setText(username);
         ((EditText) add.findViewById(R.id.view_add_account_password)).setText("123456");
         add.findViewById(R.id.tv_add_account).performClick();
         Jobs.waitFor("the account added", add::isFinishing);
-        ListView list = (ListView) accounts.findViewById(R.id.settings_accounts_list);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(accounts);
-        assertEquals(2, list.getCount());
-        int other = String.valueOf(list.getItemAtPosition(0)).contains("student2") ? 0 : 1;
-        shadowOf(list).performItemClick(other);
+    }
+
+    @Test
+    public void removeAndAddAnotherAccountThenSwitchToIt() throws Exception {
+        JXTSettingsView settings = openSettings("teacher1");
+        Activity accounts = openRow(settings, R.id.view_settings_account_manager);
+        ListView list = (ListView) accounts.findViewById(R.id.settings_accounts_list);
+        // the clover database outlives a test in this JVM, as it outlives a process on a device
+        if (rowOf(list, "student2") < 0) {
+            addAccount(accounts, "student2");
+        }
+        int kept = list.getCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, rowOf(list, "student2"), 0);
+        clickDialogButton(accounts.getString(android.R.string.ok));
+        assertEquals(kept - 1, list.getCount());
+        assertEquals(-1, rowOf(list, "student2"));
+
+        addAccount(accounts, "student2");
+        assertEquals(kept, list.getCount());
+        shadowOf(list).performItemClick(rowOf(list, "student2"));
         Intent restart = Jobs.nextStarted(main);
         assertEquals("cn.com.belterix.ACCOUNT_TRANS", restart.getAction());
         Activity start = Jobs.open(restart);
@@ -161,5 +194,29 @@ public class JXTSettingsTest {
         String duplicate = add.getString(R.string.ex_username_add_duplicate);
         Jobs.waitFor("the refusal", () -> String.valueOf(Jobs.latestToastText()).contains(duplicate));
         assertFalse(add.isFinishing());
+    }
+    private static View videoSwitch(Activity privileges) {
+        ListView list = (ListView) privileges.findViewById(R.id.lv_video_privilege);
+        Jobs.waitFor("the classes' switches", () -> list.getAdapter().getCount() == 2);
+        return list.getAdapter().getView(0, null, list).findViewById(R.id.slipButton);
+    }
+
+    @Test
+    public void teacherLetsStudentsAddVideosInAClass() throws Exception {
+        JXTSettingsView settings = openSettings("teacher1");
+        Activity privileges = openRow(settings, R.id.set_student_privilege);
+        com.iflytek.utilities.SlipButton video = (com.iflytek.utilities.SlipButton) videoSwitch(privileges);
+        boolean before = video.getCheck();
+        try {
+            video.performClick();
+            Jobs.waitFor("the switch saved", () -> String.valueOf(Jobs.latestToastText()).contains("设置成功"));
+            Activity again = openRow(settings, R.id.set_student_privilege);
+            assertEquals(!before, ((com.iflytek.utilities.SlipButton) videoSwitch(again)).getCheck());
+        } finally {
+            if (video.getCheck() != before) {
+                video.performClick();
+                Jobs.waitFor("the switch restored", () -> video.getCheck() == before);
+            }
+        }
     }
 }

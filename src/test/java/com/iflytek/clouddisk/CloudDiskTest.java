@@ -127,4 +127,22 @@ public class CloudDiskTest {
         assertFalse(get(UrlConfig.CLOUD_BEIKE_DELETE_FILES.replace("pan.file.delete", "pan.children.directly")
                 + "&userId=10001").contains(name));
     }
+
+    @Test
+    public void hallSearchFindsMyFileByName() throws Exception {
+        Jobs.signIn("teacher1");
+        String name = "report" + System.nanoTime() + ".txt";
+        putInDisk("10001", name);
+        HallActivity hall = (HallActivity) Jobs.open(new Intent(RuntimeEnvironment.getApplication(), HallActivity.class));
+        hall.findViewById(R.id.widget_header_plus).performClick();
+        android.widget.EditText query = hall.findViewById(R.id.search_src_text);
+        query.setText(name);
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Intent search = Jobs.nextStarted(hall);
+        assertTrue(name.equals(search.getStringExtra("searchName")));
+        Activity results = Jobs.open(search);
+        Jobs.waitFor("the search results", () -> results.findViewById(R.id.listView) != null);
+        ListView list = results.findViewById(R.id.listView);
+        Jobs.waitFor("my file found", () -> indexOf(list, name) >= 0);
+    }
 }

@@ -128,6 +128,15 @@ public class WrongQuestionTest {
         adding.pause().stop().destroy(); // as the system ends a finished screen
     }
 
+    /** A student's list opens on the first subject; this picks maths in the title's subject menu. */
+    private static void toMaths(ListView list) {
+        android.widget.TextView subject = ((Activity) list.getContext()).findViewById(R.id.widget_header_title);
+        Jobs.waitFor("the subjects", () -> "语文".contentEquals(subject.getText()));
+        subject.performClick();
+        assertTrue(clicked(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView(), "数学"));
+    }
+
     /** "My wrong questions" as the wrong-question home opens it. */
     private static ListView myWrongQuestions() throws Exception {
         Activity main = Robolectric.buildActivity(WrongQuestionMainView.class).setup().get();
@@ -167,7 +176,7 @@ public class WrongQuestionTest {
     }
 
     @Test
-    public void teacherAddsQuestionToAChosenClassAndFindsItInTheClassCollection() throws Exception {
+    public void teacherAddsQuestionToAClassWhereAStudentCollectsIt() throws Exception {
         Jobs.signIn("teacher1");
         String answer = "x=" + System.nanoTime();
         WrongQuestionAddView add = openAdd();
@@ -192,6 +201,20 @@ public class WrongQuestionTest {
         main.findViewById(R.id.ll_classCollection).performClick();
         ListView list = ((Activity) Jobs.open(Jobs.nextStarted(main))).findViewById(R.id.list);
         Jobs.waitFor("the class collection", () -> withAnswer(list, answer) != null);
+
+        // a student of the class keeps it among their own wrong questions
+        Jobs.signIn("student1");
+        Activity studentMain = Robolectric.buildActivity(WrongQuestionMainView.class).setup().get();
+        studentMain.findViewById(R.id.ll_classCollection).performClick();
+        ListView classList2 = ((Activity) Jobs.open(Jobs.nextStarted(studentMain))).findViewById(R.id.list);
+        toMaths(classList2);
+        Jobs.waitFor("the class collection", () -> withAnswer(classList2, answer) != null);
+        Activity detail = openDetail(classList2, withAnswer(classList2, answer));
+        detail.findViewById(R.id.layout_store).performClick();
+        Jobs.waitFor("the collect", () -> detail.getString(R.string.student_collect_wrong_question_success).equals(String.valueOf(Jobs.latestToastText()).trim()));
+        ListView mine = myWrongQuestions();
+        toMaths(mine);
+        Jobs.waitFor("the collected question", () -> withAnswer(mine, answer) != null);
     }
 
     @Test
@@ -347,5 +370,32 @@ public class WrongQuestionTest {
         statistics.findViewById(R.id.tv_tab_user).performClick();
         ListView byStudent = statistics.findViewById(R.id.lv_user);
         Jobs.waitFor("the student statistics", () -> byStudent.getAdapter() != null && clicked(byStudent, "李小明"));
+    }
+
+    private static String get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void studentSharesANewQuestionToTheClassCircle() throws Exception {
+        Jobs.signIn("student1");
+        String answer = "x=" + System.nanoTime();
+        WrongQuestionAddView add = addScreen("语文", answer);
+        add.findViewById(R.id.tv_save_and_share).performClick();
+        Jobs.waitFor("the share", add::isFinishing);
+        assertEquals(add.getString(R.string.wrong_question_share_success), Jobs.latestToastText().trim());
+        adding.pause().stop().destroy();
+
+        // a feed of the class circle links to the shared question
+        String feeds = get(com.iflytek.eclass.common.UrlConfig.Trends + "&userId=10003&type=0&limit=10");
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("clusterId=(\\d+)").matcher(feeds);
+        boolean found = false;
+        while (!found && link.find()) {
+            found = get(com.iflytek.eclass.common.UrlConfig.BeikeBaseConfig + "&method=ctb.share.get&collectionArrayId=" + link.group(1))
+                    .contains(answer);
+        }
+        assertTrue(feeds, found);
     }
 }

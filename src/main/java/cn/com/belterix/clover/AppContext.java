@@ -282,7 +282,7 @@ public class AppContext extends EClassApplication {
 	 * 可以创建群组
 	 */
 	public boolean isCreateForum() {
-		return getHost().isTeacher();
+		return getHost().isTeacher() || getHost().isParent();
 	}
 
 	/**

@@ -118,8 +118,8 @@ public class FeedEditLabel extends InsideActivity implements TagListView.TagList
                 ListFeedLabelAsyncTask();
             }
         });
-        // The adapter is bound to the labels list itself, so every change to labels must be
-        // followed by notifyDataSetChanged.
+        // The adapter keeps its own copy of the labels list, so every change to labels is
+        // handed to it with replaceAll.
         mAdapter = new QuickAdapter<FeedLabelModel>(this,R.layout.feed_lable_item,labels){
             @Override
             protected void convert(BaseAdapterHelper helper,FeedLabelModel item){
@@ -281,7 +281,7 @@ public class FeedEditLabel extends InsideActivity implements TagListView.TagList
                     // Removes by object identity via equals, so tag must be the instance held in
                     // labels.
                     labels.remove(tag);
-                    mAdapter.notifyDataSetChanged();
+                    mAdapter.replaceAll(labels);
                 }
                 DialogUtil.cancelDialog(mMenuDialog);
             }
@@ -315,7 +315,7 @@ public class FeedEditLabel extends InsideActivity implements TagListView.TagList
                             newLabel.setTag(1);
                             // Inserted at index 0, so the placeholder row stays last.
                             labels.add(0, newLabel);
-                            mAdapter.notifyDataSetChanged();
+                            mAdapter.replaceAll(labels);
                             DialogUtil.cancelDialog(mEditDialog);
                             mEditDialog.getEditRightButton().setClickable(true);
                         } catch (Exception e) {
@@ -421,7 +421,7 @@ public class FeedEditLabel extends InsideActivity implements TagListView.TagList
                                     fm.setLabelName("添加标签，最多4个字");
                                     labels.add(fm);
                                 }
-                                mAdapter.notifyDataSetChanged();
+                                mAdapter.replaceAll(labels);
                                 mListView.stopRefresh();
                             }
                         });

@@ -258,7 +258,8 @@ public class PicWallList extends InsideActivity implements AdapterView.OnItemCli
                             }
                             // Results are appended to the existing list. Nothing here clears it.
                             data.addAll(result.data);
-                            mAdapter.notifyDataSetChanged();
+                            // The adapter keeps its own copy of the list, so the page is added there too.
+                            mAdapter.addAll(result.data);
 
                         } else {
                             // A null body or missing data is treated as the end of the list.

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.iflytek.JXTMain;
+import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.api.asyncupload.AsyncUploadService;
 import com.iflytek.eclass.views.AddGrowthView;
 import com.iflytek.eclass.views.ArchiveView;
@@ -42,7 +43,7 @@ public class ArchiveTest {
         main.findViewById(R.id.me_archives).performClick();
         Jobs.waitFor("the archive", () -> current(main) instanceof ArchiveFragment);
         ArchiveFragment archive = (ArchiveFragment) current(main);
-        Jobs.waitFor("the remarks", () -> archive.getView().findViewById(R.id.writer_send_word_btn).getVisibility() == View.VISIBLE);
+        Jobs.waitFor("the student's terms", () -> ((android.widget.TextView) archive.getView().findViewById(R.id.archive_term_name)).length() > 0);
         return archive;
     }
 
@@ -173,5 +174,23 @@ public class ArchiveTest {
         assertEquals(archive.getContext().getString(R.string.archive_no_preterm), Jobs.latestToastText().trim());
         archive.findViewById(R.id.archive_term_next).performClick();
         Jobs.waitFor("the newest term", () -> write.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void parentSeesATeachersPraiseInThePerformanceDetails() throws Exception {
+        String item = "积极发言" + System.nanoTime() % 100000;
+        // the teacher's praise from the class roster, as the roster sends it
+        java.net.HttpURLConnection praise = (java.net.HttpURLConnection) new java.net.URL(UrlConfig.APPRAISE_ADD_URL
+                + "&studentId=10003&teacherId=10001&type=1&appraiseItemId=1&appraiseItemName="
+                + java.net.URLEncoder.encode(item, "UTF-8")).openConnection();
+        assertEquals(200, praise.getResponseCode());
+
+        JXTMain main = Jobs.signIn("parent1");
+        View archive = openArchive(main).getView();
+        Jobs.waitFor("the praise count", () -> archive.findViewById(R.id.performance_no_data).getVisibility() == View.GONE);
+        archive.findViewById(R.id.archive_perf_details_rl).performClick();
+        Activity details = Jobs.open(Jobs.nextStarted(main));
+        ListView list = details.findViewById(R.id.performance_list);
+        Jobs.waitFor("the praise in the details", () -> shows(list, item));
     }
 }

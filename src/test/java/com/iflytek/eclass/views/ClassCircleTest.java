@@ -234,10 +234,19 @@ public class ClassCircleTest {
     /** Signs in, taps an entry of the "me" tab and returns the screen it opens, once that shows the text. */
     static android.app.Activity openFromMe(String username, int entry, String expected) throws Exception {
         JXTMain main = Jobs.signIn(username);
-        ((android.support.v4.app.Fragment) main.fragments.get(main.fragments.size() - 1)).getView().findViewById(entry).performClick();
+        meTab(main).findViewById(entry).performClick();
         android.app.Activity screen = Jobs.open(Jobs.nextStarted(main));
         Jobs.waitFor(expected, () -> shownText(screen).contains(expected));
         return screen;
+    }
+
+    /** Taps the last tab of the main screen, the "me" tab, and returns its view. */
+    static android.view.View meTab(JXTMain main) {
+        android.view.ViewGroup tabs = (android.view.ViewGroup) main.findViewById(R.id.widget_footer_tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        android.support.v4.app.Fragment me = (android.support.v4.app.Fragment) main.fragments.get(main.fragments.size() - 1);
+        Jobs.waitFor("the me tab", () -> me.getView() != null);
+        return me.getView();
     }
 
     @Test
@@ -253,5 +262,81 @@ public class ClassCircleTest {
         String content = "教学反思 " + System.nanoTime();
         teacherPost(content);
         assertEquals(FeedPublishedView.class, openFromMe("teacher1", R.id.me_person_space, content).getClass());
+    }
+
+    @Test
+    public void emptyShareIsNotSent() throws Exception {
+        Jobs.signIn("teacher1");
+        HomepageSendShareActivity share = Robolectric.buildActivity(HomepageSendShareActivity.class, new Intent()).setup().get();
+        share.findViewById(R.id.sure).performClick();
+        assertEquals(share.getString(R.string.feed_no_content), Jobs.latestToastText().trim());
+        assertFalse(share.isFinishing());
+    }
+
+    @Test
+    public void likingDeletedFeedSaysItIsGone() throws Exception {
+        String content = "已删除的动态 " + System.nanoTime();
+        String feedId = teacherPost(content);
+        FeedModel feed = feedInCircle("parent1", content);
+        call("jx.feed.delete", "userId=10001&feedId=" + feedId, null);
+        rowOf(circleList, feed).findViewById(R.id.talk_praise_layout).performClick();
+        String gone = circleFragment.getString(R.string.group_trend_ever_delete);
+        Jobs.waitFor("the deleted notice", () -> String.valueOf(Jobs.latestToastText()).contains(gone));
+    }
+
+    @Test
+    public void teacherSeesCommentAboutHimUnderRelatedToMe() throws Exception {
+        String feedId = teacherPost("读书分享 " + System.nanoTime());
+        String comment = "推荐的书很好 " + System.nanoTime();
+        call("jx.asynchronization.feed.comment", "userId=10003&feedId=" + feedId,
+                "content=" + java.net.URLEncoder.encode(comment, "UTF-8"));
+        assertEquals(RelativeActivity.class, openFromMe("teacher1", R.id.reletve_me, comment).getClass());
+    }
+
+    /** Taps the first row of a list that shows the given text. */
+    static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            StringBuilder shown = new StringBuilder();
+            Jobs.collectText(row, shown);
+            if (shown.toString().contains(text)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void teacherCreatesLabelFromShareScreen() throws Exception {
+        String name = "标" + (System.nanoTime() / 1000 % 1000);
+        Jobs.signIn("teacher1");
+        HomepageSendShareActivity share = Robolectric.buildActivity(HomepageSendShareActivity.class, new Intent()).setup().get();
+        share.findViewById(R.id.img_lable).performClick();
+        FeedEditLabel labels = (FeedEditLabel) Jobs.open(shadowOf(share).getNextStartedActivityForResult().intent);
+        ListView list = (ListView) labels.findViewById(R.id.list_view);
+        Jobs.waitFor("the label list", () -> rowsText(list).contains("添加标签"));
+        clickRow(list, "添加标签");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.define_content)).setText(name);
+        dialog.findViewById(R.id.right).performClick();
+        Jobs.waitFor("the new label in the list", () -> rowsText(list).contains(name));
+        assertTrue(call("jx.label.list", "userId=10001", null).contains(name));
+    }
+
+    @Test
+    public void teacherSharesDiskFileIntoCircle() throws Exception {
+        String content = "复习资料 " + System.nanoTime();
+        String url = "http://jxt.schoolcloud.example/files/review" + System.nanoTime() + ".doc";
+        Jobs.signIn("teacher1");
+        Intent fromDisk = new Intent().putExtra("from_type", "cloud_weike").putExtra("filename", "review.doc")
+                .putExtra("suffix", "doc").putExtra("downloadUrl", url).putExtra("previewUrl", url)
+                .putExtra("defaultContent", content);
+        StandardShareToTrendsActivity share = Robolectric.buildActivity(StandardShareToTrendsActivity.class, fromDisk).setup().get();
+        ((EmojiEditTextView) share.findViewById(R.id.post_description)).setText(content);
+        share.findViewById(R.id.sure).performClick();
+        Jobs.waitFor("the share to be sent", share::isFinishing);
+        String parentSees = call("jx.feed.list.temp", "userId=10003&limit=50", null);
+        assertTrue(parentSees.contains(content) && parentSees.contains(url));
     }
 }

@@ -3,7 +3,6 @@ package com.iflytek.eclass.views;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -47,7 +46,7 @@ public class ClassSpaceTest {
         String content = "美术课作品 " + System.nanoTime();
         teacherPicturePost(content);
         JXTMain main = Jobs.signIn("teacher1");
-        ((Fragment) main.fragments.get(main.fragments.size() - 1)).getView().findViewById(R.id.me_class_space).performClick();
+        ClassCircleTest.meTab(main).findViewById(R.id.me_class_space).performClick();
         Activity space = Jobs.open(Jobs.nextStarted(main));
         assertEquals(ClassCenterView.class, space.getClass());
         String wallName = space.getString(R.string.the_wonderful_wall);

@@ -100,4 +100,79 @@ public class EclassAccountTest {
         assertEquals(LoginView.class.getName(), login.getComponent().getClassName());
         assertFalse(com.iflytek.eclass.mvc.EClassApplication.getApplication().isLogin());
     }
+    @Test
+    public void feedbackIsSent() throws Exception {
+        JXTMain main = Jobs.signIn("student2");
+        Activity feedback = Robolectric.buildActivity(SettingsFeedbackView.class,
+                new Intent(main, SettingsFeedbackView.class)).setup().get();
+        ((EditText) feedback.findViewById(R.id.edit1)).setText("意见" + System.nanoTime());
+        ((EditText) feedback.findViewById(R.id.edit2)).setText("13900000000");
+        feedback.findViewById(R.id.send).performClick();
+        Jobs.waitFor("the feedback sent", feedback::isFinishing);
+    }
+    @Test
+    public void forgottenPasswordIsResetWithTheTextedCode() throws Exception {
+        Jobs.newProcess();
+        Jobs.nextStarted(loginFromLogout());
+        Activity login = loginFromLogout();
+        login.findViewById(R.id.login_bottom_button_left).performClick();
+        Activity find = Jobs.open(Jobs.nextStarted(login));
+        String mobile = "13800000001";
+        ((EditText) find.findViewById(R.id.edit_mobile)).setText(mobile);
+        find.findViewById(R.id.btn_get_verify).performClick();
+        Jobs.waitFor("the accounts of the number", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView accounts = (android.widget.ListView) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(R.id.account_listview);
+        org.robolectric.Shadows.shadowOf(accounts).performItemClick(0);
+        Jobs.waitFor("the code sent", () -> String.valueOf(Jobs.latestToastText())
+                .contains(find.getString(R.string.msg_verify_code_sent)));
+        ((EditText) find.findViewById(R.id.edit_verify)).setText(
+                cn.com.belterix.clover.view.fragment.PerfectInfoTest.smsCode(mobile));
+        find.findViewById(R.id.btn_next_step).performClick();
+        Activity reset = Jobs.open(Jobs.nextStarted(find));
+        ((EditText) reset.findViewById(R.id.edit_new_password)).setText("12345");
+        ((EditText) reset.findViewById(R.id.edit_password_again)).setText("12345");
+        reset.findViewById(R.id.btn_commit).performClick();
+        assertTrue(Jobs.latestToastText().contains(reset.getString(R.string.input_number_alpha_combination)));
+        // the seeded password again, so that the other tests still sign in
+        ((EditText) reset.findViewById(R.id.edit_new_password)).setText("123456");
+        ((EditText) reset.findViewById(R.id.edit_password_again)).setText("123456");
+        reset.findViewById(R.id.btn_commit).performClick();
+        Intent back = Jobs.nextStarted(reset);
+        assertEquals(LoginView.class.getName(), back.getComponent().getClassName());
+        assertEquals(mobile, back.getStringExtra("mobile"));
+    }
+    /** The "receive homework for others" switch once the teacher's state has come back from the server. */
+    private static com.iflytek.utilities.SlipButton homeworkSwitch(Activity settings) {
+        Jobs.waitFor("the substitute state", () -> settings.findViewById(R.id.homework_message_on).getVisibility()
+                != settings.findViewById(R.id.homework_message_off).getVisibility());
+        return (com.iflytek.utilities.SlipButton) settings.findViewById(R.id.homework_button);
+    }
+
+    @Test
+    public void teacherSwitchesSubstituteHomeworkAndTheServerKeepsIt() throws Exception {
+        Activity settings = openSettings("teacher1");
+        com.iflytek.utilities.SlipButton button = homeworkSwitch(settings);
+        boolean before = button.getCheck();
+        button.performClick();
+        Jobs.waitFor("the switch sent", () -> {
+            Activity again = Robolectric.buildActivity(SettingsView.class, new Intent(settings, SettingsView.class)).setup().get();
+            return homeworkSwitch(again).getCheck() != before;
+        });
+        button.performClick();
+        Jobs.waitFor("the switch restored", () -> {
+            Activity again = Robolectric.buildActivity(SettingsView.class, new Intent(settings, SettingsView.class)).setup().get();
+            return homeworkSwitch(again).getCheck() == before;
+        });
+    }
+    @Test
+    public void userInfoShowsTheNameSchoolAndClasses() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        Activity info = Robolectric.buildActivity(SettingsUserInfoView.class,
+                new Intent(main, SettingsUserInfoView.class)).setup().get();
+        assertEquals("王老师", ((android.widget.TextView) info.findViewById(R.id.name)).getText().toString());
+        assertEquals("星河实验小学", ((android.widget.TextView) info.findViewById(R.id.school_text)).getText().toString());
+        assertEquals(2, ((android.widget.ListView) info.findViewById(R.id.listview)).getAdapter().getCount());
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.iflytek.JXTMain;
+import com.iflytek.utilities.SlipButton;
 import com.iflytek.utilities.Util;
 
 import org.junit.Test;
@@ -21,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.iflytek.eclass.api.asyncupload.AsyncUploadService;
 
 import com.iflytek.eclass.models.ClazzConnectModel;
 import com.iflytek.eclass.models.HomeworkListModel;
+import com.iflytek.eclass.models.UserModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +75,7 @@ public class HomeworkTest {
     /** The text of every row an adapter view's adapter holds, as the rows would show it. */
     static String rowsText(AdapterView<?> list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Jobs.collectText(list.getAdapter().getView(i, null, list), out);
         }
         return out.toString();
@@ -177,6 +180,40 @@ public class HomeworkTest {
     }
 
     @Test
+    public void teacherAuthorizesAStudentToAssignHomework() throws Exception {
+        String clear = "method=homeworkex.substitutestate.student.set&teacherId=10001&classId=301&subjectCode=02&studentId=10002,10003&state=0";
+        get(clear);
+        Jobs.signIn("teacher1");
+        TeacherHomeworkListView homework = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
+        homework.findViewById(R.id.homework_assign_setting).performClick();
+        HomeworkAssignSettingActivity setting = (HomeworkAssignSettingActivity) Jobs.open(Jobs.nextStarted(homework));
+        Jobs.waitFor("the class and its authorized students loaded", () -> ((TextView) setting.findViewById(R.id.tv_class)).getText().length() > 0
+                && !ShadowDialog.getLatestDialog().isShowing());
+        SlipButton authorization = setting.findViewById(R.id.btn_authorization);
+        if (!authorization.getCheck()) {
+            authorization.performClick();
+        }
+        setting.findViewById(R.id.layout_choose_student).performClick();
+        Intent asked = Jobs.nextStarted(setting);
+        HomeworkReceiverView students = (HomeworkReceiverView) Jobs.open(asked);
+        ExpandableListView list = students.findViewById(R.id.lv_receiver);
+        for (int child = 0; child < list.getExpandableListAdapter().getChildrenCount(0); child++) {
+            UserModel user = (UserModel) list.getExpandableListAdapter().getChild(0, child);
+            if (user.isSelected() != "李小明".equals(user.getUserName())) {
+                list.getExpandableListAdapter().getChildView(0, child, true, null, list).findViewById(R.id.selcet_checkbox).performClick();
+            }
+        }
+        students.findViewById(R.id.tv_operate).performClick();
+        shadowOf(setting).receiveResult(asked, shadowOf(students).getResultCode(), shadowOf(students).getResultIntent());
+        assertEquals("李小明", ((TextView) setting.findViewById(R.id.tv_students)).getText().toString());
+        setting.findViewById(R.id.header_operate).performClick();
+        Jobs.waitFor("the setting saved", () -> String.valueOf(Jobs.latestToastText()).contains("设置成功"));
+        String allowed = get("method=homeworkex.substitutestate.student.list&teacherId=10001&classId=301&subjectCode=02");
+        get(clear);
+        assertTrue(allowed, allowed.contains("10003"));
+    }
+
+    @Test
     public void teacherListsHomeworkAndOpensItsDetail() throws Exception {
         String title = "L" + System.nanoTime() % 1000000000L;
         assign(title, 1);
@@ -220,5 +257,15 @@ public class HomeworkTest {
         Jobs.waitFor("the submission", two::isFinishing);
         String stored = get("method=homeworkex.commited.list&homeworkId=" + id + "&classId=301&userId=10001");
         assertTrue(stored, stored.contains("my answer " + title));
+    }
+
+    @Test
+    public void parentSeesTheChildsPendingHomework() throws Exception {
+        String title = "Q" + System.nanoTime() % 1000000000L;
+        assign(title, 1);
+        Jobs.signIn("parent1");
+        HomewrokCommitListView view = Robolectric.buildActivity(HomewrokCommitListView.class, new Intent()).setup().get();
+        AdapterView<?> list = view.findViewById(R.id.homework_list);
+        Jobs.waitFor("the pending homework", () -> list.getAdapter() != null && rowsText(list).contains(title));
     }
 }

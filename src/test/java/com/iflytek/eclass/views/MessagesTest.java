@@ -56,4 +56,44 @@ public class MessagesTest {
         ClassCircleTest.call("jx.feed.operate", "userId=10003&operation=like&isDelete=false&feedId=" + feedId, null);
         assertEquals(MessageLikeView.class, openCategory(2, content).getClass());
     }
+
+    @Test
+    public void teacherOpensCommentMessageAndReplies() throws Exception {
+        String content = "背诵古诗 " + System.nanoTime();
+        String feedId = ClassCircleTest.teacherPost(content);
+        String comment = "已经背好了 " + System.nanoTime();
+        ClassCircleTest.call("jx.asynchronization.feed.comment", "userId=10003&feedId=" + feedId,
+                "content=" + URLEncoder.encode(comment, "UTF-8"));
+        Jobs.signIn("teacher1");
+        FeedMessageView center = Robolectric.buildActivity(FeedMessageView.class, new Intent()).setup().get();
+        ListView list = (ListView) center.findViewById(R.id.message_list);
+        int[] row = {-1};
+        Jobs.waitFor("the message of the post", () -> {
+            for (int i = 3; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                StringBuilder text = new StringBuilder();
+                Jobs.collectText(list.getAdapter().getView(i, null, list), text);
+                if (text.toString().contains(content)) {
+                    row[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+        Activity detail = Jobs.open(Jobs.nextStarted(center));
+        assertEquals(FeedMessageDetailView.class, detail.getClass());
+        Jobs.waitFor("the comment in the detail", () -> ClassCircleTest.shownText(detail).contains(comment));
+
+        String reply = "继续加油 " + System.nanoTime();
+        detail.findViewById(R.id.talk_comment_layout).performClick();
+        ((android.widget.EditText) detail.findViewById(R.id.etComment)).setText(reply);
+        detail.findViewById(R.id.send_comment_btn).performClick();
+        Jobs.waitFor("the reply stored", () -> {
+            try {
+                return ClassCircleTest.call("jx.feed.get", "userId=10001&feedId=" + feedId, null).contains(reply);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
 }

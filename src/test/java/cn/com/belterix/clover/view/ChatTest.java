@@ -15,10 +15,10 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.iflytek.JXTMain;
 import com.iflytek.eclass.common.UrlConfig;
+import com.iflytek.clouddisk.UrlConst;
 import com.iflytek.utilities.SlipButton;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -182,7 +182,7 @@ public class ChatTest {
         assertTrue(allText(messages).contains("李小明"));
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type) {
+    static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (type.isInstance(root)) {
             out.add(type.cast(root));
@@ -241,15 +241,15 @@ public class ChatTest {
     public void teachersSwitchDecidesWhetherParentsMayCreateGroups() throws Exception {
         JXTMain main = Jobs.signIn("teacher1");
         StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(new Intent(main, StudentsGroupActivity.class));
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         groupMenu(groups).performItemClick(null, 2, 2);
         TeacherSetParentCreateGroupStauActivity setting = (TeacherSetParentCreateGroupStauActivity) Jobs.open(Jobs.nextStarted(groups));
-        Jobs.waitFor("the current setting", () -> {
-            PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return loading != menu && !loading.isShowing();
-        });
+        boolean allowedBefore;
+        try (java.io.InputStream in = new java.net.URL(UrlConst.getTeacherSetParentCreatGroupStatus + "?userId=10001").openStream()) {
+            allowedBefore = new String(in.readAllBytes(), "UTF-8").replace(" ", "").contains("\"open\":0");
+        }
         SlipButton slip = (SlipButton) setting.findViewById(R.id.slipButton);
-        boolean allowed = !slip.getCheck();
+        Jobs.waitFor("the current setting", () -> slip.getCheck() == allowedBefore);
+        boolean allowed = !allowedBefore;
         slip.performClick();
         Jobs.waitFor("the change saved", () -> String.valueOf(Jobs.latestToastText()).contains("设置成功"));
 
@@ -269,7 +269,28 @@ public class ChatTest {
         return null;
     }
 
-    private static String text(View view) {
+    @Test
+    public void scanningAGroupsCodeJoinsTheGroup() throws Exception {
+        String name = "扫码群" + (System.nanoTime() % 100000);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1/services/lexin/u/10002/group/create").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("members=&name=" + java.net.URLEncoder.encode(name, "UTF-8")).getBytes("UTF-8"));
+        String id = new String(post.getInputStream().readAllBytes(), "UTF-8").replaceAll(".*\"id\": *\"([^\"]+)\".*", "$1");
+
+        JXTMain main = Jobs.signIn("teacher1");
+        StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(new Intent(main, StudentsGroupActivity.class));
+        groupMenu(groups).performItemClick(null, 1, 1);
+        Intent scan = Jobs.nextStarted(groups);
+        // the scanner reads the group's code
+        Intent scanned = new Intent().putExtra("result", "{\"groupCode\":\"" + id + "\",\"id\":\"" + id + "\",\"name\":\"" + name + "\"}");
+        shadowOf(groups).receiveResult(scan, android.app.Activity.RESULT_OK, scanned);
+        QRGroupActivity join = (QRGroupActivity) Jobs.open(Jobs.nextStarted(groups));
+        join.findViewById(R.id.qr_group_join).performClick();
+        Jobs.waitFor("the join", join::isFinishing);
+        assertTrue(NoticeTest.get("setting/10001/preload?keys=forum").contains(name));
+    }
+
+    static String text(View view) {
         StringBuilder out = new StringBuilder();
         Jobs.collectText(view, out);
         return out.toString();

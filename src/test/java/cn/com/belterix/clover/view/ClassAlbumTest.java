@@ -3,6 +3,7 @@ package cn.com.belterix.clover.view;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -13,11 +14,14 @@ import com.iflytek.eclass.views.ClassCenterView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import cn.com.belterix.clover.Jobs;
 import cn.com.belterix.clover.R;
 
-/** The class album: browsing a class's albums and creating one. */
+/** The class album: browsing a class's albums, creating and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAlbumTest {
 
@@ -40,7 +44,7 @@ public class ClassAlbumTest {
     }
 
     @Test
-    public void parentCreatesAlbumThatShowsInTheClassAlbumList() throws Exception {
+    public void parentCreatesOpensAndDeletesAnAlbum() throws Exception {
         JXTMain main = Jobs.signIn("parent1");
         ClassCenterView center = (ClassCenterView) Jobs.open(new Intent(main, ClassCenterView.class));
         Jobs.waitFor("the album tab", () -> albums(center) != null);
@@ -61,5 +65,20 @@ public class ClassAlbumTest {
         create.findViewById(R.id.widget_header_tweet_text_operate).performClick();
         Jobs.waitFor("the new album in the list", () -> allText(grid).contains(name));
         assertTrue(create.isFinishing());
+
+        int row = -1;
+        StringBuilder text = new StringBuilder();
+        while (!text.toString().contains(name)) {
+            text.setLength(0);
+            Jobs.collectText(grid.getAdapter().getView(++row, null, grid), text);
+        }
+        grid.getOnItemClickListener().onItemClick(grid, null, row, row);
+        PictureAlbumView album = (PictureAlbumView) Jobs.open(Jobs.nextStarted(center));
+        assertTrue(ChatTest.text(album.getWindow().getDecorView()).contains(name));
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, row, row);
+        List<Button> buttons = ChatTest.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class);
+        buttons.get(buttons.size() - 1).performClick();
+        Jobs.waitFor("the album gone", () -> !allText(grid).contains(name));
     }
 }

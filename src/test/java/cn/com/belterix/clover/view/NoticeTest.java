@@ -88,4 +88,43 @@ public class NoticeTest {
         }
         return null;
     }
+
+    /** Clicks the view of a dialog that shows the given text. */
+    private static void clickText(android.app.Dialog dialog, String text) {
+        for (android.widget.TextView view : ChatTest.views(dialog.getWindow().getDecorView(), android.widget.TextView.class)) {
+            if (text.contentEquals(view.getText())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the dialog");
+    }
+
+    @Test
+    public void publisherDeletesOwnNoticeFromItsDetails() throws Exception {
+        String title = "删除" + System.nanoTime();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL("http://127.0.0.1/services/lexin/notice/10001/publish").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("receipt=0&dateline=0&receiverIds=10003&notice="
+                + java.net.URLEncoder.encode("{\"title\":\"" + title + "\",\"words\":\"x\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        String id = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"data\": *\"([^\"]+)\".*", "$1");
+
+        JXTMain main = Jobs.signIn("teacher1");
+        android.content.Intent intent = new android.content.Intent(main, NoticeDetailView.class);
+        intent.putExtra("id", id);
+        intent.putExtra("position", 1);
+        intent.putExtra("isMyPub", true);
+        NoticeDetailView detail = (NoticeDetailView) Jobs.open(intent);
+        detail.findViewById(R.id.widget_header_plus).performClick();
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), detail.getString(R.string.delete));
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), detail.getString(R.string.sure));
+        Jobs.waitFor("the notice deleted", () -> {
+            try {
+                return !get("notice/10001/list?mine=true&page=1&limit=50").contains(title);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(!get("notice/10003/list?mine=false&page=1&limit=50").contains(title));
+    }
 }

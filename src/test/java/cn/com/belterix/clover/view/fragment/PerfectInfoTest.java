@@ -110,7 +110,7 @@ public class PerfectInfoTest {
         assertEquals("三年级一班", ((TextView) page.getView().findViewById(R.id.classTv)).getText().toString());
     }
     /** The code the stand-in "texts" to a number, as the user reads it on the phone. */
-    static String smsCode(String mobile) throws Exception {
+    public static String smsCode(String mobile) throws Exception {
         byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(("sms:" + mobile).getBytes("UTF-8"));
         return String.format("%06d", new java.math.BigInteger(1, md5).mod(java.math.BigInteger.valueOf(1000000)));
     }
