@@ -253,7 +253,7 @@ def attach_from_info(info, uploader, kind, **ctx):
 
 def attachment_model(a):
     fid = a.get("fileId")
-    url = file_url(fid) if fid else "%s/files/ctx/%s" % (BASE, a.get("contextId", ""))
+    url = a.get("url") or (file_url(fid) if fid else "%s/files/ctx/%s" % (BASE, a.get("contextId", "")))
     return {"attachId": a["attachId"], "attachName": a["attachName"], "attachSize": a["attachSize"],
             "attachType": a["attachType"], "duration": a["duration"], "thumbUrl": url, "previewUrl": url,
             "downloadUrl": url, "viewCount": a.get("viewCount", 0), "fileId": fid or ""}
@@ -1238,8 +1238,8 @@ def m_appraise_item_list(p):
     u = find_user(p)
     items = [i for i in S["appraise_items"] if not i["ownerId"] or (u and i["ownerId"] == u["userId"])]
     out = {}
-    for i in items:
-        out.setdefault(i["type"], []).append(i)
+    for i in items:  # the app reads key 1 as praise and key 2 as criticism; own items (3, 4) go with them
+        out.setdefault("1" if str(i["type"]) in ("1", "3") else "2", []).append(i)
     return out
 
 
@@ -2105,7 +2105,7 @@ def m_hw_assign(p):
              commitType=int(model.get("commitType") or 0), type=int(model.get("type") or 0),
              evaluateContent=model.get("evaluateContent") or "", subjectCode=model.get("subjectCode") or "",
              pubLevel=int(model.get("pubLevel") or 0), substitute=bool(model.get("substitue")),
-             substituteUserId=model.get("substitueUid") or "")
+             substituteUserId=model.get("substitueUid") or "", questionCard=model.get("questionCard"))
     h["attachments"] += hw_attachments(p.get("contextIds"), u["userId"])
     if h["isAssign"] == 1 and not h["feedId"]:
         fid = next_id()
@@ -2143,7 +2143,8 @@ def m_hw_information(p):
     return centre({"statusCode": 0, "statusMsg": "", "result": dict(
         hw_list_item(h, viewer), id=h["id"], studentIds=hw_students(h), answerPubTime="",
         classInfoList=[{"classId": c, "className": S["classes"][c]["className"]} for c in h["classes"]],
-        hasCommit=bool(mine), questionCard=None, attachments=[attachment_model(a) for a in h["attachments"]],
+        hasCommit=bool(mine), questionCard=h.get("questionCard"), isSubstitue=h["substitute"], substitueUid=h["substituteUserId"],
+        serverTime=time.strftime("%Y-%m-%d %H:%M:%S"), attachments=[attachment_model(a) for a in h["attachments"]],
         attachList=[hw_card_attach(a, i) for i, a in enumerate(h["attachments"])], subjectName=subject_name(h["subjectCode"]),
         teacher={"uid": h["creator"], "userName": S["users"].get(h["creator"], {}).get("name", ""), "avatar": user_url(h["creator"])},
         feedId=h["feedId"] or 0)})
@@ -2213,7 +2214,7 @@ def m_hw_commit(p):
                        "createTime": now_ms(), "likes": [], "collects": [], "views": [], "deleted": False, "smsSetTime": "",
                        "fromApp": 1, "infoExt": json.dumps({"homeworkAssignId": h["id"], "title": h["title"], "answerContent": model.get("content", ""),
                                                             "type": h["type"], "homeworkCommitId": cid, "homeworkOwnerId": h["creator"],
-                                                            "attachList": []}, ensure_ascii=False)}
+                                                            "appraise": 0, "attachList": []}, ensure_ascii=False)}
     S["hw_commits"][cid] = {"id": cid, "homeworkId": h["id"], "studentId": sid, "classId": class_id, "content": model.get("content", ""),
                             "model": model, "attachments": atts, "appraise": None, "comment": "", "time": now_ms(),
                             "feedId": fid, "deleted": False}
@@ -2241,7 +2242,7 @@ def m_hw_commit_delete(p):
 def commit_item(c):
     st = S["users"].get(c["studentId"], {})
     return {"commitId": c["id"], "homeworkCommitId": c["id"], "fromApp": 1,
-            "appraise": c["appraise"] if c["appraise"] is not None else -1, "appraiseTime": c.get("appraiseTime", ""),
+            "appraise": c["appraise"] if c["appraise"] is not None else 0, "appraiseTime": c.get("appraiseTime", ""),
             "homeworkContent": c["content"], "answerContent": c["content"], "markJson": "", "subjectErrorRate": "-1.0",
             "attachList": [dict(type=a["attachType"], homeworkAttachType=0, attachName=a["attachName"], contextId=a.get("contextId", ""),
                                 extension=a["attachName"].rsplit(".", 1)[-1], size=a["attachSize"],
@@ -2315,7 +2316,16 @@ def m_hw_commit_get(p):
     h = hw_of(p)
     c = next((c for c in S["hw_commits"].values() if h and c["homeworkId"] == h["id"] and c["studentId"] == p.get("studentId")
               and not c["deleted"]), None)
-    return centre({"statusCode": 0 if c else -1, "statusMsg": "", "result": c["model"] if c else None})
+    if not c:
+        return centre({"statusCode": -1, "statusMsg": "", "result": None})
+    # the submitted card as HomeworkCardSubmittedModel reads it: the homework's fields, each card question with its answer
+    questions = (h.get("questionCard") or {}).get("questions") or []
+    answers = (c["model"].get("answerCard") or {}).get("questionsAnswerList") or []
+    result = dict(c["model"], **{k: v for k, v in m_hw_information({"homeworkId": h["id"]})["result"].items()
+                                 if k in ("title", "type", "pubLevel", "subjectCode", "isSubstitue", "subjectName", "substitueUid",
+                                          "commitType", "creator", "content", "deadLine", "createTime", "serverTime", "teacher")})
+    result.update(fromApp=1, answerCardGet={"questionsAnswerList": [dict(q, **a) for q, a in zip(questions, answers)]})
+    return centre({"statusCode": 0, "statusMsg": "", "result": result})
 
 
 def m_hw_assignment_state(p):
@@ -3010,7 +3020,8 @@ def svc_yun_info(p):
     empty = lambda key: {"total": len(S["resources"].get(key, [])), "fileList": []}
     return ok({"beike": empty("beike"), "weike": empty("weike"), "ktsl": empty("ktsl"), "zy": {"total": 0, "fileList": []},
                "exam": {"total": len(S["exams"]), "fileList": []},
-               "other": {"total": len(files), "fileList": [{"title": e["fileName"], "createTime": e["time"] // 1000} for e in files[-3:]]},
+               "other": {"total": len(files), "fileList": [{"title": e["fileName"], "createTime": e["time"] // 1000}
+                                                             for e in sorted(files, key=lambda e: -e["time"])[:3]]},
                "capacity": {"used": used, "limit": limit, "usedString": "%.1fKB" % (used / 1024.0), "limitString": "1GB",
                             "usedRatio": round(used * 100.0 / limit, 2)}, "totalRes": len(files)})
 

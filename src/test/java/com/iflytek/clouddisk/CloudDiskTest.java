@@ -38,7 +38,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** The personal cloud disk reached from the apps tab (jobs J1, J2, J10). */
+/** The personal cloud disk reached from the apps tab (jobs J1, J2, J3, J4, J6, J8, J10). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskTest {
 
@@ -144,5 +144,35 @@ public class CloudDiskTest {
         Jobs.waitFor("the search results", () -> results.findViewById(R.id.listView) != null);
         ListView list = results.findViewById(R.id.listView);
         Jobs.waitFor("my file found", () -> indexOf(list, name) >= 0);
+    }
+
+    @Test
+    public void diskTilesOpenLessonPrepAndMicroLessons() throws Exception {
+        JXTH5AppsFragment apps = AppsTest.openAppsTab("teacher1");
+        AppsTest.clickTile(apps, R.id.view_app_grid_mydata, apps.getString(R.string.app_name_cloud_beike_new));
+        assertTrue(Jobs.nextStarted(apps.getActivity()).getComponent().getClassName().endsWith(".CloudDiskBeikeActivity"));
+
+        AppsTest.clickTile(apps, R.id.view_app_grid_mydata, apps.getString(R.string.app_name_cloud_weike_new));
+        Activity weike = Jobs.open(Jobs.nextStarted(apps.getActivity()));
+        ListView lessons = weike.findViewById(R.id.cloud_weike_list);
+        Jobs.waitFor("the school's micro-lessons", () -> indexOf(lessons, "分数的初步认识") >= 0);
+    }
+
+    @Test
+    public void otherResourcesCardShowsMyLatestFileAndListsIt() throws Exception {
+        Jobs.signIn("teacher1");
+        String name = "minutes" + System.nanoTime() + ".txt";
+        putInDisk("10001", name);
+        HallActivity hall = (HallActivity) Jobs.open(new Intent(RuntimeEnvironment.getApplication(), HallActivity.class));
+        View other = hall.findViewById(R.id.item_other);
+        Jobs.waitFor("the card's latest file", () -> {
+            StringBuilder shown = new StringBuilder();
+            Jobs.collectText(other, shown);
+            return shown.toString().contains(name);
+        });
+        other.performClick();
+        Activity rest = Jobs.open(Jobs.nextStarted(hall));
+        ListView files = rest.findViewById(R.id.file_list);
+        Jobs.waitFor("my file among the other resources", () -> indexOf(files, name) >= 0);
     }
 }

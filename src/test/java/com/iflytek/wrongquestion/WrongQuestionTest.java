@@ -398,4 +398,27 @@ public class WrongQuestionTest {
         }
         assertTrue(feeds, found);
     }
+
+    private static void pickDifficulty(Activity screen, int difficulty) {
+        screen.findViewById(R.id.tv_filter_1).performClick();
+        assertTrue(clicked(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView(), screen.getString(difficulty)));
+    }
+
+    @Test
+    public void myWrongQuestionsFilterByDifficulty() throws Exception {
+        Jobs.signIn("student1");
+        String answer = "x=" + System.nanoTime();
+        WrongQuestionAddView add = addScreen("语文", answer);
+        add.findViewById(R.id.iv_star1).performClick();
+        save(add);
+        ListView list = myWrongQuestions();
+        Activity screen = (Activity) list.getContext();
+        Jobs.waitFor("the new question", () -> withAnswer(list, answer) != null);
+
+        pickDifficulty(screen, R.string.question_difficulty_hardest);
+        Jobs.waitFor("no hardest questions", () -> list.getVisibility() == View.GONE);
+        pickDifficulty(screen, R.string.question_difficulty_easiest);
+        Jobs.waitFor("the easiest questions", () -> list.getVisibility() == View.VISIBLE && withAnswer(list, answer) != null);
+    }
 }

@@ -2,8 +2,6 @@ package cn.com.belterix.clover;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -11,18 +9,12 @@ import android.widget.Toast;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.CheckAccountTask;
-import cn.com.belterix.clover.manager.dto.ContactDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
-import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.clover.view.LoginView;
-import cn.com.belterix.clover.view.fragment.PerfectInfoFragment;
 import cn.com.belterix.clover.widget.FoxToast;
 
-import com.iflytek.eclass.controllers.LoginController;
 import com.tools.SharedPreferenceUtils;
 import com.torrevio.view.BaseActivity;
-import com.torrevio.view.BaseFragment;
-import com.utils.StringUtils;
 
 /**
  * 启动界面：有保存的账号时自动重新登录并进入主界面，否则进入登录界面。
@@ -87,21 +79,7 @@ public class AppStart extends BaseActivity {
 	}
 
 	private void onLoginSuccess() {
-		AppContext app = AppContext.getInstance();
-		ContactItem host = app.getHost();
-		ContactDTO contact = new ContactDTO();
-		contact.setId(host.getId());
-		contact.setName(host.getName());
-		new LoginController(this).initEClassDatas(contact, app.getAuthToken(), username, password);
-
-		if (!StringUtils.verfySchoolId(host.getSchoolId()) || !app.getSettingManager().isValidName()) {
-			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.replace(R.id.fragment_container, PerfectInfoFragment.newInstance(null, username));
-			ft.addToBackStack(null);
-			ft.commitAllowingStateLoss();
-		} else {
-			toMainView();
-		}
+		LoginView.enterAfterLogin(this, username, password);
 	}
 
 	private void toMainView() {
@@ -121,15 +99,6 @@ public class AppStart extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-			if (f instanceof BaseFragment) {
-				if (!((BaseFragment) f).onKeyDown(keyCode, event)) {
-					getSupportFragmentManager().popBackStack();
-				}
-				return true;
-			}
-		}
-		return super.onKeyDown(keyCode, event);
+		return LoginView.passBackKeyToFragment(this, keyCode, event) || super.onKeyDown(keyCode, event);
 	}
 }

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import cn.com.belterix.clover.entity.ClassApp;
 
 import com.iflytek.JXTH5AppsFragment;
 import com.iflytek.JXTMain;
 import com.iflytek.JXTMeView;
 import com.iflytek.eclass.fragments.GroupFragment;
+import com.iflytek.AppsTest;
+import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 
 import org.junit.Test;
@@ -67,6 +73,22 @@ public class LoginTest {
         assertTrue(tabs.contains(JXTH5AppsFragment.class));
         assertTrue(!tabs.contains(ContactsFragment.class));
         assertEquals(JXTMeView.class, tabs.get(tabs.size() - 1));
+    }
+
+    @Test
+    public void studentSeesTheirNameClassesAndAppsFromTheServer() throws Exception {
+        JXTH5AppsFragment apps = AppsTest.openAppsTab("student1");
+        assertEquals("李小明", AppContext.getInstance().getHost().getName());
+        List<UserClazzModel> classes = EClassApplication.getApplication().getClassList();
+        assertEquals(1, classes.size());
+        assertEquals("三年级一班", classes.get(0).getClassName());
+        ListAdapter tiles = ((GridView) apps.getView().findViewById(R.id.view_application_apps_list)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tiles.getCount(); i++) {
+            names.add(((ClassApp) tiles.getItem(i)).getName());
+        }
+        // the wrong-question book is one of the apps the store holds for students
+        assertTrue(names.toString(), names.contains("错题本"));
     }
 
     @Test

@@ -57,6 +57,12 @@ public class ClassCircleTest {
                 circle = (GroupFragment) f;
             }
         }
+        if (circle.getView() == null) {
+            android.view.ViewGroup tabs = (android.view.ViewGroup) main.findViewById(R.id.widget_footer_tabs);
+            tabs.getChildAt(main.fragments.indexOf(circle)).performClick();
+            GroupFragment shown = circle;
+            Jobs.waitFor("the circle tab", () -> shown.getView() != null);
+        }
         ListView list = (ListView) circle.getView().findViewById(R.id.trends_listview_all);
         circleList = list;
         circleFragment = circle;
@@ -93,6 +99,23 @@ public class ClassCircleTest {
         String reply = call("jx.upload.beforeinfo", "ownerId=10001&labelIds=" + labelIds, "classIds=301&attachInfo=%5B%5D&content="
                 + java.net.URLEncoder.encode(content, "UTF-8"));
         return reply.replaceAll("(?s).*\"id\": (\\d+)\\}.*", "$1");
+    }
+
+    /** A post of the seeded teacher to class 301 with one file of the given attachment type, announced and uploaded straight at the stand-in. */
+    static void teacherPost(String content, String labelIds, int attachType, String fileName) throws Exception {
+        String reply = call("jx.upload.beforeinfo", "ownerId=10001&labelIds=" + labelIds, "classIds=301&content="
+                + java.net.URLEncoder.encode(content, "UTF-8") + "&attachInfo=" + java.net.URLEncoder.encode(
+                "[{\"attachType\":" + attachType + ",\"fileName\":\"" + fileName + "\"}]", "UTF-8"));
+        String contextId = reply.replaceAll("(?s).*\"contextId\": \"([^\"]+)\".*", "$1");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://rest.schoolcloud.example/upload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("--b0\r\nContent-Disposition: form-data; name=\"contextId\"\r\n\r\n" + contextId
+                    + "\r\n--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n" + content + "\r\n--b0--\r\n").getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
     }
 
     /** The row the list shows for a feed, as the list's adapter makes it. */
@@ -338,5 +361,85 @@ public class ClassCircleTest {
         Jobs.waitFor("the share to be sent", share::isFinishing);
         String parentSees = call("jx.feed.list.temp", "userId=10003&limit=50", null);
         assertTrue(parentSees.contains(content) && parentSees.contains(url));
+    }
+
+    /** Taps the first view under root that shows exactly the given text. */
+    static boolean clickText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void teacherDeletesOwnPostFromDetail() throws Exception {
+        String content = "发错的动态 " + System.nanoTime();
+        String feedId = teacherPost(content);
+        FeedModel feed = feedInCircle("teacher1", content);
+        rowOf(circleList, feed).findViewById(R.id.feed_layout).performClick();
+        android.app.Activity detail = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        android.view.View handle = detail.findViewById(R.id.handle);
+        Jobs.waitFor("the menu button", () -> handle.getVisibility() == android.view.View.VISIBLE);
+        handle.performClick();
+        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                detail.getString(R.string.delete)));
+        Jobs.waitFor("the confirmation", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.right) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        Jobs.waitFor("the post deleted", () -> {
+            try {
+                return call("jx.feed.get", "userId=10001&feedId=" + feedId, null).contains("310");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void microCoursePostShowsInMyMicroCourses() throws Exception {
+        String content = "分数的认识 " + System.nanoTime();
+        teacherPost(content, "4", 2, "lesson.mp4");
+        Jobs.signIn("teacher1");
+        android.app.Activity courses = Robolectric.buildActivity(MicroCourseActivity.class, new Intent()).setup().get();
+        Jobs.waitFor("the micro course post", () -> shownText(courses).contains(content));
+    }
+
+    @Test
+    public void teacherDeletesParentsCommentInDetail() throws Exception {
+        String content = "周末作业 " + System.nanoTime();
+        String feedId = teacherPost(content);
+        String comment = "要删掉的评论 " + System.nanoTime();
+        call("jx.asynchronization.feed.comment", "userId=10003&feedId=" + feedId,
+                "content=" + java.net.URLEncoder.encode(comment, "UTF-8"));
+        FeedModel feed = feedInCircle("teacher1", content);
+        rowOf(circleList, feed).findViewById(R.id.feed_layout).performClick();
+        android.app.Activity detail = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView rows = (ListView) detail.findViewById(R.id.details);
+        Jobs.waitFor("the comment in the detail", () -> rowsText(rows).contains(comment));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            StringBuilder text = new StringBuilder();
+            Jobs.collectText(row, text);
+            if (text.toString().contains(comment) && row.findViewById(R.id.comment_layout) != null) {
+                row.findViewById(R.id.comment_layout).performLongClick();
+                break;
+            }
+        }
+        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                detail.getString(R.string.delete)));
+        Jobs.waitFor("the comment deleted", () -> {
+            try {
+                return !call("jx.feed.get", "userId=10001&feedId=" + feedId, null).contains(comment);
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }

@@ -12,10 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import cn.com.belterix.clover.Jobs;
 import cn.com.belterix.clover.R;
@@ -24,27 +20,10 @@ import cn.com.belterix.clover.R;
 @RunWith(RobolectricTestRunner.class)
 public class ClassSpaceTest {
 
-    /** A post of the seeded teacher to class 301 with one picture, announced and uploaded straight at the stand-in. */
-    static void teacherPicturePost(String content) throws Exception {
-        String reply = ClassCircleTest.call("jx.upload.beforeinfo", "ownerId=10001", "classIds=301&content="
-                + URLEncoder.encode(content, "UTF-8") + "&attachInfo="
-                + URLEncoder.encode("[{\"attachType\":0,\"fileName\":\"wall.jpg\"}]", "UTF-8"));
-        String contextId = reply.replaceAll("(?s).*\"contextId\": \"([^\"]+)\".*", "$1");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://rest.schoolcloud.example/upload").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("--b0\r\nContent-Disposition: form-data; name=\"contextId\"\r\n\r\n" + contextId
-                    + "\r\n--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"wall.jpg\"\r\n"
-                    + "Content-Type: image/jpeg\r\n\r\npicture\r\n--b0--\r\n").getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
     @Test
     public void classSpacePhotoWallShowsThePostedPicture() throws Exception {
         String content = "美术课作品 " + System.nanoTime();
-        teacherPicturePost(content);
+        ClassCircleTest.teacherPost(content, "", 0, "wall.jpg");
         JXTMain main = Jobs.signIn("teacher1");
         ClassCircleTest.meTab(main).findViewById(R.id.me_class_space).performClick();
         Activity space = Jobs.open(Jobs.nextStarted(main));
@@ -69,5 +48,27 @@ public class ClassSpaceTest {
         StringBuilder text = new StringBuilder();
         Jobs.collectText(grid.getAdapter().getView(position, null, grid), text);
         return text.toString();
+    }
+
+    @Test
+    public void croppedAvatarIsUploadedAsTheUsersAvatar() throws Exception {
+        Jobs.signIn("teacher1");
+        java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        android.graphics.Bitmap source = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        source.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            source.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.content.Intent fromAlbum = new android.content.Intent().putExtra("from", 3).putExtra("url", picture.getAbsolutePath());
+        AvatarView crop = org.robolectric.Robolectric.buildActivity(AvatarView.class, fromAlbum).setup().get();
+        crop.findViewById(R.id.save).performClick();
+        byte[] cropped = java.nio.file.Files.readAllBytes(new java.io.File(com.iflytek.eclass.AppConstants.CACHE_TEMP_FILE_PATH + "temp.jpg").toPath());
+        Jobs.waitFor("the avatar served", () -> {
+            try (java.io.InputStream in = new java.net.URL("http://jxt.schoolcloud.example/services/lexin/u/10001/avatar").openStream()) {
+                return java.util.Arrays.equals(cropped, in.readAllBytes());
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }

@@ -175,4 +175,54 @@ public class EclassAccountTest {
         assertEquals("星河实验小学", ((android.widget.TextView) info.findViewById(R.id.school_text)).getText().toString());
         assertEquals(2, ((android.widget.ListView) info.findViewById(R.id.listview)).getAdapter().getCount());
     }
+    @Test
+    public void studentBindsAMobileWithTheTextedCode() throws Exception {
+        Activity settings = openSettings("student2");
+        settings.findViewById(R.id.mobile).performClick();
+        Activity edit = Jobs.open(Jobs.nextStarted(settings));
+        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000);
+        try {
+            ((EditText) edit.findViewById(R.id.mobile_edit)).setText(mobile);
+            edit.findViewById(R.id.get_verify_code).performClick();
+            ((EditText) edit.findViewById(R.id.verify_edit)).setText(
+                    cn.com.belterix.clover.view.fragment.PerfectInfoTest.smsCode(mobile));
+            edit.findViewById(R.id.next_step_button).performClick();
+            Jobs.waitFor("the number bound", edit::isFinishing);
+            assertEquals(mobile, com.iflytek.eclass.mvc.EClassApplication.getApplication().getCurrentUser().getMobile());
+        } finally {
+            cn.com.belterix.clover.view.fragment.PerfectInfoTest.post("u/10004/mobile/bind",
+                    "mobile=&code=" + cn.com.belterix.clover.view.fragment.PerfectInfoTest.smsCode(""));
+        }
+    }
+    /** The address the page's web view was given, once that address answers on the stand-in. */
+    private static String pageOf(Activity host) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) host.findViewById(R.id.web_view);
+        String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        return url;
+    }
+
+    @Test
+    public void loginOffersCommonQuestionsAndATryOut() throws Exception {
+        Jobs.newProcess();
+        Jobs.nextStarted(loginFromLogout());
+        Activity login = loginFromLogout();
+        login.findViewById(R.id.login_bottom_button_right).performClick();
+        assertTrue(pageOf(Jobs.open(Jobs.nextStarted(login))).endsWith("question.html"));
+        login.findViewById(R.id.experience_enter_text).performClick();
+        assertTrue(pageOf(Jobs.open(Jobs.nextStarted(login))).contains("experience"));
+    }
+    @Test
+    public void launchChecksForAnUpgradeAndOffersTheRelease() throws Exception {
+        Jobs.newProcess();
+        Jobs.nextStarted(loginFromLogout());
+        Activity login = Robolectric.buildActivity(LoginView.class).setup().get();
+        // the launch image stays a moment before the check
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        Intent upgrade = Jobs.nextStarted(login);
+        assertEquals(SoftwareUpdateActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertEquals("1.0", ((com.iflytek.eclass.models.UpdateModel) upgrade.getSerializableExtra("update_model"))
+                .getWebVersionName());
+    }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -61,7 +62,12 @@ public class HomeworkTest {
 
     /** Assigns a homework of the given type to class 301 as teacher1, straight at the stand-in; returns its id. */
     static int assign(String title, int type) throws Exception {
-        String model = "{\"creator\":\"10001\",\"title\":\"" + title + "\",\"content\":\"Do page " + title
+        return assign(title, type, "");
+    }
+
+    /** The same with more fields of the assign model (JSON members, each followed by a comma). */
+    static int assign(String title, int type, String more) throws Exception {
+        String model = "{" + more + "\"creator\":\"10001\",\"title\":\"" + title + "\",\"content\":\"Do page " + title
                 + "\",\"classes\":[\"301\"],\"isAssign\":1,\"commitType\":1,\"type\":" + type + ",\"subjectCode\":\"02\"}";
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/x/api").openConnection();
         c.setDoOutput(true);
@@ -214,24 +220,6 @@ public class HomeworkTest {
     }
 
     @Test
-    public void teacherListsHomeworkAndOpensItsDetail() throws Exception {
-        String title = "L" + System.nanoTime() % 1000000000L;
-        assign(title, 1);
-        Jobs.signIn("teacher1");
-        TeacherHomeworkListView view = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
-        AdapterView<?> list = view.findViewById(R.id.stu_homework_list);
-        Jobs.waitFor("the homework row", () -> rowsText(list).contains(title));
-        int row = 0;
-        while (!((HomeworkListModel) list.getAdapter().getItem(row + 1)).getTitle().equals(title)) {
-            row++;
-        }
-        list.getAdapter().getView(row + 1, null, list).findViewById(R.id.root_layout).performClick();
-        TaskDetailView detail = (TaskDetailView) Jobs.open(Jobs.nextStarted(view));
-        AdapterView<?> rows = detail.findViewById(R.id.task_details);
-        Jobs.waitFor("the homework content", () -> rowsText(rows).contains("Do page " + title));
-    }
-
-    @Test
     public void studentSubmitsHomeworkFromTheHomeworkTab() throws Exception {
         String title = "S" + System.nanoTime() % 1000000000L;
         int id = assign(title, 1);
@@ -267,5 +255,93 @@ public class HomeworkTest {
         HomewrokCommitListView view = Robolectric.buildActivity(HomewrokCommitListView.class, new Intent()).setup().get();
         AdapterView<?> list = view.findViewById(R.id.homework_list);
         Jobs.waitFor("the pending homework", () -> list.getAdapter() != null && rowsText(list).contains(title));
+    }
+
+    @Test
+    public void incompleteHomeworkIsRefusedBeforeAnythingIsSent() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        main.toHomeworkArrangeViewPre();
+        HomeworkTeacherArrangeView arrange = (HomeworkTeacherArrangeView) Jobs.open(Jobs.nextStarted(main));
+        ((EditText) arrange.findViewById(R.id.post_description)).setText("no receivers yet");
+        arrange.findViewById(R.id.post_save).performClick();
+        arrange.findViewById(R.id.post_save).performClick();
+        assertTrue(Jobs.latestToastText().contains(arrange.getString(R.string.homework_receiver_not_empty)));
+        chooseFirstClass(arrange);
+        ((EditText) arrange.findViewById(R.id.homework_name_p1)).setText("a<b>");
+        arrange.findViewById(R.id.post_save).performClick();
+        assertTrue(Jobs.latestToastText().contains(arrange.getString(R.string.error_text)));
+        assertTrue(!arrange.isFinishing());
+
+        Intent intent = new Intent().putExtra("homeworkIds", "1").putExtra("homeworkTitle", "t").putExtra("homeworkType", 1);
+        HomeworkCommitView commit = Robolectric.buildActivity(HomeworkCommitView.class, intent).setup().get();
+        commit.findViewById(R.id.next_step).performClick();
+        assertTrue(Jobs.latestToastText().contains(commit.getString(R.string.enter_homework_content)));
+        assertEquals(null, shadowOf(commit).getNextStartedActivity());
+    }
+
+    @Test
+    public void teacherListsHomeworkOpensItsDetailAndGradesASubmission() throws Exception {
+        String title = "G" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 1);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/x/api").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("method=homeworkex.commit&studentId=10003&classId=301&homeworkId=" + id
+                + "&commitModel=" + URLEncoder.encode("{\"content\":\"answer " + title + "\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("homeworkCommitId"));
+        Jobs.signIn("teacher1");
+        TeacherHomeworkListView view = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
+        AdapterView<?> list = view.findViewById(R.id.stu_homework_list);
+        Jobs.waitFor("the homework row", () -> rowsText(list).contains(title));
+        int row = 0;
+        while (!((HomeworkListModel) list.getAdapter().getItem(row + 1)).getTitle().equals(title)) {
+            row++;
+        }
+        list.getAdapter().getView(row + 1, null, list).findViewById(R.id.root_layout).performClick();
+        TaskDetailView detail = (TaskDetailView) Jobs.open(Jobs.nextStarted(view));
+        AdapterView<?> rows = detail.findViewById(R.id.task_details);
+        Jobs.waitFor("the homework and its submission", () -> rowsText(rows).contains("Do page " + title)
+                && rowsText(rows).contains("answer " + title));
+        View grade = null;
+        for (int i = 1; grade == null || grade.getVisibility() != View.VISIBLE; i++) {
+            grade = rows.getAdapter().getView(i, null, rows).findViewById(R.id.task_remark);
+        }
+        grade.performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        menu.findViewById(R.id.layout1).performClick(); // the first entry, the top grade
+        menu.findViewById(R.id.buttonR).performClick();
+        Jobs.waitFor("the grade stored", () -> get("method=homeworkex.commited.list&homeworkId=" + id + "&classId=301").contains("\"appraise\": 4"));
+    }
+
+    @Test
+    public void studentAnswersAnExerciseCard() throws Exception {
+        String title = "K" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 2, "\"questionCard\":{\"questions\":[{\"type\":1,\"title\":\"Q1\",\"content\":\"\","
+                + "\"number\":\"1\",\"optionCount\":4,\"keys\":[\"B\"]}]},");
+        Jobs.signIn("student1");
+        Intent intent = new Intent().putExtra("homework_id", id + "").putExtra("title", title).putExtra("card_flag", 0);
+        HomeworkCardActivity card = Robolectric.buildActivity(HomeworkCardActivity.class, intent).setup().get();
+        AdapterView<?> questions = card.findViewById(R.id.listview);
+        Jobs.waitFor("the card's question", () -> questions.getAdapter() != null && questions.getAdapter().getCount() == 1);
+        questions.getAdapter().getView(0, null, questions).findViewById(R.id.check2).performClick();
+        card.findViewById(R.id.right_area).performClick();
+        HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(card));
+        two.findViewById(R.id.homework_count_star3).performClick();
+        two.findViewById(R.id.homework_difficulty_star2).performClick();
+        two.findViewById(R.id.post_save).performClick();
+        Jobs.waitFor("the answer stored", () -> get("method=homeworkex.commit.get&homeworkId=" + id + "&studentId=10003")
+                .contains("\"response\": [\"B\"]"));
+
+        // the teacher appraises the card
+        Matcher commitId = Pattern.compile("\"commitId\": (\\d+)").matcher(get("method=homeworkex.commited.list&homeworkId=" + id));
+        assertTrue(commitId.find());
+        Jobs.signIn("teacher1");
+        Intent appraise = new Intent().putExtra("homework_id", id + "").putExtra("title", title).putExtra("card_flag", 1)
+                .putExtra("homework_commit_id", commitId.group(1)).putExtra("student_id", "10003");
+        HomeworkCardActivity checked = Robolectric.buildActivity(HomeworkCardActivity.class, appraise).setup().get();
+        AdapterView<?> answers = checked.findViewById(R.id.listview);
+        Jobs.waitFor("the student's answers", () -> answers.getAdapter() != null && answers.getAdapter().getCount() == 1);
+        checked.findViewById(R.id.summary1).performClick();
+        checked.findViewById(R.id.right_area).performClick();
+        Jobs.waitFor("the appraisal stored", () -> get("method=homeworkex.commited.list&homeworkId=" + id).contains("\"appraise\": 4"));
     }
 }

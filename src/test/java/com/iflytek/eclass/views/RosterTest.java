@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 
+import com.iflytek.JXTMain;
+import com.iflytek.eclass.fragments.ContactFragment;
 import com.iflytek.eclass.models.RecipentListModel;
 import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
@@ -15,11 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.com.belterix.clover.Jobs;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.album.tools.UIhelper;
 
 /** Receivers for a post, banning students from speaking and a teacher's subject per class, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +99,61 @@ public class RosterTest {
         UserClazzModel clazz = EClassApplication.getApplication().getClassList().get(0);
         assertEquals("星河实验小学", clazz.getSchoolName());
         assertEquals("数学", clazz.getSubjectName());
+    }
+
+    private static int appraisalsOfStudent1() {
+        Matcher m = Pattern.compile("\"total\": (\\d+)").matcher(HomeworkTest.get("method=jx.appraise.list&studentId=10003"));
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    @Test
+    public void teacherPraisesAStudentOnTheRoster() throws Exception {
+        int before = appraisalsOfStudent1();
+        JXTMain main = Jobs.signIn("teacher1");
+        ContactFragment roster = new ContactFragment();
+        UIhelper.addFragmentToStack(main, roster);
+        Jobs.waitFor("the roster shown", () -> roster.getView() != null);
+        android.widget.AdapterView<?> students = roster.getView().findViewById(R.id.contact_list);
+        Jobs.waitFor("the students", () -> HomeworkTest.rowsText(students).contains("李小明"));
+        int row;
+        for (row = 0; ; row++) {
+            StringBuilder text = new StringBuilder();
+            Jobs.collectText(students.getAdapter().getView(row, null, students), text);
+            if (text.toString().contains("李小明")) {
+                break;
+            }
+        }
+        android.view.View praise = students.getAdapter().getView(row, null, students).findViewById(R.id.contct_praise_layout);
+        android.view.View[] dialog = new android.view.View[1];
+        // the praise items come with the roster; until they are there the dialog opens empty and is closed again
+        Jobs.waitFor("the praise items", () -> {
+            if (dialog[0] != null) {
+                dialog[0].findViewById(R.id.evaluate_cancel).performClick();
+            }
+            praise.performClick();
+            dialog[0] = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            android.widget.AdapterView<?> grid = dialog[0].findViewById(R.id.evaluate_list);
+            return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+        });
+        android.widget.AdapterView<?> items = dialog[0].findViewById(R.id.evaluate_list);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.evaluate_item_lay).performClick();
+        dialog[0].findViewById(R.id.evaluate_sure).performClick();
+        Jobs.waitFor("the praise stored", () -> appraisalsOfStudent1() > before);
+    }
+
+    @Test
+    public void teacherAddsAPraiseItemToTheTemplates() throws Exception {
+        Jobs.signIn("teacher1");
+        String item = "T" + System.nanoTime() % 100000;
+        Intent intent = new Intent().putExtra("ownnerId", "10001").putExtra("type", 3)
+                .putExtra("items", new String[0]).putExtra("itemsId", new java.util.ArrayList<Integer>());
+        EvaluateDefineActivity view = Robolectric.buildActivity(EvaluateDefineActivity.class, intent).setup().get();
+        ((android.widget.EditText) view.findViewById(R.id.evaluate_say_txt)).setText(item);
+        view.findViewById(R.id.add_to_templ).performClick();
+        view.findViewById(R.id.evaluate_df_new).performClick();
+        Jobs.waitFor("the item saved", view::isFinishing);
+        assertTrue(shadowOf(view).getResultIntent().getIntExtra("define_appraiseId", -1) > 0);
+        assertTrue(HomeworkTest.get("method=jx.appraise.item.list&userId=10001").contains(item));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -129,27 +130,46 @@ public class LoginView extends BaseActivity {
 		loginTask.execute(username, password);
 	}
 
-	/**
-	 * 同时填好 eclass 一侧的当前用户，再进入主界面
-	 */
 	private void onLoginSuccess() {
+		showProcessing(false);
+		enterAfterLogin(this, username, password);
+	}
+
+	/**
+	 * 登录成功后同时填好 eclass 一侧的当前用户；资料不完整（未加入学校或未填姓名）时先在
+	 * R.id.fragment_container 里完善资料，否则进入主界面
+	 */
+	public static void enterAfterLogin(FragmentActivity activity, String username, String password) {
 		AppContext app = AppContext.getInstance();
 		ContactItem host = app.getHost();
 		ContactDTO contact = new ContactDTO();
 		contact.setId(host.getId());
 		contact.setName(host.getName());
-		new LoginController(this).initEClassDatas(contact, app.getAuthToken(), username, password);
+		new LoginController(activity).initEClassDatas(contact, app.getAuthToken(), username, password);
 
 		if (!StringUtils.verfySchoolId(host.getSchoolId()) || !app.getSettingManager().isValidName()) {
-			showProcessing(false);
-			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 			ft.replace(R.id.fragment_container, PerfectInfoFragment.newInstance(null, username));
 			ft.addToBackStack(null);
 			ft.commitAllowingStateLoss();
 		} else {
-			startActivity(new Intent(this, Constants.getMainClazz()));
-			finish();
+			activity.startActivity(new Intent(activity, Constants.getMainClazz()));
+			activity.finish();
 		}
+	}
+
+	/**
+	 * 返回键先交给正在完善资料的页面；它不处理时退回上一页
+	 */
+	public static boolean passBackKeyToFragment(FragmentActivity activity, int keyCode, KeyEvent event) {
+		Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (keyCode != KeyEvent.KEYCODE_BACK || !(f instanceof BaseFragment)) {
+			return false;
+		}
+		if (!((BaseFragment) f).onKeyDown(keyCode, event)) {
+			activity.getSupportFragmentManager().popBackStack();
+		}
+		return true;
 	}
 
 	private void onError(String errorMsg) {
@@ -173,15 +193,6 @@ public class LoginView extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-			if (f instanceof BaseFragment) {
-				if (!((BaseFragment) f).onKeyDown(keyCode, event)) {
-					getSupportFragmentManager().popBackStack();
-				}
-				return true;
-			}
-		}
-		return super.onKeyDown(keyCode, event);
+		return passBackKeyToFragment(this, keyCode, event) || super.onKeyDown(keyCode, event);
 	}
 }

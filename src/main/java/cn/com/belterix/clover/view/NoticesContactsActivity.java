@@ -24,7 +24,7 @@ import com.torrevio.view.BaseActivity;
 
 /**
  * Picks the receivers of a teacher's notice, class by class. It starts from the tags already
- * picked ("hasSelectedItems") and hands back "CacheTagList" (a tag per whole class or per
+ * picked ("hasSelectedItems") and hands back "CacheTagList" (a tag per whole class, whose id lists its members' ids, or per
  * receiver) and "selectedReceivers" (every picked receiver).
  */
 public class NoticesContactsActivity extends BaseActivity implements View.OnClickListener,
@@ -113,7 +113,11 @@ public class NoticesContactsActivity extends BaseActivity implements View.OnClic
 		for (int g = 0; g < groups.size(); g++) {
 			ClassNoticeGroup group = groups.get(g);
 			if (group.isChecked()) {
-				tags.add(tag(g + "", group.getName(), g, -1, group.getList().size()));
+				StringBuilder ids = new StringBuilder();
+				for (ClassNoticeReceiver receiver : group.getList()) {
+					ids.append(ids.length() == 0 ? "" : ",").append(receiver.getId());
+				}
+				tags.add(tag(ids.toString(), group.getName(), g, -1, group.getList().size()));
 			}
 			for (int c = 0; c < group.getList().size(); c++) {
 				ClassNoticeReceiver receiver = group.getList().get(c);

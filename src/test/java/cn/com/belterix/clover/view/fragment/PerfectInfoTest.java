@@ -115,7 +115,7 @@ public class PerfectInfoTest {
         return String.format("%06d", new java.math.BigInteger(1, md5).mod(java.math.BigInteger.valueOf(1000000)));
     }
 
-    static void post(String path, String body) throws Exception {
+    public static void post(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/services/lexin/" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
