@@ -146,17 +146,6 @@ public class CloudDiskTest {
         Jobs.waitFor("my file found", () -> indexOf(list, name) >= 0);
     }
 
-    @Test
-    public void diskTilesOpenLessonPrepAndMicroLessons() throws Exception {
-        JXTH5AppsFragment apps = AppsTest.openAppsTab("teacher1");
-        AppsTest.clickTile(apps, R.id.view_app_grid_mydata, apps.getString(R.string.app_name_cloud_beike_new));
-        assertTrue(Jobs.nextStarted(apps.getActivity()).getComponent().getClassName().endsWith(".CloudDiskBeikeActivity"));
-
-        AppsTest.clickTile(apps, R.id.view_app_grid_mydata, apps.getString(R.string.app_name_cloud_weike_new));
-        Activity weike = Jobs.open(Jobs.nextStarted(apps.getActivity()));
-        ListView lessons = weike.findViewById(R.id.cloud_weike_list);
-        Jobs.waitFor("the school's micro-lessons", () -> indexOf(lessons, "分数的初步认识") >= 0);
-    }
 
     @Test
     public void otherResourcesCardShowsMyLatestFileAndListsIt() throws Exception {

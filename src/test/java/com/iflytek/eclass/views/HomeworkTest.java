@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -15,6 +14,10 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.iflytek.JXTMain;
+import com.iflytek.eclass.api.asyncupload.AsyncUploadService;
+import com.iflytek.eclass.models.ClazzConnectModel;
+import com.iflytek.eclass.models.HomeworkListModel;
+import com.iflytek.eclass.models.UserModel;
 import com.iflytek.utilities.SlipButton;
 import com.iflytek.utilities.Util;
 
@@ -25,29 +28,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.iflytek.eclass.api.asyncupload.AsyncUploadService;
-
-import com.iflytek.eclass.models.ClazzConnectModel;
-import com.iflytek.eclass.models.HomeworkListModel;
-import com.iflytek.eclass.models.UserModel;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.nio.charset.StandardCharsets;
 
 import cn.com.belterix.clover.Jobs;
 import cn.com.belterix.clover.R;
 
-/** Homework: assigning, listing, detail and submitting, against the backend stand-in. */
+/** Homework: assigning (with receivers, pictures and student helpers), listing, grading, submitting and exercise cards, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
 
