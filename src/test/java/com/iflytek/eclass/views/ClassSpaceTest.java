@@ -29,9 +29,12 @@ public class ClassSpaceTest {
         Activity space = Jobs.open(Jobs.nextStarted(main));
         assertEquals(ClassCenterView.class, space.getClass());
         String wallName = space.getString(R.string.the_wonderful_wall);
+        Jobs.waitFor("the photo wall album", () -> {
+            GridView loaded = (GridView) space.findViewById(R.id.widget_class_pics_fragement_gridview);
+            return loaded != null && loaded.getAdapter() != null && loaded.getAdapter().getCount() > 1
+                    && rowText(loaded, 1).contains(wallName);
+        });
         GridView albums = (GridView) space.findViewById(R.id.widget_class_pics_fragement_gridview);
-        Jobs.waitFor("the photo wall album", () -> albums.getAdapter() != null && albums.getAdapter().getCount() > 1
-                && rowText(albums, 1).contains(wallName));
         albums.performItemClick(albums.getAdapter().getView(1, null, albums), 1, 1);
 
         Activity walls = Jobs.open(Jobs.nextStarted(space));
