@@ -44,10 +44,12 @@ def load_seed(path):
              blacklist={}, circle_auth={}, video_auth={}, growth={}, albums={}, pictures={}, notices={},
              groups={}, friends=[], chats=[], settings={}, app_msgs=[], banners=[], ads=[], next_id=[1000],
              appraise_items=[], appraisals=[], remarks=[], homeworks={}, hw_commits={}, hw_locks={}, hw_substitute={},
-             questions={}, ctb_shares={}, scores=[], sms=[], feedback=[], parent_groups={}, activity={}, ctb_tags=[dict(t, owner="") for t in seed.get("ctbTags", [])],
-             knowledge=seed.get("knowledge", []), disk={}, receives={}, exams=[], center_homeworks=[], resources=json.loads(json.dumps(seed.get("resources", {}))))
+             questions={}, ctb_shares={}, papers=list(seed.get("papers", [])), sms=[], feedback=[], parent_groups={}, activity={}, ctb_tags=[dict(t, owner="") for t in seed.get("ctbTags", [])],
+             knowledge=seed.get("knowledge", []), disk={}, receives={}, exams=list(seed.get("exams", [])), question_bank=seed.get("questionBank", []), resources=json.loads(json.dumps(seed.get("resources", {}))))
     for u in seed["users"]:
         add_user(dict(u))
+    for a in seed.get("chatAccounts", []):  # chat-only accounts: the system administrator feedback goes to
+        set_password(dict(a), a["password"])
     for i in seed.get("appraiseItems", []):
         S["appraise_items"].append({"appraiseId": next_id(), "appraiseName": i["name"], "appraiseType": int(i["type"]),
                                     "type": i["type"], "ownerId": ""})
@@ -55,6 +57,10 @@ def load_seed(path):
         fid = store_file("banner.png", placeholder_png(b.get("color", [90, 160, 90]), 64, 24), "")
         S["banners"].append({"bannerName": b["bannerName"], "bannerUrl": page_url(b.get("page", "news")),
                              "imgLarge": file_url(fid), "imgSmall": file_url(fid)})
+    if S["release"] and S["release"].get("package"):
+        # the release's package: an empty zip archive standing in for the APK that jx.app.upgrade offers
+        data = b"PK\x05\x06" + bytes(18)
+        S["release"] = dict(S["release"], fileId=store_file(S["release"]["package"], data, ""), md5=hashlib.md5(data).hexdigest())
 
 
 def next_id():
@@ -662,24 +668,27 @@ def lexin_tag_classrooms(p, verb, uid, course):
 def lexin_classfile_list(p, verb, uid):
     cid = p.get("classId", "")
     name = p.get("name", "")
-    lst = [f for f in S["files"].values() if f.get("classId") == cid and name in f["name"]]
+    lst = [f for f in S["files"].values() if cid in f.get("classIds", ()) and name in f["name"]]
     if p.get("maxId"):
         lst = [f for f in lst if int(f["id"]) < int(p["maxId"])]
     if p.get("minId"):
         lst = [f for f in lst if int(f["id"]) > int(p["minId"])]
     lst = sorted(lst, key=lambda f: -int(f["id"]))[: int(p.get("limit") or 20)]
-    return ok(list=[{"id": f["id"], "uid": f["owner"], "resName": f["name"], "suffix": f["name"].rsplit(".", 1)[-1],
+    return ok(list=[{"id": f["id"], "uid": f["owner"], "resName": f["name"].rsplit(".", 1)[0], "suffix": f["name"].rsplit(".", 1)[-1] if "." in f["name"] else "",
                      "size": len(f["data"]), "fileType": 1 if ctype_of(f["name"]).startswith("image") else 0,
                      "dateline": f["time"] // 1000, "url": file_url(f["id"])} for f in lst])
 
 
 def lexin_classfile_upload(p, verb, uid, files):
     u = lx_user(uid)
-    cid = p.get("classId") or (user_classes(u)[0]["classId"] if user_classes(u) else "")
+    if "classIds" in p:  # the publisher's chosen classes; none chosen means all of the user's classes
+        cids = [c for c in p["classIds"].split(",") if c] or [c["classId"] for c in user_classes(u)]
+    else:
+        cids = [p.get("classId") or (user_classes(u)[0]["classId"] if user_classes(u) else "")]
     ids = []
     for name, (fname, data) in files.items():
         fid = store_file(fname, data, uid)
-        S["files"][fid]["classId"] = cid
+        S["files"][fid]["classIds"] = cids
         ids.append(fid)
     return ok(ids, status=0)
 
@@ -1372,7 +1381,7 @@ def feed_model(f, viewer):
     labels = [dict(l) for l in S["labels"] if l["labelId"] in f["labelIds"]]
     return {"id": f["id"], "status": 0, "feedType": f["feedType"], "typeExt": f["typeExt"], "content": f["content"],
             "labels": [{"labelId": l["labelId"], "labelName": l["labelName"], "labelType": l["labelType"], "tag": 1} for l in labels],
-            "attachments": [attachment_model(a) for a in f["attachments"]], "deadline": f.get("deadline", ""),
+            "attachments": [feed_attachment(a) for a in f["attachments"]], "deadline": f.get("deadline", ""),
             "createTime": f["createTime"], "commentCount": len(comments),
             "comments": [comment_model(c) for c in comments[-3:]],
             "listUped": [user_model(S["users"][k]) for k in f["likes"] if k in S["users"]],
@@ -1384,6 +1393,14 @@ def feed_model(f, viewer):
             "fromApp": f.get("fromApp", 1), "fromAppkey": f.get("fromAppkey", ""), "infoExt": f.get("infoExt", ""),
             "homeworkCommitId": "", "homeworkAppraise": f.get("homeworkAppraise", 0), "month": time.localtime(f["createTime"] / 1000).tm_mon,
             "year": time.localtime(f["createTime"] / 1000).tm_year}
+
+
+def feed_attachment(a):
+    """A feed's PPT and Word attachments carry their page images as jx.preview.get answers them."""
+    m = attachment_model(a)
+    if a["attachType"] in (4, 5):
+        m["previewUrl"] = m_preview_get({"attachId": a["attachId"]})[0]["preview_url"]
+    return m
 
 
 def comment_model(c):
@@ -1803,9 +1820,64 @@ def m_user_appraise_list(p):
                           if c["feedId"] in S["feeds"]])
 
 
+def paper_ms(x):
+    return int(time.mktime(time.strptime(x["createTime"], "%Y-%m-%d %H:%M"))) * 1000
+
+
+def student_papers(st):
+    """The mock-test papers with a score of the student, newest first."""
+    return sorted([x for x in S["papers"] if st and st["userId"] in x["scores"]], key=paper_ms, reverse=True)
+
+
+def paper_of(p):
+    return next((x for x in S["papers"] if str(x["paperId"]) == p.get("paperId")), None)
+
+
+def paper_rows(x):
+    """Each student's score and rank on the grade's paper, beside those of the grade's previous paper of the subject."""
+    prev = max([y for y in S["papers"] if y["grade"] == x["grade"] and y["subjectCode"] == x["subjectCode"]
+                and paper_ms(y) < paper_ms(x)], key=paper_ms, default=None)
+
+    def ranks(y):
+        order = sorted(y["scores"].values(), reverse=True)
+        return {uid: order.index(sc) + 1 for uid, sc in y["scores"].items()}
+    r, lr = ranks(x), ranks(prev) if prev else {}
+    return [{"uid": uid, "name": S["users"].get(uid, {}).get("name", ""), "avatar": user_url(uid), "sc": sc,
+             "ls": prev["scores"].get(uid, 0) if prev else 0, "r": r[uid], "lr": lr.get(uid, 0),
+             "progress": lr[uid] - r[uid] if uid in lr else 0} for uid, sc in sorted(x["scores"].items(), key=lambda t: -t[1])]
+
+
 def m_user_test_list(p):
     st = student_of(find_user(p))
-    return legacy(result=[s for s in S["scores"] if st and s["userId"] == st["userId"]])
+    out = []
+    for x in page_of(student_papers(st), p):
+        t = S["users"].get(x["teacherId"], {})
+        out.append({"userId": t.get("userId", ""), "userName": t.get("name", ""), "avatar": user_url(t.get("userId", "")),
+                    "content": "%s：%s分" % (x["paperName"], x["scores"][st["userId"]]), "createTime": paper_ms(x),
+                    "paperId": x["paperId"], "authority": x["authority"]})
+    return legacy(result=out)
+
+
+def m_paper_info(p):
+    x = paper_of(p)
+    return {"id": x["paperId"], "score": paper_rows(x)} if x else legacy(status=-1, msg="试卷不存在")
+
+
+SCORE_LEVELS = [(1, 0, 59), (2, 60, 74), (3, 75, 89), (4, 90, 100)]
+
+
+def m_paper_analysis(p):
+    x = paper_of(p)
+    if not x:
+        return legacy(status=-1, msg="试卷不存在")
+    rows = paper_rows(x)
+    scs = [r["sc"] for r in rows] or [0]
+    return {"name": x["paperName"], "max": max(scs), "min": min(scs), "average": sum(scs) / len(scs),
+            "top5": [{"avatar": r["avatar"], "sc": r["sc"], "name": r["name"]} for r in rows[:5]],
+            "progress": [{"avatar": r["avatar"], "progress": r["progress"], "name": r["name"]}
+                         for r in sorted(rows, key=lambda r: -r["progress"]) if r["progress"] > 0],
+            "scoreSection": [{"level": lv, "num": sum(1 for sc in scs if lo <= sc <= hi), "block": "%d-%d" % (lo, hi)}
+                             for lv, lo, hi in SCORE_LEVELS]}
 
 
 def m_hw_appraise_history(p):
@@ -1875,7 +1947,15 @@ def m_parent_alter(p):
 
 def m_student_score(p):
     u = archive_student(p)
-    return [s for s in S["scores"] if u and s["userId"] == u["userId"]]
+    out = {}
+    for x in student_papers(u):
+        rows = paper_rows(x)
+        me = next(r for r in rows if r["uid"] == u["userId"])
+        out.setdefault(x["subjectCode"], []).append({
+            "paperId": x["paperId"], "paperName": x["paperName"], "score": me["sc"], "average": sum(r["sc"] for r in rows) / len(rows),
+            "maxScore": max(r["sc"] for r in rows), "ranking": me["r"], "totalNum": len(rows), "progress": me["progress"],
+            "authority": x["authority"], "createTime": time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(paper_ms(x) / 1000))})
+    return [{"subjectName": subject_name(code), "scoreList": lst} for code, lst in sorted(out.items())]
 
 
 def m_appraise_list(p):
@@ -2002,7 +2082,7 @@ def m_upload_before(p):
     except ValueError:
         info = []
     owner = (u or {}).get("userId", "")
-    return centre({"statusCode": 0, "statusMsg": "", "result": [upload_info(new_context("file", owner=owner), owner) for _ in info]})
+    return centre({"statusCode": 0, "statusMsg": "", "result": [upload_info(new_context("file", owner=owner, announced=a), owner) for a in info]})
 
 
 def m_resource_prepare(p):
@@ -2044,10 +2124,12 @@ def hw_attachments(context_ids, owner):
     for i, cid in enumerate(x for x in (context_ids or "").split(",") if x):
         ctx = S["contexts"].get(cid)
         f = S["files"].get(ctx["fileId"]) if ctx and ctx["fileId"] else None
-        name = f["name"] if f else cid
+        said = (ctx or {}).get("announced") or {}  # the file as upload.before announced it
+        name = said.get("fileName") or (f["name"] if f else cid)
         kind = 1 if ctype_of(name).startswith("audio") else 2 if ctype_of(name).startswith("video") else 0
-        out.append({"attachId": next_id(), "attachName": name, "attachType": kind, "attachSize": len(f["data"]) if f else 0,
-                    "duration": 0, "contextId": cid, "fileId": ctx["fileId"] if ctx else None})
+        out.append({"attachId": next_id(), "attachName": name, "attachType": int(said.get("attachType", kind)),
+                    "attachSize": len(f["data"]) if f else 0, "duration": int(said.get("duration") or 0), "contextId": cid,
+                    "fileId": ctx["fileId"] if ctx else None})
     return out
 
 
@@ -2299,6 +2381,9 @@ def m_hw_appraise(p):
     c["appraiseTime"] = time.strftime("%Y-%m-%d %H:%M:%S")
     c["comment"] = model.get("comment", "")
     c["checkCard"] = model.get("checkCardAdd")
+    f = S["feeds"].get(c["feedId"])
+    if f:  # the submission's row in the circle shows the grade
+        f["infoExt"] = json.dumps(dict(json.loads(f.get("infoExt") or "{}"), appraise=c["appraise"]), ensure_ascii=False)
     return centre({"statusCode": 0, "statusMsg": ""})
 
 
@@ -2308,8 +2393,45 @@ def m_hw_appraise_get(p):
               and not c["deleted"]), None)
     if not c:
         return centre({"statusCode": -1, "statusMsg": "未提交"})
-    return centre({"statusCode": 0, "statusMsg": "", "result": {"appraise": c["appraise"] if c["appraise"] is not None else -1,
-                                                                 "comment": c["comment"], "checkCardGet": c.get("checkCard") or {"questionCheckList": []}}})
+    # the submitted card (as commit.get gives it) with the teacher's check of each question
+    result = m_hw_commit_get(p)["result"]
+    checks = (c.get("checkCard") or {}).get("questionAppraiseList") or []
+    answers = result["answerCardGet"]["questionsAnswerList"]
+    result.update(appraise=c["appraise"] if c["appraise"] is not None else -1, appraiseLevel=c["appraise"], comment=c["comment"],
+                  answerPubTime=m_hw_information({"homeworkId": h["id"]})["result"]["answerPubTime"] or None,
+                  checkCardGet={"questionCheckList": [dict(a, **(checks[i] if i < len(checks) else {})) for i, a in enumerate(answers)]})
+    return centre({"statusCode": 0, "statusMsg": "", "result": result})
+
+
+def m_hw_errorrate_detail(p):
+    """One card question of a homework in a class: each submitted answer right (1) or wrong (0) against the keys."""
+    h = hw_of(p)
+    questions = ((h or {}).get("questionCard") or {}).get("questions") or []
+    i = next((i for i, q in enumerate(questions) if p.get("questionId") in (str(q.get("id")), str(q.get("number")))), None)
+    if i is None:
+        return centre({"statusCode": -1, "statusMsg": "题目不存在"})
+    rows = []
+    for c in sorted(S["hw_commits"].values(), key=lambda c: c["id"]):
+        if c["homeworkId"] == h["id"] and c["classId"] == p.get("classId") and not c["deleted"]:
+            answers = (c["model"].get("answerCard") or {}).get("questionsAnswerList") or []
+            given = answers[i].get("response") if i < len(answers) else None
+            rows.append({"uid": c["studentId"], "userName": S["users"][c["studentId"]]["name"],
+                         "result": 1 if sorted(given or []) == sorted(questions[i].get("keys") or []) else 0})
+    wrong = sum(1 for r in rows if not r["result"])
+    return centre({"statusCode": 0, "statusMsg": "", "result": {"errorRate": round(100 * wrong / len(rows)) if rows else 0,
+                                                                 "type": questions[i].get("type"), "answerResultList": rows}})
+
+
+def m_hw_lib_questions(p):
+    """The question bank's entries for a library homework's questions (ids CSV): stem, analysis, answer, knowledge."""
+    ids = [x for x in (p.get("ids") or "").split(",") if x]
+    return centre([{"id": q["id"], "content": q["content"], "analysis": q["analysis"], "answer": q["answer"],
+                    "knowledgeName": [k["knowledgeName"] for k in q.get("knowledge", [])]} for q in S["question_bank"] if q["id"] in ids])
+
+
+def m_bank_question_get(p):
+    q = next((q for q in S["question_bank"] if q["id"] == p.get("id")), None)
+    return ok({"data": q}) if q else fail(1, "题目不存在")
 
 
 def m_hw_commit_get(p):
@@ -2684,19 +2806,40 @@ def m_exam_list(p):
     return ok({"examModelList": page_of(lst, p)})
 
 
+# The homework centre's source for the homework assigned through homeworkex (the key HomeWorkListResponse
+# gives the report button to).
+HW_SOURCE = {"appKey": "cac88703755f5cb1d81623d8f593e9e1", "appName": "畅言作业"}
+
+
 def m_beike_source_list(p):
-    return ok([{"appKey": a["appKey"], "appName": a["shortName"]} for a in S["apps"]])
+    return ok([HW_SOURCE] + [{"appKey": a["appKey"], "appName": a["shortName"]} for a in S["apps"]])
 
 
 def m_homework_center_list(p):
-    lst = [x for x in S["center_homeworks"] if not p.get("classId") or x["classId"] == p["classId"]]
+    """The teacher's assigned homework, one entry per class, newest first."""
+    u = find_user(p, "teacherId")
+    lst = [{"homeworkId": "%d-%s" % (h["id"], c), "teacherId": h["creator"], "title": h["title"], "subject": subject_name(h["subjectCode"]),
+            "createTime": time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(h["createTime"] / 1000)), "deadLine": h["deadLine"] or None,
+            "classId": c, "commit": sum(1 for x in S["hw_commits"].values() if x["homeworkId"] == h["id"] and x["classId"] == c and not x["deleted"]),
+            "total": len(class_members(c, "student")), "appkey": HW_SOURCE["appKey"], "sourceId": str(h["id"]), "type": str(h["type"])}
+           for h in sorted(S["homeworks"].values(), key=lambda h: -h["id"]) if u and h["creator"] == u["userId"] and not h["deleted"]
+           and h["isAssign"] == 1 for c in h["classes"] if not p.get("classId") or c == p["classId"]]
     return ok({"total": len(lst), "homeworkInfo": page_of(lst, p, 10)})
 
 
+def own_resources(p, key):
+    """The host's disk files that the app `key` put there (fromApp), newest first, times in seconds as the lists read them."""
+    u = find_user(p, "openId", "userId")
+    return [dict(disk_bean(e), createTime=e["time"] // 1000, modifyTime=e["time"] // 1000, duration=0, viewCount=0)
+            for e in sorted(S["disk"].values(), key=lambda e: -e["time"]) if u and e["uid"] == u["userId"] and e.get("fromApp") == key]
+
+
 def m_resource_list(key, inner):
-    """Lesson-prep, micro-lesson and classroom-record resources: lists of what the store holds."""
+    """Lesson-prep, micro-lesson and classroom-record resources: the host's own ones, then what the school holds; `name`/`q` search file names."""
     def fn(p):
-        return ok({inner: page_of(S["resources"].get(key, []), p), "total": len(S["resources"].get(key, []))})
+        q = p.get("name") or p.get("q") or ""
+        lst = [r for r in own_resources(p, key) + S["resources"].get(key, []) if q in r.get("fileName", "")]
+        return ok({inner: page_of(lst, p), "total": len(lst)})
     return fn
 
 
@@ -2723,11 +2866,13 @@ def m_preview_get(p):
 def m_hw_latest_statistic(p):
     lst = sorted([h for h in S["homeworks"].values() if not h["deleted"] and h["isAssign"] == 1 and p.get("classId") in h["classes"]],
                  key=lambda h: -h["id"])[:10]
+    done = lambda h: [c for c in S["hw_commits"].values() if c["homeworkId"] == h["id"] and not c["deleted"] and c["classId"] == p.get("classId")]
+    late = lambda h: [c for c in done(h) if h["deadLine"] and time.strftime("%Y-%m-%d %H:%M", time.localtime(c["time"] / 1000)) > h["deadLine"]]
+    students = len(class_members(p.get("classId"), "student"))
     return centre({"statusCode": 0, "statusMsg": "", "result": [
-        {"id": h["id"], "title": h["title"], "deadline": h["deadLine"] or "", "subjectCode": h["subjectCode"],
-         "commitCount": sum(1 for c in S["hw_commits"].values() if c["homeworkId"] == h["id"] and not c["deleted"]
-                            and c["classId"] == p.get("classId")),
-         "stuCount": len(class_members(p.get("classId"), "student"))} for h in lst]})
+        {"id": h["id"], "title": h["title"], "deadline": h["deadLine"] or "", "subjectCode": h["subjectCode"], "type": h["type"],
+         "commitCount": len(done(h)) - len(late(h)), "delayCommitCount": len(late(h)), "unCommitCount": students - len(done(h)),
+         "stuCount": students} for h in lst]})
 
 
 def m_beike_category(p):
@@ -2757,7 +2902,7 @@ def m_resource_delete(key, id_key, id_param):
 
 def m_resource_get(key, id_key, id_param):
     def fn(p):
-        r = next((r for r in S["resources"].get(key, []) if str(r.get(id_key)) == p.get(id_param)), None)
+        r = next((r for r in own_resources(p, key) + S["resources"].get(key, []) if str(r.get(id_key)) == p.get(id_param)), None)
         return ok(r) if r else fail(1, "资源不存在")
     return fn
 
@@ -2885,6 +3030,8 @@ METHODS = {
     "jx.user.remind.list": m_user_remind_list,
     "jx.user.appraise.list": m_user_appraise_list,
     "jx.user.test.list": m_user_test_list,
+    "jx.paper.info.get": m_paper_info,
+    "jx.paper.analysis": m_paper_analysis,
     "homeworkex.appraise.history": m_hw_appraise_history,
     # growth archive
     "jx.growth.list": m_growth_list,
@@ -2916,6 +3063,9 @@ METHODS = {
     "homeworkex.commitstate": m_hw_commitstate,
     "homeworkex.appraise": m_hw_appraise,
     "homeworkex.appraise.get": m_hw_appraise_get,
+    "homeworkex.questions.get.section": m_hw_lib_questions,
+    "homeworkex.errorrate.detail": m_hw_errorrate_detail,
+    "ersp.question.exercise.get": m_bank_question_get,
     "homeworkex.commit.get": m_hw_commit_get,
     "homeworkex.assignmentstate.get": m_hw_assignment_state,
     "homeworkex.assignstate.update": m_hw_assignstate_update,

@@ -1,5 +1,6 @@
 package com.iflytek;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.Jobs;
@@ -127,7 +130,32 @@ public class JXTSettingsTest {
         Jobs.waitFor("the update answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
-        assertTrue(shadowOf(offer).getMessage().toString().contains("首个版本"));
+        assertTrue(shadowOf(offer).getMessage().toString().contains("作业提醒更及时"));
+    }
+
+    @Test
+    public void upgradeDownloadsTheOfferedReleaseAndOpensTheInstaller() throws Exception {
+        JXTSettingsView settings = openSettings("teacher1");
+        AboutfleafView about = (AboutfleafView) openRow(settings, R.id.view_settings_about_fleaf);
+        about.findViewById(R.id.view_aboutfleaf_version_update).performClick();
+        Jobs.waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(about.getString(R.string.login_update_str_newversion) + "1.1", shadowOf(offer).getTitle().toString());
+        assertFalse(String.valueOf(Jobs.latestToastText()).contains(about.getString(R.string.settingsaboutview_get_locaolinfo_fail)));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = Jobs.nextStarted(about);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        // the package the stand-in's release names, as the installer is given it
+        org.json.JSONObject release = new org.json.JSONObject(new String(read(new URL(com.iflytek.eclass.common.UrlConfig.CHECK_URL)), "UTF-8"));
+        assertArrayEquals(read(new URL(release.getString("url"))),
+                java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    private static byte[] read(URL url) throws Exception {
+        try (java.io.InputStream in = url.openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     @Test

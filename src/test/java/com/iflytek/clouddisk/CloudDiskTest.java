@@ -1,5 +1,6 @@
 package com.iflytek.clouddisk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +10,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.iflytek.AppsTest;
 import com.iflytek.JXTH5AppsFragment;
+import com.iflytek.clouddisk.activity.CloudDiskBeikeActivity;
 import com.iflytek.clouddisk.activity.CloudDiskFileDetailActivity;
+import com.iflytek.clouddisk.activity.CloudDiskWeikeActivity;
 import com.iflytek.clouddisk.activity.HallActivity;
+import com.iflytek.clouddisk.util.CloudFileHelper;
 import com.iflytek.eclass.common.UrlConfig;
 
 import org.json.JSONObject;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Iterator;
 
 import cn.com.belterix.clover.Jobs;
@@ -38,7 +45,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** The personal cloud disk reached from the apps tab (jobs J1, J2, J3, J4, J6, J8, J10). */
+/** The personal cloud disk reached from the apps tab (jobs J1–J10). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskTest {
 
@@ -52,6 +59,11 @@ public class CloudDiskTest {
 
     /** Puts a text file into a user's disk the way the app's uploads do: prepare, upload, complete. */
     public static void putInDisk(String userId, String fileName) throws Exception {
+        putInDisk(userId, fileName, "");
+    }
+
+    /** Puts a file into a user's disk as the app named by platForm (beike, weike) does when its upload completes. */
+    public static void putInDisk(String userId, String fileName, String platForm) throws Exception {
         JSONObject upload = new JSONObject(get(UrlConfig.PREPARE_RESOURCE_TO_DISK + "&userId=" + userId))
                 .getJSONObject("data").getJSONObject("prepareInfo").getJSONArray("uploads").getJSONObject(0);
         JSONObject params = upload.getJSONObject("params");
@@ -62,7 +74,7 @@ public class CloudDiskTest {
         }
         body.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("text/plain"), "plan".getBytes()));
         HTTP.newCall(new Request.Builder().url(upload.getString("host")).post(body.build()).build()).execute().close();
-        get(UrlConfig.COMPLETE_RESOURCE_TO_DISK + "&contextId=" + params.getString("contextId"));
+        get(UrlConfig.COMPLETE_RESOURCE_TO_DISK + "&contextId=" + params.getString("contextId") + "&platForm=" + platForm);
     }
 
     /** Clicks the button with the given text in a view tree. */
@@ -89,13 +101,26 @@ public class CloudDiskTest {
     public static int indexOf(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            StringBuilder shown = new StringBuilder();
-            Jobs.collectText(adapter.getView(i, null, list), shown);
-            if (shown.toString().contains(text)) {
+            if (rowText(list, i).contains(text)) {
                 return i;
             }
         }
         return -1;
+    }
+
+    /** All the text a row of a list shows. */
+    static String rowText(ListView list, int position) {
+        StringBuilder shown = new StringBuilder();
+        Jobs.collectText(list.getAdapter().getView(position, null, list), shown);
+        return shown.toString();
+    }
+
+    /** Opens the row of a list that shows the given text, once the server's answer has put it there. */
+    static Activity openRow(Activity screen, ListView list, String text) throws Exception {
+        Jobs.waitFor(text + " listed", () -> indexOf(list, text) >= 0);
+        int position = indexOf(list, text);
+        list.performItemClick(null, position, position);
+        return Jobs.open(Jobs.nextStarted(screen));
     }
 
     @Test
@@ -163,5 +188,153 @@ public class CloudDiskTest {
         Activity rest = Jobs.open(Jobs.nextStarted(hall));
         ListView files = rest.findViewById(R.id.file_list);
         Jobs.waitFor("my file among the other resources", () -> indexOf(files, name) >= 0);
+    }
+
+    @Test
+    public void lessonPrepTileListsMyLessonPlanAndDownloadsIt() throws Exception {
+        JXTH5AppsFragment apps = AppsTest.openAppsTab("teacher1");
+        String name = "lesson" + System.nanoTime() + ".txt";
+        putInDisk("10001", name, "beike");
+        AppsTest.clickTile(apps, R.id.view_app_grid_mydata, apps.getString(R.string.app_name_cloud_beike_new));
+        Activity beike = Jobs.open(Jobs.nextStarted(apps.getActivity()));
+        assertTrue(beike instanceof CloudDiskBeikeActivity);
+        ListView files = beike.findViewById(R.id.list);
+        Activity details = openRow(beike, files, name);
+        TextView title = details.findViewById(R.id.title_txt);
+        Jobs.waitFor("the file's details", () -> name.equals(title.getText().toString()));
+
+        details.findViewById(R.id.ll_download).performClick();
+        TextView button = details.findViewById(R.id.tv_download);
+        Jobs.waitFor("the download done", () -> details.getString(R.string.open_with_thirdapps).equals(button.getText().toString()));
+        assertTrue(rowText(files, indexOf(files, name)).contains(beike.getString(R.string.download_already)));
+    }
+
+    @Test
+    public void lessonPrepFileIsPreviewedAndDeleted() throws Exception {
+        Jobs.signIn("teacher1");
+        String name = "outline" + System.nanoTime() + ".txt";
+        putInDisk("10001", name, "beike");
+        Activity beike = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), CloudDiskBeikeActivity.class));
+        ListView files = beike.findViewById(R.id.list);
+        Jobs.waitFor(name + " listed", () -> indexOf(files, name) >= 0);
+        int position = indexOf(files, name);
+        files.performItemClick(null, position, position);
+        Intent opened = Jobs.nextStarted(beike);
+        Activity details = Jobs.open(opened);
+        TextView title = details.findViewById(R.id.title_txt);
+        Jobs.waitFor("the file's details", () -> name.equals(title.getText().toString()));
+
+        details.findViewById(R.id.ll_preview).performClick();
+        WebView page = details.findViewById(R.id.webview);
+        Jobs.waitFor("the preview page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.webview_box).getVisibility());
+
+        details.findViewById(R.id.more).performClick();
+        chooseFromMenu(0);
+        clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), details.getString(R.string.confirm));
+        Jobs.waitFor("the details closed", details::isFinishing);
+        shadowOf(beike).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertEquals(-1, indexOf(files, name));
+        assertFalse(get(UrlConfig.CLOUD_BEIKE_GET_FILES + "&userId=10001&name=" + name).contains(name));
+    }
+
+    @Test
+    public void microLessonTileListsMyLessonAndDownloadsIt() throws Exception {
+        JXTH5AppsFragment apps = AppsTest.openAppsTab("teacher1");
+        String name = "fractions" + System.nanoTime() + ".mp4";
+        putInDisk("10001", name, "weike");
+        AppsTest.clickTile(apps, R.id.view_app_grid_mydata, apps.getString(R.string.app_name_cloud_weike_new));
+        Activity weike = Jobs.open(Jobs.nextStarted(apps.getActivity()));
+        assertTrue(weike instanceof CloudDiskWeikeActivity);
+        ListView lessons = weike.findViewById(R.id.cloud_weike_list);
+        Activity play = openRow(weike, lessons, name);
+        TextView title = play.findViewById(R.id.weike_title);
+        Jobs.waitFor("the lesson's details", () -> name.equals(title.getText().toString()));
+
+        play.findViewById(R.id.ll_download).performClick();
+        TextView button = play.findViewById(R.id.tv_download);
+        Jobs.waitFor("the download done", () -> play.getString(R.string.open_with_thirdapps).equals(button.getText().toString()));
+        assertTrue(rowText(lessons, indexOf(lessons, name)).contains(weike.getString(R.string.download_already)));
+    }
+
+    @Test
+    public void microLessonPlaysAndIsDeleted() throws Exception {
+        Jobs.signIn("teacher1");
+        String name = "decimals" + System.nanoTime() + ".mp4";
+        putInDisk("10001", name, "weike");
+        Activity weike = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), CloudDiskWeikeActivity.class));
+        ListView lessons = weike.findViewById(R.id.cloud_weike_list);
+        Jobs.waitFor(name + " listed", () -> indexOf(lessons, name) >= 0);
+        int position = indexOf(lessons, name);
+        lessons.performItemClick(null, position, position);
+        Intent opened = Jobs.nextStarted(weike);
+        Activity play = Jobs.open(opened);
+        TextView title = play.findViewById(R.id.weike_title);
+        Jobs.waitFor("the lesson's details", () -> name.equals(title.getText().toString()));
+
+        ViewGroup player = play.findViewById(R.id.videoView);
+        VideoView video = (VideoView) player.getChildAt(0);
+        View start = player.getChildAt(3);
+        // the start button asks for the preview again while the player has none yet
+        Jobs.waitFor("the lesson playing", () -> {
+            if (shadowOf(video).getVideoPath() == null) {
+                start.performClick();
+            }
+            return shadowOf(video).getVideoPath() != null;
+        });
+        assertTrue(shadowOf(video).getVideoPath().startsWith("http"));
+
+        play.findViewById(R.id.more).performClick();
+        chooseFromMenu(0);
+        clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), play.getString(R.string.confirm));
+        Jobs.waitFor("the lesson closed", play::isFinishing);
+        shadowOf(weike).receiveResult(opened, shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
+        assertEquals(-1, indexOf(lessons, name));
+        assertFalse(get(UrlConfig.CLOUD_WEIKE_GET_WEIKE_LIST + "&userId=10001&q=" + name).contains(name));
+    }
+
+    @Test
+    public void downloadsCardListsMyDownloadedFileAndDeletesIt() throws Exception {
+        Jobs.signIn("teacher1");
+        String name = "d" + System.nanoTime() + ".txt";
+        File downloaded = new File(CloudFileHelper.getFileSavePath(), name);
+        java.nio.file.Files.write(downloaded.toPath(), "plan".getBytes());
+        HallActivity hall = (HallActivity) Jobs.open(new Intent(RuntimeEnvironment.getApplication(), HallActivity.class));
+        Jobs.waitFor("the downloads card", () -> hall.findViewById(R.id.item_download) != null);
+        hall.findViewById(R.id.item_download).performClick();
+        Activity downloads = Jobs.open(Jobs.nextStarted(hall));
+        ListView files = downloads.findViewById(R.id.file_list);
+        Jobs.waitFor("my download listed", () -> indexOf(files, name) >= 0);
+
+        downloads.findViewById(R.id.complete).performClick();
+        View row = files.getAdapter().getView(indexOf(files, name), null, files);
+        row.findViewById(R.id.rb_choose).performClick();
+        downloads.findViewById(R.id.tv_delete).performClick();
+        assertEquals(-1, indexOf(files, name));
+        assertFalse(downloaded.exists());
+    }
+
+    @Test
+    public void lessonPrepAndMicroLessonSearchesKeepOnlyMatchingNames() throws Exception {
+        Jobs.signIn("teacher1");
+        long n = System.nanoTime();
+        String[][] files = {{"beike", "algebra" + n + ".txt", "geometry" + n + ".txt"}, {"weike", "algebra" + n + ".mp4", "geometry" + n + ".mp4"}};
+        for (String[] kind : files) {
+            putInDisk("10001", kind[1], kind[0]);
+            putInDisk("10001", kind[2], kind[0]);
+        }
+        Activity beike = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), CloudDiskBeikeActivity.class));
+        Activity weike = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), CloudDiskWeikeActivity.class));
+        ListView[] lists = {beike.findViewById(R.id.list), weike.findViewById(R.id.cloud_weike_list)};
+        Activity[] screens = {beike, weike};
+        for (int i = 0; i < 2; i++) {
+            ListView list = lists[i];
+            String wanted = files[i][1];
+            String other = files[i][2];
+            Jobs.waitFor("both files listed", () -> indexOf(list, wanted) >= 0 && indexOf(list, other) >= 0);
+            screens[i].findViewById(R.id.widget_header_plus).performClick();
+            ((TextView) screens[i].findViewById(R.id.search_src_text)).setText("algebra" + n);
+            Jobs.waitFor("only the matching file", () -> indexOf(list, wanted) >= 0 && indexOf(list, other) < 0);
+        }
     }
 }

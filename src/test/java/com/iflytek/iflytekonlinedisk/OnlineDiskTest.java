@@ -1,12 +1,18 @@
 package com.iflytek.iflytekonlinedisk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.iflytek.JXTH5AppsFragment;
 import com.iflytek.clouddisk.CloudDiskTest;
@@ -22,7 +28,7 @@ import cn.com.belterix.clover.Jobs;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.manager.utils.Constants;
 
-/** The online disk: signing in to it, my files and the files shared with me, their details and receivers (jobs K1, K2, K3, K5). */
+/** The online disk: signing in to it, my files and the files shared with me, their details and receivers (jobs K1–K5). */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDiskTest {
 
@@ -91,5 +97,91 @@ public class OnlineDiskTest {
         Activity receivers = Jobs.open(Jobs.nextStarted(details));
         ListView people = receivers.findViewById(R.id.list);
         Jobs.waitFor("the receivers", () -> CloudDiskTest.indexOf(people, "李小明") >= 0);
+    }
+
+    /** The text view showing exactly the given text in a view tree, or null. */
+    private static TextView textView(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the tree row that shows the given text, as the user opens a group. */
+    private static void tapRow(Activity screen, String text) {
+        Jobs.waitFor(text + " shown", () -> textView(screen.getWindow().getDecorView(), text) != null);
+        View v = textView(screen.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    @Test
+    public void fileIsForwardedToTheColleaguePickedInTheSchoolTree() throws Exception {
+        Jobs.signIn("teacher1");
+        Jobs.waitFor("the school's hosts", () -> JXTH5AppsFragment.schoolhost != null);
+        String name = "agenda" + System.nanoTime() + ".txt";
+        CloudDiskTest.putInDisk("10001", name);
+        Constants.leXueHost = JXTH5AppsFragment.schoolhost;
+        Activity disk = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), IflytekOnlineDiskActivity.class));
+        View allFiles = disk.findViewById(R.id.ll_all_file);
+        Jobs.waitFor("the disk signed in", () -> allFiles.getVisibility() == View.VISIBLE);
+        allFiles.performClick();
+        Activity list = Jobs.open(Jobs.nextStarted(disk));
+        ListView files = list.findViewById(R.id.file_list);
+        Jobs.waitFor("my file listed", () -> CloudDiskTest.indexOf(files, name) >= 0);
+        int position = CloudDiskTest.indexOf(files, name);
+        files.performItemClick(null, position, position);
+        Activity details = Jobs.open(Jobs.nextStarted(list));
+        details.findViewById(R.id.more).performClick();
+        ListView menu = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView()).getChildAt(0);
+        menu.performItemClick(null, 2, 2);
+
+        Intent pick = Jobs.nextStarted(details);
+        IflytekOnlineDiskShareActivity contacts = (IflytekOnlineDiskShareActivity) Jobs.open(pick);
+        tapRow(contacts, "星河实验小学");
+        tapRow(contacts, "教师");
+        Jobs.waitFor("the colleague shown", () -> textView(contacts.getWindow().getDecorView(), "赵老师") != null);
+        View row = textView(contacts.getWindow().getDecorView(), "赵老师");
+        while (((View) row.getParent()).findViewById(R.id.cb_user_selected) == null) {
+            row = (View) row.getParent();
+        }
+        ((View) row.getParent()).findViewById(R.id.cb_user_selected).performClick();
+        TextView confirm = contacts.getHeaderView().getOperateTextView();
+        assertEquals(contacts.getString(R.string.format_confirm, 1), confirm.getText().toString());
+        confirm.performClick();
+        shadowOf(details).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+
+        // a remark over 40 characters keeps the dialog open
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText remark = textField(dialog.getWindow().getDecorView());
+        remark.setText(new String(new char[41]).replace('\0', 'x'));
+        CloudDiskTest.clickButton(dialog.getWindow().getDecorView(), details.getString(R.string.share_tv_texts));
+        assertTrue(dialog.isShowing());
+        remark.setText("for the meeting");
+        CloudDiskTest.clickButton(dialog.getWindow().getDecorView(), details.getString(R.string.share_tv_texts));
+        Jobs.waitFor("the share done", () -> "分享成功".equals(Jobs.latestToastText() == null ? null : Jobs.latestToastText().trim()));
+        assertTrue(CloudDiskTest.get(UrlConfig.DiskOnlineBaseConfig + "&method=pan.file.receive.list&userId=10005&limit=100").contains(name));
+    }
+
+    private static EditText textField(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = textField(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

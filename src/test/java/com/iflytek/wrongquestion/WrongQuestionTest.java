@@ -176,6 +176,47 @@ public class WrongQuestionTest {
     }
 
     @Test
+    public void teacherAddsQuestionToAClassWhereAStudentCollectsIt() throws Exception {
+        Jobs.signIn("teacher1");
+        String answer = "x=" + System.nanoTime();
+        WrongQuestionAddView add = openAdd();
+        ((EditText) add.findViewById(R.id.et_content)).setText("1+1=?");
+        ((EditText) add.findViewById(R.id.et_answer)).setText(answer);
+        // the teacher's subject comes by itself (the field starts empty); a class has to be chosen
+        Jobs.waitFor("the teacher's subject", () -> ((android.widget.TextView) add.findViewById(R.id.tv_subject)).length() > 0);
+        add.findViewById(R.id.tv_save).performClick();
+        assertEquals(add.getString(R.string.please_choose_one_class), Jobs.latestToastText().trim());
+
+        add.findViewById(R.id.rl_choose_class).performClick();
+        Activity classes = Jobs.open(Jobs.nextStarted(add));
+        ListView classList = classes.findViewById(R.id.listView);
+        classList.getAdapter().getView(0, null, classList).performClick();
+        withText(classes.getWindow().getDecorView(), "确定(1)").performClick();
+        adding.pause().resume();
+        assertEquals("三年级一班", ((android.widget.TextView) add.findViewById(R.id.tv_class)).getText().toString());
+        save(add);
+
+        Activity main = Robolectric.buildActivity(WrongQuestionMainView.class).setup().get();
+        main.findViewById(R.id.ll_classCollection).performClick();
+        ListView list = ((Activity) Jobs.open(Jobs.nextStarted(main))).findViewById(R.id.list);
+        Jobs.waitFor("the class collection", () -> withAnswer(list, answer) != null);
+
+        // a student of the class keeps it among their own wrong questions
+        Jobs.signIn("student1");
+        Activity studentMain = Robolectric.buildActivity(WrongQuestionMainView.class).setup().get();
+        studentMain.findViewById(R.id.ll_classCollection).performClick();
+        ListView classList2 = ((Activity) Jobs.open(Jobs.nextStarted(studentMain))).findViewById(R.id.list);
+        toMaths(classList2);
+        Jobs.waitFor("the class collection", () -> withAnswer(classList2, answer) != null);
+        Activity detail = openDetail(classList2, withAnswer(classList2, answer));
+        detail.findViewById(R.id.layout_store).performClick();
+        Jobs.waitFor("the collect", () -> detail.getString(R.string.student_collect_wrong_question_success).equals(String.valueOf(Jobs.latestToastText()).trim()));
+        ListView mine = myWrongQuestions();
+        toMaths(mine);
+        Jobs.waitFor("the collected question", () -> withAnswer(mine, answer) != null);
+    }
+
+    @Test
     public void studentMarksAQuestionUnderstoodThenDeletesIt() throws Exception {
         Jobs.signIn("student1");
         String answer = "x=" + System.nanoTime();

@@ -193,4 +193,25 @@ public class ArchiveTest {
         ListView list = details.findViewById(R.id.performance_list);
         Jobs.waitFor("the praise in the details", () -> shows(list, item));
     }
+
+    @Test
+    public void parentOpensTheMockTestReportFromTheArchive() throws Exception {
+        JXTMain main = Jobs.signIn("parent1");
+        View archive = openArchive(main).getView();
+        ListView tests = archive.findViewById(R.id.test_list);
+        Jobs.waitFor("the mock tests", () -> shows(tests, "十一月数学模考"));
+        for (int i = 0; i < tests.getAdapter().getCount(); i++) {
+            View row = tests.getAdapter().getView(i, null, tests);
+            StringBuilder text = new StringBuilder();
+            Jobs.collectText(row, text);
+            if (text.toString().contains("十一月数学模考")) {
+                row.findViewById(R.id.archive_test_lay).performClick();
+            }
+        }
+        Activity report = Jobs.open(Jobs.nextStarted(main));
+        assertEquals(com.iflytek.eclass.views.ReportView.class, report.getClass());
+        Jobs.waitFor("the class's results", () -> shows(report.findViewById(R.id.sortlist), "李小明")
+                && "十一月数学模考".equals(((android.widget.TextView) report.findViewById(R.id.title)).getText().toString()));
+        assertEquals("91.5", ((android.widget.TextView) report.findViewById(R.id.score_ave)).getText().toString());
+    }
 }

@@ -103,6 +103,10 @@ public class ClassCircleTest {
 
     /** A post of the seeded teacher to class 301 with one file of the given attachment type, announced and uploaded straight at the stand-in. */
     static void teacherPost(String content, String labelIds, int attachType, String fileName) throws Exception {
+        teacherPost(content, labelIds, attachType, fileName, content.getBytes("UTF-8"));
+    }
+
+    static void teacherPost(String content, String labelIds, int attachType, String fileName, byte[] data) throws Exception {
         String reply = call("jx.upload.beforeinfo", "ownerId=10001&labelIds=" + labelIds, "classIds=301&content="
                 + java.net.URLEncoder.encode(content, "UTF-8") + "&attachInfo=" + java.net.URLEncoder.encode(
                 "[{\"attachType\":" + attachType + ",\"fileName\":\"" + fileName + "\"}]", "UTF-8"));
@@ -113,7 +117,9 @@ public class ClassCircleTest {
         try (java.io.OutputStream out = c.getOutputStream()) {
             out.write(("--b0\r\nContent-Disposition: form-data; name=\"contextId\"\r\n\r\n" + contextId
                     + "\r\n--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
-                    + "Content-Type: application/octet-stream\r\n\r\n" + content + "\r\n--b0--\r\n").getBytes("UTF-8"));
+                    + "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+            out.write(data);
+            out.write("\r\n--b0--\r\n".getBytes("UTF-8"));
         }
         assertEquals(200, c.getResponseCode());
     }
@@ -441,5 +447,155 @@ public class ClassCircleTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void teacherGradesSubmissionInCircleAndStudentSeesGrade() throws Exception {
+        String answer = "我的答案 " + System.nanoTime();
+        int homework = HomeworkTest.assign("HW" + System.nanoTime() % 1000000000L, 1);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1/x/api").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("method=homeworkex.commit&studentId=10003&homeworkId=" + homework + "&commitModel="
+                + java.net.URLEncoder.encode("{\"content\":\"" + answer + "\"}", "UTF-8")).getBytes("UTF-8"));
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"statusCode\": 0"));
+
+        FeedModel submission = feedInCircle("teacher1", answer);
+        rowOf(circleList, submission).findViewById(R.id.task_remark).performClick();
+        String excellent = circleFragment.getString(R.string.task_Y);
+        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), excellent));
+        Jobs.waitFor("the grade stored", () -> HomeworkTest.get("method=homeworkex.appraise.get&homeworkId=" + homework
+                + "&studentId=10003").contains("\"appraise\": 4"));
+
+        FeedModel graded = feedInCircle("student1", answer);
+        android.view.View row = rowOf(circleList, graded);
+        assertEquals(excellent, ((android.widget.TextView) row.findViewById(R.id.task_level_tv)).getText().toString());
+    }
+
+    /** A 2x2 picture in PNG. */
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==");
+
+    @Test
+    public void parentOpensPictureOfFeedAndSavesIt() throws Exception {
+        String content = "班级合影 " + System.nanoTime();
+        String name = "photo" + System.nanoTime() + ".png";
+        teacherPost(content, "", 0, name, PNG);
+        FeedModel feed = feedInCircle("parent1", content);
+        rowOf(circleList, feed).findViewById(R.id.talk_single_picture_mask).performClick();
+        android.app.Activity pager = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(ImagePagerView.class, pager.getClass());
+        android.widget.ImageView image = (android.widget.ImageView) pager.findViewById(R.id.image);
+        Jobs.waitFor("the picture shown", () -> pager.findViewById(R.id.loading).getVisibility() == android.view.View.GONE
+                && image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+        long down = android.os.SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存"));
+        Jobs.waitFor("the picture saved", () -> String.valueOf(Jobs.latestToastText()).contains("图片已保存"));
+        String url = feed.getAttachments().get(0).getPreviewUrl();
+        assertTrue(new File(com.iflytek.eclass.AppConstants.PIC_DOWNLOAD_PATH, url.substring(url.lastIndexOf('/') + 1)).length() > 0);
+    }
+
+    interface NetworkJob {
+        void run(boolean[] offline) throws Exception;
+    }
+
+    /** Runs a job on a network that is down while offline[0] is set (the app's HTTP clients take the proxy selector when built). */
+    static void withFlakyNetwork(NetworkJob job) throws Exception {
+        boolean[] offline = {false};
+        java.net.ProxySelector system = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return java.util.Collections.singletonList(offline[0] ? new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                        new java.net.InetSocketAddress("127.0.0.1", 9)) : java.net.Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
+        try {
+            job.run(offline);
+        } finally {
+            java.net.ProxySelector.setDefault(system);
+        }
+    }
+
+    /** Signs in as teacher1 and shares a picture whose upload fails as the network drops; returns the share's text. */
+    private static String failedPictureShare(boolean[] offline) throws Exception {
+        String content = "失败重传 " + System.nanoTime();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "retry" + System.nanoTime() + ".png");
+        Files.write(file.toPath(), PNG);
+        Jobs.signIn("teacher1");
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(file.getAbsolutePath());
+        Intent fromCamera = new Intent().putStringArrayListExtra("urls", urls).putExtra("from_type", "from_camera");
+        HomepageSendShareActivity share = Robolectric.buildActivity(HomepageSendShareActivity.class, fromCamera).setup().get();
+        ((EmojiEditTextView) share.findViewById(R.id.post_description)).setText(content);
+        share.findViewById(R.id.sure).performClick();
+        Jobs.waitFor("the share to be sent", share::isFinishing);
+        offline[0] = true;
+        runStartedServices();
+        Jobs.waitFor("the upload to fail", () -> com.iflytek.eclass.db.upload.EclassDbManager
+                .getDbManager(RuntimeEnvironment.getApplication()).hasFailTweet("10001"));
+        offline[0] = false;
+        return content;
+    }
+
+    @Test
+    public void teacherRetriesFailedPictureUploadFromTaskList() throws Exception {
+        withFlakyNetwork(offline -> {
+            FeedModel feed = feedInCircle("teacher1", failedPictureShare(offline));
+            android.view.View banner = circleFragment.getView().findViewById(R.id.upload_info_layout);
+            Jobs.waitFor("the failed upload banner", () -> banner.getVisibility() == android.view.View.VISIBLE);
+            banner.performClick();
+            android.app.Activity tasks = Jobs.open(Jobs.nextStarted(circleFragment.getActivity()));
+            ListView list = (ListView) tasks.findViewById(R.id.listview);
+            Jobs.waitFor("the failed task", () -> rowsText(list).contains(tasks.getString(R.string.upload_fail)));
+            list.getAdapter().getView(0, null, list).findViewById(R.id.icon_reupload).performClick();
+            Jobs.waitFor("the picture uploaded", () -> {
+                HomeworkTest.runStartedUploads();
+                try {
+                    return call("jx.feed.get", "userId=10001&feedId=" + feed.getId(), null).matches("(?s).*\"fileId\": \"\\d+\".*");
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        });
+    }
+
+    @Test
+    public void dismissedFailedUploadsNoLongerShowTheBanner() throws Exception {
+        withFlakyNetwork(offline -> {
+            String content = failedPictureShare(offline);
+            feedInCircle("teacher1", content);
+            android.view.View banner = circleFragment.getView().findViewById(R.id.upload_info_layout);
+            Jobs.waitFor("the failed upload banner", () -> banner.getVisibility() == android.view.View.VISIBLE);
+            banner.findViewById(R.id.delete_upload_tasks).performClick();
+            assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认"));
+            assertEquals(android.view.View.GONE, banner.getVisibility());
+            feedInCircle("teacher1", content);
+            assertEquals(android.view.View.GONE, circleFragment.getView().findViewById(R.id.upload_info_layout).getVisibility());
+        });
+    }
+
+    @Test
+    public void parentDownloadsWordAttachmentThatHasNoPreview() throws Exception {
+        String content = "学习计划 " + System.nanoTime();
+        String name = "plan" + System.nanoTime() + ".doc";
+        teacherPost(content, "", 5, name);
+        FeedModel feed = feedInCircle("parent1", content);
+        rowOf(circleList, feed).findViewById(R.id.office_layout).performClick();
+        android.app.Activity document = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(FeedAttachmentPptWordDetailView.class, document.getClass());
+        assertFalse(String.valueOf(Jobs.latestToastText()).contains("数据解析错误"));
+        document.findViewById(R.id.preview_button).performClick();
+        assertEquals("转码失败，请下载文件查看！", Jobs.latestToastText().trim());
+        document.findViewById(R.id.download_button).performClick();
+        Jobs.waitFor("the file saved", () -> String.valueOf(Jobs.latestToastText()).contains("文件已保存到"));
+        File saved = new File(com.iflytek.eclass.AppConstants.FILE_DOWNLOAD_PATH, feed.getAttachments().get(0).getAttachId() + name);
+        assertEquals(content, new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 }

@@ -74,4 +74,177 @@ public class ClassSpaceTest {
             }
         });
     }
+
+    /** A file of teacher1 put into class 301's files straight at the stand-in, as the upload screens send it. */
+    static void classFile(String fileName, String content) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://jxt.schoolcloud.example/services/lexin/u/10001/file/upload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("--b0\r\nContent-Disposition: form-data; name=\"classId\"\r\n\r\n301\r\n--b0\r\n"
+                    + "Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n" + content + "\r\n--b0--\r\n").getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** teacher1's class space, opened from the "me" tab. */
+    private static Activity classSpace() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        ClassCircleTest.meTab(main).findViewById(R.id.me_class_space).performClick();
+        return Jobs.open(Jobs.nextStarted(main));
+    }
+
+    @Test
+    public void teacherDownloadsAClassFileFromTheFilesPage() throws Exception {
+        String name = "lesson" + System.nanoTime();
+        classFile(name + ".txt", "plan " + name);
+        Activity space = classSpace();
+        String filesTitle = space.getString(R.string.classfile_share);
+        Jobs.waitFor("the files page", () -> ClassCircleTest.clickText(space.getWindow().getDecorView(), filesTitle));
+        ListView[] files = new ListView[1];
+        Jobs.waitFor("the file in the list", () -> {
+            for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) space).getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.iflytek.eclass.fragments.ClassFileFragment && f.getView() != null) {
+                    files[0] = f.getView().findViewById(R.id.listView);
+                }
+            }
+            return files[0] != null && ClassCircleTest.rowsText(files[0]).contains(name + ".txt\n");
+        });
+        android.view.View row = null;
+        for (int i = 0; row == null; i++) {
+            android.view.View r = files[0].getAdapter().getView(i, null, files[0]);
+            android.widget.TextView shown = r.findViewById(R.id.item_class_file_name);
+            if (shown != null && shown.getText().toString().startsWith(name)) {
+                row = r;
+            }
+        }
+        row.findViewById(R.id.item_class_file_button).performClick();
+        java.io.File[] saved = new java.io.File[1];
+        Jobs.waitFor("the downloaded file", () -> {
+            java.io.File[] all = new java.io.File(cn.com.belterix.clover.manager.utils.Constants.buildFilePath()).listFiles();
+            for (java.io.File f : all == null ? new java.io.File[0] : all) {
+                try {
+                    if (new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8").equals("plan " + name)) {
+                        saved[0] = f;
+                    }
+                } catch (java.io.IOException e) {
+                    // not written yet
+                }
+            }
+            return saved[0] != null;
+        });
+    }
+
+    /** Taps a row of the list in the popup window that shows last. */
+    private static void clickPopupRow(int position) {
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = ClassCircleTest.lists(popup.getContentView(), new java.util.ArrayList<>()).get(0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The names of the files class 301 or 302 holds, as the stand-in lists them. */
+    private static String classFiles(String classId) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://jxt.schoolcloud.example/services/lexin/classfile/10001/list?limit=50&classId="
+                + classId).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void teacherUploadsAPhotoToTheChosenClass() throws Exception {
+        Activity space = classSpace();
+        Jobs.waitFor("the classes", () -> ((android.widget.TextView) space.findViewById(R.id.class_name)).length() > 0);
+        space.findViewById(R.id.plus).performClick();
+        clickPopupRow(0);
+        Activity publish = Jobs.open(Jobs.nextStarted(space));
+        assertEquals(JXTPublishPicture.class, publish.getClass());
+
+        publish.findViewById(R.id.class_name).performClick();
+        Jobs.waitFor("the class list", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog classes = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ClassCircleTest.clickRow(ClassCircleTest.lists(classes.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0), "三年级二班");
+        ClassCircleTest.clickText(classes.getWindow().getDecorView(), publish.getString(android.R.string.ok));
+
+        // the camera writes the photo where it was asked to and comes back
+        android.widget.GridView photos = publish.findViewById(R.id.noScrollgridview);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        clickPopupRow(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        java.io.File photo = new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        publish.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        String name = photo.getName().replace(".jpg", "");
+        Jobs.waitFor("the photo in class 302's files", () -> {
+            try {
+                return classFiles("302").contains(name);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(false, classFiles("301").contains(name));
+    }
+
+    /** Taps the camera cell of the picker, and as the camera app writes a photo where it was asked to and comes back; returns the photo. */
+    static java.io.File takePhotoIn(org.robolectric.android.controller.ActivityController<AlbumView> opened) throws Exception {
+        AlbumView picker = opened.get();
+        android.widget.GridView grid = picker.findViewById(R.id.gridview);
+        Jobs.waitFor("the camera cell", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(picker).getNextStartedActivityForResult();
+        java.io.File photo = new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(true, picker.isFinishing());
+        opened.pause().stop().destroy(); // as the system ends a finished screen
+        return photo;
+    }
+
+    @Test
+    public void photoTakenInThePickerGoesToTheGrowthRecord() throws Exception {
+        Jobs.signIn("parent1");
+        // as the growth record's add cell opens the picker
+        android.content.Intent fromGrowth = new android.content.Intent().putExtra(AlbumView.MAXNUM, 9).putExtra(AlbumView.FROM, AlbumView.FROM_ADD_GROWTH);
+        org.robolectric.android.controller.ActivityController<AlbumView> picker = org.robolectric.Robolectric.buildActivity(AlbumView.class, fromGrowth).setup();
+        java.io.File photo = takePhotoIn(picker);
+        android.content.Intent back = Jobs.nextStarted(picker.get());
+        assertEquals(AddGrowthView.class.getName(), back.getComponent().getClassName());
+        assertEquals(java.util.Arrays.asList(photo.getPath()), back.getStringArrayListExtra("urls"));
+        assertEquals("from_camera", back.getStringExtra("from_type"));
+    }
+
+    @Test
+    public void photographedQuestionIsCroppedForTheWrongQuestionBook() throws Exception {
+        Jobs.signIn("student1");
+        // as the wrong question's picture grid opens the picker for the question's content
+        android.content.Intent forQuestion = new android.content.Intent().putExtra(AlbumView.MAXNUM, 4)
+                .putExtra(AlbumView.FROM, AlbumView.FROM_WRONG_QUESTION_CONTENT);
+        org.robolectric.android.controller.ActivityController<AlbumView> picker = org.robolectric.Robolectric.buildActivity(AlbumView.class, forQuestion).setup();
+        takePhotoIn(picker);
+        Activity crop = Jobs.open(Jobs.nextStarted(picker.get()));
+        assertEquals(com.iflytek.utilities.camera.CropImagesActivity.class, crop.getClass());
+        com.iflytek.utilities.camera.CropContainer pages = crop.findViewById(R.id.images);
+        Jobs.waitFor("the crop frame", () -> !((com.iflytek.utilities.camera.CropImageView2) pages.getCurrentView()).mHighlightViews.isEmpty());
+        java.io.File out = new java.io.File(com.iflytek.utilities.camera.CameraConfig.OUTPUT_PIC_PATH);
+        java.util.Set<String> before = new java.util.HashSet<>(java.util.Arrays.asList(out.list() == null ? new String[0] : out.list()));
+        crop.findViewById(R.id.finish).performClick();
+        assertEquals(com.iflytek.wrongquestion.WrongQuestionAddView.class.getName(), Jobs.nextStarted(crop).getComponent().getClassName());
+        Jobs.waitFor("the cropped picture", () -> {
+            for (String name : out.list() == null ? new String[0] : out.list()) {
+                if (!before.contains(name) && name.endsWith("Lh.jpg") && android.graphics.BitmapFactory.decodeFile(out + "/" + name) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
 }

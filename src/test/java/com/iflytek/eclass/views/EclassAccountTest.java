@@ -222,7 +222,7 @@ public class EclassAccountTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         Intent upgrade = Jobs.nextStarted(login);
         assertEquals(SoftwareUpdateActivity.class.getName(), upgrade.getComponent().getClassName());
-        assertEquals("1.0", ((com.iflytek.eclass.models.UpdateModel) upgrade.getSerializableExtra("update_model"))
+        assertEquals("1.1", ((com.iflytek.eclass.models.UpdateModel) upgrade.getSerializableExtra("update_model"))
                 .getWebVersionName());
     }
 }

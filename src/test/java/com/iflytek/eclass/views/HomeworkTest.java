@@ -58,12 +58,12 @@ public class HomeworkTest {
     }
 
     /** Assigns a homework of the given type to class 301 as teacher1, straight at the stand-in; returns its id. */
-    static int assign(String title, int type) throws Exception {
+    public static int assign(String title, int type) throws Exception {
         return assign(title, type, "");
     }
 
     /** The same with more fields of the assign model (JSON members, each followed by a comma). */
-    static int assign(String title, int type, String more) throws Exception {
+    public static int assign(String title, int type, String more) throws Exception {
         String model = "{" + more + "\"creator\":\"10001\",\"title\":\"" + title + "\",\"content\":\"Do page " + title
                 + "\",\"classes\":[\"301\"],\"isAssign\":1,\"commitType\":1,\"type\":" + type + ",\"subjectCode\":\"02\"}";
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/x/api").openConnection();
@@ -82,6 +82,22 @@ public class HomeworkTest {
             Jobs.collectText(list.getAdapter().getView(i, null, list), out);
         }
         return out.toString();
+    }
+
+    /** The text of one row of an adapter view. */
+    static String rowText(AdapterView<?> list, int row) {
+        StringBuilder out = new StringBuilder();
+        Jobs.collectText(list.getAdapter().getView(row, null, list), out);
+        return out.toString();
+    }
+
+    /** The first row that shows the given text. */
+    static int rowOf(AdapterView<?> list, String text) {
+        int row = 0;
+        while (!rowText(list, row).contains(text)) {
+            row++;
+        }
+        return row;
     }
 
     /** Runs the upload service the app started, as the system would. */
@@ -340,5 +356,211 @@ public class HomeworkTest {
         checked.findViewById(R.id.summary1).performClick();
         checked.findViewById(R.id.right_area).performClick();
         Jobs.waitFor("the appraisal stored", () -> get("method=homeworkex.commited.list&homeworkId=" + id).contains("\"appraise\": 4"));
+    }
+
+    /** Posts a method call straight at the stand-in; returns its answer. */
+    static String post(String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/x/api").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Hands in an answer for a student straight at the stand-in, as the app's submission does. */
+    static void commit(int homeworkId, String studentId, String content) throws Exception {
+        assertTrue(post("method=homeworkex.commit&studentId=" + studentId + "&classId=301&homeworkId=" + homeworkId
+                + "&commitModel=" + URLEncoder.encode("{\"content\":\"" + content + "\"}", "UTF-8")).contains("homeworkCommitId"));
+    }
+
+    @Test
+    public void teacherSeesWhoSubmittedInTheLearningAnalysis() throws Exception {
+        String title = "L" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 1, "\"deadLine\":\"2099-01-01 08:00\",");
+        commit(id, "10003", "answer " + title);
+        String untimed = "M" + System.nanoTime() % 1000000000L;
+        assign(untimed, 1);
+        Jobs.signIn("teacher1");
+        LearningAnalysisView analysis = Robolectric.buildActivity(LearningAnalysisView.class, new Intent()).setup().get();
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) analysis.findViewById(R.id.app_list)).getChildAt(0);
+        tabs.getChildAt(1).performClick(); // the homework tab
+        Jobs.waitFor("the homework page", () -> analysis.findViewById(R.id.analysis_homework_list) != null);
+        AdapterView<?> list = analysis.findViewById(R.id.analysis_homework_list);
+        Jobs.waitFor("the homework's statistic", () -> rowsText(list).contains(title));
+        int row = rowOf(list, title);
+        assertTrue(rowsText(list), rowText(list, row).contains("准时提交:1人,延迟提交:0人,未提交:"));
+        assertTrue(rowsText(list), rowText(list, rowOf(list, untimed)).contains("已提交:0人,未提交:"));
+        list.performItemClick(null, row, row);
+        Intent detail = Jobs.nextStarted(analysis);
+        assertEquals(HomeworkAnalysisDetailView2.class.getName(), detail.getComponent().getClassName());
+        assertEquals(id, detail.getIntExtra("EXTRA_HOMEWORK_ID", -1));
+    }
+
+    @Test
+    public void studentAnswersQuestionBankHomework() throws Exception {
+        String title = "B" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 3, "\"questionCard\":{\"questions\":[{\"type\":1,\"title\":\"Q1\",\"content\":\"\",\"number\":\"1\","
+                + "\"optionCount\":4,\"keys\":[\"B\"],\"libQuestion\":{\"id\":\"LQ1\"}}]},");
+        Jobs.signIn("student1");
+        Intent intent = new Intent().putExtra("homework_id", id + "").putExtra("title", title).putExtra("library_flag", 0)
+                .putExtra("student_id", "10003");
+        HomeworkLibraryActivity library = Robolectric.buildActivity(HomeworkLibraryActivity.class, intent).setup().get();
+        Jobs.waitFor("the bank question's options", () -> {
+            AdapterView<?> options = library.findViewById(R.id.answer_widget_container_contains_sub_question);
+            return options != null && options.getAdapter() != null && options.getAdapter().getCount() == 1;
+        });
+        AdapterView<?> options = library.findViewById(R.id.answer_widget_container_contains_sub_question);
+        ((android.view.ViewGroup) options.getAdapter().getView(0, null, options).findViewById(R.id.opt_container)).getChildAt(1).performClick();
+        library.findViewById(R.id.right_area).performClick();
+        HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(library));
+        two.findViewById(R.id.homework_count_star3).performClick();
+        two.findViewById(R.id.homework_difficulty_star2).performClick();
+        two.findViewById(R.id.post_save).performClick();
+        Jobs.waitFor("the answer stored", () -> get("method=homeworkex.commit.get&homeworkId=" + id + "&studentId=10003")
+                .contains("\"response\": [\"B\"]"));
+    }
+
+    @Test
+    public void studentReviewsTheGradedQuestionBankHomework() throws Exception {
+        String title = "R" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 3, "\"questionCard\":{\"questions\":[{\"type\":1,\"title\":\"Q1\",\"content\":\"\",\"number\":\"1\","
+                + "\"optionCount\":4,\"keys\":[\"B\"],\"libQuestion\":{\"id\":\"LQ1\"}}]},");
+        // the student answered B and the teacher marked it right
+        post("method=homeworkex.commit&studentId=10003&classId=301&homeworkId=" + id + "&commitModel="
+                + URLEncoder.encode("{\"content\":\"\",\"answerCard\":{\"questionsAnswerList\":[{\"type\":1,\"response\":[\"B\"]}]}}", "UTF-8"));
+        Matcher commitId = Pattern.compile("\"commitId\": (\\d+)").matcher(get("method=homeworkex.commited.list&homeworkId=" + id));
+        assertTrue(commitId.find());
+        post("method=homeworkex.appraise&homeworkCommitId=" + commitId.group(1) + "&appraiseAddModel="
+                + URLEncoder.encode("{\"appraise\":1,\"comment\":\"\",\"checkCardAdd\":{\"questionAppraiseList\":[{\"ret\":1}]}}", "UTF-8"));
+        Jobs.signIn("student1");
+        Intent intent = new Intent().putExtra("homework_id", id + "").putExtra("title", title).putExtra("library_flag", 2)
+                .putExtra("student_id", "10003").putExtra("homework_commit_id", commitId.group(1));
+        HomeworkLibraryActivity library = Robolectric.buildActivity(HomeworkLibraryActivity.class, intent).setup().get();
+        HomeworkCardActivity card = (HomeworkCardActivity) Jobs.open(Jobs.nextStarted(library));
+        card.findViewById(R.id.right_area).performClick(); // 作业解析
+        HomeworkLibraryActivity analysis = (HomeworkLibraryActivity) Jobs.open(Jobs.nextStarted(card));
+        Jobs.waitFor("the question's analysis", () -> {
+            TextView text = analysis.findViewById(R.id.analysis_text);
+            return text != null && text.getText().toString().contains("3 加 4 等于 7");
+        });
+        com.iflytek.eclass.widget.ChooseItemView mine = (com.iflytek.eclass.widget.ChooseItemView)
+                ((android.view.ViewGroup) analysis.findViewById(R.id.my_answer_layout)).getChildAt(0);
+        assertEquals(Arrays.asList("B"), mine.getOptionStatus());
+    }
+
+    @Test
+    public void studentRecordsAndSubmitsOralHomework() throws Exception {
+        String title = "O" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 6, "\"evaluateContent\":\"Good morning\",");
+        Jobs.signIn("student1");
+        // the application's start makes the recorder; signIn's new process forgot it
+        com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent().putExtra("evaluateContent", "Good morning").putExtra("homeworkId", id).putExtra("homeworkIds", "" + id)
+                .putExtra("homeworkTitle", title).putExtra("pubLevel", 0).putExtra("userId", "10001");
+        HomeworkOralSubmitView oral = Robolectric.buildActivity(HomeworkOralSubmitView.class, intent).setup().get();
+        oral.findViewById(R.id.record_op_btn).performClick();
+        long start = System.currentTimeMillis();
+        Jobs.waitFor("a take longer than the shortest one kept", () -> System.currentTimeMillis() - start > 2500);
+        oral.findViewById(R.id.record_ing_layout).performClick();
+        Jobs.waitFor("the take kept", () -> oral.findViewById(R.id.record_redo).getVisibility() == View.VISIBLE);
+        oral.findViewById(R.id.tv_operate).performClick();
+        HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(oral));
+        two.findViewById(R.id.homework_count_star3).performClick();
+        two.findViewById(R.id.homework_difficulty_star2).performClick();
+        two.findViewById(R.id.post_save).performClick();
+        Jobs.waitFor("the submission", two::isFinishing);
+        runStartedUploads();
+        Jobs.waitFor("the recording stored with the answer", () -> Pattern.compile("\"type\": 1, [^}]*\\.spx\"")
+                .matcher(get("method=homeworkex.commited.list&homeworkId=" + id)).find());
+    }
+
+    @Test
+    public void studentRecordsAVoiceAnswerForHomework() throws Exception {
+        String title = "V" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 1);
+        Jobs.signIn("student1");
+        com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent().putExtra("homeworkIds", "" + id).putExtra("homeworkTitle", title).putExtra("homeworkType", 1);
+        HomeworkCommitView commit = Robolectric.buildActivity(HomeworkCommitView.class, intent).setup().get();
+        commit.findViewById(R.id.img_recorder).performClick();
+        Intent asked = Jobs.nextStarted(commit);
+        MediaRecordView record = (MediaRecordView) Jobs.open(asked);
+        record.findViewById(R.id.record_op_btn).performClick();
+        long start = System.currentTimeMillis();
+        Jobs.waitFor("a take longer than the shortest one kept", () -> System.currentTimeMillis() - start > 2500);
+        record.findViewById(R.id.record_op_btn).performClick();
+        Jobs.waitFor("the take kept", () -> record.findViewById(R.id.record_redo).getVisibility() == View.VISIBLE);
+        record.findViewById(R.id.post_save).performClick();
+        assertTrue(record.isFinishing());
+        shadowOf(commit).receiveResult(asked, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        ((EditText) commit.findViewById(R.id.post_description)).setText("read aloud " + title);
+        commit.findViewById(R.id.next_step).performClick();
+        HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(commit));
+        two.findViewById(R.id.homework_count_star3).performClick();
+        two.findViewById(R.id.homework_difficulty_star2).performClick();
+        two.findViewById(R.id.post_save).performClick();
+        Jobs.waitFor("the submission", two::isFinishing);
+        runStartedUploads();
+        Jobs.waitFor("the voice stored with the answer", () -> Pattern.compile("\"type\": 1, [^}]*\\.mp3\"")
+                .matcher(get("method=homeworkex.commited.list&homeworkId=" + id)).find());
+    }
+
+    @Test
+    public void teacherOpensACardReportAndTheAnswersToOneQuestion() throws Exception {
+        String title = "T" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 2, "\"questionCard\":{\"questions\":[{\"type\":1,\"title\":\"Q1\",\"content\":\"\","
+                + "\"number\":\"1\",\"optionCount\":4,\"keys\":[\"B\"]}]},");
+        post("method=homeworkex.commit&studentId=10003&classId=301&homeworkId=" + id + "&commitModel="
+                + URLEncoder.encode("{\"content\":\"\",\"answerCard\":{\"questionsAnswerList\":[{\"type\":1,\"response\":[\"C\"]}]}}", "UTF-8"));
+        Jobs.signIn("teacher1");
+        // what the homework detail hands the report
+        com.iflytek.eclass.models.ClazzModel clazz = new com.iflytek.eclass.models.ClazzModel();
+        clazz.setClassId("301");
+        clazz.setClassName("三年级一班");
+        com.iflytek.eclass.models.ClazzListModel classes = new com.iflytek.eclass.models.ClazzListModel();
+        classes.setClassList(new ArrayList<>(Arrays.asList(clazz)));
+        Intent intent = new Intent().putExtra("class_id", "301").putExtra("homework_id", "" + id)
+                .putExtra("EXTRA_CLASS_INFO", classes).putExtra("EXTRA_CLASS_INDEX", 0);
+        HomeworkReportActivity report = Robolectric.buildActivity(HomeworkReportActivity.class, intent).setup().get();
+        Jobs.waitFor("the report page", () -> report.findViewById(R.id.web_view) != null);
+        android.webkit.WebView page = report.findViewById(R.id.web_view);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("','301','" + id + "')"));
+        // the page's script asks for the answers to its first question
+        ((com.iflytek.eclass.homework.HomeworkCardReportFragment.WebAppInterface) shadowOf(page).getJavascriptInterface("Android"))
+                .startErrorInfoActivity("1", "Q1");
+        HomeworkAnswerStatisticActivity answers = (HomeworkAnswerStatisticActivity) Jobs.open(Jobs.nextStarted(report));
+        Jobs.waitFor("who answered it wrongly", () -> {
+            StringBuilder shown = new StringBuilder();
+            Jobs.collectText(answers.getWindow().getDecorView(), shown);
+            return shown.toString().contains("李小明") && shown.toString().contains(answers.getString(R.string.homework_answer_accuracy) + "0%");
+        });
+    }
+
+    @Test
+    public void unfinishedAnswersAreRefusedBeforeSubmitting() throws Exception {
+        String title = "N" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 3, "\"questionCard\":{\"questions\":[{\"type\":1,\"title\":\"Q1\",\"content\":\"\",\"number\":\"1\","
+                + "\"optionCount\":4,\"keys\":[\"B\"],\"libQuestion\":{\"id\":\"LQ1\"}}]},");
+        Jobs.signIn("student1");
+        // a question-bank homework with its question unanswered
+        Intent intent = new Intent().putExtra("homework_id", id + "").putExtra("title", title).putExtra("library_flag", 0);
+        HomeworkLibraryActivity library = Robolectric.buildActivity(HomeworkLibraryActivity.class, intent).setup().get();
+        Jobs.waitFor("the bank question's options", () -> library.findViewById(R.id.opt_container) != null);
+        library.findViewById(R.id.right_area).performClick();
+        assertTrue(Jobs.latestToastText().contains("有题做漏啦"));
+        assertEquals(null, shadowOf(library).getNextStartedActivity());
+
+        // an oral take shorter than two seconds
+        com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
+        Intent oralIntent = new Intent().putExtra("homeworkId", id).putExtra("homeworkIds", "" + id).putExtra("homeworkTitle", title);
+        HomeworkOralSubmitView oral = Robolectric.buildActivity(HomeworkOralSubmitView.class, oralIntent).setup().get();
+        oral.findViewById(R.id.record_op_btn).performClick();
+        View level = oral.findViewById(R.id.record_ing_bg);
+        int quiet = level.getLayoutParams().height;
+        Jobs.waitFor("the volume of the recording shown", () -> level.getLayoutParams().height < quiet);
+        oral.findViewById(R.id.record_ing_layout).performClick();
+        Jobs.waitFor("the take refused", () -> String.valueOf(Jobs.latestToastText()).contains(oral.getString(R.string.record_length_too_short)));
+        assertEquals(View.VISIBLE, oral.findViewById(R.id.record_op_btn).getVisibility());
+        assertTrue(!oral.findViewById(R.id.tv_operate).isEnabled());
     }
 }

@@ -22,7 +22,11 @@ public class MessagesTest {
 
     /** Opens the teacher's message center, taps a category row and returns the screen it opens, once it shows the text. */
     private static Activity openCategory(int position, String expected) throws Exception {
-        Jobs.signIn("teacher1");
+        return openCategory("teacher1", position, expected);
+    }
+
+    private static Activity openCategory(String username, int position, String expected) throws Exception {
+        Jobs.signIn(username);
         FeedMessageView center = Robolectric.buildActivity(FeedMessageView.class, new Intent()).setup().get();
         ListView list = (ListView) center.findViewById(R.id.message_list);
         Jobs.waitFor("the message center loaded", () -> list.getVisibility() == android.view.View.VISIBLE);
@@ -95,5 +99,61 @@ public class MessagesTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void parentSeesHomeworkDueInDeadlineRemindersAndOpensIt() throws Exception {
+        String title = "D" + System.nanoTime();
+        HomeworkTest.assign(title, 1, "\"deadLine\":\"2099-12-31 18:00\",");
+        Activity reminders = openCategory("parent1", 4, "Do page " + title);
+        assertEquals(MessageDeadlineView.class, reminders.getClass());
+        ClassCircleTest.clickRow((ListView) reminders.findViewById(R.id.message_list), "Do page " + title);
+        assertEquals(TaskDetailView.class.getName(), Jobs.nextStarted(reminders).getComponent().getClassName());
+    }
+
+    /** A homework of class 301 that student1 handed in and the teacher graded, straight at the stand-in; returns the answer. */
+    private static String gradedHomework(String title) throws Exception {
+        int id = HomeworkTest.assign(title, 1);
+        String answer = "answer " + title;
+        String commit = HomeworkTest.get("method=homeworkex.commit&studentId=10003&classId=301&homeworkId=" + id
+                + "&commitModel=" + URLEncoder.encode("{\"content\":\"" + answer + "\"}", "UTF-8"));
+        String commitId = commit.replaceAll("(?s).*\"homeworkCommitId\": (\\d+).*", "$1");
+        HomeworkTest.get("method=homeworkex.appraise&homeworkCommitId=" + commitId
+                + "&appraiseAddModel=" + URLEncoder.encode("{\"appraise\":4,\"comment\":\"good\"}", "UTF-8"));
+        return answer;
+    }
+
+    @Test
+    public void parentSeesTheGradedHomeworkAndOpensTheAnswer() throws Exception {
+        String title = "A" + System.nanoTime();
+        gradedHomework(title);
+        Activity graded = openCategory("parent1", 2, title);
+        assertEquals(MessageHomeworkView.class, graded.getClass());
+        ClassCircleTest.clickRow((ListView) graded.findViewById(R.id.message_list), title);
+        assertEquals(FeedDetailView.class.getName(), Jobs.nextStarted(graded).getComponent().getClassName());
+    }
+
+    @Test
+    public void parentSeesTheGradedAnswerUnderSharesAndOpensIt() throws Exception {
+        String answer = gradedHomework("S" + System.nanoTime());
+        Activity shows = openCategory("parent1", 1, answer);
+        assertEquals(MessageShowView.class, shows.getClass());
+        ClassCircleTest.clickRow((ListView) shows.findViewById(R.id.message_list), answer);
+        Activity detail = Jobs.open(Jobs.nextStarted(shows));
+        Jobs.waitFor("the answer in the detail", () -> ClassCircleTest.shownText(detail).contains(answer));
+    }
+
+    @Test
+    public void parentSeesMockTestScoresAndOpensOnlyTheReportsShared() throws Exception {
+        Activity scores = openCategory("parent1", 3, "十一月数学模考：95分");
+        assertEquals(MessageScoreView.class, scores.getClass());
+        ListView list = (ListView) scores.findViewById(R.id.message_list);
+        ClassCircleTest.clickRow(list, "十一月英语模考");
+        assertEquals(scores.getString(R.string.archive_forbidden_test_tips), Jobs.latestToastText().trim());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(scores).getNextStartedActivity());
+        ClassCircleTest.clickRow(list, "十一月数学模考");
+        Intent report = Jobs.nextStarted(scores);
+        assertEquals(ReportView.class.getName(), report.getComponent().getClassName());
+        assertEquals(2602, report.getIntExtra("paperId", -1));
     }
 }

@@ -85,6 +85,8 @@ public class VersionManager {
         SettingsController.INSTANCE.getUpdateInfo(activity, new OnControllerResponseHandler<UpdateModel>() {
             @Override
             public void onSuccess(MessageModel msg, UpdateModel model) {
+                // the controller reads the version of the eclass package; compare with this app's own
+                model.setLocalVersionCode(localVersionCode());
                 if (model.getWebMinVersionCode() > model.getLocalVersionCode()) {
                     showUpdateDialog(model, true);
                 } else if (model.getWebVersionCode() > model.getLocalVersionCode()) {
@@ -99,12 +101,24 @@ public class VersionManager {
 
             @Override
             public void onFailure(MessageModel msg) {
+                if (msg == MessageConfig.GET_UPDATE_INFO_FAILURE_LOCAL_INFO_ERROR) {
+                    return; // onSuccess follows with the reply
+                }
                 checking = false;
                 if (showVersionToast && activity != null) {
                     MessageConfig.showToast(activity, msg);
                 }
             }
         });
+    }
+
+    private static int localVersionCode() {
+        AppContext app = AppContext.getInstance();
+        try {
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     private void showUpdateDialog(final UpdateModel model, boolean mustUpdate) {

@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -50,7 +51,8 @@ import com.utils.DateUtils;
  * a sent message is stored as sending, goes out over XMPP with its uuid in the "cb" extension,
  * and turns sent when the server's receipt arrives. Extras: key_contact_id and
  * key_contact_name for a person (or a group with key_is_group), key_forum_dto for a class
- * group, and with ViewFlag "forward_view" a ForwardContent message to send at once.
+ * group, and with ViewFlag "forward_view" a ForwardContent message to send at once. A long press on
+ * a message forwards it to a group.
  */
 public class FleafChatView extends BaseActivity implements View.OnClickListener {
 
@@ -98,6 +100,17 @@ public class FleafChatView extends BaseActivity implements View.OnClickListener 
 		listView = (ListView) findViewById(R.id.chat_list);
 		adapter = new ChatAdapter();
 		listView.setAdapter(adapter);
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				// a long press forwards the message to a group, picked on the group list
+				Intent forward = new Intent(FleafChatView.this, StudentsGroupActivity.class);
+				forward.putExtra("viewFlag", "forward_view");
+				forward.putExtra("forwardContent", messages.get(position));
+				startActivity(forward);
+				return true;
+			}
+		});
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.com.belterix.clover.xm.newMessage");

@@ -140,15 +140,7 @@ public class ChatTest {
         String reply = "reply " + System.nanoTime();
         ((EditText) chat.findViewById(R.id.chat_input)).setText(reply);
         chat.findViewById(R.id.chat_send).performClick();
-        Message got = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (got == null && System.currentTimeMillis() < end) {
-            Jobs.waitFor("a message", () -> true);
-            Message m = (Message) inbox.nextResult(200);
-            if (m != null && m.getBody() != null && m.getBody().contains(reply)) {
-                got = m;
-            }
-        }
+        Message got = received(inbox, reply);
         assertTrue("the parent gets the reply", got != null);
         assertEquals("c2c", extension(got, "ff"));
         // the receiver's receipt (a body-less message with the uuid) turns the row from sending to sent
@@ -159,6 +151,66 @@ public class ChatTest {
         receipt.addExtension(cb);
         peer.sendPacket(receipt);
         Jobs.waitFor("the message marked sent", () -> !allText(messages).contains(chat.getString(R.string.chat_sending)));
+    }
+
+    /** The message with the given text the peer gets within 10 seconds, or null. */
+    private static Message received(PacketCollector inbox, String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Jobs.waitFor("a message", () -> true);
+            Message m = (Message) inbox.nextResult(200);
+            if (m != null && m.getBody() != null && m.getBody().contains(text)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void feedbackFromSettingsReachesTheSystemAdministrator() throws Exception {
+        JXTMain main = signInOnlineWithPeer("teacher1", "10");
+        PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));
+        main.findViewById(R.id.widget_footer_me).performClick();
+        Jobs.waitFor("the me tab", () -> main.findViewById(R.id.me_settiing) != null);
+        main.findViewById(R.id.me_settiing).performClick();
+        android.app.Activity settings = Jobs.open(Jobs.nextStarted(main));
+        settings.findViewById(R.id.view_settings_feedback).performClick();
+        FleafChatView chat = (FleafChatView) Jobs.open(Jobs.nextStarted(settings));
+        String feedback = "建议 " + System.nanoTime();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText(feedback);
+        chat.findViewById(R.id.chat_send).performClick();
+        assertTrue("the administrator gets the feedback", received(inbox, feedback) != null);
+    }
+
+    @Test
+    public void longPressedMessageIsForwardedToAClassGroup() throws Exception {
+        JXTMain main = signInOnlineWithPeer("teacher1", "10002");
+        String hello = "forward " + System.nanoTime();
+        send("10001", "{\"t\":1,\"msg\":\"" + hello + "\",\"name\":\"李妈妈\"}");
+        cn.com.belterix.clover.utils.UIUtils.toChatView(main, "10002", "李妈妈");
+        FleafChatView chat = (FleafChatView) Jobs.open(Jobs.nextStarted(main));
+        ListView messages = (ListView) chat.findViewById(R.id.chat_list);
+        Jobs.waitFor("the message", () -> allText(messages).contains(hello));
+        int row = 0;
+        while (!text(messages.getAdapter(), row, messages).contains(hello)) {
+            row++;
+        }
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, row, row);
+
+        StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(Jobs.nextStarted(chat));
+        ListView list = (ListView) groups.findViewById(R.id.listView);
+        Jobs.waitFor("the groups", () -> allText(list).contains("三年级一班"));
+        int group = 0;
+        while (!text(list.getAdapter(), group, list).contains("三年级一班")) {
+            group++;
+        }
+        list.performItemClick(null, group, group);
+        List<Button> buttons = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class);
+        buttons.get(buttons.size() - 1).performClick();
+        FleafChatView groupChat = (FleafChatView) Jobs.open(Jobs.nextStarted(groups));
+        assertEquals("三年级一班", ((android.widget.TextView) groupChat.findViewById(R.id.header_title)).getText().toString());
+        ListView groupMessages = (ListView) groupChat.findViewById(R.id.chat_list);
+        Jobs.waitFor("the forwarded message", () -> allText(groupMessages).contains(hello));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.com.belterix.clover.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,24 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import cn.com.belterix.clover.album.model.AlbumModel;
+import cn.com.belterix.clover.album.model.ClassAlbum;
+import cn.com.belterix.clover.album.model.ClassAlbumResp;
+import com.elrazo.multiselectalbum.AlbumActivity;
+import com.elrazo.multiselectalbum.ImageGridActivity;
+import com.iflytek.eclass.common.UrlConfig;
 
 import cn.com.belterix.clover.Jobs;
 import cn.com.belterix.clover.R;
@@ -35,7 +54,7 @@ import cn.com.belterix.clover.album.tools.UIhelper;
 import com.elrazo.multiselectalbum.AlbumFileUtils;
 import com.elrazo.multiselectalbum.Bimp;
 
-/** The class album: browsing a class's albums, creating and deleting one. */
+/** The class album: browsing a class's albums, creating, renaming and deleting one, its pictures and the photo picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAlbumTest {
 
@@ -116,5 +135,199 @@ public class ClassAlbumTest {
         List<Button> buttons = ChatTest.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class);
         buttons.get(buttons.size() - 1).performClick();
         Jobs.waitFor("the album gone", () -> !allText(grid).contains(name));
+    }
+
+    private static String get(String url) throws Exception {
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * An album of class 301 that the given user made, with a picture if asked, as the album list hands it to
+     * the album screen.
+     */
+    private AlbumModel album(String uid, String name, boolean withPicture) throws Exception {
+        String reply = get(UrlConfig.BaseConfig + "&method=jx.album.add&userId=" + uid + "&classId=301&name="
+                + URLEncoder.encode(name, "UTF-8"));
+        long id = Long.parseLong(reply.replaceAll("(?s).*\"id\": *(\\d+).*", "$1"));
+        made.add(id);
+        if (withPicture) {
+            HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1/services/lexin/album/" + uid + "/" + id
+                    + "/upload").openConnection();
+            post.setDoOutput(true);
+            post.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+            post.getOutputStream().write(("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\nx\r\n--b0--\r\n").getBytes(StandardCharsets.UTF_8));
+            post.getInputStream().readAllBytes();
+        }
+        String list = new org.json.JSONObject(get(UrlConfig.BaseConfig + "&method=jx.album.list&userId=" + uid
+                + "&classId=301&page=1&limit=100000")).get("data").toString();
+        for (ClassAlbum album : new com.google.gson.Gson().fromJson(list, ClassAlbumResp.class).getData()) {
+            if (album.toAlbumModel().getId() == id) {
+                return album.toAlbumModel();
+            }
+        }
+        throw new AssertionError("no album " + name + " in " + list);
+    }
+
+    private final List<Long> made = new java.util.ArrayList<>();
+
+    /** The albums a test made go again, so that the class's first page stays free for the others' albums. */
+    @org.junit.After
+    public void removeAlbumsMade() throws Exception {
+        for (long id : made) {
+            get(UrlConfig.BaseConfig + "&method=jx.album.delete&albumId=" + id);
+        }
+    }
+
+    private static String albumFiles(AlbumModel album) throws Exception {
+        return get(UrlConfig.BaseConfig + "&method=jx.album.file.list&albumId=" + album.getId());
+    }
+
+    private static PictureAlbumView openAlbum(AlbumModel album) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureAlbumView.class).putExtra("album", album);
+        return (PictureAlbumView) Jobs.open(intent);
+    }
+
+    /** Picks a row of the album's header menu (upload, edit, manage, cancel). */
+    private static void menu(PictureAlbumView album, int row) {
+        album.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        ChatTest.views(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class)
+                .get(0).performItemClick(null, row, row);
+    }
+
+    @Test
+    public void creatorRenamesTheAlbumFromItsMenu() throws Exception {
+        Jobs.signIn("parent1");
+        AlbumModel model = album("10002", "秋游" + System.nanoTime(), false);
+        PictureAlbumView album = openAlbum(model);
+        menu(album, 1);
+        ClassPictureCreate edit = (ClassPictureCreate) Jobs.open(Jobs.nextStarted(album));
+        EditText name = (EditText) edit.findViewById(R.id.widget_class_pics_create_name);
+        assertEquals(model.getName(), name.getText().toString());
+        String renamed = "改名" + System.nanoTime();
+        name.setText(renamed);
+        edit.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        Jobs.waitFor("the rename", edit::isFinishing);
+        TextView title = (TextView) album.findViewById(R.id.widget_header_title);
+        Jobs.waitFor("the new name on the album", () -> renamed.contentEquals(title.getText()));
+        assertTrue(get(UrlConfig.BaseConfig + "&method=jx.album.list&classId=301&page=1&limit=100000").contains(renamed));
+    }
+
+    @Test
+    public void creatorDeletesAPictureOfTheAlbum() throws Exception {
+        Jobs.signIn("parent1");
+        AlbumModel model = album("10002", "运动会" + System.nanoTime(), true);
+        PictureAlbumView album = openAlbum(model);
+        GridView pictures = (GridView) album.findViewById(R.id.widget_class_pics_album_gridview);
+        Jobs.waitFor("the picture", () -> pictures.getAdapter().getCount() == 1);
+
+        menu(album, 2);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.image).performClick();
+        album.findViewById(R.id.widget_album_bottom_delete).performClick();
+        Jobs.waitFor("the picture gone", () -> pictures.getAdapter().getCount() == 0);
+        assertTrue(albumFiles(model).contains("\"total\": 0"));
+    }
+
+    /** The device's media store, holding the photos the test puts in it. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static final List<String[]> PHOTOS = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < PHOTOS.size(); i++) {
+                cursor.addRow(new Object[] {i + 1, PHOTOS.get(i)[0], PHOTOS.get(i)[1], 1L});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private ActivityController<PublishPicture> publish;
+
+    /**
+     * Puts the given number of photos into a new folder of the device's media store, opens the upload to
+     * someone else's album (its header button goes straight there, and the upload opens the picker at once)
+     * and, in the picker, that folder.
+     */
+    private ImageGridActivity pickerOnANewFolder(int count) throws Exception {
+        Bimp.destory(); // the picks are static: a new process starts with none
+        String folder = "Camera" + System.nanoTime();
+        MediaStoreStandIn.PHOTOS.clear();
+        for (int i = 0; i < count; i++) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            MediaStoreStandIn.PHOTOS.add(new String[] {photo.getPath(), folder});
+        }
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, android.provider.MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        new File(AlbumFileUtils.SDPATH).getParentFile().mkdirs();
+
+        PictureAlbumView album = openAlbum(album("10001", "作品" + System.nanoTime(), false));
+        album.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        publish = Robolectric.buildActivity(PublishPicture.class, Jobs.nextStarted(album)).setup();
+        AlbumActivity folders = (AlbumActivity) Jobs.open(Jobs.nextStarted(publish.get()));
+        GridView folderGrid = (GridView) folders.findViewById(R.id.gridview);
+        int row = 0;
+        while (!ChatTest.text(folderGrid.getAdapter().getView(row, null, folderGrid)).contains(folder + "(" + count + ")")) {
+            row++;
+        }
+        folderGrid.performItemClick(null, row, row);
+        return (ImageGridActivity) Jobs.open(Jobs.nextStarted(folders));
+    }
+
+    @Test
+    public void uploaderPicksAPhotoFromAFolderOfTheDevice() throws Exception {
+        Jobs.signIn("parent1");
+        ImageGridActivity grid = pickerOnANewFolder(1);
+        ((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        grid.findViewById(R.id.bt).performClick();
+        publish.newIntent(Jobs.nextStarted(grid));
+        Jobs.waitFor("the photo on the upload screen", () -> !Bimp.bmp.isEmpty());
+        assertEquals(java.util.Arrays.asList(MediaStoreStandIn.PHOTOS.get(0)[0]), Bimp.drr);
+    }
+
+    @Test
+    public void thePickerTakesNoMoreThanNinePhotos() throws Exception {
+        Jobs.signIn("parent1");
+        ImageGridActivity grid = pickerOnANewFolder(10);
+        GridView photos = (GridView) grid.findViewById(R.id.gridview);
+        for (int i = 0; i < 10; i++) {
+            photos.performItemClick(null, i, i);
+        }
+        // the tenth is refused: the button still counts nine
+        Button done = (Button) grid.findViewById(R.id.bt);
+        assertEquals(String.format(grid.getString(R.string.files_checked), 9), done.getText().toString());
+        done.performClick();
+        publish.newIntent(Jobs.nextStarted(grid));
+        assertEquals(9, Bimp.drr.size());
     }
 }

@@ -108,7 +108,7 @@ public class RemoteManager {
     }
 
     public void deleteRemote(RemoteJob job) {
-        if (queued.remove(job)) {
+        if (queued.remove(job) && job.getStatus() != OperatingStatus.FINISHED) {
             job.setStatus(OperatingStatus.CANCELED);
             notifyStatus(OperatingStatus.CANCELED);
             sendDownloadStopped(job);
@@ -146,9 +146,16 @@ public class RemoteManager {
             }
             job.setProgress(100);
             job.setStatus(OperatingStatus.FINISHED);
-            queued.remove(job);
-            completed.add(job);
             notifyStatus(OperatingStatus.FINISHED);
+            // 观察者按 getQueuedRemotes 里进度 100 的任务显示完成，通知之后才移入已完成
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (queued.remove(job)) {
+                        completed.add(job);
+                    }
+                }
+            });
         } catch (IOException e) {
             LogUtils.e("remote job failed: " + e.getMessage());
             job.setStatus(OperatingStatus.ERRED);
