@@ -57,6 +57,9 @@ def load_seed(path):
         fid = store_file("banner.png", placeholder_png(b.get("color", [90, 160, 90]), 64, 24), "")
         S["banners"].append({"bannerName": b["bannerName"], "bannerUrl": page_url(b.get("page", "news")),
                              "imgLarge": file_url(fid), "imgSmall": file_url(fid)})
+    for a in S["apps"]:
+        if a.get("package"):  # an installable app's package: an empty zip archive, fetched by its file id or name
+            a["downloadAddr"] = file_url(store_file(a["package"], b"PK\x05\x06" + bytes(18), ""))
     if S["release"] and S["release"].get("package"):
         # the release's package: an empty zip archive standing in for the APK that jx.app.upgrade offers
         data = b"PK\x05\x06" + bytes(18)
@@ -298,7 +301,7 @@ def download(path):
         fid = ctx and ctx.get("fileId")
     else:
         fid = path.rsplit("/", 1)[-1]
-    f = S["files"].get(fid)
+    f = S["files"].get(fid) or next((f for f in S["files"].values() if f["name"] == fid and not f["owner"]), None)
     if not f:
         return None
     return (f["data"], ctype_of(f["name"]))
@@ -346,7 +349,9 @@ def apps_for(u):
 def class_app(a, u):
     h5 = a["type"] in ("轻应用", "网页应用", "免安装应用")
     return {"id": a["appKey"], "name": a["shortName"], "icon": "%s/services/lexin/app/%s/icon" % (BASE, a["appKey"]),
-            "type": a["type"], "url": page_url(a["page"]) if h5 else "", "appTerminalType": "h5" if h5 else "android",
+            "type": a["type"], "url": page_url(a["page"]) if h5 else "", "appTerminalType": "h5" if h5 else "apk" if a.get("appStartup") else "android",
+            **({"compPKG": a["appStartup"].split("&")[0], "compCLS": a["appStartup"].split("&")[-1],
+                "download_url": a.get("downloadAddr", "")} if a.get("appStartup") else {}),
             "appStatus": "0" if a["appKey"] in u.get("removedApps", []) else "1",
             "appVersion": "1.0", "appSize": 0, "description": a.get("description", a["shortName"]),
             "devName": S["school"]["name"], "modifyDate": "", "screenshots": []}
@@ -484,6 +489,16 @@ def lexin_personal_perfect(p, verb, uid):
     return ok()
 
 
+def related(me, u):
+    """A parent and their child, or a teacher and a member (or a member's parent) of one of the teacher's classes."""
+    if not me or me is u:
+        return False
+    if u["userId"] in me["children"] or me["userId"] in u["children"]:
+        return True
+    shared = {c["classId"] for c in user_classes(me)} & {c["classId"] for c in user_classes(u)}
+    return bool(shared) and "teacher" in (me["role"], u["role"])
+
+
 def lexin_space_info(p, verb, uid, suid):
     me, u = lx_user(uid), lx_user(suid)
     if not u:
@@ -494,7 +509,7 @@ def lexin_space_info(p, verb, uid, suid):
               classNames=",".join(c["className"] for c in user_classes(u)), mobile=u["mobile"], status=u["status"],
               feed=feeds[-1]["content"] if feeds else "", feedError=False, decorationError=False, decoration=[],
               friendStatus=None if not friend else ("1" if friend["status"] == "true" else "0"),
-              relativeStatus=bool(me and (suid in me["children"] or uid in u["children"])),
+              relativeStatus=related(me, u),
               creditGet="0", creditLast="0", creditLevel="1")
 
 
@@ -504,8 +519,9 @@ def lexin_friend_apply(p, verb, uid):
     to = p.get("friendUid", "")
     if to not in S["users"] or to == uid:
         return fail(1, "no such user")
-    S["friends"].append({"id": str(next_id()), "from": uid, "to": to, "script": p.get("script", ""), "status": ""})
-    return ok()
+    apply = {"id": str(next_id()), "from": uid, "to": to, "script": p.get("script", ""), "status": ""}
+    S["friends"].append(apply)
+    return ok(apply["id"])
 
 
 def lexin_friend_remove(p, verb, uid):
@@ -1511,7 +1527,8 @@ def m_feed_list(p):
 
 
 def live_feed(p):
-    f = S["feeds"].get(int(p.get("feedId") or 0)) if str(p.get("feedId") or "").isdigit() else None
+    fid = str(p.get("feedId") or "")
+    f = S["feeds"].get(int(fid)) if fid.isdigit() else S.get("walls", {}).get(int(fid)) if fid[:1] == "-" and fid[1:].isdigit() else None
     return f if f and not f["deleted"] else None
 
 
@@ -1626,7 +1643,9 @@ def m_comment_delete(p):
 
 
 def m_feed_published(p):
-    u, who = find_user(p), S["users"].get(p.get("viewUserId") or p.get("userId", ""))
+    """The posts of the space's owner (userId) that the viewer (viewUserId) may see."""
+    who = S["users"].get(p.get("userId", ""))
+    u = find_user(p, "viewUserId") or who
     feeds = [f for f in sorted(S["feeds"].values(), key=lambda f: -f["id"])
              if who and f["kind"] == "feed" and f["ownerId"] == who["userId"] and feed_visible(f, u)]
     if p.get("feedIdGet"):
@@ -1693,12 +1712,15 @@ def photo_walls(p):
         if f["deleted"] or not pics or not (cids & set(f["classIds"])):
             continue
         t = time.localtime(f["createTime"] / 1000)
-        w = walls.setdefault((t.tm_year, t.tm_mon), {"id": -(t.tm_year * 100 + t.tm_mon), "kind": "wall", "ownerId": f["ownerId"],
-                                                     "content": "", "classIds": sorted(cids & set(f["classIds"])), "userIds": [],
-                                                     "feedType": 8, "typeExt": 0, "labelIds": [], "attachments": [],
-                                                     "createTime": f["createTime"], "likes": [], "collects": [], "views": [],
-                                                     "deleted": False, "feeds": [],
-                                                     "infoExt": json.dumps({"year": t.tm_year, "month": t.tm_mon})})
+        if (t.tm_year, t.tm_mon) not in walls:  # a wall keeps its likes and comments (kept by id) between calls
+            w = S.setdefault("walls", {}).setdefault(-(t.tm_year * 100 + t.tm_mon), {"likes": [], "collects": [], "views": []})
+            walls[(t.tm_year, t.tm_mon)] = w
+            w.update({"id": -(t.tm_year * 100 + t.tm_mon), "kind": "wall", "ownerId": f["ownerId"],
+                      "content": "", "classIds": sorted(cids & set(f["classIds"])), "userIds": [],
+                      "feedType": 8, "typeExt": 0, "labelIds": [], "attachments": [],
+                      "createTime": f["createTime"], "deleted": False, "feeds": [],
+                      "infoExt": json.dumps({"year": t.tm_year, "month": t.tm_mon})})
+        w = walls[(t.tm_year, t.tm_mon)]
         w["attachments"] += pics
         w["feeds"].append(f)
     return list(walls.values())
@@ -3291,6 +3313,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_response(status)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(data)))
+        self.send_header("Access-Control-Allow-Origin", "*")  # the app's report pages ask from file:// pages
         self.end_headers()
         self.wfile.write(data)
 

@@ -103,6 +103,23 @@ public class AppsTest {
         assertTrue(!share.isShowing());
     }
 
+    @Test
+    public void webFormGetsTheFileThePickerReturns() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        cn.com.belterix.clover.album.tools.UIhelper.goToWebView(main, "http://jxt.schoolcloud.example/page/news", "资讯", true);
+        Activity web = Jobs.open(Jobs.nextStarted(main));
+        WebView view = web.findViewById(R.id.webview);
+        android.net.Uri[][] given = new android.net.Uri[1][];
+        // the page's file field asks the web view's chrome client for a file
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, value -> given[0] = value, null);
+        Intent chooser = Jobs.nextStarted(web);
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        android.net.Uri file = android.net.Uri.parse("content://media/external/file/7");
+        shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        assertTrue(given[0] != null && given[0].length == 1 && file.equals(given[0][0]));
+    }
+
     /** Opens the store and, from it, the details of the named app. */
     private static Activity openDetailsFromStore(String appName) throws Exception {
         AppStoreActivity store = (AppStoreActivity) Jobs.open(new Intent(

@@ -54,6 +54,7 @@ public class HomeworkCenterTest {
         assertEquals(id, report.getIntExtra(HomeworkAnalysisDetailView.EXTRA_HOMEWORK_ID, -1));
         // the answer-result page is handed the homework's class and id once it has loaded
         WebView page = Jobs.open(report).findViewById(R.id.web_view);
+        page.getContext().getAssets().open(shadowOf(page).getLastLoadedUrl().replace("file:///android_asset/", "")).close(); // the page ships
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("score_overview(")
                 && shadowOf(page).getLastLoadedUrl().contains("','301','" + id + "')"));

@@ -146,6 +146,21 @@ public class OnlineDiskTest {
         menu.performItemClick(null, 2, 2);
 
         Intent pick = Jobs.nextStarted(details);
+        Dialog dialog = pickColleague(details, pick);
+
+        // a remark over 40 characters keeps the dialog open
+        EditText remark = textField(dialog.getWindow().getDecorView());
+        remark.setText(new String(new char[41]).replace('\0', 'x'));
+        CloudDiskTest.clickButton(dialog.getWindow().getDecorView(), details.getString(R.string.share_tv_texts));
+        assertTrue(dialog.isShowing());
+        remark.setText("for the meeting");
+        CloudDiskTest.clickButton(dialog.getWindow().getDecorView(), details.getString(R.string.share_tv_texts));
+        Jobs.waitFor("the share done", () -> "分享成功".equals(Jobs.latestToastText() == null ? null : Jobs.latestToastText().trim()));
+        assertTrue(CloudDiskTest.get(UrlConfig.DiskOnlineBaseConfig + "&method=pan.file.receive.list&userId=10005&limit=100").contains(name));
+    }
+
+    /** Picks 赵老师 in the school tree that a file's details opened and hands the choice back; returns the share dialog that follows. */
+    private static Dialog pickColleague(Activity details, Intent pick) throws Exception {
         IflytekOnlineDiskShareActivity contacts = (IflytekOnlineDiskShareActivity) Jobs.open(pick);
         tapRow(contacts, "星河实验小学");
         tapRow(contacts, "教师");
@@ -159,14 +174,29 @@ public class OnlineDiskTest {
         assertEquals(contacts.getString(R.string.format_confirm, 1), confirm.getText().toString());
         confirm.performClick();
         shadowOf(details).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        return ShadowDialog.getLatestDialog();
+    }
 
-        // a remark over 40 characters keeps the dialog open
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText remark = textField(dialog.getWindow().getDecorView());
-        remark.setText(new String(new char[41]).replace('\0', 'x'));
-        CloudDiskTest.clickButton(dialog.getWindow().getDecorView(), details.getString(R.string.share_tv_texts));
-        assertTrue(dialog.isShowing());
-        remark.setText("for the meeting");
+    @Test
+    public void cloudFileIsSharedWithTheColleaguePickedFromItsDetails() throws Exception {
+        JXTH5AppsFragment apps = com.iflytek.AppsTest.openAppsTab("teacher1");
+        String name = "minutes" + System.nanoTime() + ".txt";
+        CloudDiskTest.putInDisk("10001", name);
+        apps.getView().findViewById(R.id.text_cheak_all).performClick();
+        Activity hall = Jobs.open(Jobs.nextStarted(apps.getActivity()));
+        hall.findViewById(R.id.btn_change).performClick();
+        Jobs.waitFor("the files view", () -> hall.findViewById(R.id.ixlist_all_files) != null);
+        ListView files = hall.findViewById(R.id.ixlist_all_files);
+        Jobs.waitFor("my file listed", () -> CloudDiskTest.indexOf(files, name) >= 0);
+        int position = CloudDiskTest.indexOf(files, name);
+        files.performItemClick(null, position, position);
+        Activity details = Jobs.open(Jobs.nextStarted(hall));
+        details.findViewById(R.id.more).performClick();
+        ListView menu = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView()).getChildAt(0);
+        menu.performItemClick(null, 2, 2);
+        Dialog dialog = pickColleague(details, Jobs.nextStarted(details));
+        textField(dialog.getWindow().getDecorView()).setText("for the meeting");
         CloudDiskTest.clickButton(dialog.getWindow().getDecorView(), details.getString(R.string.share_tv_texts));
         Jobs.waitFor("the share done", () -> "分享成功".equals(Jobs.latestToastText() == null ? null : Jobs.latestToastText().trim()));
         assertTrue(CloudDiskTest.get(UrlConfig.DiskOnlineBaseConfig + "&method=pan.file.receive.list&userId=10005&limit=100").contains(name));

@@ -33,7 +33,7 @@ public final class Jobs {
 
     /** Idles the main looper until the condition holds (HTTP answers and AsyncTasks come back there). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -50,6 +50,20 @@ public class ClassCircleTest {
     static GroupFragment circleFragment;
 
     static FeedModel feedInCircle(String username, String content) throws Exception {
+        openCircle(username);
+        ListView list = circleList;
+        Jobs.waitFor("the post in the circle", () -> rowsText(list).contains(content));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FeedModel && content.equals(((FeedModel) item).getContent())) {
+                return (FeedModel) item;
+            }
+        }
+        throw new AssertionError("no feed model for " + content);
+    }
+
+    /** Signs in and opens the circle tab. */
+    static void openCircle(String username) throws Exception {
         JXTMain main = Jobs.signIn(username);
         GroupFragment circle = null;
         for (Object f : main.fragments) {
@@ -63,17 +77,8 @@ public class ClassCircleTest {
             GroupFragment shown = circle;
             Jobs.waitFor("the circle tab", () -> shown.getView() != null);
         }
-        ListView list = (ListView) circle.getView().findViewById(R.id.trends_listview_all);
-        circleList = list;
+        circleList = (ListView) circle.getView().findViewById(R.id.trends_listview_all);
         circleFragment = circle;
-        Jobs.waitFor("the post in the circle", () -> rowsText(list).contains(content));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof FeedModel && content.equals(((FeedModel) item).getContent())) {
-                return (FeedModel) item;
-            }
-        }
-        throw new AssertionError("no feed model for " + content);
     }
 
     private static final String API = "http://rest.schoolcloud.example/api?format=json&method=";
@@ -597,5 +602,35 @@ public class ClassCircleTest {
         Jobs.waitFor("the file saved", () -> String.valueOf(Jobs.latestToastText()).contains("文件已保存到"));
         File saved = new File(com.iflytek.eclass.AppConstants.FILE_DOWNLOAD_PATH, feed.getAttachments().get(0).getAttachId() + name);
         assertEquals(content, new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void teacherBansStudentFromCircleAndLiftsIt() throws Exception {
+        openCircle("teacher1");
+        circleFragment.getView().findViewById(R.id.banSpeech).performClick();
+        android.app.Activity ban = Jobs.open(Jobs.nextStarted(circleFragment.getActivity()));
+        assertEquals(BanSpeechActivity.class, ban.getClass());
+        ListView list = (ListView) ban.findViewById(R.id.listview);
+        try {
+            for (String[] step : new String[][] {{"禁言", "true"}, {"取消禁言", "false"}}) {
+                Jobs.waitFor("the student's " + step[0] + " button", () -> step[0].equals(banButton(list).getText().toString()));
+                banButton(list).performClick();
+                Jobs.waitFor("the ban stored", () -> HomeworkTest.get("method=jx.blacklist.check&userId=10003").contains(step[1]));
+            }
+        } finally {
+            HomeworkTest.get("method=jx.blacklist.update.batch&userIds=10003&status=0");
+        }
+    }
+
+    /** The ban button of the row of student1 (李小明) on the ban screen, or a blank one while the list loads. */
+    static android.widget.TextView banButton(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            android.widget.TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.nameBanSpeech);
+            if (name != null && "李小明".equals(name.getText().toString())) {
+                android.view.View row = (android.view.View) name.getParent();
+                return (android.widget.TextView) row.findViewById(R.id.right_tv_BanSpeech);
+            }
+        }
+        return new android.widget.TextView(list.getContext());
     }
 }

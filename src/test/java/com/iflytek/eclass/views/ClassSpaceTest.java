@@ -45,6 +45,16 @@ public class ClassSpaceTest {
         assertEquals(PicDetailView.class, detail.getClass());
         ListView rows = (ListView) detail.findViewById(R.id.details);
         Jobs.waitFor("the post in the wall's detail", () -> ClassCircleTest.rowsText(rows).contains(content));
+
+        // a comment on the wall is kept by the server
+        String wallId = String.valueOf(com.iflytek.eclass.mvc.EClassApplication.getApplication().curFeedModel.getId());
+        String comment = "画得真好 " + System.nanoTime();
+        detail.findViewById(R.id.etComment).performClick();
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.etComment)).setText(comment);
+        input.findViewById(R.id.send_comment_btn).performClick();
+        Jobs.waitFor("the comment sent", () -> String.valueOf(Jobs.latestToastText()).contains(detail.getString(R.string.info_send_success)));
+        org.junit.Assert.assertTrue(ClassCircleTest.call("jx.feed.get", "userId=10001&feedId=" + wallId, null).contains(comment));
     }
 
     private static String rowText(GridView grid, int position) {
@@ -73,6 +83,7 @@ public class ClassSpaceTest {
                 return false;
             }
         });
+        Jobs.waitFor("the crop screen closed after the upload", crop::isFinishing);
     }
 
     /** A file of teacher1 put into class 301's files straight at the stand-in, as the upload screens send it. */

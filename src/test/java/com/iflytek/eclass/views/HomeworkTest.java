@@ -523,6 +523,7 @@ public class HomeworkTest {
         HomeworkReportActivity report = Robolectric.buildActivity(HomeworkReportActivity.class, intent).setup().get();
         Jobs.waitFor("the report page", () -> report.findViewById(R.id.web_view) != null);
         android.webkit.WebView page = report.findViewById(R.id.web_view);
+        page.getContext().getAssets().open(shadowOf(page).getLastLoadedUrl().replace("file:///android_asset/", "")).close(); // the page ships
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("','301','" + id + "')"));
         // the page's script asks for the answers to its first question

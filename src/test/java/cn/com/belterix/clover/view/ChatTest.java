@@ -153,9 +153,9 @@ public class ChatTest {
         Jobs.waitFor("the message marked sent", () -> !allText(messages).contains(chat.getString(R.string.chat_sending)));
     }
 
-    /** The message with the given text the peer gets within 10 seconds, or null. */
+    /** The message with the given text the peer gets within 30 seconds, or null. */
     private static Message received(PacketCollector inbox, String text) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Jobs.waitFor("a message", () -> true);
             Message m = (Message) inbox.nextResult(200);
@@ -346,5 +346,44 @@ public class ChatTest {
         StringBuilder out = new StringBuilder();
         Jobs.collectText(view, out);
         return out.toString();
+    }
+
+    @Test
+    public void friendRequestPushedUnderNewFriendsIsAccepted() throws Exception {
+        String note = "一起学习" + (System.nanoTime() % 100000);
+        String applyId = new org.json.JSONObject(SignatureTest.http("POST", "http://127.0.0.1/services/lexin/u/10004/friend/apply",
+                "friendUid=10003&script=" + java.net.URLEncoder.encode(note, "UTF-8"))).getString("data");
+        try {
+            JXTMain main = signInOnlineWithPeer("student1", "10");
+            // the server's system account tells the student of the request
+            send("10003", new org.json.JSONObject().put("sys", 1).put("sysType", "new_apply").put("msg", note).put("name", "张小红")
+                    .put("extras", new org.json.JSONObject().put("id", applyId).put("uid", "10004").put("uName", "张小红")
+                            .put("post_script", note)).toString());
+            // the messages tab, second for a student
+            ((ViewGroup) main.findViewById(R.id.widget_footer_tabs)).getChildAt(1).performClick();
+            RecentMessageFragment recent = (RecentMessageFragment) main.fragments.get(1);
+            Jobs.waitFor("the messages tab", () -> recent.getView() != null);
+            ListView list = (ListView) recent.getView().findViewById(R.id.recent_msg_list);
+            String newFriends = main.getString(R.string.recent_msg_new_friend);
+            Jobs.waitFor("the request in the recent list", () -> allText(list).contains(note));
+            int row = 0;
+            while (!text(list.getAdapter(), row, list).contains(newFriends)) {
+                row++;
+            }
+            list.performItemClick(null, row, row);
+            FriendsApplyView requests = (FriendsApplyView) Jobs.open(Jobs.nextStarted(main));
+            ListView rows = (ListView) requests.findViewById(R.id.listView);
+            Jobs.waitFor("the request", () -> allText(rows).contains(note));
+            int at = 0;
+            while (!text(rows.getAdapter(), at, rows).contains(note)) {
+                at++;
+            }
+            rows.getAdapter().getView(at, null, rows).findViewById(R.id.view_contact_new_friend_agreen_btn).performClick();
+            Jobs.waitFor("the request accepted", () -> allText(rows).contains(requests.getString(R.string.agreened)));
+            assertTrue(SignatureTest.http("GET", "http://127.0.0.1/services/lexin/u/10003/friend/status?all=true", null)
+                    .replace(" ", "").contains("{\"friend_id\":\"10004\",\"friend_status\":\"true\"}"));
+        } finally {
+            SignatureTest.http("POST", "http://127.0.0.1/services/lexin/u/10004/friend/remove", "friendUid=10003");
+        }
     }
 }

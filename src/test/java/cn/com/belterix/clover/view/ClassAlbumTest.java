@@ -230,6 +230,32 @@ public class ClassAlbumTest {
         assertTrue(albumFiles(model).contains("\"total\": 0"));
     }
 
+    @Test
+    public void aPictureOpensFullScreenAndIsSavedOnTheDevice() throws Exception {
+        Jobs.signIn("parent1");
+        AlbumModel model = album("10002", "画展" + System.nanoTime(), true);
+        String url = new org.json.JSONObject(albumFiles(model)).getJSONObject("data").getJSONArray("data")
+                .getJSONObject(0).getString("url");
+        PictureAlbumView album = openAlbum(model);
+        GridView pictures = (GridView) album.findViewById(R.id.widget_class_pics_album_gridview);
+        Jobs.waitFor("the picture", () -> pictures.getAdapter().getCount() == 1);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.image).performClick();
+        Jobs.waitFor("the picture full screen", () -> album.findViewById(R.id.gallery_pager) != null);
+        assertEquals("1/1", ((TextView) album.findViewById(R.id.gallery_subtitle)).getText().toString());
+        Jobs.waitFor("the picture fetched", () -> {
+            File cached = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(url);
+            return cached != null && cached.exists();
+        });
+        File saved = album.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        int before = saved.list().length;
+        album.findViewById(R.id.gallery_save).performClick();
+        File[] files = saved.listFiles();
+        assertEquals(before + 1, files.length);
+        java.util.Arrays.sort(files);
+        assertTrue(java.util.Arrays.equals(get(url).getBytes(StandardCharsets.UTF_8),
+                java.nio.file.Files.readAllBytes(files[files.length - 1].toPath())));
+    }
+
     /** The device's media store, holding the photos the test puts in it. */
     public static class MediaStoreStandIn extends ContentProvider {
         static final List<String[]> PHOTOS = new java.util.ArrayList<>();
@@ -313,6 +339,15 @@ public class ClassAlbumTest {
         publish.newIntent(Jobs.nextStarted(grid));
         Jobs.waitFor("the photo on the upload screen", () -> !Bimp.bmp.isEmpty());
         assertEquals(java.util.Arrays.asList(MediaStoreStandIn.PHOTOS.get(0)[0]), Bimp.drr);
+        loaded();
+    }
+
+    /** Waits for the upload screen to finish reading the picks, so that its loader ends within the test. */
+    private static void loaded() {
+        Jobs.waitFor("the picks read", () -> {
+            android.widget.PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return Bimp.max == Bimp.drr.size() && loading != null && !loading.isShowing();
+        });
     }
 
     @Test
@@ -329,5 +364,6 @@ public class ClassAlbumTest {
         done.performClick();
         publish.newIntent(Jobs.nextStarted(grid));
         assertEquals(9, Bimp.drr.size());
+        loaded();
     }
 }

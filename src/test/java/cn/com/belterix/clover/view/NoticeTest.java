@@ -127,4 +127,37 @@ public class NoticeTest {
         });
         assertTrue(!get("notice/10003/list?mine=false&page=1&limit=50").contains(title));
     }
+
+    @Test
+    public void classTeacherSendsANoticeToTheClassPickedAmongTheirClasses() throws Exception {
+        JXTMain main = Jobs.signIn("teacher3");
+        UIUtils.toTweetPubView(main, ViewType.TWEET_PUB_NOTIFACATION, false);
+        TweetPubView pub = (TweetPubView) Jobs.open(Jobs.nextStarted(main));
+        String title = "班会" + (System.nanoTime() % 100000);
+        ((EditText) pub.findViewById(R.id.view_tweet_publish_title_input)).setText(title);
+        ((EditText) pub.findViewById(R.id.view_tweet_publish_content_input)).setText("周五开班会");
+
+        pub.findViewById(R.id.view_tweet_publish_receiver_add).performClick();
+        android.content.Intent pick = Jobs.nextStarted(pub);
+        android.app.Activity contacts = Jobs.open(pick);
+        ExpandableListView classes = (ExpandableListView) contacts.findViewById(R.id.notices_contacts_list);
+        ExpandableListAdapter adapter = classes.getExpandableListAdapter();
+        Jobs.waitFor("the teacher's classes", () -> adapter.getGroupCount() == 1);
+        View group = adapter.getGroupView(0, false, null, classes);
+        assertTrue(ChatTest.text(group).contains("三年级二班"));
+        group.findViewById(R.id.view_item_contact_check_all).performClick();
+        contacts.findViewById(R.id.notices_contacts_ok).performClick();
+        org.robolectric.Shadows.shadowOf(pub).receiveResult(pick, org.robolectric.Shadows.shadowOf(contacts).getResultCode(),
+                org.robolectric.Shadows.shadowOf(contacts).getResultIntent());
+
+        pub.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        Jobs.waitFor("the notice at the class's student", () -> {
+            try {
+                return get("notice/10004/list?mine=false&page=1&limit=20").contains(title);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(!get("notice/10003/list?mine=false&page=1&limit=20").contains(title));
+    }
 }

@@ -170,4 +170,95 @@ public class PerfectInfoTest {
             post("u/10001/email", "email=wang%40school.example");
         }
     }
+
+    private static <T extends android.view.View> T first(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = first(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void studentPicksACroppedPhotoAsTheAvatar() throws Exception {
+        PerfectInfoFragment page = openAccount("student2");
+        JXTMain main = (JXTMain) page.getActivity();
+        java.io.File picture = new java.io.File(main.getCacheDir(), "pick" + System.nanoTime() + ".png");
+        android.graphics.Bitmap source = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        source.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            source.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        page.getView().findViewById(R.id.avatar_image).performClick();
+        android.widget.ListView choices = first(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        choices.performItemClick(null, 0, 0);
+        android.content.Intent pick = Jobs.nextStarted(main);
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        android.content.Intent crop = Jobs.nextStarted(main);
+        android.app.Activity cropper = Jobs.open(crop);
+        cropper.findViewById(R.id.cropper_ok).performClick();
+        assertTrue(cropper.isFinishing());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(crop, android.app.Activity.RESULT_OK, null);
+        java.io.File saved = new java.io.File(cn.com.belterix.clover.manager.utils.Constants.buildContactPhotoPath()
+                + AppContext.getInstance().getHost().getPhoto().getId());
+        Jobs.waitFor("the avatar served", () -> {
+            try (java.io.InputStream in = new URL("http://127.0.0.1/services/lexin/u/10004/avatar").openStream()) {
+                return saved.exists() && java.util.Arrays.equals(java.nio.file.Files.readAllBytes(saved.toPath()), in.readAllBytes());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void teacherAsksToJoinASchoolFoundByName() throws Exception {
+        PerfectInfoFragment page = openAccount("teacher1");
+        JXTMain main = (JXTMain) page.getActivity();
+        page.getView().findViewById(R.id.schoollinear).performClick();
+        android.app.Activity join = Jobs.open(Jobs.nextStarted(main));
+        ((EditText) join.findViewById(R.id.join_school_name)).setText("星河");
+        join.findViewById(R.id.join_school_search).performClick();
+        android.widget.ListView schools = (android.widget.ListView) join.findViewById(R.id.join_school_list);
+        Jobs.waitFor("the schools found", () -> schools.getAdapter().getCount() == 1);
+        assertEquals("星河实验小学", String.valueOf(schools.getAdapter().getItem(0)));
+        schools.performItemClick(null, 0, 0);
+        Jobs.waitFor("the request sent", join::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(join).getResultCode());
+    }
+
+    @Test
+    public void teacherWithoutANameCompletesTheProfileAtLogin() throws Exception {
+        restoreName("10005", "teacher2");
+        try {
+            Jobs.newProcess();
+            cn.com.belterix.clover.view.LoginView login = org.robolectric.Robolectric.buildActivity(
+                    cn.com.belterix.clover.view.LoginView.class).setup().get();
+            ((EditText) login.findViewById(R.id.view_login_username)).setText("teacher2");
+            ((EditText) login.findViewById(R.id.view_login_password)).setText("123456");
+            login.findViewById(R.id.view_login_submit).performClick();
+            Jobs.waitFor("the profile to complete", () -> login.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container) instanceof PerfectInfoFragment);
+            android.view.View page = login.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+            Jobs.waitFor("the school", () -> "星河实验小学".contentEquals(((TextView) page.findViewById(R.id.schoolTv)).getText()));
+            ((EditText) page.findViewById(R.id.name)).setText("赵老师");
+            page.findViewById(R.id.header_operate).performClick();
+            assertEquals(JXTMain.class.getName(), Jobs.nextStarted(login).getComponent().getClassName());
+            assertTrue(login.isFinishing());
+            try (java.io.InputStream in = new URL("http://127.0.0.1/services/lexin/user/10005/personal/info").openStream()) {
+                assertTrue(new String(in.readAllBytes(), "UTF-8").contains("赵老师"));
+            }
+        } finally {
+            restoreName("10005", "赵老师");
+        }
+    }
 }
