@@ -57,13 +57,13 @@ def load_seed(path):
         fid = store_file("banner.png", placeholder_png(b.get("color", [90, 160, 90]), 64, 24), "")
         S["banners"].append({"bannerName": b["bannerName"], "bannerUrl": page_url(b.get("page", "news")),
                              "imgLarge": file_url(fid), "imgSmall": file_url(fid)})
+    empty_zip = b"PK\x05\x06" + bytes(18)  # an empty zip archive stands in for each APK package
     for a in S["apps"]:
-        if a.get("package"):  # an installable app's package: an empty zip archive, fetched by its file id or name
-            a["downloadAddr"] = file_url(store_file(a["package"], b"PK\x05\x06" + bytes(18), ""))
+        if a.get("package"):  # an installable app's package, fetched by its file id or name
+            a["downloadAddr"] = file_url(store_file(a["package"], empty_zip, ""))
     if S["release"] and S["release"].get("package"):
-        # the release's package: an empty zip archive standing in for the APK that jx.app.upgrade offers
-        data = b"PK\x05\x06" + bytes(18)
-        S["release"] = dict(S["release"], fileId=store_file(S["release"]["package"], data, ""), md5=hashlib.md5(data).hexdigest())
+        # the release's package that jx.app.upgrade offers
+        S["release"] = dict(S["release"], fileId=store_file(S["release"]["package"], empty_zip, ""), md5=hashlib.md5(empty_zip).hexdigest())
 
 
 def next_id():
