@@ -102,6 +102,18 @@ public final class Jobs {
         return (JXTMain) open(nextStarted(login));
     }
 
+    /**
+     * Waits until the main screen's own load of the class list (jx.class.list) has answered: until then the
+     * app reads the classes the login stored, which lack the school and the subjects.
+     */
+    public static void waitForClassList() {
+        waitFor("the class list from the server", () -> {
+            java.util.List<com.iflytek.eclass.models.UserClazzModel> classes =
+                    com.iflytek.eclass.mvc.EClassApplication.getApplication().getClassList();
+            return !classes.isEmpty() && classes.get(0).getSchoolName() != null;
+        });
+    }
+
     private static final String[] APP_PACKAGES = {"cn/com/belterix/", "com/iflytek/", "com/tools/", "com/utils/",
             "com/widget/", "com/media/", "http/", "com/elrazo/", "com/torrevio/", "com/valtanex/", "com/lidroid/"};
 

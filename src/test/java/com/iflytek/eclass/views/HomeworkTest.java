@@ -128,6 +128,7 @@ public class HomeworkTest {
     @Test
     public void teacherAssignsHomeworkToAClass() throws Exception {
         JXTMain main = Jobs.signIn("teacher1");
+        Jobs.waitForClassList();
         main.toHomeworkArrangeViewPre();
         HomeworkTeacherArrangeView arrange = (HomeworkTeacherArrangeView) Jobs.open(Jobs.nextStarted(main));
         String title = "HW" + System.nanoTime() % 1000000000L;
@@ -147,6 +148,7 @@ public class HomeworkTest {
     @Test
     public void teacherAssignsHomeworkWithAPictureThatIsUploaded() throws Exception {
         JXTMain main = Jobs.signIn("teacher1");
+        Jobs.waitForClassList();
         main.toHomeworkArrangeViewPre();
         HomeworkTeacherArrangeView arrange = (HomeworkTeacherArrangeView) Jobs.open(Jobs.nextStarted(main));
         String title = "P" + System.nanoTime() % 1000000000L;
@@ -273,6 +275,7 @@ public class HomeworkTest {
     @Test
     public void incompleteHomeworkIsRefusedBeforeAnythingIsSent() throws Exception {
         JXTMain main = Jobs.signIn("teacher1");
+        Jobs.waitForClassList();
         main.toHomeworkArrangeViewPre();
         HomeworkTeacherArrangeView arrange = (HomeworkTeacherArrangeView) Jobs.open(Jobs.nextStarted(main));
         ((EditText) arrange.findViewById(R.id.post_description)).setText("no receivers yet");

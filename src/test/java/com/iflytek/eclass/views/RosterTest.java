@@ -84,9 +84,7 @@ public class RosterTest {
     @Test
     public void teacherSetsTheSubjectOfAClass() throws Exception {
         Jobs.signIn("teacher1");
-        // the main screen reloads the class list from the server; until it answers, the list comes from the local database
-        Jobs.waitFor("the server's class list", () -> !EClassApplication.getApplication().getClassList().isEmpty()
-                && EClassApplication.getApplication().getClassList().get(0).getSchoolName() != null);
+        Jobs.waitForClassList();
         SubjectListActivity view = Robolectric.buildActivity(SubjectListActivity.class,
                 new Intent().putExtra("class_id", "301")).setup().get();
         android.widget.ListView list = view.findViewById(R.id.subject_list);
