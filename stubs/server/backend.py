@@ -78,6 +78,7 @@ def now_ms():
 def add_user(u):
     u.setdefault("classIds", []); u.setdefault("children", []); u.setdefault("status", "")
     u.setdefault("subjects", []); u.setdefault("relation", ""); u.setdefault("mobile", ""); u.setdefault("email", "")
+    u.setdefault("canModifyPwd", True); u.setdefault("openReg", True); u.setdefault("canBoundAccount", True)
     S["users"][u["userId"]] = u
     if ARGS and ARGS.prosody_config:
         for host in XMPP_DOMAINS:
@@ -327,6 +328,7 @@ def login_data(u):
             "classId": classes[0]["classId"] if classes else "", "apps": ",".join(a["appKey"] for a in apps_for(u)),
             "status": u.get("status", ""), "director": u.get("director", 0), "ecampus": 0,
             "mobile": u.get("mobile", ""), "email": u.get("email", ""), "relation": u.get("relation", ""),
+            "canModifyPwd": u["canModifyPwd"], "openReg": u["openReg"], "canBoundAccount": u["canBoundAccount"],
             "serviceName": XMPP_DOMAINS[0], "tgt": tgt, "token": token,
             "loadingLatestTime": splash["time"] if splash else 0,
             "auth": {"openId": u["userId"], "appkey": "clover", "schoolUserId": u["userId"], "accessToken": token,
@@ -420,6 +422,21 @@ def user_settings(uid):
     return S["settings"].setdefault(uid, {"soundRemind": True, "vibrationRemind": True, "tweenNotice": True,
                                           "infoNotice": True, "groupNotice": True, "weiKeNotice": True,
                                           "homeWorkNotice": True, "examNotice": True, "atMeNotice": True})
+
+
+def lexin_notice_config(p, verb, uid):
+    s = user_settings(uid)
+    s.update({k: p[k] == "true" for k in s if k in p})
+    return ok()
+
+
+def lexin_notice(p, verb, uid, nid):
+    n = S["notices"].get(nid)
+    if not n or (uid not in n["receivers"] and uid != n["uid"]):
+        return fail(1, "通知不存在")
+    if uid != n["uid"]:
+        n["read"].add(uid)
+    return ok(list=[notice_item(n, uid)])
 
 
 def forums_for(u):
@@ -557,8 +574,8 @@ def notice_item(n, uid):
                 createDate=iso(n["dateline"] * 1000),
                 classesName=",".join(S["classes"][c]["className"] for c in n["classIds"] if c in S["classes"]),
                 hasSent=n["dateline"] <= time.time(), readCount=len(n["read"]), notReadCount=len(readers) - len(n["read"]),
-                totalCount=len(readers), readStatus=1 if uid in n["read"] or uid == n["uid"] else 0,
-                receiptStatus=1 if uid in n["receipted"] else 0)
+                totalCount=len(readers), readStatus=2 if uid in n["read"] or uid == n["uid"] else 1,
+                receiptStatus=0 if not n["receipt"] else 2 if uid in n["receipted"] else 1)
     return item
 
 
@@ -974,6 +991,7 @@ LEXIN = [
     (r"splash/([^/]+)", None, lexin_splash),
     (r"setting/([^/]+)/preload", None, lexin_preload),
     (r"setting/([^/]+)/password/uri", None, lexin_password_uri),
+    (r"setting/([^/]+)/notice", "POST", lexin_notice_config),
     (r"user/([^/]+)/personal/info", None, lexin_personal_info),
     (r"user/([^/]+)/personal/perfect", "POST", lexin_personal_perfect),
     (r"user/([^/]+)/space/([^/]+)/info", None, lexin_space_info),
@@ -992,6 +1010,7 @@ LEXIN = [
     (r"notice/([^/]+)/admin/publish", "POST", lexin_notice_admin_publish),
     (r"notice/([^/]+)/([^/]+)/receipt", "POST", lexin_notice_receipt),
     (r"notice/([^/]+)/([^/]+)/delete", "POST", lexin_notice_delete),
+    (r"notice/([^/]+)/([^/]+)", None, lexin_notice),
     (r"u/([^/]+)/notice/receivers", None, lexin_notice_receivers),
     (r"u/([^/]+)/contact/groups", None, lexin_contact_groups),
     (r"u/([^/]+)/notice/([^/]+)/classes", None, lexin_notice_classes),

@@ -107,18 +107,41 @@ public class JXTSettingsTest {
         assertTrue(crash.exists());
     }
 
+    /** Signs in and waits for the start-up configuration (LoadConfigsTask) to be applied: it saves the forum list after the reminder settings. */
+    private Activity remindersAfterSigningIn(String username, String uid) throws Exception {
+        AppContext.getSharedPreferenceUtils().put("key_group_infos_" + uid, null);
+        JXTSettingsView settings = openSettings(username);
+        Jobs.waitFor("the start-up configuration", () -> AppContext.getSharedPreferenceUtils().getString("key_group_infos_" + uid) != null);
+        return openRow(settings, R.id.view_settings_new_msg_remind);
+    }
+
     @Test
-    public void turningOffSoundIsKeptForTheNextVisit() throws Exception {
-        JXTSettingsView settings = openSettings("teacher1");
-        Activity messages = openRow(settings, R.id.view_settings_new_msg_remind);
-        CheckBox sound = (CheckBox) messages.findViewById(R.id.settings_msg_sound);
-        assertTrue(sound.isChecked());
-        sound.performClick();
-        assertFalse(NativeUtils.getInstance(messages).getNativeSettings().isSoundRemind());
-        Jobs.newProcess();
-        Activity again = openRow(settings, R.id.view_settings_new_msg_remind);
-        assertFalse(((CheckBox) again.findViewById(R.id.settings_msg_sound)).isChecked());
-        assertTrue(((CheckBox) again.findViewById(R.id.settings_msg_tweet)).isChecked());
+    public void remindersTurnedOffStayOffAfterSigningInAgain() throws Exception {
+        Activity messages = remindersAfterSigningIn("teacher3", "10006");
+        CheckBox vibration = (CheckBox) messages.findViewById(R.id.settings_msg_vibration);
+        CheckBox homework = (CheckBox) messages.findViewById(R.id.settings_msg_homework);
+        assertTrue(vibration.isChecked() && homework.isChecked());
+        try {
+            vibration.performClick();
+            homework.performClick();
+            Jobs.waitFor("the server to keep them", () -> {
+                try (java.io.InputStream in = new URL("http://127.0.0.1/services/lexin/setting/10006/preload?keys=notice_config").openStream()) {
+                    org.json.JSONObject config = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("noticeConfig");
+                    return !config.getBoolean("vibrationRemind") && !config.getBoolean("homeWorkNotice") && config.getBoolean("soundRemind");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            Activity again = remindersAfterSigningIn("teacher3", "10006");
+            assertFalse(((CheckBox) again.findViewById(R.id.settings_msg_vibration)).isChecked());
+            assertFalse(((CheckBox) again.findViewById(R.id.settings_msg_homework)).isChecked());
+            assertTrue(((CheckBox) again.findViewById(R.id.settings_msg_sound)).isChecked());
+        } finally {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1/services/lexin/setting/10006/notice").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write("vibrationRemind=true&homeWorkNotice=true".getBytes("UTF-8"));
+            c.getResponseCode();
+        }
     }
 
     @Test

@@ -64,7 +64,7 @@ public class AppContext extends EClassApplication {
 			"key_password", "key_role", "key_user_school_id", "key_school_name", "key_class_id",
 			"key_apps", "key_user_status", "key_user_director", "key_user_ecampus", "key_mobile",
 			"key_email", "key_relation", "key_account_name", "service_name", "TGT", "token",
-			"auth_token", "access_token", "children" };
+			"auth_token", "access_token", "children", "canModifyPwd ", "key_open_reg", "key_can_bound_account" };
 
 	public ViewType currViewType;
 	public String language;
@@ -172,6 +172,9 @@ public class AppContext extends EClassApplication {
 		prefer.put("auth_token", account.getAuthInfo());
 		prefer.put("access_token", account.getAccessToken());
 		prefer.put("children", account.getChildren());
+		prefer.put("canModifyPwd ", account.isCanModifyPwd());
+		prefer.put("key_open_reg", account.isOpenReg());
+		prefer.put("key_can_bound_account", account.isCanBoundAccount());
 		host = null;
 		authToken = null;
 		currentChild = null;

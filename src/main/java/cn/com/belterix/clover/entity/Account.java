@@ -58,6 +58,13 @@ public class Account {
 	private String children;
 	@Column(column = "loadingLatestTime")
 	private long loadingLatestTime;
+	/** what the school lets this account do: change its password, register family members, bind accounts */
+	@Column(column = "canModifyPwd")
+	private boolean canModifyPwd;
+	@Column(column = "openReg")
+	private boolean openReg;
+	@Column(column = "canBoundAccount")
+	private boolean canBoundAccount;
 
 	public int getId() {
 		return id;
@@ -241,5 +248,29 @@ public class Account {
 
 	public void setChildren(String children) {
 		this.children = children;
+	}
+
+	public boolean isCanModifyPwd() {
+		return canModifyPwd;
+	}
+
+	public void setCanModifyPwd(boolean canModifyPwd) {
+		this.canModifyPwd = canModifyPwd;
+	}
+
+	public boolean isOpenReg() {
+		return openReg;
+	}
+
+	public void setOpenReg(boolean openReg) {
+		this.openReg = openReg;
+	}
+
+	public boolean isCanBoundAccount() {
+		return canBoundAccount;
+	}
+
+	public void setCanBoundAccount(boolean canBoundAccount) {
+		this.canBoundAccount = canBoundAccount;
 	}
 }

@@ -42,7 +42,7 @@ public class NoticeClassList extends BaseActivity {
 					JSONObject c = list.optJSONObject(i);
 					int read = c.optInt("readCount");
 					adapter.add(getString(R.string.notice_class_read, c.optString("className"), read,
-							read + c.optInt("notReadCount")));
+							c.optInt("notReadCount")));
 				}
 			}
 		}.execute();

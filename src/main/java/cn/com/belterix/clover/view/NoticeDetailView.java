@@ -81,11 +81,12 @@ public class NoticeDetailView extends BaseActivity{
 		currentPage = i.getIntExtra("currentPage", 1);
 		isMyPub = i.getBooleanExtra("isMyPub", false);
 		id = i.getExtras().getString("id", "");
-		// With an explicit id the pager shows only a stub item holding that id.
+		// With an explicit id the pager shows one item holding that id, until the notice is loaded by it.
 		if(!"".equals(id)){
 			TweetItem ti = new TweetItem();
 			ti.setId(id);
 			noticeItems.add(ti);
+			loadNotice();
 		}else{
 			List<TweetItem> temp = AppContext.getInstance().getNoticeItems();
 			// Nothing to page through, so close before the adapter is attached.
@@ -117,6 +118,34 @@ public class NoticeDetailView extends BaseActivity{
 	}
 	
 	
+	private void loadNotice() {
+		BaseTask<Void, TweetItem> task = new BaseTask<Void, TweetItem>() {
+			@Override
+			protected TweetItem doInBackground(Void... params) {
+				try {
+					return tweetService.loadNotice(appContext.getHost().getId(), id, NoticeDetailView.this);
+				} catch (Exception e) {
+					publishProgress(new AlbumConnectException(e.getMessage()));
+				}
+				return null;
+			}
+		};
+		task.setTaskListener(new BaseTask.TaskListener<TweetItem>() {
+			@Override
+			public void onSucess(TweetItem result) {
+				noticeItems.set(0, result);
+				mAdapter = new NoticePagerAdapter(getSupportFragmentManager());
+				mPager.setAdapter(mAdapter);
+			}
+
+			@Override
+			public void onFailed(AlbumConnectException exception) {
+				FoxToast.showWarning(NoticeDetailView.this, exception.getMessage(), 0);
+			}
+		});
+		task.execute();
+	}
+
 	private void deleteNotice(final TweetItem item) {
 		BaseTask<String, Result> deleteTask = new BaseTask<String, Result>() {
 

@@ -1,5 +1,7 @@
 package cn.com.belterix.clover.view;
 
+import org.json.JSONObject;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -77,5 +79,15 @@ public class SettingsMessageView extends BaseActivity implements CompoundButton.
 			LogUtils.e(e.getMessage());
 		}
 		NativeUtils.getInstance(this).setNativeSetting(setting);
+		// POST lexin/setting/{uid}/notice: the server keeps it as the notice_config that LoadConfigsTask reads at start.
+		new LexinRequest(this, true, "setting/{uid}/notice", "soundRemind", setting.isSoundRemind(),
+				"vibrationRemind", setting.isVibrationRemind(), "tweenNotice", setting.isTweenNotice(),
+				"infoNotice", setting.isInfoNotice(), "groupNotice", setting.isGroupNotice(),
+				"weiKeNotice", setting.isWeiKeNotice(), "homeWorkNotice", setting.isHomeWorkNotice(),
+				"examNotice", setting.isExamNotice(), "atMeNotice", setting.isAtMeNotice()) {
+			@Override
+			protected void onSuccess(JSONObject json) {
+			}
+		}.execute();
 	}
 }

@@ -36,6 +36,11 @@ public interface TweetService {
 			Context context) throws HttpException;
 
 	/**
+	 * One notice, received or published, by its id.
+	 */
+	public TweetItem loadNotice(String uid, String noticeId, Context context) throws HttpException;
+
+	/**
 	 * Confirms the receipt of a notice; answers {success}.
 	 */
 	public String receiptNotification(String uid, String noticeId, Context context) throws HttpException;

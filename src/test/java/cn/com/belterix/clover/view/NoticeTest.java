@@ -115,8 +115,11 @@ public class NoticeTest {
         intent.putExtra("position", 1);
         intent.putExtra("isMyPub", true);
         NoticeDetailView detail = (NoticeDetailView) Jobs.open(intent);
+        Jobs.waitFor("the notice loaded by its id", () -> detail.findViewById(R.id.notice_detail_title) != null
+                && title.contentEquals(((android.widget.TextView) detail.findViewById(R.id.notice_detail_title)).getText()));
         detail.findViewById(R.id.widget_header_plus).performClick();
         clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), detail.getString(R.string.delete));
+        assertTrue(ChatTest.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("“" + title + "”"));
         clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), detail.getString(R.string.sure));
         Jobs.waitFor("the notice deleted", () -> {
             try {
@@ -159,5 +162,46 @@ public class NoticeTest {
             }
         });
         assertTrue(!get("notice/10003/list?mine=false&page=1&limit=20").contains(title));
+    }
+
+    @Test
+    public void studentSendsTheAskedReceiptAndTheTeacherSeesTheClassReadCounts() throws Exception {
+        String title = "回执" + System.nanoTime();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL("http://127.0.0.1/services/lexin/notice/10001/publish").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("receipt=1&dateline=0&receiverIds=10003,10002&notice="
+                + java.net.URLEncoder.encode("{\"title\":\"" + title + "\",\"words\":\"x\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        String id = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"data\": *\"([^\"]+)\".*", "$1");
+
+        JXTMain main = Jobs.signIn("student1");
+        cn.com.belterix.clover.utils.Pager<cn.com.belterix.clover.model.TweetItem> page = new cn.com.belterix.clover.utils.Pager<>(15, 1);
+        new cn.com.belterix.clover.manager.tweet.TweetServiceImpl().loadSimpleNoticeList("10003", page, false, main);
+        cn.com.belterix.clover.adapter.NoticeListAdapter adapter = new cn.com.belterix.clover.adapter.NoticeListAdapter(main);
+        adapter.setList(page.getContent());
+        int row = 0;
+        while (!id.equals(page.getContent().get(row).getId())) {
+            row++;
+        }
+        android.widget.Button receipt = (android.widget.Button) adapter.getView(row, null, null).findViewById(R.id.recept_button);
+        assertTrue(receipt.getVisibility() == View.VISIBLE && receipt.isEnabled());
+        assertTrue(main.getString(R.string.notice_send_receipt).contentEquals(receipt.getText()));
+        receipt.performClick();
+        final int at = row;
+        Jobs.waitFor("the receipt sent", () -> main.getString(R.string.notice_receipted).contentEquals(
+                ((android.widget.Button) adapter.getView(at, null, null).findViewById(R.id.recept_button)).getText()));
+        org.json.JSONArray items = new org.json.JSONObject(get("notice/10003/list?mine=false&page=1&limit=50")).getJSONArray("list");
+        for (int i = 0; i < items.length(); i++) {
+            if (id.equals(items.getJSONObject(i).getString("id"))) {
+                assertTrue(items.getJSONObject(i).getInt("receiptStatus") == 2);
+            }
+        }
+        get("notice/10002/list?mine=false&page=1&limit=50");
+
+        JXTMain teacher = Jobs.signIn("teacher1");
+        android.content.Intent classes = new android.content.Intent(teacher, NoticeClassList.class).putExtra("id", id).putExtra("uid", "10001");
+        android.app.Activity list = Jobs.open(classes);
+        android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.notice_class_list);
+        Jobs.waitFor("the classes", () -> rows.getCount() == 1);
+        assertTrue("三年级一班：已读2人，未读0人".equals(String.valueOf(rows.getItemAtPosition(0))));
     }
 }

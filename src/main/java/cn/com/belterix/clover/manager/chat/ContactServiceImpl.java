@@ -94,6 +94,9 @@ public class ContactServiceImpl implements ContactService {
 			account.setTgt(data.optString("tgt"));
 			account.setToken(data.optString("token"));
 			account.setLoadingLatestTime(data.optLong("loadingLatestTime"));
+			account.setCanModifyPwd(data.optBoolean("canModifyPwd"));
+			account.setOpenReg(data.optBoolean("openReg"));
+			account.setCanBoundAccount(data.optBoolean("canBoundAccount"));
 			JSONObject auth = data.optJSONObject("auth");
 			if (auth != null) {
 				account.setAuthInfo(auth.toString());

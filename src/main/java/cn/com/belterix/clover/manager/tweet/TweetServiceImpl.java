@@ -62,6 +62,13 @@ public class TweetServiceImpl implements TweetService {
     }
 
     @Override
+    public TweetItem loadNotice(String uid, String noticeId, Context context) throws HttpException {
+        List<TweetItem> list = TagServiceImpl.readList(httpUtils.httpGetForString(context, baseUrl + "notice/" + uid + "/" + noticeId),
+                new TypeToken<List<TweetItem>>() {}.getType());
+        return list.get(0);
+    }
+
+    @Override
     public String publishNotification(String uid, String receipt, long dateline, TweetItem notification,
             List<String> receiverIds, Context context) throws HttpException {
         Map<String, Object> params = new HashMap<String, Object>();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.iflytek.JXTMain;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -259,6 +260,54 @@ public class PerfectInfoTest {
             }
         } finally {
             restoreName("10005", "赵老师");
+        }
+    }
+
+    @Test
+    public void studentRegistersAFamilyMemberFromTheAccountPage() throws Exception {
+        PerfectInfoFragment page = openAccount("student1");
+        JXTMain main = (JXTMain) page.getActivity();
+        TextView parent = (TextView) page.getView().findViewById(R.id.parentTv);
+        Jobs.waitFor("the parent from the server", () -> parent.getText().length() > 0);
+        page.getView().findViewById(R.id.parentlinear).performClick();
+        Jobs.waitFor("the family members", () -> current(main) instanceof ParentListFragment);
+        current(main).getView().findViewById(R.id.parent_list_add).performClick();
+        Jobs.waitFor("the form", () -> current(main) instanceof RegistFragment && current(main).getView() != null);
+        android.view.View form = current(main).getView();
+        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000);
+        ((EditText) form.findViewById(R.id.regist_mobile)).setText(mobile);
+        ((EditText) form.findViewById(R.id.regist_name)).setText("李爸爸");
+        ((EditText) form.findViewById(R.id.regist_password)).setText("123456");
+        form.findViewById(R.id.regist_submit).performClick();
+        Jobs.waitFor("back at the family members", () -> current(main) instanceof ParentListFragment && current(main).getView() != null);
+        android.widget.ListView list = (android.widget.ListView) current(main).getView().findViewById(R.id.parent_list);
+        Jobs.waitFor("the new member listed", () -> list.getCount() > 0
+                && String.valueOf(list.getItemAtPosition(list.getCount() - 1)).equals("李爸爸 ()  " + mobile));
+        try (java.io.InputStream in = new URL("http://127.0.0.1/services/lexin/u/10003/parents").openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains(mobile));
+        }
+    }
+
+    @Test
+    public void teacherChangesThePasswordFromTheAccountPage() throws Exception {
+        PerfectInfoFragment page = openAccount("teacher3");
+        JXTMain main = (JXTMain) page.getActivity();
+        android.view.View row = page.getView().findViewById(R.id.my_pw);
+        assertTrue(row.isShown());
+        row.performClick();
+        android.app.Activity change = Jobs.open(Jobs.nextStarted(main));
+        ((EditText) change.findViewById(R.id.passcode_old)).setText("123456");
+        ((EditText) change.findViewById(R.id.passcode_new)).setText("654321");
+        ((EditText) change.findViewById(R.id.passcode_confirm)).setText("654321");
+        try {
+            change.findViewById(R.id.passcode_submit).performClick();
+            Jobs.waitFor("the password changed", change::isFinishing);
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/services/lexin/login").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write("username=teacher3&password=654321".getBytes("UTF-8"));
+            assertEquals(0, new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("code"));
+        } finally {
+            post("u/10006/password", "oldPassword=654321&newPassword=123456");
         }
     }
 }
