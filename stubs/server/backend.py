@@ -1426,7 +1426,8 @@ def feed_model(f, viewer):
             "liked": vid in f["likes"], "hasNewComment": any(n["userId"] == vid and n["feedId"] == f["id"] and not n["read"]
                                                              and n["kind"] == "comment" for n in S["notis"]),
             "fromApp": f.get("fromApp", 1), "fromAppkey": f.get("fromAppkey", ""), "infoExt": f.get("infoExt", ""),
-            "homeworkCommitId": "", "homeworkAppraise": f.get("homeworkAppraise", 0), "month": time.localtime(f["createTime"] / 1000).tm_mon,
+            "homeworkCommitId": "", "homeworkAppraise": f.get("homeworkAppraise", 0),
+            "mistakeInfo": [{"mistake_id": f["mistakeId"], "owner_id": c} for c in f["classIds"]] if f.get("mistakeId") else [], "month": time.localtime(f["createTime"] / 1000).tm_mon,
             "year": time.localtime(f["createTime"] / 1000).tm_year}
 
 
@@ -1785,7 +1786,29 @@ def m_unread_count(p):
     return centre({"notiInfo": {"data": page_of(feeds, p, 10), "total": len(feeds)},
                    "unreadComment": sum(1 for n in unread if n["kind"] == "comment"),
                    "unreadPraise": sum(1 for n in unread if n["kind"] == "praise"),
-                   "unreadAppraise": 0, "homeworkCount": 0, "remindCount": 0, "unreadTest": 0})
+                   "unreadAppraise": len(unseen(u, "appraise")), "homeworkCount": len(unseen(u, "homework")),
+                   "remindCount": len(unseen(u, "remind")), "unreadTest": len(unseen(u, "test"))})
+
+
+def msg_kinds(u):
+    """What each message-centre list holds for the user, by id: graded answers (shows), graded homework, scores, reminders."""
+    st = student_of(u)
+    commits = [c["id"] for c in appraised_commits(st)]
+    return {"appraise": commits, "homework": commits, "test": [x["paperId"] for x in student_papers(st)],
+            "remind": [h["id"] for h in open_homeworks(u) if h["deadLine"]]}
+
+
+def seen_of(u, kind):
+    return S.setdefault("msg_seen", {}).setdefault("%s:%s" % ((u or {}).get("userId", ""), kind), set())
+
+
+def unseen(u, kind):
+    """The entries of a message list the user has not opened yet; opening the list marks them seen."""
+    return [i for i in msg_kinds(u)[kind] if i not in seen_of(u, kind)]
+
+
+def mark_seen(u, kind):
+    seen_of(u, kind).update(msg_kinds(u)[kind])
 
 
 def m_noti_update(p):
@@ -1841,13 +1864,18 @@ def student_of(u):
     return S["users"].get(u["children"][0]) if u and u["role"] == "parent" and u["children"] else u
 
 
-def m_user_remind_list(p):
-    """Deadline reminders: the assigned homework the student has not handed in yet, as feeds."""
-    u = find_user(p)
+def open_homeworks(u):
+    """The assigned homework the (parent's) student has not handed in yet, newest first."""
     st = student_of(u)
     done = {c["homeworkId"] for c in S["hw_commits"].values() if st and c["studentId"] == st["userId"] and not c["deleted"]}
-    hws = [h for h in student_homeworks(st["userId"]) if h["id"] not in done and h["deadLine"] and h["feedId"] in S["feeds"]] if st else []
-    return [feed_model(S["feeds"][h["feedId"]], u) for h in page_of(hws, p)]
+    return [h for h in student_homeworks(st["userId"]) if h["id"] not in done and h["feedId"] in S["feeds"]] if st else []
+
+
+def m_user_remind_list(p):
+    """Deadline reminders: the assigned homework with a deadline the student has not handed in yet, as feeds."""
+    u = find_user(p)
+    mark_seen(u, "remind")
+    return [feed_model(S["feeds"][h["feedId"]], u) for h in page_of([h for h in open_homeworks(u) if h["deadLine"]], p)]
 
 
 def appraised_commits(st):
@@ -1857,6 +1885,7 @@ def appraised_commits(st):
 
 def m_user_appraise_list(p):
     u = find_user(p)
+    mark_seen(u, "appraise")
     return legacy(result=[feed_model(S["feeds"][c["feedId"]], u) for c in page_of(appraised_commits(student_of(u)), p)
                           if c["feedId"] in S["feeds"]])
 
@@ -1889,6 +1918,7 @@ def paper_rows(x):
 
 
 def m_user_test_list(p):
+    mark_seen(find_user(p), "test")
     st = student_of(find_user(p))
     out = []
     for x in page_of(student_papers(st), p):
@@ -1922,6 +1952,7 @@ def m_paper_analysis(p):
 
 
 def m_hw_appraise_history(p):
+    mark_seen(S["users"].get(p.get("studentId", "")), "homework")
     st = student_of(S["users"].get(p.get("studentId", "")))
     lst = appraised_commits(st)
     if p.get("lastCommitId"):
@@ -1937,9 +1968,22 @@ def m_hw_appraise_history(p):
 
 
 def m_message_new_set(p):
+    """The student's news of each kind, as StuSetMode reads it: open homework, and what the message lists hold unseen."""
     u = find_user(p)
     unread = [n for n in notis_for(u) if not n["read"]]
-    return centre({"homework": 0, "homeworkAppraise": 0, "remind": [], "appraise": [], "test": [],
+    hws, papers = {h["id"]: h for h in S["homeworks"].values()}, {x["paperId"]: x for x in S["papers"]}
+    graded = [(S["hw_commits"][c], hws.get(S["hw_commits"][c]["homeworkId"], {})) for c in unseen(u, "homework")]
+    st = student_of(u) or {}
+    return centre({"homework": {"result": [{"id": h["id"], "title": h["title"], "createTime": h["createTime"]} for h in open_homeworks(u)]},
+                   "homeworkAppraise": {"result": [{"commitId": c["id"], "homeworkTitle": h.get("title", ""), "homeworkContent": h.get("content", ""),
+                                                    "answerContent": c["content"], "appraise": c["appraise"], "fromApp": 1, "type": 0,
+                                                    "appraiseTime": time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(c["time"] / 1000))}
+                                                   for c, h in graded]},
+                   "remind": [{"id": i, "content": hws[i]["title"], "createTime": hws[i]["createTime"]} for i in unseen(u, "remind")],
+                   "appraise": [{"id": i, "content": hws.get(S["hw_commits"][i]["homeworkId"], {}).get("title", ""),
+                                 "createTime": S["hw_commits"][i]["time"], "hasNewComment": False} for i in unseen(u, "appraise")],
+                   "test": [{"id": i, "content": "%s：%s分" % (papers[i]["paperName"], papers[i]["scores"][st["userId"]]),
+                             "createTime": paper_ms(papers[i])} for i in unseen(u, "test")],
                    "comment": sum(1 for n in unread if n["kind"] == "comment"),
                    "praise": sum(1 for n in unread if n["kind"] == "praise")})
 
@@ -2626,7 +2670,51 @@ def m_ctb_class_add(p):
     else:
         info = json_param(p, "questionInfo")
     q = new_question(info, (u or {}).get("userId", ""), "class", classIds=classes)
+    if u and classes:  # the classes' circle shows the question as a mistake feed (typeExt 3) with its first picture
+        f = new_feed({"ownerId": u["userId"], "classIds": ",".join(classes), "typeExt": "3"}, "feed")[0]
+        f["mistakeId"] = q["id"]
+        f["attachments"] = [{"attachId": next_id(), "attachName": "", "attachType": 0, "attachSize": 0, "duration": 0, "url": x}
+                            for x in question_pics(q)[:1]]
     return ok([q["collectionId"]])
+
+
+def question_pics(q):
+    try:
+        return [x["url"] for x in json.loads(q["content"])] if q["contentType"] == 2 else []
+    except (ValueError, TypeError, KeyError):
+        return []
+
+
+def collected(q, u):
+    return bool(u) and any(x["source"] == q["collectionId"] and x["userOpenId"] == u["userId"] for x in S["questions"].values())
+
+
+def class_mistake(p):
+    q = S["questions"].get(int(p["mistakeId"])) if str(p.get("mistakeId") or "").isdigit() else None
+    return q if q and q["kind"] == "class" else None
+
+
+def m_mistake_get(p):
+    q, u = class_mistake(p), find_user(p)
+    if not q:
+        return legacy(status=-1, msg="错题不存在")
+    k, owner = knowledge(q["knowledge"]), S["users"].get(q["userOpenId"], {})
+    return legacy(result={"mistakeId": q["id"], "collectionId": q["collectionId"], "isRefine": 0, "masterLevel": q["understand"],
+                          "knowledgeCode": q["knowledge"], "knowledgeName": k["name"] if k else "", "tips": q["rethink"],
+                          "avatar": user_url(q["userOpenId"]), "userName": owner.get("name", ""), "userId": q["userOpenId"],
+                          "roleName": owner.get("role", ""), "hasAdded": collected(q, u), "shareType": 0, "grade": "",
+                          "attachList": [{"thumbUrl": x, "previewUrl": x} for x in question_pics(q)],
+                          "cTime": time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(q["time"] / 1000))})
+
+
+def m_mistake_collection(p):
+    """Keeps a class mistake in the user's own wrong-question book, as ctb.student.add.ext does."""
+    q, u = class_mistake(p), find_user(p)
+    if not q or not u:
+        return {"return": 1}
+    if not collected(q, u):
+        new_question(q, u["userId"], "student", source=q["collectionId"])
+    return {"return": 0}
 
 
 def m_ctb_student_list(p):
@@ -3164,6 +3252,8 @@ METHODS = {
     "homeworkex.latest.statistic": m_hw_latest_statistic,
     "jx.statistic.list": m_statistic_list,
     "jx.statistic.mistake": m_statistic_mistake,
+    "jx.mistake.get": m_mistake_get,
+    "jx.mistake.collection": m_mistake_collection,
     "weike.file.list": m_resource_list("weike", "weikeList"),
     "ktsl.course.list": m_resource_list("ktsl", "courseList"),
     # upload tickets

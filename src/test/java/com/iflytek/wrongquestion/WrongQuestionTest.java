@@ -217,6 +217,47 @@ public class WrongQuestionTest {
     }
 
     @Test
+    public void teachersClassQuestionOpensFromTheCircleWhereAStudentCollectsIt() throws Exception {
+        Jobs.signIn("teacher1");
+        WrongQuestionAddView.setList(photo(), 15);
+        String answer = "x=" + System.nanoTime();
+        WrongQuestionAddView add = openAdd();
+        ((EditText) add.findViewById(R.id.et_answer)).setText(answer);
+        Jobs.waitFor("the teacher's subject", () -> ((android.widget.TextView) add.findViewById(R.id.tv_subject)).length() > 0);
+        add.findViewById(R.id.rl_choose_class).performClick();
+        Activity classes = Jobs.open(Jobs.nextStarted(add));
+        ListView classList = classes.findViewById(R.id.listView);
+        classList.getAdapter().getView(0, null, classList).performClick();
+        withText(classes.getWindow().getDecorView(), "确定(1)").performClick();
+        adding.pause().resume();
+        save(add);
+
+        // the class circle shows it as a mistake feed; its picture opens the question
+        com.iflytek.eclass.views.ClassCircleTest.openCircle("student1");
+        ListView circle = com.iflytek.eclass.views.ClassCircleTest.circleList;
+        com.iflytek.eclass.models.FeedModel[] feed = {null};
+        Jobs.waitFor("the mistake feed", () -> {
+            for (int i = 0; circle.getAdapter() != null && i < circle.getAdapter().getCount() && feed[0] == null; i++) {
+                Object item = circle.getAdapter().getItem(i);
+                if (item instanceof com.iflytek.eclass.models.FeedModel && ((com.iflytek.eclass.models.FeedModel) item).getTypeExt() == 3) {
+                    feed[0] = (com.iflytek.eclass.models.FeedModel) item;
+                }
+            }
+            return feed[0] != null;
+        });
+        com.iflytek.eclass.views.ClassCircleTest.rowOf(circle, feed[0]).findViewById(R.id.talk_single_picture_mask).performClick();
+        Activity detail = Jobs.open(Jobs.nextStarted((Activity) circle.getContext()));
+        assertEquals(com.iflytek.eclass.views.ClassQuestionDetailView.class, detail.getClass());
+        android.widget.TextView collect = detail.findViewById(R.id.cqdl_btn_addMyCollection);
+        Jobs.waitFor("the question", () -> "收藏到我的错题本".contentEquals(collect.getText()));
+        collect.performClick();
+        Jobs.waitFor("the collect", () -> "已收藏到我的错题本".contentEquals(collect.getText()));
+        ListView mine = myWrongQuestions();
+        toMaths(mine);
+        Jobs.waitFor("the collected question", () -> withAnswer(mine, answer) != null);
+    }
+
+    @Test
     public void studentMarksAQuestionUnderstoodThenDeletesIt() throws Exception {
         Jobs.signIn("student1");
         String answer = "x=" + System.nanoTime();

@@ -372,7 +372,7 @@ public class FeedMessageView extends InsideActivity {
 						}
 						// Header rows return false, so the long press is not consumed there.
 						// Returning true below stops a click from following.
-						if (position > temp + 1) {
+						if (position > temp) {
 							showChooseDialog(
 									context.getResources().getString(
 											R.string.group_delete_message),

@@ -46,7 +46,7 @@ public class ClassCircleTest {
     }
 
     /** The feed of the circle whose text is the given one, once the circle shows it. */
-    static ListView circleList;
+    public static ListView circleList;
     static GroupFragment circleFragment;
 
     static FeedModel feedInCircle(String username, String content) throws Exception {
@@ -63,7 +63,7 @@ public class ClassCircleTest {
     }
 
     /** Signs in and opens the circle tab. */
-    static void openCircle(String username) throws Exception {
+    public static void openCircle(String username) throws Exception {
         JXTMain main = Jobs.signIn(username);
         GroupFragment circle = null;
         for (Object f : main.fragments) {
@@ -130,7 +130,7 @@ public class ClassCircleTest {
     }
 
     /** The row the list shows for a feed, as the list's adapter makes it. */
-    static android.view.View rowOf(ListView list, FeedModel feed) {
+    public static android.view.View rowOf(ListView list, FeedModel feed) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) == feed) {
                 return list.getAdapter().getView(i, null, list);

@@ -1,6 +1,8 @@
 package com.iflytek.eclass.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -99,6 +101,50 @@ public class MessagesTest {
                 return false;
             }
         });
+    }
+
+    /** The message center of a user, once its list has loaded. */
+    private static ListView messageCenter(String username) throws Exception {
+        Jobs.signIn(username);
+        FeedMessageView center = Robolectric.buildActivity(FeedMessageView.class, new Intent()).setup().get();
+        ListView list = (ListView) center.findViewById(R.id.message_list);
+        Jobs.waitFor("the message center loaded", () -> list.getVisibility() == android.view.View.VISIBLE);
+        return list;
+    }
+
+    @Test
+    public void teacherDeletesTheFirstMessageWithALongPress() throws Exception {
+        String content = "值日安排 " + System.nanoTime();
+        String feedId = ClassCircleTest.teacherPost(content);
+        ClassCircleTest.call("jx.asynchronization.feed.comment", "userId=10003&feedId=" + feedId, "content=ok");
+        ListView list = messageCenter("teacher1");
+        // the list's header row and the teacher's two category rows come first
+        StringBuilder first = new StringBuilder();
+        Jobs.collectText(list.getAdapter().getView(3, null, list), first);
+        assertTrue(first.toString(), first.toString().contains(content));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(3, null, list), 3, 3);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ClassCircleTest.clickText(dialog.getWindow().getDecorView(), list.getContext().getString(R.string.delete)));
+        Jobs.waitFor("the message gone", () -> !ClassCircleTest.rowsText(list).contains(content));
+        assertFalse(ClassCircleTest.call("jx.unread.count", "userId=10001&limit=50", null).contains(content));
+    }
+
+    /** The count the message center shows beside a category row (0 show, 1 graded homework, 2 scores, 3 deadlines). */
+    private static String badge(ListView list, int category) {
+        android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(1 + category, null, list);
+        return ((android.widget.TextView) row.getChildAt(1)).getText().toString();
+    }
+
+    @Test
+    public void badgesCountWhatTheUserHasNotOpenedYet() throws Exception {
+        String answer = gradedHomework("B" + System.nanoTime());
+        ListView list = messageCenter("parent1");
+        assertTrue(Integer.parseInt(badge(list, 0)) > 0 && Integer.parseInt(badge(list, 1)) > 0);
+        // opening the shows lists them, so only the graded-homework row still counts
+        openCategory("parent1", 1, answer);
+        ListView again = messageCenter("parent1");
+        assertEquals("", badge(again, 0));
+        assertTrue(Integer.parseInt(badge(again, 1)) > 0);
     }
 
     @Test
