@@ -728,7 +728,8 @@ def lexin_classfile_upload(p, verb, uid, files):
 
 def lexin_class_list(p, verb, uid):
     u = lx_user(uid)
-    return ok(list=[{"id": int(c["classId"]), "name": c["className"], "level": c.get("grade", ""),
+    # the screens show level + name; the class name already holds the grade, as jx.class.list gives it
+    return ok(list=[{"id": int(c["classId"]), "name": c["className"], "level": "",
                      "director": S["users"].get(c.get("director"), {}).get("name", ""),
                      "memberCount": len(class_members(c["classId"])), "xjClassId": c["classId"]} for c in user_classes(u)])
 
@@ -793,7 +794,7 @@ def album_model(a, uid):
     return {"id": a["id"], "name": a["name"], "description": a["description"], "count": str(len(pics)),
             "uid": a["uid"], "ismanager": 1 if a["uid"] == uid or S["users"].get(uid, {}).get("role") == "teacher" else 0,
             "resourceId": pics[-1]["fileId"] if pics else "", "thumbUrl": file_url(pics[-1]["fileId"]) if pics else "",
-            "classId": a["classId"], "classFullName": c.get("className", ""), "dateline": str(a["time"] // 1000),
+            "classId": a["classId"], "classFullName": c.get("className", ""), "dateline": time.strftime("%Y-%m-%d", time.localtime(a["time"] / 1000)),
             "power": "1", "photoCount": len(pics), "creatorId": a["uid"], "isManager": 1 if a["uid"] == uid else 0,
             "className": c.get("className", ""), "latestPicId": pics[-1]["id"] if pics else 0, "createTime": a["time"]}
 
@@ -2838,7 +2839,7 @@ def disk_bean(e):
     name = e["fileName"]
     return {"fid": e["fid"], "fileName": name, "aliasName": name, "dir": e["dir"], "extension": "" if e["dir"] else name.rsplit(".", 1)[-1],
             "fileLength": len(f["data"]) if f else 0, "length": len(f["data"]) if f else 0, "thumbPath": url, "downLoadUrl": url,
-            "createTime": e["time"], "modifyTime": e["time"], "parentFolder": e["parentFolder"], "uid": e["uid"],
+            "createTime": e["time"] // 1000, "modifyTime": e["time"] // 1000, "parentFolder": e["parentFolder"], "uid": e["uid"],
             "fileCounts": sum(1 for x in kids if not x["dir"]), "dirCounts": sum(1 for x in kids if x["dir"]),
             "fromApp": e.get("fromApp", ""), "isDown": True, "complete": True,
             "fileEntity": {"fileLength": len(f["data"]) if f else 0, "downLoadUrl": url}}
@@ -3022,11 +3023,22 @@ def m_ktsl_class_list(p):
 
 
 def m_resource_delete(key, id_key, id_param):
+    """Deletes a resource; a recording only for a user of its class."""
     def fn(p):
         before = len(S["resources"].get(key, []))
-        S["resources"][key] = [r for r in S["resources"].get(key, []) if str(r.get(id_key)) != p.get(id_param)]
+        mine = {c["classId"] for c in user_classes(find_user(p, "openId", "userId"))}
+        S["resources"][key] = [r for r in S["resources"].get(key, []) if str(r.get(id_key)) != p.get(id_param)
+                               or ("classId" in r and r["classId"] not in mine)]
         return ok(len(S["resources"][key]) < before)
     return fn
+
+
+def m_ktsl_course_list(p):
+    """Recordings of the class asked for (classId or className), whose course name holds courseName."""
+    lst = [r for r in own_resources(p, "ktsl") + S["resources"].get("ktsl", [])
+           if p.get("classId", r.get("classId")) == r.get("classId") and p.get("className", r.get("className")) == r.get("className")
+           and p.get("courseName", "") in r.get("courseName", r.get("fileName", ""))]
+    return ok({"courseList": page_of(lst, p), "total": len(lst)})
 
 
 def m_resource_get(key, id_key, id_param):
@@ -3255,7 +3267,7 @@ METHODS = {
     "jx.mistake.get": m_mistake_get,
     "jx.mistake.collection": m_mistake_collection,
     "weike.file.list": m_resource_list("weike", "weikeList"),
-    "ktsl.course.list": m_resource_list("ktsl", "courseList"),
+    "ktsl.course.list": m_ktsl_course_list,
     # upload tickets
     "homeworkex.upload.before": m_upload_before,
     "pan.file.resource.prepare": m_resource_prepare,
@@ -3298,7 +3310,8 @@ def svc_yun_info(p):
     files = [e for e in S["disk"].values() if u and e["uid"] == u["userId"] and not e["dir"]]
     used = sum(len(S["files"][e["fileId"]]["data"]) for e in files if e["fileId"] in S["files"])
     limit = 1 << 30
-    empty = lambda key: {"total": len(S["resources"].get(key, [])), "fileList": []}
+    empty = lambda key: {"total": len(own_resources(p, key)) + len(S["resources"].get(key, [])),
+                         "fileList": [{"title": r["fileName"], "createTime": r["createTime"]} for r in own_resources(p, key)[:3]]}
     return ok({"beike": empty("beike"), "weike": empty("weike"), "ktsl": empty("ktsl"), "zy": {"total": 0, "fileList": []},
                "exam": {"total": len(S["exams"]), "fileList": []},
                "other": {"total": len(files), "fileList": [{"title": e["fileName"], "createTime": e["time"] // 1000}

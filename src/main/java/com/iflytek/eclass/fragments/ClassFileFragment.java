@@ -300,6 +300,7 @@ public class ClassFileFragment extends BaseFragment implements View.OnClickListe
 	private void gotoMediaImage() {
 		Intent intent = new Intent();
 		intent.setClass(this.getActivity(), ClassFilePictures.class);
+		intent.putExtra("key_class_id", classId);
 		startActivity(intent);
 	}
 
@@ -310,6 +311,7 @@ public class ClassFileFragment extends BaseFragment implements View.OnClickListe
 	private void gotoMediaVideo() {
 		Intent intent = new Intent();
 		intent.setClass(this.getActivity(), ClassFileVideo.class);
+		intent.putExtra("key_class_id", classId);
 		startActivity(intent);
 		
 	}
@@ -321,6 +323,7 @@ public class ClassFileFragment extends BaseFragment implements View.OnClickListe
 	private void gotoMediaFile() {
 		Intent intent = new Intent();       
 		intent.setClass(this.getActivity(), ClassFileFiles.class);
+		intent.putExtra("key_class_id", classId);
 		startActivity(intent);
 	}
 	

@@ -181,6 +181,9 @@ public class ClassCenterView extends InsideActivity implements
 								Intent intent = new Intent();
 								intent.setClass(ClassCenterView.this,
 										ClassFileVideo.class);
+								if (classIndex < classModels.size()) {
+									intent.putExtra("key_class_id", String.valueOf(classModels.get(classIndex).getId()));
+								}
 								startActivity(intent); // 将Intent传递给Activity
 
 								break;

@@ -58,4 +58,43 @@ public class ClassRecordTest {
         Jobs.waitFor("the incidents", () -> HomeworkTest.rowsText(incidents).contains("课堂提问"));
         assertEquals("三年级一班数学 分数", ((android.widget.TextView) timeline.findViewById(R.id.title)).getText().toString());
     }
+
+    @Test
+    public void filterByTheSecondClassListsOnlyItsRecordingWithReadableTimes() throws Exception {
+        Jobs.signIn("teacher1");
+        ClassRecordView view = Robolectric.buildActivity(ClassRecordView.class, new Intent()).setup().get();
+        AdapterView<?> list = view.findViewById(R.id.list);
+        Jobs.waitFor("the recordings", () -> HomeworkTest.rowsText(list).contains("三年级一班数学 分数"));
+        view.findViewById(R.id.title).performClick();
+        Jobs.waitFor("the class filter", () -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        android.view.View filter = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ClassCircleTest.clickRow(ClassCircleTest.lists(filter, new java.util.ArrayList<>()).get(0), "三年级二班");
+        Jobs.waitFor("only class 302's recording", () -> HomeworkTest.rowsText(list).contains("三年级二班语文 古诗")
+                && !HomeworkTest.rowsText(list).contains("三年级一班数学 分数"));
+        assertEquals(true, HomeworkTest.rowsText(list).contains("45:00\n"));
+
+        list.performItemClick(null, 1, 0);
+        ClassRecordTimelineView timeline = (ClassRecordTimelineView) Jobs.open(Jobs.nextStarted(view));
+        AdapterView<?> incidents = timeline.findViewById(R.id.list);
+        Jobs.waitFor("the incident at its time", () -> HomeworkTest.rowsText(incidents).contains("10:05\n"));
+    }
+
+    @Test
+    public void aTeacherCannotDeleteAnotherClassesRecording() throws Exception {
+        Jobs.signIn("teacher3");
+        com.iflytek.eclass.models.ClassRecordListModel.DataBean.CourseListBean other =
+                new com.google.gson.Gson().fromJson("{\"courseId\":\"9001\",\"courseName\":\"三年级一班数学 分数\"}",
+                        com.iflytek.eclass.models.ClassRecordListModel.DataBean.CourseListBean.class);
+        ClassRecordTimelineView timeline = Robolectric.buildActivity(ClassRecordTimelineView.class,
+                new Intent().putExtra(ClassRecordTimelineView.EXTRA_KEY_RECORD, other)).setup().get();
+        timeline.findViewById(R.id.more).performClick();
+        android.view.View menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ClassCircleTest.lists(menu, new java.util.ArrayList<>()).get(0).performItemClick(null, 0, 0);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ClassCircleTest.clickText(confirm.getWindow().getDecorView(), timeline.getString(R.string.confirm));
+        long answered = System.currentTimeMillis() + 3000;
+        Jobs.waitFor("the server's answer", () -> System.currentTimeMillis() > answered);
+        assertEquals(true, com.iflytek.clouddisk.CloudDiskTest.get(com.iflytek.eclass.common.UrlConfig.CLASS_RECORD_GET_COURSES + "&userId=10001").contains("\"9001\""));
+        assertEquals(false, timeline.isFinishing());
+    }
 }

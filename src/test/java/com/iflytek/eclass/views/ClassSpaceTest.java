@@ -167,6 +167,7 @@ public class ClassSpaceTest {
     public void teacherUploadsAPhotoToTheChosenClass() throws Exception {
         Activity space = classSpace();
         Jobs.waitFor("the classes", () -> ((android.widget.TextView) space.findViewById(R.id.class_name)).length() > 0);
+        space.findViewById(R.id.btnRightSlide).performClick();
         space.findViewById(R.id.plus).performClick();
         clickPopupRow(0);
         Activity publish = Jobs.open(Jobs.nextStarted(space));
@@ -179,27 +180,136 @@ public class ClassSpaceTest {
         ClassCircleTest.clickRow(ClassCircleTest.lists(classes.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0), "三年级二班");
         ClassCircleTest.clickText(classes.getWindow().getDecorView(), publish.getString(android.R.string.ok));
 
-        // the camera writes the photo where it was asked to and comes back
+        // the camera writes each photo where it was asked to and comes back
         android.widget.GridView photos = publish.findViewById(R.id.noScrollgridview);
-        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
-        clickPopupRow(0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(publish).getNextStartedActivityForResult();
-        java.io.File photo = new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            int add = photos.getAdapter().getCount() - 1;
+            photos.performItemClick(photos.getAdapter().getView(add, null, photos), add, add);
+            clickPopupRow(0);
+            org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(publish).getNextStartedActivityForResult();
+            java.io.File photo = new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            org.robolectric.Shadows.shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            names.add(photo.getName().replace(".jpg", ""));
+            Jobs.waitFor("the photo in the grid", () -> photos.getAdapter().getCount() == names.size() + 1);
         }
-        org.robolectric.Shadows.shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         publish.findViewById(R.id.widget_header_tweet_text_operate).performClick();
-        String name = photo.getName().replace(".jpg", "");
-        Jobs.waitFor("the photo in class 302's files", () -> {
+        Jobs.waitFor("both photos in class 302's files", () -> {
             try {
-                return classFiles("302").contains(name);
+                return classFiles("302").contains(names.get(0)) && classFiles("302").contains(names.get(1));
             } catch (Exception e) {
                 return false;
             }
         });
-        assertEquals(false, classFiles("301").contains(name));
+        assertEquals(false, classFiles("301").contains(names.get(0)));
+    }
+
+    @Test
+    public void classSpaceHeaderSwitchesToTheNextClassAndAVideoGoesToIt() throws Exception {
+        Activity space = classSpace();
+        android.widget.TextView className = space.findViewById(R.id.class_name);
+        Jobs.waitFor("the first class in the header", () -> "三年级一班".equals(className.getText().toString()));
+        assertEquals(true, className.isShown() && space.findViewById(R.id.plus).getHeight() > 0);
+        space.findViewById(R.id.btnRightSlide).performClick();
+        assertEquals("三年级二班", className.getText().toString());
+
+        space.findViewById(R.id.plus).performClick();
+        clickPopupRow(1);
+        Activity upload = Jobs.open(Jobs.nextStarted(space));
+        assertEquals(cn.com.belterix.clover.view.ClassFileVideo.class, upload.getClass());
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(upload).getNextStartedActivityForResult();
+        java.io.File video = new java.io.File(upload.getCacheDir(), "clip" + System.nanoTime() + ".mp4");
+        java.nio.file.Files.write(video.toPath(), "moov".getBytes());
+        org.robolectric.Shadows.shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(video)));
+        Jobs.waitFor("the video in class 302's files", () -> {
+            try {
+                return classFiles("302").contains(video.getName().replace(".mp4", ""));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(false, classFiles("301").contains(video.getName().replace(".mp4", "")));
+    }
+
+    /** The phone's gallery as the system's media provider serves it to the pickers: the pictures put into it. */
+    public static class Gallery extends android.content.ContentProvider {
+        static final java.util.List<java.io.File> PICTURES = new java.util.ArrayList<>();
+
+        /** Fills the gallery with new pictures of the given names and returns them. */
+        public static java.util.List<java.io.File> with(String... names) throws Exception {
+            org.robolectric.Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
+            PICTURES.clear();
+            for (String name : names) {
+                java.io.File f = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name + System.nanoTime() + ".jpg");
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                    android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                PICTURES.add(f);
+            }
+            return new java.util.ArrayList<>(PICTURES);
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[] {"_id", "_data", "bucket_display_name", "date_modified"};
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+            for (int i = 0; i < PICTURES.size(); i++) {
+                java.io.File f = PICTURES.get(i);
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    row[c] = columns[c].equals("_id") ? (Object) (long) i : columns[c].equals("_data") ? f.getPath()
+                            : columns[c].equals("bucket_display_name") ? "Camera" : columns[c].equals("date_modified") ? (Object) (f.lastModified() / 1000) : null;
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Opens the picker as the given screen does, taps the select mark of each gallery picture in turn and taps 完成; returns where it leads. */
+    static android.content.Intent pickFromGallery(int from, int count) throws Exception {
+        android.content.Intent intent = new android.content.Intent().putExtra(AlbumView.MAXNUM, 4).putExtra(AlbumView.FROM, from);
+        org.robolectric.android.controller.ActivityController<AlbumView> opened = org.robolectric.Robolectric.buildActivity(AlbumView.class, intent).setup();
+        AlbumView picker = opened.get();
+        android.widget.GridView grid = picker.findViewById(R.id.gridview);
+        Jobs.waitFor("the gallery's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == count + 1);
+        for (int i = 1; i <= count; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.select).performClick();
+            assertEquals(android.view.View.VISIBLE, grid.getAdapter().getView(i, null, grid).findViewById(R.id.mask).getVisibility());
+        }
+        picker.findViewById(R.id.finish).performClick();
+        android.content.Intent next = Jobs.nextStarted(picker);
+        opened.pause().stop().destroy(); // as the system ends a finished screen
+        return next;
+    }
+
+    @Test
+    public void twoGalleryPicturesArePickedForAWrongQuestion() throws Exception {
+        Jobs.signIn("student1");
+        java.util.List<java.io.File> pictures = Gallery.with("page", "answer");
+        android.content.Intent crop = pickFromGallery(AlbumView.FROM_WRONG_QUESTION_CONTENT, 2);
+        assertEquals(com.iflytek.utilities.camera.CropImagesActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(java.util.Arrays.asList(pictures.get(0).getPath(), pictures.get(1).getPath()), crop.getStringArrayListExtra("tempFilePath"));
+    }
+
+    @Test
+    public void theLaterOfTwoGalleryPicturesBecomesTheAvatarToCrop() throws Exception {
+        Jobs.signIn("teacher1");
+        java.util.List<java.io.File> pictures = Gallery.with("me", "me2");
+        android.content.Intent crop = pickFromGallery(AlbumView.FROM_AVATARCUT, 2);
+        assertEquals(AvatarView.class.getName(), crop.getComponent().getClassName());
+        assertEquals(pictures.get(1).getPath(), crop.getStringExtra("url"));
     }
 
     /** Taps the camera cell of the picker, and as the camera app writes a photo where it was asked to and comes back; returns the photo. */

@@ -28,7 +28,7 @@ import com.tools.HttpUtils;
 import com.torrevio.view.BaseActivity;
 
 /**
- * Shares a document with the host's class: the system picker chooses it, and the RemoteManager
+ * Shares a document with the class shown (key_class_id), else the host's class: the system picker chooses it, and the RemoteManager
  * uploads it as a class file (the upload address of Constants, with classId and fileType).
  * ClassFilePictures and ClassFileVideo do the same for pictures and videos.
  */
@@ -100,7 +100,8 @@ public class ClassFileFiles extends BaseActivity {
 		dto.setUrl(Constants.buildUpLoadFileUrl(httpUtils.getHost(), host.getId()));
 		dto.setAction("upload");
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("classId", host.getClassId());
+		String classId = getIntent().getStringExtra("key_class_id");
+		params.put("classId", classId != null ? classId : host.getClassId());
 		params.put("fileType", fileType());
 		dto.setParamas(params);
 		AppContext.getInstance().getRemoteManager().remoteLoad(dto);

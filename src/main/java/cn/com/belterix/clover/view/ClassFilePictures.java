@@ -1,6 +1,6 @@
 package cn.com.belterix.clover.view;
 
-/** Shares a picture with the host's class (see ClassFileFiles). */
+/** Shares a picture with the class shown (see ClassFileFiles). */
 public class ClassFilePictures extends ClassFileFiles {
 
 	@Override

@@ -1,6 +1,6 @@
 package cn.com.belterix.clover.view;
 
-/** Shares a video with the host's class (see ClassFileFiles). */
+/** Shares a video with the class shown (see ClassFileFiles). */
 public class ClassFileVideo extends ClassFileFiles {
 
 	@Override
