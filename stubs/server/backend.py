@@ -20,6 +20,8 @@ Password fields the app DES-encrypts (EncodeUtil) are read with the openssl tool
 stand-in "sends" are six digits derived from the phone number (sms_code()).
 """
 import argparse, email, email.policy, hashlib, json, os, re, struct, subprocess, threading, time, uuid, zlib
+import xml.etree.ElementTree as ET
+from xml.sax.saxutils import escape as xml_escape
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs, unquote, unquote_plus
 
@@ -48,7 +50,7 @@ def load_seed(path):
              knowledge=seed.get("knowledge", []), disk={}, receives={}, exams=list(seed.get("exams", [])), question_bank=seed.get("questionBank", []), resources=json.loads(json.dumps(seed.get("resources", {}))))
     for u in seed["users"]:
         add_user(dict(u))
-    for a in seed.get("chatAccounts", []):  # chat-only accounts: the system administrator feedback goes to
+    for a in seed.get("chatAccounts", []):  # chat-only accounts: the system administrator feedback goes to, the group relay
         set_password(dict(a), a["password"])
     for i in seed.get("appraiseItems", []):
         S["appraise_items"].append({"appraiseId": next_id(), "appraiseName": i["name"], "appraiseType": int(i["type"]),
@@ -538,11 +540,15 @@ def lexin_friend_apply(p, verb, uid):
         return fail(1, "no such user")
     apply = {"id": str(next_id()), "from": uid, "to": to, "script": p.get("script", ""), "status": ""}
     S["friends"].append(apply)
+    name = S["users"][uid]["name"]
+    push_sys(to, "new_apply", apply["script"], name, id=apply["id"], uid=uid, uName=name, post_script=apply["script"])
     return ok(apply["id"])
 
 
 def lexin_friend_remove(p, verb, uid):
     to = p.get("friendUid", "")
+    if any({f["from"], f["to"]} == {uid, to} and f["status"] == "true" for f in S["friends"]):
+        push_sys(to, "friend_remove", "", S["users"][uid]["name"], uid=uid, uName=S["users"][uid]["name"])
     S["friends"] = [f for f in S["friends"] if {f["from"], f["to"]} != {uid, to}]
     return ok()
 
@@ -552,6 +558,9 @@ def lexin_friend_deal(p, verb, uid):
     if not f:
         return fail(1, "no such apply")
     f["status"] = "true" if p.get("agree") == "true" else "false"
+    name = S["users"][uid]["name"]
+    push_sys(f["from"], "apply_success" if f["status"] == "true" else "apply_fail",
+             name + ("同意了你的好友请求" if f["status"] == "true" else "拒绝了你的好友请求"), name, uid=uid, uName=name)
     return ok(f["status"] == "true")
 
 
@@ -3499,6 +3508,101 @@ def route(verb, path, p, files):
     return None
 
 
+# ---------------------------------------------------------------- chat server work (over prosody)
+
+class ChatSession(threading.Thread):
+    """One XMPP client session of the stand-in in prosody (SASL PLAIN, resource "backend"). The "group"
+    account receives the messages sent to a group and hands each on to the group's other members, as
+    the real chat server does; the system account (10) sends the system messages the app reads."""
+
+    def __init__(self, user, on_message=None):
+        threading.Thread.__init__(self, daemon=True)
+        self.user, self.on_message, self.sock, self.ready, self.lock = user, on_message, None, threading.Event(), threading.Lock()
+
+    def send(self, xml):
+        self.ready.wait(10)
+        with self.lock:
+            self.sock.sendall(xml.encode("utf-8"))
+
+    def open_stream(self):
+        self.sock.sendall(("<?xml version='1.0'?><stream:stream to='%s' xmlns='jabber:client' "
+                           "xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>" % XMPP_DOMAINS[0]).encode())
+        self.parser, self.depth = ET.XMLPullParser(("start", "end")), 0
+
+    def stanzas(self):
+        while True:
+            for ev, el in self.parser.read_events():
+                self.depth += 1 if ev == "start" else -1
+                if ev == "end" and self.depth == 1:
+                    yield el
+            data = self.sock.recv(65536)
+            if not data:
+                return
+            self.parser.feed(data)
+
+    def run(self):
+        import socket, base64
+        while True:
+            try:
+                self.sock, authed = socket.create_connection(("127.0.0.1", 5222)), False
+                self.open_stream()
+                for el in self.stanzas():
+                    tag = el.tag.split("}")[-1]
+                    if tag == "features" and not authed:
+                        plain = base64.b64encode(("\x00%s\x00123456" % self.user).encode()).decode()
+                        self.sock.sendall(("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>%s</auth>" % plain).encode())
+                    elif tag == "failure":
+                        raise OSError("chat login of %s refused" % self.user)
+                    elif tag == "success":
+                        authed = True
+                        self.open_stream()
+                    elif tag == "features":
+                        self.sock.sendall(b"<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'>"
+                                          b"<resource>backend</resource></bind></iq>")
+                    elif tag == "iq" and el.get("id") == "bind":
+                        self.sock.sendall(b"<presence/>" if self.on_message else b" ")
+                        self.ready.set()
+                    elif tag == "message" and self.on_message:
+                        with LOCK:
+                            self.on_message(self, el)
+            except OSError:
+                pass
+            self.ready.clear()
+            time.sleep(1)
+
+
+def chat_ext(el, name):
+    return next((c.tag[1:].split("}")[0] for c in el if c.tag.endswith("}" + name)), "")
+
+
+def hand_on_group_message(session, el):
+    """A message to the group account: a receipt back to the sender, and the message to every other
+    member of the group its body names ([$#groupId[#$#]name#$]true; a class's groupId is classId:1)."""
+    body, sender, uid = el.findtext("{jabber:client}body"), el.get("from", ""), el.get("from", "").split("@")[0]
+    m = re.search(r"\[\$#([^:\[]+):\d+\[#\$#\]", body or "")
+    if not m:
+        return
+    cb = chat_ext(el, "cb")
+    session.send("<message to='%s' type='chat'><cb xmlns='%s'/></message>" % (xml_escape(sender), xml_escape(cb)))
+    gid = m.group(1)
+    members = [u["userId"] for u in class_members(gid)] if gid in S["classes"] else S["groups"].get(gid, {}).get("members", [])
+    for member in members:
+        if member != uid:
+            session.send("<message to='%s@%s' type='chat'><body>%s</body><cb xmlns='%s'/><ff xmlns='c2g'/></message>"
+                         % (member, XMPP_DOMAINS[0], xml_escape(body), xml_escape(cb)))
+
+
+def push_sys(to_uid, sys_type, msg, name, **extras):
+    """A system message from the system account, as the app's MessageListener reads it."""
+    if CHAT.get("system"):
+        body = json.dumps({"sys": 1, "sysType": sys_type, "msg": msg, "name": name, "extras": extras}, ensure_ascii=False)
+        CHAT["system"].send("<message to='%s@%s' type='chat'><body>%s</body><cb xmlns='%s'/></message>"
+                            % (to_uid, XMPP_DOMAINS[0], xml_escape(body), uuid.uuid4()))
+
+
+CHAT = {}
+
+
 def main():
     global ARGS
     ap = argparse.ArgumentParser()
@@ -3507,6 +3611,10 @@ def main():
     ap.add_argument("--prosody-config", default=None)
     ARGS = ap.parse_args()
     load_seed(ARGS.seed)
+    if ARGS.prosody_config:
+        CHAT.update(group=ChatSession("group", hand_on_group_message), system=ChatSession("10"))
+        for session in CHAT.values():
+            session.start()
     srv = ThreadingHTTPServer(("127.0.0.1", ARGS.port), Handler)
     print("backend stand-in on 127.0.0.1:%d" % ARGS.port, flush=True)
     srv.serve_forever()

@@ -51,6 +51,7 @@ import cn.com.belterix.clover.view.fragment.RecentMessageFragment;
 public class ChatTest {
 
     private XMPPConnection peer;
+    private PacketCollector peerInbox;
 
     @After
     public void tearDown() {
@@ -102,18 +103,31 @@ public class ChatTest {
         return message;
     }
 
-    /** Signs in, runs the chat service the main screen starts, and connects another seeded user to prosody. */
-    private JXTMain signInOnlineWithPeer(String username, String peerId) throws Exception {
+    /** Signs in and runs the chat service the main screen starts, once any earlier user's chat is closed. */
+    static JXTMain signInOnline(String username) throws Exception {
+        XmppConnectTool.getInstance(null).closeConnection();
         JXTMain main = Jobs.signIn(username);
         runStartedServices();
         Jobs.waitFor("the chat login", () -> LoginObservable.getInstance().getCurStatus() == LoginObservable.LoginStatus.SUCCESS);
-        String domain = main.getSharedPreferences("account_settings", 0).getString("service_name", "");
+        return main;
+    }
+
+    /** Signs in online and connects another seeded user to prosody. */
+    private JXTMain signInOnlineWithPeer(String username, String peerId) throws Exception {
+        JXTMain main = signInOnline(username);
+        connectPeer(main, peerId);
+        return main;
+    }
+
+    private void connectPeer(android.content.Context context, String peerId) throws Exception {
+        String domain = context.getSharedPreferences("account_settings", 0).getString("service_name", "");
         ConnectionConfiguration config = new ConnectionConfiguration(UrlConfig.DEFAULT_XMPP_HOST, UrlConfig.DEFAULT_XMPP_PORT, domain);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         peer = new XMPPConnection(config);
         peer.connect();
+        // collecting before the login, which brings the messages kept while the peer was offline
+        peerInbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));
         peer.login(peerId, "123456", "test");
-        return main;
     }
 
     @Test
@@ -234,6 +248,57 @@ public class ChatTest {
         assertTrue(allText(messages).contains("李小明"));
     }
 
+    /** Opens the chat of the named group from the group list. */
+    static FleafChatView openGroupChat(android.app.Activity from, String name) throws Exception {
+        StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(new Intent(from, StudentsGroupActivity.class));
+        ListView list = (ListView) groups.findViewById(R.id.listView);
+        Jobs.waitFor("the groups", () -> allText(list).contains(name));
+        int row = 0;
+        while (!text(list.getAdapter(), row, list).contains(name)) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        return (FleafChatView) Jobs.open(Jobs.nextStarted(groups));
+    }
+
+    @Test
+    public void groupAndForwardedMessagesReachTheOtherMembers() throws Exception {
+        // teacher1, a member of 三年级二班 too, is online; student2 is not
+        JXTMain main = signInOnlineWithPeer("teacher3", "10001");
+        String hello = "转发 " + System.nanoTime();
+        send("10006", "{\"t\":1,\"msg\":\"" + hello + "\",\"name\":\"王老师\"}");
+        cn.com.belterix.clover.utils.UIUtils.toChatView(main, "10001", "王老师");
+        FleafChatView chat = (FleafChatView) Jobs.open(Jobs.nextStarted(main));
+        ListView messages = (ListView) chat.findViewById(R.id.chat_list);
+        Jobs.waitFor("the message", () -> allText(messages).contains(hello));
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, messages.getCount() - 1, 0);
+        StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(Jobs.nextStarted(chat));
+        ListView list = (ListView) groups.findViewById(R.id.listView);
+        Jobs.waitFor("the groups", () -> allText(list).contains("三年级二班"));
+        int group = 0;
+        while (!text(list.getAdapter(), group, list).contains("三年级二班")) {
+            group++;
+        }
+        list.performItemClick(null, group, group);
+        List<Button> buttons = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class);
+        buttons.get(buttons.size() - 1).performClick();
+        FleafChatView groupChat = (FleafChatView) Jobs.open(Jobs.nextStarted(groups));
+        ListView groupMessages = (ListView) groupChat.findViewById(R.id.chat_list);
+        String text = "小红，明天记得带美术工具 " + System.nanoTime();
+        ((EditText) groupChat.findViewById(R.id.chat_input)).setText(text);
+        groupChat.findViewById(R.id.chat_send).performClick();
+        // the chat server's receipts turn both from sending to sent, and the online member gets both
+        Jobs.waitFor("both sent", () -> allText(groupMessages).contains(text) && allText(groupMessages).contains(hello)
+                && !allText(groupMessages).contains(groupChat.getString(R.string.chat_sending)));
+        assertTrue(received(peerInbox, text).getBody().endsWith("[$#302:1[#$#]三年级二班#$]true"));
+
+        // student2 comes online and finds both in the class group
+        FleafChatView studentChat = openGroupChat(signInOnline("student2"), "三年级二班");
+        ListView got = (ListView) studentChat.findViewById(R.id.chat_list);
+        Jobs.waitFor("the group's messages", () -> allText(got).contains(text) && allText(got).contains(hello));
+        assertTrue(allText(got).contains("孙老师"));
+    }
+
     static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (type.isInstance(root)) {
@@ -349,16 +414,24 @@ public class ChatTest {
     }
 
     @Test
-    public void friendRequestPushedUnderNewFriendsIsAccepted() throws Exception {
-        String note = "一起学习" + (System.nanoTime() % 100000);
-        String applyId = new org.json.JSONObject(SignatureTest.http("POST", "http://127.0.0.1/services/lexin/u/10004/friend/apply",
-                "friendUid=10003&script=" + java.net.URLEncoder.encode(note, "UTF-8"))).getString("data");
+    public void friendRequestFromTheCardShowsUnderTheReceiversNewFriendsAndIsAccepted() throws Exception {
+        String note = "孙老师想认识你" + (System.nanoTime() % 10000);
         try {
-            JXTMain main = signInOnlineWithPeer("student1", "10");
-            // the server's system account tells the student of the request
-            send("10003", new org.json.JSONObject().put("sys", 1).put("sysType", "new_apply").put("msg", note).put("name", "张小红")
-                    .put("extras", new org.json.JSONObject().put("id", applyId).put("uid", "10004").put("uName", "张小红")
-                            .put("post_script", note)).toString());
+            JXTMain teacher = signInOnline("teacher3");
+            com.iflytek.utilities.CommonUtil.goPersonalProfilePage(teacher, new Intent(), "10004", "张小红", "student", false, 0);
+            SignatureActivity card = (SignatureActivity) Jobs.open(Jobs.nextStarted(teacher));
+            Jobs.waitFor("the card", () -> card.getString(R.string.addnewfriends).contentEquals(card.headerView.getOperateTextView().getText()));
+            card.headerView.getOperateTextView().performClick();
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            views(dialog, EditText.class).get(0).setText(note);
+            for (Button b : views(dialog, Button.class)) {
+                if (card.getString(R.string.sys_delete_now).contentEquals(b.getText())) {
+                    b.performClick();
+                }
+            }
+            Jobs.waitFor("the request sent", () -> card.headerView.getOperateTextView().getVisibility() == View.INVISIBLE);
+
+            JXTMain main = signInOnline("student2");
             // the messages tab, second for a student
             ((ViewGroup) main.findViewById(R.id.widget_footer_tabs)).getChildAt(1).performClick();
             RecentMessageFragment recent = (RecentMessageFragment) main.fragments.get(1);
@@ -380,10 +453,11 @@ public class ChatTest {
             }
             rows.getAdapter().getView(at, null, rows).findViewById(R.id.view_contact_new_friend_agreen_btn).performClick();
             Jobs.waitFor("the request accepted", () -> allText(rows).contains(requests.getString(R.string.agreened)));
-            assertTrue(SignatureTest.http("GET", "http://127.0.0.1/services/lexin/u/10003/friend/status?all=true", null)
-                    .replace(" ", "").contains("{\"friend_id\":\"10004\",\"friend_status\":\"true\"}"));
+            // the teacher, next online, is told of it
+            connectPeer(main, "10006");
+            assertTrue(received(peerInbox, "apply_success").getBody().replace(" ", "").contains("\"uid\":\"10004\""));
         } finally {
-            SignatureTest.http("POST", "http://127.0.0.1/services/lexin/u/10004/friend/remove", "friendUid=10003");
+            SignatureTest.http("POST", "http://127.0.0.1/services/lexin/u/10006/friend/remove", "friendUid=10004");
         }
     }
 }

@@ -64,14 +64,15 @@ public class XmppConnectTool {
         config.setReconnectionAllowed(false);
         XMPPConnection conn = new XMPPConnection(config);
         conn.connect();
+        // listening before the login, which brings the messages kept while offline
+        messageListener = new MessageListener();
+        conn.addPacketListener(messageListener, new MessageFilter());
         try {
             conn.login(uid, password, UrlConfig.XMPP_RESOURCE);
         } catch (XMPPException e) {
             conn.disconnect();
             throw e;
         }
-        messageListener = new MessageListener();
-        conn.addPacketListener(messageListener, new MessageFilter());
         if (connectionListener != null) {
             conn.addConnectionListener(connectionListener);
         }
