@@ -59,6 +59,9 @@ def load_seed(path):
         fid = store_file("banner.png", placeholder_png(b.get("color", [90, 160, 90]), 64, 24), "")
         S["banners"].append({"bannerName": b["bannerName"], "bannerUrl": page_url(b.get("page", "news")),
                              "imgLarge": file_url(fid), "imgSmall": file_url(fid)})
+    if seed.get("splash"):  # the launch picture jx.splash.get and the JXT splash serve, with its days
+        sp = seed["splash"]
+        S["splash"] = dict(sp, fileId=store_file("splash.png", placeholder_png(sp["color"], 72, 128), ""), time=now_ms())
     empty_zip = b"PK\x05\x06" + bytes(18)  # an empty zip archive stands in for each APK package
     for a in S["apps"]:
         if a.get("package"):  # an installable app's package, fetched by its file id or name
@@ -157,8 +160,8 @@ def user_model(u):
 
 def clazz_model(c, u=None):
     subj = c["subjects"][0] if c.get("subjects") else ""
-    if u and u["role"] == "teacher" and u.get("subjects"):
-        subj = u["subjects"][0]
+    if u and u["role"] == "teacher":  # a teacher's own subject; none yet until the teacher picks one
+        subj = u["subjects"][0] if u.get("subjects") else ""
     return {"classId": c["classId"], "className": c["className"], "phase": c["phase"], "year": c["year"],
             "classCode": c.get("classCode", ""), "schoolId": S["school"]["id"], "schoolName": S["school"]["name"],
             "subject": subj, "subjectName": subject_name(subj),
@@ -1068,7 +1071,8 @@ def m_user_login(p):
     return legacy(status=1, user=user_model(u), classes=[clazz_model(c, u) for c in user_classes(u)],
                   addon=[{"userId": k, "userName": S["users"][k]["name"],
                           "className": ",".join(c["className"] for c in user_classes(S["users"][k]))} for k in u["children"]],
-                  authInfo={"sms": True}, missingSubject=u["role"] == "teacher" and not u["subjects"],
+                  authInfo={"sms": True},
+                  missingSubject=u["role"] == "teacher" and any(not clazz_model(c, u)["subject"] for c in user_classes(u)),
                   missingMobile=not u.get("mobile"))
 
 

@@ -11,7 +11,7 @@ import com.iflytek.eclass.utilities.FileUtil;
 public class AppConfig {
 
 	public static final String TAG = "AppConfig";
-	public static final String PKG_NAME = "com.iflytek.eclass";
+	public static final String PKG_NAME = "cn.com.belterix.clover";
 	private static AppConfig _instance;
 	private Context _context;
 	private String[] mAppFolders;

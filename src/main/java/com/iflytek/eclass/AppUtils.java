@@ -86,8 +86,8 @@ public class AppUtils {
 	}
 
 	/**
-	 * Looks up AppConfig.PKG_NAME, not the running package name. It throws NameNotFoundException
-	 * if that package is not installed.
+	 * Looks up AppConfig.PKG_NAME, the app's own package. It throws NameNotFoundException if that
+	 * package is not installed.
 	 */
 	public static int getVersionCode(Context context) throws PackageManager.NameNotFoundException {
 		return context.getPackageManager().getPackageInfo(AppConfig.PKG_NAME, 0).versionCode;

@@ -173,6 +173,7 @@ public class LoginController {
 		
 		//$$ 设置全局变量
 		setGlobalVariables(contactDTO, userInfo.getUserModel(), authTokenBean);
+		EClassApplication.getApplication().setLogin(true);
 		//$$ 保存账号密码
 		saveLoginAccountData(userInfo, account, password);
 		//$$ 保存班级信息

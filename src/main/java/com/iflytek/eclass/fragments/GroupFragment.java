@@ -254,11 +254,13 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 		groupController = new GroupController(getActivity());
 		context = getActivity();
 
-		// On KitKat and later the helper adjusts for the soft keyboard and tab bar. It casts the
-		// host, so this fragment must sit inside JXTMain, which is also a BaseActivity.
+		// On KitKat and later the helper adjusts for the soft keyboard and tab bar. The host is
+		// JXTMain or the eclass HomepageView; only JXTMain's tab bar is kept below the keyboard.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			InputHelper bugWork = InputHelper.assistActivity((BaseActivity) getActivity());
-			bugWork.setTabHeight(((JXTMain) getActivity()).getMainTabBarHeight());
+			if (getActivity() instanceof JXTMain) {
+				bugWork.setTabHeight(((JXTMain) getActivity()).getMainTabBarHeight());
+			}
 			bugWork.setTarget(new InputHelper.FocusTarget() {
 				@Override
 				public View getFocusView() {

@@ -39,6 +39,7 @@ public class EClassService extends Service
 	{
 			// Stops the service by its action name. onTerminate wraps this call in a try/catch.
 			Intent it = new Intent("com.iflytek.mvc.EClassService");
+			it.setPackage(con.getPackageName());
 			con.stopService(it);
 	}
 	

@@ -852,13 +852,13 @@ public class LoginView extends BaseActivity implements InputMethodRelativeLayout
             update.setMd5Value(json.optString("apk_md5"));
             EClassApplication.getApplication().setShortUrl(json.optString("shortUrl"));
             try {
-                update.setLocalVersionCode(getPackageManager().getPackageInfo("com.iflytek.eclass", 0).versionCode);
+                update.setLocalVersionCode(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 LogUtil.error("get versionCode failure", e.getMessage());
             }
 
             try {
-                update.setLocalVersionName(getPackageManager().getPackageInfo("com.iflytek.eclass", 0).versionName);
+                update.setLocalVersionName(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 LogUtil.error("get versionName failure", e.getMessage());
             }

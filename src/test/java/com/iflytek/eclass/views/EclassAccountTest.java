@@ -222,6 +222,8 @@ public class EclassAccountTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         Intent upgrade = Jobs.nextStarted(login);
         assertEquals(SoftwareUpdateActivity.class.getName(), upgrade.getComponent().getClassName());
+        // the app's own version (1) is above the release's oldest supported one, so the update is offered, not forced
+        assertFalse(upgrade.getBooleanExtra("is_must_upgrade", true));
         assertEquals("1.1", ((com.iflytek.eclass.models.UpdateModel) upgrade.getSerializableExtra("update_model"))
                 .getWebVersionName());
     }
