@@ -808,7 +808,8 @@ def album_model(a, uid):
             "resourceId": pics[-1]["fileId"] if pics else "", "thumbUrl": file_url(pics[-1]["fileId"]) if pics else "",
             "classId": a["classId"], "classFullName": c.get("className", ""), "dateline": time.strftime("%Y-%m-%d", time.localtime(a["time"] / 1000)),
             "power": "1", "photoCount": len(pics), "creatorId": a["uid"], "isManager": 1 if a["uid"] == uid else 0,
-            "className": c.get("className", ""), "latestPicId": pics[-1]["id"] if pics else 0, "createTime": a["time"]}
+            "className": c.get("className", ""), "latestPicId": pics[-1]["id"] if pics else 0,
+            "createTime": time.strftime("%Y-%m-%d", time.localtime(a["time"] / 1000))}
 
 
 def page_of(lst, p, default_limit=20):

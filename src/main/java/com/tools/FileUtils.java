@@ -67,8 +67,11 @@ public class FileUtils {
         return name.substring(dot + 1).toLowerCase(Locale.US);
     }
 
+    /** The file's name without its extension: "d1015.pdf" gives "d1015"; callers add the extension themselves. */
     public static String getFileName(File file) {
-        return file.getName();
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
     }
 
     public static boolean isImage(String ext) {

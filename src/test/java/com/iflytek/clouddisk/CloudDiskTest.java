@@ -173,17 +173,28 @@ public class CloudDiskTest {
 
 
     @Test
-    public void otherResourcesCardShowsMyLatestFileAndListsIt() throws Exception {
+    public void cardsShowMyLatestFilesAndTheOtherResourcesCardListsIt() throws Exception {
         Jobs.signIn("teacher1");
+        String plan = "plan" + System.nanoTime() + ".txt";
+        putInDisk("10001", plan, "beike");
+        String lesson = "lesson" + System.nanoTime() + ".mp4";
+        putInDisk("10001", lesson, "weike");
         String name = "minutes" + System.nanoTime() + ".txt";
         putInDisk("10001", name);
         HallActivity hall = (HallActivity) Jobs.open(new Intent(RuntimeEnvironment.getApplication(), HallActivity.class));
         View other = hall.findViewById(R.id.item_other);
-        Jobs.waitFor("the card's latest file", () -> {
-            StringBuilder shown = new StringBuilder();
-            Jobs.collectText(other, shown);
-            return shown.toString().contains(name);
-        });
+        String[][] cards = {{"" + R.id.item_other, name}, {"" + R.id.item_beike, plan}, {"" + R.id.item_weike, lesson}};
+        for (String[] card : cards) {
+            Jobs.waitFor("the card's latest file", () -> {
+                StringBuilder shown = new StringBuilder();
+                Jobs.collectText(hall.findViewById(Integer.parseInt(card[0])), shown);
+                return shown.toString().contains(card[1]);
+            });
+        }
+        StringBuilder weikeCard = new StringBuilder();
+        Jobs.collectText(hall.findViewById(R.id.item_weike), weikeCard);
+        String schoolAndMine = new org.json.JSONObject(get(UrlConfig.CLOUD_WEIKE_GET_WEIKE_LIST + "&userId=10001")).getJSONObject("data").getString("total");
+        assertTrue(weikeCard.toString().contains(schoolAndMine));
         other.performClick();
         Activity rest = Jobs.open(Jobs.nextStarted(hall));
         ListView files = rest.findViewById(R.id.file_list);
@@ -294,24 +305,37 @@ public class CloudDiskTest {
     }
 
     @Test
-    public void downloadsCardListsMyDownloadedFileAndDeletesIt() throws Exception {
+    public void fileDownloadedFromTheHallIsListedByNameWithItsDateAndDeleted() throws Exception {
         Jobs.signIn("teacher1");
-        String name = "d" + System.nanoTime() + ".txt";
-        File downloaded = new File(CloudFileHelper.getFileSavePath(), name);
-        java.nio.file.Files.write(downloaded.toPath(), "plan".getBytes());
+        String name = "minutes" + System.nanoTime() + ".txt";
+        putInDisk("10001", name);
         HallActivity hall = (HallActivity) Jobs.open(new Intent(RuntimeEnvironment.getApplication(), HallActivity.class));
+        hall.findViewById(R.id.btn_change).performClick();
+        Jobs.waitFor("the files view", () -> hall.findViewById(R.id.ixlist_all_files) != null);
+        ListView all = hall.findViewById(R.id.ixlist_all_files);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        Activity details = openRow(hall, all, name);
+        assertTrue(rowText(all, indexOf(all, name)).contains(today));
+        details.findViewById(R.id.ll_download).performClick();
+        TextView button = details.findViewById(R.id.tv_download);
+        Jobs.waitFor("the download done", () -> details.getString(R.string.open_with_thirdapps).equals(button.getText().toString()));
+
+        hall.findViewById(R.id.btn_change).performClick();
         Jobs.waitFor("the downloads card", () -> hall.findViewById(R.id.item_download) != null);
         hall.findViewById(R.id.item_download).performClick();
         Activity downloads = Jobs.open(Jobs.nextStarted(hall));
         ListView files = downloads.findViewById(R.id.file_list);
-        Jobs.waitFor("my download listed", () -> indexOf(files, name) >= 0);
+        Jobs.waitFor("my download listed by its name", () -> indexOf(files, name + "\n") >= 0);
+        assertTrue(rowText(files, indexOf(files, name)).contains(today));
 
+        File saved = new File(CloudFileHelper.getFileSavePath());
+        int kept = saved.list().length;
         downloads.findViewById(R.id.complete).performClick();
         View row = files.getAdapter().getView(indexOf(files, name), null, files);
         row.findViewById(R.id.rb_choose).performClick();
         downloads.findViewById(R.id.tv_delete).performClick();
         assertEquals(-1, indexOf(files, name));
-        assertFalse(downloaded.exists());
+        assertEquals(kept - 1, saved.list().length);
     }
 
     @Test

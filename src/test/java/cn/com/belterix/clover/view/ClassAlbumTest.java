@@ -105,6 +105,7 @@ public class ClassAlbumTest {
             text.setLength(0);
             Jobs.collectText(grid.getAdapter().getView(++row, null, grid), text);
         }
+        assertTrue(text.toString(), text.toString().contains(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "\n"));
         grid.getOnItemClickListener().onItemClick(grid, null, row, row);
         PictureAlbumView album = (PictureAlbumView) Jobs.open(Jobs.nextStarted(center));
         assertTrue(ChatTest.text(album.getWindow().getDecorView()).contains(name));
