@@ -347,7 +347,8 @@ public class ClassCircleTest {
         Jobs.signIn("teacher1");
         HomepageSendShareActivity share = Robolectric.buildActivity(HomepageSendShareActivity.class, new Intent()).setup().get();
         share.findViewById(R.id.img_lable).performClick();
-        FeedEditLabel labels = (FeedEditLabel) Jobs.open(shadowOf(share).getNextStartedActivityForResult().intent);
+        Intent toLabels = shadowOf(share).getNextStartedActivityForResult().intent;
+        FeedEditLabel labels = (FeedEditLabel) Jobs.open(toLabels);
         ListView list = (ListView) labels.findViewById(R.id.list_view);
         Jobs.waitFor("the label list", () -> rowsText(list).contains("添加标签"));
         clickRow(list, "添加标签");
@@ -356,6 +357,30 @@ public class ClassCircleTest {
         dialog.findViewById(R.id.right).performClick();
         Jobs.waitFor("the new label in the list", () -> rowsText(list).contains(name));
         assertTrue(call("jx.label.list", "userId=10001", null).contains(name));
+
+        // checked and brought back with the done button, the new label goes with the post
+        clickRow(list, name);
+        labels.findViewById(R.id.label_add).performClick();
+        shadowOf(share).receiveResult(toLabels, 200, shadowOf(labels).getResultIntent());
+        String content = "带标签 " + System.nanoTime();
+        ((EmojiEditTextView) share.findViewById(R.id.post_description)).setText(content);
+        share.findViewById(R.id.sure).performClick();
+        Jobs.waitFor("the share to be sent", share::isFinishing);
+        runStartedServices();
+        Jobs.waitFor("the post with the label", () -> {
+            try {
+                org.json.JSONArray feeds = new org.json.JSONObject(call("jx.feed.list.temp", "userId=10001&limit=50", null))
+                        .getJSONObject("data").getJSONArray("data");
+                for (int i = 0; i < feeds.length(); i++) {
+                    if (content.equals(feeds.getJSONObject(i).getString("content"))) {
+                        return feeds.getJSONObject(i).getJSONArray("labels").toString().contains(name);
+                    }
+                }
+                return false;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
