@@ -120,7 +120,7 @@ public final class Jobs {
     /**
      * Each test gets a new application, but the app's singletons are static and outlive it in the test JVM
      * (on a device they die with the process). This forgets them as a new process would: a static field
-     * of a class already initialised that holds an instance of its own class is cleared, and one that holds
+     * of a class already initialised that holds an instance of its own class or a Toast is cleared, and one that holds
      * a Context is pointed at the new application.
      */
     public static void newProcess() {
@@ -169,7 +169,7 @@ public final class Jobs {
                 }
                 if (value instanceof android.content.Context && field.getType().isInstance(app)) {
                     field.set(null, app);
-                } else if (field.getType() == type) {
+                } else if (field.getType() == type || value instanceof Toast) {
                     field.set(null, null);
                 }
             }
