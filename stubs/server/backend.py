@@ -2323,7 +2323,7 @@ def m_hw_information(p):
     mine = [c for c in S["hw_commits"].values() if c["homeworkId"] == h["id"] and not c["deleted"] and viewer
             and c["studentId"] in (viewer["userId"], *viewer["children"])]
     return centre({"statusCode": 0, "statusMsg": "", "result": dict(
-        hw_list_item(h, viewer), id=h["id"], studentIds=hw_students(h), answerPubTime="",
+        hw_list_item(h, viewer), id=h["id"], homeworkAssignId=h["id"], studentIds=h["studentIds"], answerPubTime="",
         classInfoList=[{"classId": c, "className": S["classes"][c]["className"]} for c in h["classes"]],
         hasCommit=bool(mine), questionCard=h.get("questionCard"), isSubstitue=h["substitute"], substitueUid=h["substituteUserId"],
         serverTime=time.strftime("%Y-%m-%d %H:%M:%S"), attachments=[attachment_model(a) for a in h["attachments"]],
@@ -2340,9 +2340,15 @@ def hw_card_attach(a, index):
             "size": m["attachSize"], "duration": m["duration"], "index": index, "attachId": m["attachId"]}
 
 
+def substituted_for(h, teacher_id):
+    """Whether a student assigned the homework on the teacher's behalf: one the teacher let assign in its class and subject."""
+    allowed = S["hw_substitute"].get(teacher_id, {}).get("students", {})
+    return h["substitute"] and any(h["creator"] in allowed.get("%s:%s" % (c, h["subjectCode"]), []) for c in h["classes"])
+
+
 def m_hw_list_teacher(p):
     u = find_user(p)
-    lst = sorted([h for h in S["homeworks"].values() if not h["deleted"] and u and h["creator"] == u["userId"]
+    lst = sorted([h for h in S["homeworks"].values() if not h["deleted"] and u and (h["creator"] == u["userId"] or substituted_for(h, u["userId"]))
                   and (p.get("isAssign") in (None, "", "2") or str(h["isAssign"]) == p.get("isAssign"))
                   and (p.get("classId") in (None, "", "0") or p["classId"] in h["classes"])], key=lambda h: -h["id"])
     return centre({"statusCode": 0, "statusMsg": "", "result": [hw_list_item(h, u) for h in hw_page(lst, p)]})
@@ -3396,9 +3402,21 @@ LX = {
 }
 
 
+def exam_page(p):
+    """An exam's report: each mark the class's students got in it."""
+    x = next((x for x in S["exams"] if x["examId"] == p.get("examId")), {})
+    rows = "".join("<tr><td>%s</td><td>%s</td></tr>" % (m["name"], x.get("scores", {})[m["userId"]])
+                   for m in class_members(p.get("classId", ""), "student") if m["userId"] in x.get("scores", {}))
+    return ("<html><head><meta charset='utf-8'><title>%s</title></head><body><h3>%s %s</h3><table>%s</table></body></html>"
+            % (x.get("examName", ""), x.get("examName", ""), S["classes"].get(p.get("classId"), {}).get("className", ""), rows),
+            "text/html; charset=utf-8")
+
+
 def page(name, p):
     """The stand-in's own web pages (H5 apps, banners, help, shares): the page's name over the school's
     latest posts, from the store."""
+    if name == "exam":
+        return exam_page(p)
     items = "".join("<li>%s</li>" % (f["content"] or "")
                     for f in sorted(S["feeds"].values(), key=lambda f: -f["id"])[:20] if not f["deleted"] and f["kind"] == "feed")
     return ("<html><head><meta charset='utf-8'><title>%s</title></head><body><h3>%s</h3><ul>%s</ul></body></html>"

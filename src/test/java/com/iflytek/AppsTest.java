@@ -187,8 +187,8 @@ public class AppsTest {
 
     @Test
     public void anAppNotAllowedForTheRoleCannotBeAdded() throws Exception {
-        Jobs.signIn("teacher1");
-        Activity details = openDetailsFromStore("畅言作业");
+        Jobs.signIn("student2");
+        Activity details = openDetailsFromStore("花名册");
         TextView button = details.findViewById(R.id.btn_operate);
         Jobs.waitFor("the details", () -> details.findViewById(R.id.vs_container).getVisibility() == android.view.View.VISIBLE);
         assertEquals(details.getString(R.string.app_op_not_auth), button.getText().toString());
@@ -196,7 +196,7 @@ public class AppsTest {
         // an add or remove would show the loading dialog while it asks the store
         assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(details.getString(R.string.app_op_not_auth), button.getText().toString());
-        assertEquals("-1", statusInStore("畅言作业"));
+        assertEquals("-1", statusInStore("花名册"));
     }
 
     /** The store's state of an app for the user, as a newly opened store screen shows it. */

@@ -46,7 +46,7 @@ public class MainScreenTest {
         return main;
     }
 
-    private static void tapPathMenu(JXTMain main, int label) {
+    public static void tapPathMenu(JXTMain main, int label) {
         GroupFragment circle = null;
         for (Object f : main.fragments) {
             if (f instanceof GroupFragment) {

@@ -70,6 +70,13 @@ public class HomeworkCenterTest {
         Intent page = Jobs.nextStarted(exams);
         assertEquals(FleafWebView.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("key_url"), page.getStringExtra("key_url").contains("examId=E2601"));
+        // the page the web view loads shows the marks of that exam in that class
+        WebView view = Jobs.open(page).findViewById(R.id.webview);
+        Jobs.waitFor("the report page loaded", () -> shadowOf(view).getLastLoadedUrl() != null);
+        try (java.io.InputStream in = new java.net.URL(shadowOf(view).getLastLoadedUrl()).openStream()) {
+            String shown = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(shown, shown.contains("期中数学测验") && shown.contains("<td>李小明</td><td>92</td>") && !shown.contains("张小红"));
+        }
     }
 
     @Test

@@ -30,4 +30,10 @@ public class SubjectModel implements Serializable {
 	public void setClassId(String classId) {
 		this.classId = classId;
 	}
+
+	/** The subject's id: the assign screen is handed a chosen subject as this text. */
+	@Override
+	public String toString() {
+		return subjectId;
+	}
 }

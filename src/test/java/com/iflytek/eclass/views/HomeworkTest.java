@@ -491,9 +491,10 @@ public class HomeworkTest {
         long start = System.currentTimeMillis();
         Jobs.waitFor("a take longer than the shortest one kept", () -> System.currentTimeMillis() - start > 2500);
         record.findViewById(R.id.record_op_btn).performClick();
-        Jobs.waitFor("the take kept", () -> record.findViewById(R.id.record_redo).getVisibility() == View.VISIBLE);
+        Jobs.waitFor("the take kept", () -> record.findViewById(R.id.post_save).isEnabled());
         record.findViewById(R.id.post_save).performClick();
         assertTrue(record.isFinishing());
+        assertTrue(shadowOf(record).getResultIntent().getLongExtra("record_length", 0) > 2500);
         shadowOf(commit).receiveResult(asked, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
         ((EditText) commit.findViewById(R.id.post_description)).setText("read aloud " + title);
         commit.findViewById(R.id.next_step).performClick();

@@ -145,7 +145,7 @@ public class NoticeTest {
         android.app.Activity contacts = Jobs.open(pick);
         ExpandableListView classes = (ExpandableListView) contacts.findViewById(R.id.notices_contacts_list);
         ExpandableListAdapter adapter = classes.getExpandableListAdapter();
-        Jobs.waitFor("the teacher's classes", () -> adapter.getGroupCount() == 1);
+        Jobs.waitFor("the teacher's classes", () -> adapter.getGroupCount() == 2);
         View group = adapter.getGroupView(0, false, null, classes);
         assertTrue(ChatTest.text(group).contains("三年级二班"));
         group.findViewById(R.id.view_item_contact_check_all).performClick();
