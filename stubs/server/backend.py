@@ -728,8 +728,10 @@ def lexin_classfile_upload(p, verb, uid, files):
     u = lx_user(uid)
     if "classIds" in p:  # the publisher's chosen classes; none chosen means all of the user's classes
         cids = [c for c in p["classIds"].split(",") if c] or [c["classId"] for c in user_classes(u)]
-    else:
+    elif "classId" in p or "fileType" in p:  # a class file
         cids = [p.get("classId") or (user_classes(u)[0]["classId"] if user_classes(u) else "")]
+    else:  # no class named: the user's own file, such as a chat's picture or video
+        cids = []
     ids = []
     for name, (fname, data) in files.items():
         fid = store_file(fname, data, uid)

@@ -13,8 +13,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrazo.multiselectalbum.ImageGridActivity;
 
 import com.iflytek.JXTMain;
 import com.iflytek.eclass.common.UrlConfig;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -250,6 +255,11 @@ public class ChatTest {
 
     /** Opens the chat of the named group from the group list. */
     static FleafChatView openGroupChat(android.app.Activity from, String name) throws Exception {
+        return (FleafChatView) Jobs.open(groupChatIntent(from, name));
+    }
+
+    /** What the group list starts when the named group is tapped. */
+    static Intent groupChatIntent(android.app.Activity from, String name) throws Exception {
         StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(new Intent(from, StudentsGroupActivity.class));
         ListView list = (ListView) groups.findViewById(R.id.listView);
         Jobs.waitFor("the groups", () -> allText(list).contains(name));
@@ -258,7 +268,125 @@ public class ChatTest {
             row++;
         }
         list.performItemClick(null, row, row);
-        return (FleafChatView) Jobs.open(Jobs.nextStarted(groups));
+        return Jobs.nextStarted(groups);
+    }
+
+    /** Puts pictures of the given names into a new folder of the device's media store and picks them with the chat's button. */
+    static ImageGridActivity pick(FleafChatView chat, int button, String... names) throws Exception {
+        String folder = "Chat" + System.nanoTime();
+        ClassAlbumTest.MediaStoreStandIn.PHOTOS.clear();
+        for (String name : names) {
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ClassAlbumTest.MediaStoreStandIn.PHOTOS.add(new String[] {file.getPath(), folder});
+        }
+        Robolectric.setupContentProvider(ClassAlbumTest.MediaStoreStandIn.class, android.provider.MediaStore.AUTHORITY);
+        chat.findViewById(button).performClick();
+        com.elrazo.multiselectalbum.AlbumActivity folders = (com.elrazo.multiselectalbum.AlbumActivity) Jobs.open(Jobs.nextStarted(chat));
+        GridView folderGrid = (GridView) folders.findViewById(R.id.gridview);
+        int row = 0;
+        while (!text(folderGrid.getAdapter().getView(row, null, folderGrid)).contains(folder)) {
+            row++;
+        }
+        folderGrid.performItemClick(null, row, row);
+        ImageGridActivity grid = (ImageGridActivity) Jobs.open(Jobs.nextStarted(folders));
+        for (int i = 0; i < names.length; i++) {
+            ((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, i, i);
+        }
+        return grid;
+    }
+
+    /** The rows of a conversation that show a picture. */
+    static List<Integer> pictureRows(ListView list) {
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getView(i, null, list).findViewById(R.id.item_chat_picture).getVisibility() == View.VISIBLE) {
+                rows.add(i);
+            }
+        }
+        return rows;
+    }
+
+    /** All pictures in the albums of class 302. */
+    private static int albumPictures() {
+        try {
+            org.json.JSONArray albums = new org.json.JSONObject(SignatureTest.http("GET",
+                    "http://127.0.0.1/services/lexin/album/10006/class/302/list?page=1&limit=100", null)).getJSONArray("list");
+            int sum = 0;
+            for (int i = 0; i < albums.length(); i++) {
+                sum += albums.getJSONObject(i).getInt("count");
+            }
+            return sum;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void picturesPickedInAGroupChatReachTheOtherMembersOpenFullScreenAndAreSavedInTheClassAlbum() throws Exception {
+        SignatureTest.http("GET", UrlConfig.BaseConfig + "&method=jx.album.add&userId=10006&classId=302&name=" + System.nanoTime(), null);
+        int before = albumPictures();
+        JXTMain main = signInOnlineWithPeer("teacher3", "10001");
+        ActivityController<FleafChatView> chat = Robolectric.buildActivity(FleafChatView.class, groupChatIntent(main, "三年级二班")).setup();
+        ImageGridActivity grid = pick(chat.get(), R.id.chat_picture, "a.jpg", "b.jpg");
+        TextView album = (TextView) grid.findViewById(R.id.select_group_album);
+        Jobs.waitFor("the class album offered", () -> !grid.getString(R.string.select_class_album).contentEquals(album.getText()));
+        grid.findViewById(R.id.save_option).performClick();
+        grid.findViewById(R.id.bt).performClick();
+        chat.newIntent(Jobs.nextStarted(grid));
+        ListView messages = (ListView) chat.get().findViewById(R.id.chat_list);
+        Jobs.waitFor("both sent", () -> pictureRows(messages).size() == 2 && !allText(messages).contains(chat.get().getString(R.string.chat_sending)));
+        assertTrue(received(peerInbox, "\"t\":2").getBody().endsWith("[$#302:1[#$#]三年级二班#$]true"));
+        assertTrue(received(peerInbox, "\"t\":2") != null);
+        Jobs.waitFor("the pictures in the album", () -> albumPictures() == before + 2);
+
+        FleafChatView studentChat = openGroupChat(signInOnline("student2"), "三年级二班");
+        ListView got = (ListView) studentChat.findViewById(R.id.chat_list);
+        Jobs.waitFor("the pictures", () -> pictureRows(got).size() == 2);
+        int row = pictureRows(got).get(1);
+        got.performItemClick(null, row, row);
+        Jobs.waitFor("the picture full screen", () -> {
+            View full = studentChat.getWindow().getDecorView().findViewById(R.id.picture_view);
+            return full != null && ((android.widget.ImageView) full).getDrawable() != null;
+        });
+    }
+
+    @Test
+    public void videoPickedInAGroupChatReachesTheOtherMembersPlaysAndIsSavedInTheClassFiles() throws Exception {
+        JXTMain main = signInOnlineWithPeer("teacher3", "10001");
+        ActivityController<FleafChatView> chat = Robolectric.buildActivity(FleafChatView.class, groupChatIntent(main, "三年级二班")).setup();
+        String name = "clip" + System.nanoTime();
+        ImageGridActivity grid = pick(chat.get(), R.id.chat_video, name + ".mp4");
+        android.widget.CheckBox save = (android.widget.CheckBox) grid.findViewById(R.id.save_option);
+        assertEquals(grid.getString(R.string.save_class_file), save.getText().toString());
+        save.performClick();
+        grid.findViewById(R.id.bt).performClick();
+        chat.newIntent(Jobs.nextStarted(grid));
+        Message sent = received(peerInbox, "\"t\":4");
+        String fileId = new org.json.JSONObject(sent.getBody().substring(0, sent.getBody().indexOf("[$#"))).getString("msg");
+        Jobs.waitFor("the video in the class files", () -> {
+            try {
+                return SignatureTest.http("GET", "http://127.0.0.1/services/lexin/classfile/10006/list?classId=302", null).contains(name);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        FleafChatView studentChat = openGroupChat(signInOnline("student2"), "三年级二班");
+        ListView got = (ListView) studentChat.findViewById(R.id.chat_list);
+        String video = studentChat.getString(R.string.chat_video_message);
+        Jobs.waitFor("the video", () -> allText(got).contains(video));
+        int row = 0;
+        while (!text(got.getAdapter(), row, got).contains(video)) {
+            row++;
+        }
+        got.performItemClick(null, row, row);
+        Intent play = Jobs.nextStarted(studentChat);
+        assertEquals(com.iflytek.eclass.media.VideoPlayerView.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("videopath").endsWith("/file/" + fileId));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -419,10 +420,18 @@ public class UIhelper {
 	 * Opens the album picker; the chosen pictures stay in Bimp and goBack returns to the caller.
 	 */
 	public static void startTakePicture(Activity activity, String action) {
+		startTakePicture(activity, action, new Bundle());
+	}
+
+	/**
+	 * Opens the album picker with extras for it (gId and sId, the group and board to save in).
+	 */
+	public static void startTakePicture(Activity activity, String action, Bundle extras) {
 		pickerCaller = activity.getClass();
 		AppContext.getInstance().setCameraAction(action);
 		Intent intent = new Intent(activity, AlbumActivity.class);
 		intent.setAction(action);
+		intent.putExtras(extras);
 		activity.startActivity(intent);
 	}
 

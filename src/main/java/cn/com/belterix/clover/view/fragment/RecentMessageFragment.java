@@ -31,6 +31,7 @@ import cn.com.belterix.clover.service.xmpp.XmppDbTool;
 import cn.com.belterix.clover.service.xmpp.XmppMsg;
 import cn.com.belterix.clover.utils.NativeUtils;
 import cn.com.belterix.clover.utils.UIUtils;
+import cn.com.belterix.clover.view.FleafChatView;
 import cn.com.belterix.clover.view.FriendsApplyView;
 import cn.com.belterix.lechat.core.model.XmppMsgController;
 
@@ -324,7 +325,9 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 				name = msg.getName();
 			}
 			((TextView) convertView.findViewById(R.id.item_recent_name)).setText(name);
-			((TextView) convertView.findViewById(R.id.item_recent_content)).setText(msg.getMessage());
+			((TextView) convertView.findViewById(R.id.item_recent_content)).setText(msg.getSys() != 0 ? msg.getMessage()
+					: msg.getMessageType() == FleafChatView.TYPE_PICTURE ? getString(R.string.chat_picture_message)
+					: msg.getMessageType() == FleafChatView.TYPE_VIDEO ? getString(R.string.chat_video_message) : msg.getMessage());
 			((TextView) convertView.findViewById(R.id.item_recent_time)).setText(
 					msg.getTranstime() == null ? "" : DateUtils.getDateToStr(msg.getTranstime().getTime()));
 			TextView tvUnread = (TextView) convertView.findViewById(R.id.item_recent_unread);
