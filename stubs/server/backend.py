@@ -2693,7 +2693,7 @@ def m_ctb_class_add(p):
     else:
         info = json_param(p, "questionInfo")
     q = new_question(info, (u or {}).get("userId", ""), "class", classIds=classes)
-    if u and classes:  # the classes' circle shows the question as a mistake feed (typeExt 3) with its first picture
+    if u and classes and question_pics(q):  # the classes' circle shows a picture question as a mistake feed (typeExt 3)
         f = new_feed({"ownerId": u["userId"], "classIds": ",".join(classes), "typeExt": "3"}, "feed")[0]
         f["mistakeId"] = q["id"]
         f["attachments"] = [{"attachId": next_id(), "attachName": "", "attachType": 0, "attachSize": 0, "duration": 0, "url": x}
