@@ -3545,9 +3545,13 @@ class ChatSession(threading.Thread):
         self.user, self.on_message, self.sock, self.ready, self.lock = user, on_message, None, threading.Event(), threading.Lock()
 
     def send(self, xml):
-        self.ready.wait(10)
-        with self.lock:
-            self.sock.sendall(xml.encode("utf-8"))
+        """Sends a stanza once logged in; with the chat server away it is dropped, as the app's own sends fail then."""
+        if self.ready.wait(10):
+            with self.lock:
+                try:
+                    self.sock.sendall(xml.encode("utf-8"))
+                except OSError:
+                    pass
 
     def open_stream(self):
         self.sock.sendall(("<?xml version='1.0'?><stream:stream to='%s' xmlns='jabber:client' "
