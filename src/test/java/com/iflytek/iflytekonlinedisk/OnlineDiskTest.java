@@ -43,6 +43,11 @@ public class OnlineDiskTest {
         Activity disk = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), IflytekOnlineDiskActivity.class));
         View allFiles = disk.findViewById(R.id.ll_all_file);
         Jobs.waitFor("the disk signed in", () -> allFiles.getVisibility() == View.VISIBLE);
+        int[] entries = {R.id.ll_receive_file, R.id.ll_download_file};
+        for (int i = 0; i < entries.length; i++) {
+            disk.findViewById(entries[i]).performClick();
+            assertEquals(i + 1, Jobs.nextStarted(disk).getIntExtra("key_page_type", -1));
+        }
 
         allFiles.performClick();
         Activity list = Jobs.open(Jobs.nextStarted(disk));
