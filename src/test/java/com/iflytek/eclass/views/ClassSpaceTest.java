@@ -216,6 +216,11 @@ public class ClassSpaceTest {
         assertEquals(true, className.isShown() && space.findViewById(R.id.plus).getHeight() > 0);
         space.findViewById(R.id.btnRightSlide).performClick();
         assertEquals("三年级二班", className.getText().toString());
+        ClassCircleTest.clickText(space.getWindow().getDecorView(), space.getString(R.string.class_record));
+        android.widget.AdapterView<?> records = ((android.support.v4.app.FragmentActivity) space).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.iflytek.eclass.fragments.ClassrRecordFragment).findFirst().get().getView().findViewById(R.id.mListView);
+        Jobs.waitFor("the class's own recording", () -> HomeworkTest.rowsText(records).contains("三年级二班语文 古诗")
+                && !HomeworkTest.rowsText(records).contains("三年级一班数学 分数"));
 
         space.findViewById(R.id.plus).performClick();
         clickPopupRow(1);
