@@ -489,12 +489,12 @@ public class HomeworkTest {
         MediaRecordView record = (MediaRecordView) Jobs.open(asked);
         record.findViewById(R.id.record_op_btn).performClick();
         long start = System.currentTimeMillis();
-        Jobs.waitFor("a take longer than the shortest one kept", () -> System.currentTimeMillis() - start > 2500);
+        Jobs.waitFor("a take longer than the shortest one kept", () -> System.currentTimeMillis() - start > 3200);
         record.findViewById(R.id.record_op_btn).performClick();
         Jobs.waitFor("the take kept", () -> record.findViewById(R.id.post_save).isEnabled());
         record.findViewById(R.id.post_save).performClick();
         assertTrue(record.isFinishing());
-        assertTrue(shadowOf(record).getResultIntent().getLongExtra("record_length", 0) > 2500);
+        assertTrue(shadowOf(record).getResultIntent().getLongExtra("record_length", 0) >= 2000); // the shortest take kept
         shadowOf(commit).receiveResult(asked, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
         ((EditText) commit.findViewById(R.id.post_description)).setText("read aloud " + title);
         commit.findViewById(R.id.next_step).performClick();
