@@ -170,6 +170,8 @@ public class ChatTest {
         receipt.addExtension(cb);
         peer.sendPacket(receipt);
         Jobs.waitFor("the message marked sent", () -> !allText(messages).contains(chat.getString(R.string.chat_sending)));
+        // a one-to-one chat has no album, so its picture picker offers no saving
+        assertEquals(View.GONE, pick(chat, R.id.chat_picture, "p.jpg").findViewById(R.id.save_option).getVisibility());
     }
 
     /** The message with the given text the peer gets within 30 seconds, or null. */
