@@ -2795,7 +2795,7 @@ def m_ctb_student_update(p):
 
 def m_ctb_share_before(p):
     ids = json_param(p, "queryInfo").get("collectionIds", [])
-    ids = ids.split(",") if isinstance(ids, str) else [str(x) for x in ids]
+    ids = [str(x) for x in ids] if isinstance(ids, list) else str(ids).split(",")
     sid = str(next_id())
     S["ctb_shares"][sid] = {"ids": ids, "role": p.get("role", "")}
     return ok({"collectionArrayId": sid})

@@ -216,12 +216,13 @@ public class WrongQuestionTest {
         Jobs.waitFor("the collected question", () -> withAnswer(mine, answer) != null);
     }
 
-    @Test
-    public void teachersClassQuestionOpensFromTheCircleWhereAStudentCollectsIt() throws Exception {
+    /** The seeded teacher adds a question (a text, or else the photo handed over) with the given answer to the first class. */
+    private static void teacherAddsToFirstClass(String content, String answer) throws Exception {
         Jobs.signIn("teacher1");
-        WrongQuestionAddView.setList(photo(), 15);
-        String answer = "x=" + System.nanoTime();
         WrongQuestionAddView add = openAdd();
+        if (content != null) {
+            ((EditText) add.findViewById(R.id.et_content)).setText(content);
+        }
         ((EditText) add.findViewById(R.id.et_answer)).setText(answer);
         Jobs.waitFor("the teacher's subject", () -> ((android.widget.TextView) add.findViewById(R.id.tv_subject)).length() > 0);
         add.findViewById(R.id.rl_choose_class).performClick();
@@ -231,27 +232,72 @@ public class WrongQuestionTest {
         withText(classes.getWindow().getDecorView(), "确定(1)").performClick();
         adding.pause().resume();
         save(add);
+    }
 
-        // the class circle shows it as a mistake feed; its picture opens the question
+    /** The row of student1's class circle that shows the newest feed of the given typeExt. */
+    private static View circleRowOfType(int typeExt) throws Exception {
         com.iflytek.eclass.views.ClassCircleTest.openCircle("student1");
         ListView circle = com.iflytek.eclass.views.ClassCircleTest.circleList;
         com.iflytek.eclass.models.FeedModel[] feed = {null};
         Jobs.waitFor("the mistake feed", () -> {
             for (int i = 0; circle.getAdapter() != null && i < circle.getAdapter().getCount() && feed[0] == null; i++) {
                 Object item = circle.getAdapter().getItem(i);
-                if (item instanceof com.iflytek.eclass.models.FeedModel && ((com.iflytek.eclass.models.FeedModel) item).getTypeExt() == 3) {
+                if (item instanceof com.iflytek.eclass.models.FeedModel && ((com.iflytek.eclass.models.FeedModel) item).getTypeExt() == typeExt) {
                     feed[0] = (com.iflytek.eclass.models.FeedModel) item;
                 }
             }
             return feed[0] != null;
         });
-        com.iflytek.eclass.views.ClassCircleTest.rowOf(circle, feed[0]).findViewById(R.id.talk_single_picture_mask).performClick();
+        return com.iflytek.eclass.views.ClassCircleTest.rowOf(circle, feed[0]);
+    }
+
+    @Test
+    public void teachersClassQuestionOpensFromTheCircleWhereAStudentCollectsIt() throws Exception {
+        WrongQuestionAddView.setList(photo(), 15);
+        String answer = "x=" + System.nanoTime();
+        teacherAddsToFirstClass(null, answer);
+
+        // the class circle shows it as a mistake feed; its picture opens the question
+        View row = circleRowOfType(3);
+        ListView circle = com.iflytek.eclass.views.ClassCircleTest.circleList;
+        row.findViewById(R.id.talk_single_picture_mask).performClick();
         Activity detail = Jobs.open(Jobs.nextStarted((Activity) circle.getContext()));
         assertEquals(com.iflytek.eclass.views.ClassQuestionDetailView.class, detail.getClass());
         android.widget.TextView collect = detail.findViewById(R.id.cqdl_btn_addMyCollection);
         Jobs.waitFor("the question", () -> "收藏到我的错题本".contentEquals(collect.getText()));
         collect.performClick();
         Jobs.waitFor("the collect", () -> "已收藏到我的错题本".contentEquals(collect.getText()));
+        ListView mine = myWrongQuestions();
+        toMaths(mine);
+        Jobs.waitFor("the collected question", () -> withAnswer(mine, answer) != null);
+    }
+
+    @Test
+    public void teacherSharesAClassQuestionThatAStudentOpensFromTheCircleAndCollects() throws Exception {
+        String answer = "x=" + System.nanoTime();
+        teacherAddsToFirstClass("1+1=?", answer);
+        Activity main = Robolectric.buildActivity(WrongQuestionMainView.class).setup().get();
+        main.findViewById(R.id.ll_classCollection).performClick();
+        ListView list = ((Activity) Jobs.open(Jobs.nextStarted(main))).findViewById(R.id.list);
+        Jobs.waitFor("the class collection", () -> withAnswer(list, answer) != null);
+        Activity detail = openDetail(list, withAnswer(list, answer));
+        detail.findViewById(R.id.layout_share).performClick();
+        Activity share = Jobs.open(Jobs.nextStarted(detail));
+        share.findViewById(R.id.sure).performClick();
+        Jobs.waitFor("the share", share::isFinishing);
+
+        // a student of the class opens the shared link from the circle and collects the question from the header
+        View row = circleRowOfType(7);
+        row.findViewById(R.id.attach_view).findViewById(R.id.attach_layout).performClick();
+        Activity shared = Jobs.open(Jobs.nextStarted((Activity) com.iflytek.eclass.views.ClassCircleTest.circleList.getContext()));
+        assertEquals(WrongQuestionDetailView.class, shared.getClass());
+        assertTrue(shows(shared.getWindow().getDecorView(), answer));
+        View store = shared.findViewById(R.id.layout_store);
+        assertTrue(store.isShown() && store.getHeight() > 0);
+        int header = ((android.graphics.drawable.ColorDrawable) shared.findViewById(R.id.header).getBackground()).getColor();
+        assertTrue(header != ((android.widget.TextView) shared.findViewById(R.id.tv_store)).getCurrentTextColor());
+        store.performClick();
+        Jobs.waitFor("the collect", () -> "已收藏".contentEquals(((android.widget.TextView) shared.findViewById(R.id.tv_store)).getText()));
         ListView mine = myWrongQuestions();
         toMaths(mine);
         Jobs.waitFor("the collected question", () -> withAnswer(mine, answer) != null);
