@@ -175,6 +175,30 @@ public class ClassCircleTest {
     }
 
     @Test
+    public void teacherSharesAVoiceWithItsLength() throws Exception {
+        String content = "课文朗读 " + System.nanoTime();
+        Jobs.signIn("teacher1");
+        com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
+        HomepageSendShareActivity share = Robolectric.buildActivity(HomepageSendShareActivity.class, new Intent()).setup().get();
+        share.findViewById(R.id.img_recorder).performClick();
+        Intent asked = Jobs.nextStarted(share);
+        MediaRecordView record = (MediaRecordView) Jobs.open(asked);
+        record.findViewById(R.id.record_op_btn).performClick();
+        long start = System.currentTimeMillis();
+        Jobs.waitFor("a four-second take", () -> System.currentTimeMillis() - start > 4000);
+        record.findViewById(R.id.record_op_btn).performClick();
+        Jobs.waitFor("the take kept", () -> record.findViewById(R.id.post_save).isEnabled());
+        record.findViewById(R.id.post_save).performClick();
+        shadowOf(share).receiveResult(asked, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        ((EmojiEditTextView) share.findViewById(R.id.post_description)).setText(content);
+        share.findViewById(R.id.sure).performClick();
+        Jobs.waitFor("the share to be sent", share::isFinishing);
+        runStartedServices();
+        FeedModel feed = feedInCircle("parent1", content);
+        assertTrue(feed.getAttachments().get(0).getDuration() >= 2000); // at least the shortest take kept, in ms
+    }
+
+    @Test
     public void parentLikesAndCollectsFeedInCircle() throws Exception {
         String content = "运动会 " + System.nanoTime();
         teacherPost(content);
