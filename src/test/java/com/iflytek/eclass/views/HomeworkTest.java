@@ -111,6 +111,32 @@ public class HomeworkTest {
     }
 
     /** Picks the first class on the receiver screen the arrange screen opens and hands the choice back. */
+    /** From the signed-in teacher's homework list: the assign settings, with the switch on and only the named student chosen. */
+    static HomeworkAssignSettingActivity allowToAssign(String name) throws Exception {
+        TeacherHomeworkListView homework = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
+        homework.findViewById(R.id.homework_assign_setting).performClick();
+        HomeworkAssignSettingActivity setting = (HomeworkAssignSettingActivity) Jobs.open(Jobs.nextStarted(homework));
+        Jobs.waitFor("the class and its authorized students loaded", () -> ((TextView) setting.findViewById(R.id.tv_class)).getText().length() > 0
+                && !ShadowDialog.getLatestDialog().isShowing());
+        SlipButton authorization = setting.findViewById(R.id.btn_authorization);
+        if (!authorization.getCheck()) {
+            authorization.performClick();
+        }
+        setting.findViewById(R.id.layout_choose_student).performClick();
+        Intent asked = Jobs.nextStarted(setting);
+        HomeworkReceiverView students = (HomeworkReceiverView) Jobs.open(asked);
+        ExpandableListView list = students.findViewById(R.id.lv_receiver);
+        for (int child = 0; child < list.getExpandableListAdapter().getChildrenCount(0); child++) {
+            UserModel user = (UserModel) list.getExpandableListAdapter().getChild(0, child);
+            if (user.isSelected() != name.equals(user.getUserName())) {
+                list.getExpandableListAdapter().getChildView(0, child, true, null, list).findViewById(R.id.selcet_checkbox).performClick();
+            }
+        }
+        students.findViewById(R.id.tv_operate).performClick();
+        shadowOf(setting).receiveResult(asked, shadowOf(students).getResultCode(), shadowOf(students).getResultIntent());
+        return setting;
+    }
+
     static void chooseFirstClass(Activity arrange) throws Exception {
         arrange.findViewById(R.id.homework_receiver_layout).performClick();
         Intent asked = Jobs.nextStarted(arrange);
@@ -205,27 +231,7 @@ public class HomeworkTest {
         String clear = "method=homeworkex.substitutestate.student.set&teacherId=10001&classId=301&subjectCode=02&studentId=10002,10003&state=0";
         get(clear);
         Jobs.signIn("teacher1");
-        TeacherHomeworkListView homework = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
-        homework.findViewById(R.id.homework_assign_setting).performClick();
-        HomeworkAssignSettingActivity setting = (HomeworkAssignSettingActivity) Jobs.open(Jobs.nextStarted(homework));
-        Jobs.waitFor("the class and its authorized students loaded", () -> ((TextView) setting.findViewById(R.id.tv_class)).getText().length() > 0
-                && !ShadowDialog.getLatestDialog().isShowing());
-        SlipButton authorization = setting.findViewById(R.id.btn_authorization);
-        if (!authorization.getCheck()) {
-            authorization.performClick();
-        }
-        setting.findViewById(R.id.layout_choose_student).performClick();
-        Intent asked = Jobs.nextStarted(setting);
-        HomeworkReceiverView students = (HomeworkReceiverView) Jobs.open(asked);
-        ExpandableListView list = students.findViewById(R.id.lv_receiver);
-        for (int child = 0; child < list.getExpandableListAdapter().getChildrenCount(0); child++) {
-            UserModel user = (UserModel) list.getExpandableListAdapter().getChild(0, child);
-            if (user.isSelected() != "李小明".equals(user.getUserName())) {
-                list.getExpandableListAdapter().getChildView(0, child, true, null, list).findViewById(R.id.selcet_checkbox).performClick();
-            }
-        }
-        students.findViewById(R.id.tv_operate).performClick();
-        shadowOf(setting).receiveResult(asked, shadowOf(students).getResultCode(), shadowOf(students).getResultIntent());
+        HomeworkAssignSettingActivity setting = allowToAssign("李小明");
         assertEquals("李小明", ((TextView) setting.findViewById(R.id.tv_students)).getText().toString());
         setting.findViewById(R.id.header_operate).performClick();
         Jobs.waitFor("the setting saved", () -> String.valueOf(Jobs.latestToastText()).contains("设置成功"));

@@ -19,9 +19,7 @@ import com.iflytek.JXTMain;
 import com.iflytek.MainScreenTest;
 import com.iflytek.eclass.models.ClazzConnectModel;
 import com.iflytek.eclass.models.HomeworkListModel;
-import com.iflytek.eclass.models.UserModel;
 import com.iflytek.utilities.CommonUtil;
-import com.iflytek.utilities.SlipButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,28 +160,8 @@ public class TeacherHomeworkTest {
         HomeworkTest.get("method=homeworkex.substitutestate.student.set&teacherId=10006&classId=302&subjectCode=01&studentId=10004&state=0");
         Jobs.signIn("teacher3");
         Jobs.waitForClassList();
-        TeacherHomeworkListView homework = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
-        homework.findViewById(R.id.homework_assign_setting).performClick();
-        HomeworkAssignSettingActivity setting = (HomeworkAssignSettingActivity) Jobs.open(Jobs.nextStarted(homework));
-        Jobs.waitFor("the class and its authorized students loaded", () -> ((TextView) setting.findViewById(R.id.tv_class)).getText().length() > 0
-                && !ShadowDialog.getLatestDialog().isShowing());
+        HomeworkAssignSettingActivity setting = HomeworkTest.allowToAssign("张小红");
         assertEquals("三年级二班", ((TextView) setting.findViewById(R.id.tv_class)).getText().toString());
-        SlipButton authorization = setting.findViewById(R.id.btn_authorization);
-        if (!authorization.getCheck()) {
-            authorization.performClick();
-        }
-        setting.findViewById(R.id.layout_choose_student).performClick();
-        Intent asked = Jobs.nextStarted(setting);
-        HomeworkReceiverView students = (HomeworkReceiverView) Jobs.open(asked);
-        ExpandableListView list = students.findViewById(R.id.lv_receiver);
-        for (int child = 0; child < list.getExpandableListAdapter().getChildrenCount(0); child++) {
-            UserModel user = (UserModel) list.getExpandableListAdapter().getChild(0, child);
-            if (user.isSelected() != "张小红".equals(user.getUserName())) {
-                list.getExpandableListAdapter().getChildView(0, child, true, null, list).findViewById(R.id.selcet_checkbox).performClick();
-            }
-        }
-        students.findViewById(R.id.tv_operate).performClick();
-        shadowOf(setting).receiveResult(asked, shadowOf(students).getResultCode(), shadowOf(students).getResultIntent());
         setting.findViewById(R.id.header_operate).performClick();
         Jobs.waitFor("the setting saved", () -> String.valueOf(Jobs.latestToastText()).contains("设置成功"));
 
