@@ -100,14 +100,19 @@ public class NoticeTest {
         throw new AssertionError("no " + text + " in the dialog");
     }
 
+    /** teacher1 publishes a notice with the given title to the given receivers on the stand-in; its id. */
+    static String publish(String title, int receipt, String receiverIds) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL("http://127.0.0.1/services/lexin/notice/10001/publish").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("receipt=" + receipt + "&dateline=0&receiverIds=" + receiverIds + "&notice="
+                + java.net.URLEncoder.encode("{\"title\":\"" + title + "\",\"words\":\"x\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        return new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"data\": *\"([^\"]+)\".*", "$1");
+    }
+
     @Test
     public void publisherDeletesOwnNoticeFromItsDetails() throws Exception {
         String title = "删除" + System.nanoTime();
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL("http://127.0.0.1/services/lexin/notice/10001/publish").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(("receipt=0&dateline=0&receiverIds=10003&notice="
-                + java.net.URLEncoder.encode("{\"title\":\"" + title + "\",\"words\":\"x\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        String id = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"data\": *\"([^\"]+)\".*", "$1");
+        String id = publish(title, 0, "10003");
 
         JXTMain main = Jobs.signIn("teacher1");
         android.content.Intent intent = new android.content.Intent(main, NoticeDetailView.class);
@@ -167,11 +172,7 @@ public class NoticeTest {
     @Test
     public void studentSendsTheAskedReceiptAndTheTeacherSeesTheClassReadCounts() throws Exception {
         String title = "回执" + System.nanoTime();
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL("http://127.0.0.1/services/lexin/notice/10001/publish").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(("receipt=1&dateline=0&receiverIds=10003,10002&notice="
-                + java.net.URLEncoder.encode("{\"title\":\"" + title + "\",\"words\":\"x\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        String id = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"data\": *\"([^\"]+)\".*", "$1");
+        String id = publish(title, 1, "10003,10002");
 
         JXTMain main = Jobs.signIn("student1");
         cn.com.belterix.clover.utils.Pager<cn.com.belterix.clover.model.TweetItem> page = new cn.com.belterix.clover.utils.Pager<>(15, 1);
