@@ -551,7 +551,8 @@ def lexin_friend_apply(p, verb, uid):
 def lexin_friend_remove(p, verb, uid):
     to = p.get("friendUid", "")
     if any({f["from"], f["to"]} == {uid, to} and f["status"] == "true" for f in S["friends"]):
-        push_sys(to, "friend_remove", "", S["users"][uid]["name"], uid=uid, uName=S["users"][uid]["name"])
+        name = S["users"][uid]["name"]
+        push_sys(to, "friend_remove", name + "将你从好友列表中删除了", name, uid=uid, uName=name)
     S["friends"] = [f for f in S["friends"] if {f["from"], f["to"]} != {uid, to}]
     return ok()
 

@@ -74,6 +74,8 @@ public class ServiceBuilder {
 			xMsg.setUserName(json.optString("name", null));
 			if (json.has("sys")) {
 				xMsg.setSys(json.optInt("sys"));
+				// the lists title a system message by its name, the one it is from
+				xMsg.setName(xMsg.getUserName());
 				xMsg.setSysType(json.optString("sysType", null));
 				xMsg.setMessage(json.optString("msg"));
 				Object extras = json.opt("extras");

@@ -280,8 +280,9 @@ public class ChatTest {
         for (String name : names) {
             java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+                picture.eraseColor(android.graphics.Color.RED);
+                picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
             }
             ClassAlbumTest.MediaStoreStandIn.PHOTOS.add(new String[] {file.getPath(), folder});
         }
@@ -312,11 +313,11 @@ public class ChatTest {
         return rows;
     }
 
-    /** All pictures in the albums of class 302. */
-    private static int albumPictures() {
+    /** All pictures in the albums of the class, as the given user lists them. */
+    private static int albumPictures(String uid, String classId) {
         try {
             org.json.JSONArray albums = new org.json.JSONObject(SignatureTest.http("GET",
-                    "http://127.0.0.1/services/lexin/album/10006/class/302/list?page=1&limit=100", null)).getJSONArray("list");
+                    "http://127.0.0.1/services/lexin/album/" + uid + "/class/" + classId + "/list?page=1&limit=100", null)).getJSONArray("list");
             int sum = 0;
             for (int i = 0; i < albums.length(); i++) {
                 sum += albums.getJSONObject(i).getInt("count");
@@ -330,7 +331,7 @@ public class ChatTest {
     @Test
     public void picturesPickedInAGroupChatReachTheOtherMembersOpenFullScreenAndAreSavedInTheClassAlbum() throws Exception {
         SignatureTest.http("GET", UrlConfig.BaseConfig + "&method=jx.album.add&userId=10006&classId=302&name=" + System.nanoTime(), null);
-        int before = albumPictures();
+        int before = albumPictures("10006", "302");
         JXTMain main = signInOnlineWithPeer("teacher3", "10001");
         ActivityController<FleafChatView> chat = Robolectric.buildActivity(FleafChatView.class, groupChatIntent(main, "三年级二班")).setup();
         ImageGridActivity grid = pick(chat.get(), R.id.chat_picture, "a.jpg", "b.jpg");
@@ -343,7 +344,7 @@ public class ChatTest {
         Jobs.waitFor("both sent", () -> pictureRows(messages).size() == 2 && !allText(messages).contains(chat.get().getString(R.string.chat_sending)));
         assertTrue(received(peerInbox, "\"t\":2").getBody().endsWith("[$#302:1[#$#]三年级二班#$]true"));
         assertTrue(received(peerInbox, "\"t\":2") != null);
-        Jobs.waitFor("the pictures in the album", () -> albumPictures() == before + 2);
+        Jobs.waitFor("the pictures in the album", () -> albumPictures("10006", "302") == before + 2);
 
         FleafChatView studentChat = openGroupChat(signInOnline("student2"), "三年级二班");
         ListView got = (ListView) studentChat.findViewById(R.id.chat_list);
@@ -354,6 +355,60 @@ public class ChatTest {
             View full = studentChat.getWindow().getDecorView().findViewById(R.id.picture_view);
             return full != null && ((android.widget.ImageView) full).getDrawable() != null;
         });
+    }
+
+    @Test
+    public void classGroupChatOpenedFromTheMessagesTabSavesPicturesInTheClassAlbum() throws Exception {
+        SignatureTest.http("GET", UrlConfig.BaseConfig + "&method=jx.album.add&userId=10001&classId=301&name=" + System.nanoTime(), null);
+        int before = albumPictures("10001", "301");
+        JXTMain main = signInOnlineWithPeer("teacher1", "10003");
+        String hello = "相册 " + System.nanoTime();
+        send("10001", "{\"t\":1,\"msg\":\"" + hello + "\",\"name\":\"李小明\",\"fid\":\"10003\"}[$#301:1[#$#]三年级一班#$]true");
+        ListView list = (ListView) main.fragments.get(0).getView().findViewById(R.id.recent_msg_list);
+        Jobs.waitFor("the group in the recent list", () -> allText(list).contains(hello));
+        int row = 0;
+        while (!text(list.getAdapter(), row, list).contains(hello)) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        ActivityController<FleafChatView> chat = Robolectric.buildActivity(FleafChatView.class, Jobs.nextStarted(main)).setup();
+        ImageGridActivity grid = pick(chat.get(), R.id.chat_picture, "a.jpg", "b.jpg");
+        TextView album = (TextView) grid.findViewById(R.id.select_group_album);
+        Jobs.waitFor("the class album offered", () -> !grid.getString(R.string.select_class_album).contentEquals(album.getText()));
+        grid.findViewById(R.id.save_option).performClick();
+        grid.findViewById(R.id.bt).performClick();
+        chat.newIntent(Jobs.nextStarted(grid));
+        Jobs.waitFor("the pictures in the album", () -> albumPictures("10001", "301") == before + 2);
+    }
+
+    /** The newest picture bubble of a chat, once drawn, is red in its middle. */
+    private static void assertRedBubble(FleafChatView chat) {
+        ListView messages = (ListView) chat.findViewById(R.id.chat_list);
+        Jobs.waitFor("the picture", () -> !pictureRows(messages).isEmpty());
+        List<Integer> rows = pictureRows(messages);
+        android.widget.ImageView picture = (android.widget.ImageView) messages.getAdapter()
+                .getView(rows.get(rows.size() - 1), null, messages).findViewById(R.id.item_chat_picture);
+        Jobs.waitFor("the picture drawn", () -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.Bitmap bubble = ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap();
+        int middle = bubble.getPixel(bubble.getWidth() / 2, bubble.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), android.graphics.Color.red(middle) > 200
+                && android.graphics.Color.green(middle) < 60 && android.graphics.Color.blue(middle) < 60);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void redPictureSentInChatIsRedInBothBubbles() throws Exception {
+        JXTMain main = signInOnline("teacher1");
+        cn.com.belterix.clover.utils.UIUtils.toChatView(main, "10002", "李妈妈");
+        ActivityController<FleafChatView> chat = Robolectric.buildActivity(FleafChatView.class, Jobs.nextStarted(main)).setup();
+        ImageGridActivity grid = pick(chat.get(), R.id.chat_picture, "red.jpg");
+        grid.findViewById(R.id.bt).performClick();
+        chat.newIntent(Jobs.nextStarted(grid));
+        assertRedBubble(chat.get());
+
+        JXTMain parent = signInOnline("parent1");
+        cn.com.belterix.clover.utils.UIUtils.toChatView(parent, "10001", "王老师");
+        assertRedBubble((FleafChatView) Jobs.open(Jobs.nextStarted(parent)));
     }
 
     @Test
@@ -541,6 +596,27 @@ public class ChatTest {
         StringBuilder out = new StringBuilder();
         Jobs.collectText(view, out);
         return out.toString();
+    }
+
+    @Test
+    public void acceptedAndEndedFriendshipsAreToldUnderTheFriendsName() throws Exception {
+        JXTMain main = signInOnline("teacher2");
+        String lexin = "http://127.0.0.1/services/lexin/u/";
+        String apply = new org.json.JSONObject(SignatureTest.http("POST", lexin + "10005/friend/apply", "friendUid=10003&script=hi")).getString("data");
+        SignatureTest.http("POST", lexin + "10003/friend/apply/deal", "applyId=" + apply + "&agree=true");
+        ListView list = (ListView) main.fragments.get(0).getView().findViewById(R.id.recent_msg_list);
+        Jobs.waitFor("the acceptance", () -> allText(list).contains("李小明同意了你的好友请求"));
+        assertTrue(allText(list).contains("李小明\n李小明同意了你的好友请求"));
+
+        SignatureTest.http("POST", lexin + "10003/friend/remove", "friendUid=10005");
+        Jobs.waitFor("the letter", () -> allText(list).contains("李小明将你从好友列表中删除了"));
+        int row = 0;
+        while (!text(list.getAdapter(), row, list).contains("删除")) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        Jobs.waitFor("the letters", () -> main.findViewById(R.id.letter_list) != null
+                && allText((ListView) main.findViewById(R.id.letter_list)).contains("李小明\n李小明将你从好友列表中删除了"));
     }
 
     @Test

@@ -25,7 +25,10 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.clover.common.GroupInfoModel;
+import cn.com.belterix.clover.entity.ServiceBuilder;
 import cn.com.belterix.clover.entity.SysType;
+import cn.com.belterix.clover.manager.dto.ForumDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.service.xmpp.XmppDbTool;
 import cn.com.belterix.clover.service.xmpp.XmppMsg;
@@ -184,6 +187,12 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 				intent.putExtra("key_contact_id", msg.getGroupId());
 				intent.putExtra("key_contact_name", msg.getGroupName());
 				intent.putExtra("key_is_group", true);
+				// a class group's forum gives the chat the ids its pickers save to
+				for (ForumDTO forum : GroupInfoModel.sInstance.get().getGroupInfos()) {
+					if (msg.getGroupId().equals(new ServiceBuilder().getGroupId(forum))) {
+						intent.putExtra("key_forum_dto", forum);
+					}
+				}
 				startActivity(intent);
 			} else {
 				UIUtils.toChatView(getActivity(), friendUid(msg.getFriendid()), msg.getUserName());
