@@ -172,6 +172,10 @@ public class ClassSpaceTest {
         clickPopupRow(0);
         Activity publish = Jobs.open(Jobs.nextStarted(space));
         assertEquals(JXTPublishPicture.class, publish.getClass());
+        android.widget.TextView chosen = publish.findViewById(R.id.class_file_classname);
+        assertEquals(publish.getString(R.string.classfile_select_class), chosen.getText().toString());
+        assertEquals(true, chosen.isShown());
+        assertEquals(false, publish.findViewById(R.id.view_note_publish_words).isShown() || publish.findViewById(R.id.view_note_publish_emotion).isShown());
 
         publish.findViewById(R.id.class_name).performClick();
         Jobs.waitFor("the class list", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
@@ -179,6 +183,7 @@ public class ClassSpaceTest {
         android.app.Dialog classes = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ClassCircleTest.clickRow(ClassCircleTest.lists(classes.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0), "三年级二班");
         ClassCircleTest.clickText(classes.getWindow().getDecorView(), publish.getString(android.R.string.ok));
+        assertEquals("三年级二班", chosen.getText().toString());
 
         // the camera writes each photo where it was asked to and comes back
         android.widget.GridView photos = publish.findViewById(R.id.noScrollgridview);
