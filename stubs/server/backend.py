@@ -2437,7 +2437,7 @@ def commit_item(c):
             "homeworkContent": c["content"], "answerContent": c["content"], "markJson": "", "subjectErrorRate": "-1.0",
             "attachList": [dict(type=a["attachType"], homeworkAttachType=0, attachName=a["attachName"], contextId=a.get("contextId", ""),
                                 extension=a["attachName"].rsplit(".", 1)[-1], size=a["attachSize"],
-                                **{k: attachment_model(a)[k] for k in ("thumbUrl", "previewUrl", "downloadUrl")}) for a in c["attachments"]],
+                                **{k: attachment_model(a)[k] for k in ("thumbUrl", "previewUrl", "downloadUrl", "duration")}) for a in c["attachments"]],
             "student": {"uid": c["studentId"], "userName": st.get("name", ""), "avatar": user_url(c["studentId"])}}
 
 

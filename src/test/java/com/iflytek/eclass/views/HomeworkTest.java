@@ -301,15 +301,8 @@ public class HomeworkTest {
         assertEquals(null, shadowOf(commit).getNextStartedActivity());
     }
 
-    @Test
-    public void teacherListsHomeworkOpensItsDetailAndGradesASubmission() throws Exception {
-        String title = "G" + System.nanoTime() % 1000000000L;
-        int id = assign(title, 1);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/x/api").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("method=homeworkex.commit&studentId=10003&classId=301&homeworkId=" + id
-                + "&commitModel=" + URLEncoder.encode("{\"content\":\"answer " + title + "\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("homeworkCommitId"));
+    /** Signs teacher1 in and opens the named homework's detail from the homework list. */
+    static TaskDetailView teacherDetail(String title) throws Exception {
         Jobs.signIn("teacher1");
         TeacherHomeworkListView view = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
         AdapterView<?> list = view.findViewById(R.id.stu_homework_list);
@@ -319,8 +312,19 @@ public class HomeworkTest {
             row++;
         }
         list.getAdapter().getView(row + 1, null, list).findViewById(R.id.root_layout).performClick();
-        TaskDetailView detail = (TaskDetailView) Jobs.open(Jobs.nextStarted(view));
-        AdapterView<?> rows = detail.findViewById(R.id.task_details);
+        return (TaskDetailView) Jobs.open(Jobs.nextStarted(view));
+    }
+
+    @Test
+    public void teacherListsHomeworkOpensItsDetailAndGradesASubmission() throws Exception {
+        String title = "G" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 1);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/x/api").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("method=homeworkex.commit&studentId=10003&classId=301&homeworkId=" + id
+                + "&commitModel=" + URLEncoder.encode("{\"content\":\"answer " + title + "\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("homeworkCommitId"));
+        AdapterView<?> rows = teacherDetail(title).findViewById(R.id.task_details);
         Jobs.waitFor("the homework and its submission", () -> rowsText(rows).contains("Do page " + title)
                 && rowsText(rows).contains("answer " + title));
         View grade = null;
@@ -512,6 +516,9 @@ public class HomeworkTest {
         runStartedUploads();
         Jobs.waitFor("the voice stored with the answer", () -> Pattern.compile("\"type\": 1, [^}]*\\.mp3\"")
                 .matcher(get("method=homeworkex.commited.list&homeworkId=" + id)).find());
+        AdapterView<?> rows = teacherDetail(title).findViewById(R.id.task_details);
+        Jobs.waitFor("the answer's voice with its length for the teacher", () -> rowsText(rows).contains("read aloud " + title)
+                && Pattern.compile("00:0[34]").matcher(rowsText(rows)).find());
     }
 
     @Test
