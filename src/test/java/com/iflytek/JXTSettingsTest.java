@@ -150,8 +150,7 @@ public class JXTSettingsTest {
         AboutfleafView about = (AboutfleafView) openRow(settings, R.id.view_settings_about_fleaf);
         assertTrue(((TextView) about.findViewById(R.id.view_aboutfleaf_version)).getText().toString().contains("V1.0"));
         about.findViewById(R.id.view_aboutfleaf_version_update).performClick();
-        Jobs.waitFor("the update answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog offer = offer(about);
         assertTrue(offer.isShowing());
         assertTrue(shadowOf(offer).getMessage().toString().contains("作业提醒更及时"));
     }
@@ -161,8 +160,7 @@ public class JXTSettingsTest {
         JXTSettingsView settings = openSettings("teacher1");
         AboutfleafView about = (AboutfleafView) openRow(settings, R.id.view_settings_about_fleaf);
         about.findViewById(R.id.view_aboutfleaf_version_update).performClick();
-        Jobs.waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog offer = offer(about);
         assertEquals(about.getString(R.string.login_update_str_newversion) + "1.1", shadowOf(offer).getTitle().toString());
         assertFalse(String.valueOf(Jobs.latestToastText()).contains(about.getString(R.string.settingsaboutview_get_locaolinfo_fail)));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -173,6 +171,14 @@ public class JXTSettingsTest {
         org.json.JSONObject release = new org.json.JSONObject(new String(read(new URL(com.iflytek.eclass.common.UrlConfig.CHECK_URL)), "UTF-8"));
         assertArrayEquals(read(new URL(release.getString("url"))),
                 java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    /** The update offer, once it shows: in one full run another dialog, with no title, was the latest first. */
+    private static AlertDialog offer(Activity about) {
+        String title = about.getString(R.string.login_update_str_newversion);
+        Jobs.waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith(title));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static byte[] read(URL url) throws Exception {
