@@ -334,12 +334,7 @@ public class ChatTest {
         int before = albumPictures("10006", "302");
         JXTMain main = signInOnlineWithPeer("teacher3", "10001");
         ActivityController<FleafChatView> chat = Robolectric.buildActivity(FleafChatView.class, groupChatIntent(main, "三年级二班")).setup();
-        ImageGridActivity grid = pick(chat.get(), R.id.chat_picture, "a.jpg", "b.jpg");
-        TextView album = (TextView) grid.findViewById(R.id.select_group_album);
-        Jobs.waitFor("the class album offered", () -> !grid.getString(R.string.select_class_album).contentEquals(album.getText()));
-        grid.findViewById(R.id.save_option).performClick();
-        grid.findViewById(R.id.bt).performClick();
-        chat.newIntent(Jobs.nextStarted(grid));
+        pickTwoAndSaveToTheClassAlbum(chat);
         ListView messages = (ListView) chat.get().findViewById(R.id.chat_list);
         Jobs.waitFor("both sent", () -> pictureRows(messages).size() == 2 && !allText(messages).contains(chat.get().getString(R.string.chat_sending)));
         assertTrue(received(peerInbox, "\"t\":2").getBody().endsWith("[$#302:1[#$#]三年级二班#$]true"));
@@ -372,13 +367,18 @@ public class ChatTest {
         }
         list.performItemClick(null, row, row);
         ActivityController<FleafChatView> chat = Robolectric.buildActivity(FleafChatView.class, Jobs.nextStarted(main)).setup();
+        pickTwoAndSaveToTheClassAlbum(chat);
+        Jobs.waitFor("the pictures in the album", () -> albumPictures("10001", "301") == before + 2);
+    }
+
+    /** Picks two pictures in a group chat's picker with the save option ticked once the class album is offered, and sends them. */
+    private static void pickTwoAndSaveToTheClassAlbum(ActivityController<FleafChatView> chat) throws Exception {
         ImageGridActivity grid = pick(chat.get(), R.id.chat_picture, "a.jpg", "b.jpg");
         TextView album = (TextView) grid.findViewById(R.id.select_group_album);
         Jobs.waitFor("the class album offered", () -> !grid.getString(R.string.select_class_album).contentEquals(album.getText()));
         grid.findViewById(R.id.save_option).performClick();
         grid.findViewById(R.id.bt).performClick();
         chat.newIntent(Jobs.nextStarted(grid));
-        Jobs.waitFor("the pictures in the album", () -> albumPictures("10001", "301") == before + 2);
     }
 
     /** The newest picture bubble of a chat, once drawn, is red in its middle. */
