@@ -180,16 +180,7 @@ public class ClassCircleTest {
         Jobs.signIn("teacher1");
         com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
         HomepageSendShareActivity share = Robolectric.buildActivity(HomepageSendShareActivity.class, new Intent()).setup().get();
-        share.findViewById(R.id.img_recorder).performClick();
-        Intent asked = Jobs.nextStarted(share);
-        MediaRecordView record = (MediaRecordView) Jobs.open(asked);
-        record.findViewById(R.id.record_op_btn).performClick();
-        long start = System.currentTimeMillis();
-        Jobs.waitFor("a four-second take", () -> System.currentTimeMillis() - start > 4000);
-        record.findViewById(R.id.record_op_btn).performClick();
-        Jobs.waitFor("the take kept", () -> record.findViewById(R.id.post_save).isEnabled());
-        record.findViewById(R.id.post_save).performClick();
-        shadowOf(share).receiveResult(asked, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        HomeworkTest.recordTake(share, 4000);
         ((EmojiEditTextView) share.findViewById(R.id.post_description)).setText(content);
         share.findViewById(R.id.sure).performClick();
         Jobs.waitFor("the share to be sent", share::isFinishing);

@@ -486,6 +486,24 @@ public class HomeworkTest {
                 .matcher(get("method=homeworkex.commited.list&homeworkId=" + id)).find());
     }
 
+    /**
+     * Records a take of more than the given milliseconds with the recorder a screen's record button opens, keeps it
+     * and hands the recorder's result back to the screen; returns the recorder.
+     */
+    static MediaRecordView recordTake(Activity from, long millis) throws Exception {
+        from.findViewById(R.id.img_recorder).performClick();
+        Intent asked = Jobs.nextStarted(from);
+        MediaRecordView record = (MediaRecordView) Jobs.open(asked);
+        record.findViewById(R.id.record_op_btn).performClick();
+        long start = System.currentTimeMillis();
+        Jobs.waitFor("a take of " + millis + " ms", () -> System.currentTimeMillis() - start > millis);
+        record.findViewById(R.id.record_op_btn).performClick();
+        Jobs.waitFor("the take kept", () -> record.findViewById(R.id.post_save).isEnabled());
+        record.findViewById(R.id.post_save).performClick();
+        shadowOf(from).receiveResult(asked, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        return record;
+    }
+
     @Test
     public void studentRecordsAVoiceAnswerForHomework() throws Exception {
         String title = "V" + System.nanoTime() % 1000000000L;
@@ -494,18 +512,9 @@ public class HomeworkTest {
         com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
         Intent intent = new Intent().putExtra("homeworkIds", "" + id).putExtra("homeworkTitle", title).putExtra("homeworkType", 1);
         HomeworkCommitView commit = Robolectric.buildActivity(HomeworkCommitView.class, intent).setup().get();
-        commit.findViewById(R.id.img_recorder).performClick();
-        Intent asked = Jobs.nextStarted(commit);
-        MediaRecordView record = (MediaRecordView) Jobs.open(asked);
-        record.findViewById(R.id.record_op_btn).performClick();
-        long start = System.currentTimeMillis();
-        Jobs.waitFor("a take longer than the shortest one kept", () -> System.currentTimeMillis() - start > 3200);
-        record.findViewById(R.id.record_op_btn).performClick();
-        Jobs.waitFor("the take kept", () -> record.findViewById(R.id.post_save).isEnabled());
-        record.findViewById(R.id.post_save).performClick();
+        MediaRecordView record = recordTake(commit, 3200); // longer than the shortest take kept
         assertTrue(record.isFinishing());
         assertTrue(shadowOf(record).getResultIntent().getLongExtra("record_length", 0) >= 2000); // the shortest take kept
-        shadowOf(commit).receiveResult(asked, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
         ((EditText) commit.findViewById(R.id.post_description)).setText("read aloud " + title);
         commit.findViewById(R.id.next_step).performClick();
         HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(commit));
