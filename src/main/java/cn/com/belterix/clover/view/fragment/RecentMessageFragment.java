@@ -188,9 +188,11 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 				intent.putExtra("key_contact_name", msg.getGroupName());
 				intent.putExtra("key_is_group", true);
 				// a class group's forum gives the chat the ids its pickers save to
+				ServiceBuilder builder = new ServiceBuilder();
 				for (ForumDTO forum : GroupInfoModel.sInstance.get().getGroupInfos()) {
-					if (msg.getGroupId().equals(new ServiceBuilder().getGroupId(forum))) {
+					if (msg.getGroupId().equals(builder.getGroupId(forum))) {
 						intent.putExtra("key_forum_dto", forum);
+						break;
 					}
 				}
 				startActivity(intent);
