@@ -110,7 +110,6 @@ public class HomeworkTest {
         }
     }
 
-    /** Picks the first class on the receiver screen the arrange screen opens and hands the choice back. */
     /** From the signed-in teacher's homework list: the assign settings, with the switch on and only the named student chosen. */
     static HomeworkAssignSettingActivity allowToAssign(String name) throws Exception {
         TeacherHomeworkListView homework = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
@@ -137,6 +136,7 @@ public class HomeworkTest {
         return setting;
     }
 
+    /** Picks the first class on the receiver screen the arrange screen opens and hands the choice back. */
     static void chooseFirstClass(Activity arrange) throws Exception {
         arrange.findViewById(R.id.homework_receiver_layout).performClick();
         Intent asked = Jobs.nextStarted(arrange);
@@ -305,14 +305,7 @@ public class HomeworkTest {
     static TaskDetailView teacherDetail(String title) throws Exception {
         Jobs.signIn("teacher1");
         TeacherHomeworkListView view = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
-        AdapterView<?> list = view.findViewById(R.id.stu_homework_list);
-        Jobs.waitFor("the homework row", () -> rowsText(list).contains(title));
-        int row = 0;
-        while (!((HomeworkListModel) list.getAdapter().getItem(row + 1)).getTitle().equals(title)) {
-            row++;
-        }
-        list.getAdapter().getView(row + 1, null, list).findViewById(R.id.root_layout).performClick();
-        return (TaskDetailView) Jobs.open(Jobs.nextStarted(view));
+        return TeacherHomeworkTest.openDetail(view, view.findViewById(R.id.stu_homework_list), title);
     }
 
     @Test
