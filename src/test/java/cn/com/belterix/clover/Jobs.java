@@ -90,6 +90,24 @@ public final class Jobs {
     }
 
     /**
+     * The names of those of the given views that a row shows: the view is visible, and so is each of its
+     * parents up to the row.
+     */
+    public static java.util.List<String> shownAmong(View row, int... ids) {
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int id : ids) {
+            View view = row.findViewById(id);
+            while (view != row && view.getVisibility() == View.VISIBLE) {
+                view = (View) view.getParent();
+            }
+            if (view == row) {
+                shown.add(row.getResources().getResourceEntryName(id));
+            }
+        }
+        return shown;
+    }
+
+    /**
      * Signs in on the login screen with a seeded account of the backend stand-in (password 123456) and
      * opens the main screen the login leads to.
      */

@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.com.belterix.clover.Jobs;
@@ -44,6 +45,9 @@ public class ClassCircleTest {
         }
         return text.toString();
     }
+
+    /** The views a feed's attachment view shows one kind of attachment in: a picture, a video, a voice with a picture, a voice, a character. */
+    static final int[] ATTACHMENT_VIEWS = {R.id.talk_single_picture, R.id.video_preview, R.id.record_with_pic, R.id.record_view, R.id.hanzi_text};
 
     /** The feed of the circle whose text is the given one, once the circle shows it. */
     public static ListView circleList;
@@ -165,6 +169,7 @@ public class ClassCircleTest {
 
         FeedModel feed = feedInCircle("parent1", content);
         assertEquals(1, feed.getAttachments().size());
+        assertEquals(Arrays.asList("talk_single_picture"), Jobs.shownAmong(rowOf(circleList, feed), ATTACHMENT_VIEWS));
         Jobs.waitFor("the picture uploaded", () -> {
             try (InputStream in = new URL(feed.getAttachments().get(0).getDownloadUrl()).openStream()) {
                 return in.readAllBytes().length > 0;
@@ -187,6 +192,7 @@ public class ClassCircleTest {
         runStartedServices();
         FeedModel feed = feedInCircle("parent1", content);
         assertTrue(feed.getAttachments().get(0).getDuration() >= 2000); // at least the shortest take kept, in ms
+        assertEquals(Arrays.asList("record_view"), Jobs.shownAmong(rowOf(circleList, feed), ATTACHMENT_VIEWS));
     }
 
     @Test
@@ -231,6 +237,9 @@ public class ClassCircleTest {
         android.app.Activity detail = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(FeedDetailView.class, detail.getClass());
         Jobs.waitFor("the comment in the detail", () -> shownText(detail).contains(comment));
+        ListView details = detail.findViewById(R.id.details);
+        android.view.View header = ((android.widget.HeaderViewListAdapter) details.getAdapter()).getWrappedAdapter().getView(0, null, details);
+        assertEquals(Arrays.asList(), Jobs.shownAmong(header, ATTACHMENT_VIEWS)); // a text post
     }
 
     @Test
