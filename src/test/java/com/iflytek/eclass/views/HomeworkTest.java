@@ -521,6 +521,8 @@ public class HomeworkTest {
         AdapterView<?> rows = teacherDetail(title).findViewById(R.id.task_details);
         Jobs.waitFor("the answer's voice with its length for the teacher", () -> rowsText(rows).contains("read aloud " + title)
                 && Pattern.compile("00:0[34]").matcher(rowsText(rows)).find());
+        assertEquals(Arrays.asList(), Jobs.shownAmong(rows.getAdapter().getView(1, null, rows), ClassCircleTest.ATTACHMENT_VIEWS)); // the homework
+        assertEquals(Arrays.asList("record_view"), Jobs.shownAmong(rows.getAdapter().getView(2, null, rows), ClassCircleTest.ATTACHMENT_VIEWS));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -217,10 +218,17 @@ public class TeacherHomeworkTest {
         String title = "TC" + System.nanoTime() % 1000000000L;
         int id = assignToClass302(title, 2, CARD);
         commitCardAsStudent2(id);
+        String draft = "TD" + System.nanoTime() % 1000000000L;
+        HomeworkTest.post("method=homeworkex.assign&assignModel=" + URLEncoder.encode("{\"creator\":\"10006\",\"title\":\"" + draft
+                + "\",\"classes\":[\"302\"],\"subjectCode\":\"01\"}", "UTF-8")); // saved, not assigned
         Jobs.signIn("teacher3");
         Jobs.waitForClassList();
         TeacherHomeworkListView homework = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
-        TaskDetailView detail = openDetail(homework, homework.findViewById(R.id.stu_homework_list), title);
+        AdapterView<?> list = homework.findViewById(R.id.stu_homework_list);
+        Jobs.waitFor("the draft in the list", () -> HomeworkTest.rowsText(list).contains(draft));
+        assertEquals(Arrays.asList(), Jobs.shownAmong(list.getAdapter().getView(HomeworkTest.rowOf(list, draft), null, list),
+                R.id.already_commit_number, R.id.unmarking_number, R.id.btn_commit));
+        TaskDetailView detail = openDetail(homework, list, title);
         HomeworkCardActivity card = openAnswerCard(detail);
         AdapterView<?> answers = card.findViewById(R.id.listview);
         Jobs.waitFor("the student's answers", () -> answers.getAdapter() != null && answers.getAdapter().getCount() == 1);
