@@ -2269,7 +2269,7 @@ def hw_page(lst, p):
 
 def m_hw_assign(p):
     try:
-        model = json.loads(decode_text(p.get("assignModel")) or "{}")
+        model = json.loads(decode_text(p.get("assignModel"), True) or "{}")  # the app URL-encodes its title and content
     except ValueError:
         return centre({"statusCode": -1, "statusMsg": "bad assignModel"})
     u = S["users"].get(model.get("creator")) or find_user(p, "teacherId", "userId")

@@ -18,6 +18,8 @@ import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.api.asyncupload.AsyncUploadService;
 import com.iflytek.eclass.views.AddGrowthView;
 import com.iflytek.eclass.views.ArchiveView;
+import com.iflytek.eclass.views.HomeworkTest;
+import com.iflytek.eclass.views.ShootingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,23 @@ public class ArchiveTest {
     @Test
     public void parentAddsAGrowthRecordWithAPhotoThatTheArchiveShows() throws Exception {
         JXTMain main = Jobs.signIn("parent1");
+        // as the archive's add button opens it: a video of one's own shows in its part until it is deleted
+        AddGrowthView empty = Robolectric.buildActivity(AddGrowthView.class, new Intent(main, AddGrowthView.class)).setup().get();
+        assertEquals("", HomeworkTest.attachmentPartsShown(empty));
+        empty.findViewById(R.id.img_video).performClick();
+        Intent asked = Jobs.nextStarted(empty);
+        ShootingView shooting = (ShootingView) Jobs.open(asked);
+        shooting.findViewById(R.id.button).performClick();
+        long start = System.currentTimeMillis();
+        Jobs.waitFor("a second of video", () -> System.currentTimeMillis() - start > 1000);
+        shooting.findViewById(R.id.button).performClick();
+        Jobs.waitFor("the video stopped", () -> shooting.findViewById(R.id.finish).isEnabled());
+        shooting.findViewById(R.id.finish).performClick();
+        shadowOf(empty).receiveResult(asked, shadowOf(shooting).getResultCode(), shadowOf(shooting).getResultIntent());
+        assertEquals("video_preview_img video_length btn_delete_video_img", HomeworkTest.attachmentPartsShown(empty));
+        empty.findViewById(R.id.btn_delete_video_img).performClick();
+        assertEquals("", HomeworkTest.attachmentPartsShown(empty));
+
         File photo = File.createTempFile("growth", ".jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -237,7 +237,17 @@ public class ClassCircleTest {
     public void teacherNoticeReachesParent() throws Exception {
         String content = "明天放假 " + System.nanoTime();
         Jobs.signIn("teacher1");
+        com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
         HomepageSendNoticeActivity notice = Robolectric.buildActivity(HomepageSendNoticeActivity.class, new Intent()).setup().get();
+        assertEquals("", HomeworkTest.attachmentPartsShown(notice));
+        java.io.File picture = java.io.File.createTempFile("voice", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        HomeworkTest.recordTake(notice, 2500, picture.getPath()); // a recording with a picture, shown until it is deleted
+        assertEquals("record_with_pic btn_delete_record_img", HomeworkTest.attachmentPartsShown(notice));
+        notice.findViewById(R.id.btn_delete_record_img).performClick();
+        assertEquals("", HomeworkTest.attachmentPartsShown(notice));
         ((EmojiEditTextView) notice.findViewById(R.id.post_description)).setText(content);
         notice.findViewById(R.id.sure).performClick();
         Jobs.waitFor("the notice to be sent", notice::isFinishing);

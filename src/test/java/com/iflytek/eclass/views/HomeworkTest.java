@@ -168,7 +168,12 @@ public class HomeworkTest {
         String list = get("method=homeworkex.list&userId=10001&limit=50");
         assertTrue(list, list.contains(title));
         String student = get("method=homeworkex.list.student&userId=10003&limit=50");
-        assertTrue(student.contains(title));
+        assertTrue(student, withoutDeadline(student, title)); // none was chosen
+    }
+
+    /** Whether a homework list holds the homework of this title with no deadline. */
+    static boolean withoutDeadline(String list, String title) {
+        return Pattern.compile("\"title\": \"" + title + "\"[^}]*\"deadLine\": \"null\"").matcher(list).find();
     }
 
     @Test
@@ -224,6 +229,7 @@ public class HomeworkTest {
         Jobs.waitFor("the homework posted", arrange::isFinishing);
         String student = get("method=homeworkex.list.student&userId=10003&limit=50");
         assertTrue(student.contains("Classic " + title));
+        assertTrue(student, withoutDeadline(student, title)); // none was chosen
     }
 
     @Test
@@ -479,14 +485,23 @@ public class HomeworkTest {
                 .matcher(get("method=homeworkex.commited.list&homeworkId=" + id)).find());
     }
 
-    /**
-     * Records a take of more than the given milliseconds with the recorder a screen's record button opens, keeps it
-     * and hands the recorder's result back to the screen; returns the recorder.
-     */
     static MediaRecordView recordTake(Activity from, long millis) throws Exception {
+        return recordTake(from, millis, null);
+    }
+
+    /**
+     * Records a take of more than the given milliseconds with the recorder a screen's record button opens, with the
+     * picture the album hands back for it unless that is null, keeps it and hands the recorder's result back to the
+     * screen; returns the recorder.
+     */
+    static MediaRecordView recordTake(Activity from, long millis, String picture) throws Exception {
         from.findViewById(R.id.img_recorder).performClick();
         Intent asked = Jobs.nextStarted(from);
         MediaRecordView record = (MediaRecordView) Jobs.open(asked);
+        if (picture != null) {
+            record.findViewById(R.id.photo_add_btn).performClick();
+            shadowOf(record).receiveResult(Jobs.nextStarted(record), Activity.RESULT_OK, new Intent().putExtra("url", picture));
+        }
         record.findViewById(R.id.record_op_btn).performClick();
         long start = System.currentTimeMillis();
         Jobs.waitFor("a take of " + millis + " ms", () -> System.currentTimeMillis() - start > millis);
@@ -497,6 +512,19 @@ public class HomeworkTest {
         return record;
     }
 
+    /** The attachment parts of a publish screen that show, by their ids' names in the layout's order. */
+    public static String attachmentPartsShown(Activity screen) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] {R.id.single_audio_view, R.id.btn_delete_record, R.id.record_with_pic, R.id.btn_delete_record_img,
+                R.id.video_preview_img, R.id.video_length, R.id.btn_delete_video_img}) {
+            View part = screen.findViewById(id);
+            if (part != null && part.isShown()) {
+                shown.append(screen.getResources().getResourceEntryName(id)).append(' ');
+            }
+        }
+        return shown.toString().trim();
+    }
+
     @Test
     public void studentRecordsAVoiceAnswerForHomework() throws Exception {
         String title = "V" + System.nanoTime() % 1000000000L;
@@ -505,7 +533,13 @@ public class HomeworkTest {
         com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
         Intent intent = new Intent().putExtra("homeworkIds", "" + id).putExtra("homeworkTitle", title).putExtra("homeworkType", 1);
         HomeworkCommitView commit = Robolectric.buildActivity(HomeworkCommitView.class, intent).setup().get();
+        assertEquals("", attachmentPartsShown(commit));
+        commit.findViewById(R.id.img_emotion).performClick(); // the emoji grid opens and closes from its icon
+        assertTrue(commit.findViewById(R.id.ScrollLayout).isShown());
+        commit.findViewById(R.id.img_emotion).performClick();
+        assertTrue(!commit.findViewById(R.id.ScrollLayout).isShown());
         MediaRecordView record = recordTake(commit, 3200); // longer than the shortest take kept
+        assertEquals("single_audio_view btn_delete_record", attachmentPartsShown(commit));
         assertTrue(record.isFinishing());
         assertTrue(shadowOf(record).getResultIntent().getLongExtra("record_length", 0) >= 2000); // the shortest take kept
         ((EditText) commit.findViewById(R.id.post_description)).setText("read aloud " + title);

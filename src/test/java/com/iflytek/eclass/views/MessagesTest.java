@@ -91,7 +91,13 @@ public class MessagesTest {
         Jobs.waitFor("the comment in the detail", () -> ClassCircleTest.shownText(detail).contains(comment));
 
         String reply = "继续加油 " + System.nanoTime();
+        assertTrue(!detail.findViewById(R.id.etComment).isShown()); // the comment box opens on 评论
         detail.findViewById(R.id.talk_comment_layout).performClick();
+        assertTrue(detail.findViewById(R.id.etComment).isShown() && !detail.findViewById(R.id.ScrollLayout).isShown());
+        detail.findViewById(R.id.expression_show).performClick(); // the emoji grid opens and closes from its icon
+        Jobs.waitFor("the emoji grid", () -> detail.findViewById(R.id.ScrollLayout).isShown());
+        detail.findViewById(R.id.expression_show).performClick();
+        assertTrue(!detail.findViewById(R.id.ScrollLayout).isShown());
         ((android.widget.EditText) detail.findViewById(R.id.etComment)).setText(reply);
         detail.findViewById(R.id.send_comment_btn).performClick();
         Jobs.waitFor("the reply stored", () -> {
@@ -101,6 +107,7 @@ public class MessagesTest {
                 return false;
             }
         });
+        Jobs.waitFor("the comment box closed after sending", () -> !detail.findViewById(R.id.etComment).isShown());
     }
 
     /** The message center of a user, once its list has loaded. */
