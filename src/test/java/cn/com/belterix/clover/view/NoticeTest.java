@@ -37,8 +37,12 @@ public class NoticeTest {
     @Test
     public void directorPublishesSchoolNoticeToStudentsOfOneClass() throws Exception {
         JXTMain main = Jobs.signIn("teacher1");
+        UIUtils.toTweetPubView(main, ViewType.TWEET_PUB_HOMEWORK, false);
+        TweetPubView homework = (TweetPubView) Jobs.open(Jobs.nextStarted(main));
+        assertTrue(homeworkRowsShown(homework) && !homework.findViewById(R.id.view_tweet_publish_receiver_input).isShown());
         UIUtils.toTweetPubView(main, ViewType.TWEET_PUB_NOTIFACATION, false);
         TweetPubView pub = (TweetPubView) Jobs.open(Jobs.nextStarted(main));
+        assertTrue(!homeworkRowsShown(pub) && pub.findViewById(R.id.view_tweet_publish_admin_input).isShown());
         String title = "通知" + (System.nanoTime() % 100000);
         ((EditText) pub.findViewById(R.id.view_tweet_publish_title_input)).setText(title);
         ((EditText) pub.findViewById(R.id.view_tweet_publish_content_input)).setText("明天春游");
@@ -74,6 +78,12 @@ public class NoticeTest {
         // the other class and the parents were not picked
         assertTrue(!get("notice/10004/list?mine=false&page=1&limit=20").contains(title));
         assertTrue(!get("notice/10002/list?mine=false&page=1&limit=20").contains(title));
+    }
+
+    /** Whether the publish form shows the subject, course and classroom rows that a homework asks for. */
+    private static boolean homeworkRowsShown(TweetPubView form) {
+        return form.findViewById(R.id.view_tweet_publish_subject_add).isShown() && form.findViewById(R.id.view_tweet_publish_course_input).isShown()
+                && form.findViewById(R.id.view_tweet_publish_classroom_input).isShown();
     }
 
     private static String text(View view) {
