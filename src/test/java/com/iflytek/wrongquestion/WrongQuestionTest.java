@@ -434,6 +434,8 @@ public class WrongQuestionTest {
     public void studentsQuestionOnAKnowledgePointCountsInTheTeachersStatistics() throws Exception {
         Jobs.signIn("student1");
         WrongQuestionAddView add = addScreen("数学", "x=" + System.nanoTime());
+        assertTrue(!add.findViewById(R.id.rl_choose_knowledge).isShown()); // until the extra settings are switched on
+        add.findViewById(R.id.rb_more).performClick();
         add.findViewById(R.id.rl_choose_knowledge).performClick();
         Intent request = Jobs.nextStarted(add);
         Activity knowledge = Jobs.open(request);
@@ -496,11 +498,20 @@ public class WrongQuestionTest {
         Jobs.signIn("student1");
         String answer = "x=" + System.nanoTime();
         WrongQuestionAddView add = addScreen("语文", answer);
+        add.findViewById(R.id.rb_more).performClick();
         add.findViewById(R.id.iv_star1).performClick();
         save(add);
         ListView list = myWrongQuestions();
         Activity screen = (Activity) list.getContext();
         Jobs.waitFor("the new question", () -> withAnswer(list, answer) != null);
+        int row = 0;
+        while (list.getAdapter().getItem(row) != withAnswer(list, answer)) {
+            row++;
+        }
+        View text = list.getAdapter().getView(row, null, list); // a text question's row shows no thumbnail
+        for (View part = text.findViewById(R.id.iv_thumb); part != text && part.getVisibility() == View.VISIBLE; part = (View) part.getParent()) {
+            assertTrue(part.getParent() != text);
+        }
 
         pickDifficulty(screen, R.string.question_difficulty_hardest);
         Jobs.waitFor("no hardest questions", () -> list.getVisibility() == View.GONE);
