@@ -170,6 +170,7 @@ public class SignatureTest {
             operate.performClick();
             View delete = card.findViewById(R.id.ll_delete_friend);
             assertTrue(delete.isShown());
+            assertEquals("删除好友\n", ChatTest.text(delete));
             delete.performClick();
             button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), card.getString(R.string.confirm)).performClick();
             Jobs.waitFor("the card of a stranger again", () -> card.getString(R.string.addnewfriends).contentEquals(operate.getText()));
