@@ -602,11 +602,16 @@ public class ChatTest {
     public void acceptedAndEndedFriendshipsAreToldUnderTheFriendsName() throws Exception {
         JXTMain main = signInOnline("teacher2");
         String lexin = "http://127.0.0.1/services/lexin/u/";
-        String apply = new org.json.JSONObject(SignatureTest.http("POST", lexin + "10005/friend/apply", "friendUid=10003&script=hi")).getString("data");
-        SignatureTest.http("POST", lexin + "10003/friend/apply/deal", "applyId=" + apply + "&agree=true");
+        for (String friend : new String[] {"10003", "10004"}) {
+            String apply = new org.json.JSONObject(SignatureTest.http("POST", lexin + "10005/friend/apply", "friendUid=" + friend + "&script=hi")).getString("data");
+            SignatureTest.http("POST", lexin + friend + "/friend/apply/deal", "applyId=" + apply + "&agree=true");
+        }
         ListView list = (ListView) main.fragments.get(0).getView().findViewById(R.id.recent_msg_list);
-        Jobs.waitFor("the acceptance", () -> allText(list).contains("李小明同意了你的好友请求"));
+        // each friend's answer has its own row under the friend's name
+        Jobs.waitFor("the acceptances", () -> allText(list).contains("李小明同意了你的好友请求") && allText(list).contains("张小红同意了你的好友请求"));
         assertTrue(allText(list).contains("李小明\n李小明同意了你的好友请求"));
+        assertTrue(allText(list).contains("张小红\n张小红同意了你的好友请求"));
+        SignatureTest.http("POST", lexin + "10004/friend/remove", "friendUid=10005");
 
         SignatureTest.http("POST", lexin + "10003/friend/remove", "friendUid=10005");
         Jobs.waitFor("the letter", () -> allText(list).contains("李小明将你从好友列表中删除了"));

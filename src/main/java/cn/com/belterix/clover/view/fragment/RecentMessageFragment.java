@@ -48,7 +48,7 @@ import com.utils.DateUtils;
 
 /**
  * Recent conversations of the host, read from the local chat database: one row per chat
- * (friend or group), one for friend applications, one per private system type and one for
+ * (friend or group), one for friend applications, one per private system type and sender, and one for
  * all letters. Reloads whenever a message arrives.
  */
 public class RecentMessageFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -231,7 +231,7 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 			return KEY_LETTER;
 		}
 		if (CollectionUtils.isContain(Constants.pm, sysType)) {
-			return "s:" + sysType;
+			return "s:" + sysType + ":" + msg.getName();
 		}
 		return null;
 	}
