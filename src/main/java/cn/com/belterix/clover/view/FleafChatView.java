@@ -88,6 +88,7 @@ public class FleafChatView extends BaseActivity implements View.OnClickListener 
 	private String groupId;
 	private String groupName;
 	private String friendAccount;
+	private String friendName;
 	/** The group and board the picker offers to save the picks in; -1 in a one-to-one chat. */
 	private long gId = -1;
 	private long sId = -1;
@@ -121,6 +122,7 @@ public class FleafChatView extends BaseActivity implements View.OnClickListener 
 			groupName = title;
 		} else {
 			friendAccount = sb.buildFriendAccount(contactId);
+			friendName = title;
 		}
 		((TextView) findViewById(R.id.header_title)).setText(title);
 		findViewById(R.id.header_back).setOnClickListener(this);
@@ -318,6 +320,8 @@ public class FleafChatView extends BaseActivity implements View.OnClickListener 
 						XmppDbTool.STATUS_SENDING, 0);
 				msg.setMessageType(type);
 				msg.setUserName(hostName);
+				// the recent list titles a one-to-one chat by the other person
+				msg.setName(friendName);
 				msg.setLocalPath(localPath);
 				XmppDbTool db = XmppDbTool.getInstance(FleafChatView.this);
 				db.insertInnerMessage(msg);

@@ -188,6 +188,46 @@ public class ChatTest {
     }
 
     @Test
+    public void textsSentFromCardsAreListedUnderTheReceiversAndForThemUnderTheSender() throws Exception {
+        String[][] students = {{"10003", "李小明", "student1"}, {"10004", "张小红", "student2"}};
+        String stamp = " " + System.nanoTime();
+        JXTMain teacher = signInOnline("teacher1");
+        for (String[] student : students) {
+            com.iflytek.utilities.CommonUtil.goPersonalProfilePage(teacher, new Intent(), student[0], student[1], "student", false, 0);
+            android.app.Activity card = Jobs.open(Jobs.nextStarted(teacher));
+            Button send = (Button) card.findViewById(R.id.settings_profiles_send_bt);
+            Jobs.waitFor("the card", () -> send.isShown() && send.hasOnClickListeners());
+            send.performClick();
+            FleafChatView chat = (FleafChatView) Jobs.open(Jobs.nextStarted(card));
+            ((EditText) chat.findViewById(R.id.chat_input)).setText(student[1] + stamp);
+            chat.findViewById(R.id.chat_send).performClick();
+            Jobs.waitFor("the text sent", () -> allText((ListView) chat.findViewById(R.id.chat_list)).contains(student[1] + stamp));
+        }
+        JXTMain main = signInOnline("teacher1");
+        ListView list = (ListView) main.fragments.get(0).getView().findViewById(R.id.recent_msg_list);
+        for (String[] student : students) {
+            // the row and the chat it opens are named after the receiver, not the teacher who sent the text
+            Jobs.waitFor("the chat in the recent list", () -> allText(list).contains(student[1] + "\n" + student[1] + stamp));
+            int row = 0;
+            while (!text(list.getAdapter(), row, list).contains(student[1] + stamp)) {
+                row++;
+            }
+            list.performItemClick(null, row, row);
+            FleafChatView chat = (FleafChatView) Jobs.open(Jobs.nextStarted(main));
+            assertEquals(student[1], ((TextView) chat.findViewById(R.id.header_title)).getText().toString());
+        }
+        for (String[] student : students) {
+            JXTMain receiver = signInOnline(student[2]);
+            // the messages tab, second for a student
+            ((ViewGroup) receiver.findViewById(R.id.widget_footer_tabs)).getChildAt(1).performClick();
+            RecentMessageFragment recent = (RecentMessageFragment) receiver.fragments.get(1);
+            Jobs.waitFor("the messages tab", () -> recent.getView() != null);
+            ListView rows = (ListView) recent.getView().findViewById(R.id.recent_msg_list);
+            Jobs.waitFor("the text under the teacher's name", () -> allText(rows).contains("王老师\n" + student[1] + stamp));
+        }
+    }
+
+    @Test
     public void feedbackFromSettingsReachesTheSystemAdministrator() throws Exception {
         JXTMain main = signInOnlineWithPeer("teacher1", "10");
         PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));

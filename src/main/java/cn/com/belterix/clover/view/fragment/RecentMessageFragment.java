@@ -197,7 +197,7 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 				}
 				startActivity(intent);
 			} else {
-				UIUtils.toChatView(getActivity(), friendUid(msg.getFriendid()), msg.getUserName());
+				UIUtils.toChatView(getActivity(), friendUid(msg.getFriendid()), chatName(msg));
 			}
 		} else {
 			int count = XmppDbTool.getInstance(getActivity()).updateAllHistoryReadState(null, null, msg.getSysType(), 1);
@@ -207,6 +207,11 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 			}
 			loadRecentMsg();
 		}
+	}
+
+	/** The other person of a one-to-one chat: who sent a received message, to whom a sent one went. */
+	static String chatName(XmppMsg msg) {
+		return msg.getType() == 1 ? msg.getName() : msg.getUserName();
 	}
 
 	/** "123@server" gives "123". */
@@ -331,7 +336,7 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 			} else if (KEY_APPLY.equals(c.key)) {
 				name = getString(R.string.recent_msg_new_friend);
 			} else if (msg.getSys() == 0) {
-				name = TextUtils.isEmpty(msg.getGroupId()) ? msg.getUserName() : msg.getGroupName();
+				name = TextUtils.isEmpty(msg.getGroupId()) ? chatName(msg) : msg.getGroupName();
 			} else {
 				name = msg.getName();
 			}
