@@ -48,7 +48,7 @@ import com.utils.DateUtils;
 
 /**
  * Recent conversations of the host, read from the local chat database: one row per chat
- * (friend or group), one for friend applications, one per private system type and one for
+ * (friend or group), one for friend applications, one per private system type and sender, and one for
  * all letters. Reloads whenever a message arrives.
  */
 public class RecentMessageFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -197,7 +197,7 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 				}
 				startActivity(intent);
 			} else {
-				UIUtils.toChatView(getActivity(), friendUid(msg.getFriendid()), msg.getUserName());
+				UIUtils.toChatView(getActivity(), friendUid(msg.getFriendid()), chatName(msg));
 			}
 		} else {
 			int count = XmppDbTool.getInstance(getActivity()).updateAllHistoryReadState(null, null, msg.getSysType(), 1);
@@ -207,6 +207,11 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 			}
 			loadRecentMsg();
 		}
+	}
+
+	/** The other person of a one-to-one chat: who sent a received message, to whom a sent one went. */
+	static String chatName(XmppMsg msg) {
+		return msg.getType() == 1 ? msg.getName() : msg.getUserName();
 	}
 
 	/** "123@server" gives "123". */
@@ -231,7 +236,7 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 			return KEY_LETTER;
 		}
 		if (CollectionUtils.isContain(Constants.pm, sysType)) {
-			return "s:" + sysType;
+			return "s:" + sysType + ":" + msg.getName();
 		}
 		return null;
 	}
@@ -331,7 +336,7 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 			} else if (KEY_APPLY.equals(c.key)) {
 				name = getString(R.string.recent_msg_new_friend);
 			} else if (msg.getSys() == 0) {
-				name = TextUtils.isEmpty(msg.getGroupId()) ? msg.getUserName() : msg.getGroupName();
+				name = TextUtils.isEmpty(msg.getGroupId()) ? chatName(msg) : msg.getGroupName();
 			} else {
 				name = msg.getName();
 			}
