@@ -62,6 +62,13 @@ public class AppsTest {
         JXTH5AppsFragment apps = openAppsTab("teacher1");
         ViewPager pages = (ViewPager) apps.slideShowView.getChildAt(0);
         Jobs.waitFor("the school's banners", () -> pages.getAdapter().getCount() == 2);
+        // 个人云盘 and 我的应用, each with its own grid inside its section
+        android.view.View tab = apps.getView();
+        assertEquals("个人云盘", ((TextView) tab.findViewById(R.id.jxt_app_tv_my_data)).getText().toString());
+        assertEquals("我的应用", ((TextView) tab.findViewById(R.id.jxt_app_tv_base_data)).getText().toString());
+        assertEquals(tab.findViewById(R.id.layout_app_my_data), tab.findViewById(R.id.view_app_grid_mydata).getParent());
+        assertEquals(tab.findViewById(R.id.layout_app_my_application), tab.findViewById(R.id.view_application_apps_list).getParent());
+        assertTrue(Jobs.shownIds(tab).containsAll(java.util.Arrays.asList("view_app_grid_mydata", "view_application_apps_list")));
 
         clickTile(apps, R.id.view_application_apps_list, "校园资讯");
         Intent intent = Jobs.nextStarted(apps.getActivity());

@@ -123,11 +123,25 @@ public class CloudDiskTest {
         return Jobs.open(Jobs.nextStarted(screen));
     }
 
+    private static final java.util.List<String> PARTS = java.util.Arrays.asList("webview_box", "webview", "image_box", "image_view",
+            "video_box", "videoView", "normal_box", "file_icon", "file_name", "ll_progress_box", "progressbar", "btn_cancel_download");
+
+    /** The parts of a file's details that show: its preview page, picture, player or icon and name, and the download's progress. */
+    public static String parts(Activity details) {
+        java.util.Set<String> shown = Jobs.shownIds(details.getWindow().getDecorView());
+        shown.retainAll(PARTS);
+        return shown.toString();
+    }
+
     @Test
     public void hallShowsTheDiskAndItsFileIsDeletedFromTheDetails() throws Exception {
         JXTH5AppsFragment apps = AppsTest.openAppsTab("teacher1");
         String name = "plan" + System.nanoTime() + ".txt";
         putInDisk("10001", name);
+        String picture = "photo" + System.nanoTime() + ".png";
+        String video = "clip" + System.nanoTime() + ".mp4";
+        putInDisk("10001", picture);
+        putInDisk("10001", video);
         apps.getView().findViewById(R.id.text_cheak_all).performClick();
         Intent intent = Jobs.nextStarted(apps.getActivity());
         HallActivity hall = (HallActivity) Jobs.open(intent);
@@ -143,6 +157,13 @@ public class CloudDiskTest {
         files.performItemClick(null, position, position);
         Activity details = Jobs.open(Jobs.nextStarted(hall));
         assertTrue(details instanceof CloudDiskFileDetailActivity);
+        // each kind of file shows only its own part
+        assertEquals("[file_icon, file_name, normal_box]", parts(details));
+        assertEquals("[image_box, image_view]", parts(openRow(hall, files, picture)));
+        Activity clip = openRow(hall, files, video);
+        assertEquals("[file_icon, file_name, normal_box]", parts(clip));
+        clip.findViewById(R.id.ll_preview).performClick();
+        Jobs.waitFor("the player", () -> "[videoView, video_box]".equals(parts(clip)));
 
         details.findViewById(R.id.more).performClick();
         chooseFromMenu(0);
@@ -238,7 +259,7 @@ public class CloudDiskTest {
         details.findViewById(R.id.ll_preview).performClick();
         WebView page = details.findViewById(R.id.webview);
         Jobs.waitFor("the preview page", () -> shadowOf(page).getLastLoadedUrl() != null);
-        assertEquals(View.VISIBLE, details.findViewById(R.id.webview_box).getVisibility());
+        assertEquals("[webview, webview_box]", parts(details));
 
         details.findViewById(R.id.more).performClick();
         chooseFromMenu(0);
@@ -319,6 +340,7 @@ public class CloudDiskTest {
         details.findViewById(R.id.ll_download).performClick();
         TextView button = details.findViewById(R.id.tv_download);
         Jobs.waitFor("the download done", () -> details.getString(R.string.open_with_thirdapps).equals(button.getText().toString()));
+        assertEquals("[file_icon, file_name, normal_box]", parts(details));
 
         hall.findViewById(R.id.btn_change).performClick();
         Jobs.waitFor("the downloads card", () -> hall.findViewById(R.id.item_download) != null);

@@ -63,6 +63,7 @@ public class HomeworkCenterTest {
     @Test
     public void teacherListsExamsAndOpensAReport() throws Exception {
         CloudDiskExamActivity exams = (CloudDiskExamActivity) openCard(R.id.item_exam);
+        org.junit.Assert.assertFalse(Jobs.shownIds(exams.getWindow().getDecorView()).contains("class_select_outside"));
         ListView list = exams.findViewById(R.id.stu_homework_list);
         Jobs.waitFor("the class's exam", () -> CloudDiskTest.indexOf(list, "期中数学测验") >= 0);
         int row = CloudDiskTest.indexOf(list, "期中数学测验");

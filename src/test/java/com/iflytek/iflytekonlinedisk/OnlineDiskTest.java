@@ -56,6 +56,7 @@ public class OnlineDiskTest {
         int position = CloudDiskTest.indexOf(files, name);
         files.performItemClick(null, position, position);
         Activity details = Jobs.open(Jobs.nextStarted(list));
+        assertEquals("[file_icon, file_name, normal_box]", CloudDiskTest.parts(details));
         details.findViewById(R.id.more).performClick();
         ListView menu = (ListView) ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView()).getChildAt(0);

@@ -89,6 +89,25 @@ public final class Jobs {
         }
     }
 
+    /** The id names of the views a tree shows: those visible with every parent up to the root, the system's own left out. */
+    public static java.util.Set<String> shownIds(View view) {
+        java.util.Set<String> out = new java.util.TreeSet<>();
+        collectShownIds(view, out);
+        return out;
+    }
+
+    private static void collectShownIds(View view, java.util.Set<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() != View.NO_ID && view.getId() >>> 24 == 0x7f) {
+            out.add(view.getResources().getResourceEntryName(view.getId()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectShownIds(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     /**
      * Signs in on the login screen with a seeded account of the backend stand-in (password 123456) and
      * opens the main screen the login leads to.

@@ -30,6 +30,14 @@ public class ClassRecordTest {
         Jobs.waitFor("the incidents", () -> timeline.findViewById(R.id.null_background).getVisibility() != View.VISIBLE
                 && HomeworkTest.rowsText(incidents).contains("课堂提问"));
         assertEquals("三年级一班数学 分数", ((android.widget.TextView) timeline.findViewById(R.id.title)).getText().toString());
+        // each entry shows only its own part: the text, the picture, the class-over table
+        assertEquals("[container_simple_text, tv_time]", shownIn(incidents, "分组讨论"));
+        assertEquals("[container_pic, pic_title, single_picture, single_picture_mask, tv_time]", shownIn(incidents, "板书拍照"));
+        assertEquals("[class_over_title, container_class_over, statistics_table, tv_time]", shownIn(incidents, "课堂提问"));
+    }
+
+    private static String shownIn(AdapterView<?> list, String text) {
+        return Jobs.shownIds(list.getAdapter().getView(HomeworkTest.rowOf(list, text), null, list)).toString();
     }
 
     @Test

@@ -387,6 +387,8 @@ public class HomeworkTest {
         assign(untimed, 1);
         Jobs.signIn("teacher1");
         LearningAnalysisView analysis = Robolectric.buildActivity(LearningAnalysisView.class, new Intent()).setup().get();
+        // the class picker's own copy of the 选择 row lies in its popup; the screen's stays gone
+        org.junit.Assert.assertFalse(Jobs.shownIds(analysis.getWindow().getDecorView()).contains("class_select_outside"));
         android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) analysis.findViewById(R.id.app_list)).getChildAt(0);
         tabs.getChildAt(1).performClick(); // the homework tab
         Jobs.waitFor("the homework page", () -> analysis.findViewById(R.id.analysis_homework_list) != null);
@@ -540,6 +542,7 @@ public class HomeworkTest {
         Intent intent = new Intent().putExtra("class_id", "301").putExtra("homework_id", "" + id)
                 .putExtra("EXTRA_CLASS_INFO", classes).putExtra("EXTRA_CLASS_INDEX", 0);
         HomeworkReportActivity report = Robolectric.buildActivity(HomeworkReportActivity.class, intent).setup().get();
+        org.junit.Assert.assertFalse(Jobs.shownIds(report.getWindow().getDecorView()).contains("class_select_outside"));
         Jobs.waitFor("the report page", () -> report.findViewById(R.id.web_view) != null);
         android.webkit.WebView page = report.findViewById(R.id.web_view);
         page.getContext().getAssets().open(shadowOf(page).getLastLoadedUrl().replace("file:///android_asset/", "")).close(); // the page ships
