@@ -1280,11 +1280,16 @@ def m_connector_list(p):
     return out
 
 
+def is_praise(a):
+    """Praise is type 1, or 3 for a teacher's own praise item; criticism is 2, or 4 for an own one."""
+    return a["type"] in ("1", "3")
+
+
 def appraisal_counts(uid):
     today = time.strftime("%Y-%m-%d")
     mine = [a for a in S["appraisals"] if a["studentId"] == uid]
-    up = [a for a in mine if a["type"] == "1"]
-    down = [a for a in mine if a["type"] != "1"]
+    up = [a for a in mine if is_praise(a)]
+    down = [a for a in mine if not is_praise(a)]
     return {"upCount": len(up), "downCount": len(down), "dayUp": sum(1 for a in up if a["day"] == today),
             "dayDown": sum(1 for a in down if a["day"] == today), "praise": False, "criticism": False}
 
@@ -2065,9 +2070,9 @@ def m_appraise_list(p):
     u = archive_student(p)
     mine = [a for a in S["appraisals"] if u and a["studentId"] == u["userId"]]
     top = lambda t: [{"appraiseItemId": int(k) if str(k).isdigit() else 0, "appraiseName": n, "appraiseType": int(t), "totalItem": c}
-                     for (k, n), c in count_by(a for a in mine if (a["type"] == "1") == (t == "1")).items()]
-    return {"total": len(mine), "appraiseNum": sum(1 for a in mine if a["type"] == "1"),
-            "citicizeNum": sum(1 for a in mine if a["type"] != "1"), "appraiseTop": top("1"), "criticizeTop": top("2"),
+                     for (k, n), c in sorted(count_by(a for a in mine if is_praise(a) == (t == "1")).items(), key=lambda e: -e[1])[:3]]
+    return {"total": len(mine), "appraiseNum": sum(1 for a in mine if is_praise(a)),
+            "citicizeNum": sum(1 for a in mine if not is_praise(a)), "appraiseTop": top("1"), "criticizeTop": top("2"),
             "appraiseList": [appraise_item_model(a) for a in mine]}
 
 

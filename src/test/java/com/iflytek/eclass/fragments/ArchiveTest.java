@@ -176,22 +176,55 @@ public class ArchiveTest {
         Jobs.waitFor("the newest term", () -> write.getVisibility() == View.VISIBLE);
     }
 
+    /** A teacher's praise of student1 with an item, as the roster sends it; an own item (type 3) is first added to the teacher's templates. */
+    private static void praise(String item, boolean own, int times) throws Exception {
+        String name = java.net.URLEncoder.encode(item, "UTF-8");
+        String id = "1";
+        if (own) {
+            java.util.regex.Matcher added = java.util.regex.Pattern.compile("\"appraiseId\": (\\d+)").matcher(
+                    com.iflytek.clouddisk.CloudDiskTest.get(UrlConfig.APPRAISE_ADD_ITEM_URL + "&ownerId=10001&type=3&content=" + name));
+            assertTrue(added.find());
+            id = added.group(1);
+        }
+        for (int i = 0; i < times; i++) {
+            com.iflytek.clouddisk.CloudDiskTest.get(UrlConfig.APPRAISE_ADD_URL + "&studentId=10003&teacherId=10001&type="
+                    + (own ? 3 : 1) + "&appraiseItemId=" + id + "&appraiseItemName=" + name);
+        }
+    }
+
+    /** The texts of the top rows of the praise a screen shows, one a line. */
+    private static String topPraise(View screen) {
+        StringBuilder rows = new StringBuilder();
+        for (String row : new String[] {"posTop1_tv", "posTop2_tv", "posTop3_tv", "posOther_tv"}) {
+            if (Jobs.shownIds(screen).contains(row)) {
+                int id = screen.getResources().getIdentifier(row, "id", screen.getContext().getPackageName());
+                rows.append(((android.widget.TextView) screen.findViewById(id)).getText()).append('\n');
+            }
+        }
+        return rows.toString();
+    }
+
     @Test
     public void parentSeesATeachersPraiseInThePerformanceDetails() throws Exception {
-        String item = "积极发言" + System.nanoTime() % 100000;
-        // the teacher's praise from the class roster, as the roster sends it
-        java.net.HttpURLConnection praise = (java.net.HttpURLConnection) new java.net.URL(UrlConfig.APPRAISE_ADD_URL
-                + "&studentId=10003&teacherId=10001&type=1&appraiseItemId=1&appraiseItemName="
-                + java.net.URLEncoder.encode(item, "UTF-8")).openConnection();
-        assertEquals(200, praise.getResponseCode());
+        // five kinds of praise, two of them the teacher's own: the three most given show, most first, the rest as 其他
+        long n = System.nanoTime() % 100000;
+        String item = "积极发言" + n;
+        praise("自定" + n, true, 9);
+        praise("认真" + n, false, 8);
+        praise("自创" + n, true, 7);
+        praise("守时" + n, false, 2);
+        praise(item, false, 1);
 
         JXTMain main = Jobs.signIn("parent1");
         View archive = openArchive(main).getView();
         Jobs.waitFor("the praise count", () -> archive.findViewById(R.id.performance_no_data).getVisibility() == View.GONE);
+        String top = "自定" + n + "：9次\n认真" + n + "：8次\n自创" + n + "：7次\n其他：";
+        Jobs.waitFor("the top praise", () -> topPraise(archive).startsWith(top));
         archive.findViewById(R.id.archive_perf_details_rl).performClick();
         Activity details = Jobs.open(Jobs.nextStarted(main));
         ListView list = details.findViewById(R.id.performance_list);
         Jobs.waitFor("the praise in the details", () -> shows(list, item));
+        assertTrue(topPraise(details.getWindow().getDecorView()).startsWith(top));
     }
 
     @Test
