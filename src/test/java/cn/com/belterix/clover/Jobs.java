@@ -108,22 +108,17 @@ public final class Jobs {
         }
     }
 
-    /**
-     * The names of those of the given views that a row shows: the view is visible, and so is each of its
-     * parents up to the row.
-     */
+    /** The names of those of the given views that a row or screen shows (as {@link #shownIds} finds them), in the given order. */
     public static java.util.List<String> shownAmong(View row, int... ids) {
-        java.util.List<String> shown = new java.util.ArrayList<>();
+        java.util.Set<String> shown = shownIds(row);
+        java.util.List<String> out = new java.util.ArrayList<>();
         for (int id : ids) {
-            View view = row.findViewById(id);
-            while (view != row && view.getVisibility() == View.VISIBLE) {
-                view = (View) view.getParent();
-            }
-            if (view == row) {
-                shown.add(row.getResources().getResourceEntryName(id));
+            String name = row.getResources().getResourceEntryName(id);
+            if (shown.contains(name)) {
+                out.add(name);
             }
         }
-        return shown;
+        return out;
     }
 
     /**

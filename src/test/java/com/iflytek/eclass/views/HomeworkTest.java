@@ -516,15 +516,8 @@ public class HomeworkTest {
 
     /** The attachment parts of a publish screen that show, by their ids' names in the layout's order. */
     public static String attachmentPartsShown(Activity screen) {
-        StringBuilder shown = new StringBuilder();
-        for (int id : new int[] {R.id.single_audio_view, R.id.btn_delete_record, R.id.record_with_pic, R.id.btn_delete_record_img,
-                R.id.video_preview_img, R.id.video_length, R.id.btn_delete_video_img}) {
-            View part = screen.findViewById(id);
-            if (part != null && part.isShown()) {
-                shown.append(screen.getResources().getResourceEntryName(id)).append(' ');
-            }
-        }
-        return shown.toString().trim();
+        return String.join(" ", Jobs.shownAmong(screen.getWindow().getDecorView(), R.id.single_audio_view, R.id.btn_delete_record,
+                R.id.record_with_pic, R.id.btn_delete_record_img, R.id.video_preview_img, R.id.video_length, R.id.btn_delete_video_img));
     }
 
     @Test
