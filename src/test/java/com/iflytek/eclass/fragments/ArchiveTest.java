@@ -223,6 +223,16 @@ public class ArchiveTest {
         return rows.toString();
     }
 
+    /** Whether a view lies in a scrolling container, so that it can be scrolled to on a small screen. */
+    private static boolean scrolls(View view) {
+        for (android.view.ViewParent parent = view.getParent(); parent != null; parent = parent.getParent()) {
+            if (parent instanceof android.widget.ScrollView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void parentSeesATeachersPraiseInThePerformanceDetails() throws Exception {
         // five kinds of praise, two of them the teacher's own: the three most given show, most first, the rest as 其他
@@ -244,6 +254,9 @@ public class ArchiveTest {
         ListView list = details.findViewById(R.id.performance_list);
         Jobs.waitFor("the praise in the details", () -> shows(list, item));
         assertTrue(topPraise(details.getWindow().getDecorView()).startsWith(top));
+        // at 320x480 the pie's rows and the list lie below the screen's fold: they scroll
+        assertTrue(scrolls(archive.findViewById(R.id.posTop1_tv)) && scrolls(details.findViewById(R.id.posTop1_tv))
+                && scrolls(list));
     }
 
     @Test
