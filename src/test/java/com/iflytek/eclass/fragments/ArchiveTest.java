@@ -238,16 +238,20 @@ public class ArchiveTest {
         // five kinds of praise, two of them the teacher's own: the three most given show, most first, the rest as 其他
         long n = System.nanoTime() % 100000;
         String item = "积极发言" + n;
-        praise("自定" + n, true, 9);
-        praise("认真" + n, false, 8);
-        praise("自创" + n, true, 7);
+        // above the most given item so far, which a rerun of this test leaves in the stand-in
+        java.util.regex.Matcher most = java.util.regex.Pattern.compile("\"totalItem\": (\\d+)").matcher(
+                com.iflytek.clouddisk.CloudDiskTest.get(UrlConfig.ARCHIVE_GET_APPRAISE + "&studentId=10003"));
+        int base = most.find() ? Integer.parseInt(most.group(1)) : 0;
+        praise("自定" + n, true, base + 9);
+        praise("认真" + n, false, base + 8);
+        praise("自创" + n, true, base + 7);
         praise("守时" + n, false, 2);
         praise(item, false, 1);
 
         JXTMain main = Jobs.signIn("parent1");
         View archive = openArchive(main).getView();
         Jobs.waitFor("the praise count", () -> archive.findViewById(R.id.performance_no_data).getVisibility() == View.GONE);
-        String top = "自定" + n + "：9次\n认真" + n + "：8次\n自创" + n + "：7次\n其他：";
+        String top = "自定" + n + "：" + (base + 9) + "次\n认真" + n + "：" + (base + 8) + "次\n自创" + n + "：" + (base + 7) + "次\n其他：";
         Jobs.waitFor("the top praise", () -> topPraise(archive).startsWith(top));
         archive.findViewById(R.id.archive_perf_details_rl).performClick();
         Activity details = Jobs.open(Jobs.nextStarted(main));
