@@ -213,10 +213,11 @@ public class ArchiveTest {
 
     /** The texts of the top rows of the praise a screen shows, one a line. */
     private static String topPraise(View screen) {
+        int[] ids = {R.id.posTop1_tv, R.id.posTop2_tv, R.id.posTop3_tv, R.id.posOther_tv};
+        java.util.List<String> shown = Jobs.shownAmong(screen, ids);
         StringBuilder rows = new StringBuilder();
-        for (String row : new String[] {"posTop1_tv", "posTop2_tv", "posTop3_tv", "posOther_tv"}) {
-            if (Jobs.shownIds(screen).contains(row)) {
-                int id = screen.getResources().getIdentifier(row, "id", screen.getContext().getPackageName());
+        for (int id : ids) {
+            if (shown.contains(screen.getResources().getResourceEntryName(id))) {
                 rows.append(((android.widget.TextView) screen.findViewById(id)).getText()).append('\n');
             }
         }
