@@ -262,8 +262,17 @@ public class HomeworkTest {
             row++;
         }
         list.getAdapter().getView(row + 1, null, list).findViewById(R.id.btn_commit).performClick();
+        HomeworkCommitView draft = (HomeworkCommitView) Jobs.open(Jobs.nextStarted(main));
+        assertEquals("返回\n" + ((TextView) draft.findViewById(R.id.title)).getText() + "\n下一步\n", topBar(draft, R.id.back, R.id.title, R.id.next_step));
+        EditText typed = draft.findViewById(R.id.post_description);
+        typed.setText("my answer " + title);
+        shadowOf(draft).setCurrentFocus(typed);
+        draft.findViewById(R.id.back).performClick(); // 返回 offers to keep the draft
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick(); // 保存
+        assertTrue(draft.isFinishing());
+        list.getAdapter().getView(row + 1, null, list).findViewById(R.id.btn_commit).performClick();
         HomeworkCommitView commit = (HomeworkCommitView) Jobs.open(Jobs.nextStarted(main));
-        ((EditText) commit.findViewById(R.id.post_description)).setText("my answer " + title);
+        assertEquals("my answer " + title, ((EditText) commit.findViewById(R.id.post_description)).getText().toString());
         commit.findViewById(R.id.next_step).performClick();
         HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(commit));
         two.findViewById(R.id.homework_count_star3).performClick();
@@ -512,6 +521,20 @@ public class HomeworkTest {
         record.findViewById(R.id.post_save).performClick();
         shadowOf(from).receiveResult(asked, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
         return record;
+    }
+
+    /** The texts of the bar a screen shows at its top (its content's first view), or null unless it holds each of the given views. */
+    public static String topBar(Activity screen, int... ids) {
+        android.view.ViewGroup content = screen.findViewById(android.R.id.content);
+        View bar = ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0);
+        for (int id : ids) {
+            if (screen.findViewById(id) == null || screen.findViewById(id).getParent() != bar) {
+                return null;
+            }
+        }
+        StringBuilder out = new StringBuilder();
+        Jobs.collectText(bar, out);
+        return out.toString();
     }
 
     /** The attachment parts of a publish screen that show, by their ids' names in the layout's order. */
