@@ -94,6 +94,7 @@ public class ArchiveTest {
         // as the archive's add button opens it: a video of one's own shows in its part until it is deleted
         AddGrowthView empty = Robolectric.buildActivity(AddGrowthView.class, new Intent(main, AddGrowthView.class)).setup().get();
         assertEquals("", HomeworkTest.attachmentPartsShown(empty));
+        assertEquals("返回\n成长记录\n确定\n", HomeworkTest.topBar(empty, R.id.back, R.id.sure));
         empty.findViewById(R.id.img_video).performClick();
         Intent asked = Jobs.nextStarted(empty);
         ShootingView shooting = (ShootingView) Jobs.open(asked);

@@ -249,6 +249,7 @@ public class ClassCircleTest {
         com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
         HomepageSendNoticeActivity notice = Robolectric.buildActivity(HomepageSendNoticeActivity.class, new Intent()).setup().get();
         assertEquals("", HomeworkTest.attachmentPartsShown(notice));
+        assertEquals("返回\n发通知\n确定\n", HomeworkTest.topBar(notice, R.id.back, R.id.sure));
         java.io.File picture = java.io.File.createTempFile("voice", ".jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
