@@ -19,7 +19,6 @@ import com.iflytek.eclass.api.asyncupload.AsyncUploadService;
 import com.iflytek.eclass.views.AddGrowthView;
 import com.iflytek.eclass.views.ArchiveView;
 import com.iflytek.eclass.views.HomeworkTest;
-import com.iflytek.eclass.views.ShootingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,16 +94,7 @@ public class ArchiveTest {
         AddGrowthView empty = Robolectric.buildActivity(AddGrowthView.class, new Intent(main, AddGrowthView.class)).setup().get();
         assertEquals("", HomeworkTest.attachmentPartsShown(empty));
         assertEquals("返回\n成长记录\n确定\n", HomeworkTest.topBar(empty, R.id.back, R.id.sure));
-        empty.findViewById(R.id.img_video).performClick();
-        Intent asked = Jobs.nextStarted(empty);
-        ShootingView shooting = (ShootingView) Jobs.open(asked);
-        shooting.findViewById(R.id.button).performClick();
-        long start = System.currentTimeMillis();
-        Jobs.waitFor("a second of video", () -> System.currentTimeMillis() - start > 1000);
-        shooting.findViewById(R.id.button).performClick();
-        Jobs.waitFor("the video stopped", () -> shooting.findViewById(R.id.finish).isEnabled());
-        shooting.findViewById(R.id.finish).performClick();
-        shadowOf(empty).receiveResult(asked, shadowOf(shooting).getResultCode(), shadowOf(shooting).getResultIntent());
+        HomeworkTest.shootVideo(empty);
         assertEquals("video_preview_img video_length btn_delete_video_img", HomeworkTest.attachmentPartsShown(empty));
         empty.findViewById(R.id.btn_delete_video_img).performClick();
         assertEquals("", HomeworkTest.attachmentPartsShown(empty));

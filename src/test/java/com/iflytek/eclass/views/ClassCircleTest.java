@@ -185,6 +185,13 @@ public class ClassCircleTest {
         Jobs.signIn("teacher1");
         com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
         HomepageSendShareActivity share = Robolectric.buildActivity(HomepageSendShareActivity.class, new Intent()).setup().get();
+        HomeworkTest.shootVideo(share); // a tap on the video's length keeps the video; its delete removes it
+        String video = "video_preview_img video_length btn_delete_video_img";
+        assertEquals(video, HomeworkTest.attachmentPartsShown(share));
+        tapOn(share.findViewById(R.id.video_length));
+        assertEquals(video, HomeworkTest.attachmentPartsShown(share));
+        share.findViewById(R.id.btn_delete_video_img).performClick();
+        assertEquals("", HomeworkTest.attachmentPartsShown(share));
         HomeworkTest.recordTake(share, 4000);
         ((EmojiEditTextView) share.findViewById(R.id.post_description)).setText(content);
         share.findViewById(R.id.sure).performClick();
@@ -193,6 +200,18 @@ public class ClassCircleTest {
         FeedModel feed = feedInCircle("parent1", content);
         assertTrue(feed.getAttachments().get(0).getDuration() >= 2000); // at least the shortest take kept, in ms
         assertEquals(Arrays.asList("record_view"), Jobs.shownAmong(rowOf(circleList, feed), ATTACHMENT_VIEWS));
+    }
+
+    /** Taps the screen at the middle of a view, as a finger would: the view on top there takes the touch. */
+    static void tapOn(android.view.View view) {
+        Jobs.waitFor("the view laid out", () -> view.getWidth() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -523,6 +523,20 @@ public class HomeworkTest {
         return record;
     }
 
+    /** Shoots a second of video with the camera a publish screen's video icon opens and hands it back to the screen. */
+    public static void shootVideo(Activity from) throws Exception {
+        from.findViewById(R.id.img_video).performClick();
+        Intent asked = Jobs.nextStarted(from);
+        ShootingView shooting = (ShootingView) Jobs.open(asked);
+        shooting.findViewById(R.id.button).performClick();
+        long start = System.currentTimeMillis();
+        Jobs.waitFor("a second of video", () -> System.currentTimeMillis() - start > 1000);
+        shooting.findViewById(R.id.button).performClick();
+        Jobs.waitFor("the video stopped", () -> shooting.findViewById(R.id.finish).isEnabled());
+        shooting.findViewById(R.id.finish).performClick();
+        shadowOf(from).receiveResult(asked, shadowOf(shooting).getResultCode(), shadowOf(shooting).getResultIntent());
+    }
+
     /** The texts of the bar a screen shows at its top (its content's first view), or null unless it holds each of the given views. */
     public static String topBar(Activity screen, int... ids) {
         android.view.ViewGroup content = screen.findViewById(android.R.id.content);
