@@ -38,6 +38,7 @@ public class TagItem extends Tag {
 		setTitle(tag.getTitle());
 		setGroupPosition(tag.getGroupPosition());
 		setChildPosition(tag.getChildPosition());
+		setNum(tag.getNum());
 		this.selected = selected;
 	}
 

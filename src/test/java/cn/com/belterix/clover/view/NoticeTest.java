@@ -167,8 +167,15 @@ public class NoticeTest {
         contacts.findViewById(R.id.notices_contacts_ok).performClick();
         org.robolectric.Shadows.shadowOf(pub).receiveResult(pick, org.robolectric.Shadows.shadowOf(contacts).getResultCode(),
                 org.robolectric.Shadows.shadowOf(contacts).getResultIntent());
+        int pupils = adapter.getChildrenCount(0);
+        assertTrue(pupils > 0 && (pupils + "人").contentEquals(((android.widget.TextView) pub.findViewById(R.id.tv_choose_count)).getText()));
+        cn.com.belterix.clover.model.TweetItem[] sent = new cn.com.belterix.clover.model.TweetItem[1];
+        cn.com.belterix.clover.common.MsgObservable.getInstance().addObserver((o, item) -> sent[0] = (cn.com.belterix.clover.model.TweetItem) item);
 
         pub.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        Jobs.waitFor("the notice sent with the class's size", () -> sent[0] != null);
+        String posted = new com.google.gson.Gson().toJson(sent[0]); // the notice as the service posts it
+        assertTrue(posted, posted.matches("(?s).*\"notReadCount\":" + pupils + ",\"totalCount\":" + pupils + "\\b.*"));
         Jobs.waitFor("the notice at the class's student", () -> {
             try {
                 return get("notice/10004/list?mine=false&page=1&limit=20").contains(title);
