@@ -247,6 +247,8 @@ public class HomeworkTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp") // the offer to keep the draft measured as drawn
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void studentSubmitsHomeworkFromTheHomeworkTab() throws Exception {
         String title = "S" + System.nanoTime() % 1000000000L;
         int id = assign(title, 1);
@@ -268,6 +270,9 @@ public class HomeworkTest {
         typed.setText("my answer " + title);
         shadowOf(draft).setCurrentFocus(typed);
         draft.findViewById(R.id.back).performClick(); // 返回 offers to keep the draft
+        TextView offer = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        Jobs.waitFor("the offer laid out", () -> offer.getLayout() != null);
+        assertTrue(offer.getText().toString(), offer.getLayout().getHeight() <= offer.getHeight()); // each line of it shows
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick(); // 保存
         assertTrue(draft.isFinishing());
         list.getAdapter().getView(row + 1, null, list).findViewById(R.id.btn_commit).performClick();
