@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -133,6 +135,32 @@ public class CloudDiskTest {
         return shown.toString();
     }
 
+    /** A file's details show 返回 and 更多, each with its picture, in the title bar beside the file's name. */
+    public static void titleBarShown(Activity details) {
+        for (int id : new int[] {R.id.back, R.id.more}) {
+            ImageView icon = details.findViewById(id);
+            assertTrue(icon.isShown() && icon.getDrawable() != null);
+            assertEquals(details.findViewById(R.id.title_txt).getParent(), icon.getParent());
+        }
+    }
+
+    /**
+     * Taps 下载 on a file's details, sees the progress with its 取消 picture while the file downloads, and waits until it is done.
+     * The main looper runs one task at a time until the progress shows, so the download's end is not handled before it is seen.
+     */
+    public static void download(Activity details) throws InterruptedException {
+        details.findViewById(R.id.ll_download).performClick();
+        long end = System.currentTimeMillis() + 60000;
+        while (!details.findViewById(R.id.ll_progress_box).isShown() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
+        ImageView cancel = details.findViewById(R.id.btn_cancel_download);
+        assertTrue(cancel.isShown() && cancel.getDrawable() != null);
+        TextView button = details.findViewById(R.id.tv_download);
+        Jobs.waitFor("the download done", () -> details.getString(R.string.open_with_thirdapps).equals(button.getText().toString()));
+    }
+
     @Test
     public void hallShowsTheDiskAndItsFileIsDeletedFromTheDetails() throws Exception {
         JXTH5AppsFragment apps = AppsTest.openAppsTab("teacher1");
@@ -235,9 +263,8 @@ public class CloudDiskTest {
         TextView title = details.findViewById(R.id.title_txt);
         Jobs.waitFor("the file's details", () -> name.equals(title.getText().toString()));
 
-        details.findViewById(R.id.ll_download).performClick();
-        TextView button = details.findViewById(R.id.tv_download);
-        Jobs.waitFor("the download done", () -> details.getString(R.string.open_with_thirdapps).equals(button.getText().toString()));
+        titleBarShown(details);
+        download(details);
         assertTrue(rowText(files, indexOf(files, name)).contains(beike.getString(R.string.download_already)));
     }
 
@@ -337,9 +364,8 @@ public class CloudDiskTest {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         Activity details = openRow(hall, all, name);
         assertTrue(rowText(all, indexOf(all, name)).contains(today));
-        details.findViewById(R.id.ll_download).performClick();
-        TextView button = details.findViewById(R.id.tv_download);
-        Jobs.waitFor("the download done", () -> details.getString(R.string.open_with_thirdapps).equals(button.getText().toString()));
+        titleBarShown(details);
+        download(details);
         assertEquals("[file_icon, file_name, normal_box]", parts(details));
 
         hall.findViewById(R.id.btn_change).performClick();

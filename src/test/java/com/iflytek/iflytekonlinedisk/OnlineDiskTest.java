@@ -57,6 +57,8 @@ public class OnlineDiskTest {
         files.performItemClick(null, position, position);
         Activity details = Jobs.open(Jobs.nextStarted(list));
         assertEquals("[file_icon, file_name, normal_box]", CloudDiskTest.parts(details));
+        CloudDiskTest.titleBarShown(details);
+        CloudDiskTest.download(details);
         details.findViewById(R.id.more).performClick();
         ListView menu = (ListView) ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView()).getChildAt(0);
