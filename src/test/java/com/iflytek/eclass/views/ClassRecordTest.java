@@ -34,6 +34,17 @@ public class ClassRecordTest {
         assertEquals("[container_simple_text, tv_time]", shownIn(incidents, "分组讨论"));
         assertEquals("[container_pic, pic_title, single_picture, single_picture_mask, tv_time]", shownIn(incidents, "板书拍照"));
         assertEquals("[class_over_title, container_class_over, statistics_table, tv_time]", shownIn(incidents, "课堂提问"));
+
+        // a recording with no entries says so in place of the list
+        int row = HomeworkTest.rowOf(list, "三年级一班英语 字母");
+        list.performItemClick(null, row, row);
+        ClassRecordTimelineView empty = (ClassRecordTimelineView) Jobs.open(Jobs.nextStarted(view));
+        View none = empty.findViewById(R.id.null_background);
+        Jobs.waitFor("the empty page", none::isShown);
+        StringBuilder said = new StringBuilder();
+        Jobs.collectText(none, said);
+        assertEquals(empty.getString(R.string.no_data) + "\n", said.toString());
+        assertEquals(View.GONE, empty.findViewById(R.id.list).getVisibility());
     }
 
     private static String shownIn(AdapterView<?> list, String text) {
