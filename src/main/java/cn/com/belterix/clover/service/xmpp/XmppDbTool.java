@@ -243,6 +243,13 @@ public class XmppDbTool implements XmppDbEngine {
      * 把一个会话（或一种系统消息）中状态为 isread 的消息标为已读，返回标记的条数
      */
     public int updateAllHistoryReadState(String friendId, String groupId, String sysType, int isread) {
+        return updateAllHistoryReadState(friendId, groupId, sysType, null, isread);
+    }
+
+    /**
+     * 同上，name 不为 null 时只标记这个人（系统消息的 name）发来的
+     */
+    public int updateAllHistoryReadState(String friendId, String groupId, String sysType, String name, int isread) {
         WhereBuilder where = WhereBuilder.b("userid", "=", account()).and("isread", "=", isread);
         StringBuilder sql = new StringBuilder("UPDATE t_message SET isread = 0 WHERE userid = ? AND isread = ?");
         List<Object> args = new ArrayList<Object>();
@@ -262,6 +269,11 @@ public class XmppDbTool implements XmppDbEngine {
             where.and("sysType", "=", sysType);
             sql.append(" AND sysType = ?");
             args.add(sysType);
+        }
+        if (name != null) {
+            where.and("name", "=", name);
+            sql.append(" AND name = ?");
+            args.add(name);
         }
         try {
             int count = (int) db().count(XmppMsg.class, where);

@@ -200,7 +200,7 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 				UIUtils.toChatView(getActivity(), friendUid(msg.getFriendid()), chatName(msg));
 			}
 		} else {
-			int count = XmppDbTool.getInstance(getActivity()).updateAllHistoryReadState(null, null, msg.getSysType(), 1);
+			int count = XmppDbTool.getInstance(getActivity()).updateAllHistoryReadState(null, null, msg.getSysType(), msg.getName(), 1);
 			if (count > 0) {
 				XmppMsgController.msgCounter.set(Math.max(0, XmppMsgController.msgCounter.get() - count));
 				XmppMsgController.Factory.create(0).refresh();
