@@ -409,6 +409,74 @@ public class HomeworkTest {
         assertEquals(id, detail.getIntExtra("EXTRA_HOMEWORK_ID", -1));
     }
 
+    /** A ranking of students 1, 2, … with the given minutes, as jx.statistic.list lists them. */
+    private static String ranking(int... minutes) {
+        StringBuilder out = new StringBuilder("[");
+        for (int i = 0; i < minutes.length; i++) {
+            out.append(i > 0 ? "," : "").append("{\"userId\":\"").append(20001 + i).append("\",\"userName\":\"学生").append(i + 1)
+                    .append("\",\"durTime\":").append(minutes[i] * 60000).append('}');
+        }
+        return out.append(']').toString();
+    }
+
+    /** The view of the given id name inside a page. */
+    private static View inPage(View page, String name) {
+        return page.findViewById(page.getResources().getIdentifier("cn.com.belterix.clover:id/" + name, null, null));
+    }
+
+    /** Taps a view of a page, which must show, and lets the screen take the change. */
+    private static void tap(View page, String name) {
+        View view = inPage(page, name);
+        assertTrue(name, view.isShown());
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void learningAnalysisPagesSwitchTheirPeriodsOrderAndMore() throws Exception {
+        Jobs.signIn("teacher1");
+        com.iflytek.eclass.mvc.EClassApplication app = com.iflytek.eclass.mvc.EClassApplication.getApplication();
+        String key = app.getCurrentUser().getUserId() + app.getClassList().get(0).getClassId();
+        // what the screen kept today of a class of 12: two used the apps yesterday, all 12 in the week, three in the month
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String stats = "{\"totalUsed\":12,\"averageTime\":60000,\"unUsedList\":" + ranking(new int[12]) + ",\"rankListYes\":"
+                + ranking(1, 2) + ",\"rankListWeek\":" + ranking(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12) + ",\"rankListMonth\":" + ranking(5, 20, 30) + "}";
+        android.content.SharedPreferences.Editor cache = app.getSharedPreferences("LearningAnalysisView", 0).edit();
+        for (String page : new String[] {"eclass", "listening"}) {
+            cache.putString(key + "_" + page, stats).putString(key + "_" + page + "_day_time", today);
+        }
+        cache.commit();
+        LearningAnalysisView analysis = Robolectric.buildActivity(LearningAnalysisView.class, new Intent()).setup().get();
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) analysis.findViewById(R.id.app_list)).getChildAt(0);
+        for (String page : new String[] {"eclass", "listening"}) {
+            tabs.getChildAt(page.equals("eclass") ? 0 : 2).performClick();
+            Jobs.waitFor("the " + page + " page", () -> inPage(analysis.getWindow().getDecorView(), "analysis_" + page + "_lay").isShown());
+            View lay = inPage(analysis.getWindow().getDecorView(), "analysis_" + page + "_lay");
+            AdapterView<?> list = (AdapterView<?>) inPage(lay, page + "_used_time_list");
+            // each period switch of the page shows its own ranking
+            assertEquals(2, list.getAdapter().getCount());
+            String[] periods = {"_last_week_analysis", "_last_thirty_day", "_yesterday_analysis"};
+            int[] rows = {12, 3, 2};
+            for (int i = 0; i < periods.length; i++) {
+                tap(lay, page + periods[i]);
+                assertEquals(rows[i], list.getAdapter().getCount());
+            }
+            // the order button turns the most used first into the least used first
+            assertTrue(rowText(list, 0).startsWith("学生2\n"));
+            tap(lay, page + "_use_time_order");
+            assertTrue(rowText(list, 0).startsWith("学生1\n"));
+            // the week's 12 rows open from 10 with 更多; 10 of the 12 who did not use the app show until theirs is tapped
+            tap(lay, page + "_last_week_analysis");
+            int shortList = list.getLayoutParams().height;
+            tap(lay, page + "_load_more");
+            assertTrue(list.getLayoutParams().height > shortList);
+            AdapterView<?> unused = (AdapterView<?>) inPage(lay, page + "_unused_gridView");
+            assertEquals(10, unused.getAdapter().getCount());
+            tap(lay, page + "_unused_more");
+            assertEquals(12, unused.getAdapter().getCount());
+        }
+    }
+
     @Test
     public void studentAnswersQuestionBankHomework() throws Exception {
         String title = "B" + System.nanoTime() % 1000000000L;
