@@ -393,7 +393,7 @@ public class HomeworkTest {
         assign(untimed, 1);
         Jobs.signIn("teacher1");
         LearningAnalysisView analysis = Robolectric.buildActivity(LearningAnalysisView.class, new Intent()).setup().get();
-        // the class picker's own copy of the 选择 row lies in its popup; the screen's stays gone
+        // the 选择 row that closes the class picker lies only in its popup
         org.junit.Assert.assertFalse(Jobs.shownIds(analysis.getWindow().getDecorView()).contains("class_select_outside"));
         android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) analysis.findViewById(R.id.app_list)).getChildAt(0);
         tabs.getChildAt(1).performClick(); // the homework tab
