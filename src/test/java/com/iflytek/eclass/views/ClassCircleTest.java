@@ -2,6 +2,7 @@ package com.iflytek.eclass.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -135,12 +137,49 @@ public class ClassCircleTest {
 
     /** The row the list shows for a feed, as the list's adapter makes it. */
     public static android.view.View rowOf(ListView list, FeedModel feed) {
+        return list.getAdapter().getView(positionOf(list, feed), null, list);
+    }
+
+    static int positionOf(ListView list, FeedModel feed) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) == feed) {
-                return list.getAdapter().getView(i, null, list);
+                return i;
             }
         }
         throw new AssertionError("no row for " + feed.getContent());
+    }
+
+    /** The row a list shows at a position once it is scrolled there, laid out on the screen. */
+    static android.view.View shownRow(android.widget.AbsListView list, int position) {
+        list.setSelection(position);
+        Jobs.waitFor("row " + position + " on the screen", () -> list.getFirstVisiblePosition() <= position
+                && position <= list.getLastVisiblePosition() && list.getChildAt(position - list.getFirstVisiblePosition()).getWidth() > 0);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Opens a feed's detail from its row in the circle, as a tap on the row does; returns the detail's header row as it shows. */
+    static android.view.View detailHeader(FeedModel feed) throws Exception {
+        rowOf(circleList, feed).findViewById(R.id.feed_layout).performClick();
+        android.app.Activity detail = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(FeedDetailView.class, detail.getClass());
+        ListView details = detail.findViewById(R.id.details);
+        return shownRow(details, details.getHeaderViewsCount());
+    }
+
+    /**
+     * Checks a voice player as a row shows it: one bar, wider than tall, with a play icon, its length and a seek bar
+     * wider than the bar is tall; tapped, it plays.
+     */
+    static void assertPlayableBar(android.view.View player) {
+        android.view.View seekBar = player.findViewById(R.id.audio_seekbar);
+        assertTrue(player.getWidth() + "x" + player.getHeight() + ", seek bar " + seekBar.getWidth(),
+                player.getWidth() > player.getHeight() && seekBar.getWidth() > player.getHeight());
+        android.widget.ImageButton play = player.findViewById(R.id.play_btn);
+        assertNotNull(play.getDrawable());
+        assertTrue(((android.widget.TextView) player.findViewById(R.id.audio_duration)).getText().toString().matches("00:0[2-9]"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        play.performClick();
+        Jobs.waitFor("the voice playing", () -> com.iflytek.eclass.media.AudioPlay.getInstance(player.getContext()).isPlaying());
     }
 
     /** Runs the services the app started, as the system would. */
@@ -193,6 +232,10 @@ public class ClassCircleTest {
         FeedModel feed = feedInCircle("parent1", content);
         assertTrue(feed.getAttachments().get(0).getDuration() >= 2000); // at least the shortest take kept, in ms
         assertEquals(Arrays.asList("record_view"), Jobs.shownAmong(rowOf(circleList, feed), ATTACHMENT_VIEWS));
+        android.view.View row = shownRow(circleList, positionOf(circleList, feed));
+        assertPlayableBar(row.findViewById(R.id.record_view));
+        android.view.View header = detailHeader(feed);
+        assertPlayableBar(header.findViewById(R.id.record_view));
     }
 
     @Test

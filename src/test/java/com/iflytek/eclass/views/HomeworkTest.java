@@ -552,6 +552,8 @@ public class HomeworkTest {
                 && Pattern.compile("00:0[34]").matcher(rowsText(rows)).find());
         assertEquals(Arrays.asList(), Jobs.shownAmong(rows.getAdapter().getView(1, null, rows), ClassCircleTest.ATTACHMENT_VIEWS)); // the homework
         assertEquals(Arrays.asList("record_view"), Jobs.shownAmong(rows.getAdapter().getView(2, null, rows), ClassCircleTest.ATTACHMENT_VIEWS));
+        View answer = ClassCircleTest.shownRow((android.widget.AbsListView) rows, 2);
+        ClassCircleTest.assertPlayableBar(answer.findViewById(R.id.record_view));
     }
 
     @Test
