@@ -182,6 +182,16 @@ public class ClassCircleTest {
         Jobs.waitFor("the voice playing", () -> com.iflytek.eclass.media.AudioPlay.getInstance(player.getContext()).isPlaying());
     }
 
+    /** Checks that a feed's 收藏, 点赞 and 评论 buttons sit side by side in one row, 评论 with its icon. */
+    static void assertButtonsInOneRow(android.view.View feed) {
+        android.view.View collect = feed.findViewById(R.id.talk_collection_layout);
+        android.view.View like = feed.findViewById(R.id.talk_praise_layout);
+        android.view.View comment = feed.findViewById(R.id.talk_comment_layout);
+        assertTrue(collect.getParent() == like.getParent() && like.getParent() == comment.getParent()
+                && collect.getTop() == like.getTop() && like.getTop() == comment.getTop());
+        assertNotNull(((android.widget.ImageView) feed.findViewById(R.id.talk_comment_img)).getDrawable());
+    }
+
     /** Runs the services the app started, as the system would. */
     static void runStartedServices() throws Exception {
         Intent started;
@@ -233,9 +243,11 @@ public class ClassCircleTest {
         assertTrue(feed.getAttachments().get(0).getDuration() >= 2000); // at least the shortest take kept, in ms
         assertEquals(Arrays.asList("record_view"), Jobs.shownAmong(rowOf(circleList, feed), ATTACHMENT_VIEWS));
         android.view.View row = shownRow(circleList, positionOf(circleList, feed));
+        assertButtonsInOneRow(row);
         assertPlayableBar(row.findViewById(R.id.record_view));
         android.view.View header = detailHeader(feed);
         assertPlayableBar(header.findViewById(R.id.record_view));
+        assertButtonsInOneRow(((android.app.Activity) header.getContext()).getWindow().getDecorView());
     }
 
     @Test

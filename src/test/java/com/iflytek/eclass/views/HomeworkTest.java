@@ -553,6 +553,7 @@ public class HomeworkTest {
         assertEquals(Arrays.asList(), Jobs.shownAmong(rows.getAdapter().getView(1, null, rows), ClassCircleTest.ATTACHMENT_VIEWS)); // the homework
         assertEquals(Arrays.asList("record_view"), Jobs.shownAmong(rows.getAdapter().getView(2, null, rows), ClassCircleTest.ATTACHMENT_VIEWS));
         View answer = ClassCircleTest.shownRow((android.widget.AbsListView) rows, 2);
+        ClassCircleTest.assertButtonsInOneRow(answer);
         ClassCircleTest.assertPlayableBar(answer.findViewById(R.id.record_view));
     }
 
