@@ -219,6 +219,9 @@ public class ClassCircleTest {
         FeedModel feed = feedInCircle("parent1", content);
         assertEquals(1, feed.getAttachments().size());
         assertEquals(Arrays.asList("talk_single_picture"), Jobs.shownAmong(rowOf(circleList, feed), ATTACHMENT_VIEWS));
+        float readable = 100 * circleList.getResources().getDisplayMetrics().density; // the picture can be made out, not a stamp
+        assertTrue(shownRow(circleList, positionOf(circleList, feed)).findViewById(R.id.talk_single_picture).getHeight() >= readable);
+        assertTrue(detailHeader(feed).findViewById(R.id.talk_single_picture).getHeight() >= readable);
         Jobs.waitFor("the picture uploaded", () -> {
             try (InputStream in = new URL(feed.getAttachments().get(0).getDownloadUrl()).openStream()) {
                 return in.readAllBytes().length > 0;
