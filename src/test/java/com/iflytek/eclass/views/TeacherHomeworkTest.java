@@ -218,12 +218,19 @@ public class TeacherHomeworkTest {
         String title = "TC" + System.nanoTime() % 1000000000L;
         int id = assignToClass302(title, 2, CARD);
         commitCardAsStudent2(id);
-        String draft = "TD" + System.nanoTime() % 1000000000L;
-        HomeworkTest.post("method=homeworkex.assign&assignModel=" + URLEncoder.encode("{\"creator\":\"10006\",\"title\":\"" + draft
-                + "\",\"classes\":[\"302\"],\"subjectCode\":\"01\"}", "UTF-8")); // saved, not assigned
         Jobs.signIn("teacher3");
         Jobs.waitForClassList();
         TeacherHomeworkListView homework = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
+        homework.findViewById(R.id.layout_assign_homework_self_design).performClick();
+        HomeworkTeacherArrangeView arrange = (HomeworkTeacherArrangeView) Jobs.open(Jobs.nextStarted(homework));
+        String draft = "TD" + System.nanoTime() % 1000000000L;
+        ((EditText) arrange.findViewById(R.id.homework_name_p1)).setText(draft);
+        ((EditText) arrange.findViewById(R.id.post_description)).setText("Do " + draft);
+        chooseAllClasses(arrange);
+        arrange.findViewById(R.id.back).performClick();
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0); // 保存草稿: saved, not assigned
+        Jobs.waitFor("the draft saved", arrange::isFinishing);
+        assertEquals("保存成功", Jobs.latestToastText().trim());
         AdapterView<?> list = homework.findViewById(R.id.stu_homework_list);
         Jobs.waitFor("the draft in the list", () -> HomeworkTest.rowsText(list).contains(draft));
         assertEquals(Arrays.asList(), Jobs.shownAmong(list.getAdapter().getView(HomeworkTest.rowOf(list, draft), null, list),
