@@ -603,7 +603,7 @@ public class ClassCircleTest {
         String name = "photo" + System.nanoTime() + ".png";
         teacherPost(content, "", 0, name, PNG);
         FeedModel feed = feedInCircle("parent1", content);
-        rowOf(circleList, feed).findViewById(R.id.talk_single_picture_mask).performClick();
+        shownRow(circleList, positionOf(circleList, feed)).findViewById(R.id.talk_single_picture_mask).performClick(); // the picture's size on screen goes to the viewer
         android.app.Activity pager = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(ImagePagerView.class, pager.getClass());
         android.widget.ImageView image = (android.widget.ImageView) pager.findViewById(R.id.image);
