@@ -2,6 +2,7 @@ package com.iflytek.eclass.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -135,12 +137,59 @@ public class ClassCircleTest {
 
     /** The row the list shows for a feed, as the list's adapter makes it. */
     public static android.view.View rowOf(ListView list, FeedModel feed) {
+        return list.getAdapter().getView(positionOf(list, feed), null, list);
+    }
+
+    static int positionOf(ListView list, FeedModel feed) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) == feed) {
-                return list.getAdapter().getView(i, null, list);
+                return i;
             }
         }
         throw new AssertionError("no row for " + feed.getContent());
+    }
+
+    /** The row a list shows at a position once it is scrolled there, laid out on the screen. */
+    static android.view.View shownRow(android.widget.AbsListView list, int position) {
+        list.setSelection(position);
+        Jobs.waitFor("row " + position + " on the screen", () -> list.getFirstVisiblePosition() <= position
+                && position <= list.getLastVisiblePosition() && list.getChildAt(position - list.getFirstVisiblePosition()).getWidth() > 0);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Opens a feed's detail from its row in the circle, as a tap on the row does; returns the detail's header row as it shows. */
+    static android.view.View detailHeader(FeedModel feed) throws Exception {
+        rowOf(circleList, feed).findViewById(R.id.feed_layout).performClick();
+        android.app.Activity detail = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(FeedDetailView.class, detail.getClass());
+        ListView details = detail.findViewById(R.id.details);
+        return shownRow(details, details.getHeaderViewsCount());
+    }
+
+    /**
+     * Checks a voice player as a row shows it: one bar, wider than tall, with a play icon, its length and a seek bar
+     * wider than the bar is tall; tapped, it plays.
+     */
+    static void assertPlayableBar(android.view.View player) {
+        android.view.View seekBar = player.findViewById(R.id.audio_seekbar);
+        assertTrue(player.getWidth() + "x" + player.getHeight() + ", seek bar " + seekBar.getWidth(),
+                player.getWidth() > player.getHeight() && seekBar.getWidth() > player.getHeight());
+        android.widget.ImageButton play = player.findViewById(R.id.play_btn);
+        assertNotNull(play.getDrawable());
+        assertTrue(((android.widget.TextView) player.findViewById(R.id.audio_duration)).getText().toString().matches("00:0[2-9]"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        play.performClick();
+        Jobs.waitFor("the voice playing", () -> com.iflytek.eclass.media.AudioPlay.getInstance(player.getContext()).isPlaying());
+    }
+
+    /** Checks that a feed's 收藏, 点赞 and 评论 buttons sit side by side in one row, 评论 with its icon. */
+    static void assertButtonsInOneRow(android.view.View feed) {
+        android.view.View collect = feed.findViewById(R.id.talk_collection_layout);
+        android.view.View like = feed.findViewById(R.id.talk_praise_layout);
+        android.view.View comment = feed.findViewById(R.id.talk_comment_layout);
+        assertTrue(collect.getParent() == like.getParent() && like.getParent() == comment.getParent()
+                && collect.getTop() == like.getTop() && like.getTop() == comment.getTop());
+        assertNotNull(((android.widget.ImageView) feed.findViewById(R.id.talk_comment_img)).getDrawable());
     }
 
     /** Runs the services the app started, as the system would. */
@@ -170,6 +219,9 @@ public class ClassCircleTest {
         FeedModel feed = feedInCircle("parent1", content);
         assertEquals(1, feed.getAttachments().size());
         assertEquals(Arrays.asList("talk_single_picture"), Jobs.shownAmong(rowOf(circleList, feed), ATTACHMENT_VIEWS));
+        float readable = 100 * circleList.getResources().getDisplayMetrics().density; // the picture can be made out, not a stamp
+        assertTrue(shownRow(circleList, positionOf(circleList, feed)).findViewById(R.id.talk_single_picture).getHeight() >= readable);
+        assertTrue(detailHeader(feed).findViewById(R.id.talk_single_picture).getHeight() >= readable);
         Jobs.waitFor("the picture uploaded", () -> {
             try (InputStream in = new URL(feed.getAttachments().get(0).getDownloadUrl()).openStream()) {
                 return in.readAllBytes().length > 0;
@@ -200,6 +252,12 @@ public class ClassCircleTest {
         FeedModel feed = feedInCircle("parent1", content);
         assertTrue(feed.getAttachments().get(0).getDuration() >= 2000); // at least the shortest take kept, in ms
         assertEquals(Arrays.asList("record_view"), Jobs.shownAmong(rowOf(circleList, feed), ATTACHMENT_VIEWS));
+        android.view.View row = shownRow(circleList, positionOf(circleList, feed));
+        assertButtonsInOneRow(row);
+        assertPlayableBar(row.findViewById(R.id.record_view));
+        android.view.View header = detailHeader(feed);
+        assertPlayableBar(header.findViewById(R.id.record_view));
+        assertButtonsInOneRow(((android.app.Activity) header.getContext()).getWindow().getDecorView());
     }
 
     /** Taps the screen at the middle of a view, as a finger would: the view on top there takes the touch. */
@@ -565,7 +623,7 @@ public class ClassCircleTest {
         String name = "photo" + System.nanoTime() + ".png";
         teacherPost(content, "", 0, name, PNG);
         FeedModel feed = feedInCircle("parent1", content);
-        rowOf(circleList, feed).findViewById(R.id.talk_single_picture_mask).performClick();
+        shownRow(circleList, positionOf(circleList, feed)).findViewById(R.id.talk_single_picture_mask).performClick(); // the picture's size on screen goes to the viewer
         android.app.Activity pager = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(ImagePagerView.class, pager.getClass());
         android.widget.ImageView image = (android.widget.ImageView) pager.findViewById(R.id.image);
