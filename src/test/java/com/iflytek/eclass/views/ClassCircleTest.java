@@ -623,12 +623,18 @@ public class ClassCircleTest {
         String name = "photo" + System.nanoTime() + ".png";
         teacherPost(content, "", 0, name, PNG);
         FeedModel feed = feedInCircle("parent1", content);
-        shownRow(circleList, positionOf(circleList, feed)).findViewById(R.id.talk_single_picture_mask).performClick(); // the picture's size on screen goes to the viewer
+        android.view.View row = shownRow(circleList, positionOf(circleList, feed));
+        row.findViewById(R.id.talk_single_picture_mask).performClick(); // the picture's size on screen goes to the viewer
         android.app.Activity pager = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(ImagePagerView.class, pager.getClass());
         android.widget.ImageView image = (android.widget.ImageView) pager.findViewById(R.id.image);
         Jobs.waitFor("the picture shown", () -> pager.findViewById(R.id.loading).getVisibility() == android.view.View.GONE
                 && image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.RectF drawn = new android.graphics.RectF(image.getDrawable().getBounds());
+        image.getImageMatrix().mapRect(drawn);
+        int thumbnail = row.findViewById(R.id.talk_single_picture).getWidth();
+        assertTrue(drawn + " beside a thumbnail of " + thumbnail, drawn.width() > 2 * thumbnail);
+        assertTrue(pager.findViewById(R.id.indicator).getHeight() > 0); // 1/1 under the picture
 
         long down = android.os.SystemClock.uptimeMillis();
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
