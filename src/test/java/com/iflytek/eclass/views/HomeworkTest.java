@@ -92,7 +92,7 @@ public class HomeworkTest {
     }
 
     /** The first row that shows the given text. */
-    static int rowOf(AdapterView<?> list, String text) {
+    public static int rowOf(AdapterView<?> list, String text) {
         int row = 0;
         while (!rowText(list, row).contains(text)) {
             row++;

@@ -22,6 +22,7 @@ import com.elrazo.multiselectalbum.ImageGridActivity;
 
 import com.iflytek.JXTMain;
 import com.iflytek.eclass.common.UrlConfig;
+import com.iflytek.eclass.views.HomeworkTest;
 import com.iflytek.clouddisk.UrlConst;
 import com.iflytek.utilities.SlipButton;
 
@@ -81,18 +82,9 @@ public class ChatTest {
         return out.toString();
     }
 
-    /** The first row of a list that shows the given text. */
-    private static int rowOf(ListView list, String shown) {
-        int row = 0;
-        while (!text(list.getAdapter(), row, list).contains(shown)) {
-            row++;
-        }
-        return row;
-    }
-
     /** Whether the 消息 row that shows the given text shows a count of unread messages. */
     private static boolean unreadShown(ListView list, String shown) {
-        return list.getAdapter().getView(rowOf(list, shown), null, list).findViewById(R.id.item_recent_unread).getVisibility() == View.VISIBLE;
+        return list.getAdapter().getView(HomeworkTest.rowOf(list, shown), null, list).findViewById(R.id.item_recent_unread).getVisibility() == View.VISIBLE;
     }
 
     private static String allText(ListView list) {
@@ -666,7 +658,7 @@ public class ChatTest {
         assertTrue(allText(list).contains("李小明\n李小明同意了你的好友请求"));
         assertTrue(allText(list).contains("张小红\n张小红同意了你的好友请求"));
         // tapping one friend's answer marks only that row read
-        int read = rowOf(list, "李小明同意");
+        int read = HomeworkTest.rowOf(list, "李小明同意");
         list.performItemClick(null, read, read);
         Jobs.waitFor("李小明's row read", () -> !unreadShown(list, "李小明同意"));
         assertTrue(unreadShown(list, "张小红同意"));
@@ -674,7 +666,7 @@ public class ChatTest {
 
         SignatureTest.http("POST", lexin + "10003/friend/remove", "friendUid=10005");
         Jobs.waitFor("the letter", () -> allText(list).contains("李小明将你从好友列表中删除了"));
-        int row = rowOf(list, "删除");
+        int row = HomeworkTest.rowOf(list, "删除");
         list.performItemClick(null, row, row);
         Jobs.waitFor("the letters", () -> main.findViewById(R.id.letter_list) != null
                 && allText((ListView) main.findViewById(R.id.letter_list)).contains("李小明\n李小明将你从好友列表中删除了"));
