@@ -407,7 +407,7 @@ public class HomeworkTest {
         assign(untimed, 1);
         Jobs.signIn("teacher1");
         LearningAnalysisView analysis = Robolectric.buildActivity(LearningAnalysisView.class, new Intent()).setup().get();
-        // the 选择 row that closes the class picker lies only in its popup
+        // the shade that closes the class picker lies only in its popup
         org.junit.Assert.assertFalse(Jobs.shownIds(analysis.getWindow().getDecorView()).contains("class_select_outside"));
         android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) analysis.findViewById(R.id.app_list)).getChildAt(0);
         tabs.getChildAt(1).performClick(); // the homework tab
@@ -421,6 +421,33 @@ public class HomeworkTest {
         Intent detail = Jobs.nextStarted(analysis);
         assertEquals(HomeworkAnalysisDetailView2.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, detail.getIntExtra("EXTRA_HOMEWORK_ID", -1));
+
+        // the class picker closes on a tap below its rows, with the class unchanged
+        tapBelowClassPicker(analysis);
+    }
+
+    /**
+     * Opens a screen's class picker from its class button and taps the shade below its rows, as a user leaves it:
+     * the picker closes and the screen keeps its class.
+     */
+    static void tapBelowClassPicker(Activity screen) {
+        TextView name = screen.findViewById(R.id.class_name);
+        String before = name.getText().toString();
+        screen.findViewById(R.id.class_button).performClick();
+        android.widget.PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View rows = picker.getContentView().findViewById(R.id.class_list);
+        int[] at = new int[2];
+        rows.getLocationInWindow(at);
+        float x = at[0] + rows.getWidth() / 2f;
+        float y = at[1] + rows.getHeight() + 20;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            picker.getContentView().getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertFalse(picker.isShowing());
+        assertEquals(before, name.getText().toString());
     }
 
     /** A ranking of students 1, 2, … with the given minutes, as jx.statistic.list lists them. */

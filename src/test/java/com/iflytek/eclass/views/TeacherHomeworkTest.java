@@ -189,6 +189,7 @@ public class TeacherHomeworkTest {
         TeacherHomeworkListView mine = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
         AdapterView<?> rows = mine.findViewById(R.id.stu_homework_list);
         Jobs.waitFor("the substitute's homework in the teacher's list", () -> HomeworkTest.rowsText(rows).contains(title));
+        HomeworkTest.tapBelowClassPicker(mine);
     }
 
     @Test
