@@ -407,6 +407,13 @@ public class CloudDiskTest {
             screens[i].findViewById(R.id.widget_header_plus).performClick();
             ((TextView) screens[i].findViewById(R.id.search_src_text)).setText("algebra" + n);
             Jobs.waitFor("only the matching file", () -> indexOf(list, wanted) >= 0 && indexOf(list, other) < 0);
+            // a name no file has leaves the list empty, and the page says so
+            ((TextView) screens[i].findViewById(R.id.search_src_text)).setText("nothing" + n);
+            View none = screens[i].findViewById(R.id.null_background);
+            Jobs.waitFor("the empty page", none::isShown);
+            StringBuilder said = new StringBuilder();
+            Jobs.collectText(none, said);
+            assertEquals(beike.getString(R.string.no_data) + "\n", said.toString());
         }
     }
 }

@@ -422,8 +422,46 @@ public class HomeworkTest {
         assertEquals(HomeworkAnalysisDetailView2.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, detail.getIntExtra("EXTRA_HOMEWORK_ID", -1));
 
-        // the class picker closes on a tap below its rows, with the class unchanged
+        // the class picker closes on a tap below its rows; 三年级二班, its homework withdrawn, says it has none
         tapBelowClassPicker(analysis);
+        withdrawHomeworkOf("302");
+        analysis.findViewById(R.id.class_button).performClick();
+        AdapterView<?> classes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.class_list);
+        classes.performItemClick(null, rowOf(classes, "三年级二班"), 0);
+        View none = analysis.findViewById(R.id.analysis_homework_no_data);
+        Jobs.waitFor("the homework page's no-data part", none::isShown);
+        assertEquals(analysis.getString(R.string.no_data) + "\n", textOf(none));
+    }
+
+    @Test
+    public void homeworkAnalysisSaysWhenItsLoadFails() throws Exception {
+        Jobs.signIn("teacher1");
+        // the network drops: the app's client now reaches only a proxy that is not there
+        java.lang.reflect.Field client = com.iflytek.eclass.utilities.AsyncHttpWrapper.class.getDeclaredField("mHttpClient");
+        client.setAccessible(true);
+        ((com.loopj.android.http.AsyncHttpClient) client.get(com.iflytek.eclass.mvc.EClassApplication.getApplication().getClient()))
+                .setProxy("127.0.0.1", 9);
+        LearningAnalysisView analysis = Robolectric.buildActivity(LearningAnalysisView.class, new Intent()).setup().get();
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) analysis.findViewById(R.id.app_list)).getChildAt(0);
+        tabs.getChildAt(1).performClick(); // the homework tab
+        View failed = analysis.findViewById(R.id.homework_load_failure);
+        Jobs.waitFor("the homework page's failure part", failed::isShown);
+        assertEquals(analysis.getString(R.string.ex_request_error) + "\n", textOf(failed));
+    }
+
+    /** All the text a part of a screen holds, a line each. */
+    static String textOf(View part) {
+        StringBuilder out = new StringBuilder();
+        Jobs.collectText(part, out);
+        return out.toString();
+    }
+
+    /** Withdraws every homework of a class, straight at the stand-in. */
+    static void withdrawHomeworkOf(String classId) {
+        Matcher id;
+        while ((id = Pattern.compile("\"id\":\\s*(\\d+)").matcher(get("method=homeworkex.latest.statistic&classId=" + classId))).find()) {
+            get("method=homeworkex.assign.delete&homeworkId=" + id.group(1));
+        }
     }
 
     /**
