@@ -105,6 +105,11 @@ public class EclassHomeTest {
 
         home.findViewById(R.id.button2).performClick();
         settle();
+        TextView analysis = home.findViewById(R.id.analysis_learning_entry);
+        assertTrue(analysis.isShown());
+        assertEquals("学情分析", analysis.getText().toString());
+        analysis.performClick();
+        assertEquals(LearningAnalysisView.class.getName(), Jobs.nextStarted(home).getComponent().getClassName());
         GridView apps = (GridView) home.findViewById(R.id.grid);
         Jobs.waitFor("the school's apps", () -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0);
         apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
