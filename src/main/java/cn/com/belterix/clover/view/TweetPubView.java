@@ -1417,7 +1417,6 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
                 count += tag.getNum();
             }
             tvReceiverCount.setText(count + "人");
-            actvReceiver.setVisibility(View.GONE);
         } else {
             Iterator<String> iterator;
             if (selectedReceiverMap != null) {
@@ -1435,6 +1434,7 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
                 }
             }
         }
+        actvReceiver.setVisibility(View.GONE);
 	}
 	
 	private void flushSubjectEditBox() {

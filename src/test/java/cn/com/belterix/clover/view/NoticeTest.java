@@ -35,6 +35,7 @@ public class NoticeTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp")
     public void directorPublishesSchoolNoticeToStudentsOfOneClass() throws Exception {
         JXTMain main = Jobs.signIn("teacher1");
         UIUtils.toTweetPubView(main, ViewType.TWEET_PUB_HOMEWORK, false);
@@ -43,6 +44,7 @@ public class NoticeTest {
         UIUtils.toTweetPubView(main, ViewType.TWEET_PUB_NOTIFACATION, false);
         TweetPubView pub = (TweetPubView) Jobs.open(Jobs.nextStarted(main));
         assertTrue(!homeworkRowsShown(pub) && pub.findViewById(R.id.view_tweet_publish_admin_input).isShown());
+        assertFormParts(pub);
         String title = "通知" + (System.nanoTime() % 100000);
         ((EditText) pub.findViewById(R.id.view_tweet_publish_title_input)).setText(title);
         ((EditText) pub.findViewById(R.id.view_tweet_publish_content_input)).setText("明天春游");
@@ -66,6 +68,10 @@ public class NoticeTest {
         }
         grades.performItemClick(null, grades.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);
         picker.findViewById(R.id.header_operate).performClick();
+        // the picked receivers take the row's field, which a director does not type into
+        android.widget.TextView picked = (android.widget.TextView) pub.findViewById(R.id.tv_choose_count);
+        Jobs.waitFor("the picked receivers shown", () -> picked.getWidth() > 0 && picked.getText().length() > 0);
+        assertTrue(!pub.findViewById(R.id.view_tweet_publish_receiver_input).isShown() && picked.getLineCount() == 1);
 
         pub.findViewById(R.id.widget_header_tweet_text_operate).performClick();
         Jobs.waitFor("the notice at the student", () -> {
@@ -78,6 +84,61 @@ public class NoticeTest {
         // the other class and the parents were not picked
         assertTrue(!get("notice/10004/list?mine=false&page=1&limit=20").contains(title));
         assertTrue(!get("notice/10002/list?mine=false&page=1&limit=20").contains(title));
+    }
+
+    /**
+     * Checks the parts of the notice form that every publisher sees, at 320x480: once the SMS offer has answered the
+     * spinner is gone and the SMS option sits in its part; the picture and record buttons show with their pictures and
+     * words; no player shows before a recording; the time row shows only while 定时发送 is ticked, and the page scrolls
+     * down to it. 定时发送 is left unticked.
+     */
+    private static void assertFormParts(TweetPubView pub) {
+        Jobs.waitFor("the SMS offer answered", () -> !pub.findViewById(R.id.loading_box).isShown());
+        assertTrue(!pub.findViewById(R.id.loading).isShown() && pub.findViewById(R.id.rtl_msg_notice).findViewById(R.id.msg_notice_checked) != null);
+        for (int id : new int[] {R.id.icon_pic, R.id.icon_recorder}) {
+            android.widget.TextView icon = (android.widget.TextView) pub.findViewById(id);
+            assertTrue(icon.isShown() && icon.getCompoundDrawables()[1] != null && icon.getText().length() > 0);
+        }
+        assertTrue(!pub.findViewById(R.id.view_note_publish_voice_record).isShown());
+        View timeRow = pub.findViewById(R.id.send_timer);
+        assertTrue(!timeRow.isShown());
+        pub.findViewById(R.id.view_settings_timer).performClick();
+        android.widget.ScrollView page = (android.widget.ScrollView) pub.findViewById(R.id.view_tweet_publish_scrollview);
+        Jobs.waitFor("the page laid out", () -> timeRow.getHeight() > 0);
+        page.setSmoothScrollingEnabled(false);
+        page.fullScroll(View.FOCUS_DOWN);
+        Jobs.waitFor("the page scrolled", () -> page.getScrollY() > 0);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(timeRow.isShown() && timeRow.getGlobalVisibleRect(seen) && seen.height() == timeRow.getHeight());
+        pub.findViewById(R.id.view_settings_timer).performClick();
+        assertTrue(!timeRow.isShown());
+    }
+
+    /** Adds a picture taken with the camera and a voice recorded with the form's own buttons. */
+    private static void addPictureAndVoice(TweetPubView pub) throws Exception {
+        int pictures = com.elrazo.multiselectalbum.Bimp.pubPicPaths.size();
+        pub.findViewById(R.id.icon_pic).performClick(); // its menu's first item is 拍照
+        ChatTest.views(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView(), android.widget.ListView.class).get(0).performItemClick(null, 0, 0);
+        android.content.Intent camera = org.robolectric.Shadows.shadowOf(pub).getNextStartedActivityForResult().intent;
+        // the device's shared storage is mounted; the form keeps its copies of the pictures there
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        new java.io.File(com.elrazo.multiselectalbum.AlbumFileUtils.SDPATH).getParentFile().mkdirs();
+        android.net.Uri shot = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot.getPath())) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(pub).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent());
+        Jobs.waitFor("the picture in the form", () -> com.elrazo.multiselectalbum.Bimp.pubPicPaths.size() > pictures);
+
+        pub.findViewById(R.id.icon_recorder).performClick();
+        Jobs.waitFor("the recorder", () -> pub.findViewById(R.id.media_record_button) != null);
+        View hold = pub.findViewById(R.id.media_record_button);
+        long down = android.os.SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1500, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        Jobs.waitFor("the voice in the form", () -> pub.findViewById(R.id.view_note_publish_voice_record).isShown());
     }
 
     /** Whether the publish form shows the subject, course and classroom rows that a homework asks for. */
@@ -147,6 +208,7 @@ public class NoticeTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp")
     public void classTeacherSendsANoticeToTheClassPickedAmongTheirClasses() throws Exception {
         JXTMain main = Jobs.signIn("teacher3");
         UIUtils.toTweetPubView(main, ViewType.TWEET_PUB_NOTIFACATION, false);
@@ -154,6 +216,11 @@ public class NoticeTest {
         String title = "班会" + (System.nanoTime() % 100000);
         ((EditText) pub.findViewById(R.id.view_tweet_publish_title_input)).setText(title);
         ((EditText) pub.findViewById(R.id.view_tweet_publish_content_input)).setText("周五开班会");
+        assertFormParts(pub);
+        CheckBox receipt = (CheckBox) pub.findViewById(R.id.cb_checked);
+        assertTrue(receipt.isShown() && pub.getString(R.string.notice_send_receipt).contentEquals(receipt.getText()));
+        receipt.performClick();
+        addPictureAndVoice(pub);
 
         pub.findViewById(R.id.view_tweet_publish_receiver_add).performClick();
         android.content.Intent pick = Jobs.nextStarted(pub);
@@ -184,6 +251,9 @@ public class NoticeTest {
             }
         });
         assertTrue(!get("notice/10003/list?mine=false&page=1&limit=20").contains(title));
+        org.json.JSONObject stored = new org.json.JSONObject(get("notice/10004/list?mine=false&page=1&limit=20")).getJSONArray("list").getJSONObject(0);
+        assertTrue(stored.toString(), title.equals(stored.getString("title")) && stored.getInt("receipt") == 1
+                && stored.getJSONArray("pictures").length() > 0 && stored.getJSONObject("voice").getLong("length") >= 1);
     }
 
     @Test
