@@ -176,6 +176,11 @@ public class ClassCircleTest {
                 player.getWidth() > player.getHeight() && seekBar.getWidth() > player.getHeight());
         android.widget.ImageButton play = player.findViewById(R.id.play_btn);
         assertNotNull(play.getDrawable());
+        int[] playAt = new int[2], seekAt = new int[2]; // one row: the seek bar's middle beside the play button
+        play.getLocationInWindow(playAt);
+        seekBar.getLocationInWindow(seekAt);
+        int seekMiddle = seekAt[1] + seekBar.getHeight() / 2;
+        assertTrue(playAt[1] <= seekMiddle && seekMiddle <= playAt[1] + play.getHeight() && seekAt[0] >= playAt[0] + play.getWidth());
         assertTrue(((android.widget.TextView) player.findViewById(R.id.audio_duration)).getText().toString().matches("00:0[2-9]"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         play.performClick();
@@ -258,6 +263,27 @@ public class ClassCircleTest {
         android.view.View header = detailHeader(feed);
         assertPlayableBar(header.findViewById(R.id.record_view));
         assertButtonsInOneRow(((android.app.Activity) header.getContext()).getWindow().getDecorView());
+    }
+
+    @Test
+    public void teacherSharesAVoiceWithAPicture() throws Exception {
+        String content = "看图说话 " + System.nanoTime();
+        Jobs.signIn("teacher1");
+        com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scene" + System.nanoTime() + ".png");
+        Files.write(picture.toPath(), PNG);
+        HomepageSendShareActivity share = Robolectric.buildActivity(HomepageSendShareActivity.class, new Intent()).setup().get();
+        HomeworkTest.recordTake(share, 2500, picture.getPath()); // 录音, 添加 a picture, 确定
+        ((EmojiEditTextView) share.findViewById(R.id.post_description)).setText(content);
+        share.findViewById(R.id.sure).performClick();
+        Jobs.waitFor("the share to be sent", share::isFinishing);
+        runStartedServices();
+        FeedModel feed = feedInCircle("parent1", content);
+        assertEquals(Arrays.asList("record_with_pic"), Jobs.shownAmong(rowOf(circleList, feed), ATTACHMENT_VIEWS));
+        android.view.View player = shownRow(circleList, positionOf(circleList, feed)).findViewById(R.id.record_with_pic);
+        android.view.View background = player.findViewById(R.id.audio_pic); // the picture, readable, behind the player
+        assertTrue(background.getHeight() >= 100 * player.getResources().getDisplayMetrics().density && background.getWidth() == player.getWidth());
+        assertPlayableBar(player);
     }
 
     /** Taps the screen at the middle of a view, as a finger would: the view on top there takes the touch. */
