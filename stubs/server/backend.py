@@ -1469,8 +1469,9 @@ def comment_model(c):
 
 
 def decode_text(v, always=False):
-    """Text the app URL-encodes itself before the form encoding (content of publishes, some comments)."""
-    if v and (always or re.search(r"%[0-9A-Fa-f]{2}", v)):
+    """Text the app URL-encodes itself before the form encoding (content of publishes, some comments): decoded when
+    it holds a %XX or is made only of what URLEncoder writes, whose + is a space."""
+    if v and (always or re.search(r"%[0-9A-Fa-f]{2}", v) or re.fullmatch(r"(?:[A-Za-z0-9.*_+-]|%[0-9A-Fa-f]{2})+", v)):
         try:
             return unquote_plus(v)
         except ValueError:

@@ -320,12 +320,12 @@ public class ClassCircleTest {
     @Test
     public void parentCommentShowsInFeedDetail() throws Exception {
         String content = "作业展示 " + System.nanoTime();
+        String comment = "good job " + System.nanoTime(); // words and spaces, which the comment box URL-encodes as +
         teacherPost(content);
         FeedModel feed = feedInCircle("parent1", content);
         rowOf(circleList, feed).findViewById(R.id.talk_comment_layout).performClick();
         android.view.View box = circleFragment.getView().findViewById(R.id.comment_box);
         Jobs.waitFor("the comment box", () -> box.getVisibility() == android.view.View.VISIBLE);
-        String comment = "写得真好 " + System.nanoTime();
         ((EmojiEditTextView) box.findViewById(R.id.etComment)).setText(comment);
         box.findViewById(R.id.send_comment_btn).performClick();
         Jobs.waitFor("the comment stored", () -> {
@@ -343,6 +343,15 @@ public class ClassCircleTest {
         ListView details = detail.findViewById(R.id.details);
         android.view.View header = ((android.widget.HeaderViewListAdapter) details.getAdapter()).getWrappedAdapter().getView(0, null, details);
         assertEquals(Arrays.asList(), Jobs.shownAmong(header, ATTACHMENT_VIEWS)); // a text post
+        feedInCircle("parent1", content); // the circle loaded again: each row lists its comments
+        Jobs.waitFor("the comment in the feed's row", () -> {
+            StringBuilder comments = new StringBuilder();
+            for (int i = 0; i < circleList.getAdapter().getCount(); i++) {
+                ListView rowComments = circleList.getAdapter().getView(i, null, circleList).findViewById(R.id.comments_list);
+                comments.append(rowComments == null ? "" : rowsText(rowComments));
+            }
+            return comments.toString().contains(comment);
+        });
     }
 
     @Test

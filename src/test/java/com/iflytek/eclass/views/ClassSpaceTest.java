@@ -48,7 +48,7 @@ public class ClassSpaceTest {
 
         // a comment on the wall is kept by the server
         String wallId = String.valueOf(com.iflytek.eclass.mvc.EClassApplication.getApplication().curFeedModel.getId());
-        String comment = "画得真好 " + System.nanoTime();
+        String comment = "nice drawing " + System.nanoTime(); // URL-encoded by the screen, its spaces as +
         detail.findViewById(R.id.etComment).performClick();
         android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) input.findViewById(R.id.etComment)).setText(comment);
