@@ -729,6 +729,7 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
             @Override
             public void onClick(View v) {
                 FileUtils.deleteFile(attachmentPath);
+                voice = null;
                 vVoice.setVisibility(View.GONE);
             }
         });

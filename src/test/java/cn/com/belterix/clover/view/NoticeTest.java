@@ -72,6 +72,10 @@ public class NoticeTest {
         android.widget.TextView picked = (android.widget.TextView) pub.findViewById(R.id.tv_choose_count);
         Jobs.waitFor("the picked receivers shown", () -> picked.getWidth() > 0 && picked.getText().length() > 0);
         assertTrue(!pub.findViewById(R.id.view_tweet_publish_receiver_input).isShown() && picked.getLineCount() == 1);
+        addPictureAndVoice(pub); // then the voice is deleted with its ✕: the notice goes without it
+        android.view.ViewGroup player = (android.view.ViewGroup) pub.findViewById(R.id.view_note_publish_voice_record);
+        player.getChildAt(player.getChildCount() - 1).performClick();
+        assertTrue(!player.isShown());
 
         pub.findViewById(R.id.widget_header_tweet_text_operate).performClick();
         Jobs.waitFor("the notice at the student", () -> {
@@ -84,6 +88,8 @@ public class NoticeTest {
         // the other class and the parents were not picked
         assertTrue(!get("notice/10004/list?mine=false&page=1&limit=20").contains(title));
         assertTrue(!get("notice/10002/list?mine=false&page=1&limit=20").contains(title));
+        org.json.JSONObject stored = new org.json.JSONObject(get("notice/10003/list?mine=false&page=1&limit=20")).getJSONArray("list").getJSONObject(0);
+        assertTrue(stored.toString(), title.equals(stored.getString("title")) && stored.getJSONArray("pictures").length() > 0 && !stored.has("voice"));
     }
 
     /**
