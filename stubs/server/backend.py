@@ -2866,7 +2866,8 @@ def disk_bean(e):
     kids = [x for x in S["disk"].values() if x["parentFolder"] == e["fid"]]
     name = e["fileName"]
     return {"fid": e["fid"], "fileName": name, "aliasName": name, "dir": e["dir"], "extension": "" if e["dir"] else name.rsplit(".", 1)[-1],
-            "fileLength": len(f["data"]) if f else 0, "length": len(f["data"]) if f else 0, "thumbPath": url, "downLoadUrl": url,
+            "fileLength": len(f["data"]) if f else 0, "length": len(f["data"]) if f else 0,
+            "thumbPath": url if ctype_of(name).startswith("image/") else "", "downLoadUrl": url,  # only a picture is its own thumbnail
             "createTime": e["time"] // 1000, "modifyTime": e["time"] // 1000, "parentFolder": e["parentFolder"], "uid": e["uid"],
             "fileCounts": sum(1 for x in kids if not x["dir"]), "dirCounts": sum(1 for x in kids if x["dir"]),
             "fromApp": e.get("fromApp", ""), "isDown": True, "complete": True,
@@ -3477,7 +3478,13 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Length", str(len(data)))
         self.send_header("Access-Control-Allow-Origin", "*")  # the app's report pages ask from file:// pages
         self.end_headers()
-        self.wfile.write(data)
+        # A file over 1 MB goes out 64 KB every 50 ms (1.3 MB/s), as over a network, so its download shows progress and can be cancelled.
+        try:
+            for i in range(0, len(data), 1 << 16):
+                self.wfile.write(data[i:i + (1 << 16)])
+                time.sleep(0.05 if len(data) > 1 << 20 else 0)
+        except (BrokenPipeError, ConnectionResetError):
+            pass  # the app cancelled the download
 
     def handle_any(self):
         path, p, files = self.params()

@@ -511,6 +511,9 @@ public class IflytekOnlineDiskDetailActivity extends BaseActivity implements Obs
             fileIcon.setScaleType(ImageView.ScaleType.CENTER);
             fileIcon.setBackgroundResource(R.color.transparent);
             fileIcon.setImageDrawable(getResources().getDrawable(R.drawable.feed_attachmentlist_radio));
+        } else if (StringUtils.isEmpty(bean.getThumbPath())) {
+            // 没有缩略图时显示文件类型图标，与文件列表相同
+            fileIcon.setImageBitmap(UIhelper.getFileBm(this, bean.getExtension()));
         } else {
             ImageLoader.getInstance().displayImage(bean.getThumbPath(), this.fileIcon);
         }
@@ -774,6 +777,8 @@ public class IflytekOnlineDiskDetailActivity extends BaseActivity implements Obs
             }
             if (needToCancleJob != null) {
                 appContext.getRemoteManager().deleteRemote(needToCancleJob);
+                // 取消前已发出的进度消息已过时，不再处理，否则会把界面改回下载中
+                mHandler.removeMessages(MSG_NOTIFY_PROGRESSBAR);
             }
             if (item != null) {
                 item.setStatus(0);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -66,6 +65,11 @@ public class CloudDiskTest {
 
     /** Puts a file into a user's disk as the app named by platForm (beike, weike) does when its upload completes. */
     public static void putInDisk(String userId, String fileName, String platForm) throws Exception {
+        putInDisk(userId, fileName, platForm, "plan".getBytes());
+    }
+
+    /** Puts a file of the given bytes into a user's disk as the app named by platForm does; the stand-in sends one over 1 MB slowly. */
+    public static void putInDisk(String userId, String fileName, String platForm, byte[] content) throws Exception {
         JSONObject upload = new JSONObject(get(UrlConfig.PREPARE_RESOURCE_TO_DISK + "&userId=" + userId))
                 .getJSONObject("data").getJSONObject("prepareInfo").getJSONArray("uploads").getJSONObject(0);
         JSONObject params = upload.getJSONObject("params");
@@ -74,7 +78,7 @@ public class CloudDiskTest {
             String key = keys.next();
             body.addFormDataPart(key, params.getString(key));
         }
-        body.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("text/plain"), "plan".getBytes()));
+        body.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("text/plain"), content));
         HTTP.newCall(new Request.Builder().url(upload.getString("host")).post(body.build()).build()).execute().close();
         get(UrlConfig.COMPLETE_RESOURCE_TO_DISK + "&contextId=" + params.getString("contextId") + "&platForm=" + platForm);
     }
@@ -135,30 +139,44 @@ public class CloudDiskTest {
         return shown.toString();
     }
 
-    /** A file's details show 返回 and 更多, each with its picture, in the title bar beside the file's name. */
-    public static void titleBarShown(Activity details) {
+    /** A file's details show 返回 and 更多, each with its picture, in the title bar beside the file's name (the view title). */
+    public static void titleBarShown(Activity details, int title) {
         for (int id : new int[] {R.id.back, R.id.more}) {
             ImageView icon = details.findViewById(id);
             assertTrue(icon.isShown() && icon.getDrawable() != null);
-            assertEquals(details.findViewById(R.id.title_txt).getParent(), icon.getParent());
+            assertEquals(details.findViewById(title).getParent(), icon.getParent());
         }
     }
 
+    /** A file's details show the file's icon: its thumbnail, or without one the picture of its type. */
+    public static void iconShown(Activity details) {
+        assertTrue(((ImageView) details.findViewById(R.id.file_icon)).getDrawable() != null);
+    }
+
+    /** Some megabytes to download: the stand-in sends them slowly enough for the download to be seen and cancelled. */
+    public static byte[] large() {
+        byte[] content = new byte[2 << 20];
+        new java.util.Random().nextBytes(content);
+        return content;
+    }
+
     /**
-     * Taps 下载 on a file's details, sees the progress with its 取消 picture while the file downloads, and waits until it is done.
-     * The main looper runs one task at a time until the progress shows, so the download's end is not handled before it is seen.
+     * Taps 下载 on a file's details where the screen shows it and, once part of the file has come, 取消 beside the progress, with
+     * its picture: 下载 is offered again. Taps it again, waits until the file is downloaded and opens it: the viewer gets the whole file.
      */
-    public static void download(Activity details) throws InterruptedException {
-        details.findViewById(R.id.ll_download).performClick();
-        long end = System.currentTimeMillis() + 60000;
-        while (!details.findViewById(R.id.ll_progress_box).isShown() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(1);
-        }
+    public static void download(Activity details, byte[] content) throws Exception {
+        com.iflytek.eclass.views.ClassCircleTest.tapOn(details.findViewById(R.id.ll_download));
+        android.widget.ProgressBar progress = details.findViewById(R.id.progressbar);
+        Jobs.waitFor("part of the file", () -> progress.getProgress() > 0);
         ImageView cancel = details.findViewById(R.id.btn_cancel_download);
         assertTrue(cancel.isShown() && cancel.getDrawable() != null);
+        com.iflytek.eclass.views.ClassCircleTest.tapOn(cancel);
         TextView button = details.findViewById(R.id.tv_download);
+        assertEquals(details.getString(R.string.download_text), button.getText().toString());
+        com.iflytek.eclass.views.ClassCircleTest.tapOn(details.findViewById(R.id.ll_download));
         Jobs.waitFor("the download done", () -> details.getString(R.string.open_with_thirdapps).equals(button.getText().toString()));
+        details.findViewById(R.id.ll_download).performClick();
+        assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(new File(Jobs.nextStarted(details).getData().getPath()).toPath())));
     }
 
     @Test
@@ -187,6 +205,7 @@ public class CloudDiskTest {
         assertTrue(details instanceof CloudDiskFileDetailActivity);
         // each kind of file shows only its own part
         assertEquals("[file_icon, file_name, normal_box]", parts(details));
+        iconShown(details);
         assertEquals("[image_box, image_view]", parts(openRow(hall, files, picture)));
         Activity clip = openRow(hall, files, video);
         assertEquals("[file_icon, file_name, normal_box]", parts(clip));
@@ -254,7 +273,8 @@ public class CloudDiskTest {
     public void lessonPrepTileListsMyLessonPlanAndDownloadsIt() throws Exception {
         JXTH5AppsFragment apps = AppsTest.openAppsTab("teacher1");
         String name = "lesson" + System.nanoTime() + ".txt";
-        putInDisk("10001", name, "beike");
+        byte[] content = large();
+        putInDisk("10001", name, "beike", content);
         AppsTest.clickTile(apps, R.id.view_app_grid_mydata, apps.getString(R.string.app_name_cloud_beike_new));
         Activity beike = Jobs.open(Jobs.nextStarted(apps.getActivity()));
         assertTrue(beike instanceof CloudDiskBeikeActivity);
@@ -263,8 +283,9 @@ public class CloudDiskTest {
         TextView title = details.findViewById(R.id.title_txt);
         Jobs.waitFor("the file's details", () -> name.equals(title.getText().toString()));
 
-        titleBarShown(details);
-        download(details);
+        titleBarShown(details, R.id.title_txt);
+        iconShown(details);
+        download(details, content);
         assertTrue(rowText(files, indexOf(files, name)).contains(beike.getString(R.string.download_already)));
     }
 
@@ -301,7 +322,8 @@ public class CloudDiskTest {
     public void microLessonTileListsMyLessonAndDownloadsIt() throws Exception {
         JXTH5AppsFragment apps = AppsTest.openAppsTab("teacher1");
         String name = "fractions" + System.nanoTime() + ".mp4";
-        putInDisk("10001", name, "weike");
+        byte[] content = large();
+        putInDisk("10001", name, "weike", content);
         AppsTest.clickTile(apps, R.id.view_app_grid_mydata, apps.getString(R.string.app_name_cloud_weike_new));
         Activity weike = Jobs.open(Jobs.nextStarted(apps.getActivity()));
         assertTrue(weike instanceof CloudDiskWeikeActivity);
@@ -310,10 +332,12 @@ public class CloudDiskTest {
         TextView title = play.findViewById(R.id.weike_title);
         Jobs.waitFor("the lesson's details", () -> name.equals(title.getText().toString()));
 
-        play.findViewById(R.id.ll_download).performClick();
-        TextView button = play.findViewById(R.id.tv_download);
-        Jobs.waitFor("the download done", () -> play.getString(R.string.open_with_thirdapps).equals(button.getText().toString()));
+        titleBarShown(play, R.id.weike_title);
+        assertTrue(play.findViewById(R.id.videoView).isShown());
+        download(play, content);
         assertTrue(rowText(lessons, indexOf(lessons, name)).contains(weike.getString(R.string.download_already)));
+        com.iflytek.eclass.views.ClassCircleTest.tapOn(play.findViewById(R.id.back));
+        assertTrue(play.isFinishing());
     }
 
     @Test
@@ -355,8 +379,9 @@ public class CloudDiskTest {
     @Test
     public void fileDownloadedFromTheHallIsListedByNameWithItsDateAndDeleted() throws Exception {
         Jobs.signIn("teacher1");
-        String name = "minutes" + System.nanoTime() + ".txt";
-        putInDisk("10001", name);
+        String name = "minutes" + System.nanoTime() + ".pdf";
+        byte[] content = large();
+        putInDisk("10001", name, "", content);
         HallActivity hall = (HallActivity) Jobs.open(new Intent(RuntimeEnvironment.getApplication(), HallActivity.class));
         hall.findViewById(R.id.btn_change).performClick();
         Jobs.waitFor("the files view", () -> hall.findViewById(R.id.ixlist_all_files) != null);
@@ -364,8 +389,9 @@ public class CloudDiskTest {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         Activity details = openRow(hall, all, name);
         assertTrue(rowText(all, indexOf(all, name)).contains(today));
-        titleBarShown(details);
-        download(details);
+        titleBarShown(details, R.id.title_txt);
+        iconShown(details);
+        download(details, content);
         assertEquals("[file_icon, file_name, normal_box]", parts(details));
 
         hall.findViewById(R.id.btn_change).performClick();

@@ -37,7 +37,8 @@ public class OnlineDiskTest {
         Jobs.signIn("teacher1");
         Jobs.waitFor("the school's hosts", () -> JXTH5AppsFragment.schoolhost != null);
         String name = "notes" + System.nanoTime() + ".txt";
-        CloudDiskTest.putInDisk("10001", name);
+        byte[] content = CloudDiskTest.large();
+        CloudDiskTest.putInDisk("10001", name, "", content);
         // the apps tab points the school host at the school before it opens an integrated app
         Constants.leXueHost = JXTH5AppsFragment.schoolhost;
         Activity disk = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), IflytekOnlineDiskActivity.class));
@@ -57,8 +58,9 @@ public class OnlineDiskTest {
         files.performItemClick(null, position, position);
         Activity details = Jobs.open(Jobs.nextStarted(list));
         assertEquals("[file_icon, file_name, normal_box]", CloudDiskTest.parts(details));
-        CloudDiskTest.titleBarShown(details);
-        CloudDiskTest.download(details);
+        CloudDiskTest.titleBarShown(details, R.id.title_txt);
+        CloudDiskTest.iconShown(details);
+        CloudDiskTest.download(details, content);
         details.findViewById(R.id.more).performClick();
         ListView menu = (ListView) ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView()).getChildAt(0);

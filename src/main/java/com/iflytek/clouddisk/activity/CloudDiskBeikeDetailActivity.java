@@ -803,6 +803,8 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
             }
             if (needToCancleJob != null) {
                 appContext.getRemoteManager().deleteRemote(needToCancleJob);
+                // 取消前已发出的进度消息已过时，不再处理，否则会把界面改回下载中
+                mHandler.removeMessages(MSG_NOTIFY_PROGRESSBAR);
             }
             if (item != null) {
                 item.setStatus(0);

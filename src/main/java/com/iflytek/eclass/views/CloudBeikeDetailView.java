@@ -814,6 +814,8 @@ public class CloudBeikeDetailView extends InsideActivity implements Observer {
 
             if (needToCancleJob != null) {
                 appContext.getRemoteManager().deleteRemote(needToCancleJob);
+                // 取消前已发出的进度消息已过时，不再处理，否则会把界面改回下载中
+                mHandler.removeMessages(MSG_NOTIFY_PROGRESSBAR);
             }
 
             if (item != null) {

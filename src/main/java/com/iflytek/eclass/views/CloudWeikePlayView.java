@@ -686,6 +686,8 @@ public class CloudWeikePlayView extends InsideActivity implements Observer {
             }
             if (needToCancleJob != null) {
                 manager.deleteRemote(needToCancleJob);
+                // 取消前已发出的进度消息已过时，不再处理，否则会把界面改回下载中
+                mHandler.removeMessages(MSG_NOTIFY_PROGRESSBAR);
                 LogUtil.debug("sample_dev", "doDownloadVideo_quxiao_MSG_NOTIFY_CANCEL_2");
             }
             // Resets the screen even when no queued job matched this file.

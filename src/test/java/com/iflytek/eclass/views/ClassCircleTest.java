@@ -261,7 +261,7 @@ public class ClassCircleTest {
     }
 
     /** Taps the screen at the middle of a view, as a finger would: the view on top there takes the touch. */
-    static void tapOn(android.view.View view) {
+    public static void tapOn(android.view.View view) {
         Jobs.waitFor("the view laid out", () -> view.getWidth() > 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);

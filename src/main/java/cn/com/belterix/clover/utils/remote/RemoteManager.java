@@ -184,7 +184,9 @@ public class RemoteManager {
             dir.mkdirs();
             long total = response.body().contentLength();
             InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(new File(dir, file.getSaveName()));
+            // 先写入 .part，下载完整后才改为最终文件名：取消或出错时最终文件名下什么也不留
+            File part = new File(dir, file.getSaveName() + ".part");
+            OutputStream out = new FileOutputStream(part);
             try {
                 byte[] buf = new byte[8192];
                 long current = 0;
@@ -199,8 +201,13 @@ public class RemoteManager {
                         updateProgress(job, (int) (current * 100 / total));
                     }
                 }
+                out.close();
+                if (!part.renameTo(new File(dir, file.getSaveName()))) {
+                    throw new IOException("cannot rename " + part);
+                }
             } finally {
                 out.close();
+                part.delete();
             }
         } finally {
             response.close();
