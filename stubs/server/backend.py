@@ -685,8 +685,9 @@ def lexin_tag_notification(p, verb, uid):
     grades = {}
     for c in user_classes(u):
         grades.setdefault(c.get("grade", ""), []).append(
-            {"id": c["classId"], "name": c["className"], "sortLetters": c["className"][:1], "mobile": "", "checked": False})
-    return ok(list=[{"id": g, "title": g, "selected": False, "enabled": True, "gradeName": g, "clazzs": cl}
+            {"id": c["classId"], "name": c["className"].replace(c.get("grade", ""), "", 1), "sortLetters": c["className"][:1],
+             "mobile": "", "checked": False})  # the app puts the grade's title before a class's name
+    return ok(list=[{"id": g, "title": g, "selected": False, "enabled": True, "clazzs": cl}
                     for g, cl in grades.items()])
 
 

@@ -63,7 +63,7 @@ public class NoticeTest {
         }
         grades.expandGroup(group);
         int child = 0;
-        while (!text(adapter.getChildView(group, child, false, null, grades)).equals("三年级一班")) {
+        while (!text(adapter.getChildView(group, child, false, null, grades)).equals("一班")) {
             child++;
         }
         grades.performItemClick(null, grades.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);
@@ -72,6 +72,7 @@ public class NoticeTest {
         android.widget.TextView picked = (android.widget.TextView) pub.findViewById(R.id.tv_choose_count);
         Jobs.waitFor("the picked receivers shown", () -> picked.getWidth() > 0 && picked.getText().length() > 0);
         assertTrue(!pub.findViewById(R.id.view_tweet_publish_receiver_input).isShown() && picked.getLineCount() == 1);
+        assertTrue(picked.getText().toString(), "三年级一班(学生)".contentEquals(picked.getText())); // the grade named once
         addPictureAndVoice(pub); // then the voice is deleted with its ✕: the notice goes without it
         android.view.ViewGroup player = (android.view.ViewGroup) pub.findViewById(R.id.view_note_publish_voice_record);
         player.getChildAt(player.getChildCount() - 1).performClick();
