@@ -51,6 +51,16 @@ public class NoticeTest {
         ((EditText) pub.findViewById(R.id.view_tweet_publish_admin_input)).setText("教务处");
 
         pub.findViewById(R.id.view_tweet_publish_receiver_add).performClick();
+        Jobs.waitFor("the receivers screen", () -> picker(pub) != null && picker(pub).getView().getHeight() > 0);
+        // the picker opens over the form below the status bar, and back closes it, not the form
+        int[] at = new int[2];
+        picker(pub).getView().getLocationOnScreen(at);
+        View form = ((android.view.ViewGroup) pub.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(at[1] + " under " + form.getPaddingTop(), form.getPaddingTop() > 0 && at[1] >= form.getPaddingTop());
+        pub.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Jobs.waitFor("the picker closed", () -> picker(pub) == null);
+        assertTrue(!pub.isFinishing() && org.robolectric.shadows.ShadowDialog.getLatestDialog() == null);
+        pub.findViewById(R.id.view_tweet_publish_receiver_add).performClick();
         Jobs.waitFor("the receivers screen", () -> picker(pub) != null);
         View picker = picker(pub).getView();
         ExpandableListView grades = (ExpandableListView) picker.findViewById(R.id.listview);
