@@ -430,7 +430,7 @@ public class HomeworkTest {
         classes.performItemClick(null, rowOf(classes, "三年级二班"), 0);
         View none = analysis.findViewById(R.id.analysis_homework_no_data);
         Jobs.waitFor("the homework page's no-data part", none::isShown);
-        assertEquals(analysis.getString(R.string.no_data) + "\n", textOf(none));
+        assertEquals(analysis.getString(R.string.no_data) + "\n", cn.com.belterix.clover.view.ChatTest.text(none));
     }
 
     @Test
@@ -446,14 +446,7 @@ public class HomeworkTest {
         tabs.getChildAt(1).performClick(); // the homework tab
         View failed = analysis.findViewById(R.id.homework_load_failure);
         Jobs.waitFor("the homework page's failure part", failed::isShown);
-        assertEquals(analysis.getString(R.string.ex_request_error) + "\n", textOf(failed));
-    }
-
-    /** All the text a part of a screen holds, a line each. */
-    static String textOf(View part) {
-        StringBuilder out = new StringBuilder();
-        Jobs.collectText(part, out);
-        return out.toString();
+        assertEquals(analysis.getString(R.string.ex_request_error) + "\n", cn.com.belterix.clover.view.ChatTest.text(failed));
     }
 
     /** Withdraws every homework of a class, straight at the stand-in. */

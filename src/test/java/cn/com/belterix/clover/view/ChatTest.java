@@ -638,7 +638,7 @@ public class ChatTest {
         assertTrue(NoticeTest.get("setting/10001/preload?keys=forum").contains(name));
     }
 
-    static String text(View view) {
+    public static String text(View view) {
         StringBuilder out = new StringBuilder();
         Jobs.collectText(view, out);
         return out.toString();
