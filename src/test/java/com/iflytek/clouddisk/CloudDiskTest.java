@@ -174,8 +174,12 @@ public class CloudDiskTest {
         TextView button = details.findViewById(R.id.tv_download);
         assertEquals(details.getString(R.string.download_text), button.getText().toString());
         com.iflytek.eclass.views.ClassCircleTest.tapOn(details.findViewById(R.id.ll_download));
-        Jobs.waitFor("the download done", () -> details.getString(R.string.open_with_thirdapps).equals(button.getText().toString()));
-        details.findViewById(R.id.ll_download).performClick();
+        // a 取消 tapped as the last bytes came in finds the file whole, and 下载 then opens it
+        Jobs.waitFor("the download done", () -> shadowOf(details).peekNextStartedActivity() != null
+                || details.getString(R.string.open_with_thirdapps).equals(button.getText().toString()));
+        if (shadowOf(details).peekNextStartedActivity() == null) {
+            details.findViewById(R.id.ll_download).performClick();
+        }
         assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(new File(Jobs.nextStarted(details).getData().getPath()).toPath())));
     }
 
