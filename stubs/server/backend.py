@@ -1605,7 +1605,7 @@ def m_feed_detail(p):
     recv = feed_receivers(f)
     comments = [c for c in S["comments"].values() if c["feedId"] == f["id"] and not c["deleted"]]
     return centre({"isDelete": False, "isAddGrowth": {"result": bool(u and f["id"] in S["growth"].get(u["userId"], []))},
-                   "viewListNew": {"smsSetTime": f["smsSetTime"], "smsSentTime": f.get("smsSentTime", ""),
+                   "viewListNew": {"smsSetTime": f.get("smsSetTime", ""), "smsSentTime": f.get("smsSentTime", ""),
                                    "hasSentSms": 1 if f.get("smsSentTime") else 0,
                                    "viewedList": [scan(m, 1) for m in recv if m["userId"] in f["views"]],
                                    "unViewedList": [scan(m, 0) for m in recv if m["userId"] not in f["views"]]},

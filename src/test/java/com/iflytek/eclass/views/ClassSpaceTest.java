@@ -55,6 +55,10 @@ public class ClassSpaceTest {
         input.findViewById(R.id.send_comment_btn).performClick();
         Jobs.waitFor("the comment sent", () -> String.valueOf(Jobs.latestToastText()).contains(detail.getString(R.string.info_send_success)));
         org.junit.Assert.assertTrue(ClassCircleTest.call("jx.feed.get", "userId=10001&feedId=" + wallId, null).contains(comment));
+        // the wall's comment count opens its comments, which list it
+        detail.findViewById(R.id.comment).performClick();
+        ListView comments = Jobs.open(Jobs.nextStarted(detail)).findViewById(R.id.details);
+        Jobs.waitFor("the comment listed", () -> ClassCircleTest.rowsText(comments).contains(comment));
     }
 
     private static String rowText(GridView grid, int position) {
@@ -131,6 +135,11 @@ public class ClassSpaceTest {
                 row = r;
             }
         }
+        // with nothing loading, the transfer row says no loading line and shows no progress
+        android.view.View page = (android.view.View) files[0].getParent();
+        android.widget.TextView loadList = page.findViewById(R.id.name);
+        org.junit.Assert.assertTrue(loadList.getParent() == page.findViewById(R.id.layout_loadlist) && !loadList.getText().toString().contains("加载")
+                && !page.findViewById(R.id.progressbar).isShown() && !page.findViewById(R.id.refresh_page).isShown());
         row.findViewById(R.id.item_class_file_button).performClick();
         java.io.File[] saved = new java.io.File[1];
         Jobs.waitFor("the downloaded file", () -> {

@@ -399,6 +399,7 @@ public class HomeworkTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp")
     public void teacherSeesWhoSubmittedInTheLearningAnalysis() throws Exception {
         String title = "L" + System.nanoTime() % 1000000000L;
         int id = assign(title, 1, "\"deadLine\":\"2099-01-01 08:00\",");
@@ -417,6 +418,12 @@ public class HomeworkTest {
         int row = rowOf(list, title);
         assertTrue(rowsText(list), rowText(list, row).contains("准时提交:1人,延迟提交:0人,未提交:"));
         assertTrue(rowsText(list), rowText(list, rowOf(list, untimed)).contains("已提交:0人,未提交:"));
+        // the row shows its name, both star rows (each beside its label), 平均用时 and the counts within the screen
+        View shown = list.getAdapter().getView(row, null, list);
+        shown.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(shown.getMeasuredHeight() + " in " + list.getHeight(), list.getHeight() > 0 && shown.getMeasuredHeight() <= list.getHeight());
+        assertTrue(shown.findViewById(R.id.homework_quantity_star5).getParent() == shown.findViewById(R.id.homework_quantity).getParent()
+                && shown.findViewById(R.id.homework_difficulty_star5).getParent() == shown.findViewById(R.id.homework_difficulty).getParent());
         list.performItemClick(null, row, row);
         Intent detail = Jobs.nextStarted(analysis);
         assertEquals(HomeworkAnalysisDetailView2.class.getName(), detail.getComponent().getClassName());
@@ -640,6 +647,7 @@ public class HomeworkTest {
         from.findViewById(R.id.img_recorder).performClick();
         Intent asked = Jobs.nextStarted(from);
         MediaRecordView record = (MediaRecordView) Jobs.open(asked);
+        assertTrue(addShown(record) && !record.findViewById(R.id.preview_img).isShown()); // 添加, no picture yet
         if (picture != null) {
             record.findViewById(R.id.photo_add_btn).performClick();
             shadowOf(record).receiveResult(Jobs.nextStarted(record), Activity.RESULT_OK, new Intent().putExtra("url", picture));
@@ -649,9 +657,20 @@ public class HomeworkTest {
         Jobs.waitFor("a take of " + millis + " ms", () -> System.currentTimeMillis() - start > millis);
         record.findViewById(R.id.record_op_btn).performClick();
         Jobs.waitFor("the take kept", () -> record.findViewById(R.id.post_save).isEnabled());
+        assertTrue(picture != null || addShown(record)); // 添加 stays on the screen after a take
         record.findViewById(R.id.post_save).performClick();
         shadowOf(from).receiveResult(asked, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
         return record;
+    }
+
+    /** Whether the recorder's 添加 shows whole on the screen with its picture and word. */
+    private static boolean addShown(MediaRecordView record) {
+        android.view.ViewGroup add = record.findViewById(R.id.photo_add_btn);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        return add.isShown() && add.getGlobalVisibleRect(seen) && seen.height() == add.getHeight()
+                && ((android.widget.ImageView) add.getChildAt(0)).getDrawable() != null && "添加".contentEquals(((android.widget.TextView) add.getChildAt(1)).getText())
+                && add.getChildAt(1).getHeight() >= ((android.widget.TextView) add.getChildAt(1)).getLineHeight();
     }
 
     /** Shoots a second of video with the camera a publish screen's video icon opens and hands it back to the screen. */

@@ -3,10 +3,13 @@ package cn.com.belterix.clover.adapter;
 import java.util.List;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.com.belterix.clover.model.ClassNoticeReceiver;
 import cn.com.belterix.clover.model.TagItem;
@@ -79,9 +82,20 @@ public class SNoticeReceiverAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		CheckBox box = convertView == null ? new CheckBox(context) : (CheckBox) convertView;
+		// The box ticks the whole grade; a tap on the grade's name is left to the list, which opens the grade.
+		LinearLayout row = (LinearLayout) convertView;
+		if (row == null) {
+			row = new LinearLayout(context);
+			row.setGravity(Gravity.CENTER_VERTICAL);
+			row.setMinimumHeight((int) (48 * context.getResources().getDisplayMetrics().density));
+			CheckBox box = new CheckBox(context);
+			box.setFocusable(false);
+			row.addView(box);
+			row.addView(new TextView(context), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		}
+		CheckBox box = (CheckBox) row.getChildAt(0);
 		TagItem item = groups.get(groupPosition);
-		box.setText(item.getGradeName() != null ? item.getGradeName() : item.getTitle());
+		((TextView) row.getChildAt(1)).setText(item.getGradeName() != null ? item.getGradeName() : item.getTitle());
 		box.setChecked(item.isSelected());
 		box.setEnabled(item.isEnabled());
 		box.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +106,7 @@ public class SNoticeReceiverAdapter extends BaseExpandableListAdapter {
 				}
 			}
 		});
-		return box;
+		return row;
 	}
 
 	@Override

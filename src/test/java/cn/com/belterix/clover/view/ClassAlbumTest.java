@@ -77,6 +77,8 @@ public class ClassAlbumTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void parentCreatesAnAlbumUploadsAPhotoToItAndDeletesIt() throws Exception {
         JXTMain main = Jobs.signIn("parent1");
         ClassCenterView center = (ClassCenterView) Jobs.open(new Intent(main, ClassCenterView.class));
@@ -85,12 +87,12 @@ public class ClassAlbumTest {
         GridView grid = (GridView) albums.getView().findViewById(R.id.widget_class_pics_fragement_gridview);
         Jobs.waitFor("the album list", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 
-        // the "create album" tile is the one that handles its own click
-        int tile = 0;
-        while (!grid.getAdapter().getView(tile, null, grid).hasOnClickListeners()) {
-            tile++;
-        }
-        grid.getAdapter().getView(tile, null, grid).performClick();
+        // the page shows the tiles side by side, 创建相册 first with its picture, a tile as high as the album beside it
+        Jobs.waitFor("the tiles on the page", () -> grid.getChildCount() > 1 && grid.getChildAt(0).getHeight() > 0);
+        android.view.View first = grid.getChildAt(0), second = grid.getChildAt(1);
+        assertTrue(first.getTop() == second.getTop() && grid.getHeight() > second.getHeight());
+        assertTrue(first.getHeight() + " beside " + second.getHeight(), "创建相册\n".equals(ChatTest.text(first)) && first.getHeight() >= second.getHeight() * 4 / 5);
+        first.performClick();
         ClassPictureCreate create = (ClassPictureCreate) Jobs.open(Jobs.nextStarted(center));
         String name = "春游" + (System.nanoTime() % 100000);
         ((EditText) create.findViewById(R.id.widget_class_pics_create_name)).setText(name);
@@ -217,6 +219,27 @@ public class ClassAlbumTest {
     }
 
     @Test
+    public void teacherCreatesAnAlbumForTheClassPickedInItsRow() throws Exception {
+        Jobs.signIn("teacher1");
+        ClassPictureCreate create = Robolectric.buildActivity(ClassPictureCreate.class).setup().get();
+        android.view.View row = create.findViewById(R.id.widget_class_pics_create_class_ll);
+        row.performClick();
+        Jobs.waitFor("the classes", () -> ShadowDialog.getLatestDialog() != null);
+        ListView classes = ChatTest.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+        int second = com.iflytek.eclass.views.HomeworkTest.rowOf(classes, "二班");
+        classes.performItemClick(null, second, second);
+        TextView picked = create.findViewById(R.id.widget_class_pics_create_class);
+        assertTrue(picked.getParent() == row && "三年级二班".contentEquals(picked.getText())); // the picked class shows in the row
+        String name = "班会" + System.nanoTime();
+        ((EditText) create.findViewById(R.id.widget_class_pics_create_name)).setText(name);
+        create.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        Jobs.waitFor("the album made", create::isFinishing);
+        String list = get(UrlConfig.BaseConfig + "&method=jx.album.list&classId=302&page=1&limit=100000");
+        assertTrue(list, list.contains(name));
+        made.add(Long.parseLong(list.replaceAll("(?s).*\"id\": *(\\d+)[^}]*\"" + name + "\".*", "$1")));
+    }
+
+    @Test
     public void creatorDeletesAPictureOfTheAlbum() throws Exception {
         Jobs.signIn("parent1");
         AlbumModel model = album("10002", "运动会" + System.nanoTime(), true);
@@ -224,7 +247,10 @@ public class ClassAlbumTest {
         GridView pictures = (GridView) album.findViewById(R.id.widget_class_pics_album_gridview);
         Jobs.waitFor("the picture", () -> pictures.getAdapter().getCount() == 1);
 
+        android.view.View cancel = album.findViewById(R.id.widget_album_bottom_cancle), delete = album.findViewById(R.id.widget_album_bottom_delete);
+        assertTrue(!cancel.isShown() && !delete.isShown()); // 取消 and 删除 only in edit mode
         menu(album, 2);
+        assertTrue(cancel.isShown() && delete.isShown());
         pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.image).performClick();
         album.findViewById(R.id.widget_album_bottom_delete).performClick();
         Jobs.waitFor("the picture gone", () -> pictures.getAdapter().getCount() == 0);

@@ -71,7 +71,13 @@ public class NoticeTest {
         while (!text(adapter.getGroupView(group, false, null, grades)).equals("三年级")) {
             group++;
         }
-        grades.expandGroup(group);
+        // a tap on the grade's name opens it to its classes, leaving the grade unticked
+        final int grade = group, flat = grades.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        Jobs.waitFor("the grade's row", () -> grades.getChildAt(flat - grades.getFirstVisiblePosition()) != null);
+        View row = grades.getChildAt(flat - grades.getFirstVisiblePosition());
+        tap(grades, ((android.view.ViewGroup) row).getChildAt(1));
+        Jobs.waitFor("the grade open", () -> grades.isGroupExpanded(grade));
+        assertTrue(!((CheckBox) ((android.view.ViewGroup) row).getChildAt(0)).isChecked());
         int child = 0;
         while (!text(adapter.getChildView(group, child, false, null, grades)).equals("一班")) {
             child++;
@@ -165,7 +171,19 @@ public class NoticeTest {
     }
 
     private static String text(View view) {
-        return String.valueOf(((CheckBox) view).getText());
+        return ChatTest.text(view).trim();
+    }
+
+    /** A finger's tap on a view inside a list, given to the list as a touch at the view's middle. */
+    private static void tap(View list, View part) {
+        int[] listAt = new int[2], at = new int[2];
+        list.getLocationOnScreen(listAt);
+        part.getLocationOnScreen(at);
+        float x = at[0] - listAt[0] + part.getWidth() / 2f, y = at[1] - listAt[1] + part.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
     private static SNoticeReceiversFragment picker(TweetPubView pub) {
