@@ -282,6 +282,9 @@ public class HomeworkTest {
         HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(commit));
         two.findViewById(R.id.homework_count_star3).performClick();
         two.findViewById(R.id.homework_difficulty_star2).performClick();
+        assertTrue(!two.findViewById(R.id.hour_picker).isShown()); // the pickers wait for 时间
+        two.findViewById(R.id.homework_cost_time_layout).performClick(); // 时间 opens the pickers at 2小时
+        assertEquals("2小时", ((TextView) two.findViewById(R.id.homework_commit_choose_cost_time)).getText().toString());
         two.findViewById(R.id.post_save).performClick();
         Jobs.waitFor("the submission", two::isFinishing);
         String stored = get("method=homeworkex.commited.list&homeworkId=" + id + "&classId=301&userId=10001");
@@ -347,6 +350,7 @@ public class HomeworkTest {
         grade.performClick();
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         menu.findViewById(R.id.layout1).performClick(); // the first entry, the top grade
+        assertTrue(menu.findViewById(R.id.img1).isShown() && !menu.findViewById(R.id.img2).isShown()); // its tick alone
         menu.findViewById(R.id.buttonR).performClick();
         Jobs.waitFor("the grade stored", () -> get("method=homeworkex.commited.list&homeworkId=" + id + "&classId=301").contains("\"appraise\": 4"));
     }
@@ -366,6 +370,7 @@ public class HomeworkTest {
         HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(card));
         two.findViewById(R.id.homework_count_star3).performClick();
         two.findViewById(R.id.homework_difficulty_star2).performClick();
+        two.findViewById(R.id.homework_cost_time_layout).performClick(); // 时间 opens the pickers at 2小时
         two.findViewById(R.id.post_save).performClick();
         Jobs.waitFor("the answer stored", () -> get("method=homeworkex.commit.get&homeworkId=" + id + "&studentId=10003")
                 .contains("\"response\": [\"B\"]"));
@@ -568,6 +573,7 @@ public class HomeworkTest {
         HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(library));
         two.findViewById(R.id.homework_count_star3).performClick();
         two.findViewById(R.id.homework_difficulty_star2).performClick();
+        two.findViewById(R.id.homework_cost_time_layout).performClick(); // 时间 opens the pickers at 2小时
         two.findViewById(R.id.post_save).performClick();
         Jobs.waitFor("the answer stored", () -> get("method=homeworkex.commit.get&homeworkId=" + id + "&studentId=10003")
                 .contains("\"response\": [\"B\"]"));
@@ -611,6 +617,7 @@ public class HomeworkTest {
         Intent intent = new Intent().putExtra("evaluateContent", "Good morning").putExtra("homeworkId", id).putExtra("homeworkIds", "" + id)
                 .putExtra("homeworkTitle", title).putExtra("pubLevel", 0).putExtra("userId", "10001");
         HomeworkOralSubmitView oral = Robolectric.buildActivity(HomeworkOralSubmitView.class, intent).setup().get();
+        assertTrue(!oral.findViewById(R.id.record_stop_btn).isShown()); // play waits for a take
         oral.findViewById(R.id.record_op_btn).performClick();
         long start = System.currentTimeMillis();
         Jobs.waitFor("a take longer than the shortest one kept", () -> System.currentTimeMillis() - start > 2500);
@@ -620,6 +627,7 @@ public class HomeworkTest {
         HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(oral));
         two.findViewById(R.id.homework_count_star3).performClick();
         two.findViewById(R.id.homework_difficulty_star2).performClick();
+        two.findViewById(R.id.homework_cost_time_layout).performClick(); // 时间 opens the pickers at 2小时
         two.findViewById(R.id.post_save).performClick();
         Jobs.waitFor("the submission", two::isFinishing);
         runStartedUploads();
@@ -710,6 +718,7 @@ public class HomeworkTest {
         HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(commit));
         two.findViewById(R.id.homework_count_star3).performClick();
         two.findViewById(R.id.homework_difficulty_star2).performClick();
+        two.findViewById(R.id.homework_cost_time_layout).performClick(); // 时间 opens the pickers at 2小时
         two.findViewById(R.id.post_save).performClick();
         Jobs.waitFor("the submission", two::isFinishing);
         runStartedUploads();

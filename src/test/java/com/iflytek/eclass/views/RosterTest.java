@@ -69,6 +69,7 @@ public class RosterTest {
         BanSpeechActivity view = Robolectric.buildActivity(BanSpeechActivity.class, new Intent()).setup().get();
         android.widget.AdapterView<?> list = view.findViewById(R.id.listview);
         Jobs.waitFor("the students", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(!view.findViewById(R.id.ban_multi).isShown()); // 批量禁言 waits for 禁言多人
         Jobs.waitFor("the bans", () -> {
             view.findViewById(R.id.widget_header_tweet_text_operate).performClick();
             return view.findViewById(R.id.layout_multi_operator).getVisibility() == android.view.View.VISIBLE;
