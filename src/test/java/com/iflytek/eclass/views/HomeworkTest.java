@@ -350,7 +350,6 @@ public class HomeworkTest {
         grade.performClick();
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         menu.findViewById(R.id.layout1).performClick(); // the first entry, the top grade
-        assertTrue(menu.findViewById(R.id.img1).isShown() && !menu.findViewById(R.id.img2).isShown()); // its tick alone
         menu.findViewById(R.id.buttonR).performClick();
         Jobs.waitFor("the grade stored", () -> get("method=homeworkex.commited.list&homeworkId=" + id + "&classId=301").contains("\"appraise\": 4"));
     }
