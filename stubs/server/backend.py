@@ -2055,16 +2055,20 @@ def m_parent_alter(p):
     return {"userId": (u or {}).get("userId", "")}
 
 
+def score_model(x, u):
+    """The student's result on one paper, as ScoreModel reads it."""
+    rows = paper_rows(x)
+    me = next(r for r in rows if r["uid"] == u["userId"])
+    return {"paperId": x["paperId"], "paperName": x["paperName"], "score": me["sc"], "average": sum(r["sc"] for r in rows) / len(rows),
+            "maxScore": max(r["sc"] for r in rows), "ranking": me["r"], "totalNum": len(rows), "progress": me["progress"],
+            "authority": x["authority"], "createTime": time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(paper_ms(x) / 1000))}
+
+
 def m_student_score(p):
     u = archive_student(p)
     out = {}
     for x in student_papers(u):
-        rows = paper_rows(x)
-        me = next(r for r in rows if r["uid"] == u["userId"])
-        out.setdefault(x["subjectCode"], []).append({
-            "paperId": x["paperId"], "paperName": x["paperName"], "score": me["sc"], "average": sum(r["sc"] for r in rows) / len(rows),
-            "maxScore": max(r["sc"] for r in rows), "ranking": me["r"], "totalNum": len(rows), "progress": me["progress"],
-            "authority": x["authority"], "createTime": time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(paper_ms(x) / 1000))})
+        out.setdefault(x["subjectCode"], []).append(score_model(x, u))
     return [{"subjectName": subject_name(code), "scoreList": lst} for code, lst in sorted(out.items())]
 
 
@@ -2094,6 +2098,8 @@ def m_growth_list(p):
     items = [(f["createTime"], {"type": "4", "data": feed_model(f, u)}) for f in feeds]
     items += [(r["createTime"], {"type": "3", "data": remark_model(r)}) for r in S["remarks"] if r["studentId"] == sid]
     items += [(a["time"], {"type": "1", "data": appraise_item_model(a)}) for a in S["appraisals"] if a["studentId"] == sid]
+    items += [(paper_ms(x), {"type": "2", "data": {"subjectName": subject_name(x["subjectCode"]), "scoreList": [score_model(x, S["users"][sid])]}})
+              for x in student_papers(S["users"].get(sid))]
     return page_of([x for _, x in sorted(items, key=lambda t: -t[0])], p)
 
 
