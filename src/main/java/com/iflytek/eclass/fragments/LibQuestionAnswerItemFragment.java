@@ -129,8 +129,7 @@ public class LibQuestionAnswerItemFragment extends BaseFragment implements IActi
      * 初始化
      */
     private void init() {
-        // mIndex is zero-based here; an mIndex of 0 shows "1.".
-        mIndexText.setText((mData.mIndex + 1) + ".");
+        mIndexText.setText(mData.mIndex + ".");
         webViewLoadData(mData.content);
 
         // Each case casts mData to the subclass for that type code. A type code that does not
