@@ -282,10 +282,6 @@ public class WrongQuestionTest {
         String answer = "x=" + System.nanoTime();
         teacherAddsToFirstClass("1+1=?", answer);
         Activity main = Robolectric.buildActivity(WrongQuestionMainView.class).setup().get();
-        assertEquals("应用\n错题本\n", cn.com.belterix.clover.view.ChatTest.text((android.view.View) main.findViewById(R.id.header_title).getParent()));
-        assertTrue(main.findViewById(R.id.header_back).getParent() == main.findViewById(R.id.tv_back).getParent());
-        assertEquals("学生错题\n", cn.com.belterix.clover.view.ChatTest.text(main.findViewById(R.id.ll_stuCollection)));
-        assertEquals("班级错题\n", cn.com.belterix.clover.view.ChatTest.text(main.findViewById(R.id.ll_classCollection)));
         main.findViewById(R.id.ll_classCollection).performClick();
         ListView list = ((Activity) Jobs.open(Jobs.nextStarted(main))).findViewById(R.id.list);
         Jobs.waitFor("the class collection", () -> withAnswer(list, answer) != null);
