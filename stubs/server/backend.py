@@ -2216,7 +2216,9 @@ def m_upload_complete(p):
     if not ctx or not ctx["fileId"]:
         return fail(1, "文件未上传")
     if not ctx.get("disk"):
-        ctx["disk"] = disk_add(ctx.get("owner", ""), ctx["fileId"], "0", p.get("platForm", ""))["fid"]
+        e = disk_add(ctx.get("owner", ""), ctx["fileId"], "0", p.get("platForm", ""))
+        ctx["disk"] = e["fid"]
+        e.update(subject=p.get("subject", ""), grade=p.get("grade", ""))  # what a resource is for, as the 备课 filters read it
     return ok(True)
 
 
@@ -2245,7 +2247,8 @@ def hw_attachments(context_ids, owner):
         kind = 1 if ctype_of(name).startswith("audio") else 2 if ctype_of(name).startswith("video") else 0
         out.append({"attachId": next_id(), "attachName": name, "attachType": int(said.get("attachType", kind)),
                     "attachSize": len(f["data"]) if f else 0, "duration": int(said.get("duration") or 0), "contextId": cid,
-                    "fileId": ctx["fileId"] if ctx else None})
+                    "fileId": ctx["fileId"] if ctx else None, "homeworkAttachType": int(said.get("homeworkAttachType") or 0),
+                    "index": int(said.get("index", i)), "questionIndex": int(said.get("questionIndex") or 0)})
     return out
 
 
@@ -2351,9 +2354,9 @@ def m_hw_information(p):
 def hw_card_attach(a, index):
     """An attachment as the homework detail's attachList items read it (HomeworkCardAttachItemModel)."""
     m = attachment_model(a)
-    return {"type": m["attachType"], "attachName": m["attachName"], "contextId": a.get("contextId", ""), "thumbUrl": m["thumbUrl"],
-            "previewUrl": m["previewUrl"], "downloadUrl": m["downloadUrl"], "extension": m["attachName"].rsplit(".", 1)[-1],
-            "size": m["attachSize"], "duration": m["duration"], "index": index, "attachId": m["attachId"]}
+    return {"type": m["attachType"], "homeworkAttachType": a.get("homeworkAttachType", 0), "attachName": m["attachName"],
+            "contextId": a.get("contextId", ""), "thumbUrl": m["thumbUrl"], "previewUrl": m["previewUrl"], "downloadUrl": m["downloadUrl"],
+            "extension": m["attachName"].rsplit(".", 1)[-1], "size": m["attachSize"], "duration": m["duration"], "index": index, "attachId": m["attachId"]}
 
 
 def substituted_for(h, teacher_id):
@@ -2517,11 +2520,12 @@ def m_hw_appraise_get(p):
         return centre({"statusCode": -1, "statusMsg": "未提交"})
     # the submitted card (as commit.get gives it) with the teacher's check of each question
     result = m_hw_commit_get(p)["result"]
-    checks = (c.get("checkCard") or {}).get("questionAppraiseList") or []
+    # the app writes each check's questionIndex as the question's place in the whole card
+    checks = {int(x.get("questionIndex", -1)): x for x in (c.get("checkCard") or {}).get("questionAppraiseList") or []}
     answers = result["answerCardGet"]["questionsAnswerList"]
     result.update(appraise=c["appraise"] if c["appraise"] is not None else -1, appraiseLevel=c["appraise"], comment=c["comment"],
                   answerPubTime=m_hw_information({"homeworkId": h["id"]})["result"]["answerPubTime"] or None,
-                  checkCardGet={"questionCheckList": [dict(a, **(checks[i] if i < len(checks) else {})) for i, a in enumerate(answers)]})
+                  checkCardGet={"questionCheckList": [dict(a, **checks.get(i, {})) for i, a in enumerate(answers)]})
     return centre({"statusCode": 0, "statusMsg": "", "result": result})
 
 
@@ -2568,7 +2572,10 @@ def m_hw_commit_get(p):
     result = dict(c["model"], **{k: v for k, v in m_hw_information({"homeworkId": h["id"]})["result"].items()
                                  if k in ("title", "type", "pubLevel", "subjectCode", "isSubstitue", "subjectName", "substitueUid",
                                           "commitType", "creator", "content", "deadLine", "createTime", "serverTime", "teacher")})
-    result.update(fromApp=1, answerCardGet={"questionsAnswerList": [dict(q, **a) for q, a in zip(questions, answers)]})
+    # each question with the files announced for it (upload.before's questionIndex), in their announced order
+    files = lambda i: [hw_card_attach(x, x["index"]) for x in sorted(c["attachments"], key=lambda x: x["index"]) if x["questionIndex"] == i]
+    result.update(fromApp=1, answerCardGet={"questionsAnswerList": [dict(dict(q, **a), attachList=files(i))
+                                                                    for i, (q, a) in enumerate(zip(questions, answers))]})
     return centre({"statusCode": 0, "statusMsg": "", "result": result})
 
 
@@ -2997,15 +3004,18 @@ def m_homework_center_list(p):
 def own_resources(p, key):
     """The host's disk files that the app `key` put there (fromApp), newest first, times in seconds as the lists read them."""
     u = find_user(p, "openId", "userId")
-    return [dict(disk_bean(e), createTime=e["time"] // 1000, modifyTime=e["time"] // 1000, duration=0, viewCount=0)
+    return [dict(disk_bean(e), createTime=e["time"] // 1000, modifyTime=e["time"] // 1000, duration=0, viewCount=0,
+                 subject=e.get("subject", ""), grade=e.get("grade", ""))
             for e in sorted(S["disk"].values(), key=lambda e: -e["time"]) if u and e["uid"] == u["userId"] and e.get("fromApp") == key]
 
 
 def m_resource_list(key, inner):
-    """Lesson-prep, micro-lesson and classroom-record resources: the host's own ones, then what the school holds; `name`/`q` search file names."""
+    """Lesson-prep, micro-lesson and classroom-record resources: the host's own ones, then what the school holds; `name`/`q` search file names,
+    `subject`/`grade` keep those of the subject and grade given."""
     def fn(p):
         q = p.get("name") or p.get("q") or ""
-        lst = [r for r in own_resources(p, key) + S["resources"].get(key, []) if q in r.get("fileName", "")]
+        lst = [r for r in own_resources(p, key) + S["resources"].get(key, []) if q in r.get("fileName", "")
+               and all(p.get(k) in (None, "", r.get(k)) for k in ("subject", "grade"))]
         return ok({inner: page_of(lst, p), "total": len(lst)})
     return fn
 
@@ -3036,10 +3046,15 @@ def m_hw_latest_statistic(p):
     done = lambda h: [c for c in S["hw_commits"].values() if c["homeworkId"] == h["id"] and not c["deleted"] and c["classId"] == p.get("classId")]
     late = lambda h: [c for c in done(h) if h["deadLine"] and time.strftime("%Y-%m-%d %H:%M", time.localtime(c["time"] / 1000)) > h["deadLine"]]
     students = len(class_members(p.get("classId"), "student"))
+
+    def mean(h, key):  # of what the submissions' feedback rated, 0 when nobody answered
+        rated = [c["model"]["feedback"].get(key) or 0 for c in done(h) if c["model"].get("feedback")]
+        return round(sum(rated) / len(rated)) if rated else 0
     return centre({"statusCode": 0, "statusMsg": "", "result": [
         {"id": h["id"], "title": h["title"], "deadline": h["deadLine"] or "", "subjectCode": h["subjectCode"], "type": h["type"],
          "commitCount": len(done(h)) - len(late(h)), "delayCommitCount": len(late(h)), "unCommitCount": students - len(done(h)),
-         "stuCount": students} for h in lst]})
+         "stuCount": students, "avgAmount": mean(h, "amount"), "avgDifficulty": mean(h, "difficulty"), "avgTimeCost": mean(h, "timeCost")}
+        for h in lst]})
 
 
 def m_beike_category(p):

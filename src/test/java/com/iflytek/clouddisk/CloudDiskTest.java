@@ -322,6 +322,40 @@ public class CloudDiskTest {
         assertFalse(get(UrlConfig.CLOUD_BEIKE_GET_FILES + "&userId=10001&name=" + name).contains(name));
     }
 
+    /** Picks the entry of the given name in the list a 备课 filter tab opens. */
+    static void pickFilter(Activity beike, int tab, String name) {
+        beike.findViewById(tab).performClick();
+        Jobs.waitFor("the filter's entries", () -> {
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return shown != null && shown.isShowing() && indexOf((ListView) shown.getContentView(), name) >= 0;
+        });
+        ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        entries.performItemClick(null, indexOf(entries, name), 0);
+    }
+
+    @Test
+    public void lessonPrepFiltersKeepOnlyTheChosenGradeAndSubject() throws Exception {
+        Jobs.signIn("teacher1");
+        long n = System.nanoTime();
+        String algebra = "algebra" + n + ".txt", poem = "poem" + n + ".txt", fourth = "decimals" + n + ".txt";
+        putInDisk("10001", algebra, "beike&subject=02&grade=03"); // uploaded for 数学 of 三年级
+        putInDisk("10001", poem, "beike&subject=01&grade=03"); // 语文 of 三年级
+        putInDisk("10001", fourth, "beike&subject=02&grade=04"); // 数学 of 四年级
+        Activity beike = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), CloudDiskBeikeActivity.class));
+        ListView files = beike.findViewById(R.id.list);
+        Jobs.waitFor("the three files", () -> indexOf(files, algebra) >= 0 && indexOf(files, poem) >= 0 && indexOf(files, fourth) >= 0);
+        pickFilter(beike, R.id.tv_filter_grade, "三年级");
+        Jobs.waitFor("三年级's files", () -> indexOf(files, algebra) >= 0 && indexOf(files, poem) >= 0 && indexOf(files, fourth) < 0);
+        pickFilter(beike, R.id.tv_filter_subject, "数学");
+        Jobs.waitFor("三年级 数学's file", () -> indexOf(files, algebra) >= 0 && indexOf(files, poem) < 0);
+        pickFilter(beike, R.id.tv_filter_subject, "英语");
+        View none = beike.findViewById(R.id.null_background);
+        Jobs.waitFor("the empty page", none::isShown);
+        StringBuilder said = new StringBuilder();
+        Jobs.collectText(none, said);
+        assertEquals(beike.getString(R.string.no_data) + "\n", said.toString());
+    }
+
     @Test
     public void microLessonTileListsMyLessonAndDownloadsIt() throws Exception {
         JXTH5AppsFragment apps = AppsTest.openAppsTab("teacher1");

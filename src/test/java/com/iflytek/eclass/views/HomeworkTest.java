@@ -184,17 +184,14 @@ public class HomeworkTest {
         HomeworkTeacherArrangeView arrange = (HomeworkTeacherArrangeView) Jobs.open(Jobs.nextStarted(main));
         String title = "P" + System.nanoTime() % 1000000000L;
         ((EditText) arrange.findViewById(R.id.homework_name_p1)).setText(title);
-        File picture = new File(arrange.getCacheDir(), title + ".png");
-        try (OutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        String picture = picture(arrange, title);
         int[] screen = Util.getRealScreenSize();
-        byte[] prepared = Util.preparePicList(picture.getPath(), screen[0], screen[1]);
+        byte[] prepared = Util.preparePicList(picture, screen[0], screen[1]);
         arrange.findViewById(R.id.icon_pic).performClick();
         Intent album = Jobs.nextStarted(arrange);
         assertEquals(AlbumView.class.getName(), album.getComponent().getClassName());
         // what the album hands back for a picked picture
-        Intent picked = new Intent().putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList(picture.getPath())))
+        Intent picked = new Intent().putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList(picture)))
                 .putExtra("from_type", "from_album");
         shadowOf(arrange).receiveResult(album, 30, picked);
         chooseFirstClass(arrange);
@@ -354,27 +351,83 @@ public class HomeworkTest {
         Jobs.waitFor("the grade stored", () -> get("method=homeworkex.commited.list&homeworkId=" + id + "&classId=301").contains("\"appraise\": 4"));
     }
 
+    /** A small picture saved where the album would hand it over; returns its path. */
+    static String picture(Activity screen, String name) throws Exception {
+        File file = new File(screen.getCacheDir(), name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Adds pictures to a subjective question of an answer card being answered, as its add cell and the album do. */
+    static void addPictures(HomeworkCardActivity card, AdapterView<?> questions, int row, String... paths) {
+        AdapterView<?> grid = questions.getAdapter().getView(row, null, questions).findViewById(R.id.picgrid);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.linearlayout).performClick();
+        shadowOf(card).receiveResult(Jobs.nextStarted(card), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList(paths))));
+    }
+
+    /** What a card's row shows under its question: the names of the pictures of its grid, "one picture", or "". */
+    static String picturesUnder(AdapterView<?> card, int row) {
+        View shown = card.getAdapter().getView(row, null, card);
+        if (!Jobs.shownAmong(shown, R.id.talk_single_picture).isEmpty()) {
+            return "one picture";
+        }
+        AdapterView<?> grid = shown.findViewById(R.id.talk_pitcure);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; !Jobs.shownAmong(shown, R.id.talk_pitcure).isEmpty() && i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof com.iflytek.eclass.models.FeedAttachmentModel) {
+                names.append(((com.iflytek.eclass.models.FeedAttachmentModel) grid.getAdapter().getItem(i)).getAttachName()).append(' ');
+            }
+        }
+        return names.toString().trim();
+    }
+
+    /** Whether a card's row shows the given mark (a drawable) beside its question. */
+    static boolean marked(AdapterView<?> card, int row, int mark) {
+        View result = card.getAdapter().getView(row, null, card).findViewById(R.id.result);
+        return result.getVisibility() == View.VISIBLE && result.getBackground() != null
+                && result.getBackground().getConstantState() == card.getResources().getDrawable(mark, null).getConstantState();
+    }
+
+    /** Opens the marked card of student1's answer and checks each question's pictures and mark. */
+    static void assertMarkedCard(int id, String commitId) {
+        Intent intent = new Intent().putExtra("homework_id", id + "").putExtra("card_flag", 2)
+                .putExtra("homework_commit_id", commitId).putExtra("student_id", "10003");
+        AdapterView<?> card = Robolectric.buildActivity(HomeworkCardActivity.class, intent).setup().get().findViewById(R.id.listview);
+        Jobs.waitFor("the marked card", () -> card.getAdapter() != null && card.getAdapter().getCount() == 3);
+        assertEquals("a.png b.png", picturesUnder(card, 1));
+        assertEquals("one picture", picturesUnder(card, 2));
+        assertTrue(marked(card, 1, R.drawable.answersheet_right) && marked(card, 2, R.drawable.answersheet_halfright));
+    }
+
     @Test
     public void studentAnswersAnExerciseCard() throws Exception {
         String title = "K" + System.nanoTime() % 1000000000L;
         int id = assign(title, 2, "\"questionCard\":{\"questions\":[{\"type\":1,\"title\":\"Q1\",\"content\":\"\","
-                + "\"number\":\"1\",\"optionCount\":4,\"keys\":[\"B\"]}]},");
+                + "\"number\":\"1\",\"optionCount\":4,\"keys\":[\"B\"]},{\"type\":4,\"title\":\"Q2\",\"content\":\"\",\"number\":\"2\"},"
+                + "{\"type\":4,\"title\":\"Q3\",\"content\":\"\",\"number\":\"3\"}]},");
         Jobs.signIn("student1");
         Intent intent = new Intent().putExtra("homework_id", id + "").putExtra("title", title).putExtra("card_flag", 0);
         HomeworkCardActivity card = Robolectric.buildActivity(HomeworkCardActivity.class, intent).setup().get();
         AdapterView<?> questions = card.findViewById(R.id.listview);
-        Jobs.waitFor("the card's question", () -> questions.getAdapter() != null && questions.getAdapter().getCount() == 1);
+        Jobs.waitFor("the card's questions", () -> questions.getAdapter() != null && questions.getAdapter().getCount() == 3);
         questions.getAdapter().getView(0, null, questions).findViewById(R.id.check2).performClick();
+        addPictures(card, questions, 1, picture(card, "a"), picture(card, "b")); // two pictures answer the second question
+        addPictures(card, questions, 2, picture(card, "c")); // one the third
         card.findViewById(R.id.right_area).performClick();
         HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(card));
         two.findViewById(R.id.homework_count_star3).performClick();
         two.findViewById(R.id.homework_difficulty_star2).performClick();
         two.findViewById(R.id.homework_cost_time_layout).performClick(); // 时间 opens the pickers at 2小时
         two.findViewById(R.id.post_save).performClick();
+        Jobs.waitFor("the submission", two::isFinishing);
+        runStartedUploads();
         Jobs.waitFor("the answer stored", () -> get("method=homeworkex.commit.get&homeworkId=" + id + "&studentId=10003")
                 .contains("\"response\": [\"B\"]"));
 
-        // the teacher appraises the card
+        // the teacher marks the card with the student's pictures under their own questions: the second 对, the third 半对
         Matcher commitId = Pattern.compile("\"commitId\": (\\d+)").matcher(get("method=homeworkex.commited.list&homeworkId=" + id));
         assertTrue(commitId.find());
         Jobs.signIn("teacher1");
@@ -382,10 +435,20 @@ public class HomeworkTest {
                 .putExtra("homework_commit_id", commitId.group(1)).putExtra("student_id", "10003");
         HomeworkCardActivity checked = Robolectric.buildActivity(HomeworkCardActivity.class, appraise).setup().get();
         AdapterView<?> answers = checked.findViewById(R.id.listview);
-        Jobs.waitFor("the student's answers", () -> answers.getAdapter() != null && answers.getAdapter().getCount() == 1);
+        Jobs.waitFor("the student's answers", () -> answers.getAdapter() != null && answers.getAdapter().getCount() == 3);
+        assertEquals("a.png b.png", picturesUnder(answers, 1));
+        assertEquals("one picture", picturesUnder(answers, 2));
+        int[] marks = {R.id.button1, R.id.button2}; // 对, 半对
+        for (int row = 1; row <= 2; row++) {
+            answers.getAdapter().getView(row, null, answers).findViewById(R.id.resultbutton).performClick();
+            ShadowDialog.getLatestDialog().findViewById(marks[row - 1]).performClick();
+        }
         checked.findViewById(R.id.summary1).performClick();
         checked.findViewById(R.id.right_area).performClick();
         Jobs.waitFor("the appraisal stored", () -> get("method=homeworkex.commited.list&homeworkId=" + id).contains("\"appraise\": 4"));
+        assertMarkedCard(id, commitId.group(1));
+        Jobs.signIn("student1");
+        assertMarkedCard(id, commitId.group(1));
     }
 
     /** Posts a method call straight at the stand-in; returns its answer. */
@@ -396,10 +459,28 @@ public class HomeworkTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Hands in an answer for a student straight at the stand-in, as the app's submission does. */
-    static void commit(int homeworkId, String studentId, String content) throws Exception {
+    /** Hands in an answer (its commit model) for a student straight at the stand-in, as the app's submission does. */
+    static void commit(int homeworkId, String studentId, String model) throws Exception {
         assertTrue(post("method=homeworkex.commit&studentId=" + studentId + "&classId=301&homeworkId=" + homeworkId
-                + "&commitModel=" + URLEncoder.encode("{\"content\":\"" + content + "\"}", "UTF-8")).contains("homeworkCommitId"));
+                + "&commitModel=" + URLEncoder.encode(model, "UTF-8")).contains("homeworkCommitId"));
+    }
+
+    /** A learning analysis row's rating as it shows: its yellow 作业量 stars, its yellow 难度 stars and its 平均用时 line. */
+    static String rating(AdapterView<?> list, int row) {
+        View shown = list.getAdapter().getView(row, null, list);
+        int[][] stars = {{R.id.homework_quantity_star1, R.id.homework_quantity_star2, R.id.homework_quantity_star3, R.id.homework_quantity_star4,
+                R.id.homework_quantity_star5}, {R.id.homework_difficulty_star1, R.id.homework_difficulty_star2, R.id.homework_difficulty_star3,
+                R.id.homework_difficulty_star4, R.id.homework_difficulty_star5}};
+        android.graphics.drawable.Drawable.ConstantState lit = list.getResources().getDrawable(R.drawable.homework_hard_star_yellow, null).getConstantState();
+        StringBuilder out = new StringBuilder();
+        for (int[] kind : stars) {
+            int yellow = 0;
+            for (int star : kind) {
+                yellow += ((android.widget.ImageView) shown.findViewById(star)).getDrawable().getConstantState() == lit ? 1 : 0;
+            }
+            out.append(yellow).append(' ');
+        }
+        return out.append(((TextView) shown.findViewById(R.id.homework_finish_time)).getText()).toString();
     }
 
     @Test
@@ -407,7 +488,8 @@ public class HomeworkTest {
     public void teacherSeesWhoSubmittedInTheLearningAnalysis() throws Exception {
         String title = "L" + System.nanoTime() % 1000000000L;
         int id = assign(title, 1, "\"deadLine\":\"2099-01-01 08:00\",");
-        commit(id, "10003", "answer " + title);
+        // the student rates it as the submission's second step sends it: 作业量 3, 难度 2, 1小时30分钟
+        commit(id, "10003", "{\"content\":\"answer " + title + "\",\"feedback\":{\"amount\":3,\"difficulty\":2,\"timeCost\":90}}");
         String untimed = "M" + System.nanoTime() % 1000000000L;
         assign(untimed, 1);
         Jobs.signIn("teacher1");
@@ -422,6 +504,8 @@ public class HomeworkTest {
         int row = rowOf(list, title);
         assertTrue(rowsText(list), rowText(list, row).contains("准时提交:1人,延迟提交:0人,未提交:"));
         assertTrue(rowsText(list), rowText(list, rowOf(list, untimed)).contains("已提交:0人,未提交:"));
+        assertEquals("3 2 平均用时： 1小时30分钟", rating(list, row));
+        assertEquals("0 0 平均用时： 暂无统计", rating(list, rowOf(list, untimed))); // nobody rated it
         // the row shows its name, both star rows (each beside its label), 平均用时 and the counts within the screen
         View shown = list.getAdapter().getView(row, null, list);
         shown.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
