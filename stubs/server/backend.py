@@ -334,7 +334,7 @@ def login_data(u):
             "status": u.get("status", ""), "director": u.get("director", 0), "ecampus": 0,
             "mobile": u.get("mobile", ""), "email": u.get("email", ""), "relation": u.get("relation", ""),
             "canModifyPwd": u["canModifyPwd"], "openReg": u["openReg"], "canBoundAccount": u["canBoundAccount"],
-            "serviceName": XMPP_DOMAINS[0], "tgt": tgt, "token": token,
+            "cloudSchool": S["school"].get("cloudSchool", False), "serviceName": XMPP_DOMAINS[0], "tgt": tgt, "token": token,
             "loadingLatestTime": splash["time"] if splash else 0,
             "auth": {"openId": u["userId"], "appkey": "clover", "schoolUserId": u["userId"], "accessToken": token,
                      "classes": [third_class(c) for c in classes]},

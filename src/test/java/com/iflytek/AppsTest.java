@@ -129,8 +129,12 @@ public class AppsTest {
 
     /** Opens the store and, from it, the details of the named app. */
     private static Activity openDetailsFromStore(String appName) throws Exception {
-        AppStoreActivity store = (AppStoreActivity) Jobs.open(new Intent(
-                org.robolectric.RuntimeEnvironment.getApplication(), AppStoreActivity.class));
+        return openDetailsFromStore((AppStoreActivity) Jobs.open(new Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), AppStoreActivity.class)), appName);
+    }
+
+    /** Opens, from the given store, the details of the named app; they show their title bar while they load. */
+    private static Activity openDetailsFromStore(AppStoreActivity store, String appName) throws Exception {
         android.widget.ListView list = store.findViewById(R.id.app_store_list);
         Jobs.waitFor("the store's apps", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
         int position = -1;
@@ -143,7 +147,40 @@ public class AppsTest {
         list.performItemClick(null, position, position);
         Intent intent = Jobs.nextStarted(store);
         assertEquals(AppDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        return Jobs.open(intent);
+        Activity details = Jobs.open(intent);
+        assertEquals("返回\n应用详情\n", com.iflytek.eclass.views.HomeworkTest.topBar(details, R.id.header_back, R.id.header_title));
+        return details;
+    }
+
+    /** The names of the apps the tab's grid shows. */
+    private static String tiles(JXTH5AppsFragment apps) {
+        ListAdapter adapter = ((GridView) apps.getView().findViewById(R.id.view_application_apps_list)).getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.append(((ClassApp) adapter.getItem(i)).getName()).append(' ');
+        }
+        return names.toString();
+    }
+
+    /** Taps 添加应用 on the apps tab, 移除 or 添加 on the app's details in the store it opens, and comes back to the tab. */
+    private static void operateFromAddApps(JXTH5AppsFragment apps, String appName, int done) throws Exception {
+        apps.getView().findViewById(R.id.app_tv_add_app).performClick();
+        Activity details = openDetailsFromStore((AppStoreActivity) Jobs.open(Jobs.nextStarted(apps.getActivity())), appName);
+        TextView button = details.findViewById(R.id.btn_operate);
+        Jobs.waitFor("the details", () -> details.findViewById(R.id.vs_container).getVisibility() == android.view.View.VISIBLE);
+        button.performClick();
+        Jobs.waitFor("the store's answer", () -> details.getString(done).equals(button.getText().toString()));
+        apps.onResume(); // the main screen comes back when the store closes
+    }
+
+    @Test
+    public void teacherAddsAnAppFromAddAppsAndSeesItInTheGrid() throws Exception {
+        JXTH5AppsFragment apps = openAppsTab("teacher1");
+        assertTrue(apps.getView().findViewById(R.id.app_tv_add_app).isShown());
+        operateFromAddApps(apps, "课程表", R.string.app_op_add);
+        Jobs.waitFor("the app gone from the grid", () -> !tiles(apps).contains("课程表"));
+        operateFromAddApps(apps, "课程表", R.string.app_op_remove);
+        Jobs.waitFor("the app in the grid", () -> tiles(apps).contains("课程表"));
     }
 
     @Test

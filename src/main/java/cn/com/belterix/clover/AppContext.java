@@ -64,7 +64,8 @@ public class AppContext extends EClassApplication {
 			"key_password", "key_role", "key_user_school_id", "key_school_name", "key_class_id",
 			"key_apps", "key_user_status", "key_user_director", "key_user_ecampus", "key_mobile",
 			"key_email", "key_relation", "key_account_name", "service_name", "TGT", "token",
-			"auth_token", "access_token", "children", "canModifyPwd ", "key_open_reg", "key_can_bound_account" };
+			"auth_token", "access_token", "children", "canModifyPwd ", "key_open_reg", "key_can_bound_account",
+			"key_cloud_school" };
 
 	public ViewType currViewType;
 	public String language;
@@ -175,6 +176,7 @@ public class AppContext extends EClassApplication {
 		prefer.put("canModifyPwd ", account.isCanModifyPwd());
 		prefer.put("key_open_reg", account.isOpenReg());
 		prefer.put("key_can_bound_account", account.isCanBoundAccount());
+		prefer.put("key_cloud_school", account.isCloudSchool());
 		host = null;
 		authToken = null;
 		currentChild = null;

@@ -65,6 +65,9 @@ public class Account {
 	private boolean openReg;
 	@Column(column = "canBoundAccount")
 	private boolean canBoundAccount;
+	/** the school is a cloud school: its users add and remove apps in the app store */
+	@Column(column = "cloudSchool")
+	private boolean cloudSchool;
 
 	public int getId() {
 		return id;
@@ -272,5 +275,13 @@ public class Account {
 
 	public void setCanBoundAccount(boolean canBoundAccount) {
 		this.canBoundAccount = canBoundAccount;
+	}
+
+	public boolean isCloudSchool() {
+		return cloudSchool;
+	}
+
+	public void setCloudSchool(boolean cloudSchool) {
+		this.cloudSchool = cloudSchool;
 	}
 }

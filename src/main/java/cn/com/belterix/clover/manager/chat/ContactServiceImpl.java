@@ -97,6 +97,7 @@ public class ContactServiceImpl implements ContactService {
 			account.setCanModifyPwd(data.optBoolean("canModifyPwd"));
 			account.setOpenReg(data.optBoolean("openReg"));
 			account.setCanBoundAccount(data.optBoolean("canBoundAccount"));
+			account.setCloudSchool(data.optBoolean("cloudSchool"));
 			JSONObject auth = data.optJSONObject("auth");
 			if (auth != null) {
 				account.setAuthInfo(auth.toString());
