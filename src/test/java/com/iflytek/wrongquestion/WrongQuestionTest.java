@@ -176,6 +176,8 @@ public class WrongQuestionTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void teacherAddsQuestionToAClassWhereAStudentCollectsIt() throws Exception {
         Jobs.signIn("teacher1");
         String answer = "x=" + System.nanoTime();
@@ -204,6 +206,15 @@ public class WrongQuestionTest {
         main.findViewById(R.id.ll_classCollection).performClick();
         ListView list = ((Activity) Jobs.open(Jobs.nextStarted(main))).findViewById(R.id.list);
         Jobs.waitFor("the class collection", () -> withAnswer(list, answer) != null);
+        // a row shows its five stars side by side, and two rows fit in the list
+        int position = 0;
+        while (list.getAdapter().getItem(position) != withAnswer(list, answer)) {
+            position++;
+        }
+        View row = list.getAdapter().getView(position, null, list);
+        assertEquals(row.findViewById(R.id.iv_star1).getParent(), row.findViewById(R.id.iv_star5).getParent());
+        row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(row.getMeasuredHeight() + " of " + list.getHeight(), 2 * row.getMeasuredHeight() <= list.getHeight());
 
         // a student of the class keeps it among their own wrong questions
         Jobs.signIn("student1");

@@ -174,6 +174,8 @@ public class ArchiveTest {
     @Test
     public void remarksAreWrittenOnlyInTheNewestTerm() throws Exception {
         View archive = openArchive(Jobs.signIn("parent1")).getView();
+        // the parent's head has no 上一个, 下一个 or 家长: only the teacher's head wires them
+        assertEquals(java.util.Collections.emptyList(), Jobs.shownAmong(archive, R.id.archive_head_left, R.id.archive_head_right, R.id.connect_to_parent));
         View write = archive.findViewById(R.id.writer_send_word_btn);
         archive.findViewById(R.id.archive_term_next).performClick();
         assertEquals(archive.getContext().getString(R.string.archive_no_nextterm), Jobs.latestToastText().trim());
@@ -250,6 +252,9 @@ public class ArchiveTest {
         ListView list = details.findViewById(R.id.performance_list);
         Jobs.waitFor("the praise in the details", () -> shows(list, item));
         assertTrue(topPraise(details.getWindow().getDecorView()).startsWith(top));
+        // each praise is dated with its month, as 12月 beside 18日
+        String month = ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.performance_time_day)).getText().toString();
+        assertTrue(month, month.matches("\\d{1,2}月"));
         // at 320x480 the pie's rows and the list lie below the screen's fold: they scroll
         assertTrue(scrolls(archive.findViewById(R.id.posTop1_tv)) && scrolls(details.findViewById(R.id.posTop1_tv))
                 && scrolls(list));

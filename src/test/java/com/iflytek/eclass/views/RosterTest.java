@@ -138,6 +138,13 @@ public class RosterTest {
             android.widget.AdapterView<?> grid = dialog[0].findViewById(R.id.evaluate_list);
             return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
         });
+        // 取消 reads 取消 and closes the dialog, and no wheel turns in it
+        android.widget.TextView cancel = dialog[0].findViewById(R.id.evaluate_cancel);
+        assertEquals("取消", cancel.getText().toString());
+        assertTrue(!dialog[0].findViewById(R.id.progress).isShown());
+        cancel.performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        praise.performClick();
         android.widget.AdapterView<?> items = dialog[0].findViewById(R.id.evaluate_list);
         items.getAdapter().getView(0, null, items).findViewById(R.id.evaluate_item_lay).performClick();
         dialog[0].findViewById(R.id.evaluate_sure).performClick();
