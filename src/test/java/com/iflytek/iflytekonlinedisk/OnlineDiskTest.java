@@ -52,6 +52,10 @@ public class OnlineDiskTest {
 
         allFiles.performClick();
         Activity list = Jobs.open(Jobs.nextStarted(disk));
+        // 返回 shows its picture beside the title
+        android.widget.ImageView back = list.findViewById(R.id.back);
+        assertTrue(back.isShown() && back.getDrawable() != null && back.getParent() == list.findViewById(R.id.title).getParent());
+        assertEquals("全部文件", ((TextView) list.findViewById(R.id.title)).getText().toString());
         ListView files = list.findViewById(R.id.file_list);
         Jobs.waitFor("my file listed", () -> CloudDiskTest.indexOf(files, name) >= 0);
         int position = CloudDiskTest.indexOf(files, name);

@@ -435,7 +435,9 @@ public class ClassCircleTest {
         String content = "家长会安排 " + System.nanoTime();
         String feedId = teacherPost(content);
         call("jx.feed.operate", "userId=10003&operation=collect&isDelete=false&feedId=" + feedId, null);
-        assertEquals(FeedCollectedView.class, openFromMe("parent1", R.id.me_collect, content).getClass());
+        android.app.Activity collected = openFromMe("parent1", R.id.me_collect, content);
+        assertEquals(FeedCollectedView.class, collected.getClass());
+        assertEquals("返回\n我的收藏\n", HomeworkTest.topBar(collected, R.id.back));
     }
 
     @Test
