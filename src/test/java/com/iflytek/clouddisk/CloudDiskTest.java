@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import com.iflytek.AppsTest;
 import com.iflytek.JXTH5AppsFragment;
 import com.iflytek.clouddisk.activity.CloudDiskBeikeActivity;
+import com.iflytek.clouddisk.activity.CloudDiskClassRecordActivity;
 import com.iflytek.clouddisk.activity.CloudDiskFileDetailActivity;
 import com.iflytek.clouddisk.activity.CloudDiskWeikeActivity;
 import com.iflytek.clouddisk.activity.HallActivity;
@@ -129,6 +130,45 @@ public class CloudDiskTest {
         return Jobs.open(Jobs.nextStarted(screen));
     }
 
+    /** Touches the row of a list that shows the given text with a finger, where the list shows it. */
+    static void touchRow(ListView list, String text) {
+        Jobs.waitFor(text + " listed", () -> indexOf(list, text) >= 0);
+        list.setSelection(indexOf(list, text));
+        Jobs.waitFor(text + " on screen", () -> list.getChildAt(indexOf(list, text) - list.getFirstVisiblePosition()) != null);
+        com.iflytek.eclass.views.ClassCircleTest.tapOn(list.getChildAt(indexOf(list, text) - list.getFirstVisiblePosition()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the list clicks once the press has shown
+    }
+
+    /** A page opens with its search box hidden; the title bar's search picture shows it. */
+    public static void searchOpensFromItsPicture(Activity page) {
+        View box = page.findViewById(R.id.searchView);
+        assertFalse(box.isShown());
+        page.findViewById(R.id.widget_header_plus).performClick();
+        assertTrue(box.isShown());
+    }
+
+    /**
+     * On a page of downloaded files, 编辑 shows 全选; the file picked by its 选择 shows a tick, and 删除 takes it from
+     * the list and the device.
+     */
+    public static void deleteDownloaded(Activity downloads, String name) {
+        ListView files = downloads.findViewById(R.id.file_list);
+        Jobs.waitFor("my download listed by its name", () -> indexOf(files, name + "\n") >= 0);
+        File saved = new File(CloudFileHelper.getFileSavePath());
+        int kept = saved.list().length;
+        downloads.findViewById(R.id.complete).performClick();
+        TextView checkAll = downloads.findViewById(R.id.checkAll);
+        assertTrue(checkAll.isShown() && downloads.getString(R.string.hw_check_all).equals(checkAll.getText().toString()));
+        Button choose = files.getAdapter().getView(indexOf(files, name), null, files).findViewById(R.id.rb_choose);
+        android.graphics.drawable.Drawable box = choose.getCompoundDrawables()[0];
+        android.graphics.drawable.Drawable unticked = box.getCurrent();
+        choose.performClick();
+        assertTrue(box.getCurrent() != unticked);
+        downloads.findViewById(R.id.tv_delete).performClick();
+        assertEquals(-1, indexOf(files, name));
+        assertEquals(kept - 1, saved.list().length);
+    }
+
     private static final java.util.List<String> PARTS = java.util.Arrays.asList("webview_box", "webview", "image_box", "image_view",
             "video_box", "videoView", "normal_box", "file_icon", "file_name", "ll_progress_box", "progressbar", "btn_cancel_download");
 
@@ -231,7 +271,7 @@ public class CloudDiskTest {
         String name = "report" + System.nanoTime() + ".txt";
         putInDisk("10001", name);
         HallActivity hall = (HallActivity) Jobs.open(new Intent(RuntimeEnvironment.getApplication(), HallActivity.class));
-        hall.findViewById(R.id.widget_header_plus).performClick();
+        searchOpensFromItsPicture(hall);
         android.widget.EditText query = hall.findViewById(R.id.search_src_text);
         query.setText(name);
         query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -270,7 +310,9 @@ public class CloudDiskTest {
         other.performClick();
         Activity rest = Jobs.open(Jobs.nextStarted(hall));
         ListView files = rest.findViewById(R.id.file_list);
-        Jobs.waitFor("my file among the other resources", () -> indexOf(files, name) >= 0);
+        touchRow(files, name); // a finger on the row opens the file's details
+        Intent opened = shadowOf(rest).getNextStartedActivity();
+        assertTrue(opened != null && CloudDiskFileDetailActivity.class.getName().equals(opened.getComponent().getClassName()));
     }
 
     @Test
@@ -405,15 +447,7 @@ public class CloudDiskTest {
         ListView files = downloads.findViewById(R.id.file_list);
         Jobs.waitFor("my download listed by its name", () -> indexOf(files, name + "\n") >= 0);
         assertTrue(rowText(files, indexOf(files, name)).contains(today));
-
-        File saved = new File(CloudFileHelper.getFileSavePath());
-        int kept = saved.list().length;
-        downloads.findViewById(R.id.complete).performClick();
-        View row = files.getAdapter().getView(indexOf(files, name), null, files);
-        row.findViewById(R.id.rb_choose).performClick();
-        downloads.findViewById(R.id.tv_delete).performClick();
-        assertEquals(-1, indexOf(files, name));
-        assertEquals(kept - 1, saved.list().length);
+        deleteDownloaded(downloads, name);
     }
 
     @Test
@@ -429,12 +463,13 @@ public class CloudDiskTest {
         Activity weike = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), CloudDiskWeikeActivity.class));
         ListView[] lists = {beike.findViewById(R.id.list), weike.findViewById(R.id.cloud_weike_list)};
         Activity[] screens = {beike, weike};
+        searchOpensFromItsPicture(Jobs.open(new Intent(RuntimeEnvironment.getApplication(), CloudDiskClassRecordActivity.class)));
         for (int i = 0; i < 2; i++) {
             ListView list = lists[i];
             String wanted = files[i][1];
             String other = files[i][2];
             Jobs.waitFor("both files listed", () -> indexOf(list, wanted) >= 0 && indexOf(list, other) >= 0);
-            screens[i].findViewById(R.id.widget_header_plus).performClick();
+            searchOpensFromItsPicture(screens[i]);
             ((TextView) screens[i].findViewById(R.id.search_src_text)).setText("algebra" + n);
             Jobs.waitFor("only the matching file", () -> indexOf(list, wanted) >= 0 && indexOf(list, other) < 0);
             // a name no file has leaves the list empty, and the page says so

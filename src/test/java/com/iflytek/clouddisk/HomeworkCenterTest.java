@@ -28,9 +28,9 @@ import cn.com.belterix.clover.view.FleafWebView;
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkCenterTest {
 
-    /** Opens the disk hall as the teacher and clicks one of its cards once the cards are shown. */
-    static Activity openCard(int card) throws Exception {
-        Jobs.signIn("teacher1");
+    /** Opens the disk hall as the given teacher and clicks one of its cards once the cards are shown. */
+    static Activity openCard(String teacher, int card) throws Exception {
+        Jobs.signIn(teacher);
         HallActivity hall = (HallActivity) Jobs.open(new Intent(RuntimeEnvironment.getApplication(), HallActivity.class));
         Jobs.waitFor("the hall's cards", () -> hall.findViewById(card) != null);
         hall.findViewById(card).performClick();
@@ -41,7 +41,7 @@ public class HomeworkCenterTest {
     public void teacherSeesAssignedHomeworkInTheCentreAndOpensItsReport() throws Exception {
         String title = "HC" + System.nanoTime() % 1000000000L;
         int id = HomeworkTest.assign(title, 1);
-        HomeWorkActivity centre = (HomeWorkActivity) openCard(R.id.item_homework);
+        HomeWorkActivity centre = (HomeWorkActivity) openCard("teacher1", R.id.item_homework);
         ListView list = centre.findViewById(R.id.list_view);
         Jobs.waitFor("the homework listed", () -> CloudDiskTest.indexOf(list, title) >= 0);
         int row = CloudDiskTest.indexOf(list, title);
@@ -61,8 +61,18 @@ public class HomeworkCenterTest {
     }
 
     @Test
+    public void centreOfATeacherWithNoClassShowsNoDataAlone() throws Exception {
+        HomeWorkActivity centre = (HomeWorkActivity) openCard("teacher2", R.id.item_homework);
+        java.util.Set<String> shown = Jobs.shownIds(centre.findViewById(android.R.id.content));
+        assertTrue(shown.toString(), shown.contains("emptyView"));
+        // the page holds none of a homework row's parts
+        shown.retainAll(java.util.Arrays.asList("iv_icon", "tv_hw_title", "tv_hw_class", "tv_hw_time", "tv_report", "tv_submit_statistic", "btn_report"));
+        assertEquals("[]", shown.toString());
+    }
+
+    @Test
     public void teacherListsExamsAndOpensAReport() throws Exception {
-        CloudDiskExamActivity exams = (CloudDiskExamActivity) openCard(R.id.item_exam);
+        CloudDiskExamActivity exams = (CloudDiskExamActivity) openCard("teacher1", R.id.item_exam);
         org.junit.Assert.assertFalse(Jobs.shownIds(exams.getWindow().getDecorView()).contains("class_select_outside"));
         ListView list = exams.findViewById(R.id.stu_homework_list);
         Jobs.waitFor("the class's exam", () -> CloudDiskTest.indexOf(list, "期中数学测验") >= 0);
@@ -84,7 +94,7 @@ public class HomeworkCenterTest {
     public void centreShowsOnlyTheChosenClasssHomework() throws Exception {
         String title = "HF" + System.nanoTime() % 1000000000L;
         HomeworkTest.assign(title, 1); // to 三年级一班
-        HomeWorkActivity centre = (HomeWorkActivity) openCard(R.id.item_homework);
+        HomeWorkActivity centre = (HomeWorkActivity) openCard("teacher1", R.id.item_homework);
         ListView list = centre.findViewById(R.id.list_view);
         Jobs.waitFor("the homework listed", () -> CloudDiskTest.indexOf(list, title) >= 0);
         centre.findViewById(R.id.widget_header_title).performClick();

@@ -61,6 +61,8 @@ public class OnlineDiskTest {
         CloudDiskTest.titleBarShown(details, R.id.title_txt);
         CloudDiskTest.iconShown(details);
         CloudDiskTest.download(details, content);
+        disk.findViewById(R.id.ll_download_file).performClick();
+        CloudDiskTest.deleteDownloaded(Jobs.open(Jobs.nextStarted(disk)), name);
         details.findViewById(R.id.more).performClick();
         ListView menu = (ListView) ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView()).getChildAt(0);

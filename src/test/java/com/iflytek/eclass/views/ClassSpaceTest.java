@@ -155,6 +155,19 @@ public class ClassSpaceTest {
             }
             return saved[0] != null;
         });
+        // the finished download's row reads 打开, and a tap opens the saved file
+        android.widget.Button[] button = new android.widget.Button[1];
+        Jobs.waitFor("打开 in the file's row", () -> {
+            for (int i = 0; i < files[0].getChildCount(); i++) {
+                android.widget.TextView shown = files[0].getChildAt(i).findViewById(R.id.item_class_file_name);
+                if (shown != null && shown.getText().toString().startsWith(name)) {
+                    button[0] = files[0].getChildAt(i).findViewById(R.id.item_class_file_button);
+                }
+            }
+            return button[0] != null && space.getString(R.string.classfile_open).equals(button[0].getText().toString());
+        });
+        button[0].performClick();
+        assertEquals(saved[0].getPath(), org.robolectric.Shadows.shadowOf(space).getNextStartedActivity().getData().getPath());
     }
 
     /** Taps a row of the list in the popup window that shows last. */

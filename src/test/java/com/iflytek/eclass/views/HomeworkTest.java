@@ -789,13 +789,23 @@ public class HomeworkTest {
     @Test
     public void unfinishedAnswersAreRefusedBeforeSubmitting() throws Exception {
         String title = "N" + System.nanoTime() % 1000000000L;
-        int id = assign(title, 3, "\"questionCard\":{\"questions\":[{\"type\":1,\"title\":\"Q1\",\"content\":\"\",\"number\":\"1\","
-                + "\"optionCount\":4,\"keys\":[\"B\"],\"libQuestion\":{\"id\":\"LQ1\"}}]},");
+        String question = "{\"type\":1,\"title\":\"Q1\",\"content\":\"\",\"number\":\"1\",\"optionCount\":4,\"keys\":[\"B\"],\"libQuestion\":{\"id\":\"LQ1\"}}";
+        int id = assign(title, 3, "\"questionCard\":{\"questions\":[" + question + "," + question.replace("Q1", "Q2").replace("\"1\"", "\"2\"") + "]},");
         Jobs.signIn("student1");
-        // a question-bank homework with its question unanswered
+        // a question-bank homework with its two questions unanswered
         Intent intent = new Intent().putExtra("homework_id", id + "").putExtra("title", title).putExtra("library_flag", 0);
         HomeworkLibraryActivity library = Robolectric.buildActivity(HomeworkLibraryActivity.class, intent).setup().get();
         Jobs.waitFor("the bank question's options", () -> library.findViewById(R.id.opt_container) != null);
+        // 上一题, the count and 下一题 sit in one row at the foot, and page back and forward
+        TextView back = library.findViewById(R.id.left_page_button), count = library.findViewById(R.id.page_num_text),
+                forward = library.findViewById(R.id.right_page_button);
+        assertTrue(back.getParent() == count.getParent() && forward.getParent() == count.getParent()
+                && back.getRight() <= count.getLeft() && count.getRight() <= forward.getLeft());
+        assertEquals("上一题 1/2 下一题", back.getText() + " " + count.getText() + " " + forward.getText());
+        ClassCircleTest.tapOn(forward);
+        assertEquals("2/2", count.getText().toString());
+        ClassCircleTest.tapOn(back);
+        assertEquals("1/2", count.getText().toString());
         library.findViewById(R.id.right_area).performClick();
         assertTrue(Jobs.latestToastText().contains("有题做漏啦"));
         assertEquals(null, shadowOf(library).getNextStartedActivity());

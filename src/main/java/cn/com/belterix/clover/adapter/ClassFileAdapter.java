@@ -1,5 +1,6 @@
 package cn.com.belterix.clover.adapter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.manager.dto.ClassFileDTO;
+import cn.com.belterix.clover.manager.utils.Constants;
 
 import com.utils.DateUtils;
 
@@ -70,6 +72,12 @@ public class ClassFileAdapter extends BaseAdapter {
 			convertView = activity.getLayoutInflater().inflate(R.layout.item_class_file, parent, false);
 		}
 		final ClassFileDTO file = files.get(position);
+		// a file the transfers saved (ClassFileFragment names it id.suffix) opens from where it lies
+		File saved = new File(Constants.buildFilePath(), file.getId() + "." + file.getSuffix());
+		if (saved.exists()) {
+			file.setNotityStatus(1);
+			file.setSavePath(saved.getPath());
+		}
 		((TextView) convertView.findViewById(R.id.item_class_file_name)).setText(file.getResName() + "." + file.getSuffix());
 		((TextView) convertView.findViewById(R.id.item_class_file_info)).setText(
 				Formatter.formatFileSize(activity, file.getSize()) + "  " + DateUtils.getDateToStr(file.getDateline() * 1000));

@@ -251,7 +251,10 @@ public class ClassAlbumTest {
         assertTrue(!cancel.isShown() && !delete.isShown()); // 取消 and 删除 only in edit mode
         menu(album, 2);
         assertTrue(cancel.isShown() && delete.isShown());
-        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.image).performClick();
+        Jobs.waitFor("the picture on screen", () -> pictures.getChildCount() == 1);
+        pictures.getChildAt(0).findViewById(R.id.image).performClick();
+        android.widget.ImageView tick = pictures.getChildAt(0).findViewById(R.id.isselected);
+        assertTrue(tick.isShown() && tick.getDrawable() != null); // the picked picture shows its tick
         album.findViewById(R.id.widget_album_bottom_delete).performClick();
         Jobs.waitFor("the picture gone", () -> pictures.getAdapter().getCount() == 0);
         assertTrue(albumFiles(model).contains("\"total\": 0"));

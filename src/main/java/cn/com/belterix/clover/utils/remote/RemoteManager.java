@@ -44,7 +44,7 @@ public class RemoteManager {
     private final OkHttpClient client = new OkHttpClient();
     private final RemoteProvider provider = new RemoteProvider();
 
-    /** 下载出错或取消时发出的广播（ClassFileFragment 据此把该文件恢复为未下载），extra "file_id" */
+    /** 下载完成、出错或取消时发出的广播（ClassFileFragment 据此重画该文件：已存下的显示打开，否则恢复为未下载），extra "file_id" */
     private static final String CLASS_FILE_BROADCAST_ACTION = "class_file_broadcast_action";
 
     private final Context context;
@@ -147,6 +147,7 @@ public class RemoteManager {
             job.setProgress(100);
             job.setStatus(OperatingStatus.FINISHED);
             notifyStatus(OperatingStatus.FINISHED);
+            sendDownloadStopped(job);
             // 观察者按 getQueuedRemotes 里进度 100 的任务显示完成，通知之后才移入已完成
             handler.post(new Runnable() {
                 @Override
