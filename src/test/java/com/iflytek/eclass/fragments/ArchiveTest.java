@@ -94,6 +94,12 @@ public class ArchiveTest {
         AddGrowthView empty = Robolectric.buildActivity(AddGrowthView.class, new Intent(main, AddGrowthView.class)).setup().get();
         assertEquals("", HomeworkTest.attachmentPartsShown(empty));
         assertEquals("返回\n成长记录\n确定\n", HomeworkTest.topBar(empty, R.id.back, R.id.sure));
+        String[] words = {"图片", "录音", "视频"}; // each attachment button carries its word under its disc
+        int[] buttons = {R.id.img_pic, R.id.img_recorder, R.id.img_video};
+        for (int i = 0; i < buttons.length; i++) {
+            View button = empty.findViewById(buttons[i]);
+            assertTrue(button.isShown() && button.getBackground() != null && words[i].contentEquals(button.getContentDescription()));
+        }
         HomeworkTest.shootVideo(empty);
         assertEquals("video_preview_img video_length btn_delete_video_img", HomeworkTest.attachmentPartsShown(empty));
         empty.findViewById(R.id.btn_delete_video_img).performClick();
@@ -105,9 +111,13 @@ public class ArchiveTest {
         }
         ArrayList<String> urls = new ArrayList<>();
         urls.add(photo.getPath());
-        // as the album opens it with the picked photo
+        urls.add(photo.getPath());
+        // as the album opens it with the picked photos, which stand side by side
         Intent intent = new Intent(main, AddGrowthView.class).putStringArrayListExtra("urls", urls).putExtra("from_type", "from_album");
         AddGrowthView add = Robolectric.buildActivity(AddGrowthView.class, intent).setup().get();
+        android.view.ViewGroup grid = add.findViewById(R.id.picgrid);
+        Jobs.waitFor("the photos laid out", () -> grid.getChildCount() >= 2 && grid.getChildAt(1).getWidth() > 0);
+        assertTrue(grid.getChildAt(0).getTop() == grid.getChildAt(1).getTop() && grid.getChildAt(1).getLeft() >= grid.getChildAt(0).getRight());
         String text = "第一次骑车" + System.nanoTime();
         ((EditText) add.findViewById(R.id.post_description)).setText(text);
         add.findViewById(R.id.sure).performClick();

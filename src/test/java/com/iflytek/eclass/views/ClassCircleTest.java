@@ -299,6 +299,84 @@ public class ClassCircleTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp") // the comment box over the tab bar, as a finger finds it
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void parentSendsAVoiceCommentAndDropsAnother() throws Exception {
+        String content = "朗读比赛 " + System.nanoTime();
+        teacherPost(content);
+        FeedModel feed = feedInCircle("parent1", content);
+        com.iflytek.recinbox.bl.record.RecorderManager.createInstance(RuntimeEnvironment.getApplication());
+        rowOf(circleList, feed).findViewById(R.id.talk_comment_layout).performClick();
+        android.view.View box = circleFragment.getView().findViewById(R.id.comment_box);
+        Jobs.waitFor("the comment box", () -> box.getVisibility() == android.view.View.VISIBLE);
+        assertFalse(box.findViewById(R.id.show_selelct_pic_layout).isShown()); // no picture picked yet
+        tapOn(box.findViewById(R.id.recorder_btn));
+        for (int button : new int[] {R.id.cancel_record_btn, R.id.sure_record_btn}) { // 取消 drops a take, 发送 sends one
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            tapOn(box.findViewById(R.id.start_record));
+            long start = System.currentTimeMillis();
+            Jobs.waitFor("a take", () -> System.currentTimeMillis() - start > 2500);
+            tapOn(box.findViewById(R.id.stop_record));
+            Jobs.waitFor("the take kept", () -> box.findViewById(R.id.send_or_not).isShown());
+            tapOn(box.findViewById(button));
+        }
+        assertTrue(circleFragment.isVisible()); // the taps landed on the box, not on the tab bar
+        Jobs.waitFor("the voice comment stored", () -> {
+            try {
+                String stored = call("jx.feed.get", "userId=10002&feedId=" + feed.getId(), null);
+                return stored.contains("\"commentCount\": 1") && stored.contains("\"attachType\": 1"); // the one sent, a voice
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void teacherPicksAClassFromTheCircleBar() throws Exception {
+        openCircle("teacher1");
+        android.view.View bar = circleFragment.getView().findViewById(R.id.group_title_teacher);
+        android.widget.TextView word = bar.findViewById(R.id.group_tab_all);
+        android.widget.ImageView arrow = bar.findViewById(R.id.img_tab_all);
+        Jobs.waitFor("the bar laid out", () -> bar.getWidth() > 0);
+        assertEquals("全部动态", word.getText().toString());
+        assertTrue(arrow.isShown() && arrow.getDrawable() != null && arrow.getLeft() >= word.getRight()); // the arrow beside the word
+        assertTrue(((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor() != android.graphics.Color.WHITE); // white arrow on the bar
+        for (String choice : new String[] {null, "三年级一班"}) { // the shade closes the picker, a row picks a class
+            tapOn(word);
+            android.widget.PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView rows = picker.getContentView().findViewById(R.id.class_list);
+            android.view.View shade = picker.getContentView().findViewById(R.id.class_select_outside);
+            Jobs.waitFor("the picker laid out", () -> shade.getHeight() > 0);
+            assertTrue(rows.getBottom() <= shade.getTop() && rowsText(rows).contains("三年级一班"));
+            int alpha = ((android.graphics.drawable.ColorDrawable) shade.getBackground()).getAlpha();
+            assertTrue(0 < alpha && alpha < 255); // the circle shows through
+            if (choice == null) {
+                tapOn(shade);
+                assertFalse(picker.isShowing());
+            } else {
+                clickRow(rows, choice);
+            }
+        }
+        assertEquals("三年级一班", word.getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp")
+    public void twoPicturesOfAPostShowSideBySide() throws Exception {
+        String content = "两张照片 " + System.nanoTime();
+        call("jx.upload.beforeinfo", "ownerId=10001&labelIds=", "classIds=301&content=" + java.net.URLEncoder.encode(content, "UTF-8")
+                + "&attachInfo=" + java.net.URLEncoder.encode("[{\"attachType\":0,\"fileName\":\"a.png\"},{\"attachType\":0,\"fileName\":\"b.png\"}]", "UTF-8"));
+        FeedModel feed = feedInCircle("parent1", content);
+        android.view.ViewGroup pictures = shownRow(circleList, positionOf(circleList, feed)).findViewById(R.id.talk_pitcure);
+        Jobs.waitFor("the pictures laid out", () -> pictures.getChildCount() >= 2 && pictures.getChildAt(1).getWidth() > 0);
+        android.view.View first = pictures.getChildAt(0), second = pictures.getChildAt(1);
+        assertTrue(first.getTop() == second.getTop() && second.getLeft() >= first.getRight()); // side by side, not one a row
+        assertTrue(first.findViewById(R.id.picture).getWidth() >= 80 * pictures.getResources().getDisplayMetrics().density);
+    }
+
+    @Test
     public void parentLikesAndCollectsFeedInCircle() throws Exception {
         String content = "运动会 " + System.nanoTime();
         teacherPost(content);

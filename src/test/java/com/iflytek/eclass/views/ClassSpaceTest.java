@@ -49,13 +49,14 @@ public class ClassSpaceTest {
         // a comment on the wall is kept by the server
         String wallId = String.valueOf(com.iflytek.eclass.mvc.EClassApplication.getApplication().curFeedModel.getId());
         String comment = "nice drawing " + System.nanoTime(); // URL-encoded by the screen, its spaces as +
+        org.junit.Assert.assertNotNull(((android.widget.TextView) detail.findViewById(R.id.comment)).getCompoundDrawables()[0]);
         detail.findViewById(R.id.etComment).performClick();
         android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) input.findViewById(R.id.etComment)).setText(comment);
         input.findViewById(R.id.send_comment_btn).performClick();
         Jobs.waitFor("the comment sent", () -> String.valueOf(Jobs.latestToastText()).contains(detail.getString(R.string.info_send_success)));
         org.junit.Assert.assertTrue(ClassCircleTest.call("jx.feed.get", "userId=10001&feedId=" + wallId, null).contains(comment));
-        // the wall's comment count opens its comments, which list it
+        // the wall's comment count, marked by its picture, opens its comments, which list it
         detail.findViewById(R.id.comment).performClick();
         ListView comments = Jobs.open(Jobs.nextStarted(detail)).findViewById(R.id.details);
         Jobs.waitFor("the comment listed", () -> ClassCircleTest.rowsText(comments).contains(comment));

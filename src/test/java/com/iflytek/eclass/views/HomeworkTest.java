@@ -268,6 +268,21 @@ public class HomeworkTest {
         assertEquals("返回\n" + ((TextView) draft.findViewById(R.id.title)).getText() + "\n下一步\n", topBar(draft, R.id.back, R.id.title, R.id.next_step));
         EditText typed = draft.findViewById(R.id.post_description);
         typed.setText("my answer " + title);
+        java.util.ArrayList<String> pictures = new java.util.ArrayList<>(); // two pictures from the album stand side by side
+        for (int i = 0; i < 2; i++) {
+            java.io.File picture = java.io.File.createTempFile("answer", ".png");
+            java.nio.file.Files.write(picture.toPath(), java.util.Base64.getDecoder().decode(
+                    "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg=="));
+            pictures.add(picture.getPath());
+        }
+        draft.onNewIntent(new Intent().putExtra(HomeworkCommitView.FROM_TYPE, HomeworkCommitView.FROM_ALBUM).putStringArrayListExtra(HomeworkCommitView.URLS, pictures));
+        android.view.ViewGroup grid = draft.findViewById(R.id.picgrid);
+        Jobs.waitFor("the pictures laid out", () -> grid.getChildCount() >= 2 && grid.getChildAt(1).getWidth() > 0);
+        assertTrue(grid.getChildAt(0).getTop() == grid.getChildAt(1).getTop() && grid.getChildAt(1).getLeft() >= grid.getChildAt(0).getRight());
+        for (int i = 0; i < 2; i++) { // and go again with their delete marks
+            ((android.widget.GridView) grid).getAdapter().getView(0, null, grid).findViewById(R.id.delete).performClick();
+        }
+        assertEquals(0, ((android.widget.GridView) grid).getAdapter().getCount());
         shadowOf(draft).setCurrentFocus(typed);
         draft.findViewById(R.id.back).performClick(); // 返回 offers to keep the draft
         TextView offer = ShadowDialog.getLatestDialog().findViewById(R.id.title);
