@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -61,11 +63,22 @@ public class HomeworkCenterTest {
     }
 
     @Test
-    public void centreOfATeacherWithNoClassShowsNoDataAlone() throws Exception {
+    public void centreShowsNoDataAloneWhenItHasNoHomework() throws Exception {
+        // teacher2 has no class, unless EclassHomeTest ran first and joined 三年级二班 (the stand-in keeps it)
         HomeWorkActivity centre = (HomeWorkActivity) openCard("teacher2", R.id.item_homework);
-        java.util.Set<String> shown = Jobs.shownIds(centre.findViewById(android.R.id.content));
-        assertTrue(shown.toString(), shown.contains("emptyView"));
-        // the page holds none of a homework row's parts
+        ListView list = centre.findViewById(R.id.list_view);
+        View empty = centre.findViewById(R.id.emptyView);
+        java.util.function.BooleanSupplier rows = () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        Jobs.waitFor("暂无数据 or the homework", () -> empty.isShown() || rows.getAsBoolean());
+        assertEquals(rows.getAsBoolean(), list.isShown() && !empty.isShown());
+        // beside the list, the page holds none of a homework row's parts
+        java.util.Set<String> shown = new java.util.TreeSet<>();
+        ViewGroup page = (ViewGroup) list.getParent();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) != list) {
+                shown.addAll(Jobs.shownIds(page.getChildAt(i)));
+            }
+        }
         shown.retainAll(java.util.Arrays.asList("iv_icon", "tv_hw_title", "tv_hw_class", "tv_hw_time", "tv_report", "tv_submit_statistic", "btn_report"));
         assertEquals("[]", shown.toString());
     }

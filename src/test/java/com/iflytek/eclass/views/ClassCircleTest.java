@@ -317,7 +317,10 @@ public class ClassCircleTest {
             long start = System.currentTimeMillis();
             Jobs.waitFor("a take", () -> System.currentTimeMillis() - start > 2500);
             tapOn(box.findViewById(R.id.stop_record));
-            Jobs.waitFor("the take kept", () -> box.findViewById(R.id.send_or_not).isShown());
+            // the box gets the take once the recorder's thread has ended (its finish is posted then), not when 停止 shows 取消/发送
+            Jobs.waitFor("the take kept", () -> box.findViewById(R.id.send_or_not).isShown() && Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getClass().getName().endsWith("RecorderManager$RecordThread")));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             tapOn(box.findViewById(button));
         }
         assertTrue(circleFragment.isVisible()); // the taps landed on the box, not on the tab bar
