@@ -148,17 +148,21 @@ public class CloudDiskTest {
     }
 
     /**
-     * On a page of downloaded files, 编辑 shows 全选; the file picked by its 选择 shows a tick, and 删除 takes it from
+     * On a page of downloaded files, 编辑 shows 全选 in place of back; the file picked by its 选择 shows a tick, and 删除 takes it from
      * the list and the device.
      */
     public static void deleteDownloaded(Activity downloads, String name) {
         ListView files = downloads.findViewById(R.id.file_list);
         Jobs.waitFor("my download listed by its name", () -> indexOf(files, name + "\n") >= 0);
+        // the files start right under the title bar, whose left is back outside 编辑
+        View back = downloads.findViewById(R.id.back);
+        assertEquals(((View) downloads.findViewById(R.id.title).getParent()).getBottom(), files.getTop());
+        assertTrue(back.isShown());
         File saved = new File(CloudFileHelper.getFileSavePath());
         int kept = saved.list().length;
         downloads.findViewById(R.id.complete).performClick();
         TextView checkAll = downloads.findViewById(R.id.checkAll);
-        assertTrue(checkAll.isShown() && downloads.getString(R.string.hw_check_all).equals(checkAll.getText().toString()));
+        assertTrue(checkAll.isShown() && downloads.getString(R.string.hw_check_all).equals(checkAll.getText().toString()) && !back.isShown());
         Button choose = files.getAdapter().getView(indexOf(files, name), null, files).findViewById(R.id.rb_choose);
         android.graphics.drawable.Drawable box = choose.getCompoundDrawables()[0];
         android.graphics.drawable.Drawable unticked = box.getCurrent();
@@ -265,24 +269,78 @@ public class CloudDiskTest {
                 + "&userId=10001").contains(name));
     }
 
+    /** Presses the keyboard's action key in a field: the action the field offers, or a new line where it offers none. */
+    static void pressKeyboardAction(TextView field) {
+        android.view.inputmethod.EditorInfo keyboard = new android.view.inputmethod.EditorInfo();
+        android.view.inputmethod.InputConnection typing = field.onCreateInputConnection(keyboard);
+        if ((keyboard.imeOptions & android.view.inputmethod.EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+            typing.commitText("\n", 1);
+        } else {
+            typing.performEditorAction(keyboard.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        }
+    }
+
     @Test
-    public void hallSearchFindsMyFileByName() throws Exception {
+    public void hallSearchListsTheFileWhoseNameHasTheWordAndSaysWhenNoneHas() throws Exception {
         Jobs.signIn("teacher1");
-        String name = "report" + System.nanoTime() + ".txt";
+        long n = System.nanoTime();
+        String name = "运动会秩序册" + n + ".txt", other = "家长会" + n + ".txt";
         putInDisk("10001", name);
+        putInDisk("10001", other);
         HallActivity hall = (HallActivity) Jobs.open(new Intent(RuntimeEnvironment.getApplication(), HallActivity.class));
         searchOpensFromItsPicture(hall);
         android.widget.EditText query = hall.findViewById(R.id.search_src_text);
-        query.setText(name);
-        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        Intent search = Jobs.nextStarted(hall);
-        assertTrue(name.equals(search.getStringExtra("searchName")));
-        Activity results = Jobs.open(search);
+        TextView search = hall.findViewById(R.id.search_button);
+        // 搜索 and 清空 show once a word is typed
+        assertFalse(search.isShown() || hall.findViewById(R.id.search_clear_button).isShown());
+        query.requestFocus();
+        query.setText("秩序册" + n);
+        assertTrue(search.isShown() && "搜索".equals(search.getText().toString()));
+        pressKeyboardAction(query);
+        Activity results = Jobs.open(Jobs.nextStarted(hall));
         Jobs.waitFor("the search results", () -> results.findViewById(R.id.listView) != null);
         ListView list = results.findViewById(R.id.listView);
         Jobs.waitFor("my file found", () -> indexOf(list, name) >= 0);
+        // the one page found stays: the list asks for the next one only when the user scrolls or pulls to its end
+        long end = System.currentTimeMillis() + 1000;
+        Jobs.waitFor("a next page, if one were asked for", () -> System.currentTimeMillis() > end);
+        assertTrue(list.isShown() && indexOf(list, other) < 0);
+
+        TextView again = results.findViewById(R.id.search_src_text);
+        again.setText("nothing" + n);
+        pressKeyboardAction(again);
+        View none = results.findViewById(R.id.view_no_data);
+        Jobs.waitFor("the empty page", none::isShown);
+        assertFalse(list.isShown());
     }
 
+    /** Drags a finger up a list from its foot to its top, as a user scrolls on to its end. */
+    static void dragUp(ListView list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, foot = list.getHeight() - 10;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, foot, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, foot - i * (foot - 10) / 10, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    @Test
+    public void searchResultsScrolledToTheirEndListTheNextPage() throws Exception {
+        Jobs.signIn("teacher1");
+        long n = System.nanoTime();
+        for (int i = 0; i < 11; i++) {
+            putInDisk("10001", "minutes" + n + "-" + i + ".txt");
+        }
+        Activity results = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), com.iflytek.clouddisk.activity.SearchActivity.class)
+                .putExtra("searchName", "minutes" + n));
+        Jobs.waitFor("the search results", () -> results.findViewById(R.id.listView) != null);
+        ListView list = results.findViewById(R.id.listView);
+        int around = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        Jobs.waitFor("the first ten", () -> list.getCount() - around == 10);
+        dragUp(list);
+        Jobs.waitFor("the eleventh", () -> list.getCount() - around == 11);
+    }
 
     @Test
     public void cardsShowMyLatestFilesAndTheOtherResourcesCardListsIt() throws Exception {

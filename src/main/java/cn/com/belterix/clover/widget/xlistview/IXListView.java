@@ -40,6 +40,7 @@ public class IXListView extends ListView implements AbsListView.OnScrollListener
 	private boolean loadingMore;
 	private boolean loadFailed;
 	private float lastY = -1;
+	private int scrollState = SCROLL_STATE_IDLE;
 	private OnScrollListener outScrollListener;
 
 	public IXListView(Context context) {
@@ -242,6 +243,8 @@ public class IXListView extends ListView implements AbsListView.OnScrollListener
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		this.scrollState = scrollState;
+		loadMoreAtFooter();
 		if (outScrollListener != null) {
 			outScrollListener.onScrollStateChanged(view, scrollState);
 		}
@@ -249,13 +252,20 @@ public class IXListView extends ListView implements AbsListView.OnScrollListener
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// Reaching the footer loads the next page, unless the last load failed.
-		if (enablePullLoad && !loadFailed && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
-			startLoadMore();
-		}
+		loadMoreAtFooter();
 		if (outScrollListener != null) {
 			outScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
+	}
+
+	/**
+	 * The user's scroll or pull that brings the footer in loads the next page, unless the last load
+	 * failed; the footer shown by a layout alone, as when the rows fit, loads nothing.
+	 */
+	private void loadMoreAtFooter() {
+		if (scrollState != SCROLL_STATE_IDLE && enablePullLoad && !loadFailed
+				&& getCount() > getHeaderViewsCount() + getFooterViewsCount() && getLastVisiblePosition() >= getCount() - 1) {
+			startLoadMore();
 		}
 	}
 }
