@@ -159,10 +159,17 @@ public class WrongQuestionTest {
         // the crop screen hands the cropped photo over and opens the add screen
         WrongQuestionAddView.setList(photo(), 15);
         WrongQuestionAddView add = openAdd();
+        // its bar holds the back picture, the name and 保存; 保存并分享 is the teacher's
+        assertEquals("\n添加错题\n保存并分享\n保存\n", com.iflytek.eclass.views.HomeworkTest.topBar(add, R.id.header_back, R.id.tv_save));
+        assertEquals(java.util.Arrays.asList("header_back", "header_title", "tv_save"), Jobs.shownAmong(add.getWindow().getDecorView(),
+                R.id.header_back, R.id.header_title, R.id.tv_save_and_share, R.id.tv_save));
+        assertTrue(((android.widget.ImageView) add.findViewById(R.id.header_back)).getDrawable() != null);
         String answer = "x=" + System.nanoTime();
         ((EditText) add.findViewById(R.id.et_answer)).setText(answer);
         add.findViewById(R.id.rl_choose_subject).performClick();
         pickInDialog("语文");
+        // the chosen subject stands in its row
+        assertEquals(add.findViewById(R.id.rl_choose_subject), add.findViewById(R.id.tv_subject).getParent());
         save(add);
 
         Activity main = Robolectric.buildActivity(WrongQuestionMainView.class).setup().get();
