@@ -69,6 +69,7 @@ public class AppsTest {
         assertEquals(tab.findViewById(R.id.layout_app_my_data), tab.findViewById(R.id.view_app_grid_mydata).getParent());
         assertEquals(tab.findViewById(R.id.layout_app_my_application), tab.findViewById(R.id.view_application_apps_list).getParent());
         assertTrue(Jobs.shownIds(tab).containsAll(java.util.Arrays.asList("view_app_grid_mydata", "view_application_apps_list")));
+        org.junit.Assert.assertFalse(Jobs.shownIds(tab).contains("progressbar")); // no wheel turns at rest
 
         clickTile(apps, R.id.view_application_apps_list, "校园资讯");
         Intent intent = Jobs.nextStarted(apps.getActivity());
