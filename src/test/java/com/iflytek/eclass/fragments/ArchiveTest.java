@@ -118,6 +118,8 @@ public class ArchiveTest {
         android.view.ViewGroup grid = add.findViewById(R.id.picgrid);
         Jobs.waitFor("the photos laid out", () -> grid.getChildCount() >= 2 && grid.getChildAt(1).getWidth() > 0);
         assertTrue(grid.getChildAt(0).getTop() == grid.getChildAt(1).getTop() && grid.getChildAt(1).getLeft() >= grid.getChildAt(0).getRight());
+        // with pictures picked 录音 is dimmed grey as 图片 is
+        assertEquals(middle(add, R.id.img_pic), middle(add, R.id.img_recorder));
         String text = "第一次骑车" + System.nanoTime();
         ((EditText) add.findViewById(R.id.post_description)).setText(text);
         add.findViewById(R.id.sure).performClick();
@@ -147,6 +149,12 @@ public class ArchiveTest {
 
         ListView growth = openArchive(main).getView().findViewById(R.id.growth_listview_all);
         Jobs.waitFor("the growth record", () -> shows(growth, text));
+    }
+
+    /** The colour at the middle of an attachment button's picture. */
+    private static int middle(Activity screen, int id) {
+        Bitmap picture = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     /** A student's archive as a teacher opens it from a row of the class roster. */
