@@ -3047,8 +3047,8 @@ def m_hw_latest_statistic(p):
     late = lambda h: [c for c in done(h) if h["deadLine"] and time.strftime("%Y-%m-%d %H:%M", time.localtime(c["time"] / 1000)) > h["deadLine"]]
     students = len(class_members(p.get("classId"), "student"))
 
-    def mean(h, key):  # of what the submissions' feedback rated, 0 when nobody answered
-        rated = [c["model"]["feedback"].get(key) or 0 for c in done(h) if c["model"].get("feedback")]
+    def mean(h, key):  # of the submissions that rated it (an unrated one sends 0), 0 when none did
+        rated = [c["model"]["feedback"][key] for c in done(h) if (c["model"].get("feedback") or {}).get(key)]
         return round(sum(rated) / len(rated)) if rated else 0
     return centre({"statusCode": 0, "statusMsg": "", "result": [
         {"id": h["id"], "title": h["title"], "deadline": h["deadLine"] or "", "subjectCode": h["subjectCode"], "type": h["type"],

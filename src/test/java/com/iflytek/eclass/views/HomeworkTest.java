@@ -505,6 +505,8 @@ public class HomeworkTest {
         int id = assign(title, 1, "\"deadLine\":\"2099-01-01 08:00\",");
         // the student rates it as the submission's second step sends it: 作业量 3, 难度 2, 1小时30分钟
         commit(id, "10003", "{\"content\":\"answer " + title + "\",\"feedback\":{\"amount\":3,\"difficulty\":2,\"timeCost\":90}}");
+        // another answer comes unrated (the app sends 0s): the means are over the rated ones
+        commit(id, "10004", "{\"content\":\"unrated\",\"feedback\":{\"amount\":0,\"difficulty\":0,\"timeCost\":0}}");
         String untimed = "M" + System.nanoTime() % 1000000000L;
         assign(untimed, 1);
         Jobs.signIn("teacher1");
@@ -517,7 +519,7 @@ public class HomeworkTest {
         AdapterView<?> list = analysis.findViewById(R.id.analysis_homework_list);
         Jobs.waitFor("the homework's statistic", () -> rowsText(list).contains(title));
         int row = rowOf(list, title);
-        assertTrue(rowsText(list), rowText(list, row).contains("准时提交:1人,延迟提交:0人,未提交:"));
+        assertTrue(rowsText(list), rowText(list, row).contains("准时提交:2人,延迟提交:0人,未提交:"));
         assertTrue(rowsText(list), rowText(list, rowOf(list, untimed)).contains("已提交:0人,未提交:"));
         assertEquals("3 2 平均用时： 1小时30分钟", rating(list, row));
         assertEquals("0 0 平均用时： 暂无统计", rating(list, rowOf(list, untimed))); // nobody rated it
