@@ -1125,7 +1125,9 @@ public class ArchiveFragment extends BaseFragment {
         if (token == null) {
             ToastUtil.showErrorToast(context, context.getResources().getString(R.string.info_token_fail));
         } else {
-            app.getClient().get(getActivity(), url, params,
+            // Sent under the application: going back from the archive destroys the fragment,
+            // which cancels the main screen's requests, and would drop the remark unsent.
+            app.getClient().get(app, url, params,
                     new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers,

@@ -1318,8 +1318,10 @@ public class ArchiveView extends InsideActivity{
  			ToastUtil.showErrorToast(this, getResources().getString(R.string.info_token_fail));
  			return;
  		}
- 		// The remark goes out as a GET with query parameters, and only a failure is logged.
- 		app.getClient().get(this, url, params,  new TextHttpResponseHandler() {
+ 		// The remark goes out as a GET with query parameters, and only a failure is logged. It is
+ 		// sent under the application, so that leaving the archive (whose destroy cancels its
+ 		// requests) does not drop it before it is sent.
+ 		app.getClient().get(app, url, params,  new TextHttpResponseHandler() {
 
  			@Override
  			public void onFailure(int i, Header[] headers, String responseString,
