@@ -180,10 +180,19 @@ public class ArchiveTest {
         Activity write = Jobs.open(request);
         write.findViewById(R.id.save).performClick();
         assertEquals("寄语内容不能为空！", Jobs.latestToastText().trim());
-        String word = "继续努力" + System.nanoTime();
+        String stamp = String.valueOf(System.nanoTime());
+        String word = "继续努力" + stamp;
         ((EditText) write.findViewById(R.id.define_content)).setText(word);
         write.findViewById(R.id.save).performClick();
         shadowOf(archive).receiveResult(request, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        // the save goes out on its own; the archive is opened again once the server holds it, as a user would come back later
+        Jobs.waitFor("the remark to reach the server", () -> {
+            try {
+                return com.iflytek.clouddisk.CloudDiskTest.get(UrlConfig.ARCHIVE_GET_REMARK + "&userId=10003").contains(stamp);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
 
         ListView again = studentArchive().findViewById(R.id.send_word_list);
         Jobs.waitFor("the remark from the server", () -> shows(again, word));
