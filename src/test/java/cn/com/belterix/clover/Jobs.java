@@ -57,10 +57,15 @@ public final class Jobs {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    /** Opens the activity an intent names, as the system would. */
+    /** Opens the activity an intent names, as the system would: the activity gets its own copy of the intent and its extras. */
     public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Robolectric.buildActivity(type, copy).setup().get();
     }
 
     /** All the text of the latest toast, whether it shows a plain text or a view of its own. */
