@@ -494,7 +494,8 @@ def lexin_personal_info(p, verb, uid):
     classes = user_classes(u)
     child = S["users"].get(u["children"][0]) if u["children"] else None
     parent = (parents_of(uid) or [None])[0]
-    return ok(verify=False, schoolName=S["school"]["name"], schoolId=S["school"]["id"],
+    school = S["school"] if u.get("schoolId", S["school"]["id"]) else {}
+    return ok(verify=False, schoolName=school.get("name"), schoolId=school.get("id"),
               className=",".join(c["className"] for c in classes), stdno=u.get("stdno", ""),
               childName=child["name"] if child else "", childUid=child["userId"] if child else "",
               parentName=parent["name"] if parent else "", mobile=u["mobile"], email=u["email"],
@@ -946,7 +947,7 @@ def lexin_school_list(p, verb):
 def lexin_school_join(p, verb, uid):
     if p.get("schoolId") != S["school"]["id"]:
         return fail(1, "学校不存在")
-    lx_user(uid)["schoolId"] = S["school"]["id"]
+    lx_user(uid)["schoolRequest"] = S["school"]["id"]  # awaits the school's review
     return ok()
 
 
@@ -3413,7 +3414,7 @@ def group_node(gid, name, kids):
 
 
 def lx_department(p):
-    teachers = [contact_node(u) for u in S["users"].values() if u["role"] == "teacher"]
+    teachers = [contact_node(u) for u in S["users"].values() if u["role"] == "teacher" and u.get("schoolId", S["school"]["id"])]
     return [group_node(S["school"]["id"], S["school"]["name"], [group_node("teachers", "教师", teachers)])]
 
 

@@ -211,8 +211,8 @@ public class JXTMeView extends BaseFragment {
                     // The result may arrive after the fragment has detached; in that case the
                     // views are not touched.
                     if (JXTMeView.this.getActivity() == null) return;
-                    if (result.isSuccess()) {
-                        schoolName.setText("" + result.schoolName);
+                    if (result.isSuccess() && result.schoolName != null) {
+                        schoolName.setText(result.schoolName);
                     }
                 }
 

@@ -223,7 +223,7 @@ public class PerfectInfoTest {
 
     @Test
     public void teacherAsksToJoinASchoolFoundByName() throws Exception {
-        PerfectInfoFragment page = openAccount("teacher1");
+        PerfectInfoFragment page = openAccount("teacher4");
         JXTMain main = (JXTMain) page.getActivity();
         page.getView().findViewById(R.id.schoollinear).performClick();
         android.app.Activity join = Jobs.open(Jobs.nextStarted(main));
