@@ -2,6 +2,7 @@ package com.iflytek;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,11 @@ public class MainScreenTest {
                 && ((TextView) main.findViewById(R.id.schoolName)).length() > 0);
         assertEquals("李妈妈", ((TextView) main.findViewById(R.id.view_settings_username)).getText().toString());
         assertEquals("星河实验小学", ((TextView) main.findViewById(R.id.schoolName)).getText().toString());
+        // the photo, name, school and role sit in the header on its background, which opens the profile
+        android.view.View header = main.findViewById(R.id.view_settings_user);
+        for (int id : new int[] {R.id.view_settings_photo, R.id.view_settings_username, R.id.schoolName, R.id.iv_role}) {
+            assertNotNull(header.findViewById(id));
+        }
     }
 
     @Test
