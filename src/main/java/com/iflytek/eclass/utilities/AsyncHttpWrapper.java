@@ -10,10 +10,16 @@ import com.iflytek.eclass.cache.ErrorLogManager;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.net.URLEncoder;
 
@@ -33,7 +39,16 @@ public class AsyncHttpWrapper {
 
     public AsyncHttpWrapper() {
         if (mHttpClient == null) {
-            mHttpClient = new AsyncHttpClient();
+            mHttpClient = new AsyncHttpClient() {
+                // The library hands every request one shared context, in which each request keeps its
+                // connection; two requests at once read each other's, and one fails with "Connection has
+                // been shut down". Each gets its own context over the shared one (cookies stay shared).
+                @Override
+                protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                        HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                    return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+                }
+            };
             mHttpClient.setTimeout(CONNECT_TIMEOUT);
             // Up to 3 retries, each waiting CONNECT_TIMEOUT (10000 ms).
             mHttpClient.setMaxRetriesAndTimeout(3, CONNECT_TIMEOUT);
