@@ -12,7 +12,7 @@ public class HttpProxy {
      */
     public static AsyncHttpClient getAsyncHttpClient() {
         if (mClient == null) {
-            mClient = new AsyncHttpClient();
+            mClient = com.iflytek.eclass.utilities.AsyncHttpWrapper.newClient();
             //设置超时重连的次数和间隔
             mClient.setMaxRetriesAndTimeout(3, 500);
         }

@@ -37,18 +37,23 @@ public class AsyncHttpWrapper {
 
     private AsyncHttpClient mHttpClient;
 
+    /** A client whose requests each get their own context over the shared one (cookies stay shared). */
+    public static AsyncHttpClient newClient() {
+        return new AsyncHttpClient() {
+            // The library hands every request one shared context, in which each request keeps its
+            // connection; two requests at once read each other's, and one fails with "Connection has
+            // been shut down". Each gets its own context over the shared one (cookies stay shared).
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                    HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            }
+        };
+    }
+
     public AsyncHttpWrapper() {
         if (mHttpClient == null) {
-            mHttpClient = new AsyncHttpClient() {
-                // The library hands every request one shared context, in which each request keeps its
-                // connection; two requests at once read each other's, and one fails with "Connection has
-                // been shut down". Each gets its own context over the shared one (cookies stay shared).
-                @Override
-                protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
-                        HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
-                    return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
-                }
-            };
+            mHttpClient = newClient();
             mHttpClient.setTimeout(CONNECT_TIMEOUT);
             // Up to 3 retries, each waiting CONNECT_TIMEOUT (10000 ms).
             mHttpClient.setMaxRetriesAndTimeout(3, CONNECT_TIMEOUT);
