@@ -811,6 +811,8 @@ public class ArchiveFragment extends BaseFragment {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            // the archive may have been left before the scores came (leaving cancels on another thread)
+                            if (!isAdded()) return;
                             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                             Type type = new TypeToken<ArrayList<ScoreGetModel>>() {
                             }.getType();
