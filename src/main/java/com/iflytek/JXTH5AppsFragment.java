@@ -1140,9 +1140,9 @@ public class JXTH5AppsFragment extends BaseFragment implements AdapterView.OnIte
                            progressBarMap.remove(item.getId());
                         } else {
                            item.setStatus(1);
+                           progressbar.setVisibility(View.VISIBLE);
                         }
                         item.setProgress(progress);
-                        progressbar.setVisibility(View.VISIBLE);
                         progressbar.setProgress(progress);
                      }
                   }

@@ -2,6 +2,7 @@ package com.iflytek;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -145,6 +146,9 @@ public class MainScreenTest {
         Intent install = installerFrom(apps.getActivity());
         assertArrayEquals(read("http://apps-download.example/files/ScoreManager.apk"),
                 java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        // the tile's bar, which counts the download up, is gone once it has ended
+        assertFalse(((android.widget.ProgressBar) apps.getView().findViewById(R.id.progressbar)).isIndeterminate());
+        assertFalse(Jobs.shownIds(apps.getView()).contains("progressbar"));
     }
 
     @Test

@@ -287,10 +287,8 @@ public class ArchiveTest {
                 && scrolls(list));
     }
 
-    @Test
-    public void parentOpensTheMockTestReportFromTheArchive() throws Exception {
-        JXTMain main = Jobs.signIn("parent1");
-        View archive = openArchive(main).getView();
+    /** Opens 十一月数学模考's report from the archive's test list and waits for the class's results. */
+    private static Activity openReport(View archive, Activity from) throws Exception {
         ListView tests = archive.findViewById(R.id.test_list);
         Jobs.waitFor("the mock tests", () -> shows(tests, "十一月数学模考"));
         for (int i = 0; i < tests.getAdapter().getCount(); i++) {
@@ -301,10 +299,42 @@ public class ArchiveTest {
                 row.findViewById(R.id.archive_test_lay).performClick();
             }
         }
-        Activity report = Jobs.open(Jobs.nextStarted(main));
+        Activity report = Jobs.open(Jobs.nextStarted(from));
         assertEquals(com.iflytek.eclass.views.ReportView.class, report.getClass());
         Jobs.waitFor("the class's results", () -> shows(report.findViewById(R.id.sortlist), "李小明")
                 && "十一月数学模考".equals(((android.widget.TextView) report.findViewById(R.id.title)).getText().toString()));
+        return report;
+    }
+
+    @Test
+    public void parentOpensTheMockTestReportFromTheArchive() throws Exception {
+        JXTMain main = Jobs.signIn("parent1");
+        Activity report = openReport(openArchive(main).getView(), main);
         assertEquals("91.5", ((android.widget.TextView) report.findViewById(R.id.score_ave)).getText().toString());
+    }
+
+    @Test
+    public void teachersClassTableShowsEachValueUnderItsHead() throws Exception {
+        Jobs.signIn("teacher1");
+        Activity archive = studentArchive();
+        Activity report = openReport(archive.getWindow().getDecorView(), archive);
+        ListView list = report.findViewById(R.id.sortlist);
+        Jobs.waitFor("the rows laid out", () -> list.getChildCount() > 0 && list.getChildAt(0).getWidth() > 0);
+        View row = list.getChildAt(0);
+        // 分数, 排名 and 进步 are sort1, sort2 and sort3; 姓名 is the column left of 分数
+        int[][] columns = {{R.id.score, R.id.sort1}, {R.id.rank, R.id.sort2}, {R.id.progress, R.id.sort3}};
+        for (int[] column : columns) {
+            View head = report.findViewById(column[1]);
+            assertTrue(report.getResources().getResourceEntryName(column[0]),
+                    Math.abs(centre(row.findViewById(column[0])) - centre(head)) < head.getWidth() / 2);
+        }
+        View score = report.findViewById(R.id.sort1);
+        assertTrue(centre(row.findViewById(R.id.name)) < centre(score) - score.getWidth() / 2);
+    }
+
+    private static int centre(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0] + view.getWidth() / 2;
     }
 }
