@@ -840,7 +840,8 @@ public class JXTMain extends InsideActivity {
 	class MessageBroadcast extends BroadcastReceiver {
 		@Override
 		public void onReceive(final Context context, Intent intent) {
-			if ("cn.com.belterix.Message.MESSAGE_RECEIVED".equals(intent.getAction())) {
+			if ("cn.com.belterix.Message.MESSAGE_RECEIVED".equals(intent.getAction())
+					|| "cn.com.belterix.clover.xm.newMessage".equals(intent.getAction())) {
 				initMainTabs();// 显示最近消息标题右侧数量
 			} else if ("cn.com.belterix.Settings.ACCOUNT_RELOGIN".equals(intent.getAction()) || "cn.com.belterix.ACCOUNT_TRANS".equals(intent.getAction())) {
 				Intent myIntent = new Intent(JXTMain.this, AppStart.class);

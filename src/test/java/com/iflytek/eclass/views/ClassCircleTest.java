@@ -90,7 +90,7 @@ public class ClassCircleTest {
     private static final String API = "http://rest.schoolcloud.example/api?format=json&method=";
 
     /** The stand-in's answer to a plain HTTP call. */
-    static String call(String method, String query, String form) throws Exception {
+    public static String call(String method, String query, String form) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(API + method + "&" + query).openConnection();
         if (form != null) {
             c.setDoOutput(true);

@@ -22,6 +22,7 @@ import com.elrazo.multiselectalbum.ImageGridActivity;
 
 import com.iflytek.JXTMain;
 import com.iflytek.eclass.common.UrlConfig;
+import com.iflytek.eclass.views.ClassCircleTest;
 import com.iflytek.eclass.views.HomeworkTest;
 import com.iflytek.clouddisk.UrlConst;
 import com.iflytek.utilities.SlipButton;
@@ -178,6 +179,39 @@ public class ChatTest {
         Jobs.waitFor("the message marked sent", () -> !allText(messages).contains(chat.getString(R.string.chat_sending)));
         // a one-to-one chat has no album, so its picture picker offers no saving
         assertEquals(View.GONE, pick(chat, R.id.chat_picture, "p.jpg").findViewById(R.id.save_option).getVisibility());
+    }
+
+    @Test
+    public void messagesTabCountsAChatThatCameInOnAnotherTabUntilItIsRead() throws Exception {
+        JXTMain main = signInOnlineWithPeer("teacher4", "10003");
+        main.findViewById(R.id.widget_footer_applications).performClick();
+        Jobs.waitFor("the app tiles", () -> main.findViewById(R.id.view_application_apps_list) != null
+                && ((GridView) main.findViewById(R.id.view_application_apps_list)).getCount() > 0);
+        TextView count = (TextView) main.findViewById(R.id.widget_footer_conversation).findViewWithTag("xmpp_badge_0");
+        String hello = "hello " + System.nanoTime();
+        send("10007", "{\"t\":1,\"msg\":\"" + hello + "\",\"name\":\"李小明\"}");
+        Jobs.waitFor("the 消息 tab's count", () -> count.isShown() && "1".contentEquals(count.getText()));
+        main.findViewById(R.id.widget_footer_conversation).performClick();
+        ListView list = (ListView) main.fragments.get(0).getView().findViewById(R.id.recent_msg_list);
+        Jobs.waitFor("the message in the recent list", () -> allText(list).contains(hello));
+        int row = HomeworkTest.rowOf(list, hello);
+        list.performItemClick(null, row, row);
+        Jobs.open(Jobs.nextStarted(main));
+        Jobs.waitFor("the count gone once read", () -> !count.isShown());
+    }
+
+    @Test
+    public void commentAndLikeOnTheTeachersPostAreCountedInTheMeTabsRelatedRow() throws Exception {
+        JXTMain main = signInOnline("teacher4");
+        main.findViewById(R.id.widget_footer_me).performClick();
+        Jobs.waitFor("the me tab", () -> main.findViewById(R.id.relatede_me_new_msg_count) != null);
+        String feedId = ClassCircleTest.call("jx.upload.beforeinfo", "ownerId=10007&labelIds=", "userIds=10002&attachInfo=%5B%5D&content=spring")
+                .replaceAll("(?s).*\"id\": (\\d+)\\}.*", "$1");
+        TextView count = (TextView) main.findViewById(R.id.relatede_me_new_msg_count);
+        ClassCircleTest.call("jx.asynchronization.feed.comment", "userId=10002&feedId=" + feedId, "content=ok");
+        Jobs.waitFor("the count of the comment", () -> count.isShown() && "1".contentEquals(count.getText()));
+        ClassCircleTest.call("jx.feed.operate", "userId=10002&operation=like&isDelete=false&feedId=" + feedId, null);
+        Jobs.waitFor("the count of the comment and the like", () -> "2".contentEquals(count.getText()));
     }
 
     /** The message with the given text the peer gets within 30 seconds, or null. */

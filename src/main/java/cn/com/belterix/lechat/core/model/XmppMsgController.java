@@ -82,7 +82,8 @@ public class XmppMsgController {
         case 2:
             return newFriendCounter.get();
         default:
-            return relativeCounter.get() + jxCommentCounter.get() + jxPraiseCounter.get();
+            // relativeCounter already counts jx_comment and jx_praise (Constants.relatedMe)
+            return relativeCounter.get();
         }
     }
 
