@@ -301,10 +301,11 @@ public class CloudDiskTest {
         Jobs.waitFor("the search results", () -> results.findViewById(R.id.listView) != null);
         ListView list = results.findViewById(R.id.listView);
         Jobs.waitFor("my file found", () -> indexOf(list, name) >= 0);
-        // the one page found stays: the list asks for the next one only when the user scrolls or pulls to its end
+        // the one page found stays, also after a tap on the list's foot: a short page is the last
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         long end = System.currentTimeMillis() + 1000;
         Jobs.waitFor("a next page, if one were asked for", () -> System.currentTimeMillis() > end);
-        assertTrue(list.isShown() && indexOf(list, other) < 0);
+        assertTrue(list.isShown() && indexOf(list, name) >= 0 && indexOf(list, other) < 0);
 
         TextView again = results.findViewById(R.id.search_src_text);
         again.setText("nothing" + n);
@@ -329,7 +330,7 @@ public class CloudDiskTest {
     public void searchResultsScrolledToTheirEndListTheNextPage() throws Exception {
         Jobs.signIn("teacher1");
         long n = System.nanoTime();
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 20; i++) {
             putInDisk("10001", "minutes" + n + "-" + i + ".txt");
         }
         Activity results = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), com.iflytek.clouddisk.activity.SearchActivity.class)
@@ -339,7 +340,13 @@ public class CloudDiskTest {
         int around = list.getHeaderViewsCount() + list.getFooterViewsCount();
         Jobs.waitFor("the first ten", () -> list.getCount() - around == 10);
         dragUp(list);
-        Jobs.waitFor("the eleventh", () -> list.getCount() - around == 11);
+        Jobs.waitFor("the next ten", () -> list.getCount() - around == 20);
+        // the empty page after them keeps all twenty
+        dragUp(list);
+        dragUp(list);
+        long end = System.currentTimeMillis() + 1000;
+        Jobs.waitFor("the page after the last", () -> System.currentTimeMillis() > end);
+        assertTrue(list.isShown() && list.getCount() - around == 20);
     }
 
     @Test

@@ -52,6 +52,12 @@ public class CloudDiskSearchFragment extends BaseFragment {
     private final int limitCount = 10;
     private List<CloudBeikeListModel.DataBean.FileListBean> datas = new ArrayList<>();
     private int CurrentPos;
+    private final IXListViewLoadMore loadMore = new IXListViewLoadMore() {
+        @Override
+        public void onLoadMore() {
+            getListData(false);
+        }
+    };
 
     @Override
     public View onCreateView(com.torrevio.view.BaseFragment.BaseLayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,9 +97,14 @@ public class CloudDiskSearchFragment extends BaseFragment {
                         postGetData();
                     }
 
-                    // An empty page hides the whole list, also on a load-more, even when datas
-                    // already holds earlier pages.
+                    // An empty first page hides the list; an empty load-more keeps the rows of the
+                    // earlier pages and stops asking for more.
                     private void onEmptyData() {
+                        if (!refresh && !datas.isEmpty()) {
+                            mListView.disablePullLoad();
+                            postGetData();
+                            return;
+                        }
                         erroView.setVisibility(View.GONE);
                         nodataView.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.GONE);
@@ -110,6 +121,9 @@ public class CloudDiskSearchFragment extends BaseFragment {
                             pageNum = 1;
                             datas.clear();
                         }else pageNum = pageNum + 1;
+                        // A page shorter than limitCount is the last one, so load-more turns off.
+                        if (list.size() < limitCount) mListView.disablePullLoad();
+                        else mListView.setPullLoadEnable(loadMore);
 
                         datas.addAll(list);
                         adapter.notifyDataSetChanged();//刷新UI的方法
@@ -150,12 +164,7 @@ public class CloudDiskSearchFragment extends BaseFragment {
         adapter = new CloudDiskBeikeAdapter(getActivity());
         mListView.setAdapter(adapter);
         adapter.setList(datas);
-        mListView.setPullLoadEnable(new IXListViewLoadMore() {
-            @Override
-            public void onLoadMore() {
-                getListData(false);
-            }
-        });
+        mListView.setPullLoadEnable(loadMore);
 
         mListView.setPullRefreshEnable(new IXListViewRefreshListener() {
             @Override
