@@ -142,20 +142,6 @@ public class ClassSpaceTest {
         org.junit.Assert.assertTrue(loadList.getParent() == page.findViewById(R.id.layout_loadlist) && !loadList.getText().toString().contains("加载")
                 && !page.findViewById(R.id.progressbar).isShown() && !page.findViewById(R.id.refresh_page).isShown());
         row.findViewById(R.id.item_class_file_button).performClick();
-        java.io.File[] saved = new java.io.File[1];
-        Jobs.waitFor("the downloaded file", () -> {
-            java.io.File[] all = new java.io.File(cn.com.belterix.clover.manager.utils.Constants.buildFilePath()).listFiles();
-            for (java.io.File f : all == null ? new java.io.File[0] : all) {
-                try {
-                    if (new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8").equals("plan " + name)) {
-                        saved[0] = f;
-                    }
-                } catch (java.io.IOException e) {
-                    // not written yet
-                }
-            }
-            return saved[0] != null;
-        });
         // the finished download's row reads 打开, and a tap opens the saved file
         android.widget.Button[] button = new android.widget.Button[1];
         Jobs.waitFor("打开 in the file's row", () -> {
@@ -168,7 +154,8 @@ public class ClassSpaceTest {
             return button[0] != null && space.getString(R.string.classfile_open).equals(button[0].getText().toString());
         });
         button[0].performClick();
-        assertEquals(saved[0].getPath(), org.robolectric.Shadows.shadowOf(space).getNextStartedActivity().getData().getPath());
+        java.io.File opened = new java.io.File(org.robolectric.Shadows.shadowOf(space).getNextStartedActivity().getData().getPath());
+        assertEquals("plan " + name, new String(java.nio.file.Files.readAllBytes(opened.toPath()), "UTF-8"));
     }
 
     /** Taps a row of the list in the popup window that shows last. */
