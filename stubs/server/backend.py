@@ -1670,7 +1670,8 @@ def m_feed_comment(p):
     S["comments"][cid] = c
     c["attachments"], file_infos = attach_from_info(info, u["userId"], "comment", commentId=cid, owner=u["userId"])
     notify("comment", f, u["userId"], f["ownerId"], commentId=cid)
-    notify("comment", f, u["userId"], to, commentId=cid)
+    if to != f["ownerId"]:
+        notify("comment", f, u["userId"], to, commentId=cid)
     return centre({"statusCode": 0, "statusMsg": "", "result": {"id": cid, "fileInfos": file_infos}})
 
 
