@@ -164,6 +164,9 @@ public final class Jobs {
         android.app.Application app = RuntimeEnvironment.getApplication();
         File root = new File("target/classes");
         reset(root, root, app);
+        // the library's default event bus too: a main-thread event that a test's end dropped from the looper would
+        // leave it waiting for that delivery, so that it handed no later event to the main thread
+        resetClass("de.greenrobot.event.EventBus", app);
     }
 
     private static void reset(File root, File dir, android.app.Application app) {

@@ -278,7 +278,8 @@ public class ArchiveTest {
         Activity details = Jobs.open(Jobs.nextStarted(main));
         ListView list = details.findViewById(R.id.performance_list);
         Jobs.waitFor("the praise in the details", () -> shows(list, item));
-        assertTrue(topPraise(details.getWindow().getDecorView()).startsWith(top));
+        // the list's rows are filled off the main thread, the pie's rows on it just after
+        Jobs.waitFor("the top praise in the details", () -> topPraise(details.getWindow().getDecorView()).startsWith(top));
         // each praise is dated with its month, as 12月 beside 18日
         String month = ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.performance_time_day)).getText().toString();
         assertTrue(month, month.matches("\\d{1,2}月"));
