@@ -48,7 +48,12 @@ public class JXClassMsgController {
 				continue;
 			}
 			showCount((TextView) root.findViewById(R.id.tweet_new_msg_count), tweetCount);
-			showCount((TextView) root.findViewById(R.id.new_num), relativeCount);
+			TextView relative = (TextView) root.findViewById(R.id.new_num);
+			showCount(relative, relativeCount);
+			if (relative != null) {
+				// the line says what it counts, in the words of 我's row that opens the same list
+				relative.setText(root.getContext().getString(R.string.view_settings_related_me) + " " + relativeCount);
+			}
 		}
 	}
 
@@ -83,5 +88,8 @@ public class JXClassMsgController {
 	public void resertACommentAndPraise() {
 		XmppMsgController.jxCommentCounter.set(0);
 		XmppMsgController.jxPraiseCounter.set(0);
+		// read now: they leave 我's 与我相关 count too, also at the next sign-in
+		XmppMsgController.Factory.create(3).resert(SysType.JX_COMMENT);
+		XmppMsgController.Factory.create(3).resert(SysType.JX_PRAISE);
 	}
 }

@@ -338,6 +338,8 @@ public class JXTMeView extends BaseFragment {
             public void onClick(View v) {
                 LogUtils.d("relative go");
                 startActivity(new Intent(getActivity(), RelativeActivity.class));
+                JXClassMsgController.instance.resertACommentAndPraise();
+                JXClassMsgController.instance.refresh();
             }
         });
     }

@@ -24,6 +24,7 @@ import com.iflytek.JXTMain;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.views.ClassCircleTest;
 import com.iflytek.eclass.views.HomeworkTest;
+import com.iflytek.eclass.views.RelativeActivity;
 import com.iflytek.clouddisk.UrlConst;
 import com.iflytek.utilities.SlipButton;
 
@@ -201,8 +202,9 @@ public class ChatTest {
     }
 
     @Test
-    public void commentAndLikeOnTheTeachersPostAreCountedInTheMeTabsRelatedRow() throws Exception {
+    public void commentAndLikeOnTheTeachersPostAreCountedInTheMeTabsRelatedRowUntilItIsOpened() throws Exception {
         JXTMain main = signInOnline("teacher4");
+        TextView line = circleLine(main);
         main.findViewById(R.id.widget_footer_me).performClick();
         Jobs.waitFor("the me tab", () -> main.findViewById(R.id.relatede_me_new_msg_count) != null);
         String feedId = ClassCircleTest.call("jx.upload.beforeinfo", "ownerId=10007&labelIds=", "userIds=10002&attachInfo=%5B%5D&content=spring")
@@ -212,6 +214,32 @@ public class ChatTest {
         Jobs.waitFor("the count of the comment", () -> count.isShown() && "1".contentEquals(count.getText()));
         ClassCircleTest.call("jx.feed.operate", "userId=10002&operation=like&isDelete=false&feedId=" + feedId, null);
         Jobs.waitFor("the count of the comment and the like", () -> "2".contentEquals(count.getText()));
+        assertEquals("与我相关 2", line.getText().toString());
+        main.findViewById(R.id.reletve_me).performClick();
+        assertEquals(RelativeActivity.class.getName(), Jobs.nextStarted(main).getComponent().getClassName());
+        Jobs.waitFor("both counts gone once 与我相关 was opened", () -> !count.isShown() && line.getVisibility() == View.GONE);
+
+        // signed in again, what was seen counts no more: one more comment reads 1
+        JXTMain again = signInOnline("teacher4");
+        TextView lineAgain = circleLine(again);
+        again.findViewById(R.id.widget_footer_me).performClick();
+        Jobs.waitFor("the me tab", () -> again.findViewById(R.id.relatede_me_new_msg_count) != null);
+        TextView countAgain = (TextView) again.findViewById(R.id.relatede_me_new_msg_count);
+        assertTrue(!countAgain.isShown() && lineAgain.getVisibility() == View.GONE);
+        ClassCircleTest.call("jx.asynchronization.feed.comment", "userId=10002&feedId=" + feedId, "content=again");
+        Jobs.waitFor("the count of the new comment", () -> countAgain.isShown() && "1".contentEquals(countAgain.getText()));
+        again.findViewById(R.id.widget_footer_classroom).performClick();
+        Jobs.waitFor("the circle's line", () -> lineAgain.isShown() && "与我相关 1".contentEquals(lineAgain.getText()));
+        lineAgain.performClick();
+        assertEquals(RelativeActivity.class.getName(), Jobs.nextStarted(again).getComponent().getClassName());
+        Jobs.waitFor("both counts gone once opened from the circle", () -> !lineAgain.isShown() && countAgain.getVisibility() == View.GONE);
+    }
+
+    /** The 班级 tab's line that counts the comments and likes on the user's posts, once the tab was opened. */
+    private static TextView circleLine(JXTMain main) {
+        main.findViewById(R.id.widget_footer_classroom).performClick();
+        Jobs.waitFor("the circle tab", () -> main.findViewById(R.id.new_num) != null);
+        return (TextView) main.findViewById(R.id.new_num);
     }
 
     /** The message with the given text the peer gets within 30 seconds, or null. */

@@ -303,7 +303,7 @@ public class XmppDbTool implements XmppDbEngine {
     /**
      * 按本地未读消息重置各个角标计数，有未读消息时返回 true
      */
-    public boolean selectNotReadMessageCount(String userid) {
+    public synchronized boolean selectNotReadMessageCount(String userid) {
         List<XmppMsg> unread = null;
         try {
             unread = db().findAll(Selector.from(XmppMsg.class)

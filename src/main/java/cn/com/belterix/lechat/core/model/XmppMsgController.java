@@ -6,8 +6,11 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.utils.CollectionUtils;
+
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.entity.SysType;
+import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.service.xmpp.XmppDbTool;
 
 import java.lang.ref.WeakReference;
@@ -91,8 +94,12 @@ public class XmppMsgController {
      * 把这种系统消息全部标为已读，再刷新角标
      */
     public void resert(SysType sysType) {
-        XmppDbTool.getInstance(AppContext.getInstance())
+        int read = XmppDbTool.getInstance(AppContext.getInstance())
                 .updateAllHistoryReadState(null, null, sysType.getSysTypeValue(), 1);
+        if (CollectionUtils.isContain(Constants.relatedMe, sysType.getSysTypeValue())) {
+            // counted in relativeCounter as they came in or at sign-in
+            relativeCounter.addAndGet(-read);
+        }
         refresh();
     }
 

@@ -144,6 +144,15 @@ public class MessageListener implements PacketListener {
 	
 	@Override
 	public void processPacket(Packet packet) {
+		// Stored and counted under the lock that the count at sign-in holds (dbEngine is the
+		// XmppDbTool of selectNotReadMessageCount): that count reads the unread messages and then
+		// sets the counters, and a message stored and counted in between would be lost.
+		synchronized (dbEngine) {
+			receive(packet);
+		}
+	}
+
+	private void receive(Packet packet) {
 		if (packet instanceof Message) {
 			Message msg = (Message) packet;
 			String timeStamp = getServerTimer(msg);
