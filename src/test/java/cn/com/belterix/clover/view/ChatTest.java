@@ -183,15 +183,21 @@ public class ChatTest {
     }
 
     @Test
-    public void messagesTabCountsAChatThatCameInOnAnotherTabUntilItIsRead() throws Exception {
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the count measured as drawn
+    public void messagesTabCountsChatsThatCameInOnAnotherTabUntilTheyAreRead() throws Exception {
         JXTMain main = signInOnlineWithPeer("teacher4", "10003");
         main.findViewById(R.id.widget_footer_applications).performClick();
         Jobs.waitFor("the app tiles", () -> main.findViewById(R.id.view_application_apps_list) != null
                 && ((GridView) main.findViewById(R.id.view_application_apps_list)).getCount() > 0);
-        TextView count = (TextView) main.findViewById(R.id.widget_footer_conversation).findViewWithTag("xmpp_badge_0");
+        View tab = main.findViewById(R.id.widget_footer_conversation);
+        TextView count = (TextView) tab.findViewWithTag("xmpp_badge_0");
         String hello = "hello " + System.nanoTime();
-        send("10007", "{\"t\":1,\"msg\":\"" + hello + "\",\"name\":\"李小明\"}");
-        Jobs.waitFor("the 消息 tab's count", () -> count.isShown() && "1".contentEquals(count.getText()));
+        for (int i = 0; i < 10; i++) {
+            send("10007", "{\"t\":1,\"msg\":\"" + hello + " " + i + "\",\"name\":\"李小明\"}");
+        }
+        Jobs.waitFor("the 消息 tab's count", () -> count.isShown() && "10".contentEquals(count.getText()) && !count.isLayoutRequested());
+        assertTrue("the count whole inside the tab: " + count.getRight(), count.getLeft() >= 0 && count.getRight() <= tab.getWidth());
         main.findViewById(R.id.widget_footer_conversation).performClick();
         ListView list = (ListView) main.fragments.get(0).getView().findViewById(R.id.recent_msg_list);
         Jobs.waitFor("the message in the recent list", () -> allText(list).contains(hello));
