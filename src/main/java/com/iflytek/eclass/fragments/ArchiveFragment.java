@@ -419,6 +419,7 @@ public class ArchiveFragment extends BaseFragment {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               String responseString) {
+                            if (!isAdded()) return;
                             Gson gson = new Gson();
                             Type type = new TypeToken<ArchiveUserModel>() {
                             }.getType();

@@ -338,4 +338,21 @@ public class ArchiveTest {
         view.getLocationOnScreen(at);
         return at[0] + view.getWidth() / 2;
     }
+
+    @Test
+    public void leavingTheArchiveAtOnceLeavesTheAppRunning() throws Exception {
+        JXTMain main = Jobs.signIn("parent1");
+        main.findViewById(R.id.widget_footer_me).performClick();
+        Jobs.waitFor("the me tab", () -> main.findViewById(R.id.me_archives) != null);
+        for (int i = 0; i < 10; i++) {
+            main.findViewById(R.id.me_archives).performClick();
+            while (current(main) == null) {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            }
+            main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            // the archive's first answer comes in before the main thread has closed it
+            Thread.sleep(300);
+            Jobs.waitFor("back on 我", () -> current(main) == null);
+        }
+    }
 }
