@@ -720,19 +720,6 @@ public class JXTMain extends InsideActivity {
 		MsgObservable.getInstance().destory();
 		setting.removeConfig("key_ad_is_show");
 
-		// This local list comes from the fragment manager and shadows the tab field of the same
-		// name.
-		List<Fragment> fragments = getSupportFragmentManager().getFragments();
-		if (!CollectionUtils.isEmpty(fragments)) {
-			for (Fragment fragment : fragments) {
-				if(fragment instanceof BaseFragment){
-					BaseFragment baseFragment = (BaseFragment) fragment;
-					baseFragment.onDestroy();
-				}
-			}
-		}
-		getSupportFragmentManager().getFragments().clear();
-		fragments.clear();
 		if (vm != null) {
 			vm.OnDestory();
 		}

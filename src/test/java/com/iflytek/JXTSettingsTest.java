@@ -45,6 +45,10 @@ public class JXTSettingsTest {
     /** Signs in, opens the "me" tab and taps "settings". */
     private JXTSettingsView openSettings(String username) throws Exception {
         main = Jobs.signIn(username);
+        return openSettings(main);
+    }
+
+    private static JXTSettingsView openSettings(JXTMain main) throws Exception {
         main.findViewById(R.id.widget_footer_me).performClick();
         Jobs.waitFor("the me tab", () -> main.findViewById(R.id.me_settiing) != null);
         main.findViewById(R.id.me_settiing).performClick();
@@ -81,7 +85,9 @@ public class JXTSettingsTest {
 
     @Test
     public void logOutForgetsTheAccountAndOpensLoginWithIt() throws Exception {
-        JXTSettingsView settings = openSettings("teacher1");
+        main = Jobs.signIn("teacher1");
+        main.findViewById(R.id.widget_footer_classroom).performClick();
+        JXTSettingsView settings = openSettings(main);
         settings.findViewById(R.id.view_settings_offline).performClick();
         Intent login = Jobs.nextStarted(settings);
         assertEquals(LoginView.class.getName(), login.getComponent().getClassName());
@@ -89,6 +95,13 @@ public class JXTSettingsTest {
         assertTrue(settings.isFinishing());
         Jobs.waitFor("the account forgotten",
                 () -> AppContext.getSharedPreferenceUtils().getString("key_user_id") == null);
+        // the main screen finishes on the sign-out broadcast, and the system then destroys it
+        Jobs.waitFor("the main screen finished", main::isFinishing);
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        system.callActivityOnDestroy(main);
+        assertTrue(main.isDestroyed());
     }
 
     @Test
