@@ -221,9 +221,28 @@ public class ChatTest {
         ClassCircleTest.call("jx.feed.operate", "userId=10002&operation=like&isDelete=false&feedId=" + feedId, null);
         Jobs.waitFor("the count of the comment and the like", () -> "2".contentEquals(count.getText()));
         assertEquals("与我相关 2", line.getText().toString());
-        main.findViewById(R.id.reletve_me).performClick();
-        assertEquals(RelativeActivity.class.getName(), Jobs.nextStarted(main).getComponent().getClassName());
-        Jobs.waitFor("both counts gone once 与我相关 was opened", () -> !count.isShown() && line.getVisibility() == View.GONE);
+
+        // another account signed in on the same phone sees none of them
+        JXTMain other = signInOnline("teacher3");
+        TextView otherLine = circleLine(other);
+        other.findViewById(R.id.widget_footer_me).performClick();
+        Jobs.waitFor("the me tab", () -> other.findViewById(R.id.relatede_me_new_msg_count) != null);
+        assertTrue(!other.findViewById(R.id.relatede_me_new_msg_count).isShown() && otherLine.getVisibility() == View.GONE);
+        // the process ends with its counts; three more come while teacher4 is signed out, and the next sign-in counts all 5
+        cn.com.belterix.lechat.core.model.XmppMsgController.jxCommentCounter.set(0);
+        cn.com.belterix.lechat.core.model.XmppMsgController.jxPraiseCounter.set(0);
+        for (int i = 0; i < 3; i++) {
+            ClassCircleTest.call("jx.asynchronization.feed.comment", "userId=10002&feedId=" + feedId, "content=more" + i);
+        }
+        JXTMain restarted = signInOnline("teacher4");
+        TextView restartedLine = circleLine(restarted);
+        restarted.findViewById(R.id.widget_footer_me).performClick();
+        Jobs.waitFor("the me tab", () -> restarted.findViewById(R.id.relatede_me_new_msg_count) != null);
+        TextView restartedCount = (TextView) restarted.findViewById(R.id.relatede_me_new_msg_count);
+        Jobs.waitFor("all 5 counted on both", () -> "5".contentEquals(restartedCount.getText()) && "与我相关 5".contentEquals(restartedLine.getText()));
+        restarted.findViewById(R.id.reletve_me).performClick();
+        assertEquals(RelativeActivity.class.getName(), Jobs.nextStarted(restarted).getComponent().getClassName());
+        Jobs.waitFor("both counts gone once 与我相关 was opened", () -> !restartedCount.isShown() && restartedLine.getVisibility() == View.GONE);
 
         // signed in again, what was seen counts no more: one more comment reads 1
         JXTMain again = signInOnline("teacher4");

@@ -311,12 +311,18 @@ public class XmppDbTool implements XmppDbEngine {
         } catch (DbException e) {
             LogUtils.e(e.getMessage());
         }
-        int msg = 0, newFriend = 0, letter = 0, notice = 0, relative = 0, album = 0, file = 0;
+        int msg = 0, newFriend = 0, letter = 0, notice = 0, relative = 0, album = 0, file = 0, comment = 0, praise = 0;
         if (unread != null) {
             for (XmppMsg m : unread) {
                 String sysType = m.getSysType();
                 if (m.getShieldStatus() == 2) {
                     continue;
+                }
+                // the circle's 与我相关 line counts these, as MessageListener does as they come in
+                if (SysType.JX_COMMENT.getSysTypeValue().equals(sysType)) {
+                    comment++;
+                } else if (SysType.JX_PRAISE.getSysTypeValue().equals(sysType)) {
+                    praise++;
                 }
                 if (SysType.NEW_APPLY.getSysTypeValue().equals(sysType)) {
                     newFriend++;
@@ -343,6 +349,8 @@ public class XmppDbTool implements XmppDbEngine {
         XmppMsgController.relativeCounter.set(relative);
         XmppMsgController.classAlbumCounter.set(album);
         XmppMsgController.classfileCounter.set(file);
+        XmppMsgController.jxCommentCounter.set(comment);
+        XmppMsgController.jxPraiseCounter.set(praise);
         return unread != null && !unread.isEmpty();
     }
 
