@@ -2048,9 +2048,38 @@ def m_file_initiate(p):
     if not u:
         return legacy(status=-1, msg="用户不存在")
     u["archiveViews"] = u.get("archiveViews", 0) + 1
-    year = time.localtime().tm_year
+    terms = sorted({t for t, _, _ in archive_records(u)}, key=term_order)
     return dict(user_model(u), gender=u.get("gender", 0), lastViewTime=now_ms(), viewCount=u["archiveViews"],
-                gradeInfoList=[{"year": year, "term": 1}, {"year": year, "term": 2}])
+                gradeInfoList=[{"year": year, "term": term} for year, term in terms])
+
+
+def archive_term(ms):
+    """The (year, term) a time falls in, as the archive labels them: term 1 of year Y (Y-(Y+1)学年 上学期) runs from August
+    to January, term 2 of year Y ((Y-1)-Y学年 下学期) from February to July."""
+    t = time.localtime(ms / 1000)
+    return (t.tm_year, 1) if t.tm_mon >= 8 else (t.tm_year - 1, 1) if t.tm_mon == 1 else (t.tm_year, 2)
+
+
+def term_order(term):
+    """Terms oldest first: year Y's term 2 (its spring) comes before its term 1 (its autumn)."""
+    return term[0], term[1] == 1
+
+
+def archive_records(u):
+    """The student's dated tests, praise and remarks, each with its term; praise and remarks newer than the newest test's
+    term count in that term, where remarks are written."""
+    tests = [(archive_term(paper_ms(x)), "test", x) for x in student_papers(u)]
+    newest = max((t for t, _, _ in tests), key=term_order, default=None)
+    place = lambda ms: newest if newest and term_order(archive_term(ms)) > term_order(newest) else archive_term(ms)
+    uid = (u or {}).get("userId")
+    return tests + [(place(a["time"]), "praise", a) for a in S["appraisals"] if a["studentId"] == uid] + \
+        [(place(r["createTime"]), "remark", r) for r in S["remarks"] if r["studentId"] == uid]
+
+
+def in_asked_term(p, u, kind):
+    """The student's records of a kind in the year and term asked for (sent as "02026" and "01"), or all of them."""
+    asked = (int(p["year"]), int(p["term"])) if p.get("year") and p.get("term") else None
+    return [x for t, k, x in archive_records(u) if k == kind and asked in (None, t)]
 
 
 def m_parent_alter(p):
@@ -2072,14 +2101,14 @@ def score_model(x, u):
 def m_student_score(p):
     u = archive_student(p)
     out = {}
-    for x in student_papers(u):
+    for x in in_asked_term(p, u, "test"):
         out.setdefault(x["subjectCode"], []).append(score_model(x, u))
     return [{"subjectName": subject_name(code), "scoreList": lst} for code, lst in sorted(out.items())]
 
 
 def m_appraise_list(p):
     u = archive_student(p)
-    mine = [a for a in S["appraisals"] if u and a["studentId"] == u["userId"]]
+    mine = in_asked_term(p, u, "praise")
     top = lambda t: [{"appraiseItemId": int(k) if str(k).isdigit() else 0, "appraiseName": n, "appraiseType": int(t), "totalItem": c}
                      for (k, n), c in sorted(count_by(a for a in mine if is_praise(a) == (t == "1")).items(), key=lambda e: -e[1])[:3]]
     return {"total": len(mine), "appraiseNum": sum(1 for a in mine if is_praise(a)),
@@ -2110,7 +2139,7 @@ def m_growth_list(p):
 
 def m_remark_list(p):
     u = archive_student(p)
-    return [remark_model(r) for r in S["remarks"] if u and r["studentId"] == u["userId"]]
+    return [remark_model(r) for r in in_asked_term(p, u, "remark")]
 
 
 def m_add_remark(p):

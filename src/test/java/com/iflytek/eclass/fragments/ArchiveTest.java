@@ -204,15 +204,26 @@ public class ArchiveTest {
         // the parent's head has no 上一个, 下一个 or 家长: only the teacher's head wires them
         assertEquals(java.util.Collections.emptyList(), Jobs.shownAmong(archive, R.id.archive_head_left, R.id.archive_head_right, R.id.connect_to_parent));
         View write = archive.findViewById(R.id.writer_send_word_btn);
+        // the archive opens on the newest term, and each term shows the tests dated in it
+        showsTerm(archive, "2026-2027学年 上学期", "十一月数学模考", "六月数学模考");
         archive.findViewById(R.id.archive_term_next).performClick();
         assertEquals(archive.getContext().getString(R.string.archive_no_nextterm), Jobs.latestToastText().trim());
 
         archive.findViewById(R.id.archive_term_pre).performClick();
         Jobs.waitFor("the earlier term", () -> write.getVisibility() == View.GONE);
+        showsTerm(archive, "2025-2026学年 下学期", "六月数学模考", "十一月数学模考");
         archive.findViewById(R.id.archive_term_pre).performClick();
         assertEquals(archive.getContext().getString(R.string.archive_no_preterm), Jobs.latestToastText().trim());
         archive.findViewById(R.id.archive_term_next).performClick();
         Jobs.waitFor("the newest term", () -> write.getVisibility() == View.VISIBLE);
+        showsTerm(archive, "2026-2027学年 上学期", "十一月数学模考", "六月数学模考");
+    }
+
+    /** Waits until the archive shows the term's label and a test of that term, and not another term's test. */
+    private static void showsTerm(View archive, String label, String test, String otherTermsTest) {
+        ListView tests = archive.findViewById(R.id.test_list);
+        Jobs.waitFor(label + " with " + test, () -> label.contentEquals(((android.widget.TextView) archive.findViewById(R.id.archive_term_name)).getText())
+                && shows(tests, test) && !shows(tests, otherTermsTest));
     }
 
     /** A teacher's praise of student1 with an item, as the roster sends it; an own item (type 3) is first added to the teacher's templates. */
