@@ -22,6 +22,7 @@ import cn.com.belterix.clover.utils.NativeUtils;
 import cn.com.belterix.clover.utils.remote.RemoteManager;
 import cn.com.belterix.clover.utils.upload.UploadManager;
 import cn.com.belterix.clover.widget.ViewType;
+import cn.com.belterix.lechat.core.model.XmppMsgController;
 import cn.com.belterix.tweet.entity.Tweet;
 
 import com.google.gson.Gson;
@@ -226,6 +227,8 @@ public class AppContext extends EClassApplication {
 		currentChild = null;
 		clearCache();
 		clearJXTCurrentAccout();
+		// the circle's new posts were the account's that signs out; the other counts are set at sign-in from its stored messages
+		XmppMsgController.jxTweetCounter.set(0);
 	}
 
 	/**

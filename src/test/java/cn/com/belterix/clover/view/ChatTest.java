@@ -260,6 +260,41 @@ public class ChatTest {
         Jobs.waitFor("both counts gone once opened from the circle", () -> !lineAgain.isShown() && countAgain.getVisibility() == View.GONE);
     }
 
+    @Test
+    public void teachersPostsAreCountedOnTheClassTabUntilItIsOpenedAndNotForTheNextAccount() throws Exception {
+        JXTMain main = signInOnline("teacher1");
+        main.findViewById(R.id.widget_footer_applications).performClick();
+        String stamp = " " + System.nanoTime();
+        for (String post : new String[] {"春游通知", "运动会通知"}) {
+            ClassCircleTest.call("jx.upload.beforeinfo", "ownerId=10006&labelIds=", "classIds=302&attachInfo=%5B%5D&content="
+                    + java.net.URLEncoder.encode(post + stamp, "UTF-8"));
+        }
+        TextView count = (TextView) main.findViewById(R.id.tweet_new_msg_count);
+        Jobs.waitFor("the count of teacher3's posts", () -> count.isShown() && "2".contentEquals(count.getText()));
+        // the count is the 班级 tab's own, wherever the tab stands
+        assertEquals(main.findViewById(R.id.widget_footer_classroom), count.getParent());
+        main.findViewById(R.id.widget_footer_classroom).performClick();
+        Jobs.waitFor("both posts listed and the count gone", () -> !count.isShown() && main.findViewById(R.id.trends_listview_all) != null
+                && allText((ListView) main.findViewById(R.id.trends_listview_all)).contains("春游通知" + stamp)
+                && allText((ListView) main.findViewById(R.id.trends_listview_all)).contains("运动会通知" + stamp));
+
+        // teacher1 signs out with a count; teacher3, signing in on that login screen, has none
+        main.findViewById(R.id.widget_footer_applications).performClick();
+        ClassCircleTest.call("jx.upload.beforeinfo", "ownerId=10006&labelIds=", "classIds=302&attachInfo=%5B%5D&content=more");
+        Jobs.waitFor("the count of the next post", () -> count.isShown() && "1".contentEquals(count.getText()));
+        main.findViewById(R.id.widget_footer_me).performClick();
+        Jobs.waitFor("the me tab", () -> main.findViewById(R.id.me_settiing) != null);
+        main.findViewById(R.id.me_settiing).performClick();
+        android.app.Activity settings = Jobs.open(Jobs.nextStarted(main));
+        settings.findViewById(R.id.view_settings_offline).performClick();
+        android.app.Activity login = Jobs.open(Jobs.nextStarted(settings));
+        ((EditText) login.findViewById(R.id.view_login_username)).setText("teacher3");
+        ((EditText) login.findViewById(R.id.view_login_password)).setText("123456");
+        login.findViewById(R.id.view_login_submit).performClick();
+        JXTMain next = (JXTMain) Jobs.open(Jobs.nextStarted(login));
+        assertTrue(!next.findViewById(R.id.tweet_new_msg_count).isShown());
+    }
+
     /** The 班级 tab's line that counts the comments and likes on the user's posts, once the tab was opened. */
     private static TextView circleLine(JXTMain main) {
         main.findViewById(R.id.widget_footer_classroom).performClick();
