@@ -1486,8 +1486,9 @@ def notify(kind, feed, from_uid, to_uid, **extra):
         S["notis"].append(dict(extra, id=next_id(), kind=kind, feedId=feed["id"], fromUserId=from_uid, userId=to_uid,
                                read=False, time=now_ms()))
         name = S["users"][from_uid]["name"]
-        push_sys(to_uid, "jx_" + kind, name + ("评论了你的动态" if kind == "comment" else "赞了你的动态"), name,
-                 feedId=feed["id"], uid=from_uid)
+        for to in [to_uid] + [par["userId"] for par in parents_of(to_uid)]:  # a student's parents act as the student
+            push_sys(to, "jx_" + kind, name + ("评论了你的动态" if kind == "comment" else "赞了你的动态"), name,
+                     feedId=feed["id"], uid=from_uid)
 
 
 def new_feed(p, kind):

@@ -295,6 +295,27 @@ public class ChatTest {
         assertTrue(!next.findViewById(R.id.tweet_new_msg_count).isShown());
     }
 
+    @Test
+    public void commentAndLikeOnAPostAParentMadeAsHerChildAreCountedForHerAndTheChild() throws Exception {
+        JXTMain main = signInOnlineWithPeer("parent1", "10003"); // the child, online on another phone
+        TextView line = circleLine(main);
+        main.findViewById(R.id.widget_footer_me).performClick();
+        Jobs.waitFor("the me tab", () -> main.findViewById(R.id.relatede_me_new_msg_count) != null);
+        TextView count = (TextView) main.findViewById(R.id.relatede_me_new_msg_count);
+        // a parent posts in the circle as her child, so the post is the child's
+        String feedId = ClassCircleTest.call("jx.upload.beforeinfo", "ownerId=10003&labelIds=", "classIds=301&attachInfo=%5B%5D&content=picnic")
+                .replaceAll("(?s).*\"id\": (\\d+)\\}.*", "$1");
+        ClassCircleTest.call("jx.asynchronization.feed.comment", "userId=10001&feedId=" + feedId, "content=ok");
+        ClassCircleTest.call("jx.feed.operate", "userId=10001&operation=like&isDelete=false&feedId=" + feedId, null);
+        Jobs.waitFor("her counts of both", () -> "2".contentEquals(count.getText()) && "与我相关 2".contentEquals(line.getText()));
+        main.findViewById(R.id.reletve_me).performClick();
+        assertEquals(RelativeActivity.class.getName(), Jobs.nextStarted(main).getComponent().getClassName());
+        Jobs.waitFor("both counts gone once 与我相关 was opened", () -> !count.isShown() && line.getVisibility() == View.GONE);
+        // the child, the post's owner, is told of both as before
+        String notice = "\"feedId\": " + feedId + ",";
+        assertTrue(received(peerInbox, notice).getBody().contains("jx_comment") && received(peerInbox, notice).getBody().contains("jx_praise"));
+    }
+
     /** The 班级 tab's line that counts the comments and likes on the user's posts, once the tab was opened. */
     private static TextView circleLine(JXTMain main) {
         main.findViewById(R.id.widget_footer_classroom).performClick();
