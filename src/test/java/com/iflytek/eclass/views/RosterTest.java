@@ -149,6 +149,21 @@ public class RosterTest {
         items.getAdapter().getView(0, null, items).findViewById(R.id.evaluate_item_lay).performClick();
         dialog[0].findViewById(R.id.evaluate_sure).performClick();
         Jobs.waitFor("the praise stored", () -> appraisalsOfStudent1() > before);
+        // the success dialog's 关闭 closes it; 分享 opens the share form with the praise's text
+        Jobs.waitFor("the success dialog", () -> ShadowDialog.getLatestDialog() instanceof com.iflytek.eclass.views.dialogs.ContactSuccessDialog);
+        android.app.Dialog success = ShadowDialog.getLatestDialog();
+        assertEquals("关闭 分享", ((android.widget.TextView) success.findViewById(R.id.close_btn)).getText() + " "
+                + ((android.widget.TextView) success.findViewById(R.id.share_btn)).getText());
+        success.findViewById(R.id.share_btn).performClick();
+        Intent share = Jobs.nextStarted(main);
+        assertEquals(HomepageSendShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra(ContactFragment.SHARE_CONTENT).contains("李小明"));
+        praise.performClick();
+        items.getAdapter().getView(0, null, items).findViewById(R.id.evaluate_item_lay).performClick();
+        dialog[0].findViewById(R.id.evaluate_sure).performClick();
+        Jobs.waitFor("the next success dialog", () -> ShadowDialog.getLatestDialog() != success && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_btn).performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -159,6 +174,7 @@ public class RosterTest {
                 .putExtra("items", new String[0]).putExtra("itemsId", new java.util.ArrayList<Integer>());
         EvaluateDefineActivity view = Robolectric.buildActivity(EvaluateDefineActivity.class, intent).setup().get();
         ((android.widget.EditText) view.findViewById(R.id.evaluate_say_txt)).setText(item);
+        assertEquals("发送", ((android.widget.TextView) view.findViewById(R.id.evaluate_df_new)).getText().toString());
         view.findViewById(R.id.add_to_templ).performClick();
         view.findViewById(R.id.evaluate_df_new).performClick();
         Jobs.waitFor("the item saved", view::isFinishing);
