@@ -2143,7 +2143,7 @@ def m_growth_list(p):
 
 def m_remark_list(p):
     u = archive_student(p)
-    return [remark_model(r) for r in in_asked_term(p, u, "remark")]
+    return [remark_model(r) for r in sorted(in_asked_term(p, u, "remark"), key=lambda r: (-r["createTime"], -r["id"]))]
 
 
 def m_add_remark(p):

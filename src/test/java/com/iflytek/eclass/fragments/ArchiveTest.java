@@ -58,28 +58,37 @@ public class ArchiveTest {
     }
 
     private static boolean shows(ListView list, String text) {
+        return rowOf(list, text) >= 0;
+    }
+
+    /** The position of the first row of a list that shows the given text, -1 when none does. */
+    private static int rowOf(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             StringBuilder row = new StringBuilder();
             Jobs.collectText(adapter.getView(i, null, list), row);
             if (row.toString().contains(text)) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
+    }
+
+    /** Writes a remark with the archive's 写寄语 and hands the written text back to the archive. */
+    private static void writeRemark(JXTMain main, ArchiveFragment archive, String word) throws Exception {
+        archive.getView().findViewById(R.id.writer_send_word_btn).performClick();
+        Intent request = Jobs.nextStarted(main);
+        Activity write = Jobs.open(request);
+        ((EditText) write.findViewById(R.id.define_content)).setText(word);
+        write.findViewById(R.id.save).performClick();
+        shadowOf(main).receiveResult(request, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
     }
 
     @Test
     public void parentWritesARemarkThatTheArchiveShowsAgain() throws Exception {
         JXTMain main = Jobs.signIn("parent1");
-        ArchiveFragment archive = openArchive(main);
-        archive.getView().findViewById(R.id.writer_send_word_btn).performClick();
-        Intent request = Jobs.nextStarted(main);
-        Activity write = Jobs.open(request);
         String word = "好好学习" + System.nanoTime();
-        ((EditText) write.findViewById(R.id.define_content)).setText(word);
-        write.findViewById(R.id.save).performClick();
-        shadowOf(main).receiveResult(request, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        writeRemark(main, openArchive(main), word);
 
         // a new visit loads the remarks from the server
         main.getSupportFragmentManager().popBackStackImmediate();
@@ -200,7 +209,12 @@ public class ArchiveTest {
 
     @Test
     public void remarksAreWrittenOnlyInTheNewestTerm() throws Exception {
-        View archive = openArchive(Jobs.signIn("parent1")).getView();
+        JXTMain main = Jobs.signIn("parent1");
+        ArchiveFragment fragment = openArchive(main);
+        View archive = fragment.getView();
+        String stamp = " " + System.nanoTime();
+        writeRemark(main, fragment, "先写的" + stamp);
+        writeRemark(main, fragment, "后写的" + stamp);
         // the parent's head has no 上一个, 下一个 or 家长: only the teacher's head wires them
         assertEquals(java.util.Collections.emptyList(), Jobs.shownAmong(archive, R.id.archive_head_left, R.id.archive_head_right, R.id.connect_to_parent));
         View write = archive.findViewById(R.id.writer_send_word_btn);
@@ -217,6 +231,10 @@ public class ArchiveTest {
         archive.findViewById(R.id.archive_term_next).performClick();
         Jobs.waitFor("the newest term", () -> write.getVisibility() == View.VISIBLE);
         showsTerm(archive, "2026-2027学年 上学期", "十一月数学模考", "六月数学模考");
+        // the term's remarks come again newest first, as the archive put the new ones on top
+        ListView remarks = archive.findViewById(R.id.send_word_list);
+        Jobs.waitFor("both remarks again", () -> shows(remarks, "先写的" + stamp) && shows(remarks, "后写的" + stamp));
+        assertTrue(rowOf(remarks, "后写的" + stamp) < rowOf(remarks, "先写的" + stamp));
     }
 
     /** Waits until the archive shows the term's label and a test of that term, and not another term's test. */
