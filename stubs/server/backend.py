@@ -1486,8 +1486,9 @@ def notify(kind, feed, from_uid, to_uid, **extra):
         S["notis"].append(dict(extra, id=next_id(), kind=kind, feedId=feed["id"], fromUserId=from_uid, userId=to_uid,
                                read=False, time=now_ms()))
         name = S["users"][from_uid]["name"]
-        push_sys(to_uid, "jx_" + kind, name + ("评论了你的动态" if kind == "comment" else "赞了你的动态"), name,
-                 feedId=feed["id"], uid=from_uid)
+        for to in [to_uid] + [par["userId"] for par in parents_of(to_uid)]:  # a student's parents act as the student
+            push_sys(to, "jx_" + kind, name + ("评论了你的动态" if kind == "comment" else "赞了你的动态"), name,
+                     feedId=feed["id"], uid=from_uid)
 
 
 def new_feed(p, kind):
@@ -1507,6 +1508,9 @@ def new_feed(p, kind):
          "attachments": [], "createTime": now_ms(), "likes": [], "collects": [], "views": [], "deleted": False,
          "smsSetTime": unquote(p.get("smsSetTime", "")), "fromApp": int(p.get("fromApp") or 1), "infoExt": p.get("infoExt", "")}
     S["feeds"][fid] = f
+    if kind == "feed" and owner["role"] == "teacher":  # the circle's members but the poster are told of a teacher's post
+        for to in dict.fromkeys(m["userId"] for c in class_ids for m in class_members(c) if m["userId"] != owner["userId"]):
+            push_sys(to, "jx_teacher_feed", owner["name"] + "发表了新动态", owner["name"], feedId=fid, uid=owner["userId"])
     f["attachments"], file_infos = attach_from_info(info, owner["userId"], "feed", feedId=fid, owner=owner["userId"])
     return f, legacy(result={"feedInfo": {"id": fid}, "id": fid, "fileInfos": file_infos})
 
@@ -2139,7 +2143,7 @@ def m_growth_list(p):
 
 def m_remark_list(p):
     u = archive_student(p)
-    return [remark_model(r) for r in in_asked_term(p, u, "remark")]
+    return [remark_model(r) for r in sorted(in_asked_term(p, u, "remark"), key=lambda r: (-r["createTime"], -r["id"]))]
 
 
 def m_add_remark(p):
