@@ -1508,10 +1508,10 @@ def new_feed(p, kind):
          "attachments": [], "createTime": now_ms(), "likes": [], "collects": [], "views": [], "deleted": False,
          "smsSetTime": unquote(p.get("smsSetTime", "")), "fromApp": int(p.get("fromApp") or 1), "infoExt": p.get("infoExt", "")}
     S["feeds"][fid] = f
+    f["attachments"], file_infos = attach_from_info(info, owner["userId"], "feed", feedId=fid, owner=owner["userId"])
     if kind == "feed" and owner["role"] == "teacher":  # the circle's members but the poster are told of a teacher's post
         for to in dict.fromkeys(m["userId"] for c in class_ids for m in class_members(c) if m["userId"] != owner["userId"]):
             push_sys(to, "jx_teacher_feed", owner["name"] + "发表了新动态", owner["name"], feedId=fid, uid=owner["userId"])
-    f["attachments"], file_infos = attach_from_info(info, owner["userId"], "feed", feedId=fid, owner=owner["userId"])
     return f, legacy(result={"feedInfo": {"id": fid}, "id": fid, "fileInfos": file_infos})
 
 
