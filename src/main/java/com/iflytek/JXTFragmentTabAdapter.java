@@ -25,11 +25,6 @@ import java.util.List;
  */
 public class JXTFragmentTabAdapter implements View.OnClickListener {
 
-	/**
-	 * 连续两次点击当前标签的间隔上限（毫秒）
-	 */
-	private static final long DOUBLE_CLICK_TIME = 500;
-
 	public interface OnDoubleClickLister {
 		void onDoubleClick(View tabView, int index);
 	}
@@ -48,7 +43,6 @@ public class JXTFragmentTabAdapter implements View.OnClickListener {
 	private final List<View> tabViews = new ArrayList<View>();
 
 	private Fragment currentFragment;
-	private long lastClickTime;
 	private OnDoubleClickLister doubleClickListener;
 	private OnRgsExtraCheckedChangedListener checkedChangedListener;
 
@@ -136,15 +130,14 @@ public class JXTFragmentTabAdapter implements View.OnClickListener {
 		if (index < 0) {
 			return;
 		}
-		long now = System.currentTimeMillis();
 		if (fragments.get(index) == currentFragment) {
-			if (now - lastClickTime < DOUBLE_CLICK_TIME && doubleClickListener != null) {
+			// 当前标签的每次点击都交给页面，由页面自己判断是否双击
+			if (doubleClickListener != null) {
 				doubleClickListener.onDoubleClick(v, index);
 			}
 		} else {
 			toPage(index);
 		}
-		lastClickTime = now;
 	}
 
 	/**

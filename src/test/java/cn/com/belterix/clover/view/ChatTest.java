@@ -296,6 +296,62 @@ public class ChatTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp")
+    public void twoQuickTapsOnTheShownTabMoveToTheNextUnreadChatOrListTheNewPostsAndOneTapDoesNeither() throws Exception {
+        JXTMain main = signInOnline("teacher1");
+        // 消息, teacher1's first tab: a chat from each of seven users, more rows than the screen holds, all unread
+        for (String from : new String[] {"10", "10002", "10003", "10004", "10005", "10006", "10007"}) {
+            if (peer != null) {
+                peer.disconnect();
+            }
+            connectPeer(main, from);
+            send("10001", "{\"t\":1,\"msg\":\"hi " + from + ".\",\"name\":\"" + from + "\"}");
+        }
+        View chatTab = main.findViewById(R.id.widget_footer_conversation);
+        ListView chats = (ListView) main.fragments.get(0).getView().findViewById(R.id.recent_msg_list);
+        Jobs.waitFor("the seven chats", () -> allText(chats).contains("hi 10.") && allText(chats).contains("hi 10007."));
+        pause(1000);
+        chatTab.performClick();
+        pause(1000);
+        assertEquals("one tap leaves the list where it is", 0, chats.getFirstVisiblePosition());
+        chatTab.performClick();
+        pause(200);
+        chatTab.performClick();
+        pause(200);
+        assertEquals("two quick taps move it to the next unread chat", 1, chats.getFirstVisiblePosition());
+
+        // 班级: opened, it lists teacher3's first post; her second is counted on the tab
+        String stamp = " " + System.nanoTime();
+        View classTab = main.findViewById(R.id.widget_footer_classroom);
+        TextView count = (TextView) main.findViewById(R.id.tweet_new_msg_count);
+        for (String post : new String[] {"春游通知", "运动会通知"}) {
+            ClassCircleTest.call("jx.upload.beforeinfo", "ownerId=10006&labelIds=", "classIds=302&attachInfo=%5B%5D&content="
+                    + java.net.URLEncoder.encode(post + stamp, "UTF-8"));
+            Jobs.waitFor("the count of " + post, () -> count.isShown() && "1".contentEquals(count.getText()));
+            if (!classTab.isSelected()) {
+                classTab.performClick();
+                Jobs.waitFor("the first post listed and its count gone", () -> !count.isShown() && main.findViewById(R.id.trends_listview_all) != null
+                        && allText((ListView) main.findViewById(R.id.trends_listview_all)).contains("春游通知" + stamp));
+            }
+        }
+        ListView circle = (ListView) main.findViewById(R.id.trends_listview_all);
+        pause(1000);
+        classTab.performClick();
+        pause(1000);
+        assertTrue("one tap leaves the count and the list", count.isShown() && !allText(circle).contains("运动会通知" + stamp));
+        classTab.performClick();
+        pause(200);
+        classTab.performClick();
+        Jobs.waitFor("two quick taps list the post and clear the count", () -> !count.isShown() && allText(circle).contains("运动会通知" + stamp));
+    }
+
+    /** A user's pause between taps: the time passes on the phone's clock and the wall clock alike. */
+    private static void pause(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    @Test
     public void commentAndLikeOnAPostAParentMadeAsHerChildAreCountedForHerAndTheChild() throws Exception {
         JXTMain main = signInOnlineWithPeer("parent1", "10003"); // the child, online on another phone
         TextView line = circleLine(main);

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,9 +138,14 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 		loadRecentMsg();
 	}
 
-	/** A second tap on the tab moves to the next conversation with unread messages. */
+	/** Uptime of the last tap on the shown tab. */
+	private long lastTapTime;
+
+	/** A second tap on the shown tab within 500 ms moves to the next conversation with unread messages. */
 	public void doubleClick(View tabView) {
-		if (listView == null || conversations.isEmpty()) {
+		long previous = lastTapTime;
+		lastTapTime = SystemClock.uptimeMillis();
+		if (lastTapTime - previous >= 500 || listView == null || conversations.isEmpty()) {
 			return;
 		}
 		int start = listView.getFirstVisiblePosition() + 1;
