@@ -319,6 +319,17 @@ public class ChatTest {
         chatTab.performClick();
         pause(200);
         assertEquals("two quick taps move it to the next unread chat", 1, chats.getFirstVisiblePosition());
+        for (int row = 2, top = 1; top != 0; row++) { // on to the end of the list, then back to the unread chat at the top
+            boolean atEnd = !chats.canScrollList(1);
+            pause(1000);
+            chatTab.performClick();
+            pause(200);
+            chatTab.performClick();
+            pause(200);
+            top = chats.getFirstVisiblePosition();
+            assertTrue("two quick taps move down to the next unread chat, at the end of the list back to the top: " + top,
+                    atEnd ? top == 0 : top == row || !chats.canScrollList(1));
+        }
 
         // 班级: opened, it lists teacher3's first post; her second is counted on the tab
         String stamp = " " + System.nanoTime();

@@ -148,7 +148,7 @@ public class RecentMessageFragment extends BaseFragment implements AdapterView.O
 		if (lastTapTime - previous >= 500 || listView == null || conversations.isEmpty()) {
 			return;
 		}
-		int start = listView.getFirstVisiblePosition() + 1;
+		int start = listView.canScrollList(1) ? listView.getFirstVisiblePosition() + 1 : 0; // at the end, wrap to the top
 		for (int i = 0; i < conversations.size(); i++) {
 			int index = (start + i) % conversations.size();
 			if (conversations.get(index).unread > 0) {
