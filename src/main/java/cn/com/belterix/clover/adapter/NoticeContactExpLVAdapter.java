@@ -152,10 +152,14 @@ public class NoticeContactExpLVAdapter extends BaseExpandableListAdapter {
 		if (childPosition == 0) {
 			holder.student_up_divider.setVisibility(View.GONE);
 			holder.student_divider.setVisibility(View.GONE);
+		} else {
+			holder.student_divider.setVisibility(View.VISIBLE);
 		}
 		// The bottom divider is shown only under the last child of the last group.
 		if (childPosition == groupList.get(groupPosition).getList().size() - 1 && groupPosition == groupList.size() - 1) {
 			holder.student_bottom_divider.setVisibility(View.VISIBLE);
+		} else {
+			holder.student_bottom_divider.setVisibility(View.GONE);
 		}
 		String currentStr = groupList.get(groupPosition).getList().get(childPosition).getSortLetters();
 		String previousStr;
