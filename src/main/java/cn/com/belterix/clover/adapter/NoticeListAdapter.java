@@ -156,7 +156,7 @@ public class NoticeListAdapter extends ArrayListAdapter<TweetItem>{
 				holder.btnReceipt.setOnClickListener(null);
 			}
 		}
-		holder.tvReadcount.setVisibility(View.VISIBLE);
+		holder.tvReadcount.setVisibility(tweetItem.isHasSent() ? View.VISIBLE : View.GONE);
 		int readCount = tweetItem.getReadCount();
 		// Total is read plus unread, e.g. 3 read and 5 unread are formatted as 3 and 8.
 		int totalCount = readCount + tweetItem.getNotReadCount();
