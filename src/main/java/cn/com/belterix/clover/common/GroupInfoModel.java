@@ -39,7 +39,7 @@ public class GroupInfoModel {
         }
         if (loadedFor == null || !loadedFor.equals(userId)) {
             loadedFor = userId;
-            groupInfos.clear();
+            groupInfos = new ArrayList<ForumDTO>();
             String json = AppContext.getInstance().getSettingManager().getGroupInfosJson();
             if (StringUtils.isJson(json)) {
                 List<ForumDTO> saved = new Gson().fromJson(json, new TypeToken<List<ForumDTO>>() {}.getType());
@@ -52,7 +52,7 @@ public class GroupInfoModel {
     }
 
     /**
-     * 从服务器加载群组列表，在原列表中替换后保存；force 为 false 时已有列表则不加载
+     * 从服务器加载群组列表，替换为新列表后保存；force 为 false 时已有列表则不加载
      */
     public void refresh(boolean force) throws HttpException {
         List<ForumDTO> list = getGroupInfos();
@@ -68,8 +68,7 @@ public class GroupInfoModel {
         PreloadBean configs = new Gson().fromJson(json, PreloadBean.class);
         if (configs != null && configs.isSuccess() && configs.getForumList() != null) {
             synchronized (this) {
-                list.clear();
-                list.addAll(configs.getForumList());
+                groupInfos = new ArrayList<ForumDTO>(configs.getForumList());
             }
             AppContext.getInstance().getSettingManager().saveGroupInfos();
         }
