@@ -66,7 +66,11 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements
 					continue;
 				}else{
 					if(job.getProgress() == 100){
-						updateView(OperatingStatus.FINISHED);
+						if(isFolder){
+							unZipFile();
+						}else{
+							updateView(OperatingStatus.FINISHED);
+						}
 					}else{
 						progress.setProgress(job.getProgress());
 						updateView(OperatingStatus.RUNNING);
@@ -260,6 +264,7 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements
 	}
 	
 	private void unZipFile() {
+		final GalleryParam param = curParam;
 		AppContext.getInstance().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -267,15 +272,17 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements
 				// Expects the archive at save path plus name plus ".zip". It is extracted to save
 				// path plus name. The zip is deleted only on success, and a failure leaves the
 				// view unchanged.
-				final String srcFileFullPath = filePath + localFileName(curParam.getName()) + ".zip";
-				final String desFileFullPath = filePath + localFileName(curParam.getName());
+				final String srcFileFullPath = filePath + localFileName(param.getName()) + ".zip";
+				final String desFileFullPath = filePath + localFileName(param.getName());
 				boolean flag = ZipUtils.unZip(srcFileFullPath, desFileFullPath);
 				if (flag) {
 					FileUtils.deleteDir(srcFileFullPath);
 					handler.post(new Runnable(){
 						@Override
 						public void run() {
-							FilesGalleryHelper.this.updateView(OperatingStatus.FINISHED);
+							if (curParam == param) {
+								FilesGalleryHelper.this.updateView(OperatingStatus.FINISHED);
+							}
 						}
 					});
 				}
