@@ -121,7 +121,7 @@ public class VersionManager {
         }
     }
 
-    private void showUpdateDialog(final UpdateModel model, boolean mustUpdate) {
+    private void showUpdateDialog(final UpdateModel model, final boolean mustUpdate) {
         if (activity == null || activity.isFinishing()) {
             checking = false;
             return;
@@ -145,6 +145,9 @@ public class VersionManager {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 checking = false;
+                                if (mustUpdate && activity != null) {
+                                    activity.finish();
+                                }
                             }
                         })
                 .show();
@@ -164,8 +167,9 @@ public class VersionManager {
                     URLConnection conn = new URL(url).openConnection();
                     int total = conn.getContentLength();
                     InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(apk);
+                    OutputStream out = null;
                     try {
+                        out = new FileOutputStream(apk);
                         byte[] buf = new byte[4096];
                         int len;
                         long current = 0;
@@ -179,7 +183,9 @@ public class VersionManager {
                         done = !canceled;
                     } finally {
                         in.close();
-                        out.close();
+                        if (out != null) {
+                            out.close();
+                        }
                     }
                 } catch (Exception e) {
                     done = false;
