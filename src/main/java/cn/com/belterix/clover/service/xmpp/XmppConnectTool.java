@@ -60,7 +60,7 @@ public class XmppConnectTool {
         String serviceName = account.substring(account.indexOf('@') + 1);
         ConnectionConfiguration config = new ConnectionConfiguration(UrlConfig.DEFAULT_XMPP_HOST,
                 UrlConfig.DEFAULT_XMPP_PORT, serviceName);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
         config.setReconnectionAllowed(false);
         XMPPConnection conn = new XMPPConnection(config);
         conn.connect();
