@@ -124,7 +124,7 @@ public class MessageListener implements PacketListener {
 	}
 	
 	private void sendOfflineNotify(final XmppMsg xMsg) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -132,6 +132,7 @@ public class MessageListener implements PacketListener {
 				// Cleared only after the notification is shown, which lets the next offline
 				// message open a new window.
 				isRunning = false;
+				timer.cancel();
 			}
 		}, OFFLINE_DELAY_TIME);
 	}
@@ -192,9 +193,10 @@ public class MessageListener implements PacketListener {
 							xMsg.setIsread(1);
 							// An APPLY_SUCCESS message is inserted as a new row only when
 							// transApplyMsg returns false.
-							if (SysType.APPLY_SUCCESS.getSysTypeValue().equals(xMsg.getSysType())
-									&& !dbEngine.transApplyMsg(xMsg)) {
-								dbEngine.insertInnerMessage(xMsg);
+							if (SysType.APPLY_SUCCESS.getSysTypeValue().equals(xMsg.getSysType())) {
+								if (!dbEngine.transApplyMsg(xMsg)) {
+									dbEngine.insertInnerMessage(xMsg);
+								}
 							} else if (SysType.APP_MSG.getSysTypeValue()
 									.equals(xMsg.getSysType())) {
 								// The raw body is parsed again because the app id sits in its
