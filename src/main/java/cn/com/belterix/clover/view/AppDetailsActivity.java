@@ -143,6 +143,7 @@ public class AppDetailsActivity extends BaseActivity {
             appStatus = lastApp.getAppStatus();
         }else{
             this.finish();
+            return;
         }
         
         this.initDefaultView();
@@ -452,7 +453,7 @@ public class AppDetailsActivity extends BaseActivity {
                 // the page. The success flag comes from the message text.
                 dataChange(sucsess, result, dataBean);//将json解析的数据转换成bean对象
                 if(!result.isSuccess()){
-                    FoxToast.showWarning(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT);
+                    FoxToast.showWarning(getApplicationContext(), sucsess, Toast.LENGTH_SHORT);
                 }else{
                     ClassApp item = result.getData();
                     
@@ -554,12 +555,15 @@ public class AppDetailsActivity extends BaseActivity {
         // Whether the query succeeded is decided only by an exact match of the error message with
         // "查询成功" ("query succeeded"). The HTTP status is not consulted, so any other wording
         // counts as a failure.
-        if (sucsess.equals("查询成功")){
+        if ("查询成功".equals(sucsess)){
             result.setSuccess(true);
         }else {
             result.setSuccess(false);
         }
         AppStoreDetailBean.DataBean.ResultEntityBean resultEntityBean = dataBean.getResultEntity();
+        if (resultEntityBean == null){
+            return;
+        }
         ClassApp classApp = new ClassApp();
         classApp.setImg(resultEntityBean.getIcon());
         classApp.setAppVersion(resultEntityBean.getAppVersion());
@@ -751,7 +755,7 @@ public class AppDetailsActivity extends BaseActivity {
                         appStatus = "1";
                         showOPButtonByStatus();
                     }else{
-                        FoxToast.showWarning(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT);
+                        FoxToast.showWarning(getApplicationContext(), appStoreAddBean.getData().getErrorMessage(), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -800,7 +804,7 @@ public class AppDetailsActivity extends BaseActivity {
                         appStatus = "0";
                         showOPButtonByStatus();
                     }else{
-                        FoxToast.showWarning(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT);
+                        FoxToast.showWarning(getApplicationContext(), appStoreAddBean.getData().getErrorMessage(), Toast.LENGTH_SHORT);
                     }
                 }
             }
