@@ -1,5 +1,6 @@
 package cn.com.belterix.clover.view;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -74,10 +75,13 @@ public class ClassFileFiles extends BaseActivity {
 		String name = displayName(uri);
 		File dir = new File(Constants.buildFilePath());
 		dir.mkdirs();
+		name = new File(name).getName();
 		File file = new File(dir, name);
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			in = getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int len;
 			while ((len = in.read(buf)) != -1) {
@@ -88,6 +92,9 @@ public class ClassFileFiles extends BaseActivity {
 		} catch (Exception e) {
 			FoxToast.showException(this, R.string.ex_file_upload_fail, Toast.LENGTH_SHORT);
 			return;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		ContactItem host = AppContext.getInstance().getHost();
 		HttpUtils httpUtils = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
@@ -106,6 +113,15 @@ public class ClassFileFiles extends BaseActivity {
 		dto.setParamas(params);
 		AppContext.getInstance().getRemoteManager().remoteLoad(dto);
 		FoxToast.showToast(this, R.string.classfile_uploading, Toast.LENGTH_SHORT);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	private String displayName(Uri uri) {
