@@ -202,7 +202,7 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
                 // The create entry always goes first, even when the class has no albums.
                 albumList.add(0, addAlbumModel);
 
-                // The wall statistics are fetched once and cached. Later refreshes put the cached
+                // The wall statistics are fetched once per class and cached. Later refreshes put the cached
                 // entry back at index 1 without a new request.
                 if(jingCaiAlbumModel == null) {
                     getPicWallStatistics();
@@ -357,15 +357,19 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
                             jingCaiAlbumModel.setName(appContext.getString(R.string.the_wonderful_wall));
                             jingCaiAlbumModel.setAttachCount(statisticsResult.data.attachCount);
                             jingCaiAlbumModel.setPhotoWallCount(statisticsResult.data.photoWallCount);
-                            jingCaiAlbumModel.setThumbUrl(statisticsResult.data.latestAttach.getThumbUrl());
+                            if (statisticsResult.data.latestAttach != null) {
+                                jingCaiAlbumModel.setThumbUrl(statisticsResult.data.latestAttach.getThumbUrl());
+                            }
                             jingCaiAlbumModel.setClassId(classId);
                             // Replaces a wall entry already at index 1, so more than one response
                             // never adds a second one.
                             if(albumList.size() > 1 && albumList.get(1).getId() == -1) {
                                 albumList.remove(1);
                             }
-                            albumList.add(1,jingCaiAlbumModel);
-                            adapter.setAdaterNoitify(albumList);
+                            if(!albumList.isEmpty()) {
+                                albumList.add(1,jingCaiAlbumModel);
+                                adapter.setAdaterNoitify(albumList);
+                            }
                         }
 
                         @Override
@@ -399,6 +403,10 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
      */
     public void startRefresh(String classId) {
         if (pullToRefreshGridView != null) {
+            if (!TextUtils.equals(this.classId, classId)) {
+                jingCaiAlbumModel = null;
+                addAlbumModel = null;
+            }
             this.classId = classId;
             pullToRefreshGridView.headerRefreshing();
         }
