@@ -160,7 +160,7 @@ public class FleafChatView extends BaseActivity implements View.OnClickListener 
 			registerReceiver(receiver, filter);
 		}
 
-		if ("forward_view".equals(intent.getStringExtra("ViewFlag"))) {
+		if (savedInstanceState == null && "forward_view".equals(intent.getStringExtra("ViewFlag"))) {
 			XmppMsg forward = (XmppMsg) intent.getSerializableExtra("ForwardContent");
 			if (forward != null) {
 				send(forward.getMessage(), forward.getMessageType(), null);
