@@ -1,8 +1,10 @@
 package cn.com.belterix.clover.view;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -23,6 +25,7 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -212,8 +215,9 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener {
 
             if (!StringUtils.isEmpty(userAgent)) {
                 mWebView.getSettings().setUserAgentString(userAgent);
+            } else {
+                mWebView.getSettings().setUserAgentString("android;test_agent");
             }
-            mWebView.getSettings().setUserAgentString("android;test_agent");
 
             if (com.utils.StringUtils.isNotBlank(webTitle)) {
                 headerView.setTitle(webTitle);
@@ -233,14 +237,14 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener {
             mWebView.getSettings().setDomStorageEnabled(true);
             mWebView.getSettings().setDatabaseEnabled(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mWebView.getSettings().setMixedContentMode(0);
+                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-                mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+                mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
             mWebView.setWebViewClient(new MyWebViewClient());
 
@@ -298,8 +302,23 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(FleafWebView.this)
+                    .setMessage(origin + " 请求获取您的位置信息")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setCancelable(false)
+                    .show();
         }
 
         @Override
@@ -630,6 +649,8 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener {
                     }
                 }
             });
+        } else {
+            mWebView.loadUrl(url);
         }
     }
 
