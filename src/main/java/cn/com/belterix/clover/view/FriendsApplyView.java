@@ -280,7 +280,7 @@ public class FriendsApplyView extends BaseActivity implements
 			if (result.size() == 0) {
 				mListView.refreshingDataComplete();
 			} else {
-				datas.addAll(0, result);
+				datas.addAll(result);
 				onEarlyChatMessageLoadSuccess(result.size());
 			}
 
@@ -325,8 +325,9 @@ public class FriendsApplyView extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK && !CollectionUtils.isEmpty(datas)) {
 			updateAllHistoryReadState();
 			finish();
+			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void translationListView() {
