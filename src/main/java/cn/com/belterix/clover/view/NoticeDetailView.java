@@ -168,7 +168,7 @@ public class NoticeDetailView extends BaseActivity{
 			@Override
 			public void onSucess(Result result) {
 				if (result.isSuccess()) {
-					deletedCallBack.onDeleted(noticeItems.get(curPos - 1));
+					deletedCallBack.onDeleted(item);
 					CacheUtils cacheUtilsForTweet = appContext.getCacheUtils();
 					// Drop the cached notification list so it is not served with the deleted
 					// notice still in it.
@@ -195,7 +195,7 @@ public class NoticeDetailView extends BaseActivity{
 					public void onClick(DialogInterface dialog, int which) {
 						String homeworkTips = getResources()
 								.getString(R.string.delete_notice_tips,
-										noticeItems.get(curPos - 1).getTitle());
+										noticeItems.get(mPager.getCurrentItem()).getTitle());
 						showChooseDialog(
 								homeworkTips,
 								getResources().getString(R.string.cancel),
@@ -215,7 +215,7 @@ public class NoticeDetailView extends BaseActivity{
 											DialogInterface dialog,
 											int which) {
 										deleteNotice(noticeItems
-												.get(curPos - 1));
+												.get(mPager.getCurrentItem()));
 										DialogUtil
 												.cancelDialog(mChooseDialog);
 									}
