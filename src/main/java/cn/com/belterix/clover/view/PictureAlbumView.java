@@ -511,11 +511,17 @@ public class PictureAlbumView extends BaseActivity{
 					hasMore = true;
 					pullToRefreshGridView.setOnFooterRefreshListener(footRefreshListener);
 				}
+				if(isEditState){
+					initDeletePicturesItems();
+				}
 				adapter.notifyDataSetChanged();
 			}else{
+				pullToRefreshGridView.onHeaderRefreshComplete();
 				FoxToast.showWarning(context,context.getResources().getString(R.string.load_data_fail_try_again), 0);
 				erroView.setVisibility(View.VISIBLE);
 				gridViewContainer.setVisibility(View.GONE);
+				initDeletePicturesItems();
+				adapter.notifyDataSetChanged();
 			}
 		}else{
 			if(success){
@@ -528,6 +534,9 @@ public class PictureAlbumView extends BaseActivity{
 						if(picturesList.contains(bean)){
 						}else{
 							picturesList.add(bean);
+							if(isEditState){
+								deletePicturesItems.add(new DeletePicturesItem());
+							}
 						}
 					}
 				}
@@ -581,7 +590,7 @@ public class PictureAlbumView extends BaseActivity{
 						{
 							handleData(refresh, false, null);
 						}else if(result.getData() == null){
-							if(!refresh && result.getData().size()-2 == result.getTotal()){
+							if(!refresh && result.getData() != null && result.getData().size()-2 == result.getTotal()){
 								handleData(refresh, true, result);
 							}else{
 								handleData(refresh, false, null);
