@@ -453,8 +453,10 @@ public class PictureAlbumView_pre extends BaseActivity{
 				// already present by PicturesModle.equals are skipped, so a refresh or overlapping
 				// page adds no duplicates.
 				for(PicturesModle p:result){
-					if(!picturesList.contains(p))
+					if(!picturesList.contains(p)){
 						picturesList.add(p);
+						if(isEditState) deletePicturesItems.add(new DeletePicturesItem());
+					}
 				}
 			}
 			// A page shorter than limit marks the end. With limit 24, a page of exactly 24 keeps
@@ -490,8 +492,10 @@ public class PictureAlbumView_pre extends BaseActivity{
 			pullToRefreshGridView.stopLoadMore();
 			if(!CollectionUtils.isEmpty(result))
 				for(PicturesModle p:result){
-					if(!picturesList.contains(p))
+					if(!picturesList.contains(p)){
 						picturesList.add(p);
+						if(isEditState) deletePicturesItems.add(new DeletePicturesItem());
+					}
 				}
 			if (result.size() < limit) {
 				hasMore =false;
@@ -532,8 +536,8 @@ public class PictureAlbumView_pre extends BaseActivity{
                 editLinearLayout.setVisibility(View.GONE);
                 adapter.notifyDataSetInvalidated();
                 // Page is recomputed from what is left, e.g. 50 pictures with limit 24 gives
-                // 50/24+1 = 3, so the next loadMoreData asks for page 4.
-                page=picturesList.size()/limit+1;
+                // 50/24 = 2, so the next loadMoreData asks for page 3.
+                page=picturesList.size()/limit;
                 if(picturesList.size()==0){
                     freshData();
                 }
@@ -626,7 +630,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 	}
 	/**
 	 * Replaces the album with the one carried by the broadcast, then reloads page 1 with
-	 * taskListener.
+	 * taskFreshListener.
 	 */
 	private void fresh(Intent intent){
 		AlbumModel changeAlbumModel=(AlbumModel) intent.getSerializableExtra(ALBUM);
@@ -637,7 +641,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 		nodataView.setVisibility(View.GONE);
 		gridViewContainer.setVisibility(View.VISIBLE);
 		findPicturesTask = new FindPicturesTask(this);
-		findPicturesTask.setTaskListener(taskListener);
+		findPicturesTask.setTaskListener(taskFreshListener);
 		findPicturesTask.execute(new String[]{ String.valueOf(id),"1",""+limit });
 	}
 
