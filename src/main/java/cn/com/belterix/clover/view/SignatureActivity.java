@@ -232,10 +232,10 @@ public class SignatureActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Only the viewer's own profile (matched by display name) opens the signature
+				// Only the viewer's own profile (matched by user id) opens the signature
 				// editor. Unauthorised users get the join-class dialog. An authorised user looking
 				// at someone else gets no reaction.
-				if(isAuth() && name.equals(appContext.getHost().getName())){
+				if(isAuth() && isMySelf()){
 					Intent intent = new Intent(SignatureActivity.this, PublishSignActivity.class);
 					intent.putExtra("def_sign", appContext.getHost().getStatus());
 					startActivity(intent);
@@ -296,7 +296,7 @@ public class SignatureActivity extends BaseActivity implements
 		
 		// Re-reads the host's status on every resume, so a signature edited in PublishSignActivity
 		// shows up on return.
-		if(name.equals(appContext.getHost().getName())){
+		if(isMySelf()){
 			ivSignature.setVisibility(View.VISIBLE);
 			if (!StringUtils.isEmpty(appContext.getHost().getStatus())) {
 				signTextView.setText(appContext.getHost().getStatus());
@@ -331,7 +331,7 @@ public class SignatureActivity extends BaseActivity implements
 	}
 
 	/**
-	 * A missing name becomes "", so the later name.equals(...) checks have a non-null receiver.
+	 * A missing name becomes "", so later uses of it get a non-null value.
 	 * isContact is only set when the CONTACT extra is true and the profile is not the host's own.
 	 */
 	private void initView(Bundle arg0) {
@@ -707,11 +707,11 @@ public class SignatureActivity extends BaseActivity implements
 				if (!StringUtils.isEmpty(result.getStatus())) {
 					signTextView.setText(result.getStatus());
 
-					if (name.equals(appContext.getHost().getName())) {
+					if (appContext.getHost().getId().equals(result.getId())) {
 						appContext.getHost().setStatus(result.getStatus());
 					}
 				} else {
-					if (name.equals(appContext.getHost().getName())) {
+					if (appContext.getHost().getId().equals(result.getId())) {
 						signTextView.setText(R.string.un_edit);
 					} else {
 						signTextView.setText(R.string.view_settings_signature_nodata);
