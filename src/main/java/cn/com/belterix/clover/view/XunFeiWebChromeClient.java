@@ -120,7 +120,7 @@ public class XunFeiWebChromeClient extends WebChromeClient {
         if (intent != null && resultCode == Activity.RESULT_OK) {
             result = intent.getData();
         } 
-		if (mUploadMessage != null && result != null) {
+		if (mUploadMessage != null) {
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         }else if(mUploadMessageForAndroid5 != null){
