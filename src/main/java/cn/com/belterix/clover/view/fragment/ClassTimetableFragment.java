@@ -92,8 +92,12 @@ public class ClassTimetableFragment extends BaseFragment {
 		mTask.setTaskListener(new BaseTask.TaskListener<List<ClassModel>>() {
 			@Override
 			public void onSucess(List<ClassModel> result) {
+				if(mWebView==null){
+					return;
+				}
 				// getUrl reads uid, which initWebview sets.
 				if(result!=null && result.size()>0){
+					listClass.clear();
 					listClass.addAll(result);
 					classId = result.get(0).getId();
 					init();
@@ -219,13 +223,17 @@ public class ClassTimetableFragment extends BaseFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			vLoading.setVisibility(View.GONE);
+			if(vLoading!=null){
+				vLoading.setVisibility(View.GONE);
+			}
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			vLoading.setVisibility(View.VISIBLE);
+			if(vLoading!=null){
+				vLoading.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
