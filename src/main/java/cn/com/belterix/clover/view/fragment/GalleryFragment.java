@@ -148,14 +148,20 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 		File target = new File(dir, System.currentTimeMillis() + ".jpg");
 		try {
 			InputStream in = new FileInputStream(cached);
-			OutputStream out = new FileOutputStream(target);
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(target);
+				try {
+					byte[] buf = new byte[8192];
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 			FoxToast.showToast(getActivity(), getString(R.string.gallery_saved, target.getAbsolutePath()), Toast.LENGTH_SHORT);
 		} catch (Exception e) {
 			FoxToast.showWarning(getActivity(), R.string.gallery_save_failed, Toast.LENGTH_SHORT);
