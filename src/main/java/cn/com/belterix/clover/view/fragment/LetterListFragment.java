@@ -6,6 +6,7 @@ import java.util.List;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,8 @@ public class LetterListFragment extends BaseFragment implements View.OnClickList
 					}
 				}
 			} catch (DbException e) {
+				Log.e("LetterListFragment", "load letters failed", e);
+				return null;
 			}
 			if (needUpdateStatus) {
 				int count = 0;
@@ -103,6 +106,10 @@ public class LetterListFragment extends BaseFragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(List<XmppMsg> result) {
 			if (getActivity() == null) {
+				return;
+			}
+			if (result == null) {
+				tvEmpty.setVisibility(View.GONE);
 				return;
 			}
 			letters.clear();
