@@ -1120,6 +1120,7 @@ public class PerfectInfoFragment extends BaseFragment implements
 					settingService.changeHeadPicture(host.getId(), params[0]);
 				} catch (Exception e) {
 					publishProgress(new AlbumConnectException(e.getMessage()));
+					return false;
 				}
 				return true;
 			}
