@@ -281,6 +281,7 @@ public class SelectAlbumFragment extends BaseFragment implements View.OnClickLis
 		public void onFailed(AlbumConnectException exception) {
 			// On failure the list is marked failed and pull refresh stays off. Items already
 			// loaded are kept.
+			page--;
 			listview.setLoadFailed();
 			listview.disablePullRefreash();
 			FoxToast.showWarning(activity, exception.getMessage(), Toast.LENGTH_SHORT);
@@ -309,6 +310,7 @@ public class SelectAlbumFragment extends BaseFragment implements View.OnClickLis
 		}
 		@Override
 		public void onFailed(AlbumConnectException exception) {
+			page--;
 			listview.setLoadFailed();
 			listview.disablePullRefreash();
 			FoxToast.showWarning(activity, exception.getMessage(), Toast.LENGTH_SHORT);
