@@ -225,7 +225,9 @@ public class FleafSearchView extends LinearLayout {
             // actions, event can be null.
             if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                     (event != null && event.getKeyCode()== KeyEvent.KEYCODE_ENTER)) {
-                onSearchClicked();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    onSearchClicked();
+                }
                 handled = true;
             }
             return handled;
