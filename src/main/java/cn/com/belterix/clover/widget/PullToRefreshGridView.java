@@ -170,6 +170,9 @@ public class PullToRefreshGridView extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
+			if (headerRefreshing) {
+				return true;
+			}
 			pullDistance = (int) (ev.getY() - downY);
 			header.setVisibility(VISIBLE);
 			headerProgress.setVisibility(GONE);
