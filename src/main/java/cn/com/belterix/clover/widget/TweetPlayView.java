@@ -3,6 +3,7 @@ package cn.com.belterix.clover.widget;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -87,6 +88,7 @@ public class TweetPlayView extends LinearLayout implements View.OnClickListener 
 			player.start();
 			showLength(true);
 		} catch (Exception e) {
+			Log.w("TweetPlayView", "Cannot play voice", e);
 			if (player != null) {
 				player.release();
 				player = null;
