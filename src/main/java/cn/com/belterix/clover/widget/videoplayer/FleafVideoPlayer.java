@@ -102,6 +102,9 @@ public class FleafVideoPlayer extends FrameLayout implements View.OnClickListene
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				if (current == FleafVideoPlayer.this) {
+					current = null;
+				}
 				onStateChanged(false);
 				point().onClickStartError(url, objects);
 				return true;
