@@ -44,9 +44,12 @@ public class AlbumFileUtils {
             Bimp.pubPicPaths.add(path);
             file = new File(path);
             FileOutputStream out = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             LogUtils.e("已经保存");
         } catch (FileNotFoundException e) {
