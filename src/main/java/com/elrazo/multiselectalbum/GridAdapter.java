@@ -52,7 +52,7 @@ public class GridAdapter extends BaseAdapter {
 	private final int sucessed = 1;
 	private final int failed = -1;
 	private final int completed = 2;
-	private Executor exec =AsyncTask.THREAD_POOL_EXECUTOR;
+	private Executor exec =AsyncTask.SERIAL_EXECUTOR;
 
 	public GridAdapter(Activity context) {
 		this.context = context;
@@ -163,6 +163,7 @@ public class GridAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case sucessed:
+				Bimp.bmp.add((Bitmap) msg.obj);
 				notifyDataSetChanged();
 				break;
             case failed:
@@ -209,7 +210,6 @@ public class GridAdapter extends BaseAdapter {
                         if(degree!=0){
                             bm = BitmapUtils.rotateBitmap(bm,degree);
                         }
-						Bimp.bmp.add(bm);
 						// The base name lies between the last '/' and the last '.', e.g.
 						// /x/IMG_1.jpg gives IMG_1. It maps to the timestamp name of the saved
 						// copy.
@@ -221,6 +221,7 @@ public class GridAdapter extends BaseAdapter {
 
 						Message message = new Message();
 						message.what = sucessed;
+						message.obj = bm;
 						handler.sendMessage(message);
 					} catch (IOException e) {
 						Message message = handler.obtainMessage(failed, path);
