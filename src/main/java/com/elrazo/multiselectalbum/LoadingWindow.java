@@ -21,6 +21,7 @@ public class LoadingWindow {
     private final View parent;
     private final PopupWindow popup;
     private final TextView tips;
+    private boolean showRequested;
 
     public LoadingWindow(Activity activity, View parent) {
         this.activity = activity;
@@ -67,10 +68,11 @@ public class LoadingWindow {
         }
         if (parent.getWindowToken() == null) {
             // 界面还没有显示时，等它显示后再弹出
+            showRequested = true;
             parent.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!activity.isFinishing() && !popup.isShowing() && parent.getWindowToken() != null) {
+                    if (showRequested && !activity.isFinishing() && !popup.isShowing() && parent.getWindowToken() != null) {
                         popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
                     }
                 }
@@ -81,6 +83,7 @@ public class LoadingWindow {
     }
 
     public void dismiss() {
+        showRequested = false;
         if (popup.isShowing()) {
             try {
                 popup.dismiss();
