@@ -260,8 +260,14 @@ public class JXTH5AppsFragment extends BaseFragment implements AdapterView.OnIte
 
          @Override
          public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            if (getActivity() == null) {
+               return;
+            }
             LinkedHashSet<ClassApp> list = new LinkedHashSet<>();
             ArrayList<ClassApp> result = getDataChangeNew(responseString);
+            if (result == null) {
+               return;
+            }
             if (!CollectionUtils.isEmpty(result)) {
                cacheUtils.saveObject(result, APP_CACHE_NAME);  // 存缓存
             } else {
@@ -341,10 +347,20 @@ public class JXTH5AppsFragment extends BaseFragment implements AdapterView.OnIte
       myDataGridAdapter.setList(myDataList);
    }
 
+   /** Null when the reply holds no app list, such as an error or unreadable body. */
    private ArrayList<ClassApp> getDataChangeNew(String responseString) {
       Gson gson=new Gson();
       ArrayList<ClassApp> mList =new ArrayList<>();
-      AppStoreListBean appStoreListBean = gson.fromJson(responseString, AppStoreListBean.class);
+      AppStoreListBean appStoreListBean;
+      try {
+         appStoreListBean = gson.fromJson(responseString, AppStoreListBean.class);
+      } catch (Exception e) {
+         return null;
+      }
+      if (appStoreListBean == null || appStoreListBean.getData() == null
+            || appStoreListBean.getData().getResultEntity() == null) {
+         return null;
+      }
       List<AppStoreListBean.DataBean.ResultEntityBean> listResultEntityBean = appStoreListBean.getData().getResultEntity();
 
       // 处理畅言作业
@@ -381,7 +397,7 @@ public class JXTH5AppsFragment extends BaseFragment implements AdapterView.OnIte
                classApp.setAppTerminalType("apk");
                // 启动信息格式: 包名&类名
                String comBag =listResultEntityBean.get(i).getAppStartup();
-               if (comBag!=null){
+               if (comBag!=null && comBag.contains("&")){
                   int number = comBag.indexOf("&");
                   String comBagOnstart = comBag.substring(0, number);
                   String comBagClass = comBag.substring(number + 1, comBag.length());
@@ -1222,7 +1238,7 @@ public class JXTH5AppsFragment extends BaseFragment implements AdapterView.OnIte
 
             versionName = app.getAppVersion();
             versionName = versionName == null ? "" : versionName;
-            if (versionName.compareTo(localVersionName) > 0) {
+            if (compareVersion(versionName, localVersionName) > 0) {
                // 提示更新 并下载
                if (app.getStatus() == 1) {
                   showCancleDownloadAPKDialog(app);
@@ -1236,5 +1252,27 @@ public class JXTH5AppsFragment extends BaseFragment implements AdapterView.OnIte
             tryToOpenThirdPartyAPP(app);
          }
       }
+   }
+
+   /** Compares dotted versions part by part as numbers, so 1.0.10 is above 1.0.9; a missing part counts as 0. */
+   public static int compareVersion(String a, String b) {
+      String[] pa = a.split("\\.");
+      String[] pb = b.split("\\.");
+      for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+         long na = versionPart(pa, i);
+         long nb = versionPart(pb, i);
+         if (na != nb) {
+            return na > nb ? 1 : -1;
+         }
+      }
+      return 0;
+   }
+
+   private static long versionPart(String[] parts, int i) {
+      if (i >= parts.length) {
+         return 0;
+      }
+      String digits = parts[i].replaceAll("\\D.*", "");
+      return digits.isEmpty() ? 0 : Long.parseLong(digits);
    }
 }

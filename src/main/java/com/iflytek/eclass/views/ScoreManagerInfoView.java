@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.entity.ClassApp;
 
+import com.iflytek.JXTH5AppsFragment;
 import com.iflytek.eclass.AppConstants;
 import com.iflytek.eclass.common.MessageConfig;
 import com.iflytek.eclass.common.MessageModel;
@@ -72,7 +73,7 @@ public class ScoreManagerInfoView extends InsideActivity{
 
 	private void showDialog(){
 
-		if(!StringUtils.isEmpty(localVersionName) && versionName.compareTo(localVersionName)>0){//在这里弹窗提示更新
+		if(!StringUtils.isEmpty(localVersionName) && JXTH5AppsFragment.compareVersion(versionName, localVersionName)>0){//在这里弹窗提示更新
 			ondown=-2;
 			showChooseDialog("发现新版本"+
 					"\n需要现在更新吗？", "下次再说","立即更新", 
@@ -336,7 +337,7 @@ public class ScoreManagerInfoView extends InsideActivity{
 		}
 		if(!isAvilible(this,"com.iflytek.scoremanager")){
 			update.setText("安装");
-		}else if(versionName.compareTo(localVersionName)>0){
+		}else if(JXTH5AppsFragment.compareVersion(versionName, localVersionName)>0){
 			update.setText("更新");
 		}else{
 			ondown=-2;
