@@ -778,6 +778,19 @@ public class JXTMain extends InsideActivity {
 		}
 	}
 
+	private boolean isBackConsumedByFragment() {
+		List<Fragment> fl = getSupportFragmentManager().getFragments();
+		if (fl != null) {
+			for (Fragment f : fl) {
+				if (f instanceof com.iflytek.eclass.fragments.BaseFragment
+						&& ((com.iflytek.eclass.fragments.BaseFragment) f).onBackKeyPressed() == 0) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
@@ -806,7 +819,9 @@ public class JXTMain extends InsideActivity {
 						return handled;
 					}
 				} else {
-					onBackPressed();
+					if (isBackConsumedByFragment()) {
+						return handled;
+					}
 				}
 				// With no fragment to pop, the home screen is launched, which sends the app to the
 				// background instead of finishing this activity.
@@ -873,7 +888,7 @@ public class JXTMain extends InsideActivity {
 
 	public void doAccountConfict() {
 		Intent myIntent = new Intent(this, LoginView.class);
-		myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		myIntent.putExtra("xmpp-conflict", true);
 		startActivity(myIntent);
 		onFinish();
@@ -898,7 +913,7 @@ public class JXTMain extends InsideActivity {
 				}
 				appContext.clearAllContextData();
 				Intent myIntent = new Intent(JXTMain.this, LoginView.class);
-				myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				myIntent.putExtra("xmpp-mail-change", true);
 				startActivity(myIntent);
 				onFinish();
@@ -925,7 +940,7 @@ public class JXTMain extends InsideActivity {
 				}
 				appContext.clearAllContextData();
 				Intent myIntent = new Intent(JXTMain.this, LoginView.class);
-				myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				myIntent.putExtra("xmpp-user-removed", true);
 				myIntent.putExtra("msg", msg);
 				startActivity(myIntent);
@@ -1119,6 +1134,9 @@ public class JXTMain extends InsideActivity {
 									uuids.add(uuid);
 								} while(cursor.moveToNext());
 							}
+							if (cursor != null) {
+								cursor.close();
+							}
 						} catch (DbException e) {}
 
 						List<XmppMsg> msgs = new ArrayList<XmppMsg>();
@@ -1158,6 +1176,9 @@ public class JXTMain extends InsideActivity {
 									} catch (JsonSyntaxException e) {
 										continue;
 									}
+								}
+								if (xb == null) {
+									continue;
 								}
 								// scrq is in seconds, so it is multiplied by 1000 for Date;
 								// 1700000000 becomes 1700000000000 ms.
@@ -1380,9 +1401,9 @@ public class JXTMain extends InsideActivity {
 					}
 				}
 			}
-			// An update is offered only when the local version sorts below the remote one. If no
+			// An update is offered only when the local version is below the remote one. If no
 			// remote entry is found, the remote version stays "" and no update is offered.
-			if (localverionName.compareTo(remoteVersionName) < 0) // 首先判断版本是否一致，若不一致跳转安装界面。
+			if (JXTH5AppsFragment.compareVersion(localverionName, remoteVersionName) < 0) // 首先判断版本是否一致，若不一致跳转安装界面。
 			{
 				Intent intent = new Intent();
 				intent.setClass(this, ScoreManagerInfoView.class);
@@ -1595,15 +1616,16 @@ public class JXTMain extends InsideActivity {
 	}
 
 	/**
-	 * True when the top task belongs to this package.
+	 * True when this app's process is in the foreground.
 	 */
 	private boolean isForeground()   {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		if (!tasks.isEmpty()) {
-			ComponentName topActivity = tasks.get(0).topActivity;
-			if (topActivity.getPackageName().equals(getPackageName())) {
-				return true;
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo p : processes) {
+				if (p.pid == android.os.Process.myPid()) {
+					return p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
 			}
 		}
 		return false;
