@@ -131,6 +131,9 @@ public class JXTSettingsView extends BaseActivity implements Observer {
         @Override
         public void handleMessage(Message msg) {
             JXTSettingsView activity = reference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case LOAD_FILE_SIZE:
                     // obj must be a Long, as autoboxed by loadCacheSize. Any other type throws
@@ -194,7 +197,6 @@ public class JXTSettingsView extends BaseActivity implements Observer {
 
             @Override
             public void onClick(View v) {
-                ImageLoader.getInstance().clearDiskCache();
                 FoxConfirmDialog dialog = new FoxConfirmDialog(JXTSettingsView.this, getString(R.string.notice_msg), getString(R.string.view_system_settings_clear_cache));
                 dialog.setOnPositiveButtonClickListener(new DialogInterface.OnClickListener() {
 
@@ -226,6 +228,7 @@ public class JXTSettingsView extends BaseActivity implements Observer {
                                 }
                             }
                         });
+                        ImageLoader.getInstance().clearDiskCache();
                         tvCacheSize.setText("0 B");
                         dialog.dismiss();
                     }
