@@ -39,10 +39,10 @@ public class UrlConst {
     public static String IM_BASE= Constants.TEST_IP ? "http://test.service-host.example/edc-im-server-web":"http://im-host.example";
 
     //家长发起组
-    public static String getParentCreateGroupStatus = FULL_IP+ "/group/getParentCreateGroupStatus.do";
+    public static String getParentCreateGroupStatus = FULL_IP+ "group/getParentCreateGroupStatus.do";
     //老师端去设置
-    public static String getTeacherSetParentCreatGroupStatus = FULL_IP+ "/group/getTeacherGroupSetupStatus.do";
-    public static String setParentCreatGroupStaus = FULL_IP+ "/group/changeParentGroupStatus.do";
+    public static String getTeacherSetParentCreatGroupStatus = FULL_IP+ "group/getTeacherGroupSetupStatus.do";
+    public static String setParentCreatGroupStaus = FULL_IP+ "group/changeParentGroupStatus.do";
 
     /* 查询接口 */
     public static String QUERY_CIRCLE_DYNAMIC_PRIVILEGE_DATA = UrlConfig.BaseConfig + "&method=jx.circle.auth.list";//圈圈动态权限
