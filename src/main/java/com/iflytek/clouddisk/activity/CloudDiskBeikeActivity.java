@@ -268,10 +268,9 @@ public class CloudDiskBeikeActivity extends InsideActivity implements Observer {
                             bean.setProgress(0);
                         }
                     }
-                    // This also resets the row at CurrentPos, the row last opened via onItemClick,
-                    // or 0 if none has been opened.
-                    datas.get(CurrentPos).setStatus(0);
-                    datas.get(CurrentPos).setProgress(0);
+                    // This also resets the tapped row itself, even when no queued job was found.
+                    item.setStatus(0);
+                    item.setProgress(0);
                     LogUtil.debug("shijiacheng","yes222");
                     adapter.setStop(true,item);
                     adapter.notifyDataSetChanged();
@@ -374,10 +373,13 @@ public class CloudDiskBeikeActivity extends InsideActivity implements Observer {
 
                                 String downUrl=r.getData();
                                 startDownload(item,downUrl);
-
+                                return;
                             }
                         }
                     } catch (Exception e) {}
+                    FoxToast.showWarning(ctx, R.string.ex_request_error, Toast.LENGTH_SHORT);
+                    item.setStatus(0);
+                    adapter.notifyDataSetChanged();
                 }
 
             });
@@ -618,8 +620,11 @@ public class CloudDiskBeikeActivity extends InsideActivity implements Observer {
                             }
                         }
                     }else{
-                        CloudBeikeFilterListModel r = gson.fromJson(result, new TypeToken<CloudBeikeFilterListModel>() {}.getType());
-                        List<CloudBeikeFilterItemModel> tempList=r.getData();
+                        CloudBeikeFilterListModel r = null;
+                        try {
+                            r = gson.fromJson(result, new TypeToken<CloudBeikeFilterListModel>() {}.getType());
+                        } catch (Exception e) {}
+                        List<CloudBeikeFilterItemModel> tempList=(r == null || r.getData() == null) ? new ArrayList<CloudBeikeFilterItemModel>() : r.getData();
                         List<CloudBeikeFilterItemModel> tempList2=new ArrayList<>();
                         for (int ii = 0; ii < tempList.size(); ii++) {
                             // Entries without a name are dropped from grade and subject lists.
@@ -658,6 +663,20 @@ public class CloudDiskBeikeActivity extends InsideActivity implements Observer {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hideLoadingDialog();
+                switch (type){
+                    case 0:
+                        tv_filter_edition.setSelected(false);
+                        break;
+                    case 1:
+                        tv_filter_grade.setSelected(false);
+                        break;
+                    case 2:
+                        tv_filter_subject.setSelected(false);
+                        break;
+                    case 3:
+                        tv_filter_type.setSelected(false);
+                        break;
+                }
                 list.stopLoadMore();
                 list.stopRefresh();
             }
@@ -796,7 +815,11 @@ public class CloudDiskBeikeActivity extends InsideActivity implements Observer {
             if(loadType==LOAD_REFREASH){
                 emptyView.setVisibility(View.VISIBLE);
             }
+            if(loadType==LOAD_MORE){
+                pageNum--;
+            }
             list.stopRefresh();
+            list.stopLoadMore();
         }else{
             RequestParams params = new RequestParams();
             if (!StringUtils.isEmpty(curGradeCode)) {
@@ -860,13 +883,18 @@ public class CloudDiskBeikeActivity extends InsideActivity implements Observer {
                             }
 
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        FoxToast.showWarning(ctx, R.string.ex_request_error, Toast.LENGTH_SHORT);
+                    }
                 }
 
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     list.stopLoadMore();
                     list.stopRefresh();
+                    if(loadType==LOAD_MORE){
+                        pageNum--;
+                    }
                     if(loadType==LOAD_REFREASH){
                         emptyView.setVisibility(View.VISIBLE);
                     }
@@ -915,7 +943,7 @@ public class CloudDiskBeikeActivity extends InsideActivity implements Observer {
 
     private void hideLoadingDialog() {
         if (dialogLoading != null)
-            dialogLoading.hide();
+            dialogLoading.dismiss();
     }
 
     @Override
