@@ -471,6 +471,7 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
                             }
                         }
                     } catch (Exception e) {
+                        FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -506,7 +507,9 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
                         case 1://分享
                             // Images share their download URL directly; other types need a preview
                             // URL first, which getPreviewUrl(true) fetches before calling doShare.
-                            if (FileUtils.isImage(bean.getExtension())) {
+                            if (bean == null) {
+                                FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
+                            } else if (FileUtils.isImage(bean.getExtension())) {
                                 doShare();
                             } else {
                                 if (StringUtils.isEmpty(previewUrl)) {
@@ -640,12 +643,12 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
                 float screenWidth = UIhelper.getScreenWidth();
 
                 // Only images wider than the screen are replaced. Height follows the width ratio,
-                // e.g. a 2000×1000 bitmap on a 1080-pixel screen gives 1080×540, and that region
-                // is taken from the top-left corner of the loaded bitmap.
+                // e.g. a 2000×1000 bitmap on a 1080-pixel screen gives 1080×540, and the whole
+                // loaded bitmap is scaled down to that size.
                 if (imageWidth > screenWidth) {
                     imageWidth = (int) screenWidth;
                     int imageHeight = (int) (bitmap.getHeight() * ((float) screenWidth / (float) bitmap.getWidth()));
-                    Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, imageWidth, imageHeight);
+                    Bitmap bm = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
                     imageView.setImageBitmap(bm);
                 }
             }
@@ -829,6 +832,7 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
                 // Message 1092 returns the page to the not-downloaded state, the same reset as the
                 // handler's network-error case.
                 case 1092: { //下载失败
+                    if (bean == null) break;
                     CloudBeikeDetailModel.DataBean item = bean;
                     item.setStatus(0);
                     item.setProgress(0);
@@ -943,6 +947,7 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
                             }
                         }
                     } catch (Exception e) {
+                        FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -983,6 +988,7 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
                             }
                         }
                     } catch (Exception e) {
+                        FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
                     }
                 }
             });
