@@ -133,7 +133,7 @@ public class CloudDiskClassRecordActivity extends InsideActivity implements View
 
             @Override
             public void onLoadMore() {
-                // Advanced before the request and kept whatever the result.
+                // Advanced before the request and stepped back if the request fails.
                 pageNum++;
                 getList(LOAD_MORE);
             }
@@ -218,6 +218,7 @@ public class CloudDiskClassRecordActivity extends InsideActivity implements View
             public void onClick(View view) {
                 // After this, isInSearchMode is false and loads use the class filter again.
                 resizeSearchPage(false);
+                isSearchViewShow = false;
                 if (searchView.getSearchText().equals("")) {
                     list.startRefresh();
                 }
@@ -272,8 +273,7 @@ public class CloudDiskClassRecordActivity extends InsideActivity implements View
 
     private void getClassListAndShowWindow() {
         // Filled lazily on first open. The selected "all" entry at index 0 goes in before the
-        // request, so the list is non-empty afterwards and the request runs only once, even if it
-        // fails.
+        // request; the list is cleared again if the request fails, so the next open retries it.
         if (CollectionUtils.isEmpty(classes)) {
             UserClazzModel temp = new UserClazzModel();
             temp.setClassName(getString(R.string.tag_all));
@@ -285,6 +285,7 @@ public class CloudDiskClassRecordActivity extends InsideActivity implements View
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     hideLoadingDialog();
+                    classes.clear();
                 }
 
                 @Override
@@ -293,7 +294,7 @@ public class CloudDiskClassRecordActivity extends InsideActivity implements View
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         int code = jsonObject.getInt("code");
-                        // The window opens only for code 0. Parse errors are swallowed and leave
+                        // The window opens only for code 0. Parse errors show a warning and leave
                         // it closed.
                         if (code == 0) {
                             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -312,9 +313,12 @@ public class CloudDiskClassRecordActivity extends InsideActivity implements View
                                 }
                             }
                             showFilterWindow();
+                        } else {
+                            classes.clear();
                         }
                     } catch (Exception e) {
-
+                        classes.clear();
+                        FoxToast.showWarning(ctx, R.string.ex_request_error, Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -381,11 +385,14 @@ public class CloudDiskClassRecordActivity extends InsideActivity implements View
     }
 
     public void getList(final int loadType) {
-        // Offline: a toast, then stop refreshing. The empty view appears only for refresh loads.
+        // Offline: a toast, then stop refreshing and loading more. The empty view appears only for refresh loads.
         if (!Util.isNetOn()) {
             NetAlertEnum.NO_NET.showToast();
             if (loadType == LOAD_REFREASH)
                 emptyView.setVisibility(View.VISIBLE);
+            if (loadType == LOAD_MORE)
+                pageNum--;
+            list.stopLoadMore();
             list.stopRefresh();
         } else {
             RequestParams params = new RequestParams();
@@ -404,6 +411,8 @@ public class CloudDiskClassRecordActivity extends InsideActivity implements View
             app.getClient().get(this, UrlConfig.CLASS_RECORD_GET_COURSES, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    if (loadType == LOAD_MORE)
+                        pageNum--;
                     list.stopLoadMore();
                     list.stopRefresh();
                     if (loadType == LOAD_REFREASH)
