@@ -89,7 +89,9 @@ public class CloudDiskExamActivity extends InsideActivity {
         setContentView(R.layout.activity_cloud_disk_exam);
         app = (EClassApplication) getApplication();
         sp = getSharedPreferences(TAG, MODE_PRIVATE);
-        SP_KEY_SELECTED_CLASS_ID = app.getCurrentUser().getUserId() + "_last_selected_class";
+        if (app.getCurrentUser() != null) {
+            SP_KEY_SELECTED_CLASS_ID = app.getCurrentUser().getUserId() + "_last_selected_class";
+        }
 
         if (app.getCurrentUser() != null && !TextUtils.isEmpty(app.getCurrentUser().getUserId())) {
             /** 讯飞语音 , 统计信息标示 */
@@ -318,6 +320,7 @@ public class CloudDiskExamActivity extends InsideActivity {
         if (!Util.isNetOn()) {
             NetAlertEnum.NO_NET.showToast();
             if (type == LOAD_REFREASH) {
+                isPullRefreshing = false;
                 emptyView.setVisibility(View.VISIBLE);
                 mExamListView.stopRefresh();
             }
@@ -382,19 +385,24 @@ public class CloudDiskExamActivity extends InsideActivity {
                             mExamModelList.clear();
                             mExamModelList.addAll(tList);
                             mAdapter.notifyDataSetChanged();
-                            sp.edit().putString(app.getCurrentUser().getUserId(), "cache").apply();
+                            if (app.getCurrentUser() != null) sp.edit().putString(app.getCurrentUser().getUserId(), "cache").apply();
                             updateEmptyStatus();
                         }
                     } catch (Exception e) {
-                        // Any exception here takes the refresh path even for a load-more: the list
-                        // is replaced by whatever tList holds and isPullRefreshing is cleared.
+                        // A load-more that throws keeps the current list; any other type takes the
+                        // refresh path: the list is replaced by whatever tList holds and
+                        // isPullRefreshing is cleared.
                         LogUtil.debug("考试报告列表", "" + e.getMessage()
                         );
+                        if (type == LOAD_MORE) {
+                            handleFail(type);
+                            return;
+                        }
                         isPullRefreshing = false;
                         mExamModelList.clear();
                         mExamModelList.addAll(tList);
                         mAdapter.notifyDataSetChanged();
-                        sp.edit().putString(app.getCurrentUser().getUserId(), "cache").apply();
+                        if (app.getCurrentUser() != null) sp.edit().putString(app.getCurrentUser().getUserId(), "cache").apply();
                         updateEmptyStatus();
                     }
                 }
@@ -413,7 +421,7 @@ public class CloudDiskExamActivity extends InsideActivity {
         } else {
             updateEmptyStatus();
             isPullRefreshing = false;
-            sp.edit().putString(app.getCurrentUser().getUserId(), "cache").apply();
+            if (app.getCurrentUser() != null) sp.edit().putString(app.getCurrentUser().getUserId(), "cache").apply();
         }
     }
 
