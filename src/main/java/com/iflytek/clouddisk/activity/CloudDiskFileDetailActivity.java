@@ -1103,6 +1103,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 											}
 										}
 									} catch (Exception e) {
+										FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
 									}
 								}
 							});
@@ -1141,6 +1142,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 							}
 						}
 					} catch (Exception e) {
+						FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -1180,6 +1182,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 									}
 								}
 							} catch (Exception e) {
+								FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
 							}
 						}
 					});
