@@ -446,11 +446,11 @@ public class CloudDiskFileListActivity extends InsideActivity implements Observe
 					   }
 				   }
 				   
-					items.get(CurrentPos).setStatus(0);
+					bean.setStatus(0);
 					
-					items.get(CurrentPos).setProgress(0);
+					bean.setProgress(0);
 					LogUtil.debug("huangmin", "yes222");
-					adapter.setStop(true, items.get(CurrentPos));
+					adapter.setStop(true, bean);
 						
 					adapter.notifyDataSetChanged();
 			   }
@@ -713,6 +713,9 @@ public class CloudDiskFileListActivity extends InsideActivity implements Observe
 		@Override
 		public void onFailed(AlbumConnectException exception) {
 			FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
+			if(type==LOAD_MORE && pageNum > 1){
+				pageNum--;
+			}
 			listview.setLoadFailed();
 			listview.stopRefresh();
 			listview.stopLoadMore();
