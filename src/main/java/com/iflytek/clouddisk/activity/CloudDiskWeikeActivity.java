@@ -172,8 +172,8 @@ public class CloudDiskWeikeActivity extends InsideActivity implements Observer,V
                 // shifted by the header count. The bounds check also ignores clicks on headers and
                 // the footer.
                 int realPosition = position - listview.getHeaderViewsCount();
-                CurrentPos = realPosition;
                 if (realPosition >= 0 && realPosition < weikelists.size()) {
+                    CurrentPos = realPosition;
                     Intent intent = new Intent(context, CloudWeikePlayView.class);
                     intent.putExtra("weikeId", weikelists.get(realPosition).getFid());
                     // Map keys are type ids turned into strings in initWeikeTypeList. The name is
@@ -226,8 +226,8 @@ public class CloudDiskWeikeActivity extends InsideActivity implements Observer,V
                             bean.setProgress(0);
                         }
                     }
-                    weikelists.get(CurrentPos).setStatus(0);
-                    weikelists.get(CurrentPos).setProgress(0);
+                    item.setStatus(0);
+                    item.setProgress(0);
                     mAdapter.setStop(true,item);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -287,7 +287,7 @@ public class CloudDiskWeikeActivity extends InsideActivity implements Observer,V
                                 //下载
                                 String downUrl = result.getData();
                                 startDownload(temp,downUrl);
-
+                                return;
 
                             }
                         }
@@ -295,6 +295,9 @@ public class CloudDiskWeikeActivity extends InsideActivity implements Observer,V
                     }catch (Exception e){
 
                     }
+                    temp.setStatus(0);
+                    mAdapter.notifyDataSetChanged();
+                    FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
                 }
 
             });
@@ -617,7 +620,11 @@ public class CloudDiskWeikeActivity extends InsideActivity implements Observer,V
             if (loadType == LOAD_REFREASH) {
                 emptyView.setVisibility(View.VISIBLE);
             }
+            if (loadType == LOAD_MORE) {
+                pageNum--;
+            }
             listview.stopRefresh();
+            listview.stopLoadMore();
         }else {
             RequestParams params = new RequestParams();
             if (!StringUtils.isEmpty(Integer.valueOf(weikeTypeId))) {
@@ -637,6 +644,9 @@ public class CloudDiskWeikeActivity extends InsideActivity implements Observer,V
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     listview.stopLoadMore();
                     listview.stopRefresh();
+                    if (loadType == LOAD_MORE) {
+                        pageNum--;
+                    }
                     if (loadType == LOAD_REFREASH) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
@@ -684,11 +694,19 @@ public class CloudDiskWeikeActivity extends InsideActivity implements Observer,V
                                     mAdapter.setList(weikelists);
                                 }
                             }
+                            return;
                         }
 
                     }catch (Exception e){
 
                     }
+                    if (loadType == LOAD_MORE) {
+                        pageNum--;
+                    }
+                    if (loadType == LOAD_REFREASH) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                    FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
                 }
 
             });
