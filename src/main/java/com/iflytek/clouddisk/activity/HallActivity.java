@@ -211,6 +211,7 @@ public class HallActivity extends InsideActivity {
         // Added under TAG_FRAGMENT_CARD so showOrHideFragment can look it up by that tag.
         transaction.add(R.id.fragment_container, cardFragment, TAG_FRAGMENT_CARD);
         transaction.commit();
+        fm.executePendingTransactions();
         showOrHideFragment();
     }
 
@@ -242,16 +243,16 @@ public class HallActivity extends InsideActivity {
             filesFragment = (CloudDiskFilesFragment) fm.findFragmentByTag(TAG_FRAGMENT_FILE);
             if (filesFragment == null) {
                 filesFragment = new CloudDiskFilesFragment();
-                // The controller is attached only when a new files fragment is created; it reads
-                // the filesFragment field when the level changes, keeping the back label in step
-                // with folder depth.
-                filesFragment.setReturnController(new ReturnController() {
-                    @Override
-                    public void onLevelChange() {
-                        handleReturnState(filesFragment.isInTopLevel());
-                    }
-                });
             }
+            // The controller is attached to the files fragment whether new or restored; it reads
+            // the filesFragment field when the level changes, keeping the back label in step
+            // with folder depth.
+            filesFragment.setReturnController(new ReturnController() {
+                @Override
+                public void onLevelChange() {
+                    handleReturnState(filesFragment.isInTopLevel());
+                }
+            });
             if (filesFragment.isAdded()) {
                 fragmentTransaction.show(filesFragment);
             } else {
