@@ -266,7 +266,7 @@ public class HomeWorkActivity extends InsideActivity {
             loading = true;
             dataHelper.getData(page, classId);
             FilterBean allClass = new FilterBean();
-            allClass.setSelected(false);
+            allClass.setSelected(true);
             allClass.setName("全部班级");
             allClass.setCode(null);
             classListForFilter.add(allClass);
