@@ -296,6 +296,9 @@ public class RestResourceActivity extends BaseActivity {
         public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
             FoxToast.showException(getApplicationContext(),
                     R.string.ex_network_error, Toast.LENGTH_SHORT);
+            if (type == LOAD_MORE) {
+                pageNum--;
+            }
             listview.setLoadFailed();
             listview.stopRefresh();
             listview.stopLoadMore();
@@ -324,6 +327,9 @@ public class RestResourceActivity extends BaseActivity {
 
             } else {
                 FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
+                if (type == LOAD_MORE) {
+                    pageNum--;
+                }
                 listview.setLoadFailed();
                 listview.stopRefresh();
                 listview.stopLoadMore();
