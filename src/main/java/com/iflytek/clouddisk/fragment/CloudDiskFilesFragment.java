@@ -103,6 +103,7 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
     private List<IflytekFileRecordWraper> downloadData;
 
     private BaseTask<Void, List<IflytekFileRecordWraper>> getDataTask;
+    private BaseTask<Void, List<IflytekFileRecordWraper>> getLocalDataTask;
 
     private LoadMoreListener loadMoreLister;
     private RefreshListener refreshListener;
@@ -192,7 +193,7 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
         allFilesView.setPullLoadEnable(loadMoreLister);
 
         // Both lists share one pair of listeners and one pageNum. Which source is loaded depends
-        // on curPageType when the task runs.
+        // on curPageType when the load starts.
         downloadFileView.setPullRefreshEnable(refreshListener);
         downloadFileView.setPullLoadEnable(loadMoreLister);
 
@@ -254,21 +255,23 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
      * @param type 刷新还是加载 列表，刷新需要重新设置当前页和是否可加载更多
      */
     private void getListData(final int type) {
-        // Only one load is in flight. A running one is cancelled before a new one starts, e.g.
+        // Only one load per tab is in flight. A running one is cancelled before a new one starts, e.g.
         // when the user opens a folder while its parent is still loading.
-        if (getDataTask != null && AsyncTask.Status.RUNNING == getDataTask.getStatus()) {
-            getDataTask.cancel(true);
+        final int pageType = curPageType;
+        BaseTask<Void, List<IflytekFileRecordWraper>> runningTask = pageType == ALLFILES ? getDataTask : getLocalDataTask;
+        if (runningTask != null && AsyncTask.Status.RUNNING == runningTask.getStatus()) {
+            runningTask.cancel(true);
         }
 
-        getDataTask = new BaseTask<Void, List<IflytekFileRecordWraper>>() {
+        BaseTask<Void, List<IflytekFileRecordWraper>> task = new BaseTask<Void, List<IflytekFileRecordWraper>>() {
             @Override
             protected List<IflytekFileRecordWraper> doInBackground(Void... params) {
                 List<IflytekFileRecordWraper> result = new ArrayList<IflytekFileRecordWraper>();
                 try {
 
-                    // curPageType is read on the worker thread when the task runs, and the
-                    // listener picks its target list when the result arrives.
-                    if (curPageType == ALLFILES) {
+                    // The tab is taken when the load starts, and the listener delivers the
+                    // result to that tab's list.
+                    if (pageType == ALLFILES) {
                         IflytekBaseResultBean<IflytekOnlineDiskFileListData> orinResult = api.getAllFileList(parentId, pageNum, limit);
                         // A non-zero code is reported as a network error, and an empty list is
                         // still returned.
@@ -296,8 +299,13 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
             }
 
         };
-        getDataTask.setTaskListener(new GetDataTaskListener(type));
-        getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.setTaskListener(new GetDataTaskListener(type));
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (pageType == ALLFILES) {
+            getDataTask = task;
+        } else {
+            getLocalDataTask = task;
+        }
     }
 
     @Override
@@ -355,17 +363,20 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
         return curPageType == 0 ? allFilesView : downloadFileView;
     }
 
-    private void updateEmptyStatus(boolean empty) {
+    private void updateEmptyStatus(CloudDiskFileBean filebean, boolean empty) {
+        // The flag is kept so showAllFiles() can restore the empty view when switching tabs.
+        filebean.setEmpty(empty);
+        // The list and empty view are switched only for the tab on screen.
+        if (filebean != getCurrentFileBean()) {
+            return;
+        }
         if (empty) {
-            getCurrentFileBean().getIxListView().setVisibility(View.GONE);
+            filebean.getIxListView().setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            getCurrentFileBean().getIxListView().setVisibility(View.VISIBLE);
+            filebean.getIxListView().setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
-
-        // The flag is kept so showAllFiles() can restore the empty view when switching tabs.
-        getCurrentFileBean().setEmpty(empty);
     }
 
     private void addNavView(String folderName, String folderId) {
@@ -428,6 +439,7 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
 
     private class GetDataTaskListener implements BaseTask.TaskListener<List<IflytekFileRecordWraper>> {
         int type;
+        final int pageType = curPageType;
 
         public GetDataTaskListener(int type) {
             this.type = type;
@@ -435,13 +447,13 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
 
         @Override
         public void onSucess(List<IflytekFileRecordWraper> result) {
-            CloudDiskFileBean filebean = getCurrentFileBean();
+            CloudDiskFileBean filebean = pageType == ALLFILES ? allFileBean : downloadFileBean;
             IXListView ixListView = filebean.getIxListView();
             ixListView.stopRefresh();
             ixListView.stopLoadMore();
 
             // 已下载的
-            if (curPageType == DOWNLOAD_FILES) {
+            if (pageType == DOWNLOAD_FILES) {
                 if (returnController != null) {
                     returnController.onLevelChange();
                 }
@@ -449,9 +461,9 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
                 // The empty view is shown only after a refresh. An empty load-more result keeps
                 // the list visible.
                 if (CollectionUtils.isEmpty(result) && type == LOAD_REFREASH) {
-                    updateEmptyStatus(true);
+                    updateEmptyStatus(filebean, true);
                 } else {
-                    updateEmptyStatus(false);
+                    updateEmptyStatus(filebean, false);
                 }
 
                 // The local list is replaced whole, and load-more stays off because it is not
@@ -463,9 +475,9 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
                 downloadFileView.disablePullLoad();
             } else {
                 if (CollectionUtils.isEmpty(result) && type == LOAD_REFREASH) {
-                    updateEmptyStatus(true);
+                    updateEmptyStatus(filebean, true);
                 } else {
-                    updateEmptyStatus(false);
+                    updateEmptyStatus(filebean, false);
                 }
 
                 // For example, with limit 10, a page of 7 items turns load-more off. A failed
@@ -514,12 +526,12 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
         @Override
         public void onFailed(AlbumConnectException exception) {
             FoxToast.showException(context, R.string.ex_network_error, 0);
-            IXListView listview = getCurrentListView();
+            IXListView listview = pageType == ALLFILES ? allFilesView : downloadFileView;
             listview.setLoadFailed();
             listview.stopRefresh();
             listview.stopLoadMore();
 
-            if (curPageType == DOWNLOAD_FILES && returnController != null) {
+            if (pageType == DOWNLOAD_FILES && returnController != null) {
                 returnController.onLevelChange();
             }
         }
