@@ -66,6 +66,7 @@ public class AnalysisUnusedAdapter extends BaseAdapter {
         } else {
             holder = (MyViewHolder) convertView.getTag();
         }
+        ImageLoader.getInstance().cancelDisplayTask(holder.unUsedImg);
         // Inactive users always get the inactive placeholder, whatever avatar they have.
         if (!unusedData.get(position).isActive()) {
             holder.unUsedImg.setImageResource(R.drawable.contact_inactive_photo_m);
