@@ -88,6 +88,7 @@ public class AttachShowAdapter extends BaseAdapter{
 
         // Each case sets the visibility of every section, because a recycled row may still show a
         // different type.
+        viewHolder.attach_layout.setVisibility(View.VISIBLE);
         switch (attches.get(i).getAttachType()){
             // Type 0 loads the thumbnail into img_pic inside office_layout.
             case 0:
