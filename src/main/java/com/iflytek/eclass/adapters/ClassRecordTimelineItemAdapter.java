@@ -201,6 +201,8 @@ public class ClassRecordTimelineItemAdapter extends BaseAdapter {
 	                GroupUtil.imageBrower(context, 0, urls, thumbUrls, widths, heights);
 				}
 			});
+            holder.single_picture_mask.setOnClickListener(null);
+            holder.single_picture_mask.setClickable(false);
         	break;
         case ITEM_TYPE_MULTI_PIC :
         	holder.container_pic.setVisibility(View.VISIBLE);
@@ -217,6 +219,8 @@ public class ClassRecordTimelineItemAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(thumbA[showIndex], holder.single_picture, EClassApplication.getApplication().getOptionsForThumb());
             holder.single_picture.getWidth();
             holder.single_picture.getHeight();
+            holder.container_pic.setOnClickListener(null);
+            holder.container_pic.setClickable(false);
             // Listeners are reassigned on every bind, so a recycled row never opens the previous
             // item's pictures.
             holder.single_picture_mask.setOnClickListener(new OnClickListener() {
