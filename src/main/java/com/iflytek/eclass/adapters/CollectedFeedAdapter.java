@@ -112,10 +112,10 @@ public class CollectedFeedAdapter extends BaseAdapter {
 			holder.imgRole.setVisibility(View.GONE);
 		}
 		
-		if(feed.getOwner().getAvatar()!=null&&feed.getOwner().getAvatar().getMiddle()!=null)
+		if(feed.getOwner()!=null&&feed.getOwner().getAvatar()!=null&&feed.getOwner().getAvatar().getMiddle()!=null)
 			ImageLoader.getInstance().displayImage(feed.getOwner().getAvatar().getMiddle(), holder.userAvatar, app.getOptionsForRoundRectAvatar());
-		holder.userName.setText(feed.getOwner().getUserName());
-		holder.createTime.setText(Util.getDate(Long.valueOf(feed.getCreateTime()), "yy-mm-dd"));
+		holder.userName.setText(feed.getOwner()!=null?feed.getOwner().getUserName():"");
+		holder.createTime.setText(Util.getDate(Long.valueOf(feed.getCreateTime()), "yy-MM-dd"));
 		if(StringUtil.isBlank(feed.getContent())){
 			holder.feedContent.setVisibility(View.GONE);
 		}else{
@@ -129,7 +129,6 @@ public class CollectedFeedAdapter extends BaseAdapter {
 			holder.feedContent.setText(TaskUtil.addTaskTitle(mContext, feed, true), TextView.BufferType.SPANNABLE);
 			GroupUtil.startLink(mContext, holder.feedContent);
 		}else{
-			holder.feedContent.setVisibility(View.VISIBLE);
 			holder.feedContent.setText(feed.getContent(), TextView.BufferType.SPANNABLE);
 			GroupUtil.startLink(mContext, holder.feedContent);
 		}
@@ -171,6 +170,9 @@ public class CollectedFeedAdapter extends BaseAdapter {
 		holder.userAvatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (null == feed.getOwner()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(mContext, FeedPublishedView.class);
 				intent.putExtra("user_id",feed.getOwner().getUserId());
@@ -180,6 +182,9 @@ public class CollectedFeedAdapter extends BaseAdapter {
 		holder.userName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (null == feed.getOwner()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(mContext, FeedPublishedView.class);
 				intent.putExtra("user_id",feed.getOwner().getUserId());
