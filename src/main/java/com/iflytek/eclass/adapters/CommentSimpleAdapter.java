@@ -228,7 +228,7 @@ public class CommentSimpleAdapter extends BaseAdapter {
 	/**
 	 * Builds "from[reply]to: content", then makes each name clickable. For example,
 	 * "Ann[reply]Bob: hi" splits into ["Ann","Bob"], with spans at 0–3 and at the first index of
-	 * "Bob".
+	 * "Bob" after "Ann".
 	 */
 	private SpannableStringBuilder addClickableUser(CommentModel comModel){
 
@@ -250,11 +250,13 @@ public class CommentSimpleAdapter extends BaseAdapter {
 		final String[] users = object[0].split(context.getResources().getString(R.string.group_fragment_answer));
 		//为那些姓名添加点击事件
 		if(users.length>0){
+			int from = 0;
 			for(int i=0; i<users.length; i++){
 				final String name = users[i];
-				// indexOf takes the first occurrence, so a name that also appears earlier gets its
-				// span at that earlier spot.
-				final int start = tempStr.indexOf(name);
+				// Each name is searched after the end of the previous one, so a name contained in
+				// an earlier one still gets its own span.
+				final int start = tempStr.indexOf(name, from);
+				from = start + name.length();
 				UserModel modelTemp;
 
 				if(i==0){
@@ -304,12 +306,13 @@ public class CommentSimpleAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The index i is captured when the dialog opens. The order is speech-ban check, then token,
+	 * The comment at index i is captured when the dialog opens. The order is speech-ban check, then token,
 	 * then the server delete. On success the comment is removed locally and the feed's count is
 	 * set to the new list size. TaskDetailView instead receives an event with feedId and commentId
 	 * and leaves the list unchanged.
 	 */
 	private void delete(final int i) {
+        final CommentModel comment = commentInfos.get(i);
         try {
         	showMenuDialog(context.getResources()
 					.getString(R.string.delete), context.getResources()
@@ -327,8 +330,8 @@ public class CommentSimpleAdapter extends BaseAdapter {
 									}else{
 										String url = UrlConfig.CommentDelete;
 										RequestParams params = new RequestParams();
-										params.add("commentId", "" + commentInfos.get(i).getCommentId());
-										params.add("userId", commentInfos.get(i).getFromUser().getUserId());
+										params.add("commentId", "" + comment.getCommentId());
+										params.add("userId", comment.getFromUser().getUserId());
 										LogUtil.debug("删除评论", UrlConfig.CommentDelete + "&" + params);
 
 										final String token = app.getToken(url);
@@ -347,19 +350,19 @@ public class CommentSimpleAdapter extends BaseAdapter {
 
 													try {
 														Bundle bundle = new Bundle();
-														bundle.putInt("feedId", commentInfos.get(i).getFeedId());
-														bundle.putString("commentId", commentInfos.get(i).getCommentId());
+														bundle.putInt("feedId", comment.getFeedId());
+														bundle.putString("commentId", comment.getCommentId());
 
 														DialogUtil.cancelDialog(mMenuDialog);
 
 														if(context instanceof TrendsFilteredByTagActivity){//删除评论只修改本地就行
-															commentInfos.remove(i);
+															commentInfos.remove(comment);
 															feed.setCommentCount(commentInfos.size());
 															EventBus.getDefault().post(new BaseEvents(278));
 														}else if(context instanceof TaskDetailView){
 															EventBus.getDefault().post(new BaseEvents(1559,bundle));
 														}else{
-															commentInfos.remove(i);
+															commentInfos.remove(comment);
 															feed.setCommentCount(commentInfos.size());
 															EventBus.getDefault().post(new BaseEvents(278));
 														}
