@@ -272,8 +272,9 @@ public class ContactAdapter extends BaseAdapter{
 				public void run() {
 					mPopupWindow = PopupwindowUtil.createPopupwindow(context, 
 							R.drawable.popwindow_down_left, R.string.guide_praise);
-					// After dismissPop, the popup and both anchors are kept instead of shown, so
-					// showPop can display them later.
+					// The popup and both anchors are kept, so showPop can display them after dismissPop.
+					popRefView = finalHolder.praiseTotal;
+					popRefView2 = finalHolder.praiseTxt;
 					if(popShowFlag) {
 						PopupwindowUtil.showPopup(mPopupWindow, 4, finalHolder.praiseTotal);
 						// Closing the first guide opens the second one, anchored to praiseTxt.
@@ -281,13 +282,11 @@ public class ContactAdapter extends BaseAdapter{
 							
 							@Override
 							public void onDismiss() {
+								mPopupWindow = null;
 								PopupwindowUtil.showPopupwindow(context, R.drawable.popwindow_up_right,
 										R.string.guide_comment, 5, finalHolder.praiseTxt);
 							}
 						});
-					} else {
-						popRefView = finalHolder.praiseTotal;
-						popRefView2 = finalHolder.praiseTxt;
 					}
 						
 				}
@@ -302,7 +301,7 @@ public class ContactAdapter extends BaseAdapter{
 	 * it shows at most once. popRefView2 is read when the first guide is dismissed.
 	 */
 	public void showPop() {
-		if(mPopupWindow != null && popRefView != null) {
+		if(mPopupWindow != null && popRefView != null && !mPopupWindow.isShowing()) {
 			PopupwindowUtil.showPopup(mPopupWindow, 4, popRefView);
 			mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				
@@ -317,12 +316,13 @@ public class ContactAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Stops a pending guide from showing. Dismissing a guide that is already shown still fires its
-	 * listener, which opens the second guide.
+	 * Stops a pending guide from showing. A guide that is already shown is closed without opening
+	 * the second guide, and showPop shows it again.
 	 */
 	public void dismissPop() {
 		popShowFlag = false;
 		if(mPopupWindow != null) {
+			mPopupWindow.setOnDismissListener(null);
 			mPopupWindow.dismiss();
 		}
 	}
