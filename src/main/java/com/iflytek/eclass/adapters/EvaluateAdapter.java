@@ -83,6 +83,11 @@ public class EvaluateAdapter extends BaseAdapter{
 					ll_btn_btnLP.bottomMargin =26;
 					ll_btn_btnLP.topMargin =0;
 					myViewHolder.content.setLayoutParams(ll_btn_btnLP);
+				}else{
+					LinearLayout.LayoutParams ll_btn_btnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);
+					ll_btn_btnLP.topMargin =0;
+					ll_btn_btnLP.bottomMargin =0;
+					myViewHolder.content.setLayoutParams(ll_btn_btnLP);
 				}
 			}
 
