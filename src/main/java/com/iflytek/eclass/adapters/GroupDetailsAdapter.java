@@ -793,7 +793,9 @@ public class GroupDetailsAdapter extends BaseAdapter {
 				}
 
 				commentViewHolder.sendTime.setText(DateUtil.timeShow(commentInfos.get(i - 1).getCreateTime()));
-				UIhelper.setRoleImage(commentViewHolder.roleImg, commentInfos.get(i - 1).getFromUser().getRoleName());
+				if (commentInfos.get(i - 1).getFromUser() != null) {
+					UIhelper.setRoleImage(commentViewHolder.roleImg, commentInfos.get(i - 1).getFromUser().getRoleName());
+				}
 
 				final View refView = commentViewHolder.commentLayout;
 				commentViewHolder.commentLayout.setOnClickListener(new View.OnClickListener() {
