@@ -205,14 +205,19 @@ public class GroupMsgDetailsAdapter extends BaseAdapter {
 					headViewHolder.talk_pictures.setVisibility(View.VISIBLE);
 				}
 			}
-			headViewHolder.user_name_tv.setText(feedDetails.getOwner().getUserName());
-			String avatarUrl = feedDetails.getOwner().getAvatar().getMiddle();
-			ImageLoader.getInstance().displayImage(avatarUrl ,headViewHolder.user_avatar, app.getOptionsForRoundRectAvatar());
+			if (feedDetails.getOwner() != null) {
+				headViewHolder.user_name_tv.setText(feedDetails.getOwner().getUserName());
+				String avatarUrl = feedDetails.getOwner().getAvatar().getMiddle();
+				ImageLoader.getInstance().displayImage(avatarUrl ,headViewHolder.user_avatar, app.getOptionsForRoundRectAvatar());
+			}
 			// 点击头像或用户名，跳转到用户详情
 			headViewHolder.user_avatar.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					if (null == feedDetails.getOwner()) {
+						return;
+					}
 					Intent intent = new Intent();
 					intent.setClass(context, FeedPublishedView.class);
 					intent.putExtra("user_id", feedDetails.getOwner().getUserId());
@@ -224,6 +229,9 @@ public class GroupMsgDetailsAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					if (null == feedDetails.getOwner()) {
+						return;
+					}
 					Intent intent = new Intent();
 					intent.setClass(context, FeedPublishedView.class);
 					intent.putExtra("user_id", feedDetails.getOwner().getUserId());
@@ -264,7 +272,7 @@ public class GroupMsgDetailsAdapter extends BaseAdapter {
 
 			break;
 		case VIEW_COMMENT:
-			// Name, avatar and role icon are set only when the comment has a sender.
+			// Name, avatar and role icon come from the sender; without one they are cleared.
 			if (null != commentInfos.get(position - 1).getFromUser()) {
 				// The role icon shows only for the role name "teacher".
 				if(commentInfos.get(position - 1).getFromUser().getRoleName().equals("teacher")){
@@ -274,6 +282,10 @@ public class GroupMsgDetailsAdapter extends BaseAdapter {
 				}
 				commentViewHolder.commentName.setText(commentInfos.get(position - 1).getFromUser().getUserName());
 				ImageLoader.getInstance().displayImage(commentInfos.get(position - 1).getFromUser().getAvatar().getMiddle(), commentViewHolder.userAvater, app.getOptionsForRoundRectAvatar());
+			} else {
+				commentViewHolder.imgRole.setVisibility(View.GONE);
+				commentViewHolder.commentName.setText("");
+				ImageLoader.getInstance().displayImage(null, commentViewHolder.userAvater, app.getOptionsForRoundRectAvatar());
 			}
 			if (null == commentInfos.get(position - 1).getToUser()) {
 				commentViewHolder.commentCotent.setHtmlText(commentInfos.get(position - 1).getContent());
@@ -306,6 +318,9 @@ public class GroupMsgDetailsAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
+					if (null == commentInfos.get(position - 1).getFromUser()) {
+						return;
+					}
 					Intent intent = new Intent();
 					intent.setClass(context, FeedPublishedView.class);
 					intent.putExtra("user_id", commentInfos.get(position - 1).getFromUser().getUserId());
