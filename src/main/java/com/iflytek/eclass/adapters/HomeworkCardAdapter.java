@@ -177,8 +177,8 @@ public class HomeworkCardAdapter extends BaseAdapter {
                 view4.resultButton = (TextView) convertView.findViewById(R.id.resultbutton);
             	view4.comment = (TextView) convertView.findViewById(R.id.comment);
                 // Whether the picture grid or the attachment view is shown is decided only when
-                // the row is inflated, not on each bind. The grid adapter is created only here, so
-                // view4.adapter is non-null only for rows inflated while state is 1.
+                // the row is inflated, not on each bind. The grid adapter is created here and again
+                // on each bind while state is 1.
                 if (state == 1) {
                 	view4.picgrid.setVisibility(View.VISIBLE);
                 	view4.attach_layout.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class HomeworkCardAdapter extends BaseAdapter {
                 }
 
         		// Outside editing, clicks are turned off but the old listeners are kept. A
-        		// studentAnwser of 0 does not reset the backgrounds here.
+        		// studentAnwser of 0 resets both backgrounds to normal.
         		view3.checktrue.setClickable(false);
         		view3.checkfalse.setClickable(false);
         		if (((CardJudgmentData)list.get(position)).studentAnwser == 1) {
@@ -468,6 +468,9 @@ public class HomeworkCardAdapter extends BaseAdapter {
         		} else if (((CardJudgmentData)list.get(position)).studentAnwser == 2) {
         			view3.checktrue.setBackgroundResource(R.drawable.homework_card_item_normal);
         			view3.checkfalse.setBackgroundResource(R.drawable.homework_card_item_selected);
+        		} else if (((CardJudgmentData)list.get(position)).studentAnwser == 0) {
+        			view3.checktrue.setBackgroundResource(R.drawable.homework_card_item_normal);
+        			view3.checkfalse.setBackgroundResource(R.drawable.homework_card_item_normal);
         		}
         	}
         	break;
@@ -481,11 +484,16 @@ public class HomeworkCardAdapter extends BaseAdapter {
             //当学生对主观题历史答案为null时,进行特殊检测
             if(((CardSubjectiveData)list.get(position)).getAnswer() != null) {
                 view4.textViewAnswer.setText(((CardSubjectiveData)list.get(position)).getAnswer());
+            } else {
+                view4.textViewAnswer.setText("");
             }
         	
         	if (state == 1) {
-        		// This relies on the adapter created at inflation, which exists only when state
-        		// was 1.
+        		// The grid adapter is rebuilt on each bind, because a recycled row may still hold
+        		// another question's pictures.
+        		view4.adapter = new HomeworkCardPicGridAdapter(context, ((CardSubjectiveData)list.get(position)).piclist, true);
+        		view4.adapter.setAdapterPosition(position);
+        		view4.picgrid.setAdapter(view4.adapter);
         		view4.adapter.setDeleteable(true);
         	}
         	
@@ -579,7 +587,7 @@ public class HomeworkCardAdapter extends BaseAdapter {
     		}
     		// The orange "not answered" prompt appears only while editing (state 1), and only when
     		// there is neither text nor any attachment. In every other case the colour is reset to
-    		// black, because a recycled row may still carry the orange.
+    		// black and the icon is removed, because a recycled row may still carry the prompt.
     		if (noanwser && noattach && state == 1) {
     			view4.textViewAnswer.setText("该题未作答");
     			view4.textViewAnswer.setTextColor(Color.parseColor("#FB9D51"));
@@ -591,6 +599,7 @@ public class HomeworkCardAdapter extends BaseAdapter {
                 view4.textViewAnswer.setCompoundDrawablePadding(ABTextUtil.dip2px(context, 5));
 			} else {
     			view4.textViewAnswer.setTextColor(Color.parseColor("#000000"));
+    			view4.textViewAnswer.setCompoundDrawables(null, null, null, null);
 			}
     		
             break;
