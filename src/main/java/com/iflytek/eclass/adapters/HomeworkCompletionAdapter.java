@@ -75,10 +75,10 @@ public class HomeworkCompletionAdapter extends BaseAdapter {
 		
 		int timeCostSecs = comitDetail.getTimeCost();
 		String timeText = "-";
-		// Zero or negative cost shows "-". Otherwise the quotient and remainder by 60 fill the two
-		// fields, e.g. 125 gives "2小时5分钟".
+		// Zero or negative cost shows "-". Otherwise the seconds are split into whole hours and
+		// remaining whole minutes, e.g. 7500 gives "2小时5分钟".
 		if(timeCostSecs > 0){
-			timeText = String.valueOf(timeCostSecs/60) + "小时" + String.valueOf(timeCostSecs%60) + "分钟";
+			timeText = String.valueOf(timeCostSecs/3600) + "小时" + String.valueOf((timeCostSecs%3600)/60) + "分钟";
 		}
 		holder.completionTime.setText(timeText);
 		
