@@ -95,8 +95,8 @@ public class HomeworkReceiverAdapter extends BaseExpandableListAdapter {
 		final ClazzConnectModel group = ccm.get(groupPosition);
 		holder.tvName.setText(group.getClassName());
 		final List<UserModel> userList = (List<UserModel>) group.getConnector();
-		int selectedCount = this.getChildSelectedCount(group);
 		if (userList != null) {
+			int selectedCount = this.getChildSelectedCount(group);
 			holder.tvNum.setText(String.format(countStr, "" + selectedCount, String.valueOf(userList.size())));
 			// Select-all is disabled for a group with no members or a null member list.
 			if (userList.size() == 0) {
@@ -224,6 +224,8 @@ public class HomeworkReceiverAdapter extends BaseExpandableListAdapter {
 		});
 		holder.identity.setVisibility(View.GONE);
 
+		holder.student_divider.setVisibility(View.VISIBLE);
+		holder.student_down_divider.setVisibility(View.VISIBLE);
 		if (childPosition == 0) {
 			holder.student_up_divider.setVisibility(View.GONE);
 			holder.student_divider.setVisibility(View.GONE);
@@ -232,6 +234,8 @@ public class HomeworkReceiverAdapter extends BaseExpandableListAdapter {
 		// The bottom divider is shown only under the last child of the last group.
 		if (childPosition == group.getConnector().size() - 1 && groupPosition == ccm.size() - 1) {
 			holder.student_bottom_divider.setVisibility(View.VISIBLE);
+		} else {
+			holder.student_bottom_divider.setVisibility(View.GONE);
 		}
 
 		String curFirstLetter = child.getFirstLetter();
