@@ -84,15 +84,24 @@ public class MessageCommentAdapter  extends BaseAdapter{
             UIhelper.setRoleImage(holder.imgRole, null);
         }
 
-        if(message.getCommentInfo().getFromUser().getAvatar() != null &&
+        if(message.getCommentInfo() != null && message.getCommentInfo().getFromUser() != null &&
+                message.getCommentInfo().getFromUser().getAvatar() != null &&
                 message.getCommentInfo().getFromUser().getAvatar().getMiddle() != null){
             // Uses the middle-size avatar with the application's round-rect display options.
             ImageLoader.getInstance().displayImage(message.getCommentInfo().getFromUser().getAvatar().getMiddle(), holder.userAvatarView,
                     app.getOptionsForRoundRectAvatar());
+        }else {
+            ImageLoader.getInstance().displayImage(null, holder.userAvatarView, app.getOptionsForRoundRectAvatar());
         }
-        holder.userNameView.setText(message.getCommentInfo().getFromUser().getUserName());
-        holder.replyTimeView.setText(DateUtil.timeShow(Long.valueOf(message.getCommentInfo().getCreateTime())));
-        holder.replyContentView.setText(GroupUtil.fillNonText(message.getCommentInfo().getContent(),message.getCommentInfo().getAttachments()));
+        holder.userNameView.setText(message.getCommentInfo() != null && message.getCommentInfo().getFromUser() != null
+                ? message.getCommentInfo().getFromUser().getUserName() : "");
+        if(message.getCommentInfo() != null){
+            holder.replyTimeView.setText(DateUtil.timeShow(Long.valueOf(message.getCommentInfo().getCreateTime())));
+            holder.replyContentView.setText(GroupUtil.fillNonText(message.getCommentInfo().getContent(),message.getCommentInfo().getAttachments()));
+        }else {
+            holder.replyTimeView.setText("");
+            holder.replyContentView.setText("");
+        }
         holder.messageInfoView.initdata(context,message.getFeedInfo());
 
         // Avatar and name both open FeedPublishedView for the sender, passing the id under
@@ -100,6 +109,9 @@ public class MessageCommentAdapter  extends BaseAdapter{
         holder.userAvatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (null == message.getCommentInfo() || null == message.getCommentInfo().getFromUser()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(context, FeedPublishedView.class);
                 intent.putExtra("user_id", message.getCommentInfo().getFromUser().getUserId());
@@ -110,6 +122,9 @@ public class MessageCommentAdapter  extends BaseAdapter{
         holder.userNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (null == message.getCommentInfo() || null == message.getCommentInfo().getFromUser()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(context, FeedPublishedView.class);
                 intent.putExtra("user_id", message.getCommentInfo().getFromUser().getUserId());
