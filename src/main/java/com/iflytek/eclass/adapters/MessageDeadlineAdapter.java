@@ -99,21 +99,25 @@ public class MessageDeadlineAdapter extends BaseAdapter {
 			UIhelper.setRoleImage(holder.imgRole,null);
 		}
 		
-		if (message.getOwner().getAvatar() != null
+		if (message.getOwner() != null && message.getOwner().getAvatar() != null
 				&& message.getOwner().getAvatar().getMiddle() != null) {
 			ImageLoader.getInstance().displayImage(
 					message.getOwner().getAvatar().getMiddle(),
 					holder.userAvatarView,
 					app.getOptionsForRoundRectAvatar());
+		} else {
+			ImageLoader.getInstance().displayImage(null,
+					holder.userAvatarView,
+					app.getOptionsForRoundRectAvatar());
 		}
-		holder.userNameView.setText(message.getOwner().getUserName());
-		// If the deadline cannot be parsed, the exception is only printed and the label keeps its
-		// current text.
+		holder.userNameView.setText(message.getOwner() != null ? message.getOwner().getUserName() : "");
+		// If the deadline cannot be parsed, the exception is printed and the label is cleared.
 		try {
 			holder.deadLine.setText("截止时间: "
 					+ DateUtil.deadLineShow(message.getDeadline()));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.deadLine.setText("");
 		}
 		if (message.getContent()!=null|| message.getTypeExt() != 0) {
 			// types 1 and 2 carry a homework assignment whose title is shown as a tag
@@ -125,6 +129,8 @@ public class MessageDeadlineAdapter extends BaseAdapter {
 				holder.content.setText("#"+message.getHomeworkAssign().getTitle()+"#"+message.getContent(), TextView.BufferType.SPANNABLE);
 			} else
 				holder.content.setText(message.getContent(),TextView.BufferType.SPANNABLE);
+		} else {
+			holder.content.setText("", TextView.BufferType.SPANNABLE);
 		}
 		Drawable drawableBeyond;
 		// A null or empty attachment list shows the default deadline picture and hides the badge.
@@ -217,6 +223,9 @@ public class MessageDeadlineAdapter extends BaseAdapter {
 		holder.userAvatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (null == message.getOwner()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(context, FeedPublishedView.class);
 				// FeedPublishedView reads the target user id from the "user_id" extra.
@@ -227,6 +236,9 @@ public class MessageDeadlineAdapter extends BaseAdapter {
 		holder.userNameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (null == message.getOwner()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(context, FeedPublishedView.class);
 				intent.putExtra("user_id", message.getOwner().getUserId());
