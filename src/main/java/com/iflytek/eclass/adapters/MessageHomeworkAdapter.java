@@ -90,15 +90,20 @@ public class MessageHomeworkAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Without a teacher, neither the avatar nor the teacher name is written for this row.
+		// Without a teacher, the avatar and the teacher name are cleared for this row.
 		if (message.getTeacher() != null
 				&& message.getTeacher().getAvatar() != null) {
 			ImageLoader.getInstance().displayImage(
 					message.getTeacher().getAvatar(), holder.teacherAvatarView,
 					app.getOptionsForRoundRectAvatar());
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.teacherAvatarView,
+					app.getOptionsForRoundRectAvatar());
 		}
 		if (message.getTeacher() != null) {
 			holder.teacherNameView.setText(message.getTeacher().getUserName());
+		} else {
+			holder.teacherNameView.setText("");
 		}
 		// This label shows the current user's name followed by a colon, not a name taken from the
 		// message.
@@ -106,13 +111,15 @@ public class MessageHomeworkAdapter extends BaseAdapter {
 			holder.userNameView.setText(app.getCurrentUser().getUserName()
 					+ ":");
 		}
-		// The appraisal time is written only when it is present.
+		// The appraisal time is written only when it is present, and cleared otherwise.
 		if (message.getAppraiseTime() != null) {
 			holder.appraiseTime.setText(DateUtil.timeShow(message
 					.getAppraiseTime()));
+		} else {
+			holder.appraiseTime.setText("");
 		}
 		// Grades 0 and 1 both show task_CH, 2 shows task_ZH, 3 shows task_L and 4 shows task_Y.
-		// Any other value leaves the label as it was.
+		// Any other value clears the label.
 		switch (message.getAppraise()) {
 		case 0:
 		case 1:
@@ -132,6 +139,7 @@ public class MessageHomeworkAdapter extends BaseAdapter {
 					R.string.task_Y));
 			break;
 		default:
+			holder.taskLevel.setText("");
 			break;
 		}
 		// The homework title is always wrapped in '#'. For example, title "Essay" with answer
@@ -214,6 +222,9 @@ public class MessageHomeworkAdapter extends BaseAdapter {
 		holder.teacherAvatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (message.getTeacher() == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(context, FeedPublishedView.class);
 				intent.putExtra("user_id", message.getTeacher().getUid());
@@ -223,6 +234,9 @@ public class MessageHomeworkAdapter extends BaseAdapter {
 		holder.teacherNameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (message.getTeacher() == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(context, FeedPublishedView.class);
 				intent.putExtra("user_id", message.getTeacher().getUid());
