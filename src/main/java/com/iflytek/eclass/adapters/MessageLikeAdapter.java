@@ -97,11 +97,23 @@ public class MessageLikeAdapter extends BaseAdapter {
 					message.getOperationInfo().getUser().getAvatar()
 							.getMiddle(), holder.userAvatarView,
 							app.getOptionsForRoundRectAvatar());
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.userAvatarView,
+					app.getOptionsForRoundRectAvatar());
 		}
-		holder.userNameView.setText(message.getOperationInfo().getUser().getUserName());
+		if (message.getOperationInfo() != null
+				&& message.getOperationInfo().getUser() != null) {
+			holder.userNameView.setText(message.getOperationInfo().getUser().getUserName());
+		} else {
+			holder.userNameView.setText("");
+		}
 		// The time shown is the operation's time, not the feed item's.
-		holder.replyTimeView
-				.setText(DateUtil.timeShow(message.getOperationInfo().getOperationTime()));
+		if (message.getOperationInfo() != null) {
+			holder.replyTimeView
+					.setText(DateUtil.timeShow(message.getOperationInfo().getOperationTime()));
+		} else {
+			holder.replyTimeView.setText("");
+		}
 		// The feed summary is drawn entirely by MessageInfoView from the feed info.
 		holder.messageInfoView.initdata(context,message.getFeedInfo());
 		// Both the avatar and the name open the page of the user who performed the operation. That
@@ -109,6 +121,9 @@ public class MessageLikeAdapter extends BaseAdapter {
 		holder.userAvatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (null == message.getOperationInfo() || null == message.getOperationInfo().getUser()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(context, FeedPublishedView.class);
 				intent.putExtra("user_id", message.getOperationInfo().getUser().getUserId());
@@ -118,6 +133,9 @@ public class MessageLikeAdapter extends BaseAdapter {
 		holder.userNameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (null == message.getOperationInfo() || null == message.getOperationInfo().getUser()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(context, FeedPublishedView.class);
 				intent.putExtra("user_id", message.getOperationInfo().getUser().getUserId());
