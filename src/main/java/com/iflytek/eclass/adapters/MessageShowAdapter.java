@@ -86,8 +86,13 @@ public class MessageShowAdapter extends BaseAdapter {
 			viewHolder.send_time.setText(DateUtil.timeShow(Long.valueOf(message.getCreateTime())));
 			// The content is parsed as HTML markup rather than shown as plain text.
 			viewHolder.message_info_tv.setHtmlText(Html.fromHtml(message.getContent()));
-			viewHolder.user_name_tv.setText(message.getOwner().getUserName());
-			ImageLoader.getInstance().displayImage(message.getOwner().getAvatar().getMiddle(), viewHolder.user_avatar, app.getOptionsForRoundRectAvatar());
+			if (message.getOwner() != null) {
+				viewHolder.user_name_tv.setText(message.getOwner().getUserName());
+				ImageLoader.getInstance().displayImage(message.getOwner().getAvatar().getMiddle(), viewHolder.user_avatar, app.getOptionsForRoundRectAvatar());
+			} else {
+				viewHolder.user_name_tv.setText("");
+				ImageLoader.getInstance().displayImage(null, viewHolder.user_avatar, app.getOptionsForRoundRectAvatar());
+			}
 			//设置是否显示“new”图标
 			if(message.isHasNewComment()){
 				viewHolder.newCommentShow.setVisibility(View.VISIBLE);
@@ -101,6 +106,9 @@ public class MessageShowAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				if (null == message.getOwner()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(context, FeedPublishedView.class);
 				intent.putExtra("user_id", message.getOwner().getUserId());
@@ -112,6 +120,9 @@ public class MessageShowAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				if (null == message.getOwner()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(context, FeedPublishedView.class);
 				intent.putExtra("user_id", message.getOwner().getUserId());
