@@ -136,7 +136,7 @@ public class MessageSystemAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View arg0) {
-                        showImages(position, message.getAttachments());
+                        showImages(0, message.getAttachments());
                     }
                 });
             } else {
