@@ -284,8 +284,11 @@ public class MyCardListView extends MyListView {
 						answer.setText(cmcd.getCorrectAnwserString());
 						result.setBackgroundResource(R.drawable.answersheet_wrong);
 						break;
-					// Other results leave tip, answer and result as the row last had them.
+					// Other results hide tip, answer and result.
 					default:
+						tip.setVisibility(View.GONE);
+						answer.setVisibility(View.GONE);
+						result.setVisibility(View.GONE);
 						break;
 					}
 					for (int i = 0; i < 6; i++) {
