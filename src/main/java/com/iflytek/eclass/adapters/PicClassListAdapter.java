@@ -25,8 +25,8 @@ public class PicClassListAdapter extends RecyclerView.Adapter<PicClassListAdapte
     private List<UserClazzModel> modelList;
     private LooperViewPager.OnItemClickListener listener;
     /**
-     * Taken from the list size at construction and not updated afterwards. It sets the tab widths
-     * even if the list later changes size.
+     * Taken from the list size at construction, or at the first row creation if the list was empty
+     * then, and not updated afterwards. It sets the tab widths even if the list later changes size.
      */
     int tabCount;
 
@@ -43,6 +43,9 @@ public class PicClassListAdapter extends RecyclerView.Adapter<PicClassListAdapte
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(context).inflate(R.layout.pic_class_item,parent,false);
+        if (tabCount == 0) {
+            tabCount = modelList.size();
+        }
        // With fewer than four classes, the tabs share the screen width equally
        if (tabCount < 4) {
             // For example, with a 1080 px screen and 3 classes, each tab is 360 px wide. With four
