@@ -66,6 +66,7 @@ public class PicDetailsAdapter extends ArrayListAdapter<FeedModel> {
 				}
 			}
 			item.getAttachments().removeAll(tmp);
+			areaOfStubId = item.getAttachments().size() - 1;
 			// Marking the item processed makes later calls skip the filtering and use the size - 1
 			// branch.
 			item.setProcessed(true);
@@ -236,9 +237,11 @@ public class PicDetailsAdapter extends ArrayListAdapter<FeedModel> {
 			}
 		});
 		String avatarUrl = item.getOwner().getAvatar().getMiddle();
-		// An empty avatar URL skips loading, so the view keeps whatever image it already shows.
+		// An empty avatar URL clears the view through the loader's empty-URI handling.
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			ImageLoader.getInstance().displayImage(avatarUrl, holder.avatarImg, app.getOptionsForRoundRectAvatar());
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.avatarImg, app.getOptionsForRoundRectAvatar());
 		}
 		if(TextUtils.isEmpty(item.getContent())){
 			holder.msgTv.setVisibility(View.GONE);
