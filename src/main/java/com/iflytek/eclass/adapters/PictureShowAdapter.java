@@ -62,6 +62,16 @@ public class PictureShowAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int i) {
+		return i<pictures.size() ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int i, View convertView, ViewGroup viewGroup) {
 		// Positions past the real pictures show an empty placeholder layout with no content.
 		if(i>pictures.size()-1){
