@@ -136,7 +136,7 @@ public class PublishedFeedAdapter extends BaseAdapter {
             holder.feedContent.setText(TaskUtil.addTaskTitle(mContext, feed, true), TextView.BufferType.SPANNABLE);
             GroupUtil.startLink(mContext, holder.feedContent);
         } else {
-            holder.feedContent.setVisibility(View.VISIBLE);
+            holder.feedContent.setVisibility(StringUtil.isBlank(feed.getContent()) ? View.GONE : View.VISIBLE);
             holder.feedContent.setText(feed.getContent(), TextView.BufferType.SPANNABLE);
             GroupUtil.startLink(mContext, holder.feedContent);
         }
