@@ -73,8 +73,8 @@ public class RecipetAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getGroupCount() {
 		int count = ccm.size();
-		// Filled only on a call that finds the map empty; after that only the group checkbox
-		// updates it. A group with no members counts as fully selected (false).
+		// Filled only on a call that finds the map empty; after that the group checkbox and
+		// member deselection update it. A group with no members counts as fully selected (false).
 		if(select_all.size()==0) {
 			for (int i = 0; i < ccm.size(); i++) {
 				boolean isAllselceted = true;
@@ -303,6 +303,7 @@ public class RecipetAdapter extends BaseExpandableListAdapter {
 				}else{
 					ccm.get(groupPosition).getConnector().get(childPosition)
 							.setSelected(false);
+					select_all.put(groupPosition, true);
 					notifyDataSetChanged();
 				}
 				if(onCheckedChangeListener !=null){
