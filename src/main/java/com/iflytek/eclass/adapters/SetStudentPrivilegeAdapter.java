@@ -75,6 +75,7 @@ public class SetStudentPrivilegeAdapter extends GeneralAdapter<StudentPrivilegeB
                     notifyDataSetChanged();
                 }else{
                     ToastUtil.showErrorToast(context, "设置失败");
+                    notifyDataSetChanged();
                 }
             }
             
@@ -122,6 +123,7 @@ public class SetStudentPrivilegeAdapter extends GeneralAdapter<StudentPrivilegeB
                     notifyDataSetChanged();
                 }else{
                     ToastUtil.showErrorToast(context, "设置失败");
+                    notifyDataSetChanged();
                 }
             }
             
