@@ -788,6 +788,7 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 										FeedDetailView.class);
 								mContext.startActivity(intent);
 							} catch (Exception e) {
+								LogUtil.error(TAG, "open homework feed failed: " + e);
 							}
 
 						}
