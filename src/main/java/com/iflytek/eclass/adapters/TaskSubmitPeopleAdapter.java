@@ -171,6 +171,9 @@ public class TaskSubmitPeopleAdapter extends BaseAdapter {
             viewHolder.name.setTextColor(context.getResources().getColor(R.color.blue_txt));
             break;
         }
+        if (taskSubmitpeople.get(i).getReadState() == -1 || taskSubmitpeople.get(i).getAppraise() == 0) {
+            viewHolder.name.setTextColor(context.getResources().getColor(R.color.task_scan_txt));
+        }
         return convertView;
     }
 }
