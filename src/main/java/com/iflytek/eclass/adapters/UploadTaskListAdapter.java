@@ -397,8 +397,7 @@ public class UploadTaskListAdapter extends BaseAdapter {
 			showLoadingDialog("正在提交");
 			final HomeworkInfo homeworkInfo = uploadFailInfo.getHomeworkInfo();
 			// A nonzero error code means the server rejected the earlier submit. Known codes show
-			// a toast, then the record is deleted. Control still falls through to the commit
-			// request below.
+			// a toast, then the record is deleted and no commit request is sent.
 			if (homeworkInfo.getErrorcode() != 0 ) {
 
 				switch ( homeworkInfo.getErrorcode()) {
@@ -412,9 +411,11 @@ public class UploadTaskListAdapter extends BaseAdapter {
 						commitFailure(mContext.getResources().getString(R.string.homework_commit_repeat));
 						break;
 					default:
+						DialogUtil.cancelDialog(mLoadingDialog);
 						break;
 				}
 				mUploadTaskListFragment.deleteData(uploadFailInfo);
+				return;
 			}
 
 			// The callback codes carry the same meaning as the tweet retry results.
