@@ -39,16 +39,18 @@ public class ApiHttpClient {
 	}
 	
 	/**
-	 * Every call replaces _client with a new client. cancelAllRequest therefore reaches only
-	 * requests sent through the most recently created client.
+	 * Returns the shared client, creating one only when none is set. cancelAllRequest therefore
+	 * reaches all requests sent through it.
 	 */
 	public AsyncHttpClient getClient() {
 		
-		// 每次都创建一个新的client实例
-		_client = new AsyncHttpClient();
-		_client.setConnectTimeout(10000);
-		_client.setTimeout(25000);
-		_client.setResponseTimeout(15000);
+		// 仅在尚未设置client时创建新的client实例
+		if (null == _client) {
+			_client = new AsyncHttpClient();
+			_client.setConnectTimeout(10000);
+			_client.setTimeout(25000);
+			_client.setResponseTimeout(15000);
+		}
 		
 		return _client;
 	}
