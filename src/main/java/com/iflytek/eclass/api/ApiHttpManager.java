@@ -462,6 +462,7 @@ public class ApiHttpManager {
 						
 						// 上传信息获取成功
 						if (resultJson.optInt("statusCode") == 0) {
+							uploadInfoJson = resultJson.getJSONObject("result");
 							UploadInfo uploadInfo = new UploadInfo();
 							uploadInfo.setContextId(uploadInfoJson.optString("contextId"));
 							uploadInfo.setParams(uploadInfoJson.optString("params"));
@@ -520,11 +521,12 @@ public class ApiHttpManager {
 		if (checkIsOffline(_context)){
 			return;
 		}
-		// A request for the URL held in _downloadUrl is ignored; _downloadUrl is reset to "" after
-		// a successful write.
+		// A request for the URL held in _downloadUrl is ignored; _downloadUrl is reset to "" when
+		// the download finishes.
 		if(_downloadUrl.equals(url)){
 			return;
 		}
+		_downloadUrl = url;
 		// Cancels upload client tasks, including running ones, before the download begins.
 		cancelTask(true);
 		File playfile = new File(AppConstants.RECORD_DOWNLOAD_PATH);
@@ -553,8 +555,14 @@ public class ApiHttpManager {
 					oStream.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					_downloadUrl = "";
+					response.onFailure(e.toString());
+					return;
 				}catch (IOException e) {
 					e.printStackTrace();
+					_downloadUrl = "";
+					response.onFailure(e.toString());
+					return;
 				}finally{
 					if (oStream != null) {
 						try {
@@ -572,6 +580,7 @@ public class ApiHttpManager {
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers,
                                   byte[] binaryData, Throwable error) {
+		    	_downloadUrl = "";
 		    	response.onFailure(error.toString());
 		    }
 		    
