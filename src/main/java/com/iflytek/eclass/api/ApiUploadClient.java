@@ -255,7 +255,7 @@ public class ApiUploadClient {
 			mCurrentTaskHandler.cancelTask(true);
 			mCurrentTaskHandler = null;
 			_taskList.clear();
-			mTaskQueue.removeCallbacksAndMessages(new Object());
+			mTaskQueue.removeCallbacksAndMessages(null);
 		}
 		return true;
 	}
@@ -318,6 +318,8 @@ public class ApiUploadClient {
 					// 开启上传
 					uploadFile(mUrl, uploadFileMap.get(fileName), mParams);
 					mListen.start(obj, mUrl, mParams);
+				} else {
+					sendEmptyMessage(0);
 				}
 				mTaskNum--;
 
@@ -359,6 +361,7 @@ public class ApiUploadClient {
 							public void onError(Request request, Exception e) {
 								mListen.onFail(obj, mUrl, mParams, file.getAbsolutePath());
 								TaskHandler.this.cancelTask(false);
+								mTaskQueue.sendEmptyMessage(MSG_TASK_IMPLE);
 							}
 
 							@Override
@@ -371,6 +374,7 @@ public class ApiUploadClient {
 								} else {
 									mListen.onFail(obj, mUrl, mParams, file.getAbsolutePath());
 									TaskHandler.this.cancelTask(false);
+									mTaskQueue.sendEmptyMessage(MSG_TASK_IMPLE);
 								}
 							}
 						});
