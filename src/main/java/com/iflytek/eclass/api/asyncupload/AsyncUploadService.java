@@ -94,7 +94,7 @@ public class AsyncUploadService extends Service {
     }
 
     public static boolean isRunning() {
-        return isRunning();
+        return mUploadTaskMap != null && mUploadTaskMap.size() > 0;
     }
 
     @Override
@@ -170,7 +170,7 @@ public class AsyncUploadService extends Service {
 
     private void createNotification() {
         LogUtil.error("yhtest", "--8--createNotification upload ");
-        notification.setContentIntent(PendingIntent.getActivity(EClassApplication.getApplication(), 0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK));
+        notification.setContentIntent(PendingIntent.getActivity(EClassApplication.getApplication(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         notification.setSmallIcon(notificationConfig.getIconResourceID());
         notification.setAutoCancel(true);
     }
