@@ -73,7 +73,9 @@ public class HomeworkAsyncCommitImple extends HomeworkCommit {
 
         @Override
         public void onError(Request request, Exception exception) {
-            exception.printStackTrace();
+            if (exception != null) {
+                exception.printStackTrace();
+            }
         }
 
     };
@@ -275,14 +277,14 @@ public class HomeworkAsyncCommitImple extends HomeworkCommit {
     @Override
     public boolean homeworkCommit(Map<String, String> params, List<File> attachments,
                                   String attachmentInfos, int attach_type, int homeworkType) {
-        return homeworkCommit(params, attachments, null, attach_type, new Object(), callBack,
+        return homeworkCommit(params, attachments, attachmentInfos, attach_type, new Object(), callBack,
                 homeworkType, errorRate, "");
     }
 
     @Override
     public boolean homeworkCommit(Map<String, String> params, ResultCallback<String> callBack,
                                   Object tag, int homeworkType, String homeworkTitle) {
-        return homeworkCommit(params, null, null, -1, new Object(), callBack, homeworkType,
+        return homeworkCommit(params, null, null, -1, tag, callBack, homeworkType,
                 errorRate, homeworkTitle);
     }
 
@@ -412,6 +414,10 @@ public class HomeworkAsyncCommitImple extends HomeworkCommit {
                     public void onResponse(String response) {
                         HomeworkUploadInfoBO homeworkUploadBo = gson.fromJson(response,
                                 HomeworkUploadInfoBO.class);
+                        if (homeworkUploadBo == null || homeworkUploadBo.getResult() == null) {
+                            reCommitCallback.onCallBack(-1);
+                            return;
+                        }
                         List<UploadFileMapBO> fileMap = new ArrayList<UploadFileMapBO>();
                         // The file map covers every failed entry, not only the ones matched above.
                         for (UploadFailInfo uploadInfo : uploadFailInfo) {
