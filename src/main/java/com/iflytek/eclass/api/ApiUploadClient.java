@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -339,7 +340,7 @@ public class ApiUploadClient {
 			Map<String, String> paramVaules = Util.parseUploadFileMapInfo(param);
 			try {
 				InputStream mInputStream;
-				String fileNmae = file.getName();
+				String fileNmae = file.getName().toLowerCase(Locale.US);
 				// Audio and video are streamed unchanged. Every other file is treated as an image
 				// and recompressed to screen size before upload.
 				if (fileNmae.endsWith(".mp3") || fileNmae.endsWith(".spx") || fileNmae.endsWith(".mp4")) {

@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.FileNameMap;
 import java.net.URLConnection;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -166,10 +167,11 @@ public class MultiPartUploadFile implements Parcelable {
 	        InputStream io;
 	        LogUtil.error("yhtest", "uploadfilePath is " + filePath);
 
-	    	// The extension check is case-sensitive, so ".MP3" takes the image branch. Audio and
+	    	// The extension check ignores case, so ".MP3" is streamed too. Audio and
 	    	// video are streamed from disk. Everything else is rebuilt by preparePicList for the
 	    	// real screen size and held fully in memory.
-	    	if(fileNmae.endsWith(".mp3") || fileNmae.endsWith(".spx") || fileNmae.endsWith(".mp4")){
+	    	String lowerName = fileNmae.toLowerCase(Locale.US);
+	    	if(lowerName.endsWith(".mp3") || lowerName.endsWith(".spx") || lowerName.endsWith(".mp4")){
 	          	io = new FileInputStream(uploadFile);
 	    	}else{
 	    		int []screenSize = Util.getRealScreenSize();
@@ -199,7 +201,8 @@ public class MultiPartUploadFile implements Parcelable {
 	        LogUtil.error("yhtest", "uploadfilePath is " + filePath);
 	        
 	        InputStream io;
-        	if(fileNmae.endsWith(".mp3") || fileNmae.endsWith(".spx") || fileNmae.endsWith(".mp4")){
+	        String lowerName = fileNmae.toLowerCase(Locale.US);
+        	if(lowerName.endsWith(".mp3") || lowerName.endsWith(".spx") || lowerName.endsWith(".mp4")){
 	          	io = new FileInputStream(uploadFile);
 	    	}else{
 	    		int []screenSize = Util.getRealScreenSize();
@@ -224,7 +227,7 @@ public class MultiPartUploadFile implements Parcelable {
 		InputStream io = null;
 		try {
         	File uploadFile = new File (filePath);
-	        String fileNmae = uploadFile.getName();
+	        String fileNmae = uploadFile.getName().toLowerCase(Locale.US);
 	        LogUtil.error("yhtest", "uploadfilePath is " + filePath);
 	        
 	    	if(fileNmae.endsWith(".mp3") || fileNmae.endsWith(".spx") || fileNmae.endsWith(".mp4")){
