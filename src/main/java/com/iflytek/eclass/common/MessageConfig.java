@@ -68,11 +68,11 @@ public class MessageConfig {
 	
 	//创建二维码失败（创建二维码失败）
 	public static final MessageModel CREATE_QRCODE_FAILURE_CREATEQR_FAIL = 
-		new MessageModel.Builder(0x1101).message(getString(R.string.settingsfragment_get_channel_fail)).build();
+		new MessageModel.Builder(0x1101).message(getString(R.string.settingsfragment_create_qrcode_fail)).build();
 	
 	//创建二维码失败（获取家长频道失败）
 	public static final MessageModel CREATE_QRCODE_FAILURE_GETCHANNEL_FAIL = 
-		new MessageModel.Builder(0x1102).message(getString(R.string.settingsfragment_create_qrcode_fail)).build();
+		new MessageModel.Builder(0x1102).message(getString(R.string.settingsfragment_get_channel_fail)).build();
 		/**************************************************************************************/
 	
 	/******************************************检查更新********************************************/
