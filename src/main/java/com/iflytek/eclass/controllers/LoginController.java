@@ -352,6 +352,7 @@ public class LoginController {
 			}
 		} catch (Exception e) {
 			LogUtil.error("LoginTojasonError", e.toString());
+			showErrorToast(mContext.getResources().getString(R.string.info_data_parse_error));
 		}
 		
 	}
