@@ -94,6 +94,7 @@ public enum SettingsController {
                             tUpdateModel.setLocalVersionName(AppUtils.getVersionName(pContext));
                         } catch (PackageManager.NameNotFoundException e) {
                             pOnControllerResponseHandler.onFailure(MessageConfig.GET_UPDATE_INFO_FAILURE_LOCAL_INFO_ERROR);
+                            return;
                         }
 
                         pOnControllerResponseHandler.onSuccess(MessageConfig.GET_UPDATE_INFO_SUCCESS, tUpdateModel);
