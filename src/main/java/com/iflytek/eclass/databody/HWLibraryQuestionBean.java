@@ -125,9 +125,9 @@ public class HWLibraryQuestionBean {
                 if (!ListUtils.isEmpty(accessoriesBeanList.get(iii).getKnowledge())) {
                     for (DataBeanX.DataBean.ContentObjectBean.AccessoriesBean.KnowledgeBean ibean : accessoriesBeanList.get(iii).getKnowledge()) {
                         // Entries with an empty knowledge name are skipped. For each remaining
-                        // entry, its ability name is appended after a full-width semicolon.
+                        // entry, its knowledge name is appended after a full-width semicolon.
                         if (!TextUtils.isEmpty(ibean.getKnowledgeName()))
-                            ppp = ppp + "；" + ibean.getAbilityName();
+                            ppp = ppp + "；" + ibean.getKnowledgeName();
                     }
                     // Every appended piece starts with the one-character separator, so dropping
                     // the first char removes only the leading one: "；A；B" becomes "A；B". The
@@ -751,7 +751,7 @@ public class HWLibraryQuestionBean {
                     private int knowledgeSize;
                     private boolean setKnowledge;
                     /**
-                     * Source of the knowledge point text: the ability names of entries whose
+                     * Source of the knowledge point text: the knowledge names of entries whose
                      * knowledge name is non-empty.
                      */
                     private List<KnowledgeBean> knowledge;
@@ -916,8 +916,8 @@ public class HWLibraryQuestionBean {
                     }
 
                     /**
-                     * Per-accessory knowledge entry. Conversion reads only getKnowledgeName and
-                     * getAbilityName from it.
+                     * Per-accessory knowledge entry. Conversion reads only getKnowledgeName from
+                     * it.
                      */
                     public static class KnowledgeBean {
 
