@@ -14,8 +14,8 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 */
 public class DaoMaster extends AbstractDaoMaster {
     /**
-     * Passed to SQLiteOpenHelper, so changing it runs onUpgrade. Any jump other than 1003 to 1004
-     * or 1004 to 1005 drops every table and its rows.
+     * Passed to SQLiteOpenHelper, so changing it runs onUpgrade. Any jump other than 1003 to 1004,
+     * 1004 to 1005 or 1003 to 1005 drops every table and its rows.
      */
     public static final int SCHEMA_VERSION = 1005;
 
@@ -80,7 +80,7 @@ public class DaoMaster extends AbstractDaoMaster {
         }
     }
     
-    /** Migrates 1003->1004 and 1004->1005; any other upgrade drops all tables. */
+    /** Migrates 1003->1004, 1004->1005 and 1003->1005; any other upgrade drops all tables. */
     public static class DevOpenHelper extends OpenHelper {
         public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory);
@@ -89,10 +89,13 @@ public class DaoMaster extends AbstractDaoMaster {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         	LogUtil.info("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-        	// Only single steps migrate. A device going from 1003 straight to 1005 takes the else
-        	// branch and loses all data, because the steps are not chained.
-        	if(oldVersion==1003&&newVersion==1004){
+        	// Steps are chained, so a device going from 1003 straight to 1005 runs both migrations.
+        	// Any other jump takes the else branch and loses all data.
+        	if(oldVersion==1003&&(newVersion==1004||newVersion==1005)){
         	    upgrade1003to1004(db, true);
+        	    if(newVersion==1005){
+        	        upgrade1004to1005(db, true);
+        	    }
         	}else if(oldVersion==1004&&newVersion==1005){
         	    upgrade1004to1005(db, true);
             }else{
