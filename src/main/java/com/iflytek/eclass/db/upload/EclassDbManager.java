@@ -41,7 +41,7 @@ public class EclassDbManager {
 	public static final String DB_NAME = "eclass.db";
 	/**数据库保存到的路径*/
 	public static final String ECLASS_DB_PATH = AppConstants.DB_FOLD_PATH + "eclass.db";
-	private static EclassDbManager mInstance;// eclass数据库 初始化单例
+	private static volatile EclassDbManager mInstance;// eclass数据库 初始化单例
 	private EclassDaoMaster daoMaster;
 	private EclassDaoSession daoSession;
 	private SQLiteDatabase db;
@@ -57,7 +57,9 @@ public class EclassDbManager {
 	public static void initDB(Context context) {
 		if (mInstance == null) {
 			synchronized (EclassDbManager.class) {
-				mInstance = new EclassDbManager(context);
+				if (mInstance == null) {
+					mInstance = new EclassDbManager(context);
+				}
 			}
 		}
 	}
@@ -66,7 +68,17 @@ public class EclassDbManager {
 	 * 重新初始化数据库(重新生成数据库文件和操作表类)
 	 */
 	private void  onReInitDB() {
-		mInstance = new EclassDbManager(mContext);
+		if (db != null) {
+			db.close();
+		}
+		EclassDbManager manager = new EclassDbManager(mContext);
+		mInstance = manager;
+		db = manager.db;
+		daoMaster = manager.daoMaster;
+		daoSession = manager.daoSession;
+		mUploadFailInfoDao = manager.mUploadFailInfoDao;
+		mTweetInfoDao = manager.mTweetInfoDao;
+		mHomeworkInfoDao = manager.mHomeworkInfoDao;
 	}
 
 	/**
@@ -102,6 +114,7 @@ public class EclassDbManager {
 			if (FileUtil.isFileExist(ECLASS_DB_PATH)) {
 				SQLiteDatabase tempDb = SQLiteDatabase.openDatabase(ECLASS_DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 				int dbversion = tempDb.getVersion();
+				tempDb.close();
 				LogUtil.error(TAG, "db sd version is "+dbversion+";current version 1001");
 				//数据库新版本只升不降，因此新版本小于旧版本时，新版本将覆盖旧版本
 				if(dbversion>1001){//旧版本比现在新，此时删除旧版本
@@ -222,9 +235,9 @@ public class EclassDbManager {
 	 * 操作数据库前判断db文件是否存在，不存在时重新初始化数据库
 	 */
 	private void checkDataBaseFile() {
-		// Rebuilds the singleton when the file at ECLASS_DB_PATH has disappeared, for example when
-		// it was deleted from external storage.
-		if(!FileUtil.isFileExist(ECLASS_DB_PATH)) {
+		// With external storage mounted, rebuilds the database when the file at ECLASS_DB_PATH has
+		// disappeared, for example when it was deleted from external storage.
+		if(FileUtil.isSdcardMounted() && !FileUtil.isFileExist(ECLASS_DB_PATH)) {
 			onReInitDB();
 		}
 	}
