@@ -85,9 +85,10 @@ public class AddClassInfoFragment extends BaseFragment implements View.OnClickLi
 		mSchoolNameText = (TextView) view.findViewById(R.id.school_name_text);
 		mClassListView = (ListView) view.findViewById(R.id.class_info_list);
 		mCompleteButton = (Button) view.findViewById(R.id.complete_btn);
-		// The school name is taken from the first listed class, so the list must not be empty
-		// here.
-		mSchoolNameText.setText(mClazzList.get(0).getSchoolName());
+		// The school name is taken from the first listed class, when the list has one.
+		if (!mClazzList.isEmpty()) {
+			mSchoolNameText.setText(mClazzList.get(0).getSchoolName());
+		}
 		mAdapter = new ClassListAdapter();
 		mClassListView.setAdapter(mAdapter);
 		mCompleteButton.setOnClickListener(this);
