@@ -52,6 +52,7 @@ import com.iflytek.utilities.ScreenUtil;
 import com.iflytek.utilities.Util;
 import com.utils.CollectionUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,6 +111,7 @@ public class ApplicationFragment extends BaseFragment {
         initUI(view);
         if (app.getApplist() != null) {
             appinfolist.clear();
+            getAppInfo();
             grid_hint.setVisibility(View.GONE);
             grid.setVisibility(View.VISIBLE);
             appAdapter.notifyDataSetChanged();
@@ -316,7 +318,9 @@ public class ApplicationFragment extends BaseFragment {
                                                 Intent intent = new Intent();
                                                 intent.setComponent(new ComponentName(appinfolist.get(position).getCompPKG(), appinfolist.get(position).getCompCLS()));
                                                 startApp(appinfolist.get(position).getCompPKG(), intent, appinfolist.get(position).getRequestParam());
-                                                startActivity(intent);
+                                                if (intent.hasExtra("baseurl")) {
+                                                    startActivity(intent);
+                                                }
                                             } catch (Exception e) {
                                                 ToastUtil.showNoticeToast(context, "启动应用失败\n请尝试重新安装");
                                                 e.printStackTrace();
@@ -389,7 +393,9 @@ public class ApplicationFragment extends BaseFragment {
                                     Intent intent = new Intent();
                                     intent.setComponent(new ComponentName(appinfolist.get(position).getCompPKG(), appinfolist.get(position).getCompCLS()));
                                     startApp(appinfolist.get(position).getCompPKG(), intent, appinfolist.get(position).getRequestParam());
-                                    startActivity(intent);
+                                    if (intent.hasExtra("baseurl")) {
+                                        startActivity(intent);
+                                    }
                                 } catch (Exception e) {
                                     ToastUtil.showNoticeToast(context, "启动应用失败\n请尝试重新安装");
                                     e.printStackTrace();
@@ -538,14 +544,16 @@ public class ApplicationFragment extends BaseFragment {
             if (proFile.exists()) {
                 proFile.delete();
             }
+            InputStream input = null;
+            RandomAccessFile file = null;
             try {
                 URL myUrl = new URL(url);
                 URLConnection conn = myUrl.openConnection();
                 conn.setConnectTimeout(5000);
                 conn.connect();
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 int len = conn.getContentLength();
-                RandomAccessFile file = new RandomAccessFile(AppConstants.APK_DOWNLOAD_PATH + fileName, "rwd");
+                file = new RandomAccessFile(AppConstants.APK_DOWNLOAD_PATH + fileName, "rwd");
                 byte[] buffer = new byte[128 * 1024];
                 if (len > 0) {
                     int length = 0;
@@ -605,10 +613,22 @@ public class ApplicationFragment extends BaseFragment {
                 Message msg2 = new Message();
                 msg2.what = 9;
                 mHandler.sendMessage(msg2);
+            } finally {
+                closeQuietly(input);
+                closeQuietly(file);
             }
 
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private boolean isInDownloadDir(File target) {
