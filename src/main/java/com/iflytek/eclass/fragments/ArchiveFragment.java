@@ -208,7 +208,9 @@ public class ArchiveFragment extends BaseFragment {
         app = (EClassApplication) context.getApplicationContext();
         // Paired with unregister in onDestroy; events arrive in onEventMainThread on the main
         // thread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         init(fragmentview);
         initData();
         return fragmentview;
@@ -1014,8 +1016,9 @@ public class ArchiveFragment extends BaseFragment {
             if (i == columnSelectIndex) {
                 columnTextView.setTextAppearance(context, R.style.selctet_scroll_view_item_text);
                 columnTextView.setCompoundDrawables(null, null, null, drawable);
+            } else {
+                columnTextView.setTextAppearance(context, R.style.unselctet_scroll_view_item_text);
             }
-            columnTextView.setTextAppearance(context, R.style.unselctet_scroll_view_item_text);
             columnTextView.setGravity(Gravity.CENTER);
             // The view id is the subject index; the click handler passes it to selectTab.
             columnTextView.setId(i);
