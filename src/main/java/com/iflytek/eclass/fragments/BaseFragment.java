@@ -66,7 +66,9 @@ public abstract class BaseFragment extends com.torrevio.view.BaseFragment implem
 
         @Override public void handleMessage(Message msg) {
             BaseFragment bf = reference.get();
-            bf.handleMessage(msg);
+            if (bf != null) {
+                bf.handleMessage(msg);
+            }
         }
     }
 
