@@ -220,6 +220,7 @@ public class ClassrRecordFragment extends BaseFragment {
 			if (loadType == LOAD_REFREASH) {
 				emptyView.setVisibility(View.VISIBLE);
 			}
+			mListView.stopLoadMore();
 			mListView.stopRefresh();
 			return;
 		}
