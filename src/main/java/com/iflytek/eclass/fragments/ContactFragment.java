@@ -118,6 +118,7 @@ public class ContactFragment extends BaseFragment {
 	
 	public boolean isEvaluateMuch;		//是否老师批量点评
 	private boolean hasLoadedEvaluate = false;
+	private boolean evaluateIsPraise;		//当前点评对话框是否为表扬
 	
 	public List<StudentGetModel> studentList;		//学生显示List
 	public List<ClazzStudentModel> initData = new ArrayList<ClazzStudentModel>();		//点评后刷新数据
@@ -675,6 +676,7 @@ public class ContactFragment extends BaseFragment {
 		evaluateAppraiseId = -1;
 		appraiseItems.clear();
 		
+		evaluateIsPraise = isPraise;
 		if(isPraise){		//如果表扬
 			appraiseItems.addAll(praiseItems);
 			evaluate_txt.setText(getResources().getString(R.string.contact_fragment_praise));
@@ -949,9 +951,6 @@ public class ContactFragment extends BaseFragment {
 				evaluate_no_data.setVisibility(View.GONE);
 				evaluateGridView.setVisibility(View.VISIBLE);
 				try{
-					hasLoadedEvaluate = true;
-					//点评选项列表写缓存
-					sp.edit().putString(app.getCurrentUser().getUserId()+"_evaluate_data", response).commit();
 					Gson gson = new Gson();
 					Map<Integer, List<AppraiseItemModel>> temp = gson.fromJson(response, new TypeToken<Map<Integer, List<AppraiseItemModel>>>() {}.getType());
 					Iterator<Integer> iter = temp.keySet().iterator();
@@ -966,6 +965,14 @@ public class ContactFragment extends BaseFragment {
 							critismItems.clear();
 							critismItems.addAll(temp.get(key));
 						}
+					}
+					hasLoadedEvaluate = true;
+					//点评选项列表写缓存
+					sp.edit().putString(app.getCurrentUser().getUserId()+"_evaluate_data", response).commit();
+					if(appraiseDialog.isShowing()){
+						appraiseItems.clear();
+						appraiseItems.addAll(evaluateIsPraise ? praiseItems : critismItems);
+						evaluateAdapter.notifyDataSetChanged();
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -1283,6 +1290,10 @@ public class ContactFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		DialogUtil.cancelDialog(mEditMultiLineDialog);
+		DialogUtil.cancelDialog(mSuccessDialog);
+		if(appraiseDialog != null){
+			appraiseDialog.dismiss();
+		}
 	}
 
 	/**
