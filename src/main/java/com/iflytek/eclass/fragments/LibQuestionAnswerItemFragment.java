@@ -121,8 +121,8 @@ public class LibQuestionAnswerItemFragment extends BaseFragment implements IActi
      * @param data
      */
     private void webViewLoadData(String data) {
-        // The MIME type names the charset so non-ASCII question text is decoded as UTF-8.
-        mContentText.loadData(data, "text/html; charset=utf-8", "utf-8");
+        // The encoding argument makes non-ASCII question text decode as UTF-8.
+        mContentText.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
     }
 
     /**
