@@ -84,7 +84,7 @@ public class LibQuestionItemFragment extends BaseFragment implements IActivityRe
         // With an empty question id, a toast is shown and null is returned. No view fields are set
         // in that case.
         View view = null;
-        if (TextUtils.isEmpty(rawData.id)) {
+        if (rawData == null || TextUtils.isEmpty(rawData.id)) {
             FoxToast.showException(getActivity(), "数据异常", Toast.LENGTH_SHORT);
         } else {
             view = inflater.inflate(R.layout.layout_pager_lib_question, container, false);
@@ -119,7 +119,7 @@ public class LibQuestionItemFragment extends BaseFragment implements IActivityRe
     }
 
     private void webViewLoadData(String data) {
-        mContentText.loadData(data, "text/html; charset=utf-8", "utf-8");
+        mContentText.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
     }
 
     @Override
