@@ -99,7 +99,9 @@ public class MicroCourseFragment extends BaseFragment {
 			public void onRefresh() {
 				// Ignores a new pull while one is still running, so at most one refresh request is
 				// in flight.
-				if (!isPullRefreshing) {
+				if (isLoadingMore) {
+					mXListView.stopRefresh();
+				} else if (!isPullRefreshing) {
 					isPullRefreshing = true;
 					if(TextUtils.isEmpty(labelId)) {
 						doGetLabelId();
@@ -115,7 +117,7 @@ public class MicroCourseFragment extends BaseFragment {
 				// stopped.
 				if (Util.isEmptyList(mFeedDataList)) {
 					mXListView.stopLoadMore();
-				} else if (isLoadingMore) {
+				} else if (isLoadingMore || isPullRefreshing) {
 					mXListView.stopLoadMore();
 				} else {
 					isLoadingMore = true;
@@ -157,6 +159,7 @@ public class MicroCourseFragment extends BaseFragment {
 			String url = UrlConfig.GET_GROWTH_LABLES;
 			if (EClassApplication.getApplication().getToken(url) == null) {
 				ToastUtil.showErrorToast(getActivity(), getString(R.string.info_token_fail));
+				resumeListStatus();
 			} else {
 				EClassApplication.getApplication().getClient()
 						.get(getActivity(), url, params, new TextHttpResponseHandler() {
@@ -185,7 +188,7 @@ public class MicroCourseFragment extends BaseFragment {
 		try {
 			JSONTokener jsonParser = new JSONTokener(responseString);
 			// The body must be a JSON array. Any other shape, or any parse error, ends up in the
-			// catch below and is only printed.
+			// catch below, which prints it and resets the list state.
 			JSONArray response = (JSONArray)jsonParser.nextValue();
 			if(response != null && response.length() > 0) {
 				List<FeedLabelModel> list = new ArrayList<FeedLabelModel>();
@@ -206,6 +209,10 @@ public class MicroCourseFragment extends BaseFragment {
 			}
 			if(TextUtils.isEmpty(labelId)) {
 				ToastUtil.showErrorToast(getActivity(), getResources().getString(R.string.msg_label_is_empty));
+				if(isPullRefreshing) {
+					mXListView.stopRefresh();
+					isPullRefreshing = false;
+				}
 				if(isLoadingMore) {
 					mXListView.stopLoadMore();
 					isLoadingMore = false;
@@ -218,6 +225,7 @@ public class MicroCourseFragment extends BaseFragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resumeListStatus();
 		}
 	}
 	
