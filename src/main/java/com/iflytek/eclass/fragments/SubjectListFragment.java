@@ -129,7 +129,9 @@ public class SubjectListFragment extends BaseFragment implements View.OnClickLis
 				mList = gson.fromJson(arg2, type);
 				// The list is sorted before initListView computes the preselected index, so
 				// positionSelect matches the order the adapter shows.
-				Collections.sort(mList);
+				if(mList != null) {
+					Collections.sort(mList);
+				}
 				initListView();
 			}
 			
