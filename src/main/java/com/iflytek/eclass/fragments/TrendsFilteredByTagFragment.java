@@ -389,8 +389,10 @@ public class TrendsFilteredByTagFragment extends BaseFragment implements View.On
 
 	@Override
 	public void onRefresh() {
-		// Ignores further pulls while a refresh is still in flight.
-		if (!isPullRefreshing) {
+		// Ignores further pulls while a refresh or load-more is still in flight.
+		if (isLoadingMore) {
+			mListView.stopRefresh();
+		} else if (!isPullRefreshing) {
 			isPullRefreshing = true;
 			loadTrendListData();
 		}
@@ -446,9 +448,9 @@ public class TrendsFilteredByTagFragment extends BaseFragment implements View.On
 			if (i == 1) {
 				getActivity().finish();
 			}
+			// Unregisters only when leaving, not when back only closed the comment box.
+			EventBus.getDefault().unregister(this);
 		}
-		// Unregisters on both branches, including when back only closed the comment box.
-		EventBus.getDefault().unregister(this);
 		return 0;
 	}
 
