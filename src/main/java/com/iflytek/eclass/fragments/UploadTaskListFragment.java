@@ -120,20 +120,21 @@ public class UploadTaskListFragment extends BaseFragment implements View.OnClick
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Any earlier menu dialog is cancelled first, so only one is ever open.
 				DialogUtil.cancelDialog(mDeleteTaskDialog);
+				final UploadFailInfoBO failInfo = mUploadFailInfoList.get(position);
 				mDeleteTaskDialog = DialogUtil.createMenuDialog(getActivity(), AppUtils.getString(R.string.delete), AppUtils.getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// 删除列表数据
-								deleteData(mUploadFailInfoList.get(position));
-								mDeleteTaskDialog.hide();
+								deleteData(failInfo);
+								mDeleteTaskDialog.dismiss();
 							}
 						}, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								mDeleteTaskDialog.hide();
+								mDeleteTaskDialog.dismiss();
 							}
 						}, new DialogInterface.OnCancelListener() {
 
