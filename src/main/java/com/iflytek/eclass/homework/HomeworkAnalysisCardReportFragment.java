@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,9 +168,8 @@ public class HomeworkAnalysisCardReportFragment extends BaseFragment implements 
 
         @JavascriptInterface
         public void onError(String error) {
-            // Turns a reported script error into an Error on the thread that delivered the bridge
-            // call. Nothing here catches it.
-            throw new Error(error);
+            // Logs a reported script error on the thread that delivered the bridge call.
+            Log.e(TAG, "total_overview error: " + error);
         }
     }
 }

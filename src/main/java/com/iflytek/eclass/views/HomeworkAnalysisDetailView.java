@@ -262,8 +262,7 @@ public class HomeworkAnalysisDetailView extends InsideActivity {
 
 		@JavascriptInterface
 		public void onError(String error) {
-			// This rethrows the page's error message as a Java Error.
-			throw new Error(error);
+			LogUtil.error("AnswerStatisticsJS", error);
 		}
 
 	}

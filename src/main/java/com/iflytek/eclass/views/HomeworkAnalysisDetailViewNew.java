@@ -272,9 +272,7 @@ public class HomeworkAnalysisDetailViewNew extends InsideActivity{
         
         @JavascriptInterface
         public void onError(String error) {
-        	// This rethrows the message from the catch block built in callJavaScript as a Java
-        	// Error.
-        	throw new Error(error);
+        	LogUtil.error("AnswerStatisticsJS", error);
         	
         }
 
