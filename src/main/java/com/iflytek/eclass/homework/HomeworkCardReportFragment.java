@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class HomeworkCardReportFragment extends BaseFragment implements View.OnC
 
         @JavascriptInterface
         public void onError(String error) {
-            throw new Error(error);
+            Log.e(TAG, "total_overview failed: " + error);
         }
     }
 }
