@@ -232,6 +232,7 @@ public class HttpRequester{
 		// Appends the params so the open-method check, the login check and the error log all see
 		// them; "u" with "a=1" becomes "u&a=1".
 		String error = null;
+		String logUrl = url;
 		if(requestParams != null && !TextUtils.isEmpty(requestParams.toString())){
 			url += "&" + requestParams.toString();
 		}
@@ -283,7 +284,7 @@ public class HttpRequester{
 				AppContext.getInstance().checkHttpResponseStatus(statusCode, -1);
 			}
 			if(throwable != null){
-				error += ", " + throwable.getMessage();
+				error = (error == null ? "Http_SC: " + statusCode : error) + ", " + throwable.getMessage();
 			}
 			
 			//写入本地数据库
@@ -293,7 +294,7 @@ public class HttpRequester{
 					user = "";
 				}
 				if(!TextUtils.isEmpty(error)){
-					ErrorLogManager.insert(user, url, error);
+					ErrorLogManager.insert(user, logUrl, error);
 				}
 			}
 			
