@@ -120,14 +120,15 @@ public class AudioPlay implements AudioManager.OnAudioFocusChangeListener {
 
 	public PLAYERSTATE play(String path, AudioPlayView audioplay) {
 		
-		// A paused player resumes as it is; the path and view passed in are ignored.
-		if(STATE == PLAYERSTATE.PAUSED) {
+		// A paused player resumes as it is when the same clip is requested from the same view.
+		if(STATE == PLAYERSTATE.PAUSED && audioplay == mAudioObject
+				&& TextUtils.equals(path, audio_file_path)) {
 			start();
 			return STATE;
 		} 
 		
-		if(isPlaying()) {
-			stop();
+		if(mMediaPlayer != null) {
+			release();
 		} 
 		
 		mAudioObject = audioplay;
@@ -243,7 +244,8 @@ public class AudioPlay implements AudioManager.OnAudioFocusChangeListener {
 	 */
 	public void releaseAll() {
 		
-		// Releases only the view; the MediaPlayer is kept.
+		// Releases the MediaPlayer and the view.
+		release();
 		if(mAudioObject != null) {
 			mAudioObject.release();
 			mAudioObject = null;
