@@ -37,6 +37,7 @@ public class IflyAudioPlay {
 			}
 			player.reset();
 		} catch (IllegalStateException e) {
+			player.release();
 			player = new MediaPlayer();
 		}
 	}
