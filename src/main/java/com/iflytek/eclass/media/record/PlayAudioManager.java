@@ -21,6 +21,8 @@ public class PlayAudioManager {
 
 	private MediaPlayer mAudioPlayer;
 
+	private ShowFrom mPlayFrom;
+
 	public static synchronized PlayAudioManager getInstance() {
 		if (mInstance == null) {
 			mInstance = new PlayAudioManager();
@@ -39,6 +41,7 @@ public class PlayAudioManager {
 	public void playAudio(String path, final ShowFrom from) {
 		releasePlayer();
 		mAudioPlayer = new MediaPlayer();
+		mPlayFrom = from;
 		mAudioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -60,7 +63,7 @@ public class PlayAudioManager {
 	public void stopAudio() {
 		if (mAudioPlayer != null) {
 			releasePlayer();
-			EventBus.getDefault().post(new BaseEvents(EventsConfig.FINISH_PLAY));
+			EventBus.getDefault().post(new BaseEvents(EventsConfig.FINISH_PLAY, mPlayFrom));
 		}
 	}
 
