@@ -138,7 +138,8 @@ public class DataForAnswerCard {
 			if (common.answerCardGet.questionsAnswerList != null) {
 				// get(position) throws IndexOutOfBoundsException when position is outside the
 				// list. This check only skips a null entry.
-				if (common.answerCardGet.questionsAnswerList.get(position) != null) {
+				if (common.answerCardGet.questionsAnswerList.get(position) != null
+						&& common.answerCardGet.questionsAnswerList.get(position).attachList != null) {
 					ArrayList<FeedAttachmentModel> attachmentsList = new ArrayList<FeedAttachmentModel>();
 					for (int j = 0; j < common.answerCardGet.questionsAnswerList
 							.get(position).attachList.size(); j++) {
