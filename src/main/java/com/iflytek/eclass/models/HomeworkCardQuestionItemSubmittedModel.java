@@ -104,7 +104,9 @@ public class HomeworkCardQuestionItemSubmittedModel extends HomeworkCardQuestion
 				Object listObject = jsonObject.get("questionsAnswerList");
 				Type listType = new TypeToken<List<SubItem>>(){}.getType();
 				List<SubItem> questionList = gson.fromJson(listObject.toString(), listType);
-				setQuestionsAnswerList(questionList);
+				if (questionList != null) {
+					setQuestionsAnswerList(questionList);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
