@@ -398,9 +398,9 @@ public class EClassApplication extends Application {
 	private static HashMap<String, String> CookieContiner = new HashMap<>();
 
 	/**
-	 * Every ';'-separated piece of each Set-Cookie header becomes its own entry, including
-	 * attributes such as Path. A piece without '=' is stored with an empty value. For "a=b=c" only
-	 * "b" is kept. A later header overwrites an earlier entry with the same key.
+	 * Only the leading name=value piece of each Set-Cookie header is stored; attributes such as
+	 * Path are skipped. A piece without '=' is stored with an empty value. For "a=b=c" the value
+	 * "b=c" is kept. A later header overwrites an earlier entry with the same key.
 	 */
 	public  void SaveCookies(HttpResponse httpResponse){
 		Header[] headers=httpResponse.getHeaders("Set-Cookie");		
@@ -408,8 +408,8 @@ public class EClassApplication extends Application {
 		if(headers!=null){
 			for(int i=0;i<headers.length;i++){
 				String[] s=headers[i].getValue().split(";");
-				for(int j=0;j<s.length;j++){
-					String[] kv=s[j].split("=");
+				for(int j=0;j<1;j++){
+					String[] kv=s[j].split("=", 2);
 					String key=(kv[0]).trim();
 					String val=kv.length > 1? kv[1].trim() : "";
 					CookieContiner.put(key, val);				
