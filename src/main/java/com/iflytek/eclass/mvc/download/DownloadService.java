@@ -22,6 +22,7 @@ public class DownloadService extends Service implements DownloadTask.DownloadLis
 
     private DownloadTaskModel mTaskModel;
     private DownloadTask mTask;
+    private int mRunningCount;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -48,6 +49,7 @@ public class DownloadService extends Service implements DownloadTask.DownloadLis
             mTask = new DownloadTask(mTaskModel.getTaskId(), mTaskModel.getUrl(), mTaskModel.getPath());
             mTask.setDownloadListener(this);
             mTask.execute();
+            mRunningCount++;
         }
     }
 
@@ -80,7 +82,9 @@ public class DownloadService extends Service implements DownloadTask.DownloadLis
     @Override
     public void onDownloadComplete(int taskId, String filePath) {
         sendComplete(taskId, filePath);
-        stopSelf();
+        if(--mRunningCount <= 0){
+            stopSelf();
+        }
     }
 
     private void sendComplete(int taskId, String filePath){
@@ -94,7 +98,9 @@ public class DownloadService extends Service implements DownloadTask.DownloadLis
     @Override
     public void onDownloadFailure(int taskId, int error) {
         sendFailure(taskId, error);
-        stopSelf();
+        if(--mRunningCount <= 0){
+            stopSelf();
+        }
     }
 
     private void sendFailure(int taskId, int error){
