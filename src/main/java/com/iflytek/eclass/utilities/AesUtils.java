@@ -80,10 +80,12 @@ public class AesUtils {
      * @return String字符串
      */
     public static String decrypt(String data) {
-        return new String(decrypt2Bytes(data, KEY, IV));
+        byte[] decrypted = decrypt2Bytes(data, KEY, IV);
+        return decrypted == null ? "" : new String(decrypted);
     }
     public static String decrypt(String data, String key, String iv) {
-        return new String(decrypt2Bytes(data, key, iv));
+        byte[] decrypted = decrypt2Bytes(data, key, iv);
+        return decrypted == null ? "" : new String(decrypted);
     }
 
     /**
