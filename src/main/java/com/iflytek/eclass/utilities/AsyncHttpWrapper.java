@@ -179,12 +179,13 @@ public class AsyncHttpWrapper {
     }
 
     private String preHandleResult(int sc, String url, RequestParams params, String response, Throwable throwable) {
-        // Builds the key used for the open-method and login checks and for the error log, e.g. "u"
-        // with params "a=1" gives "u&a=1". Params whose text is empty leave the URL unchanged.
-        return preHandleResult(sc, params != null && !TextUtils.isEmpty(params.toString()) ? url + "&" + params.toString() : url, response, throwable);
+        // Builds the key used for the open-method and login checks, e.g. "u" with params "a=1"
+        // gives "u&a=1". Params whose text is empty leave the URL unchanged. The error log keeps
+        // the URL without the params.
+        return preHandleResult(sc, params != null && !TextUtils.isEmpty(params.toString()) ? url + "&" + params.toString() : url, url, response, throwable);
     }
 
-    private String preHandleResult(int sc, String url, String response, Throwable throwable) {
+    private String preHandleResult(int sc, String url, String logUrl, String response, Throwable throwable) {
         String log = null;
         try {
             if (response != null) {
@@ -225,6 +226,9 @@ public class AsyncHttpWrapper {
                 AppContext.getInstance().checkHttpResponseStatus(sc, -1);
             }
             if (throwable != null) {
+                if (log == null) {
+                    log = "Http_SC: " + sc +", response: "+URLEncoder.encode(response, "utf-8");
+                }
                 log += ", "+throwable.getMessage();
             }
             // Error logs are stored only while a user is signed in. A null user id is stored as
@@ -235,7 +239,7 @@ public class AsyncHttpWrapper {
                     userId = "";
                 }
                 if (!TextUtils.isEmpty(log)) {
-                    ErrorLogManager.insert(userId, url, log);
+                    ErrorLogManager.insert(userId, logUrl, log);
                 }
             }
         } catch (Exception e) {
