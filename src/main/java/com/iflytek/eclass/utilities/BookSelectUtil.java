@@ -42,7 +42,7 @@ public class BookSelectUtil {
 	private EClassApplication app;
 	/**
 	 * The curr* codes are sent as request filters whenever they are non-empty. A row click sets
-	 * them, and reopening a tab that already has a choice clears all three.
+	 * them, and reopening a tab that already has a choice clears that level's code and those below it.
 	 */
 	String currVolumn = "";
 	String currGrade = "";
@@ -114,6 +114,9 @@ public class BookSelectUtil {
 					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					Type type = new TypeToken<com.iflytek.eclass.models.HomeworkSelectModel>() {}.getType();
 					HomeworkSelectModel basicSelectModel = gson.fromJson(s, type);
+					if (basicSelectModel == null || basicSelectModel.getData() == null) {
+						return;
+					}
 					// Reached only after the JSON parses, so a reply that cannot be parsed leaves
 					// the current list unchanged.
 					selectData.clear();
@@ -264,7 +267,7 @@ public class BookSelectUtil {
 			public void onClick(DialogInterface dialog, int which) {
 				if (!bookDialog.getGradeBtn().getText().toString().equals(
 						mContext.getResources().getString(R.string.grade))) {
-					// Reopening a tab that already has a choice drops all three filters, so the
+					// Reopening the grade tab after a choice drops all three filters, so the
 					// next request sends only the key.
 					currGrade = currVolumn = currVersion = "";
 				}
@@ -282,7 +285,7 @@ public class BookSelectUtil {
 			public void onClick(DialogInterface dialog, int which) {
 				if (!bookDialog.getVolumeBtn().getText().toString().equals(
 						mContext.getResources().getString(R.string.volume))) {
-					currGrade = currVolumn = currVersion = "";
+					currVolumn = currVersion = "";
 				}
 				if (selectData.size() > 1 && selectData.get(0).getSelectEnum().equals(SelectEnum.VOLUMN)) {
 					;// 当前册别已选中
@@ -307,7 +310,7 @@ public class BookSelectUtil {
 						.equals(
 								mContext.getResources().getString(
 										R.string.edition))) {
-					currGrade = currVolumn = currVersion = "";
+					currVersion = "";
 				}
 				if (selectData.size() > 1 && selectData.get(0).getSelectEnum().equals(SelectEnum.VERSION)) {
 					;// 当前版本已选中
