@@ -250,9 +250,9 @@ public class DialogUtil {
 				ll.setVisibility(View.VISIBLE);
 				Calendar mCalendar = Calendar.getInstance();
 				mCalendar.setTimeInMillis(System.currentTimeMillis());
-				// The year always comes from the current clock, not from the selected entry,
-				// because datesStr holds only MM-dd.
-				date.setText(mCalendar.get(Calendar.YEAR)+"-"+datesStr[datePickView.getSeletedIndex()]);
+				// The year comes from the selected entry, not from the current clock,
+				// because selectedDateStr holds yyyy-MM-dd.
+				date.setText(selectedDateStr[datePickView.getSeletedIndex()]);
 				// Hours and minutes are zero-padded strings, so the result is HH:mm, for example
 				// 22:00.
 				time.setText(hourPickView.getSeletedItem()+":"+minPickView.getSeletedItem());
@@ -321,6 +321,7 @@ public class DialogUtil {
 		wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// The changed attributes take effect only through this call.
 		chooseTimeDialog.onWindowAttributesChanged(wl);
+		chooseTimeDialog.show();
 	}
 	
 	public static ChooseTimeDialog createChooseTimeDialog(Context context,

@@ -429,9 +429,8 @@ public class HomepageSendNoticeActivity extends BaseActivity {
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {//点击确定按钮
-                // Builds the chosen time as current year, a dash, the dialog date, a space, then
-                // the dialog time.
-                selectedDate = Calendar.getInstance().get(Calendar.YEAR) + "-" + mChooseTimeDialog.getDate() + " "
+                // Builds the chosen time as the dialog date, a space, then the dialog time.
+                selectedDate = mChooseTimeDialog.getDate() + " "
                         + mChooseTimeDialog.getTime();
                 try {
                     // A time that is not after now leaves the dialog open. The picker is reset to

@@ -498,17 +498,15 @@ public class HomeworkArrangeView extends InsideActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The current year is prefixed to the dialog's date. Seconds are added
-                        // only for the comparison, not for the displayed text.
-                        String selectedDate = (Calendar.getInstance().get(Calendar.YEAR) + "-" + mChooseTimeDialog.getDate()
+                        // Seconds are added only for the comparison, not for the displayed text.
+                        String selectedDate = (mChooseTimeDialog.getDate()
                                 + " " + mChooseTimeDialog.getTime() + ":00");
                         try {
                             if (!DateUtil.beyondCurrTime(selectedDate)) {
                                 ToastUtil.showNoticeToast(HomeworkArrangeView.this, getResources().getString(
                                         R.string.before_curr_time));
                             } else {
-                                mDeadlineDateText.setText(Calendar.getInstance().get(Calendar.YEAR) + "-"
-                                        + mChooseTimeDialog.getDate() + " " + mChooseTimeDialog.getTime());
+                                mDeadlineDateText.setText(mChooseTimeDialog.getDate() + " " + mChooseTimeDialog.getTime());
                                 dialog.dismiss();
                             }
                         } catch (ParseException e) {

@@ -676,18 +676,18 @@ public class HomeworkTeacherArrangeView extends InsideActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The current year is put in front of the picked date and ":00" seconds
-                        // are added so DateUtil.beyondCurrTime can parse it. The label shows it
-                        // without seconds, and generateAssignModel adds ":00" back. A
-                        // ParseException leaves the dialog open.
-                        String selectedDate = Calendar.getInstance().get(Calendar.YEAR) + "-" + mChooseTimeDialog.getDate() + " " + mChooseTimeDialog.getTime() + ":00";
+                        // ":00" seconds are added to the picked date so DateUtil.beyondCurrTime
+                        // can parse it. The label shows it without seconds, and
+                        // generateAssignModel adds ":00" back. A ParseException leaves the dialog
+                        // open.
+                        String selectedDate = mChooseTimeDialog.getDate() + " " + mChooseTimeDialog.getTime() + ":00";
                         try {
                             // 不能小于当前时间
                             if (!DateUtil.beyondCurrTime(selectedDate)) {
                                 ToastUtil.showNoticeToast(HomeworkTeacherArrangeView.this, getResources().getString(R.string.before_curr_time));
                             } else {
                                 mDeadlineDateText.setText(
-                                        Calendar.getInstance().get(Calendar.YEAR) + "-" + mChooseTimeDialog.getDate() + " " + mChooseTimeDialog.getTime());
+                                        mChooseTimeDialog.getDate() + " " + mChooseTimeDialog.getTime());
                                 dialog.dismiss();
                             }
                         } catch (ParseException e) {

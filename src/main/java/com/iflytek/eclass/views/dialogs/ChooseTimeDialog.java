@@ -189,10 +189,10 @@ public class ChooseTimeDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns "MM-dd" with no year. It returns null before onCreate has run.
+	 * Returns "yyyy-MM-dd" with the picked day's own year. It returns null before onCreate has run.
 	 */
 	public String getDate() {
-		return datePickView != null ? datesStr[datePickView.getSeletedIndex()] : null;
+		return datePickView != null ? selectedDateStr[datePickView.getSeletedIndex()] : null;
 	}
 
 	/**
