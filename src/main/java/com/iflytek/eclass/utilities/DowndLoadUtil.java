@@ -56,15 +56,17 @@ public class DowndLoadUtil {
             if (Util.isNetOn()) {
                 // download start event
                  EventBus.getDefault().post(new BaseEvents(1296));
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     URL url = new URL(downloadurl);
                     URLConnection conn = url.openConnection();
                     conn.connect();
                     conn.getContentLength();
-                    InputStream in = new BufferedInputStream(url.openStream());
+                    in = new BufferedInputStream(url.openStream());
                     // Bytes go to .temp and become .mp3 only after the whole stream is read, so an
                     // interrupted download never leaves a file the cache check would play.
-                    OutputStream out = new FileOutputStream(AppConstants.RECORD_DOWNLOAD_PATH+fileName +".temp");
+                    out = new FileOutputStream(AppConstants.RECORD_DOWNLOAD_PATH+fileName +".temp");
                     byte data[] = new byte[1024];
                     long total = 0;
                     while ((count = in.read(data)) != -1) {
@@ -90,6 +92,13 @@ public class DowndLoadUtil {
                        NetAlertEnum.NO_NET.showToast();
                        return;
                    }
+                } finally {
+                    if (out != null) {
+                        try { out.close(); } catch (IOException ignored) { }
+                    }
+                    if (in != null) {
+                        try { in.close(); } catch (IOException ignored) { }
+                    }
                 }
                 try {
                     LogUtil.debug("Tag", "开始播放了");
