@@ -351,7 +351,7 @@ public class GroupUtil {
 						content = "[视频]";
 					}
 				} else if (attachmentModels.size() == 2) {
-					if (attachmentModels.get(0).getAttachType() == 1 || attachmentModels.get(0).getAttachType() == 1) {
+					if (attachmentModels.get(0).getAttachType() == 1 || attachmentModels.get(1).getAttachType() == 1) {
 						content = "[图片][音频]";
 					} else {
 						content = "[图片]";
