@@ -86,7 +86,7 @@ public class NotifyUtil {
         isSystemMessagePush = preference.getBoolean("isSystemMessagePush", true);
         isRelatedMessagePush = preference.getBoolean("isRelatedMessagePush", true);
         isLimitedMessagePush = preference.getBoolean("isLimitedMessagePush", false);
-        limitedStartTime = preference.getString("startTime", "22：00"); 
+        limitedStartTime = preference.getString("startTime", "22:00"); 
         limitedEndTime = preference.getString("endTime", "08:00"); 
 	}
 
@@ -139,13 +139,14 @@ public class NotifyUtil {
 			//该消息类型只针对任务批注而言
 			Gson gson = new Gson();
 			Type typeToken = new TypeToken<TaskRemarkResult>(){}.getType();
-			// Fills feedId and pushContent from the JSON keys of the same names. pushed is a
-			// field, so when content is present it keeps the value left by earlier calls.
+			// Fills feedId and pushContent from the JSON keys of the same names. When content is
+			// present, the related-message settings decide pushed.
 			taskRemark = gson.fromJson(msg, typeToken);
 			if (StringUtil.isBlank(taskRemark.getPushContent())) {
 				pushed = false;
 			} else {
 				msg = taskRemark.getPushContent();
+				pushed = isNewMessagePush && isRelatedMessagePush;
 			}
 		} else if (type == MESSAGE_SYSTEM) {
 			pushed = isNewMessagePush && isSystemMessagePush;
@@ -161,7 +162,7 @@ public class NotifyUtil {
 		}
 
 		if (vibrate) {
-			builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+			builder.setDefaults((sound ? Notification.DEFAULT_SOUND : 0) | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 		}
 
 		if (pushed) {
