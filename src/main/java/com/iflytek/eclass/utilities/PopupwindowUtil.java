@@ -114,7 +114,7 @@ public class PopupwindowUtil{
 		{
 			popup.showAtLocation(v, 0
 							,location[0]-width/2+v.getWidth()/2
-							,location[1]-v.getHeight());
+							,location[1]-height);
 		}
 		if(showtype == DOWN)
 		{
