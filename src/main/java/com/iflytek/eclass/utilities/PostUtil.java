@@ -254,6 +254,7 @@ public class PostUtil {
 	
     private List<Integer> processLabels(List<FeedLabelModel> _labels) {
         List<Integer> labelList = new ArrayList<>();
+        this.labels.clear();
         for (FeedLabelModel m : _labels) {
             // Only labels whose tag is 1 are sent as labelIds and shown on the local feed.
             if (m.getTag() != 1) {
@@ -561,6 +562,7 @@ public class PostUtil {
                     //取消所有任务
                     ApiHttpManager.getManager().cancelTask(true);
                     isFinished = true;
+                    timer.cancel();
                     break;
                 case MSG_CANCEL_LOADING_DIALOG:
                     DialogUtil.cancelDialog(mLoadingDialog);
