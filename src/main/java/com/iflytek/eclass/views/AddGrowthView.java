@@ -347,7 +347,6 @@ public class AddGrowthView extends BaseActivity implements
 			getPicsProcess(data);
 		} else if (resultCode == RESULT_OK && requestCode == 110) {
 			PicsShowProcess(data);
-			super.onActivityResult(requestCode, resultCode, data);			
 		} else if (resultCode == 40) {
 			getVideoProcess(data);
 		}
@@ -505,6 +504,7 @@ public class AddGrowthView extends BaseActivity implements
 				
 				if (!Util.isNetOn()) {
 					NetAlertEnum.NO_NET.showToast();
+					break;
 				}
 				
 				// Sure and back stay unclickable while the post is sent, until seSureClickable
