@@ -508,6 +508,7 @@ public class AlbumPagerView extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Read back in onCreate as the starting page.
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
