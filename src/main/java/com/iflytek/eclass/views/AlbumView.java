@@ -245,6 +245,7 @@ public class AlbumView extends AlbumBaseActivity
                                     break;
                                 }
 
+                                cursor.close();
                                 file = new File(str);
                                 if (file.length() != 0)
                                 {
