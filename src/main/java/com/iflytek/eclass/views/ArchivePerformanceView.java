@@ -85,6 +85,10 @@ public class ArchivePerformanceView extends InsideActivity {
 
 		// The adapter keeps the appraisees list itself. Handlers refill that same list in place,
 		// so notifyDataSetChanged picks up new items.
+		String name = getIntent().getStringExtra("studentName");
+		if (name != null) {
+			studentName = name;
+		}
 		performanceAdapter = new PerformanceAdapter(this, appraisees,
 				studentName);
 		performanceLsit.setAdapter(performanceAdapter);
@@ -318,8 +322,6 @@ public class ArchivePerformanceView extends InsideActivity {
 			studentName = intent.getStringExtra("studentName");
 			appraiseGetModel = (AppraiseGetModel) intent
 					.getSerializableExtra("appraise");
-			appraisees.clear();
-			appraisees.addAll(appraiseGetModel.getAppraiseList());
 			EventBus.getDefault().post(
 					new ArchiveEvents(
 							1282,
@@ -328,8 +330,6 @@ public class ArchivePerformanceView extends InsideActivity {
 		}
 		case 1285:
 			appraiseGetModel = (AppraiseGetModel) event.getData();
-			appraisees.clear();
-			appraisees.addAll(appraiseGetModel.getAppraiseList());
 			EventBus.getDefault().post(
 					new ArchiveEvents(
 							1282,
@@ -347,6 +347,8 @@ public class ArchivePerformanceView extends InsideActivity {
 	public void onEventMainThread(ArchiveEvents event) {
 		switch (event.getType()) {
 		case 1282:
+			appraisees.clear();
+			appraisees.addAll(appraiseGetModel.getAppraiseList());
 			loadPieView();
 			performanceAdapter.notifyDataSetChanged();
 			if (loaidng.getVisibility() == View.VISIBLE) {
