@@ -365,7 +365,11 @@ public class ArchiveView extends InsideActivity{
                 // archiveWithoutData clears isWithNetWork. The first tab click after the network
                 // returns therefore reloads once, and later clicks only switch layouts.
                 if (!isWithNetWork) {
+                    if (usermodel == null) {
+                        getUserInfo(mStudentId);
+                    } else {
                     getGrowthData(app.getCurrentUser().getUserId(), studentIds.get(studentNum), usermodel.getGradeInfoList().get(termNum).getYear(), usermodel.getGradeInfoList().get(termNum).getTerm(), pageAll, 10);
+                    }
                     isWithNetWork = true;
                 }
 				
@@ -593,6 +597,10 @@ public class ArchiveView extends InsideActivity{
 					getArchiveData();
 				} catch (Exception e) {
 					e.printStackTrace();
+					isGrowthGetSuccess = false;
+					archiveWithoutData();
+					archiveHeadView.setTabEnableStatus(true);
+					archiveScrollView.onRefreshComplete();
 				}
 			}
 		});
@@ -670,6 +678,7 @@ public class ArchiveView extends InsideActivity{
 				// image stands in for the list.
 				if (growth.size()>0) {
 					NetAlertEnum.showHttpFailureToast(i);
+					getSuccess = true;
 				}else{
 					growthFailure.setVisibility(View.VISIBLE);
 				}
@@ -724,10 +733,10 @@ public class ArchiveView extends InsideActivity{
 					growthNoData.setVisibility(View.GONE);
 					archivGrowthAdapter.notifyDataSetChanged();
 					// The third argument is the number of growth items that existed before this
-					// page. On the first page growth cannot outnumber growthData, so 0 is passed.
+					// page. On the first page growth equals correctNum, so 0 is passed.
 					// On a later page with 10 earlier items and 7 accepted now, growth is 17 and
 					// 17 - 7 = 10 is passed.
-					oldHeight = ListUtils.setListViewHeightBasedOnChildren(grothLsitView, oldHeight,(growth.size() - growthData.size())>0? (growth.size() - correctNum):0);
+					oldHeight = ListUtils.setListViewHeightBasedOnChildren(grothLsitView, oldHeight,(growth.size() - correctNum)>0? (growth.size() - correctNum):0);
 					// Each page request asks for 10 items. A full page of 10 means more may
 					// follow, so pageAll moves on and a pull-up may load the next page. Fewer than
 					// 10 marks the last page.
@@ -803,7 +812,7 @@ public class ArchiveView extends InsideActivity{
 				sendWordFailure.setVisibility(View.GONE);
 				archiveSsendWordbg.setVisibility(View.GONE);
 				
-				if (termData!=null&&termData.size()>0) {  // 显示正确学期
+				if (termData!=null&&termNum>=0&&termNum<termData.size()) {  // 显示正确学期
 					if (termData.get(termNum).getTerm() == 1) {// 显示正确学期
 						archive_term_name.setText(getString(R.string.archive_last_semester, termData.get(termNum).getYear() + "-" + (termData.get(termNum).getYear() + 1)));
 					} else {
@@ -1056,6 +1065,7 @@ public class ArchiveView extends InsideActivity{
 		            }else if(3 <= h){
 		            	ListUtils.setListViewHeightBasedOnChildren(testscoreList,true, 2);
 		            	test_loadmore.setVisibility(View.VISIBLE);
+		            	testisShowing = false;
 		            	test_loadmore_img.setImageResource(R.drawable.archive_down_more);
 		    			test_loadmore_txt.setText(R.string.archive_down_more);
 		            }
@@ -1086,6 +1096,7 @@ public class ArchiveView extends InsideActivity{
 		// The list is cleared before the request so the response replaces the previous term's
 		// remarks.
 		remarks.clear();
+		sendwordAdapter.notifyDataSetChanged();
 		String url = UrlConfig.ARCHIVE_GET_REMARK;
 		if(app.getToken(url) == null) {
 			ToastUtil.showErrorToast(this, getResources().getString(R.string.info_token_fail));
@@ -1219,8 +1230,9 @@ public class ArchiveView extends InsideActivity{
 			if(i == columnSelectIndex ){// 选中项设置
 				columnTextView.setTextAppearance(this, R.style.selctet_scroll_view_item_text);
 				columnTextView.setCompoundDrawables(null, null, null, drawable);//在文本上加下划线
+			}else{
+				columnTextView.setTextAppearance(this, R.style.unselctet_scroll_view_item_text);
 			}
-			columnTextView.setTextAppearance(this, R.style.unselctet_scroll_view_item_text);
 			columnTextView.setGravity(Gravity.CENTER);
 			// The view id is the subject index. The click handler passes it to selectTab, which
 			// makes it columnSelectIndex for the score and time lists.
