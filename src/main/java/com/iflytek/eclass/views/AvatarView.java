@@ -98,11 +98,11 @@ public class AvatarView extends InsideActivity {
 
         // 计算缩放比：像素数超过200万时按比例缩小
         if (bmpFactoryOptions.outHeight * bmpFactoryOptions.outWidth > 2000000) {
-            // Float division keeps the fraction for ceil: 3000x1000 gives 3,000,000 / 2E06 = 1.5,
-            // rounded up to 2. 4000x3000 gives 12,000,000 / 2E06 = 6.
-            bmpFactoryOptions.inSampleSize = (int) Math.ceil(bmpFactoryOptions.outHeight
+            // inSampleSize applies per side, so the square root of the pixel ratio is used:
+            // 3000x1000 gives sqrt(1.5), rounded up to 2. 4000x3000 gives sqrt(6), rounded up to 3.
+            bmpFactoryOptions.inSampleSize = (int) Math.ceil(Math.sqrt(bmpFactoryOptions.outHeight
                     * bmpFactoryOptions.outWidth
-                    / 2E06F);
+                    / 2E06F));
         } else {
             bmpFactoryOptions.inSampleSize = 1;
         }
@@ -196,6 +196,8 @@ public class AvatarView extends InsideActivity {
                     DialogUtil.cancelDialog(mLoadingDialog);
                     ToastUtil.showErrorToast(AvatarView.this,
                             getResources().getString(R.string.setting_avatar_edit_fail));
+                    postThread = null;
+                    resetSaveState();
                     break;
                 }
                 case MSG_CANCLEDIALOG: {// 关闭对话框
@@ -263,7 +265,7 @@ public class AvatarView extends InsideActivity {
 
                 if (!Util.isNetOn()) {// 判断网络不通
                     NetAlertEnum.NO_NET.showToast();
-
+                    resetSaveState();
                     return;
                 }
 
@@ -280,8 +282,8 @@ public class AvatarView extends InsideActivity {
                 params.put("key", "avatar");
                 showLoadingDialog(getString(R.string.setting_avatar_editing));
 
-                // The thread is created at most once per activity instance. After it has run,
-                // postThread stays non-null, so later taps start no new upload.
+                // After a successful run postThread stays non-null, so later taps start no new
+                // upload. A failed upload clears it so the upload can be tried again.
                 if (postThread == null) {
                     postThread = new Thread(new Runnable() {
                         @Override
@@ -291,7 +293,13 @@ public class AvatarView extends InsideActivity {
                             // built URL.
                             String url = UrlConfig.getUrl(params);
                             if (app.getToken(url) == null){
-                                ToastUtil.showErrorToast(AvatarView.this, getResources().getString(R.string.info_token_fail));
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.showErrorToast(AvatarView.this, getResources().getString(R.string.info_token_fail));
+                                        DialogUtil.cancelDialog(mLoadingDialog);
+                                    }
+                                });
                             } else {
                                 url = UrlConfig.getUrl(params)
                                         + "&access_token=" + app.getToken(url);
@@ -394,5 +402,13 @@ public class AvatarView extends InsideActivity {
         DialogUtil.cancelDialog(mLoadingDialog);
         mLoadingDialog = DialogUtil.createLoadingDialog(this, text);
         mLoadingDialog.show();
+    }
+
+    /** 恢复裁剪界面，允许再次保存 */
+    private void resetSaveState() {
+        save.setEnabled(true);
+        avatar.setVisibility(View.GONE);
+        src_pic.setVisibility(View.VISIBLE);
+        clipview.setVisibility(View.VISIBLE);
     }
 }
