@@ -121,7 +121,7 @@ public class BanSpeechActivity extends InsideActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (dialogLoading != null) {
-            dialogLoading.hide();
+            dialogLoading.dismiss();
             dialogLoading = null;
         }
     }
@@ -147,6 +147,7 @@ public class BanSpeechActivity extends InsideActivity {
             FilterBean f = new FilterBean();
             f.setCode(ucm.getClassId());
             f.setName(ucm.getClassName());
+            f.setSelected(i == 0);
             filterBeanList.add(f);
         }
         myData = new MyData(filterBeanList);
@@ -533,6 +534,10 @@ public class BanSpeechActivity extends InsideActivity {
 
             private void handleResult(boolean success) {
                 hideLoadingDialog();
+                if (!success) {
+                    ToastUtil.showNoticeToast(BanSpeechActivity.this, "操作失败");
+                    getStudentData();
+                }
             }
 
             @Override
