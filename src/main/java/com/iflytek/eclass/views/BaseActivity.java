@@ -156,7 +156,9 @@ public abstract class BaseActivity extends com.torrevio.view.BaseActivity implem
         @Override
         public void handleMessage(Message msg) {
             BaseActivity bf = reference.get();
-            bf.handleMessage(msg);
+            if (bf != null) {
+                bf.handleMessage(msg);
+            }
         }
         
     }
