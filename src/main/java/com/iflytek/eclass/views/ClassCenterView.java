@@ -250,10 +250,11 @@ public class ClassCenterView extends InsideActivity implements
 							personCountTv.setText("人数：" + cm.getMemberCount());
 						} else {
 							xjClassId = classModels.get(0).getXjClassId();
-							initPager(classid);
 							for (int i = 0; i < classModels.size(); i++) {
 								if (classModels.get(i).getId() == classid) {
 									ClassModel cm = classModels.get(i);
+									xjClassId = cm.getXjClassId();
+									classIndex = i;
 									classNameTv.setText(cm.getLevel()
 											+ cm.getName());
 									directorNameTv
@@ -269,6 +270,7 @@ public class ClassCenterView extends InsideActivity implements
 									btnRightSlide.setVisibility(View.GONE);
 								}
 							}
+							initPager(classid);
 						}
 					}
 
