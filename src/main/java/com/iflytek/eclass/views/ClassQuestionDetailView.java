@@ -83,6 +83,7 @@ public class ClassQuestionDetailView extends InsideActivity implements
 		// sent and no listeners are attached.
 		if (mistakeId == -1) {
 			ToastUtil.showNoticeToast(this, getResources().getString(R.string.question_none));
+			finish();
 		} else {
 			// init must run before listener, which attaches handlers to the views found here.
 			init();
@@ -202,13 +203,17 @@ public class ClassQuestionDetailView extends InsideActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ClassQuestionDetailView.this.finish();
 			overridePendingTransition(R.anim.left_in, R.anim.right_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+		super.onSaveInstanceState(outState);
+		if (mPager != null) {
+			outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+		}
 	}
 
 	@Override
@@ -416,8 +421,8 @@ public class ClassQuestionDetailView extends InsideActivity implements
 									"thumbUrl", ""));
 						}
 					}
-					if (!"null".equals(json.optString("previewUrl", ""))
-							&& "".equals(json.optString("previewUrl", ""))) {
+					if (!"null".equals(temp.optString("previewUrl", ""))
+							&& !"".equals(temp.optString("previewUrl", ""))) {
 						tempList.add(temp.getString("previewUrl"));
 					}
 				}
