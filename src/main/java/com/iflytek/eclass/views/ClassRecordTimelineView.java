@@ -298,6 +298,7 @@ public class ClassRecordTimelineView extends InsideActivity {
                                                                     gson.fromJson(infoJson, new TypeToken<ClassRecordIncidentInfoModel.DataBean.AttachmentInfoBean>() {
                                                                     }.getType());
                                                         } catch (Exception e) {
+                                                            continue;
                                                         }
                                                         attachList.add(attachmentInfoBean);
                                                     }
