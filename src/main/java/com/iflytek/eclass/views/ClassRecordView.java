@@ -226,6 +226,7 @@ public class ClassRecordView extends InsideActivity {
 			@Override
 			public void onClick(View v) {
 				resizeSearchPage(false);
+				isSearchViewShow = false;
 				//点击取消，没有进行查询的内容，直接刷新列表
 				if (searchView.getSearchText().equals("")) {
 					list.startRefresh();	//查询内容
@@ -291,6 +292,7 @@ public class ClassRecordView extends InsideActivity {
 				@Override
 				public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 					hideLoadingDialog();
+					classes.clear();
 				}
 
 				@Override
@@ -319,6 +321,8 @@ public class ClassRecordView extends InsideActivity {
 							// The window opens only when the server code is 0. Parse errors are
 							// caught and leave it closed.
 							showFilterWindow();
+						} else {
+							classes.clear();
 						}
 					} catch (Exception e) {
 
@@ -415,6 +419,10 @@ public class ClassRecordView extends InsideActivity {
 			if (loadType == LOAD_REFREASH) {
 				emptyView.setVisibility(View.VISIBLE);
 			}
+			if (loadType == LOAD_MORE) {
+				pageNum -= 1;
+			}
+			list.stopLoadMore();
 			list.stopRefresh();
 		} else {
 			RequestParams params = new RequestParams();
@@ -436,6 +444,9 @@ public class ClassRecordView extends InsideActivity {
 			app.getClient().get(this, UrlConfig.CLASS_RECORD_GET_COURSES, params, new TextHttpResponseHandler() {
 				@Override
 				public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+					if (loadType == LOAD_MORE) {
+						pageNum -= 1;
+					}
 					list.stopLoadMore();
 					list.stopRefresh();
 					if (loadType == LOAD_REFREASH) {
