@@ -475,6 +475,7 @@ public class CloudBeikeDetailView extends InsideActivity implements Observer {
                         }
                     }
                 } catch (Exception e) {
+                    FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -508,7 +509,9 @@ public class CloudBeikeDetailView extends InsideActivity implements Observer {
                         case 1:
                             // 分享
                             //分享优先使用: 原始图片 > 预览url > 未获得预览url
-                            if(FileUtils.isImage(bean.getExtension())) {
+                            if (bean == null) {
+                                FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
+                            } else if(FileUtils.isImage(bean.getExtension())) {
                                 doShare();
                             } else {
                                 if(StringUtils.isEmpty(previewUrl)) {
@@ -967,6 +970,7 @@ public class CloudBeikeDetailView extends InsideActivity implements Observer {
                         }
                     }
                 } catch (Exception e) {
+                    FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1005,6 +1009,7 @@ public class CloudBeikeDetailView extends InsideActivity implements Observer {
                         }
                     }
                 } catch (Exception e) {
+                    FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
                 }
             }
         });
