@@ -229,8 +229,8 @@ public class CloudBeikeView extends InsideActivity implements Observer {
                             bean.setProgress(0);
                         }
                     }
-                    datas.get(CurrentPos).setStatus(0);
-                    datas.get(CurrentPos).setProgress(0);
+                    item.setStatus(0);
+                    item.setProgress(0);
                     LogUtil.debug("devtrace", "yes222");
                     adapter.setStop(true,item);
                     adapter.notifyDataSetChanged();
@@ -250,6 +250,7 @@ public class CloudBeikeView extends InsideActivity implements Observer {
                 case RESULT_HW_HAD_DELETE: {
                     LogUtil.debug("devtrace", "ddddd");
                     datas.remove(CurrentPos);
+                    CurrentPos = -1;
                     adapter.notifyDataSetChanged();
                     break;
                 }
@@ -289,11 +290,15 @@ public class CloudBeikeView extends InsideActivity implements Observer {
                         if (result.getCode() == 0) {
                             String downUrl = result.getData();
                             startDownload(item, downUrl);
+                            return;
                         }
                     }
                 } catch (Exception e) {
 
                 }
+                item.setStatus(0);
+                adapter.notifyDataSetChanged();
+                FoxToast.showWarning(ctx, R.string.ex_request_error, Toast.LENGTH_SHORT);
             }
         });
 
@@ -304,6 +309,9 @@ public class CloudBeikeView extends InsideActivity implements Observer {
      * model id lets progress callbacks find these jobs.
      */
     private void startDownload(CloudBeikeListModel.DataBean.FileListBean item, String downUrl) {
+        if (item.getStatus() != 1) {
+            return;
+        }
         ClassFileDTO classFileDTO = new ClassFileDTO();
         item.setStatus(1);
         classFileDTO.setId(item.getFid());
@@ -618,7 +626,7 @@ public class CloudBeikeView extends InsideActivity implements Observer {
                         }.getType());
                         List<CloudBeikeFilterItemModel> mList = result.getData();
                         List<CloudBeikeFilterItemModel> realList = new ArrayList<>();
-                        for (int k = 0; k < mList.size(); k++) {
+                        for (int k = 0; mList != null && k < mList.size(); k++) {
                             // Entries with an empty name are dropped from grade and subject lists.
                             if (!StringUtils.isEmpty(mList.get(k).getName())) {
                                 realList.add(mList.get(k));
@@ -775,6 +783,10 @@ public class CloudBeikeView extends InsideActivity implements Observer {
             if (loadType == LOAD_REFREASH) {
                 emptyView.setVisibility(View.VISIBLE);
             }
+            if (loadType == LOAD_MORE) {
+                pageNum--;
+            }
+            list.stopLoadMore();
             list.stopRefresh();
             return;
         }
@@ -803,6 +815,9 @@ public class CloudBeikeView extends InsideActivity implements Observer {
                 list.stopRefresh();
                 if (loadType == LOAD_REFREASH) {
                     emptyView.setVisibility(View.VISIBLE);
+                }
+                if (loadType == LOAD_MORE) {
+                    pageNum--;
                 }
                 FoxToast.showWarning(ctx, R.string.ex_request_error, Toast.LENGTH_SHORT);
             }
@@ -879,8 +894,10 @@ public class CloudBeikeView extends InsideActivity implements Observer {
             Message msg = (Message) data;
             switch (msg.what) {
                 case 546: {
-                    datas.get(CurrentPos).setStatus(0);
-                    adapter.setStop(true,datas.get(CurrentPos));
+                    if (CurrentPos >= 0 && CurrentPos < datas.size()) {
+                        datas.get(CurrentPos).setStatus(0);
+                        adapter.setStop(true,datas.get(CurrentPos));
+                    }
                     adapter.notifyDataSetChanged();
                     isStop = true;
                     LogUtil.debug("devtrace", "yesaaaa");
