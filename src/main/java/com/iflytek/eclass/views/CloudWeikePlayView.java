@@ -495,6 +495,8 @@ public class CloudWeikePlayView extends InsideActivity implements Observer {
                             }
                         }
                     } catch (Exception e) {
+                        LogUtil.debug("sample_dev", e.toString());
+                        FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -540,7 +542,9 @@ public class CloudWeikePlayView extends InsideActivity implements Observer {
                         }
                         case 1:
                             // 分享
-                            if (FileUtils.isImage(bean.getExtension())) {
+                            if (bean == null) {
+                                FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
+                            } else if (FileUtils.isImage(bean.getExtension())) {
                                 doShare();
                             } else {
                                 if (StringUtils.isEmpty(previewUrl)) {
@@ -610,6 +614,8 @@ public class CloudWeikePlayView extends InsideActivity implements Observer {
                             }
                         }
                     } catch (Exception e) {
+                        LogUtil.debug("sample_dev", e.toString());
+                        FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
                     }
 
                 }
