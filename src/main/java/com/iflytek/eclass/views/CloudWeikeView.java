@@ -142,12 +142,14 @@ public class CloudWeikeView extends InsideActivity implements Observer{
                         activity.mAdapter.notifyDataSetChanged();
                         break;
                     case MSG_NOTIFY_NET_ERROR:
-                        // A failure resets every row to status 0 and progress 0, because the
+                        // A failure resets every unfinished row to status 0 and progress 0, because the
                         // observer has already removed all queued jobs.
                         for (int i = 0; i < activity.weikelists.size(); i++) {
                             CloudWeikeModel.DataBean.WeikeListBean item = activity.weikelists.get(i);
-                            item.setStatus(0);
-                            item.setProgress(0);
+                            if (item.getStatus() != 2) {
+                                item.setStatus(0);
+                                item.setProgress(0);
+                            }
                         }
                         activity.mAdapter.notifyDataSetChanged();
                         Message msgError = new Message();
@@ -274,8 +276,8 @@ public class CloudWeikeView extends InsideActivity implements Observer{
                         }
                     }
 
-                    weikelists.get(CurrentPos).setStatus(0);
-                    weikelists.get(CurrentPos).setProgress(0);
+                    item.setStatus(0);
+                    item.setProgress(0);
                     mAdapter.setStop(true, item);
 
                     mAdapter.notifyDataSetChanged();
@@ -340,11 +342,15 @@ public class CloudWeikeView extends InsideActivity implements Observer{
                         if(result.getCode()==0){
                             String downUrl = result.getData();
                             startDownload(item,downUrl);
+                            return;
                         }
                     }
                 }catch (Exception e){
 
                 }
+                item.setStatus(0);
+                mAdapter.notifyDataSetChanged();
+                FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
             }
         });
 
@@ -441,9 +447,9 @@ public class CloudWeikeView extends InsideActivity implements Observer{
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 //弹出错误信息
                 FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
-                // After a failed type request the title stops taking clicks, so the popup cannot
-                // be opened.
-                title.setClickable(false);
+                // After a failed type request the title keeps taking clicks, so tapping it
+                // requests the types again.
+                title.setClickable(true);
             }
 
             @Override
@@ -653,6 +659,10 @@ public class CloudWeikeView extends InsideActivity implements Observer{
             if(loadType==LOAD_REFREASH){
                 emptyView.setVisibility(View.VISIBLE);
             }
+            if(loadType==LOAD_MORE){
+                pageNum = pageNum - 1;
+            }
+            listview.stopLoadMore();
             listview.stopRefresh();
             return;
         }
@@ -678,6 +688,9 @@ public class CloudWeikeView extends InsideActivity implements Observer{
                 listview.stopRefresh();
                 if(loadType==LOAD_REFREASH){
                     emptyView.setVisibility(View.VISIBLE);
+                }
+                if(loadType==LOAD_MORE){
+                    pageNum = pageNum - 1;
                 }
                 //弹出错误信息
                 FoxToast.showWarning(context, R.string.ex_request_error, Toast.LENGTH_SHORT);
