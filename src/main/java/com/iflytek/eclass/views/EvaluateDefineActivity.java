@@ -248,6 +248,7 @@ private void processComment(){
 		params.add("type",type+"");
 		String url = UrlConfig.APPRAISE_ADD_ITEM_URL;
 		if (app.getToken(url) == null) {
+			define_new.setEnabled(true);
 			ToastUtil.showErrorToast(this, getResources().getString(R.string.info_token_fail));
 		}else{
 			app.getClient().get(this, url, params, new TextHttpResponseHandler() {
@@ -287,7 +288,8 @@ private void processComment(){
 	private void deleteEvaluate(final int position){		
 		RequestParams params = new RequestParams();
 		params.add("userId", currUid);
-		params.add("appraiseItemId", ""+itemsId.get(position));
+		final Integer itemId = itemsId.get(position);
+		params.add("appraiseItemId", ""+itemId);
 		
 		String url = UrlConfig.APPRAISE_DELETE_ITEM_URL;
 		if (app.getToken(url) == null) {
@@ -302,20 +304,24 @@ private void processComment(){
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String response) {				
-					// Both lookups read evaluate_define_data before remove(position) below shifts
+					// Both lookups read evaluate_define_data before remove(index) below shifts
 					// it. tempPosition is -1 for items added this session, so only original items
 					// are reported as deleted.
-					int tempPosition = evaluate_position.indexOf(evaluate_define_data.get(position));
-					if(evaluate_new_content.contains(evaluate_define_data.get(position))){
-						int tempPos = evaluate_new_content.indexOf(evaluate_define_data.get(position));
+					int index = itemsId.indexOf(itemId);
+					if (index < 0) {
+						return;
+					}
+					int tempPosition = evaluate_position.indexOf(evaluate_define_data.get(index));
+					if(evaluate_new_content.contains(evaluate_define_data.get(index))){
+						int tempPos = evaluate_new_content.indexOf(evaluate_define_data.get(index));
 						evaluate_new_content.remove(tempPos);
 						defined_appraise_items.remove(tempPos);
 						if(evaluate_new_content.size() > 0){
 							evaluate_new_curr_content = evaluate_new_content.get(0);
 						}
 					}
-					evaluate_define_data.remove(position);
-					itemsId.remove(position);
+					evaluate_define_data.remove(index);
+					itemsId.remove(index);
 					if(evaluate_define_data.size() > 8){
 						none_define_content.setVisibility(View.GONE);
 						evaluate_define_list.setVisibility(View.VISIBLE);
