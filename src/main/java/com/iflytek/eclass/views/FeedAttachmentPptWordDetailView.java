@@ -434,8 +434,7 @@ public class FeedAttachmentPptWordDetailView extends InsideActivity implements
 			downloadUrl = params[0];
 			savePath = params[1];
 			fileName = params[2];
-			downloadFile(downloadUrl, savePath, fileName);
-			return false;
+			return downloadFile(downloadUrl, savePath, fileName) != null;
 		}
 
 		/**
@@ -459,6 +458,14 @@ public class FeedAttachmentPptWordDetailView extends InsideActivity implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+
+			if (!result) {
+				Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
+				attachmentSizeText.setVisibility(View.VISIBLE);
+				attachmentDowanloadLayout.setVisibility(View.GONE);
+				attachmentOperationLayout.setVisibility(View.VISIBLE);
+				return;
+			}
 
 			String tip = attachmentFileName + "文件已保存到"
 					+ AppConstants.FILE_DOWNLOAD_PATH_DES;
@@ -502,7 +509,7 @@ public class FeedAttachmentPptWordDetailView extends InsideActivity implements
 			boolean error = false;
 			try {
 				if (urlStr == null || urlStr.isEmpty()) {
-					throw new IllegalArgumentException();
+					throw new MalformedURLException();
 				}
 				file = new File(path, fileName);// 下载好后文件的名字
 				if (file.exists()) {
@@ -589,6 +596,7 @@ public class FeedAttachmentPptWordDetailView extends InsideActivity implements
 		File file = new File(ATTACHMENT_SAVE_PATH, attachmentModel.getAttachId() + attachmentFileName);
 		if (!file.exists()) {
 			Toast.makeText(this, file.getAbsolutePath()+"文件不存在", Toast.LENGTH_LONG).show();
+			return;
 		}
 		String type = null;
 		switch (attachmentType) {
