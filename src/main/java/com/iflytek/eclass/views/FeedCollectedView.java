@@ -130,8 +130,8 @@ public class FeedCollectedView extends InsideActivity {
                     // This guard stops a second page request while one is in flight. Both
                     // callbacks clear it again.
                     if(!isLoadingMore) {
-                        ListCollectedFeedAsyncTask(2);
                         isLoadingMore = true;
+                        ListCollectedFeedAsyncTask(2);
                     }
                 }else {
                     mFeedListView.stopLoadMore();
@@ -196,6 +196,8 @@ public class FeedCollectedView extends InsideActivity {
             mFeedListView.stopRefresh();
             mFeedListView.stopLoadMore();
             headerView.setVisibility(View.GONE);
+            mFeedListView.setVisibility(View.VISIBLE);
+            isLoadingMore = false;
             NetAlertEnum.NO_NET.showToast();
         }else {
             // Types 0 and 1 always reload page 1. Only load-more reads the next page from the tag.
@@ -212,6 +214,11 @@ public class FeedCollectedView extends InsideActivity {
             String url = UrlConfig.GET_FEED_COLLECTED;
             if(app.getToken(url) == null){
                 ToastUtil.showErrorToast(this,getResources().getString(R.string.info_token_fail));
+                mFeedListView.stopRefresh();
+                mFeedListView.stopLoadMore();
+                headerView.setVisibility(View.GONE);
+                mFeedListView.setVisibility(View.VISIBLE);
+                isLoadingMore = false;
             }else {
                 app.getClient().get(this,url,rp, new TextHttpResponseHandler() {
                     @Override
@@ -243,6 +250,8 @@ public class FeedCollectedView extends InsideActivity {
                                     new TypeToken<List<FeedModel>>() {}.getType());
                             if(list.size() == 0 && inPage == 1){
                                 noContentLayout.setVisibility(View.VISIBLE);
+                            }else {
+                                noContentLayout.setVisibility(View.GONE);
                             }
                             // Page 1 replaces the list, and any later page is appended to it.
                             if(inPage == 1){
