@@ -491,6 +491,40 @@ public class ChatTest {
     }
 
     @Test
+    public void forwardedMessageIsNotSentAgainWhenTheChatIsRecreated() throws Exception {
+        JXTMain main = signInOnlineWithPeer("teacher1", "10002");
+        String hello = "once " + System.nanoTime();
+        send("10001", "{\"t\":1,\"msg\":\"" + hello + "\",\"name\":\"李妈妈\"}");
+        cn.com.belterix.clover.utils.UIUtils.toChatView(main, "10002", "李妈妈");
+        FleafChatView chat = (FleafChatView) Jobs.open(Jobs.nextStarted(main));
+        ListView messages = (ListView) chat.findViewById(R.id.chat_list);
+        Jobs.waitFor("the message", () -> allText(messages).contains(hello));
+        int row = 0;
+        while (!text(messages.getAdapter(), row, messages).contains(hello)) {
+            row++;
+        }
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, row, row);
+        StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(Jobs.nextStarted(chat));
+        ListView list = (ListView) groups.findViewById(R.id.listView);
+        Jobs.waitFor("the groups", () -> allText(list).contains("三年级一班"));
+        int group = 0;
+        while (!text(list.getAdapter(), group, list).contains("三年级一班")) {
+            group++;
+        }
+        list.performItemClick(null, group, group);
+        List<Button> buttons = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class);
+        buttons.get(buttons.size() - 1).performClick();
+        ActivityController<FleafChatView> groupChat = Robolectric.buildActivity(FleafChatView.class, Jobs.nextStarted(groups)).setup();
+        ListView before = (ListView) groupChat.get().findViewById(R.id.chat_list);
+        Jobs.waitFor("the forwarded message", () -> allText(before).contains(hello));
+        int shown = allText(before).split(hello, -1).length;
+        groupChat.recreate(); // the phone turned
+        ListView after = (ListView) groupChat.get().findViewById(R.id.chat_list);
+        Jobs.waitFor("the chat again", () -> allText(after).contains(hello));
+        assertEquals(shown, allText(after).split(hello, -1).length);
+    }
+
+    @Test
     public void classGroupMessageShowsInTheGroupChatOpenedFromTheGroupList() throws Exception {
         JXTMain main = signInOnlineWithPeer("teacher1", "10003");
         String hello = "group " + System.nanoTime();
@@ -880,6 +914,15 @@ public class ChatTest {
         list.performItemClick(null, row, row);
         Jobs.waitFor("the letters", () -> main.findViewById(R.id.letter_list) != null
                 && allText((ListView) main.findViewById(R.id.letter_list)).contains("李小明\n李小明将你从好友列表中删除了"));
+    }
+
+    @Test
+    public void backLeavesAnEmptyNewFriendsList() throws Exception {
+        JXTMain main = Jobs.signIn("teacher2");
+        FriendsApplyView requests = (FriendsApplyView) Jobs.open(new Intent(main, FriendsApplyView.class));
+        requests.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        requests.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(requests.isFinishing());
     }
 
     @Test
