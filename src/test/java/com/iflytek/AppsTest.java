@@ -216,6 +216,30 @@ public class AppsTest {
     }
 
     @Test
+    public void timetableLeftBeforeItsClassesArriveClosesCleanly() throws Exception {
+        JXTH5AppsFragment apps = openAppsTab("teacher1");
+        clickTile(apps, R.id.view_application_apps_list, "课程表");
+        // the class list answers only after the screen is gone: its request waits behind this one
+        java.util.concurrent.CountDownLatch slowNetwork = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slowNetwork.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        org.robolectric.android.controller.ActivityController<? extends Activity> timetable = org.robolectric.Robolectric
+                .buildActivity(cn.com.belterix.clover.view.NewTimeTableView.class, Jobs.nextStarted(apps.getActivity())).setup();
+        timetable.get().findViewById(R.id.header_back).performClick();
+        timetable.pause().stop().destroy();
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));
+        slowNetwork.countDown();
+        Jobs.waitFor("the class list answered", answered::get);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void scannedClassCodeOpensTheClassToJoin() throws Exception {
         JXTMain main = Jobs.signIn("teacher1");
         cn.com.belterix.clover.album.tools.UIhelper.StartActionForScanQR(main);
