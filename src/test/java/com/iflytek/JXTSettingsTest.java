@@ -120,6 +120,17 @@ public class JXTSettingsTest {
         assertTrue(crash.exists());
     }
 
+    @Test
+    public void clearCacheCancelledKeepsTheCachedImages() throws Exception {
+        JXTSettingsView settings = openSettings("teacher1");
+        File image = new File(com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().getDirectory(), "avatar");
+        image.getParentFile().mkdirs();
+        image.createNewFile();
+        settings.findViewById(R.id.ll_clear_cache).performClick();
+        clickDialogButton(settings.getString(android.R.string.cancel));
+        assertTrue(image.exists());
+    }
+
     /** Signs in and waits for the start-up configuration (LoadConfigsTask) to be applied: it saves the forum list after the reminder settings. */
     private Activity remindersAfterSigningIn(String username, String uid) throws Exception {
         AppContext.getSharedPreferenceUtils().put("key_group_infos_" + uid, null);
