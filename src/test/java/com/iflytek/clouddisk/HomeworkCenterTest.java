@@ -84,6 +84,18 @@ public class HomeworkCenterTest {
     }
 
     @Test
+    public void centresClassFilterFirstMarksAllClassesAsChosen() throws Exception {
+        HomeWorkActivity centre = (HomeWorkActivity) openCard("teacher1", R.id.item_homework);
+        ListView list = centre.findViewById(R.id.list_view);
+        Jobs.waitFor("暂无数据 or the homework", () -> centre.findViewById(R.id.emptyView).isShown()
+                || list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        centre.findViewById(R.id.widget_header_title).performClick();
+        ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(0, CloudDiskTest.indexOf(classes, "全部班级"));
+        assertEquals(View.VISIBLE, classes.getAdapter().getView(0, null, classes).findViewById(R.id.img).getVisibility());
+    }
+
+    @Test
     public void teacherListsExamsAndOpensAReport() throws Exception {
         CloudDiskExamActivity exams = (CloudDiskExamActivity) openCard("teacher1", R.id.item_exam);
         org.junit.Assert.assertFalse(Jobs.shownIds(exams.getWindow().getDecorView()).contains("class_select_outside"));
