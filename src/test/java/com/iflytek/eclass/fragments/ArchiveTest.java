@@ -168,6 +168,12 @@ public class ArchiveTest {
 
     /** A student's archive as a teacher opens it from a row of the class roster. */
     private static Activity studentArchive() {
+        Activity archive = Robolectric.buildActivity(ArchiveView.class, studentArchiveIntent()).setup().get();
+        Jobs.waitFor("the student's terms", () -> ((android.widget.TextView) archive.findViewById(R.id.archive_term_name)).length() > 0);
+        return archive;
+    }
+
+    private static Intent studentArchiveIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArchiveView.class);
         intent.putStringArrayListExtra("listUserName", new ArrayList<>(java.util.Arrays.asList("李小明")));
         intent.putStringArrayListExtra("listUid", new ArrayList<>(java.util.Arrays.asList("10003")));
@@ -175,9 +181,21 @@ public class ArchiveTest {
         intent.putExtra("currPosition", 0);
         intent.putExtra("className", "三年级一班");
         intent.putExtra("classId", "301");
-        Activity archive = Robolectric.buildActivity(ArchiveView.class, intent).setup().get();
+        return intent;
+    }
+
+    @Test
+    public void growthTabLoadsTheArchiveOpenedOfflineOnceTheNetworkIsBack() throws Exception {
+        Jobs.signIn("teacher1");
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo up = manager.getActiveNetworkInfo();
+        org.robolectric.shadows.ShadowConnectivityManager net = shadowOf(manager);
+        net.setActiveNetworkInfo(null);
+        Activity archive = Robolectric.buildActivity(ArchiveView.class, studentArchiveIntent()).setup().get();
+        net.setActiveNetworkInfo(up);
+        archive.findViewById(R.id.archive_tab_button1).performClick();
         Jobs.waitFor("the student's terms", () -> ((android.widget.TextView) archive.findViewById(R.id.archive_term_name)).length() > 0);
-        return archive;
     }
 
     @Test
