@@ -866,6 +866,23 @@ public class ClassCircleTest {
     }
 
     @Test
+    public void wordAttachmentDownloadOnADroppedNetworkSaysItFailed() throws Exception {
+        String content = "学习计划 " + System.nanoTime();
+        String name = "plan" + System.nanoTime() + ".doc";
+        teacherPost(content, "", 5, name);
+        FeedModel feed = feedInCircle("parent1", content);
+        rowOf(circleList, feed).findViewById(R.id.office_layout).performClick();
+        android.app.Activity document = Jobs.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        withFlakyNetwork(offline -> {
+            offline[0] = true;
+            document.findViewById(R.id.download_button).performClick();
+            Jobs.waitFor("the download to end", () -> String.valueOf(Jobs.latestToastText()).matches("(?s).*(下载失败|文件已保存到).*"));
+        });
+        assertEquals("下载失败", Jobs.latestToastText().trim());
+        assertFalse(new File(com.iflytek.eclass.AppConstants.FILE_DOWNLOAD_PATH, feed.getAttachments().get(0).getAttachId() + name).exists());
+    }
+
+    @Test
     public void teacherBansStudentFromCircleAndLiftsIt() throws Exception {
         openCircle("teacher1");
         circleFragment.getView().findViewById(R.id.banSpeech).performClick();
