@@ -126,6 +126,18 @@ public class EclassHomeTest {
     }
 
     @Test
+    public void appsTabListsTheSchoolsAppsWhileTheMainScreensAppsAreHeld() throws Exception {
+        Activity home = home("teacher1");
+        // the main screen's class apps, as it holds them after loading its app page
+        EClassApplication.getApplication().setApplist(new java.util.ArrayList<>(
+                java.util.Arrays.asList(new cn.com.belterix.clover.entity.ClassApp())));
+        home.findViewById(R.id.button2).performClick();
+        settle();
+        GridView apps = (GridView) home.findViewById(R.id.grid);
+        Jobs.waitFor("the school's apps", () -> apps.getAdapter().getCount() > 0);
+    }
+
+    @Test
     public void meTabOpensEachSettingsScreen() throws Exception {
         Activity home = home("teacher1");
         home.findViewById(R.id.button3).performClick();
