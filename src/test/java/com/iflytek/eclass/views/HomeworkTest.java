@@ -171,6 +171,21 @@ public class HomeworkTest {
         assertTrue(student, withoutDeadline(student, title)); // none was chosen
     }
 
+    @Test
+    public void teacherPicksTheLastOfferedDayAsTheDeadline() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        Jobs.waitForClassList();
+        main.toHomeworkArrangeViewPre();
+        HomeworkTeacherArrangeView arrange = (HomeworkTeacherArrangeView) Jobs.open(Jobs.nextStarted(main));
+        arrange.findViewById(R.id.deadline_ico).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((com.iflytek.utilities.WheelView) dialog.findViewById(R.id.date)).setSeletion(30);
+        dialog.findViewById(R.id.ok_btn).performClick();
+        // the day 30 days on keeps its own year, also when that is next year
+        assertEquals(java.time.LocalDate.now().plusDays(30) + " 22:00",
+                ((TextView) arrange.findViewById(R.id.deadline_time)).getText().toString());
+    }
+
     /** Whether a homework list holds the homework of this title with no deadline. */
     static boolean withoutDeadline(String list, String title) {
         return Pattern.compile("\"title\": \"" + title + "\"[^}]*\"deadLine\": \"null\"").matcher(list).find();
