@@ -209,4 +209,19 @@ public class MessagesTest {
         assertEquals(ReportView.class.getName(), report.getComponent().getClassName());
         assertEquals(2602, report.getIntExtra("paperId", -1));
     }
+
+    @Test
+    public void parentOpensASystemMessagesPicturesAtTheFirstOne() throws Exception {
+        String content = "运动会照片 " + System.nanoTime();
+        ClassCircleTest.call("jx.feed.add.ex", "ownerId=10001&labelIds=1", "classIds=301&content=" + URLEncoder.encode(content, "UTF-8")
+                + "&attachInfo=" + URLEncoder.encode("[{\"attachType\":0,\"downloadUrl\":\"http://127.0.0.1/a.png\"},"
+                + "{\"attachType\":0,\"downloadUrl\":\"http://127.0.0.1/b.png\"}]", "UTF-8"));
+        Jobs.signIn("parent1");
+        MessageSystemView system = Robolectric.buildActivity(MessageSystemView.class, new Intent()).setup().get();
+        ListView list = (ListView) system.findViewById(R.id.message_list);
+        Jobs.waitFor("the system message", () -> ClassCircleTest.rowsText(list).contains(content));
+        list.getAdapter().getView(HomeworkTest.rowOf(list, content), null, list).findViewById(R.id.message_pic).performClick();
+        Activity pager = Jobs.open(Jobs.nextStarted(system));
+        assertEquals("1/2", ((android.widget.TextView) pager.findViewById(R.id.indicator)).getText().toString());
+    }
 }
