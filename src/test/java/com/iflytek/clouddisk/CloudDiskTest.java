@@ -269,6 +269,15 @@ public class CloudDiskTest {
                 + "&userId=10001").contains(name));
     }
 
+    @Test
+    public void hallSwitchedToTheFilesShowsNoCardOverThem() throws Exception {
+        Jobs.signIn("teacher1");
+        HallActivity hall = (HallActivity) Jobs.open(new Intent(RuntimeEnvironment.getApplication(), HallActivity.class));
+        hall.findViewById(R.id.btn_change).performClick();
+        Jobs.waitFor("the files view", () -> hall.findViewById(R.id.ixlist_all_files) != null);
+        assertFalse(hall.findViewById(R.id.item_other).isShown());
+    }
+
     /** Presses the keyboard's action key in a field: the action the field offers, or a new line where it offers none. */
     static void pressKeyboardAction(TextView field) {
         android.view.inputmethod.EditorInfo keyboard = new android.view.inputmethod.EditorInfo();
