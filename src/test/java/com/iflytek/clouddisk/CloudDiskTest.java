@@ -278,6 +278,28 @@ public class CloudDiskTest {
         assertFalse(hall.findViewById(R.id.item_other).isShown());
     }
 
+    @Test
+    public void diskFilesStillListedWhenTheDownloadedTabIsOpenedDuringALoad() throws Exception {
+        Jobs.signIn("teacher1");
+        String name = "notes" + System.nanoTime() + ".txt";
+        putInDisk("10001", name);
+        HallActivity hall = (HallActivity) Jobs.open(new Intent(RuntimeEnvironment.getApplication(), HallActivity.class));
+        hall.findViewById(R.id.btn_change).performClick();
+        Jobs.waitFor("the files view", () -> hall.findViewById(R.id.ixlist_all_files) != null);
+        cn.com.belterix.clover.widget.xlistview.IXListView files = hall.findViewById(R.id.ixlist_all_files);
+        Jobs.waitFor("the disk's file listed", () -> indexOf(files, name) >= 0);
+        String later = "notes" + System.nanoTime() + ".txt";
+        putInDisk("10001", later);
+        files.startRefresh();
+        // the downloaded tab, opened for the first time before the refreshed list arrives
+        hall.findViewById(R.id.layout_download_file).performClick();
+        ListView downloads = hall.findViewById(R.id.ixlist_download_files);
+        Jobs.waitFor("the downloaded files", () -> hall.findViewById(R.id.empty_view).isShown()
+                || downloads.getAdapter().getCount() > downloads.getHeaderViewsCount() + downloads.getFooterViewsCount());
+        hall.findViewById(R.id.layout_all_file).performClick();
+        Jobs.waitFor("the new file listed", () -> indexOf(files, later) >= 0);
+    }
+
     /** Presses the keyboard's action key in a field: the action the field offers, or a new line where it offers none. */
     static void pressKeyboardAction(TextView field) {
         android.view.inputmethod.EditorInfo keyboard = new android.view.inputmethod.EditorInfo();
