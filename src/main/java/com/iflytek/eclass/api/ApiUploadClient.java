@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -255,7 +256,7 @@ public class ApiUploadClient {
 			mCurrentTaskHandler.cancelTask(true);
 			mCurrentTaskHandler = null;
 			_taskList.clear();
-			mTaskQueue.removeCallbacksAndMessages(new Object());
+			mTaskQueue.removeCallbacksAndMessages(null);
 		}
 		return true;
 	}
@@ -318,6 +319,8 @@ public class ApiUploadClient {
 					// 开启上传
 					uploadFile(mUrl, uploadFileMap.get(fileName), mParams);
 					mListen.start(obj, mUrl, mParams);
+				} else {
+					sendEmptyMessage(0);
 				}
 				mTaskNum--;
 
@@ -337,7 +340,7 @@ public class ApiUploadClient {
 			Map<String, String> paramVaules = Util.parseUploadFileMapInfo(param);
 			try {
 				InputStream mInputStream;
-				String fileNmae = file.getName();
+				String fileNmae = file.getName().toLowerCase(Locale.US);
 				// Audio and video are streamed unchanged. Every other file is treated as an image
 				// and recompressed to screen size before upload.
 				if (fileNmae.endsWith(".mp3") || fileNmae.endsWith(".spx") || fileNmae.endsWith(".mp4")) {
@@ -359,6 +362,7 @@ public class ApiUploadClient {
 							public void onError(Request request, Exception e) {
 								mListen.onFail(obj, mUrl, mParams, file.getAbsolutePath());
 								TaskHandler.this.cancelTask(false);
+								mTaskQueue.sendEmptyMessage(MSG_TASK_IMPLE);
 							}
 
 							@Override
@@ -371,6 +375,7 @@ public class ApiUploadClient {
 								} else {
 									mListen.onFail(obj, mUrl, mParams, file.getAbsolutePath());
 									TaskHandler.this.cancelTask(false);
+									mTaskQueue.sendEmptyMessage(MSG_TASK_IMPLE);
 								}
 							}
 						});
