@@ -663,24 +663,29 @@ public class CloudDiskBeikeActivity extends InsideActivity implements Observer {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hideLoadingDialog();
-                switch (type){
-                    case 0:
-                        tv_filter_edition.setSelected(false);
-                        break;
-                    case 1:
-                        tv_filter_grade.setSelected(false);
-                        break;
-                    case 2:
-                        tv_filter_subject.setSelected(false);
-                        break;
-                    case 3:
-                        tv_filter_type.setSelected(false);
-                        break;
-                }
+                unselectFilterTab(type);
                 list.stopLoadMore();
                 list.stopRefresh();
             }
         });
+    }
+
+    /** Un-highlights the filter tab of the given type. */
+    private void unselectFilterTab(int type) {
+        switch (type){
+            case 0:
+                tv_filter_edition.setSelected(false);
+                break;
+            case 1:
+                tv_filter_grade.setSelected(false);
+                break;
+            case 2:
+                tv_filter_subject.setSelected(false);
+                break;
+            case 3:
+                tv_filter_type.setSelected(false);
+                break;
+        }
     }
 
     private void showFilterWindow(int type,final  List<CloudBeikeFilterItemModel> filterList){
@@ -713,20 +718,7 @@ public class CloudDiskBeikeActivity extends InsideActivity implements Observer {
             public void onDismiss() {
                 // Restores the window alpha and un-highlights the tab that opened this popup.
                 filterWindow.setWindowAlpha(1.0F);
-                switch (type){
-                    case 0:
-                        tv_filter_edition.setSelected(false);
-                        break;
-                    case 1:
-                        tv_filter_grade.setSelected(false);
-                        break;
-                    case 2:
-                        tv_filter_subject.setSelected(false);
-                        break;
-                    case 3:
-                        tv_filter_type.setSelected(false);
-                        break;
-                }
+                unselectFilterTab(type);
             }
         });
         filterWindow.setSelector(R.drawable.dialog_item_selector);
