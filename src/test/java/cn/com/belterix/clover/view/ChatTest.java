@@ -459,10 +459,8 @@ public class ChatTest {
         assertTrue("the administrator gets the feedback", received(inbox, feedback) != null);
     }
 
-    @Test
-    public void longPressedMessageIsForwardedToAClassGroup() throws Exception {
-        JXTMain main = signInOnlineWithPeer("teacher1", "10002");
-        String hello = "forward " + System.nanoTime();
+    /** 李妈妈 sends hello; it is long-pressed in her chat and forwarded to 三年级一班. Returns the group chat's start. */
+    private Intent forwardToClassGroup(JXTMain main, String hello) throws Exception {
         send("10001", "{\"t\":1,\"msg\":\"" + hello + "\",\"name\":\"李妈妈\"}");
         cn.com.belterix.clover.utils.UIUtils.toChatView(main, "10002", "李妈妈");
         FleafChatView chat = (FleafChatView) Jobs.open(Jobs.nextStarted(main));
@@ -473,7 +471,6 @@ public class ChatTest {
             row++;
         }
         messages.getOnItemLongClickListener().onItemLongClick(messages, null, row, row);
-
         StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(Jobs.nextStarted(chat));
         ListView list = (ListView) groups.findViewById(R.id.listView);
         Jobs.waitFor("the groups", () -> allText(list).contains("三年级一班"));
@@ -484,7 +481,14 @@ public class ChatTest {
         list.performItemClick(null, group, group);
         List<Button> buttons = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class);
         buttons.get(buttons.size() - 1).performClick();
-        FleafChatView groupChat = (FleafChatView) Jobs.open(Jobs.nextStarted(groups));
+        return Jobs.nextStarted(groups);
+    }
+
+    @Test
+    public void longPressedMessageIsForwardedToAClassGroup() throws Exception {
+        JXTMain main = signInOnlineWithPeer("teacher1", "10002");
+        String hello = "forward " + System.nanoTime();
+        FleafChatView groupChat = (FleafChatView) Jobs.open(forwardToClassGroup(main, hello));
         assertEquals("三年级一班", ((android.widget.TextView) groupChat.findViewById(R.id.header_title)).getText().toString());
         ListView groupMessages = (ListView) groupChat.findViewById(R.id.chat_list);
         Jobs.waitFor("the forwarded message", () -> allText(groupMessages).contains(hello));
@@ -494,27 +498,7 @@ public class ChatTest {
     public void forwardedMessageIsNotSentAgainWhenTheChatIsRecreated() throws Exception {
         JXTMain main = signInOnlineWithPeer("teacher1", "10002");
         String hello = "once " + System.nanoTime();
-        send("10001", "{\"t\":1,\"msg\":\"" + hello + "\",\"name\":\"李妈妈\"}");
-        cn.com.belterix.clover.utils.UIUtils.toChatView(main, "10002", "李妈妈");
-        FleafChatView chat = (FleafChatView) Jobs.open(Jobs.nextStarted(main));
-        ListView messages = (ListView) chat.findViewById(R.id.chat_list);
-        Jobs.waitFor("the message", () -> allText(messages).contains(hello));
-        int row = 0;
-        while (!text(messages.getAdapter(), row, messages).contains(hello)) {
-            row++;
-        }
-        messages.getOnItemLongClickListener().onItemLongClick(messages, null, row, row);
-        StudentsGroupActivity groups = (StudentsGroupActivity) Jobs.open(Jobs.nextStarted(chat));
-        ListView list = (ListView) groups.findViewById(R.id.listView);
-        Jobs.waitFor("the groups", () -> allText(list).contains("三年级一班"));
-        int group = 0;
-        while (!text(list.getAdapter(), group, list).contains("三年级一班")) {
-            group++;
-        }
-        list.performItemClick(null, group, group);
-        List<Button> buttons = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class);
-        buttons.get(buttons.size() - 1).performClick();
-        ActivityController<FleafChatView> groupChat = Robolectric.buildActivity(FleafChatView.class, Jobs.nextStarted(groups)).setup();
+        ActivityController<FleafChatView> groupChat = Robolectric.buildActivity(FleafChatView.class, forwardToClassGroup(main, hello)).setup();
         ListView before = (ListView) groupChat.get().findViewById(R.id.chat_list);
         Jobs.waitFor("the forwarded message", () -> allText(before).contains(hello));
         int shown = allText(before).split(hello, -1).length;
