@@ -80,8 +80,8 @@ public class FeedCustomLabel extends InsideActivity {
 
             @Override
             public void onClick(View v) {
-                // Only the empty and duplicate checks use the trimmed text. The untrimmed text is
-                // what gets checked for emoji and saved.
+                // The empty and duplicate checks use the trimmed text, and the trimmed text is saved.
+                // The untrimmed text is what gets checked for emoji.
                 String labelName = label_name.getText().toString().trim();
                 if(labelName.equals("")){
                     ToastUtil.showNoticeToast(FeedCustomLabel.this, getResources().getString(R.string.label_length_too_short));
@@ -94,7 +94,7 @@ public class FeedCustomLabel extends InsideActivity {
                         if(Util.hasEmoji(URLEncoder.encode(label_name.getText().toString(),"utf-8"))){
                             ToastUtil.showNoticeToast(FeedCustomLabel.this,getResources().getString(R.string.evaluate_item_has_emoji));
                         }else{
-                            final String content = label_name.getText().toString();
+                            final String content = labelName;
                             addLabelAsyncTask(content,app.getCurrentUser().getUserId());
                         }
                     } catch (UnsupportedEncodingException e) {
@@ -122,7 +122,7 @@ public class FeedCustomLabel extends InsideActivity {
                     try{
                         Gson gson = new Gson();
                         // The reply must be JSON with a labelId field. If it cannot be parsed, the
-                        // screen stays open with no message.
+                        // screen stays open and an error message is shown.
                         Result result = gson.fromJson(s,Result.class);
                         Intent intent = new Intent();
                         intent.putExtra("tagName",labelName);
@@ -136,6 +136,7 @@ public class FeedCustomLabel extends InsideActivity {
                         finish();
                     }catch (Exception e){
                         e.printStackTrace();
+                        ToastUtil.showErrorToast(FeedCustomLabel.this, getResources().getString(R.string.label_add_failed));
                     }
                 }
 
