@@ -138,6 +138,7 @@ public class FeedDetailView extends InsideActivity implements
 		EventBus.getDefault().unregister(this);
 		mCommentBox.onDestroy();
 		DialogUtil.cancelDialog(mMenuDialog);
+		DialogUtil.cancelDialog(mChooseDialog);
 		super.onDestroy();
 	}
 
@@ -617,6 +618,8 @@ public class FeedDetailView extends InsideActivity implements
 			if (app.getToken(url) == null) {
 				ToastUtil.showErrorToast(this, getResources().getString(
 						R.string.info_token_fail));
+				feedDetailListView.stopRefresh();
+				return;
 			}
 
 			LogUtil.debug(TAG, url);
@@ -627,8 +630,12 @@ public class FeedDetailView extends InsideActivity implements
 						String responseString) {
 					try {
 						Gson gson = new Gson();
-						feedDetails = gson.fromJson(responseString,
+						FeedModel model = gson.fromJson(responseString,
 								FeedModel.class);
+						if (model == null) {
+							throw new IllegalStateException("empty feed reply");
+						}
+						feedDetails = model;
 						// The fetched feed is also published as the shared current feed for other
 						// screens.
 						AppContext.getInstance().curFeedModel = feedDetails;
@@ -649,10 +656,12 @@ public class FeedDetailView extends InsideActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						feedDetailListView.stopRefresh();
+						return;
 					}
 
 					// The spinner stops 100 ms later. The bottom bar and detail request run after
-					// the try block, whether or not parsing threw.
+					// the try block, only when parsing succeeded.
 					getHandler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
