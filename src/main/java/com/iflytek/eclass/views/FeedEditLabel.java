@@ -320,6 +320,7 @@ public class FeedEditLabel extends InsideActivity implements TagListView.TagList
                             mEditDialog.getEditRightButton().setClickable(true);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showErrorToast(FeedEditLabel.this, getResources().getString(R.string.label_add_failed));
                             mEditDialog.getEditRightButton().setClickable(true);
 
                         }
@@ -330,6 +331,9 @@ public class FeedEditLabel extends InsideActivity implements TagListView.TagList
                     }
                 }
             });
+        } else {
+            ToastUtil.showErrorToast(FeedEditLabel.this, getResources().getString(R.string.info_token_fail));
+            mEditDialog.getEditRightButton().setClickable(true);
         }
     }
     @Override
@@ -375,15 +379,17 @@ public class FeedEditLabel extends InsideActivity implements TagListView.TagList
     private void ListFeedLabelAsyncTask() {
         if (!Util.isNetOn()){
             NetAlertEnum.NO_NET.showToast();
+            mListView.stopRefresh();
         }else {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("method", "jx.label.list");
             params.put("userId", app.getCurrentUser().getUserId());
             String url = UrlConfig.getUrl(params);
 
-            // Without a token the request is skipped and only a toast is shown.
+            // Without a token the request is skipped, a toast is shown and the refresh ends.
             if (app.getToken(url) == null) {
                 ToastUtil.showErrorToast(this, getResources().getString(R.string.info_token_fail));
+                mListView.stopRefresh();
             } else {
                 app.getClient().get(FeedEditLabel.this, url,
                         new TextHttpResponseHandler() {
