@@ -73,7 +73,7 @@ public class FeedMessageDetailView extends InsideActivity {
 
     private boolean needUpdateFeed;
     private LinearLayout nullBackGround;
-    private static ScrollLayout mScrollLayout;
+    private ScrollLayout mScrollLayout;
     private static final float APP_PAGE_SIZE = 24.0f;
 
     public ImageView talk_comment_img;
@@ -307,7 +307,8 @@ public class FeedMessageDetailView extends InsideActivity {
                     params.add("userId", userId);
                     params.add("feedId", "" + feedDetails.getId());
 
-                    String content=Util.escapeJavaString(etcomment.getText().toString());
+                    final String sentText = etcomment.getText().toString();
+                    String content=Util.escapeJavaString(sentText);
                     params.add("content", content);
                     if (null != userModel) {
                         params.add("replyUserId", userModel.getUserId());
@@ -316,6 +317,7 @@ public class FeedMessageDetailView extends InsideActivity {
                     String url= UrlConfig.Comment;
                     if (app.getToken(url) == null) {
                         ToastUtil.showErrorToast(FeedMessageDetailView.this,getResources().getString(R.string.info_token_fail));
+                        commentSend.setEnabled(true);
                     } else {
                         EClassApplication.getApplication().getClient().post(FeedMessageDetailView.this, url, params, new TextHttpResponseHandler() {
                             @Override
@@ -334,7 +336,7 @@ public class FeedMessageDetailView extends InsideActivity {
                                 CommentModel commentModelTemp = new CommentModel();
                                 // The local copy is escaped the same way as the posted content, so
                                 // the adapter sees the same form the server received.
-                                String content = Util.escapeJavaString(etcomment.getText().toString());
+                                String content = Util.escapeJavaString(sentText);
                                 commentModelTemp.setCommentId(commentId);
                                 commentModelTemp.setContent(content);
                                 commentModelTemp.setCreateTime(DateUtil.getCurrentDate().getTime());
