@@ -427,6 +427,9 @@ public class FeedMessageView extends InsideActivity {
 		// the catch block runs.
 		String cache = p.getString(app.getCurrentUser().getUserId() + TAG,
 				"**noContent**");
+		trendInfos.clear();
+		messageInfos.clear();
+		trendsAdapter.notifyDataSetChanged();
 		try {
 			Result r = trendsJasonAls(cache);
 			unreadComment = r.unreadComment;
@@ -435,6 +438,12 @@ public class FeedMessageView extends InsideActivity {
 			unreadTask = r.homeworkCount;
 			unreadRemind = r.remindCount;
 			unreadScore = r.unreadTest;
+			trendsAdapter.unreadComment = unreadComment;
+			trendsAdapter.unreadLike = unreadLike;
+			trendsAdapter.unreadDeadline = unreadRemind;
+			trendsAdapter.unreadScore = unreadScore;
+			trendsAdapter.unreadShow = unreadShow;
+			trendsAdapter.unreadTask = unreadTask;
 
 			for (FeedModel f : r.notiInfo.data) {
 				if (f != null)
@@ -483,6 +492,7 @@ public class FeedMessageView extends InsideActivity {
 		if (app.getToken(url) == null) {
 			ToastUtil.showErrorToast(this,
 					getResources().getString(R.string.info_token_fail));
+			messageList.stopRefresh();
 
 		} else {
 			app.getClient().get(FeedMessageView.this, url, params, new TextHttpResponseHandler() {
@@ -535,7 +545,7 @@ public class FeedMessageView extends InsideActivity {
 										trendInfos.add(f);
 								}
 
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							for (int j = 0; j < trendInfos.size(); j++) {
@@ -563,8 +573,7 @@ public class FeedMessageView extends InsideActivity {
 	 * 消息加载更多
 	 */
 	private void trendALLLoadMore() {
-		// The page is incremented before the request. A failed request keeps the incremented
-		// value.
+		// The page is incremented before the request. A failed request steps it back.
 		pageAll++;
 		RequestParams params = new RequestParams();
 		params.add("userId", app.getCurrentUser().getUserId());
@@ -574,6 +583,8 @@ public class FeedMessageView extends InsideActivity {
 		if (app.getToken(url) == null) {
 			ToastUtil.showErrorToast(this,
 					getResources().getString(R.string.info_token_fail));
+			pageAll--;
+			messageList.stopLoadMore();
 
 		} else {
 			app.getClient().get(this, url, params, new TextHttpResponseHandler() {
@@ -582,6 +593,7 @@ public class FeedMessageView extends InsideActivity {
 								Header[] headers, String responseString,
 								Throwable throwable) {
 
+							pageAll--;
 							messageList.stopLoadMore();
 							NetAlertEnum.showHttpFailureToast(statusCode);
 
@@ -598,7 +610,7 @@ public class FeedMessageView extends InsideActivity {
 									if (f != null)
 										feedtemps.add(f);
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 
