@@ -206,10 +206,11 @@ public class FeedPublishedView extends InsideActivity {
 			public void onLoadMore() {
 				if(!Util.isEmptyList(feedList)) {
 					// isLoadingMore blocks a second load-more request while one is in flight. Both
-					// the success and failure callbacks set it back to false.
+					// the success and failure callbacks, or a return without a request, set it
+					// back to false.
 					if(!isLoadingMore) {
-						ListPublishedFeedAsyncTask(2);
 						isLoadingMore = true;
+						ListPublishedFeedAsyncTask(2);
 					}
 				} else {
 					mFeedListView.stopLoadMore();
@@ -298,6 +299,8 @@ public class FeedPublishedView extends InsideActivity {
 			mFeedListView.stopRefresh();
 			mFeedListView.stopLoadMore();
 			showOnload(false);
+			mFeedListView.setVisibility(View.VISIBLE);
+			isLoadingMore = false;
 			NetAlertEnum.NO_NET.showToast();
 			return;
 		}
@@ -325,6 +328,11 @@ public class FeedPublishedView extends InsideActivity {
 
 		final String url = UrlConfig.GET_FEED_PUBLISHED;
 		if (app.getToken(url) == null) {
+			mFeedListView.stopRefresh();
+			mFeedListView.stopLoadMore();
+			showOnload(false);
+			mFeedListView.setVisibility(View.VISIBLE);
+			isLoadingMore = false;
 			ToastUtil.showErrorToast(FeedPublishedView.this, getResources()
 					.getString(R.string.info_token_fail));
 		} else {
@@ -378,6 +386,7 @@ public class FeedPublishedView extends InsideActivity {
 								//清空一下
 								feedList.clear();
 							} else {
+								noContentLayout.setVisibility(View.GONE);
 								// 如果是下拉刷新 清空一下下
 								if (page == 1) {
 									feedList.clear();
