@@ -173,7 +173,7 @@ public class HomepageSendNoticeActivity extends BaseActivity {
         if (recipCacheId.equals("**NO CONTENT**") && app.getClassList().size() > 0) {
             selectedTextView.setText(((UserClazzModel) app.getClassList().get(0)).getClassName());
             selectedClassList.add(((UserClazzModel) app.getClassList().get(0)).getClassId());
-        } else {
+        } else if (!recipCacheId.equals("**NO CONTENT**")) {
             selectedTextView.setText(recipCacheName);
             selectedClassList.add(recipCacheId);
         }
@@ -636,7 +636,6 @@ public class HomepageSendNoticeActivity extends BaseActivity {
             getPicsProcess(data);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 110) {
             PicsShowProcess(data);
-            super.onActivityResult(requestCode, resultCode, data);
         } else if (200 == resultCode && 1 == requestCode) {
             Bundle bundle = data.getExtras();
             String selectedNameString = bundle.getString("recipent");
