@@ -234,7 +234,9 @@ public class HomepageSendShareActivity extends BaseActivity implements TagListVi
 		if (AppContext.getInstance().getHost().isStudent()
 			|| AppContext.getInstance().getHost().isParent()) {
 			mBottomComment.hideCamera();
-			getVideoPrivilege();
+			if (!CollectionUtils.isEmpty(app.getClassList())) {
+				getVideoPrivilege();
+			}
 		}else{
 			mBottomComment.showCamera();
 		}
@@ -681,7 +683,6 @@ public class HomepageSendShareActivity extends BaseActivity implements TagListVi
 			getPicsProcess(data);
 		} else if (resultCode == RESULT_OK && requestCode == 110) {
 			PicsShowProcess(data);
-			super.onActivityResult(requestCode, resultCode, data);
 		} else if (200 == resultCode) {
 			if (1 == requestCode) {
 				Bundle bundle = data.getExtras();
