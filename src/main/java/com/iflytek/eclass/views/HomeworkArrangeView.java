@@ -790,6 +790,7 @@ public class HomeworkArrangeView extends InsideActivity {
                 if (mPicadapter.getCount() == 1) {
                     mPiclist.clear();
                     mPicadapter.notifyDataSetInvalidated();
+                    from = "";
 
                     setImgAndRecordBtnClickable(true);
                 }
@@ -900,10 +901,14 @@ public class HomeworkArrangeView extends InsideActivity {
                     } else {
                         //编辑
                         if (isInEditMode) {
-                            // Edits finish here directly; the loading dialog is then cancelled in
-                            // onDestroy.
-                            EventBus.getDefault().post(new BaseEvents(1558));//更新列表
-                            finish();
+                            // Successful edits finish here directly; the loading dialog is then
+                            // cancelled in onDestroy.
+                            if (new JSONObject(result).optInt("statusCode") != 0) {
+                                sendMessage(MSG_FAILURE, isAssign);
+                            } else {
+                                EventBus.getDefault().post(new BaseEvents(1558));//更新列表
+                                finish();
+                            }
                         } else {
                             Gson gson = new Gson();
                             // The reply shape depends on the role. A teacher reply carries only
@@ -2179,8 +2184,8 @@ public class HomeworkArrangeView extends InsideActivity {
     }
 
     /**
-     * Loads the draft for editing. Without a token for the URL no request is made. A failed
-     * request, a non-zero status, an empty result or bad JSON closes the screen.
+     * Loads the draft for editing. Without a token for the URL no request is made and the screen
+     * closes. A failed request, a non-zero status, an empty result or bad JSON closes the screen.
      */
     private void getHomeworkInfoFromNet() {
 
@@ -2194,7 +2199,8 @@ public class HomeworkArrangeView extends InsideActivity {
             String url = UrlConfig.TaskInformation;
             if (app.getToken(url) == null) {
                 ToastUtil.showErrorToast(HomeworkArrangeView.this, res.getString(R.string.info_token_fail));
-
+                DialogUtil.cancelDialog(mLoadingDialog);
+                finish();
             } else {
                 app.getClient().get(this, url, params, new TextHttpResponseHandler() {
                     @Override
