@@ -76,6 +76,8 @@ public class HomeworkAssignSettingActivity extends InsideActivity {
 
     private MyData mydata;
 
+    private int mUploadsLeft;
+
     /**
      * mydata must exist before initUI, because initUI ends with changeSwitcher(false), which reads
      * the current student names from it. init() runs last so the listeners and the switch's off
@@ -272,10 +274,12 @@ public class HomeworkAssignSettingActivity extends InsideActivity {
                     if (names == null || "".equals(names)) {
                         ToastUtil.showNoticeToast(HomeworkAssignSettingActivity.this, "请至少选择一个学生");
                     } else {
+                        mUploadsLeft = 2;
                         uploadAssignedStudentData(1, mydata.getCurStudentIds(1));
                         uploadAssignedStudentData(0, mydata.getCurStudentIds(-1));
                     }
                 } else {
+                    mUploadsLeft = 1;
                     uploadAssignedStudentData(0, mydata.getCurStudentIds(0));
                 }
             }
@@ -411,7 +415,7 @@ public class HomeworkAssignSettingActivity extends InsideActivity {
     private void uploadAssignedStudentData(final int selectedState, final String slectedUserIds) {
         // Success needs code 0 and a true data field. A missing data field throws JSONException
         // and is treated as failure. The Handler is created inside the response callback, so
-        // finish runs on that callback's thread 1000 ms after success.
+        // finish runs on that callback's thread 1000 ms after every upload of the save succeeded.
         showLoadingDialog();
         DataProvider.teacherSetHWAssignedStudent(app, this, "老师设置被授权代发作业的学生列表", mydata.getCurClassId(),
                 mydata.getCurSubjectId(), slectedUserIds, selectedState,
@@ -425,11 +429,15 @@ public class HomeworkAssignSettingActivity extends InsideActivity {
 
                     private void handleFail() {
                         ToastUtil.showNoticeToast(app, "设置失败");
+                        mUploadsLeft = -1;
                         hideLoadingDialog();
                     }
 
                     private void handleSuccess() {
                         hideLoadingDialog();
+                        if (--mUploadsLeft != 0) {
+                            return;
+                        }
                         ToastUtil.showNoticeToast(app, "设置成功");
                         // 新的代发作业权限设置成功后，要取消设置按钮的enable状态，不让老师再点击了
                         header_operate.setEnabled(false);
