@@ -1062,6 +1062,7 @@ public class HomeworkCardActivity extends InsideActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								NetAlertEnum.RESPONSE_INCORRECT.showToast();
 							}
 						}
 
@@ -1108,6 +1109,9 @@ public class HomeworkCardActivity extends InsideActivity implements
 
 								setResultAppraised();
 								finish();
+							} else {
+								DialogUtil.cancelDialog(mLoadingDialog);
+								NetAlertEnum.RESPONSE_INCORRECT.showToast();
 							}
 						}
 
