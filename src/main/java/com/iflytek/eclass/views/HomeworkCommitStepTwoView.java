@@ -531,6 +531,9 @@ public class HomeworkCommitStepTwoView extends InsideActivity implements View.On
 						EventBus.getDefault().post(new BaseEvents(1584));
 						finish();
 						isFinished = true;
+						if (timer!=null) {
+							timer.cancel();
+						}
 					}
 				
 					break;
@@ -674,6 +677,8 @@ public class HomeworkCommitStepTwoView extends InsideActivity implements View.On
     private void doCommitAnswerCard() {
     	if (!Util.isNetOn()) {
     		NetAlertEnum.NO_NET.showToast();
+    		DialogUtil.cancelDialog(mLoadingDialog);
+    		mSubmitText.setClickable(true);
     	} else {
     		doCardInfoCommit();
         	isFinished = false;
@@ -1108,6 +1113,7 @@ public class HomeworkCommitStepTwoView extends InsideActivity implements View.On
 		} else {
 			if (!Util.isNetOn()) {
 				NetAlertEnum.NO_NET.showToast();
+				mSubmitText.setClickable(true);
 			} else {
 				// Each plain attempt starts unfinished, so its result or timeout is handled.
 				isFinished = false;
@@ -1117,6 +1123,7 @@ public class HomeworkCommitStepTwoView extends InsideActivity implements View.On
 				if(feedContentString.length()>MAXCONTENT)
 				{
 					ToastUtil.showNoticeToast(this, getResources().getString(R.string.feed_content_overlimit));
+					mSubmitText.setClickable(true);
 				}
 				else
 				{
