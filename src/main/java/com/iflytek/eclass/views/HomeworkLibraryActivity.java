@@ -114,7 +114,11 @@ public class HomeworkLibraryActivity extends InsideActivity {
                 doGetAnswer();
                 // After recreation the fragment manager restores the earlier fragment, so adding
                 // again would stack a second copy in the container.
-                if (savedInstanceState == null)
+                Fragment restored = savedInstanceState == null ? null
+                        : getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                if (restored != null)
+                    mFragment = restored;
+                else
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.fragment_container, mFragment).commit();
             }
@@ -136,7 +140,11 @@ public class HomeworkLibraryActivity extends InsideActivity {
         else {
             mFragment = new HomeworkLibraryAnalysisFragment();
             doGetAppraisedLib();
-            if (savedInstanceState == null)
+            Fragment restored = savedInstanceState == null ? null
+                    : getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (restored != null)
+                mFragment = restored;
+            else
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.fragment_container, mFragment).commit();
         }
@@ -179,6 +187,9 @@ public class HomeworkLibraryActivity extends InsideActivity {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, String arg2) {
                         DialogUtil.cancelDialog(mLoadingDialog);
+                        if (HomeworkLibraryActivity.this.isFinishing()) {
+                            return;
+                        }
                         JSONTokener jsonTokener = new JSONTokener(arg2);
                         try {
                             JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -506,12 +517,10 @@ public class HomeworkLibraryActivity extends InsideActivity {
                                 LibInfo info = new LibInfo();
                                 info.id = object.getString("id");
                                 info.content = object.getString("content");
-                                // Unlike the question path, analysis and answer use getString. One
-                                // entry missing either field throws to the outer catch, which
-                                // skips the id matching below entirely, so no question gets lib
-                                // fields.
-                                info.analysis = object.getString("analysis");
-                                info.answer = object.getString("answer");
+                                // As in the question path, analysis and answer use optString, so
+                                // a missing field yields "" instead of aborting the whole parse.
+                                info.analysis = object.optString("analysis");
+                                info.answer = object.optString("answer");
                                 try {
                                     String knowledgeName = "";
                                     JSONArray knowledgeArray = object.optJSONArray("knowledgeName");
@@ -609,7 +618,7 @@ public class HomeworkLibraryActivity extends InsideActivity {
 
                 }
             }
-            if (mFlag == 0) {
+            if (fromHomeworkCard == 0) {
                 ((HomeworkLibraryQuestionFragment) mFragment).initData(list, mHomeworkId, mTitle);
             }
             else {
@@ -635,6 +644,7 @@ public class HomeworkLibraryActivity extends InsideActivity {
         // The dialog is cancelled before the window goes away so it does not outlive the activity.
         DialogUtil.cancelDialog(mLoadingDialog);
         mLoadingDialog = null;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }
