@@ -272,8 +272,13 @@ public class HomeworkOralSubmitView extends InsideActivity implements IRecorderL
             try {
                 audio.startPlay(AppConstants.RECORD_PATH, fileName);
             } catch (Exception e) {
+                LogUtil.debug(TAG, "startPlay", e.toString());
                 if (audio != null)
                     audio.stopPlay();
+                recordStopBtn.setImageDrawable(getResources().getDrawable(
+                        R.drawable.oral_record_play_selector));
+                recordOPName.setText(R.string.record_click_play);
+                return;
             }
             opType = 3;
             handle.post(progressRunnable);
@@ -501,6 +506,7 @@ public class HomeworkOralSubmitView extends InsideActivity implements IRecorderL
             return;
         }
 
+        mBeginTime = 0;
         // 录音参数
         RecordParams params = new RecordParams();
         // 启动录音
@@ -605,6 +611,15 @@ public class HomeworkOralSubmitView extends InsideActivity implements IRecorderL
             mRecordHandler.sendMessage(msg);
             return true;
         } catch (IOException e) {
+            LogUtil.debug(TAG, "onStart", e.toString());
+            if (mAacFile != null) {
+                try {
+                    mAacFile.close();
+                } catch (IOException ex) {
+                    LogUtil.debug("", "", ex.toString());
+                }
+                mAacFile = null;
+            }
         }
         return false;
     }
@@ -704,7 +719,7 @@ public class HomeworkOralSubmitView extends InsideActivity implements IRecorderL
         // starts at 0, so the result is the largest positive sample, and 0 for an empty or
         // all-negative buffer.
         for (int i = 0; i < buffer.length - 1; i += 2) {
-            short value = (short) ((buffer[i + 1] << 8) + buffer[i]);
+            short value = (short) ((buffer[i + 1] << 8) + (buffer[i] & 0xff));
             if (tmpMax < value) {
                 tmpMax = value;
             }

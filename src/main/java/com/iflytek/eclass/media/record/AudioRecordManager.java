@@ -93,6 +93,7 @@ public class AudioRecordManager implements IRecorderListener {
 	private void onStartRecord() {
 		// A start request is ignored while a recording is in progress.
 		if (mRecorder.isRecording() == false) {
+			mBeginTime = 0;
 			RecordParams params = new RecordParams();
 			mRecorder.startRecord(this, params,
 					RecordSettingAdapter.getInstance());
