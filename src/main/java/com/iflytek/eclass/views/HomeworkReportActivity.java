@@ -76,7 +76,7 @@ public class HomeworkReportActivity extends InsideActivity {
         Intent intent = getIntent();
         // The fragment is added only on first creation, because on recreation the FragmentManager
         // restores it itself and a second add would stack a duplicate.
-        if (savedInstanceState == null && intent != null) {
+        if (intent != null) {
             isFromAnalysis = getIntent().getBooleanExtra(EXTRA_CLASS_FROM, false);
             if (isFromAnalysis) {
                 // These are locals that shadow the fields, so in analysis mode the classId and
@@ -90,10 +90,12 @@ public class HomeworkReportActivity extends InsideActivity {
                 // where no popup is ever built.
                 class_button.setEnabled(false);
                 class_name.setText(homeworkTitle);
-                fragmentAnalysis = HomeworkAnalysisCardReportFragment.newInstance(classId, homeworkId, homeworkTitle, deadTime);
-                getSupportFragmentManager().beginTransaction()
-                        .add(R.id.fragment_container, fragmentAnalysis)
-                        .commit();
+                if (savedInstanceState == null) {
+                    fragmentAnalysis = HomeworkAnalysisCardReportFragment.newInstance(classId, homeworkId, homeworkTitle, deadTime);
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.fragment_container, fragmentAnalysis)
+                            .commit();
+                }
 
             } else {
                 // Precondition: EXTRA_CLASS_INFO must hold a ClazzListModel with a non-empty class
@@ -112,11 +114,13 @@ public class HomeworkReportActivity extends InsideActivity {
 
                 // Only this first fragment gets the title argument; fragments created by
                 // changeFragment get an empty string.
-                fragment = HomeworkCardReportFragment.newInstance(classId, homeworkId, "作业分析");
+                if (savedInstanceState == null) {
+                    fragment = HomeworkCardReportFragment.newInstance(classId, homeworkId, "作业分析");
 
-                getSupportFragmentManager().beginTransaction()
-                        .add(R.id.fragment_container, fragment)
-                        .commit();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.fragment_container, fragment)
+                            .commit();
+                }
             }
         }
     }
@@ -235,6 +239,7 @@ public class HomeworkReportActivity extends InsideActivity {
                             .setBackgroundResource(R.drawable.group_ico_more_white);
                     classSelectionWindow.dismiss();
                     classesIsShowing = false;
+                    break;
                 }
                 // Made visible again on every open because tapping it sets it to GONE.
                 classOutside.setVisibility(View.VISIBLE);// 外部区域颜色透明度
