@@ -2254,6 +2254,7 @@ public class HomeworkArrangeView extends InsideActivity {
             }
         } else {
             NetAlertEnum.NO_NET.showToast();
+            finish();
         }
     }
 

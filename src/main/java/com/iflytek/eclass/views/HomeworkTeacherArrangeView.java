@@ -919,6 +919,7 @@ public class HomeworkTeacherArrangeView extends InsideActivity {
             // buttons are enabled again, so a recording can be chosen instead.
             if (mPicadapter.getCount() == 1) {
                 mPiclist.clear();
+                from = "";
 
                 mPicadapter.notifyDataSetInvalidated();
                 setImgAndRecordBtnClickable(true);
@@ -1487,6 +1488,7 @@ public class HomeworkTeacherArrangeView extends InsideActivity {
     private ArrayList<FeedAttachmentModel> generateAttachments() {
         attachments.clear();
         attachInfoList.clear();
+        attachs.clear();
         if (isInEditMode) { // 更新模式
             StringBuilder deleteIdSb = new StringBuilder();
             List<HomeworkCardAttachItemModel> oldPicAttach = new ArrayList<HomeworkCardAttachItemModel>();
@@ -2111,6 +2113,7 @@ public class HomeworkTeacherArrangeView extends InsideActivity {
     private void getHomeworkInfoFromNet() {
         if (!Util.isNetOn()) {
             NetAlertEnum.NO_NET.showToast();
+            finish();
         } else {
             showLoadingDialog("加载作业草稿");
             RequestParams params = new RequestParams();
@@ -2118,7 +2121,9 @@ public class HomeworkTeacherArrangeView extends InsideActivity {
             params.add("homeworkId", String.valueOf(homeworkId));
             String url = UrlConfig.TaskInformation;
             if (app.getToken(url) == null) {
+                DialogUtil.cancelDialog(mLoadingDialog);
                 ToastUtil.showErrorToast(this, res.getString(R.string.info_token_fail));
+                finish();
             } else {
                 app.getClient().get(this, url, params, new TextHttpResponseHandler() {
 
