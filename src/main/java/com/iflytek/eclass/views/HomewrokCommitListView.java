@@ -68,6 +68,7 @@ public class HomewrokCommitListView extends InsideActivity {
     SharedPreferences mSubjectSp;
     public static final String SUBJECT_NAME = "subjectListInfo";
     public boolean isLoadingMore = false;
+    private int mLastHomeworkId;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -148,7 +149,7 @@ public class HomewrokCommitListView extends InsideActivity {
 
             public void onLoadMore() {
                 // With nothing loaded there is no last item to use as the paging cursor.
-                // loadMoreHomework reads the last element, which would throw on an empty list.
+                // Paging only starts once a first page has added rows.
                 if (mHomeworkModelList.size() < 1) {
                     mHomeworkList.stopLoadMore();
                 } else {
@@ -156,7 +157,7 @@ public class HomewrokCommitListView extends InsideActivity {
                         if (!isLoadingMore) {
                             loadMoreHomework();
                             // This guard stops a second page request while one is running. The
-                            // flag is cleared in the failure callback and after a successful page.
+                            // flag is cleared once the request finishes, whether it fails or succeeds.
                             isLoadingMore = true;
                         }
                     } else {
@@ -208,6 +209,7 @@ public class HomewrokCommitListView extends InsideActivity {
                         for (int j = 0; j < array.length(); j++) {
                             HomeworkListModel model = new HomeworkListModel();
                             JSONObject object = array.getJSONObject(j);
+                            mLastHomeworkId = object.getInt("homeworkId");
                             // Only entries with hasNew true are kept, so a page can add fewer rows
                             // than asked for. For example, 20 returned with 5 flagged adds 5 rows.
                             if (!object.getBoolean("hasNew")) {
@@ -269,9 +271,9 @@ public class HomewrokCommitListView extends InsideActivity {
             RequestParams params = new RequestParams();
             params.put("uid", app.getCurrentUser().getUserId());
             params.put("classId", ((UserClazzModel) app.getClassList().get(0)).getClassId());
-            // The id of the last item kept in the list is the paging cursor. Items skipped for
-            // hasNew are not in the list, so they never become the cursor.
-            params.put("lastId", mHomeworkModelList.get(mHomeworkModelList.size() - 1).getHomeworkId());
+            // The id of the last item returned by the server is the paging cursor, including
+            // items skipped for hasNew.
+            params.put("lastId", mLastHomeworkId);
             params.put("limit", 10);
             params.put("overDue", 1);
             app.getClient().get(HomewrokCommitListView.this, UrlConfig.getHomeworkList, params, new TextHttpResponseHandler() {
@@ -296,6 +298,7 @@ public class HomewrokCommitListView extends InsideActivity {
                             for (int j = 0; j < array.length(); j++) {
                                 HomeworkListModel model = new HomeworkListModel();
                                 JSONObject object = array.getJSONObject(j);
+                                mLastHomeworkId = object.getInt("homeworkId");
                                 if (!object.getBoolean("hasNew")) {
                                     continue;
                                 }
@@ -330,6 +333,8 @@ public class HomewrokCommitListView extends InsideActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    mHomeworkList.stopLoadMore();
+                    isLoadingMore = false;
                 }
             });
         }
@@ -350,7 +355,7 @@ public class HomewrokCommitListView extends InsideActivity {
             app.getClient().get(HomewrokCommitListView.this, UrlConfig.getSubjectListInfo, null, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                    NetAlertEnum.showHttpFailureToast(i);
                 }
 
                 @Override
@@ -417,7 +422,11 @@ public class HomewrokCommitListView extends InsideActivity {
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
             case 1556:
-                // This reloads from cursor 0, appending to the current list.
+                // This reloads from cursor 0, replacing the current list.
+                mHomeworkModelList.clear();
+                if (mHomeworkAdapter != null) {
+                    mHomeworkAdapter.notifyDataSetChanged();
+                }
                 getHomeworkListData(0);
                 break;
             case 1577:
@@ -474,7 +483,7 @@ public class HomewrokCommitListView extends InsideActivity {
                                 HomeworkAssignState homeworkAssignState = new Gson().fromJson(s, HomeworkAssignState.class);
                                 Intent intent = new Intent();
                                 intent.setClass(HomewrokCommitListView.this, HomeworkArrangeView.class);
-                                String subject = event.getData().toString();
+                                String subject = subjectModel != null ? subjectModel.getSubjectId() : null;
                                 if (subject == null || subject.equals("")) {
                                     subject = "01";
                                 }
