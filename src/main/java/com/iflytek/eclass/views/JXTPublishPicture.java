@@ -483,7 +483,7 @@ public class JXTPublishPicture extends InsideActivity {
 				// a "]". Then everything from the last "[" up to the cursor is removed, e.g.
 				// "hi[smile]" loses "[smile]".
 				String text2 = text.substring(selection-1);
-				if ("]".equals(text2)) {
+				if ("]".equals(text2) && text.lastIndexOf("[") > -1) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					etWords.getText().delete(start, end);
@@ -734,7 +734,10 @@ public class JXTPublishPicture extends InsideActivity {
 				hideEmotion();
 				return true;
 			}
-			if(Bimp.drr.size() > 0)dialogDeleteWarning.show();
+			if(Bimp.drr.size() > 0) {
+				dialogDeleteWarning.show();
+				return true;
+			}
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -445,7 +445,7 @@ public class PublishPicture_pre extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first closes an open emotion panel and consumes the key. Otherwise the confirm
-		// dialog appears when pictures are selected, and the key still goes on to super.
+		// dialog appears when pictures are selected and consumes the key as well.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (emotionSelector.isVisible()) {
 				hideEmotion();
@@ -453,6 +453,7 @@ public class PublishPicture_pre extends BaseActivity {
 			} else {
 				if (Bimp.drr.size() > 0) {
 					dialogDeleteWarning.show();
+					return true;
 				}
 			}
 		}
