@@ -280,6 +280,8 @@ public class LearningAnalysisView extends InsideActivity{
 				// reloads.
 				if (position == classCurrPos) {
 					classSelectionWindow.dismiss();
+				} else if (!Util.isNetOn()) {
+					NetAlertEnum.NO_NET.showToast();
 				} else {
 					// The old position is looked up before currClazz is replaced. Moving this line
 					// below the reassignment would find the new class instead, and the old one
@@ -510,6 +512,9 @@ public class LearningAnalysisView extends InsideActivity{
 						if(mistakeRankModelTemps.getShareRanking().get(j).getMistakeCount() < mistakeRankModelTemps.getShareRanking().get(j-1).getMistakeCount()){
 							i++;
 						}
+						if(i > 10){
+							break;
+						}
 						mistakeRankModelTemps.getShareRanking().get(j).setRank(i);
 						mistakeRankShareModels.add(mistakeRankModelTemps.getShareRanking().get(j));
 					}
@@ -533,6 +538,9 @@ public class LearningAnalysisView extends InsideActivity{
 						}
 						if(mistakeRankModelTemps.getUploadRanking().get(j).getMistakeCount() < mistakeRankModelTemps.getUploadRanking().get(j-1).getMistakeCount()){
 							i++;
+						}
+						if(i > 10){
+							break;
 						}
 						mistakeRankModelTemps.getUploadRanking().get(j).setRank(i);
 						mistakeRankUploadModels.add(mistakeRankModelTemps.getUploadRanking().get(j));
@@ -1143,6 +1151,9 @@ public class LearningAnalysisView extends InsideActivity{
 					mHandler.sendEmptyMessage(REFRESH_ECLTIME_ADAPTER);
 				} catch (Exception e) {  
 					e.printStackTrace();  
+					eclassScroll.setVisibility(View.GONE);
+					eclassNoData.setVisibility(View.GONE);
+					eclassLoadFailure.setVisibility(View.VISIBLE);
 				}	
 			}
 		});
@@ -1240,15 +1251,15 @@ public class LearningAnalysisView extends InsideActivity{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				String cache = sp.getString(userId + currClassId + "_homework", "**NO CONTENT**");
-				String timecache = sp.getString(userId + currClassId + "_homework_lastest_time", "**NO CONTENT**");
+				String cache = sp.getString(userId + currClassId + "_listening", "**NO CONTENT**");
+				String timecache = sp.getString(userId + currClassId + "_listening_day_time", "**NO CONTENT**");
 				if(!cache.equals("**NO CONTENT**") && !timecache.equals("**NO CONTENT**") 
 						&& timecache.equals(timeShow(System.currentTimeMillis()))){
 					
 					try {  
-						homeworkHeaderView.setVisibility(View.GONE);
-						homeWorkListFromJson(cache);
-						mHandler.sendEmptyMessage(REFRESH_HOMEWORK_ADAPTER);
+						listeningHeaderView.setVisibility(View.GONE);
+						listeningFromJson(cache);
+						mHandler.sendEmptyMessage(REFRESH_LISTIME_ADAPTER);
 					} catch (Exception e) {  
 						e.printStackTrace();  
 					}
@@ -1286,6 +1297,9 @@ public class LearningAnalysisView extends InsideActivity{
 					mHandler.sendEmptyMessage(REFRESH_LISTIME_ADAPTER);
 				} catch (Exception e) {  
 					e.printStackTrace();  
+					listeningScroll.setVisibility(View.GONE);
+					listeningNoData.setVisibility(View.GONE);
+					listeningLoadFailure.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -1434,7 +1448,7 @@ public class LearningAnalysisView extends InsideActivity{
 
 			for (int j = 0; j < usedTimes.size(); j++) {
 				long count = usedTimes.get(j).getDurTime();
-				if (!flags[j] && count < min) {
+				if (!flags[j] && (number == -1 || count < min)) {
 					min = count;
 					number = j;
 				}
@@ -1444,6 +1458,7 @@ public class LearningAnalysisView extends InsideActivity{
 			flags[number] = true;
 			min = 1728000000L;
 			result.add(usedTimes.get(number));
+			number = -1;
 
 		}
 
