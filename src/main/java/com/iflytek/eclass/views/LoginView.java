@@ -689,6 +689,7 @@ public class LoginView extends BaseActivity implements InputMethodRelativeLayout
         String url = UrlConfig.LOGIN_URL;
         if (EClassApplication.getApplication().getToken(url) == null) {
             ToastUtil.showErrorToast(this, getResources().getString(R.string.info_token_fail));
+            showLoginLayout();
             return;
         }
 
@@ -823,6 +824,7 @@ public class LoginView extends BaseActivity implements InputMethodRelativeLayout
         String url = UrlConfig.CHECK_URL;
         if (EClassApplication.getApplication().getToken(url) == null) {
             ToastUtil.showErrorToast(this, getResources().getString(R.string.info_token_fail));
+            showLoginLayout();
             return;
         }
 
