@@ -47,6 +47,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -216,6 +217,19 @@ public class MediaRecordView extends InsideActivity implements View.OnClickListe
 		playProgress.setTag(0.0);
 	}
 	
+	private Bitmap decodeRawBitmap(int resId){
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				LogUtil.debug("","",e.toString());
+			}
+		}
+	}
+	
 	/**
 	 * Confirms the take. A file under 2000 bytes is treated as having no audio, and the view
 	 * returns to the start state (opType 0).
@@ -241,7 +255,7 @@ public class MediaRecordView extends InsideActivity implements View.OnClickListe
 			handle.removeCallbacks(progressRunnable);
 			stopFrameLayout.setVisibility(View.GONE);
 			recordOPBtn.setVisibility(View.VISIBLE);
-			Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.record_ico_record_default));
+			Bitmap bm = decodeRawBitmap(R.drawable.record_ico_record_default);
 			recordOPBtn.setImageBitmap(bm);
 			recordOPName.setText(getResources().getString(R.string.record_start));
 			recordingLayout.setVisibility(View.GONE);
@@ -272,12 +286,13 @@ public class MediaRecordView extends InsideActivity implements View.OnClickListe
 	
 	private void audioImple(){
 		if (opType == 0) {
-			Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.record_ico_record_press));
+			Bitmap bm = decodeRawBitmap(R.drawable.record_ico_record_press);
 			recordOPBtn.setImageBitmap(bm);
 			recordOPName.setText(getResources().getString(R.string.record_finish));
 			recordingLayout.setVisibility(View.VISIBLE);
 			recordIngFrameLayout.setVisibility(View.VISIBLE);
 			opType = 1;
+			isFinish = false;
 			
 			// Start is sent as a message, so the UI above has already switched to the recording
 			// look before the recorder is started.
@@ -296,8 +311,11 @@ public class MediaRecordView extends InsideActivity implements View.OnClickListe
 				if(audio != null){
 					audio.stopPlay();
 				}
+				stopFrameLayout.setVisibility(View.GONE);
+				recordOPBtn.setVisibility(View.VISIBLE);
+				recordOPName.setText(getResources().getString(R.string.record_click_play));
+				return;
 			}
-			// The state moves to 3 even if startPlay threw.
 			opType = 3;
 			handle.post(progressRunnable);
 			// After each playback the player is released and replaced, so the next play starts
@@ -354,7 +372,7 @@ public class MediaRecordView extends InsideActivity implements View.OnClickListe
 		handle.removeCallbacks(progressRunnable);
 	    stopFrameLayout.setVisibility(View.GONE);
 		recordOPBtn.setVisibility(View.VISIBLE);
-		Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.record_ico_record_default));
+		Bitmap bm = decodeRawBitmap(R.drawable.record_ico_record_default);
 		recordOPBtn.setImageBitmap(bm);
 		recordOPName.setText(getResources().getString(R.string.record_start));
 		recordingLayout.setVisibility(View.VISIBLE);
@@ -418,7 +436,7 @@ public class MediaRecordView extends InsideActivity implements View.OnClickListe
 				strId = R.string.recording_sure_to_quit;
 			}
 			// Playback is stopped before the dialog appears.
-			if(audio != null){
+			if(audio != null && opType == 3){
 				stopFrameLayout.setVisibility(View.GONE);
 				recordOPBtn.setVisibility(View.VISIBLE);
 				recordOPName.setText(getResources().getString(R.string.record_click_play));
@@ -485,6 +503,7 @@ public class MediaRecordView extends InsideActivity implements View.OnClickListe
 	private void onStartRecord()
 	{
 		if(!mRecorder.isRecording()){
+			mBeginTime = 0;
 			RecordParams params = new RecordParams();
         	mRecorder.startRecord(this, params, RecordSettingAdapter.getInstance());
         }
@@ -554,14 +573,14 @@ public class MediaRecordView extends InsideActivity implements View.OnClickListe
 			recordingLayout.setVisibility(View.VISIBLE);
 			recordIngFrameLayout.setVisibility(View.VISIBLE);
 			onVolumeUi(0);
-			recordLength = 0;
-			Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.record_ico_record_default));
+			Bitmap bm = decodeRawBitmap(R.drawable.record_ico_record_default);
 			recordOPBtn.setImageBitmap(bm);
 			recordOPName.setText(getResources().getString(R.string.record_start));
 			//录音时间太短
 			if(recordLength < MIN_RECORD_LENGTH && mBeginTime > 0) {
 				ToastUtil.showNoticeToast(this, getResources().getString(R.string.record_length_too_short));
 			}
+			recordLength = 0;
 			opType = 0;
 		}
 	}
@@ -789,7 +808,7 @@ public class MediaRecordView extends InsideActivity implements View.OnClickListe
 		// odd byte is skipped, and an empty buffer yields 0.
 		for(int i = 0;i<data.length-1;i+=2)
 		{
-			tmp = (short) ((data[i+1]<<8) + data[i]);
+			tmp = (short) ((data[i+1]<<8) + (data[i] & 0xff));
 			if(tmpMax < tmp)
 			{
 				tmpMax = tmp;
