@@ -148,6 +148,11 @@ public class MessageCommentView extends InsideActivity {
         // Without a token no request is sent, and the header stays in place of the list.
         if (token == null) {
             ToastUtil.showErrorToast(MessageCommentView.this, getResources().getString(R.string.info_token_fail));
+            if (type == 1) {
+                mFeedListView.stopRefresh();
+            } else if (type == 2) {
+                mFeedListView.stopLoadMore();
+            }
         } else {
             GroupMsgController.INSTANCE.getCommentMessage(this, params, new OnControllerResponseHandler<List<MessageCommentModel>>() {
                 @Override
@@ -174,6 +179,8 @@ public class MessageCommentView extends InsideActivity {
                         // later page keeps the existing items.
                         if (result.size() == 0 && inPage == 1) {
                             noContentLayout.setVisibility(View.VISIBLE);
+                        } else if (inPage == 1) {
+                            noContentLayout.setVisibility(View.GONE);
                         }
                         // Page 1 replaces the list and later pages append. The whole list built so
                         // far, not just this page, is written as JSON under spName.
