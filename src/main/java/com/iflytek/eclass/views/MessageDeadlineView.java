@@ -198,6 +198,11 @@ public class MessageDeadlineView extends InsideActivity {
         String token = app.getToken(urlString);
         if (token == null) {
             ToastUtil.showErrorToast(MessageDeadlineView.this, getResources().getString(R.string.info_token_fail));
+            if (type == 1) {
+                mFeedListView.stopRefresh();
+            } else if (type == 2) {
+                mFeedListView.stopLoadMore();
+            }
         } else {
             GroupMsgController.INSTANCE.getDeadLineMessage(this, params, new OnControllerResponseHandler<List<FeedModel>>() {
                 @Override
@@ -216,6 +221,8 @@ public class MessageDeadlineView extends InsideActivity {
                         // The empty view is shown only when page 1 comes back empty.
                         if (result.size() == 0 && inPage == 1) {
                             noContentLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            noContentLayout.setVisibility(View.GONE);
                         }
                         // Page 1 replaces the list and later pages append. The whole list built so
                         // far is cached as JSON under spName.
