@@ -139,6 +139,8 @@ public class MessageHomeworkView extends InsideActivity {
                     // page never shows it.
                     if (messageList.size() == 0) {
                         noContentLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        noContentLayout.setVisibility(View.GONE);
                     }
                     if (type == 1) {
                         mFeedListView.stopRefresh();
