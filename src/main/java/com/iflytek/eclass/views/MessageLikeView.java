@@ -174,6 +174,8 @@ public class MessageLikeView extends InsideActivity {
                             }
                             if (result.size() == 0 && inPage == 1)
                                 noContentLayout.setVisibility(View.VISIBLE);
+                            else if (inPage == 1)
+                                noContentLayout.setVisibility(View.GONE);
                             if (inPage == 1)
                                 likeList.clear();
                             likeList.addAll(result);
