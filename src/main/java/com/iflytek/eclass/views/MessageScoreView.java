@@ -167,6 +167,8 @@ public class MessageScoreView extends InsideActivity {
                             // this response.
                             if (messageList.size() == 0)
                                 noContentLayout.setVisibility(View.VISIBLE);
+                            else
+                                noContentLayout.setVisibility(View.GONE);
                             if (type == 1)
                                 mFeedListView.stopRefresh();
                             else if (type == 2)
