@@ -156,6 +156,8 @@ public class MessageShowView extends InsideActivity {
                            
                             if (messageList.size() == 0)
                                 noContentLayout.setVisibility(View.VISIBLE);
+                            else
+                                noContentLayout.setVisibility(View.GONE);
                             if (type == 1)
                                 mFeedListView.stopRefresh();
                             else if (type == 2)
@@ -227,6 +229,7 @@ public class MessageShowView extends InsideActivity {
         if (resultCode == Activity.RESULT_OK) {
             FeedModel fb = (FeedModel)data.getSerializableExtra("data");
             messageList.set(index, fb);
+            adapter.notifyDataSetChanged();
         }
     }
 
