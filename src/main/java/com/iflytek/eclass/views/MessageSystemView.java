@@ -128,10 +128,15 @@ public class MessageSystemView extends InsideActivity{
 		// This limit must match the "< 20" last-page check in onSuccess.
 		params.put("limit", 20);
 
-		// Without a token only a toast is shown, and any running refresh or load-more indicator is
-		// not stopped.
+		// Without a token a toast is shown and any running refresh or load-more indicator is
+		// stopped.
 		if (app.getToken(UrlConfig.MessageGet_System) == null) {
 			ToastUtil.showErrorToast(this, getResources().getString(R.string.info_token_fail));
+			if (type == 1) {
+				mFeedListView.stopRefresh();
+			} else if (type == 2) {
+				mFeedListView.stopLoadMore();
+			}
 		} else {
 			GroupMsgController.INSTANCE.getSystemMessage(MessageSystemView.this, params, new OnControllerResponseHandler<List<FeedModel>>() {
 				
@@ -146,8 +151,10 @@ public class MessageSystemView extends InsideActivity{
 						}
 
 						if (result.size() == 0 && inPage == 1) {
-							// Nothing in this class hides this layout again once it is shown.
+							// The layout is hidden again once a response brings messages.
 							noContentLayout.setVisibility(View.VISIBLE);
+						} else if (result.size() > 0) {
+							noContentLayout.setVisibility(View.GONE);
 						}
 
 						if (inPage == 1) {
