@@ -373,7 +373,7 @@ public class PicDetailView extends InsideActivity implements View.OnClickListene
             recyclerView.setLayoutManager(manager);
         } else {
             recyclerView.setVisibility(View.GONE);
-            if (classList.size() == 1) {
+            if (classList != null && classList.size() == 1) {
                 ucm = classList.get(0);
             }
         }
@@ -437,6 +437,7 @@ public class PicDetailView extends InsideActivity implements View.OnClickListene
             params.put("month", month);
         } else {
             if (TextUtils.isEmpty(feedModel.getInfoExt())) {
+                showOnload(false);
                 return;
             }
             try {
