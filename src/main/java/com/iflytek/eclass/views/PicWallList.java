@@ -150,6 +150,10 @@ public class PicWallList extends InsideActivity implements AdapterView.OnItemCli
                         JSONObject jsonObject = new JSONObject(info);
                         if (jsonObject.has("month")) {
                             helper.setText(R.id.title, jsonObject.getInt("month") + "月");
+                        } else {
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.setTimeInMillis(time);
+                            helper.setText(R.id.title, (calendar.get(Calendar.MONTH) + 1) + "月");
                         }
                         if (jsonObject.has("year")) {
                             // The year from infoExt is written back onto the feed item itself.
@@ -167,7 +171,7 @@ public class PicWallList extends InsideActivity implements AdapterView.OnItemCli
 
                 helper.setText(R.id.content, item.getContent());
                 // The count label is the number of attachments, e.g. 5 gives "5张".
-                helper.setText(R.id.count, item.getAttachments().size() + "张");
+                helper.setText(R.id.count, (item.getAttachments() == null ? 0 : item.getAttachments().size()) + "张");
                 ImageView img = helper.getView(R.id.image);
                 ArrayList<FeedAttachmentModel> attaches = item.getAttachments();
                 if (!CollectionUtils.isEmpty(attaches)) {
@@ -218,9 +222,15 @@ public class PicWallList extends InsideActivity implements AdapterView.OnItemCli
     }
 
     private void getPicWallList() {
-        // No request is sent while offline, and only a toast is shown.
+        // No request is sent while offline; a toast is shown and the indicator is closed.
         if (!Util.isNetOn()) {
             NetAlertEnum.NO_NET.showToast();
+            if (page > 1) {
+                page--;
+                pullToRefreshGridView.onLoadMoreFailed();
+            } else {
+                pullToRefreshGridView.onHeaderRefreshComplete();
+            }
         } else {
             RequestParams params = new RequestParams();
             params.put("classIds", classId); // 班级id
@@ -269,6 +279,9 @@ public class PicWallList extends InsideActivity implements AdapterView.OnItemCli
                     } catch (Exception e) {
                         // Any parse error is shown as a toast, and the list stays unchanged.
                         FoxToast.showException(appContext, e.getMessage(), 0);
+                        if (page > 1) {
+                            page--;
+                        }
 
                     }
 
@@ -278,6 +291,7 @@ public class PicWallList extends InsideActivity implements AdapterView.OnItemCli
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     if (page > 1) {
                         pullToRefreshGridView.onLoadMoreFailed();
+                        page--;
                     } else {
                         pullToRefreshGridView.onHeaderRefreshComplete();
                     }
