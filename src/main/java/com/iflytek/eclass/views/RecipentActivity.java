@@ -93,8 +93,8 @@ public class RecipentActivity extends InsideActivity implements View.OnClickList
             getConnectData();
         } else {
             showSelectMembers();
-            ccmAll = RecipentListModel.getAllList();
-            // The filter is rebuilt because ccmAll is still empty on this path and the stored full
+            ccmAll = ccm;
+            // The filter is rebuilt because ccmAll is still empty on this path and the displayed
             // list is used instead.
             mSearchView.setTextFilter(new UserModelTextFilter(this.ccmAll));
         }
@@ -380,7 +380,7 @@ public class RecipentActivity extends InsideActivity implements View.OnClickList
                         tag.setTitle(cls.name.get(j));
                         tag.setGroupPosition(i);
                         tag.setChildPosition(cls.indexes.get(j));
-                        tag.setId(String.valueOf(cls.userid));
+                        tag.setId(cls.userid.get(j));
                         galleryList.add(tag);
                     }
                 }
