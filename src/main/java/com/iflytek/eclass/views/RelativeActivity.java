@@ -171,6 +171,9 @@ public class RelativeActivity extends InsideActivity implements
 				listView.stopLoadMore();
 				listView.stopRefresh();
 				ToastUtil.showErrorToast(RelativeActivity.this, msg.getMessage());
+				if(type == LOAD_MORE){
+					page--;
+				}
 				// Rows already loaded stay on screen after a failure; the empty view appears only
 				// if there are none.
 				updateEmptyStatus(data.size()==0);
@@ -254,10 +257,18 @@ public class RelativeActivity extends InsideActivity implements
 							message.getOperationInfo().getUser().getAvatar().getMiddle(),
 							holder.userAvatarView, app.getOptionsForRoundRectAvatar());
 				}
-				holder.userNameView.setText(message.getOperationInfo().getUser()
-						.getUserName());
-				holder.replyTimeView.setText(DateUtil.timeShow(message.getOperationInfo()
-						.getOperationTime()));
+				if (message.getOperationInfo() != null && message.getOperationInfo().getUser() != null) {
+					holder.userNameView.setText(message.getOperationInfo().getUser()
+							.getUserName());
+				} else {
+					holder.userNameView.setText("");
+				}
+				if (message.getOperationInfo() != null) {
+					holder.replyTimeView.setText(DateUtil.timeShow(message.getOperationInfo()
+							.getOperationTime()));
+				} else {
+					holder.replyTimeView.setText("");
+				}
 				holder.messageInfoView.initdata(mContext, message.getFeedInfo());
 
 				// Click handlers are rebound on every bind, so a recycled row opens the profile of
@@ -286,6 +297,10 @@ public class RelativeActivity extends InsideActivity implements
 						&& message.getCommentInfo().getFromUser().getRoleName() != null)
 				{
 					UIhelper.setRoleImage(holder.imgRole, message.getCommentInfo().getFromUser().getRoleName());
+				}
+				else
+				{
+					UIhelper.setRoleImage(holder.imgRole, null);
 				}
 				
 				if (message.getCommentInfo().getFromUser().getAvatar() != null 
