@@ -271,6 +271,8 @@ public class RelativeView extends InsideActivity {
                         }
                         if(result.size() == 0 && inPage == 1) { // 数据为0的时候，显示“无内容”
                             noContentLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            noContentLayout.setVisibility(View.GONE);
                         }
 
                         // Page 1 replaces the list, for both the initial load and a refresh. Later
@@ -489,6 +491,8 @@ public class RelativeView extends InsideActivity {
 
                         if(result.size() == 0 && inPage == 1) { // 数据为0的时候，显示“无内容”
                             noContentLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            noContentLayout.setVisibility(View.GONE);
                         }
 
                         if (inPage == 1) {
