@@ -162,9 +162,14 @@ public class RemindView extends InsideActivity {
         super.onResume();
 
         // A message that wraps to exactly two lines is left-aligned.
-        if (mMessageText.getLineCount() == 2) {
-            mMessageText.setGravity(Gravity.LEFT);
-        }
+        mMessageText.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mMessageText.getLineCount() == 2) {
+                    mMessageText.setGravity(Gravity.LEFT);
+                }
+            }
+        });
     }
 
     /**
@@ -183,7 +188,7 @@ public class RemindView extends InsideActivity {
             // The remaining time is shown in one unit only: whole days if at least one day is
             // left, else whole hours, else minutes. For example, 90 minutes left gives day 0 and
             // hour 1, shown as 1 小时.
-            long l = deadDate.getTime() - date.getTime();
+            long l = Math.max(0, deadDate.getTime() - date.getTime());
             long day = l / (24 * 60 * 60 * 1000);
             if (day > 0) {
                 mLeftTime = day + "";
