@@ -242,13 +242,10 @@ public class ReportView extends InsideActivity {
 							if(param.height == 0) param.height = 0;
 							chartdatas.get(i).setLayoutParams(param);
 						}
-						// With flag 1 the loading dialog is left open here, and onDestroy cancels
-						// it.
+						// The loading dialog is closed here once the report is drawn; onDestroy
+						// also cancels it.
 						if(flag == 1){
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-							}
+							DialogUtil.cancelDialog(mLoadingDialog);
 						}else{
 							DialogUtil.cancelDialog(mLoadingDialog);
 						}
