@@ -36,6 +36,7 @@ import com.iflytek.utilities.Util;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -65,7 +66,7 @@ public class SettingsAboutView extends InsideActivity {
 	private TextView uploadPercent;
 	private Dialog uploadDialog;
 
-	public boolean invalidFlag = false;
+	public volatile boolean invalidFlag = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -301,8 +302,9 @@ public class SettingsAboutView extends InsideActivity {
 	public class myThread extends Thread {
 		@Override
 		public void run() {
+			InputStream inputSteam = null;// 得到数据的输入流
+			RandomAccessFile outputStream = null;
 			try {
-				InputStream inputSteam = null;// 得到数据的输入流
 				URL myUrl = new URL(app.getUpdate().getUrl());
 
 				URLConnection conn = myUrl.openConnection();
@@ -318,7 +320,7 @@ public class SettingsAboutView extends InsideActivity {
 					FileUtil.delete(xmlFile);
 				}
 
-				RandomAccessFile outputStream = new RandomAccessFile(
+				outputStream = new RandomAccessFile(
 						AppConstants.APK_DOWNLOAD_PATH
 								+ "JXT.apk", "rwd");
 				byte[] buf = new byte[1024 * 4];
@@ -326,7 +328,7 @@ public class SettingsAboutView extends InsideActivity {
 				int currentSize = 0;
 				int progress = 0;
 				int rate = 0;
-				while (currentSize < totalSize) {
+				while (totalSize < 0 || currentSize < totalSize) {
 					if (invalidFlag) {
 						inputSteam.close();
 						outputStream.close();
@@ -361,10 +363,25 @@ public class SettingsAboutView extends InsideActivity {
 				inputSteam.close();
 				outputStream.close();
 
-				mHandler.sendEmptyMessage(1);
+				if (currentSize == 0 || currentSize < totalSize) {
+					mHandler.sendEmptyMessage(2);
+				} else {
+					mHandler.sendEmptyMessage(1);
+				}
 			} catch (Exception e) {
 				LogUtil.error(TAG,"down");
+				closeQuietly(inputSteam);
+				closeQuietly(outputStream);
 				mHandler.sendEmptyMessage(2);
+			}
+		}
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
 			}
 		}
 	}
