@@ -113,9 +113,10 @@ public class SettingsEditpassView extends InsideActivity
 				} 
 				catch (Exception e) 
 				{
-					// On an encryption error the request is still sent without the password
-					// entries.
+					// On an encryption error the request is not sent.
 					e.printStackTrace();
+					save.setEnabled(true);
+					return;
 				}
 				
 				//密码修改请求数据
