@@ -163,6 +163,8 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		if (mDownloadTask != null)
+			mDownloadTask.cancel(true);
 		super.onDestroy();
 	}
 
@@ -190,8 +192,10 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onDownloadComplete(int requestId, String path) {
+		File file = new File(APK_DOWNLOAD_PATH + APK_NAME);
+		boolean apkOk = file.isFile() && file.length() > 0 && isApkValid(file);
 		updateApk();
-		setResult(RESULT_OK);
+		setResult(apkOk ? RESULT_OK : isCancelable ? RESULT_DISMISS : RESULT_CANCELED);
 		finish();
 	}
 
