@@ -301,7 +301,7 @@ public class StandardShareToTrendsActivity extends InsideActivity{
     
     private void hideLoadingDialog(){
     	if(dialogLoading != null){
-    		dialogLoading.hide();
+    		dialogLoading.dismiss();
     	}
     }
     
