@@ -188,9 +188,9 @@ public class StuHomeworkListView extends BaseFragment{
 				if(Util.isNetOn()){
 					if (!isLoadingMore&& !CollectionUtils.isEmpty(mHomeworkModelList)) {
 						// Paging is keyed on the homeworkId of the last item currently shown.
+						isLoadingMore = true;
 						getData(LOAD_MORE,
 								mHomeworkModelList.get(mHomeworkModelList.size() - 1).getHomeworkId());
-						isLoadingMore = true;
 					}
 				}else{
 					mHomeworkListView.stopLoadMore();
@@ -432,11 +432,15 @@ public class StuHomeworkListView extends BaseFragment{
 					}else{
 						NetAlertEnum.NO_NET.showToast();
 					}
-					// Only a refresh shows the empty background here. A load-more attempt just
-					// gets the toast.
+					// Only a refresh shows the empty background here. A load-more attempt gets
+					// the toast and its footer is stopped.
 					if(type == LOAD_REFREASH){
 						nullBackGround.setVisibility(View.VISIBLE);
 						mHomeworkListView.stopRefresh();
+						isPullRefreshing = false;
+					}else{
+						mHomeworkListView.stopLoadMore();
+						isLoadingMore = false;
 					}
 			}else{
 				// A refresh cancels any pending load-more state. The full-screen mask is shown
@@ -709,7 +713,7 @@ public class StuHomeworkListView extends BaseFragment{
 				            // The subject is re-read from the event and defaults to "01" in the
 				            // same way as the request above.
 				            SubjectModel subjectModel = (SubjectModel) event.getData();
-			    		    String subjectid = subjectModel.getSubjectId();
+			    		    String subjectid = subjectModel != null ? subjectModel.getSubjectId() : null;
 			    		    if(subjectid == null || subjectid.equals("")){
 			    		    	subjectid = "01";
 			    		    }
