@@ -230,6 +230,9 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
                             }
                         }
                     }
+                    if (i >= trendInfos.size() || trendInfos.get(i) != feedModel) {
+                        trendInfos.add(i, feedModel);
+                    }
                 }
             }
             // The selected position is read before notifying and restored after, so the list does
@@ -570,6 +573,8 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 		String url = UrlConfig.TaskCommitList;
 		if (app.getToken(url) == null) {
 			ToastUtil.showErrorToast(this, getString(R.string.info_token_fail));
+			trendsList.stopLoadMore();
+			isGetSuccess = true;
 		} else {
 
 			LogUtil.error(TAG, url + "&" + params);
@@ -655,6 +660,8 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 		String url = UrlConfig.TaskEntendFeedList;
 		if (app.getToken(url) == null) {
 			ToastUtil.showErrorToast(this, getString(R.string.info_token_fail));
+			trendsList.stopLoadMore();
+			isGetSuccess = true;
 		} else {
 
 			app.getClient().get(this, url,
@@ -986,22 +993,25 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 	 * request, and an empty tab starts its first page.
 	 */
 	public void changeTab(int appraiseState) {
-		if(appraiseState != curappraiseState) {
+		if(appraiseState != curappraiseState && isGetSuccess) {
 			curappraiseState = appraiseState;
 			if(curappraiseState == 0) {
 				if (CollectionUtils.isEmpty(trendInfos)) {
+					isGetSuccess = false;
 					taskListRequest(curappraiseState);
 				} else {
 					taskDetailsAdapter.setFeedList(trendInfos, curappraiseState);
 				}
 			} else if(curappraiseState == 1) {
 				if (CollectionUtils.isEmpty(appraisedInfos)) {
+					isGetSuccess = false;
 					taskListRequest(curappraiseState);
 				} else {
 		            taskDetailsAdapter.setFeedList(appraisedInfos, curappraiseState);
 				}
 			} else if(curappraiseState == 2) {
 				if (CollectionUtils.isEmpty(notAppraiseInfos)) {
+					isGetSuccess = false;
 					taskListRequest(curappraiseState);
 				} else {
 		            taskDetailsAdapter.setFeedList(notAppraiseInfos, curappraiseState);
@@ -1396,14 +1406,13 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 					appraisedPos = j;
 				}
 			}
-			// The appraised tab is touched only when it already holds the feed.
+			// A feed held by the appraised tab is replaced in place. A newly appraised feed not
+			// yet there is added to its top once the tab has been loaded.
 			if (appraisedPos != -1) {
-				if (fromNotappraise2Appraised) {
-					appraisedInfos.add(feedDetails);
-				} else {
-					appraisedInfos.remove(appraisedPos);
-					appraisedInfos.add(appraisedPos, feedDetails);
-				}
+				appraisedInfos.remove(appraisedPos);
+				appraisedInfos.add(appraisedPos, feedDetails);
+			} else if (fromNotappraise2Appraised && !appraisedInfos.isEmpty()) {
+				appraisedInfos.add(0, feedDetails);
 			}
 
 			int position = trendsList.getSelectedItemPosition();
