@@ -482,9 +482,8 @@ public class StuHomeworkListView extends BaseFragment{
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,String responseString) {
-						// On any error tList keeps only the items parsed before it. A refresh then
-						// replaces the list with that partial or empty result, and load-more
-						// appends it.
+						// A parse error is handled as a failed request. A non-zero code leaves tList
+						// empty; a refresh then replaces the list with it, and load-more appends it.
 						List<HomeworkListModel> tList = new ArrayList<HomeworkListModel>();
 						try {
 							JSONObject obj = new JSONObject(responseString);
@@ -540,6 +539,8 @@ public class StuHomeworkListView extends BaseFragment{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, responseString, e);
+							return;
 						}		
 						
 						if(type == LOAD_MORE){

@@ -344,6 +344,7 @@ public class TeacherHomeworkListView extends InsideActivity {
 			if(type == LOAD_REFREASH){
 				emptyView.setVisibility(View.VISIBLE);
 				mHomeworkListView.stopRefresh() ;
+				isPullRefreshing = false;
 			}
 
 		} else {
@@ -442,6 +443,8 @@ public class TeacherHomeworkListView extends InsideActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						onFailure(statusCode, headers, response, e);
+						return;
 					}
 					if(type == LOAD_MORE){
 						mHomeworkModelList.addAll(tList);
