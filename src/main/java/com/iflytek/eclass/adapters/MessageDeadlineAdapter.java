@@ -126,7 +126,7 @@ public class MessageDeadlineAdapter extends BaseAdapter {
 					&& message.getHomeworkAssign().getTitle() != null) {
 				// The homework title is wrapped in '#' ahead of the content. For example, title
 				// "Essay" and content "Read ch. 3" give "#Essay#Read ch. 3".
-				holder.content.setText("#"+message.getHomeworkAssign().getTitle()+"#"+message.getContent(), TextView.BufferType.SPANNABLE);
+				holder.content.setText("#"+message.getHomeworkAssign().getTitle()+"#"+(message.getContent() != null ? message.getContent() : ""), TextView.BufferType.SPANNABLE);
 			} else
 				holder.content.setText(message.getContent(),TextView.BufferType.SPANNABLE);
 		} else {

@@ -95,7 +95,7 @@ public class MessageInfoView extends LinearLayout {
             if (feed.getTypeExt() == 1||feed.getTypeExt() == 2) {
                 if (feed.getHomeworkAssign().getTitle() != null)
                 {
-                    content.setText("#"+feed.getHomeworkAssign().getTitle()+"#" + feed.getContent(), TextView.BufferType.SPANNABLE);
+                    content.setText("#"+feed.getHomeworkAssign().getTitle()+"#" + (feed.getContent() != null ? feed.getContent() : ""), TextView.BufferType.SPANNABLE);
                 }
                 else
                 {
