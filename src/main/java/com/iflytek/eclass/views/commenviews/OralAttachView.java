@@ -53,6 +53,7 @@ public class OralAttachView extends LinearLayout {
 	private TextView textViewGood;
 	private TextView textViewCommon;
 	private TextView textViewWorese;
+	private CharSequence goodLabel,commonLabel,woreseLabel;
 	private TextView oral_content;
 
 	/**
@@ -112,6 +113,9 @@ public class OralAttachView extends LinearLayout {
 
 		textViewCommon=(TextView)findViewById(R.id.commom);
 		textViewWorese=(TextView)findViewById(R.id.worese);
+		goodLabel=textViewGood.getText();
+		commonLabel=textViewCommon.getText();
+		woreseLabel=textViewWorese.getText();
 		oral_content=(TextView)findViewById(R.id.oral_content);
 		divider1=findViewById(R.id.divider1);
 		divider4=findViewById(R.id.divider4);
@@ -242,6 +246,8 @@ public class OralAttachView extends LinearLayout {
 						homework_oral_result.setVisibility(View.VISIBLE);
 						
 						if(isEnglish){//英语
+							divider1.setVisibility(View.VISIBLE);
+							divider4.setVisibility(View.VISIBLE);
 							if(homeworkType==5){
 								oral_total_score_container.setVisibility(View.VISIBLE);
 								// Rounding comes before the pass check, so 59.5 becomes 60 and
@@ -290,6 +296,9 @@ public class OralAttachView extends LinearLayout {
 							evaluate_detail.setVisibility(View.VISIBLE);
 							
 							if(isEnglish){//英语
+								textViewGood.setText(goodLabel);
+								textViewCommon.setText(commonLabel);
+								textViewWorese.setText(woreseLabel);
 								CharSequence spanContent = buildCharequence(evaluateResult);
 								oral_content.setText(spanContent);
 							}else{
@@ -344,6 +353,7 @@ public class OralAttachView extends LinearLayout {
 		homework_integrity.setVisibility(View.VISIBLE);
 		homework_integrity.setText(res.getString(R.string.homework_integrity,String.valueOf(Math.round(evaluateResult.getIntegrity()))));
 		divider1.setVisibility(View.GONE);
+		divider4.setVisibility(View.VISIBLE);
 		homework_accuracy.setText(res.getString(R.string.homework_accuracy_shengyun,String.valueOf(Math.round(evaluateResult.getToneScore()))));
 		homework_fluency.setText(res.getString(R.string.homework_tiaoxinfen,String.valueOf(Math.round(evaluateResult.getPhoneScore()))));
 		
