@@ -184,14 +184,14 @@ public class PcAttachView extends LinearLayout{
 		if(content.indexOf("的错题本")>-1&&content.length()>12){
 			className=content.substring(3, content.indexOf("的错题本")-1);
 		}
-		// A missing "url" or "title" key throws here. It is only logged, attach_num keeps its old
-		// text and the row is still shown.
+		// A missing "url" or "title" key reads as empty. Other JSON errors are only logged,
+		// attach_num keeps its old text and the row is still shown.
 		try {
 			String infoExt=feed.getInfoExt();
 			if(StringUtils.isNotBlank(infoExt)){
 				JSONObject jsonObject=new JSONObject(infoExt);
-				webUrl=jsonObject.getString("url");
-				title=jsonObject.getString("title");
+				webUrl=jsonObject.optString("url");
+				title=jsonObject.optString("title");
 				if(StringUtils.isNotBlank(webUrl)){
 					webUrl=URLDecoder.decode(webUrl,"utf-8");
 				}
@@ -225,7 +225,7 @@ public class PcAttachView extends LinearLayout{
 				if(number==3){
 					// fromApp 3 drops the last 20 characters of the decoded title before adding
 					// the suffix.
-					title=title.substring(0, title.length()-20)+"的班级错题本";
+					title=title.substring(0, Math.max(0, title.length()-20))+"的班级错题本";
 				}else if(number==0){
 					title=title+"的班级错题本";
 				}
