@@ -74,6 +74,7 @@ public class ChooseCancelDialog extends Dialog implements View.OnClickListener, 
 		chooseCancelBtnCancel.setOnClickListener(this);
 
 		chooseCancelItem1.setOnTouchListener(this);
+		chooseCancelItem2.setOnTouchListener(this);
 		chooseCancelItem3.setOnTouchListener(this);
 		
 		// 设置dialog属性
@@ -268,12 +269,12 @@ public class ChooseCancelDialog extends Dialog implements View.OnClickListener, 
 
 
 	/**
-	 * While the dialog is showing the highlight changes at once. Otherwise the index is stored and
-	 * onCreate applies it.
+	 * Once the dialog has been created the highlight changes at once. Before that the index is
+	 * stored and onCreate applies it.
 	 */
 	public void setIndex(int index){
 		mIndex=index;
-		if(this.isShowing()){
+		if(chooseCancelItem1 != null){
 			initItem(mIndex);
 		}
 	}
