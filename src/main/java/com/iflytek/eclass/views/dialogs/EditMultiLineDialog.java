@@ -68,6 +68,8 @@ public class EditMultiLineDialog extends Dialog implements View.OnClickListener 
 			editMultiLineRightButton.setText(mRightText);
 		if (!TextUtils.isEmpty(mHint))
 			editMultiLineContent.setHint(mHint);
+		if (mContent != null)
+			editMultiLineContent.setText(mContent);
 	}
 
 	public void setTitle(String title) {
@@ -88,8 +90,8 @@ public class EditMultiLineDialog extends Dialog implements View.OnClickListener 
 
 	public void setContent(String content) {
 		mContent = content;
-		// The text is written to the field only while the dialog is showing; otherwise it is just
-		// stored.
+		// The text is written to the field while the dialog is showing; otherwise it is stored
+		// and applied in init().
 		if (isShowing())
 			editMultiLineContent.setText(mContent);
 	}
