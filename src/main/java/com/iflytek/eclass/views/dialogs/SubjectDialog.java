@@ -71,7 +71,7 @@ public class SubjectDialog extends Dialog implements View.OnClickListener,
 		this.mAdapter = adapter;
 		// Before the dialog is shown the views may not exist yet, so the adapter is only stored
 		// and onCreate attaches it. A null adapter changes nothing on screen.
-		if (mAdapter != null && isShowing()) {
+		if (mAdapter != null && subjectList != null) {
 			subjectList.setAdapter(mAdapter);
 			subjectList.setVisibility(View.VISIBLE);
 			loadingProgressBar.setVisibility(View.INVISIBLE);
