@@ -128,8 +128,11 @@ public class PicWall {
 			praiseTv.setText(context.getString(R.string.praise_count, item.getLikeCount()));
 			comentTv.setText(context.getString(R.string.comment_count, item.getCommentCount()));
 			contentTv.setText(item.getContent());
-			// Month, year and class id are worked out only once per holder. A JsonSyntaxException
+			// Month, year and class id are worked out again for each item bound. A JsonSyntaxException
 			// leaves month at -1, so the parse runs again on the next notify.
+			month = -1;
+			year = -1;
+			classId = null;
 			if (month == -1) {
 				try {
 					Gson gson = new Gson();
@@ -153,19 +156,17 @@ public class PicWall {
 			} else {
 				countTv.setText(item.getAttachments().size()+"张照片");
 			}
-			// The looper adapter is built only once per holder; later calls keep the attachment
-			// list of the first item bound.
-			if (mAdapter == null) {
-				mAdapter = new LooperPagerAdapter<FeedAttachmentModel>(context, item.getAttachments()) {
-					@Override
-					public void display(FeedAttachmentModel item, ImageView img) {
-						ImageLoader.getInstance().displayImage(item.getThumbUrl(), img,
-								EClassApplication.getApplication().getOptionsForThumb());
-					}
-				};
-				pager.setAdapter(mAdapter);
-				pager.setOnItemClickListener(this);
-			}
+			// The looper adapter is built again on every call, so the pager shows the attachment
+			// list of the item now bound.
+			mAdapter = new LooperPagerAdapter<FeedAttachmentModel>(context, item.getAttachments()) {
+				@Override
+				public void display(FeedAttachmentModel item, ImageView img) {
+					ImageLoader.getInstance().displayImage(item.getThumbUrl(), img,
+							EClassApplication.getApplication().getOptionsForThumb());
+				}
+			};
+			pager.setAdapter(mAdapter);
+			pager.setOnItemClickListener(this);
 		}
 
 		@Override
