@@ -153,14 +153,14 @@ public class TaskTrendView extends LinearLayout {
 
             send_time.setTextColor(context.getResources().getColor(R.color.gray_text));
             send_time.setText(DateUtil.timeShow(Long.valueOf(itemData.getCreateTime())));
-            // A null or empty deadline hides the deadline line. A ParseException keeps the line
-            // visible but skips setting its text.
+            // A null or empty deadline hides the deadline line, and so does a ParseException.
             if (itemData.getDeadline() != null && !itemData.getDeadline().equals("")) {
                 dead_line_txt.setVisibility(View.VISIBLE);
                 try {
                     dead_line_txt.setText(context.getResources().getString(R.string.group_task_deadline) + DateUtil.deadLineShow(itemData.getDeadline()));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    dead_line_txt.setVisibility(View.GONE);
                 }
             } else {
                 dead_line_txt.setVisibility(View.GONE);
