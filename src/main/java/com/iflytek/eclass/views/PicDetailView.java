@@ -171,6 +171,9 @@ public class PicDetailView extends InsideActivity implements View.OnClickListene
             params.add("isDelete", "false");
 
             // The current user is added at the front of the likers list.
+            if (feedModel.getListUped() == null) {
+                feedModel.setListUped(new ArrayList<>());
+            }
             feedModel.getListUped().add(0, app.getCurrentUser());
 
             EventBus.getDefault().post(new BaseEvents(1588, 1)); //赞+1

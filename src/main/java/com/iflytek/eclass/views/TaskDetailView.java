@@ -1064,6 +1064,9 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 					} else {
 						target.setLiked(isZan);
 						target.setLikeCount(target.getLikeCount() + 1);
+						if (target.getListUped() == null) {
+							target.setListUped(new ArrayList<UserModel>());
+						}
 						target.getListUped().add(0, app.getCurrentUser());
 					}
 				}

@@ -171,6 +171,8 @@ public class TrendView extends LinearLayout {
             } else if (itemData.getHomeworkAssign().getCommitType() != 1) {
                 talk_info_tv.setVisibility(View.VISIBLE);
                 talk_info_tv.setDesc(TaskUtil.addTaskTitle(context, itemData, true), TextView.BufferType.SPANNABLE);
+            } else {
+                talk_info_tv.setVisibility(View.GONE);
             }
 
             // uploadingStatus 2 shows the uploading text in gray and 3 shows the stopped text in
@@ -245,6 +247,9 @@ public class TrendView extends LinearLayout {
                 ImageLoader.getInstance().displayImage(itemData.getOwner().getAvatar().getMiddle(),
                         user_avatar, EClassApplication.getApplication()
                                 .getOptionsForRoundRectAvatar());
+            } else {
+                ImageLoader.getInstance().displayImage(null, user_avatar,
+                        EClassApplication.getApplication().getOptionsForRoundRectAvatar());
             }
 
 
@@ -510,6 +515,9 @@ public class TrendView extends LinearLayout {
                                         params.add("isDelete", "false");
                                         // The current user is inserted at index 0, so after a like
                                         // the name appears first in the praise line.
+                                        if (itemData.getListUped() == null) {
+                                            itemData.setListUped(new ArrayList<UserModel>());
+                                        }
                                         itemData.getListUped().add(0,
                                                 EClassApplication.getApplication().getCurrentUser());
                                     }
@@ -715,11 +723,13 @@ public class TrendView extends LinearLayout {
             // the wrong profile, or get(i) runs past the list.
             String[] likeUsers = names.split(",");
             if (likeUsers.length > 0) {
+                int from = 0;
                 for (int i = 0; i < likeUsers.length; i++) {
                     final String name = likeUsers[i];
-                    // The span starts at the first occurrence of the piece in names, which is
-                    // where the link is placed.
-                    int start = names.indexOf(name);
+                    // The span starts at the first occurrence of the piece in names after the
+                    // previous piece, which is where the link is placed.
+                    int start = names.indexOf(name, from);
+                    from = start + name.length();
                     final UserModel modelTemp = userModels.get(i);
                     ssb.setSpan(new ClickableSpan() {
                         @Override
