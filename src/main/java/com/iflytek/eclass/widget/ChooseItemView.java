@@ -170,7 +170,8 @@ public class ChooseItemView extends LinearLayout {
 			throw new RuntimeException("option account must less than 6 and more than 0");
 		}
 		mOptionCount = optCount;
-		initViews(getContext());
+		initOptions();
+		updateOptionStatus();
 	}
 	
 	private void updateOptionStatus() {
