@@ -178,13 +178,13 @@ public class RectAudioView extends FrameLayout {
 		if (FileUtil.isFileExist(downloadFilePath)) {
 				_audioManager.startPlay(downloadFilePath, audioName,
 						audioPlayListen, this);
+				return true;
 		} else {
 			downloadAudioFile(downloadFilePath);
-			// True here when a download starts. A cached online file plays, then falls through to
-			// return false.
+			// True here when a download starts. A cached online file plays and also returns
+			// true.
 			return true;
 		}
-        break;
         }
         return false;
     }
