@@ -72,6 +72,8 @@ public class ViewPagerIndicatorForClassCenter extends LinearLayout
 	public void setIndicatorColor(int indicatorColor)
 	{
 		this.mIndicatorColor = indicatorColor;
+		mPaint.setColor(indicatorColor);
+		invalidate();
 	}
 
 	/**
