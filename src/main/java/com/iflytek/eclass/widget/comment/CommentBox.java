@@ -208,9 +208,10 @@ public class CommentBox extends FrameLayout implements View.OnClickListener, Ada
 			updateStatus();
 			break;
 		case R.id.send_comment_btn:
-			// Blocks a second tap from sending twice; only setDefault re-enables the button.
+			// Blocks a second tap from sending twice; the button is re-enabled once sending returns.
 			mSendBtn.setEnabled(false);
 			sendComment(0);
+			mSendBtn.setEnabled(true);
 			break;
 		case R.id.show_selelct_pic_layout:
 
@@ -483,6 +484,7 @@ public class CommentBox extends FrameLayout implements View.OnClickListener, Ada
 					attachInfoList.add(info);
 				}
 				mListener.onCommentSent(0, commentStr, attachInfoList);
+				hideImagePreview();
 				mEmojiText.setText("");
 			} else if (type == 1 && !TextUtils.isEmpty(recordAudioPath)) {
 				ArrayList<CommentAttachInfo> attachInfoList = new ArrayList<CommentAttachInfo>();
