@@ -241,8 +241,8 @@ public class GroupCommentBox extends CommentBox implements
 						// The success check reads the server's filterData when handleResponse
 						// supplies it, otherwise the raw response text.
 						String checkText = resultMap!=null && resultMap.containsKey("filterData") ? (String) resultMap.get("filterData") : result;
-						// When isSuccessComment is false no message is posted here, so the wait
-						// ends only through the pending timeout.
+						// When isSuccessComment is false a failure is posted, so the wait
+						// ends without the pending timeout.
 						if (GroupUtil.isSuccessComment(mContext, checkText)) {
 							if (resultMap != null
 									&& (Integer) resultMap.get("status_id") == 0) {
@@ -290,6 +290,8 @@ public class GroupCommentBox extends CommentBox implements
 										.sendToTarget();
 							}
 
+						} else {
+							mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
 						}
 					}
 
@@ -417,6 +419,8 @@ public class GroupCommentBox extends CommentBox implements
 										.sendToTarget();
 							}
 
+						} else {
+							mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
 						}
 					}
 
@@ -523,7 +527,7 @@ public class GroupCommentBox extends CommentBox implements
 
   public void onDestroy() {
     mHandler.removeCallbacksAndMessages(null);
-    mHandler = null;
+    mListener = null;
     DialogUtil.cancelDialog(mLoadingDialog);
     mLoadingDialog = null;
   }
