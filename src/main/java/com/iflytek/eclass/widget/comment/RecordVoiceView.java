@@ -184,12 +184,12 @@ public class RecordVoiceView extends LinearLayout implements View.OnClickListene
                 v.setVisibility(View.GONE);
                 ((FrameLayout) mPlayRecordLayout.findViewById(R.id.play_record_stop_layout)).setVisibility(View.VISIBLE);
                 // 播放录音，同时播放进度条动画
-                startPlayAudio();
                 progressCount = 0;
                 // Removes any pending tick before starting a new one, so two progress loops never
                 // run at once.
                 mHandler.removeMessages(1);
                 mHandler.sendEmptyMessage(1);
+                startPlayAudio();
                 break;
             case R.id.cancel_record_btn:
                 // 取消录音，切换状态为初始状态
@@ -282,6 +282,10 @@ public class RecordVoiceView extends LinearLayout implements View.OnClickListene
         try {
             IflyAudioPlay.getInstansce(mContext).startPlay(AppConstants.RECORD_PATH, fileName);
         } catch (Exception e) {
+            LogUtil.debug(TAG, "start play failed: " + e);
+            mHandler.removeMessages(1);
+            ((FrameLayout) mPlayRecordLayout.findViewById(R.id.play_record_stop_layout)).setVisibility(View.GONE);
+            ((ImageView) mPlayRecordLayout.findViewById(R.id.record_op_btn)).setVisibility(View.VISIBLE);
             IflyAudioPlay.getInstansce(mContext).stopPlay();
         }
         // The completion listener is set again on every play, because onCompletion swaps in a
