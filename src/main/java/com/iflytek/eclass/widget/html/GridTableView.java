@@ -75,7 +75,7 @@ public class GridTableView extends GridLayout {
 				if (rowSpan > 1 && i + 1 < trs.size()) {
 					int i1 = 1;
 					if (tdInfo.getColspan() > 1) {
-						i1 = tdInfo.getColspan() - 1;
+						i1 = tdInfo.getColspan();
 					}
 					// This touches rows i+1 to i+rowSpan-1, clamped to the table, so a row-0 cell
 					// with rowspan 3 shifts cells in rows 1 and 2.
@@ -95,7 +95,7 @@ public class GridTableView extends GridLayout {
 			// first cell become 0,3,4. The nested call handles the rest of the row, hence the
 			// break.
 			if (colspan > 1 && i + 1 < end) {
-				reviseTdIndexByColspan(tds, i + 1, end, colspan - 1);
+				reviseTdIndexByColspan(tds, i + 1, end, offset + colspan - 1);
 				break;
 			}
 		}
