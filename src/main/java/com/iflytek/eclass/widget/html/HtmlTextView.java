@@ -258,7 +258,8 @@ public class HtmlTextView extends TextView {
 		Bitmap drawable = null;
 		try {
 			drawable = ImageLoader.getInstance().loadImageSync(source);
-			mDrawable = new BitmapDrawable(getResources(), drawable);
+			if (drawable != null)
+				mDrawable = new BitmapDrawable(getResources(), drawable);
 
 		} catch (Exception e) {
 		}
