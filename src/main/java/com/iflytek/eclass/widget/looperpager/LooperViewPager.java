@@ -110,9 +110,11 @@ public class LooperViewPager extends ViewPager {
 		public void run() {
 			// Removing pending copies first keeps only one callback of this task queued at a time.
 			handler.removeCallbacks(this);
-			if(pagerRef.get() != null){
-				// page starts at 1 and goes up by one on each tick, which comes every 5000 ms.
-				pagerRef.get().setCurrentItem(page ++);
+			LooperViewPager pager = pagerRef.get();
+			if(pager != null){
+				// Each tick, which comes every 5000 ms, moves to the page after the current one.
+				page = pager.getCurrentItem() + 1;
+				pager.setCurrentItem(page);
 				handler.postDelayed(this, INTERVAL);
 			}
 		}
