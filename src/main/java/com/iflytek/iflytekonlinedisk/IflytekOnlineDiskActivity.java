@@ -52,17 +52,18 @@ public class IflytekOnlineDiskActivity extends BaseActivity implements
 		ll_receive_file.setOnClickListener(this);
 		ll_download_file.setOnClickListener(this);
 		
-		// The three entries are hidden here and made visible again at the end of onCreate, so they
-		// always end up shown. getAuthData shows them the same way after a successful fetch.
+		// The three entries are hidden here and made visible again at the end of onCreate when a
+		// token is present. getAuthData shows them the same way after a successful fetch.
 		ll_all_file.setVisibility(View.GONE);
 		ll_receive_file.setVisibility(View.GONE);
 		ll_download_file.setVisibility(View.GONE);
 		
 		// 没有access_token时提示网络错误
 		if(StringUtils.isEmpty(Constants.access_token)){
-			// The toast does not stop the page from opening. Without a token the entries are still
-			// shown below.
-			FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
+			// Without a token the auth data is fetched first, and the entries stay hidden until
+			// that fetch succeeds.
+			getAuthData();
+			return;
 		}
 		// This stamps the time of the last auth request. getAuthData writes the same field on
 		// success.
