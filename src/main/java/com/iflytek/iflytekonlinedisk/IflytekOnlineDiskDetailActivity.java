@@ -445,7 +445,11 @@ public class IflytekOnlineDiskDetailActivity extends BaseActivity implements Obs
                             // previewUrl first, and then a download URL. Each fetch continues into
                             // the next step and ends in doShare.
                             if (FileUtils.isImage(bean.getExtension())) {
-                                doShare();
+                                if (StringUtils.isEmpty(bean.getDownLoadUrl())) {
+                                    getDownloadUrl(bean, false, true);
+                                } else {
+                                    doShare();
+                                }
                             } else {
                                 if (StringUtils.isEmpty(previewUrl)) {
                                     getPreviewUrl(true);
@@ -1238,7 +1242,7 @@ public class IflytekOnlineDiskDetailActivity extends BaseActivity implements Obs
                                     // Bytes received are estimated from the total and the
                                     // percentage. For example, fileSizeL 2000000 at progress 25
                                     // gives 500000, shown as "(current/total)".
-                                    String currentSize=FileUtils.formatFileSize(Long.valueOf(activity.fileSizeL*progress)/100);
+                                    String currentSize=FileUtils.formatFileSize(Long.valueOf((long) activity.fileSizeL*progress)/100);
                                     activity.tvVideoSize.setText("("+currentSize+"/"+activity.fileSize+")");
                                 }
                                 item.setProgress(progress);
