@@ -297,8 +297,8 @@ public class IflytekOnlineDiskFileListActivity extends BaseActivity implements O
                 // items.
                 int mPostion = position - listview.getHeaderViewsCount();
                 IflytekFileRecordWraper item = items.get(mPostion);
-                // Remembered for onActivityResult, the cancel handler and message 546, which all
-                // act on the last clicked row.
+                // Remembered for onActivityResult and message 546, which both act on the last
+                // clicked row.
                 CurrentPos = mPostion;
                 if (!item.isDir()) {
                     if (PAGE_TYPE_DOWNLOAD == pageType) {
@@ -370,12 +370,12 @@ public class IflytekOnlineDiskFileListActivity extends BaseActivity implements O
                                 bean.setProgress(0);
                             }
                         }
-                        // Resets the last clicked row even when no queued jobs exist, so the row
+                        // Resets the tapped row even when no queued jobs exist, so the row
                         // leaves the in-progress state.
-                        items.get(CurrentPos).setStatus(0);
-                        items.get(CurrentPos).setProgress(0);
+                        item.setStatus(0);
+                        item.setProgress(0);
                         LogUtil.debug("OnlineDisk", "yes222");
-                        adapter.setStop(true, items.get(CurrentPos));
+                        adapter.setStop(true, item);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -924,7 +924,6 @@ public class IflytekOnlineDiskFileListActivity extends BaseActivity implements O
             items.remove(CurrentPos);
             adapter.notifyDataSetChanged();
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void getListData(final int type) {

@@ -1125,7 +1125,6 @@ public class CloudDiskFileListActivity extends InsideActivity implements Observe
         	items.remove(CurrentPos);
 			adapter.notifyDataSetChanged();
         }
-        super.onActivityResult(requestCode, resultCode, data);
 	}
 	/**
 	 * A running fetch is cancelled so that only the newest request is meant to fill the list. The
