@@ -271,18 +271,26 @@ public class IflytekOnlineDiskReceiveDetailActivity extends BaseActivity{
 		if (dialogLoading != null)
 			dialogLoading.hide();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialogLoading != null)
+			dialogLoading.dismiss();
+		super.onDestroy();
+	}
 	
 	/**
-	 * Orders receivers by name pinyin. A left-hand receiver with empty pinyin compares equal to
-	 * anything.
+	 * Orders receivers by name pinyin. Missing pinyin is compared as an empty string.
 	 */
 	private class PinyinComparator implements Comparator{
 		@Override
 		public int compare(Object lhs, Object rhs) {
 			IflytekOnlineDiskShareFileReceiverBean elel = (IflytekOnlineDiskShareFileReceiverBean) lhs;
 			IflytekOnlineDiskShareFileReceiverBean eler = (IflytekOnlineDiskShareFileReceiverBean) rhs;
-			//右侧拼音为空时可能出现空指针，调用处已try-catch
-			return StringUtils.isEmpty(elel.getReceiverNamePinyin())?0:elel.getReceiverNamePinyin().compareTo(eler.getReceiverNamePinyin());
+			//拼音为空时按空字符串比较
+			String l = elel.getReceiverNamePinyin() == null ? "" : elel.getReceiverNamePinyin();
+			String r = eler.getReceiverNamePinyin() == null ? "" : eler.getReceiverNamePinyin();
+			return l.compareTo(r);
 		}
 	}
 	

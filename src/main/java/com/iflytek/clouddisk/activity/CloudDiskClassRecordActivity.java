@@ -255,6 +255,14 @@ public class CloudDiskClassRecordActivity extends InsideActivity implements View
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialogLoading != null) {
+            dialogLoading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void resizeSearchPage(boolean show) {
         if (show) {
             // Decides which filter getList sends: courseName here, className otherwise.

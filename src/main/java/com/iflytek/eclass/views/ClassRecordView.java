@@ -263,6 +263,14 @@ public class ClassRecordView extends InsideActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(dialogLoading != null){
+			dialogLoading.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	//切换界面元素
 	private void resizeSearchPage(boolean showSearchView) {
 		if (showSearchView) {

@@ -921,6 +921,9 @@ public class CloudBeikeView extends InsideActivity implements Observer {
 
     @Override
     public void onDestroy() {
+        if (dialogLoading != null) {
+            dialogLoading.dismiss();
+        }
         super.onDestroy();
         // Deregisters the observer added in onCreate so download callbacks stop reaching this
         // activity.

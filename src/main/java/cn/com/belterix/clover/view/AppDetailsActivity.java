@@ -290,6 +290,14 @@ public class AppDetailsActivity extends BaseActivity {
             dialogLoading.hide();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if(this.dialogLoading!=null){
+            dialogLoading.dismiss();
+        }
+        super.onDestroy();
+    }
     
     /**
      * Returns value unless StringUtils.isEmpty reports it empty, in which case defaultValue is
