@@ -436,7 +436,13 @@ public class IflytekOnlineDiskShareTreeViewFragment extends BaseFragment {
 
 	private void hideLoadingDialog(){
 		if(dialogLoading != null)
-			dialogLoading.hide();
+			dialogLoading.dismiss();
+	}
+
+	@Override
+	public void onDestroy() {
+		hideLoadingDialog();
+		super.onDestroy();
 	}
 
 	/**
