@@ -275,13 +275,11 @@ public class DataProvider {
                         bean.setClassIdsString(classedString);
                         list.add(bean);
                     }
-                    // An empty result, where every subject has an empty class string, produces no
-                    // callback at all. The listener hears neither success nor error.
-                    if (list.size() > 0) {
-                        TeacherSubjectData d = new TeacherSubjectData();
-                        d.setSubjects(list);
-                        listener.handleSuccess(d);
-                    }
+                    // An empty result, where every subject has an empty class string, is passed
+                    // to the listener as data with an empty subject list.
+                    TeacherSubjectData d = new TeacherSubjectData();
+                    d.setSubjects(list);
+                    listener.handleSuccess(d);
                 } catch (JSONException e) {
                     listener.onJsonError(statusCode, headers, response, e);
                 }
