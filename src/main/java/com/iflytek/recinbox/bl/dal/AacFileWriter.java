@@ -27,6 +27,7 @@ public class AacFileWriter {
     private int sampleRateIndex;
     private int sampleRate;
     private long samplesWritten;
+    private IOException writeError;
 
     public void open(String path) throws IOException {
         out = new BufferedOutputStream(new FileOutputStream(path));
@@ -110,7 +111,10 @@ public class AacFileWriter {
                     out.write(adtsHeader(frame.length));
                     out.write(frame);
                 } catch (IOException e) {
-                    // 写文件失败时丢弃这一帧
+                    // 写文件失败时记录错误，在 close 时抛出
+                    if (writeError == null) {
+                        writeError = e;
+                    }
                 }
             }
             boolean eos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
@@ -160,6 +164,11 @@ public class AacFileWriter {
                 out.close();
                 out = null;
             }
+        }
+        if (writeError != null) {
+            IOException e = writeError;
+            writeError = null;
+            throw e;
         }
     }
 }
