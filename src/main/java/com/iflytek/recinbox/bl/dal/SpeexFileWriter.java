@@ -19,6 +19,7 @@ public class SpeexFileWriter {
     private RandomAccessFile file;
     private int sampleRate;
     private long dataLength;
+    private IOException writeError;
 
     public void open(String path) throws IOException {
         file = new RandomAccessFile(path, "rw");
@@ -47,7 +48,8 @@ public class SpeexFileWriter {
                 writeHeader();
             }
         } catch (IOException e) {
-            // 写文件失败时丢弃这段数据
+            // 记录写文件失败，close 时抛出
+            writeError = e;
         }
     }
 
@@ -83,6 +85,11 @@ public class SpeexFileWriter {
             writeHeader();
             file.close();
             file = null;
+            if (writeError != null) {
+                IOException e = writeError;
+                writeError = null;
+                throw e;
+            }
         }
     }
 }
