@@ -98,6 +98,7 @@ public class RecorderManager implements IRecorderManager {
                         AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, chunk * 2));
                 if (record.getState() != AudioRecord.STATE_INITIALIZED) {
                     running = false;
+                    record.release();
                     listener.onError(params, ERROR_INIT);
                     return;
                 }
