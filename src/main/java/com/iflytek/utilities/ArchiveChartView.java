@@ -120,6 +120,7 @@ public class ArchiveChartView extends View {
 					}
 				}
 			}
+			xMove = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -176,6 +177,13 @@ public class ArchiveChartView extends View {
 			postInvalidate();
 			// Consuming the event keeps the rest of the gesture coming to this view.
 			return true;
+		}
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			try {
+				fragment.refreshScrollView.setTouchIntercept(true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		// Touches outside rectF are left for other views.
 		return false;
@@ -680,7 +688,7 @@ public class ArchiveChartView extends View {
 					}
 				}
 				// xPoint is truncated to whole pixels here.
-				point.xPoint = (int) startX; point.yPoint = (int) (maxScore - testScores
+				point.xPoint = (int) startX; point.yPoint = (maxScore - testScores
 						.get(i - 2))
 						/ averageScore
 						* height / (HOR_LINE_COUNT+1)
