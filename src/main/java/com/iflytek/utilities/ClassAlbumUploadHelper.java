@@ -128,12 +128,13 @@ public class ClassAlbumUploadHelper{
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					// Runs on a pool thread, one file at a time. After the first failure the loop
-					// stops, so later files are neither uploaded nor listed in failedFiles.
+					// stops, so later files are not uploaded and are listed in failedFiles.
 					for(int i = 0; i < total;i++){
 						File f = files.get(i);
 						UploadInfo uploadInfo = resp.getResult().get(i);
 						upload(f,uploadInfo);
 						if(failedFiles.size() > 0){
+							failedFiles.addAll(files.subList(i + 1, total));
 							break;
 						}
 					}
