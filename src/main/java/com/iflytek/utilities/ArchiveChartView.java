@@ -572,8 +572,8 @@ public class ArchiveChartView extends View {
 			canvas.drawLine(
 					startX,
 					startY,
-					(float) (xOffset + textWidth / 2 + (screenW * 0.92))
-							- xMove, startY, paint);
+					(float) (xOffset + textWidth / 2 + (screenW * 0.92)),
+					startY, paint);
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			if (1 <= i && i <= HOR_LINE_COUNT) {
 				canvas.drawText(String.valueOf(maxScore - (i - 1) * averageScore),

@@ -106,7 +106,7 @@ public class ContactChartView extends View {
 
             }else{
                 // HorStartX tracks the first score's x and HorStopX the last score's. The last
-                // touch delta is applied to both on every draw in this branch.
+                // touch delta is applied to both once, and is cleared after the draw.
                 HorStartX -= xMove;
                 HorStopX -= xMove;
                 // If the chart is dragged right past its home column, it snaps back to left
@@ -126,6 +126,7 @@ public class ContactChartView extends View {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        xMove = 0;
     }
 
     @Override
@@ -449,7 +450,7 @@ public class ContactChartView extends View {
                 startY += height / (VER_LINE_COUNT+3);
             }
             startX = xOffset + textWidth / 2;
-            canvas.drawLine(startX, startY, (float) (xOffset + textWidth / 2 + screenW * 0.92) - xMove, startY, paint);
+            canvas.drawLine(startX, startY, (float) (xOffset + textWidth / 2 + screenW * 0.92), startY, paint);
             //绘制Y值
             textPaint.setTextAlign(Paint.Align.CENTER);
             if(1 <= i && i <= HOR_LINE_COUNT) {
@@ -522,7 +523,7 @@ public class ContactChartView extends View {
                 }
                 //存放每个分数点所在的坐标点位置
                 point.xPoint = (int) startX;
-                point.yPoint = (int) (maxScore - testScores.get(i - 2)) / averageScore * height
+                point.yPoint = ((maxScore - testScores.get(i - 2)) / averageScore) * height
                         / (VER_LINE_COUNT+3) + yOffset + textHeight;
                 scorePoints.add(point);
                 if (startX > xOffset + textWidth / 2) {
