@@ -274,10 +274,9 @@ public class GroupTagListView extends ViewGroup implements ViewGroup.OnHierarchy
 			e.printStackTrace();
 		}
 		tv.setText(txt);
-		// Opaque colour ints such as 0xFFRRGGBB are negative as int and do not pass this test.
-		// When it passes, the text is set to -1, which is opaque white.
-		if (tagTextColor > 0) {
-			tv.setTextColor(-1);
+		// A colour of 0 means none was set; any other value is applied as the text colour.
+		if (tagTextColor != 0) {
+			tv.setTextColor(tagTextColor);
 		}
 		tv.setTag(id);
 
