@@ -54,6 +54,7 @@ public class ImageDetailFragment extends Fragment {
 	private Dialog		 mIsSaveImageDialog;
 	private ProgressBar  progressBar;
 	private PhotoViewAttacher mAttacher;
+	private boolean      originalLoaded = false;
 
 	/**
 	 * All settings go into the arguments bundle so they survive the fragment being recreated.
@@ -142,6 +143,16 @@ public class ImageDetailFragment extends Fragment {
 				public int getHeight() {
 					return thumbImgHeight >0 ? thumbImgHeight :super.getHeight();
 				}
+				@Override
+				public int getId() {
+					// Kept apart from the original's id so the original load does not supersede it.
+					return super.getId() + 1;
+				}
+				@Override
+				public boolean setImageBitmap(Bitmap bitmap) {
+					// Never replaces the original once it is shown.
+					return !originalLoaded && super.setImageBitmap(bitmap);
+				}
 			};
 			ImageLoader.getInstance().displayImage(thumbUrl, thumbIA, 
 					new DisplayImageOptions.Builder()
@@ -193,6 +204,7 @@ public class ImageDetailFragment extends Fragment {
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
+						originalLoaded = true;
 						progressBar.setVisibility(View.GONE);
 						// The attacher must recompute its zoom matrix for the new drawable, or the
 						// image keeps the thumbnail's scale.
@@ -256,6 +268,9 @@ public class ImageDetailFragment extends Fragment {
 				
 				@Override
 				public void onLoadingFailed(String imageUri, View view,	FailReason failReason) {
+					if (getActivity() == null) {
+						return;
+					}
 					Toast.makeText(getActivity(), "图片保存失败", Toast.LENGTH_LONG).show();
 				}
 				
@@ -264,6 +279,9 @@ public class ImageDetailFragment extends Fragment {
 						// Runs only after the bitmap has loaded; success or failure is shown as a
 						// toast.
 						boolean saveSuccess = Util.saveBitmapToFile(loadedImage, saveFile);
+						if (getActivity() == null) {
+							return;
+						}
 						if (saveSuccess) {
 							Toast.makeText(getActivity(), "图片已保存至"+IMAGE_SAVE_PATH, Toast.LENGTH_LONG).show();
 						}else {
