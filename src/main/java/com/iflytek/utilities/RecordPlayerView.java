@@ -66,6 +66,8 @@ public class RecordPlayerView extends View {
 
 	public RecordPlayerView(Context context) {
 		super(context);
+
+		init();
 	}
 
 	public RecordPlayerView(Context context, AttributeSet attrs) {
@@ -231,6 +233,24 @@ public class RecordPlayerView extends View {
 			}
 		}, 10, 5);
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Resume spinning if a download is still in progress.
+		if (isDownload && timer == null) {
+			downloading();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
