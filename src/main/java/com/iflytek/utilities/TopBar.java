@@ -193,6 +193,7 @@ public class TopBar extends LinearLayout implements View.OnClickListener {
 		this.mTitleListener = listener;
 		// Passing null leaves the title's enabled state as it was.
 		if (mTitleListener != null) {
+			mTitleText.setOnClickListener(this);
 			mTitleText.setEnabled(true);
 		}
 	}
