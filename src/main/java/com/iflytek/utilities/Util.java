@@ -171,7 +171,7 @@ public class Util {
     }
 
     /**
-     * 转义：表情等基本平面外的字符（代理对）写成 \\uXXXX，与 Str2Unicode 相对
+     * 转义：表情等基本平面外的字符（代理对）及反斜杠写成 \\uXXXX，与 Str2Unicode 相对
      */
     public static String escapeJavaString(String str) {
         if (str == null) {
@@ -180,7 +180,7 @@ public class Util {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
-            if (Character.isSurrogate(c)) {
+            if (Character.isSurrogate(c) || c == '\\') {
                 sb.append(String.format("\\u%04x", (int) c));
             } else {
                 sb.append(c);
