@@ -137,7 +137,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (refreshing || pulling == NONE) {
             return false;
         }
-        int distance = (int) (Math.abs(event.getY() - downY) / FRICTION);
+        int distance = (int) ((pulling == PULL_DOWN ? event.getY() - downY : downY - event.getY()) / FRICTION);
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 if (pulling == PULL_DOWN) {
