@@ -78,6 +78,7 @@ public class CropImagesActivity extends MonitoredActivity {
 	private ContentResolver mContentResolver;
 	
 	boolean mSaving; // Whether the "save" button is already clicked.
+	private boolean mSaveFailed; // Whether the last save attempt threw before queuing its write.
 	HighlightView mCrop1, mCrop2; // Each CropImageView may have several HighlightViews
 
 	HighlightView hv1;
@@ -215,7 +216,12 @@ public class CropImagesActivity extends MonitoredActivity {
 					// Both rely on views having been added in imagePaths order.
 					File f = new File(imagePaths.get(cropImageContainer.getCurIndex()));
 					Uri targetUri = Uri.fromFile(f);				
+					mSaveFailed = false;
 					onSaveClicked(targetUri);
+					if (mSaveFailed) {
+						cropImage.setEnabled(true);
+						return;
+					}
 					
 					// After the last image is saved the activity finishes. For from values 15 and
 					// 16 the collected paths are first handed to WrongQuestionAddView.
@@ -531,6 +537,8 @@ public class CropImagesActivity extends MonitoredActivity {
 			}
 			
 		} catch (Exception e) {
+			mSaving = false;
+			mSaveFailed = true;
 		}
 	}
 
@@ -665,7 +673,7 @@ public class CropImagesActivity extends MonitoredActivity {
 
 		
 		public void run() {
-			mImageMatrix = ((CropImageView2) cropImageContainer.getCurrentView()).getImageMatrix();
+			mImageMatrix = cropImageView.getImageMatrix();
 
 			mScale = 1F / mScale;
 
