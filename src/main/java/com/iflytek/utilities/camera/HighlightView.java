@@ -183,7 +183,13 @@ public class HighlightView {
                 r.bottom += dy;
             }
             if (maintainAspectRatio) {
-                r.bottom = r.top + r.width() / aspect;
+                if ((edge & (GROW_LEFT | GROW_RIGHT)) == 0) {
+                    r.right = r.left + r.height() * aspect;
+                } else if ((edge & GROW_TOP) != 0) {
+                    r.top = r.bottom - r.width() / aspect;
+                } else {
+                    r.bottom = r.top + r.width() / aspect;
+                }
             }
             r.intersect(imageRect.left, imageRect.top, imageRect.right, imageRect.bottom);
             if (r.width() >= MIN_SIZE && r.height() >= MIN_SIZE) {
