@@ -84,9 +84,15 @@ public class TakePhoto extends Activity {
                     Uri targetUri = data.getData();
                     ContentResolver cr = this.getContentResolver();
                     Cursor cursor = cr.query(targetUri, null, null, null, null);
-                    cursor.moveToFirst();
-                    // 用户选择的图片路径
-                    String tempPhotoPath = cursor.getString(1);
+                    String tempPhotoPath;
+                    try {
+                        cursor.moveToFirst();
+                        // 用户选择的图片路径
+                        tempPhotoPath = cursor.getString(cursor
+                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    } finally {
+                        cursor.close();
+                    }
                     File tempFile = new File(tempPhotoPath);
                     // 相册中图片不为空
                     if (tempFile.length() != 0) {
