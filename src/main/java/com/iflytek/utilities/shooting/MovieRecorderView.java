@@ -135,6 +135,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
             recorder.start();
         } catch (IOException | RuntimeException e) {
             releaseRecorder();
+            return;
         }
         if (listener != null) {
             listener.onRecordStart();
