@@ -65,21 +65,22 @@ public class ExpressionAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.expression_item, null);
-			ImageView pic = (ImageView) convertView.findViewById(R.id.pic);
-			if (objList != null && objList.size() > 0) {
+		}
+		ImageView pic = (ImageView) convertView.findViewById(R.id.pic);
+		if (objList != null && objList.size() > 0) {
 
-				// The last position is the delete key and gets no tag; every other cell is tagged
-				// with its Emojicon.
-				if (position == objList.size() - 1) {
-					pic.setImageDrawable(EClassApplication.getApplication()
-							.getResources()
-							.getDrawable(R.drawable.face_delete_select));
-				} else {
-					pic.setImageDrawable(getDrawable(objList.get(position)));
-					convertView.setTag(objList.get(position));
-				}
-
+			// The last position is the delete key and gets no tag; every other cell is tagged
+			// with its Emojicon.
+			if (position == objList.size() - 1) {
+				pic.setImageDrawable(EClassApplication.getApplication()
+						.getResources()
+						.getDrawable(R.drawable.face_delete_select));
+				convertView.setTag(null);
+			} else {
+				pic.setImageDrawable(getDrawable(objList.get(position)));
+				convertView.setTag(objList.get(position));
 			}
+
 		}
 
 		return convertView;
