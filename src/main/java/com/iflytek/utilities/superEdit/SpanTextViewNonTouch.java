@@ -27,13 +27,17 @@ import java.util.regex.Pattern;
 
 public class SpanTextViewNonTouch extends TextView {
 	/**
-	 * These sizing fields are static, so the most recently constructed view sets them for every
-	 * instance and for getExpression.
+	 * These sizing fields are static, so the most recently constructed view sets them for
+	 * getExpression. Each view keeps its own copy below for setText.
 	 */
 	private static int mEmojiconSize;
 	private static int mEmojiconTextSize;
 	private static int mTextStart = 0;
 	private static int mTextLength = -1;
+	private int mViewEmojiconSize;
+	private int mViewEmojiconTextSize;
+	private int mViewTextStart;
+	private int mViewTextLength;
 	private PopupWindow popWindow;
 	private String oraginaltext;
 	private Context context;
@@ -72,6 +76,10 @@ public class SpanTextViewNonTouch extends TextView {
 			mTextLength = a.getInteger(2, -1);
 			a.recycle();
 		}
+		mViewEmojiconSize = mEmojiconSize;
+		mViewEmojiconTextSize = mEmojiconTextSize;
+		mViewTextStart = mTextStart;
+		mViewTextLength = mTextLength;
 	}
 
 	public void setHtmlText(CharSequence text) {
@@ -96,7 +104,7 @@ public class SpanTextViewNonTouch extends TextView {
 		if(!TextUtils.isEmpty(text)) {
 			String str = Util.Str2Unicode(text.toString());
 			SpannableStringBuilder builder = new SpannableStringBuilder(str);
-			EmojiHandler.addEmojis(getContext(), builder, mEmojiconSize, mEmojiconTextSize, mTextStart, mTextLength);
+			EmojiHandler.addEmojis(getContext(), builder, mViewEmojiconSize, mViewEmojiconTextSize, mViewTextStart, mViewTextLength);
 			SpannableStringBuilder builderSource = new SpannableStringBuilder(text);
 			// Spans from the caller's text are copied at the same offsets onto the converted text.
 			TextUtils.copySpansFrom(builderSource, 0, builderSource.length(), Object.class, builder, 0);
