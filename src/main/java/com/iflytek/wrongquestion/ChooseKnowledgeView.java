@@ -277,7 +277,7 @@ public class ChooseKnowledgeView extends InsideActivity {
     {
         if (dialogLoading != null)
         {
-            dialogLoading.hide();
+            dialogLoading.dismiss();
         }
     }
 
@@ -542,9 +542,9 @@ public class ChooseKnowledgeView extends InsideActivity {
 
             kpv_vp_viewPager.setCurrentItem(1);
             if (knowledgeList2.size() > 0) {
-                kpv_vp_viewPager.setCurrentItem(2);
                 kpv_tv_knowledge2.setText(knowledgeLevel3Str);
                 kpv_tv_knowledge3.setText(knowledgeLevel4Str);
+                kpv_vp_viewPager.setCurrentItem(2);
             } else {
                 kpv_tv_knowledge2.setText(blankStr);
                 kpv_ll_knowledge2.setEnabled(false);
@@ -561,10 +561,10 @@ public class ChooseKnowledgeView extends InsideActivity {
 
             kpv_vp_viewPager.setCurrentItem(0);
             if (knowledgeList1.size() > 0) {
-                kpv_vp_viewPager.setCurrentItem(1);
                 kpv_tv_knowledge1.setText(knowledgeLevel2Str);
                 kpv_tv_knowledge2.setText(knowledgeLevel3Str);
                 kpv_tv_knowledge3.setText(knowledgeLevel4Str);
+                kpv_vp_viewPager.setCurrentItem(1);
             } else {
                 kpv_tv_knowledge1.setText(blankStr);
                 kpv_ll_knowledge1.setEnabled(false);
