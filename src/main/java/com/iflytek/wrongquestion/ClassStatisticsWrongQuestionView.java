@@ -161,6 +161,13 @@ public class ClassStatisticsWrongQuestionView extends InsideActivity {
       dialogLoading.hide();
   }
 
+  @Override
+  protected void onDestroy() {
+    if (dialogLoading != null)
+      dialogLoading.dismiss();
+    super.onDestroy();
+  }
+
   private void changeTab(String tabType) {
     curTab = tabType;
     if (TYPE_KNOWLEDGE.equals(tabType)) {
@@ -426,8 +433,8 @@ public class ClassStatisticsWrongQuestionView extends InsideActivity {
             for (int i=0; i<resultList.size(); i++) {
               subjectIds.add(resultList.get(i).getCode());
             }
-            // curSubjectIds is set only here, so the user tab's request sends the subjects from
-            // the most recent knowledge fetch.
+            // curSubjectIds is set from the current class's subjects before each statistics
+            // request.
             curSubjectIds = listToString(subjectIds);
             // Subject codes from the first request feed the knowledge lookup. The statistics list
             // is requested only after every knowledge list has arrived successfully and non-empty,
@@ -457,14 +464,37 @@ public class ClassStatisticsWrongQuestionView extends InsideActivity {
                     map.put(t.getCode(), t);
                   }
                   getList(type);
+                } else {
+                  hideLoadingDialog();
                 }
               }
             });
+          } else {
+            hideLoadingDialog();
           }
         }
       });
     } else {
-      getList(type);
+      SubjectGetter.getTeacherSubject(curClassId, new SubjectGetter.GetListener() {
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void onCompleted(boolean isSuccess, List<SubjectGetter.ResultBean> resultList, String errorMsg) {
+          if (isSuccess) {
+            List<String> subjectIds = new ArrayList<String>();
+            for (int i=0; i<resultList.size(); i++) {
+              subjectIds.add(resultList.get(i).getCode());
+            }
+            curSubjectIds = listToString(subjectIds);
+            getList(type);
+          } else {
+            hideLoadingDialog();
+          }
+        }
+      });
     }
   }
 
@@ -618,11 +648,11 @@ public class ClassStatisticsWrongQuestionView extends InsideActivity {
     public int compare(Object o1, Object o2) {
       QuestionStatisticsModel.DataBean.UserDataBean.UserInnerDataBean user1 = (QuestionStatisticsModel.DataBean.UserDataBean.UserInnerDataBean)o1;
       QuestionStatisticsModel.DataBean.UserDataBean.UserInnerDataBean user2 = (QuestionStatisticsModel.DataBean.UserDataBean.UserInnerDataBean)o2;
-      // Orders users by pinyin. It returns 0 whenever the first user's pinyin is empty.
+      // Orders users by pinyin. Users with empty pinyin come first.
       if (!StringUtils.isEmpty(user1.getPinyin())) {
         return user1.getPinyin().compareTo(user2.getPinyin());
       }
-      return 0;
+      return StringUtils.isEmpty(user2.getPinyin()) ? 0 : -1;
     }
   }
 
