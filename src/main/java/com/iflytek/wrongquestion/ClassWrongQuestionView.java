@@ -35,6 +35,7 @@ import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.iflytek.eclass.utilities.NetAlertEnum;
+import com.iflytek.eclass.utilities.ToastUtil;
 import com.iflytek.eclass.views.InsideActivity;
 import com.iflytek.utilities.CommonUtil;
 import com.iflytek.utilities.Util;
@@ -171,6 +172,7 @@ public class ClassWrongQuestionView extends InsideActivity {
                     if(subject.size() > 0) {
                         subject.get(0).setSelected(true);
                         currentSubject = subject.get(0).getCode();
+                        list.startRefresh();
                     }
                     // A teacher with exactly one subject gets no subject filter row, since there
                     // is nothing to pick. With several subjects the row shows the first one.
@@ -228,6 +230,9 @@ public class ClassWrongQuestionView extends InsideActivity {
 
     @Override
     protected void onDestroy() {
+        if(dialogLoading != null) {
+            dialogLoading.dismiss();
+        }
         super.onDestroy();
         // Paired with the register call in onCreate, so no events reach a destroyed activity.
         EventBus.getDefault().unregister(this);
@@ -643,6 +648,9 @@ public class ClassWrongQuestionView extends InsideActivity {
             if (loadType == LOAD_REFREASH) {
                 emptyView.setVisibility(View.VISIBLE);
             }
+            if (loadType == LOAD_MORE) {
+                pageNum--;
+            }
             list.stopRefresh();
         } else {
             RequestParams params = new RequestParams();
@@ -669,6 +677,9 @@ public class ClassWrongQuestionView extends InsideActivity {
                     new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                            if (loadType == LOAD_MORE) {
+                                pageNum--;
+                            }
                             list.stopLoadMore();
                             list.stopRefresh();
                         }
@@ -689,10 +700,11 @@ public class ClassWrongQuestionView extends InsideActivity {
                                         if (resultdata != null) {
                                             final List<ClassQuestionListModel.DataBean.DataModel> data = resultdata.getData();
                                             showEmptyView(false);
-                                            // Load-more is turned off only when the reported total
-                                            // is below one page. For example, a total of 14 with a
-                                            // limit of 15 disables it, while a total of 40 keeps
-                                            // it on.
+                                            // Load-more is turned off when the reported total is
+                                            // below one page, or once the last page has loaded.
+                                            // For example, a total of 14 with a limit of 15
+                                            // disables it, while a total of 40 keeps it on until
+                                            // page 3.
                                             if (resultdata.getTotal() < limit) {
                                                 list.setPullLoadEnable(false);
                                                 // An empty result shows the empty view only on
@@ -724,7 +736,7 @@ public class ClassWrongQuestionView extends InsideActivity {
                                                 }
                                             } else {
                                                 // Same merge as above, but more pages may follow.
-                                                list.setPullLoadEnable(true);
+                                                list.setPullLoadEnable(pageNum * limit < resultdata.getTotal());
                                                 if (loadType == LOAD_REFREASH) {
                                                     datas.clear();
                                                 }
@@ -743,6 +755,8 @@ public class ClassWrongQuestionView extends InsideActivity {
                                     }
                                 }
                             } catch (Exception e) {
+                                adapter.setList(datas);
+                                ToastUtil.showErrorToast(ctx, R.string.load_data_fail_try_again);
                             }
                         }
                     });
@@ -921,6 +935,7 @@ public class ClassWrongQuestionView extends InsideActivity {
         super.onResume();
         // Reloads once edit events have arrived while another screen was in front.
         if(needToRefresh) {
+            needToRefresh = false;
             list.startRefresh();
         }
     }
