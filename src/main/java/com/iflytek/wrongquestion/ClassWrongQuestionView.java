@@ -651,6 +651,7 @@ public class ClassWrongQuestionView extends InsideActivity {
             if (loadType == LOAD_MORE) {
                 pageNum--;
             }
+            list.stopLoadMore();
             list.stopRefresh();
         } else {
             RequestParams params = new RequestParams();

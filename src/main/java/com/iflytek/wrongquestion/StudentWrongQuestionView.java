@@ -202,7 +202,7 @@ public class StudentWrongQuestionView extends InsideActivity {
 
     private void hideLoadingDialog() {
         if (dialogLoading != null) {
-            dialogLoading.hide();
+            dialogLoading.dismiss();
         }
     }
 
@@ -681,6 +681,10 @@ public class StudentWrongQuestionView extends InsideActivity {
             if (loadType == LOAD_REFREASH) {
                 emptyView.setVisibility(View.VISIBLE);
             }
+            if (loadType == LOAD_MORE) {
+                pageNum -= 1;
+            }
+            list.stopLoadMore();
             list.stopRefresh();
         } else {
             RequestParams params = new RequestParams();
@@ -713,6 +717,9 @@ public class StudentWrongQuestionView extends InsideActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       String responseString, Throwable throwable) {
+                    if (loadType == LOAD_MORE) {
+                        pageNum -= 1;
+                    }
                     list.stopLoadMore();
                     list.stopRefresh();
                 }
@@ -734,11 +741,11 @@ public class StudentWrongQuestionView extends InsideActivity {
                                 if (resultdata != null) {
                                     List<QuestionModel> data = resultdata.getCollections();
                                     showEmptyView(false);
-                                    // The reported total is compared with the page size. With
-                                    // limit 15, a total of 12 turns pull-to-load off, while 15 or
-                                    // more keeps it on. A total of 0 on a refresh shows the empty
-                                    // view and leaves datas as it was.
-                                    if (resultdata.getTotal() < limit) {
+                                    // The reported total is compared with the rows requested so
+                                    // far. Pull-to-load turns off once pageNum times limit reaches
+                                    // the total, and stays on otherwise. A total of 0 on a refresh
+                                    // shows the empty view and leaves datas as it was.
+                                    if (resultdata.getTotal() <= pageNum * limit) {
                                         list.setPullLoadEnable(false);
                                         if (resultdata.getTotal() == 0) {
                                             if (loadType == LOAD_REFREASH) {
