@@ -921,6 +921,8 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 	}
 
 	protected void onDestroy() {
+		if (dialogLoading != null)
+			dialogLoading.dismiss();
 		super.onDestroy();
 		// The static picture lists would otherwise carry this screen's pictures into the next
 		// opening.
@@ -930,6 +932,9 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 		DialogUtil.cancelDialog(mBackDialog);
 		DialogUtil.cancelDialog(classListDialog);
 		DialogUtil.cancelDialog(uploadProgressDialog);
+		if(dialogLoading!=null) {
+			dialogLoading.dismiss();
+		}
 	}
 
 	/**
@@ -1511,14 +1516,18 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 									String arrayId = result.getData().getCollectionArrayId();
 									String shareUrl = WrongQuestionHelper.buildShareUrl(isTeacher, arrayId, AppContext.getInstance().getAuthToken().getOpenId());
 									doShare(shareUrl);
+									return;
 								}
 							}
+							onFailure(statusCode, headers, response, null);
 						} catch (Exception e) {
+							onFailure(statusCode, headers, response, e);
 						}
 					}
 					@Override
 					public void onFailure(int statusCode,Header[] headers,String responseString,Throwable throwable) {
 						hideLoadingDialog();
+						DialogUtil.cancelDialog(uploadProgressDialog);
 						ToastUtil.showErrorToast(ctx, R.string.wrong_question_share_fail);
 					}
 				});
