@@ -230,6 +230,14 @@ public class WrongQuestionDetailView extends InsideActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialogLoading != null) {
+            dialogLoading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void showHeaderView() {
         headerBack.setOnClickListener(new View.OnClickListener() {
 
@@ -807,9 +815,14 @@ public class WrongQuestionDetailView extends InsideActivity {
                                                                         R.string.wrong_question_delete_fail);
                                                     }
 
+                                                } else {
+                                                    ToastUtil.showErrorToast(ctx, R.string.wrong_question_delete_fail);
                                                 }
+                                            } else {
+                                                ToastUtil.showErrorToast(ctx, R.string.wrong_question_delete_fail);
                                             }
                                         } catch (Exception e) {
+                                            ToastUtil.showErrorToast(ctx, R.string.wrong_question_delete_fail);
                                         }
                                     }
                                 });
@@ -857,9 +870,14 @@ public class WrongQuestionDetailView extends InsideActivity {
                                         ToastUtil.showErrorToast(ctx,
                                                 R.string.wrong_question_modify_fail);
                                     }
+                                } else {
+                                    ToastUtil.showErrorToast(ctx, R.string.wrong_question_modify_fail);
                                 }
+                            } else {
+                                ToastUtil.showErrorToast(ctx, R.string.wrong_question_modify_fail);
                             }
                         } catch (Exception e) {
+                            ToastUtil.showErrorToast(ctx, R.string.wrong_question_modify_fail);
                         }
                     }
                 });
