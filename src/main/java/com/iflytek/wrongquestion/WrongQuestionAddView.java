@@ -704,7 +704,7 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 			if(subjectModels.size() > 0) {
 				showSubjectDialog();
 			}
-		}else if(isStudent){
+		}else if(isStudent && !CollectionUtils.isEmpty(AppContext.getInstance().getAuthToken().getClasses())){
 			SubjectGetter.getStudentSubject(((ClassThirdModel) AppContext.getInstance().getAuthToken().getClasses().get(0)).getSchoolId() + "", getListener);
 		}
 	}

@@ -106,7 +106,7 @@ public class WrongQuestionMainView extends InsideActivity {
 				SubjectGetter.getTeacherSubject(app.getUserSubjectList().get(0).getClassId(), null);
 			}
 		} else if (isStudent) {
-			if (AppContext.getInstance().getAuthToken() != null) {
+			if (AppContext.getInstance().getAuthToken() != null && !CollectionUtils.isEmpty(AppContext.getInstance().getAuthToken().getClasses())) {
 				SubjectGetter.getStudentSubject(AppContext.getInstance().getAuthToken().getClasses().get(0).getSchoolId() + "", null);
 			}
 		}
@@ -126,7 +126,7 @@ public class WrongQuestionMainView extends InsideActivity {
 	 */
 	private void hideLoadingDialog() {
 		if (dialogLoading != null) {
-			dialogLoading.hide();
+			dialogLoading.dismiss();
 		}
 	}
 
