@@ -125,6 +125,15 @@ public class WrongTagListView extends InsideActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if(null!=dialogLoading)
+        {
+            dialogLoading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         headerBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,6 +272,7 @@ public class WrongTagListView extends InsideActivity {
                                 }
                             }, null);
                     mMenuDialog.show();
+                    return true;
                 }
                 return false;
             }
