@@ -195,6 +195,8 @@ public class QuestionAdapter extends BaseAdapter {
 
 			if (size > 0)
 				bitmapManager.displayImage(urls.get(0), holder.iv_thumb);
+			else
+				holder.iv_thumb.setImageDrawable(null);
 
 			holder.tv_pic_num.setText(res.getString(R.string.archive_growth_photo_count, String.valueOf(size)));
 
@@ -229,6 +231,7 @@ public class QuestionAdapter extends BaseAdapter {
 			if (StringUtils.isEmpty(cacheKnowledgeName)) {
 				// Runs on the shared pool so several rows can fetch at once instead of queuing on
 				// the serial executor.
+				holder.tv_knowledge.setText("");
 				new GetKnowLedgeTask(holder.tv_knowledge, question).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				question.setKnowledgeName(cacheKnowledgeName);
