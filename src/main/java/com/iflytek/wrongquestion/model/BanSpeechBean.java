@@ -32,7 +32,7 @@ public class BanSpeechBean implements Serializable {
     }
 
     public String getName(){
-        return connectorBean.getUserName();
+        return justLetter()? letter : connectorBean.getUserName();
     }
 
     public boolean isInSingleOperateMode() {
