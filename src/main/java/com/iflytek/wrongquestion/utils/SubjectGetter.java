@@ -63,8 +63,7 @@ public class SubjectGetter {
                     try {
                         JSONObject obj = new JSONObject(responseString);
                         int status = obj.getInt("code");
-                        // A non-zero code ends here without calling the listener, so no
-                        // onCompleted follows onStart.
+                        // A non-zero code reports failure to the listener with the raw response.
                         if (status == 0) {
                             String data = obj.getString("data");
                             Gson gson = new Gson();
@@ -76,6 +75,8 @@ public class SubjectGetter {
                             cacheSubjectList(classId, list);
                             if (listener != null)
                                 listener.onCompleted(true, list, "");
+                        } else if (listener != null) {
+                            listener.onCompleted(false, null, responseString);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -127,7 +128,7 @@ public class SubjectGetter {
                     try {
                         JSONObject obj = new JSONObject(responseString);
                         int status = obj.getInt("code");
-                        // As on the teacher path, a non-zero code does not call the listener.
+                        // As on the teacher path, a non-zero code reports failure to the listener.
                         if (status == 0) {
                             String data = obj.getString("data");
                             Gson gson = new Gson();
@@ -138,6 +139,8 @@ public class SubjectGetter {
                             cacheSubjectList(schoolId, list);
                             if (listener != null)
                                 listener.onCompleted(true, list, "");
+                        } else if (listener != null) {
+                            listener.onCompleted(false, null, responseString);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
