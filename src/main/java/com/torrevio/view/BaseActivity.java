@@ -86,13 +86,13 @@ public class BaseActivity extends FragmentActivity implements ActivityMonitor.Li
                     if(UIhelper.MIUISetStatusBarLightMode(getWindow(),true) ||
                             UIhelper.FlymeSetStatusBarLightMode(getWindow(),true)){
                         if(showOrNot){
-                            tintColor=android.R.color.transparent;
+                            tintColor=Color.TRANSPARENT;
                         }else{
                             tintColor=Color.parseColor("#f8f8f8");
                         }
                     }else{
                         if(showOrNot){
-                            tintColor=android.R.color.transparent;
+                            tintColor=Color.TRANSPARENT;
                         }else{
                             tintColor = getResources().getColor(R.color.nav_bar_bg_color);
                         }
