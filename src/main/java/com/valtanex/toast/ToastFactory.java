@@ -19,7 +19,7 @@ public class ToastFactory {
 
 		SystemToast(Context context) {
 			this.context = context;
-			this.toast = new Toast(context);
+			this.toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 		}
 
 		@Override
