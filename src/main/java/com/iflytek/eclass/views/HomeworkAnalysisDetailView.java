@@ -125,7 +125,7 @@ public class HomeworkAnalysisDetailView extends InsideActivity {
 		class_button = (LinearLayout) findViewById(R.id.class_button);
 		classesIsShowing = false;
 		// With one class or fewer, no popup, list or outside view is created, and those fields
-		// stay null. buttonClick's class_button case then depends on the button being unclickable.
+		// stay null. buttonClick's class_button case then does nothing while the popup is null.
 		if (classListModel.getClassList().size() > 1) {
 			class_img.setVisibility(View.VISIBLE);
 			class_button.setClickable(true);
@@ -192,6 +192,9 @@ public class HomeworkAnalysisDetailView extends InsideActivity {
 				finish();
 				break;
 			case R.id.class_button:
+				if (classSelectionWindow == null) {
+					break;
+				}
 				if (!classesIsShowing) {
 					class_img.setBackgroundResource(R.drawable.group_ico_packup_white);
 					classesIsShowing = true;
@@ -199,6 +202,7 @@ public class HomeworkAnalysisDetailView extends InsideActivity {
 					class_img.setBackgroundResource(R.drawable.group_ico_more_white);
 					classSelectionWindow.dismiss();
 					classesIsShowing = false;
+					break;
 				}
 				// Each time the popup is opened, the outside area is made visible again, because
 				// the class_select_outside case hides it.
