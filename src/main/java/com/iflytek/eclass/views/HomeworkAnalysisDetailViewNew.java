@@ -148,7 +148,7 @@ public class HomeworkAnalysisDetailViewNew extends InsideActivity{
 		class_button = (LinearLayout) findViewById(R.id.class_button);
 		classesIsShowing = false;
 		// With one class or fewer, no popup, list or outside view is created and those fields stay
-		// null. buttonClick's class_button case then depends on the button being unclickable.
+		// null. buttonClick's class_button case then does nothing while the popup is null.
 		if (classListModel.getClassList().size() > 1) {
 			class_img.setVisibility(View.VISIBLE);
 			class_button.setClickable(true);
@@ -186,12 +186,14 @@ public class HomeworkAnalysisDetailViewNew extends InsideActivity{
 					if (currentClassIndex == position) {
 						classSelectionWindow.dismiss();
 					} else {
-						// Picking another class only changes the header text and the list
-						// highlight. No call is made to the page here.
+						// Picking another class changes the header text and the list
+						// highlight, and asks the page to load the selected class.
 						currentClassIndex = position;
 						class_name.setText(classListModel.getClassList().get(currentClassIndex).getClassName());
 						classSelectionWindow.dismiss();
 						classpopAdapter.setCurrentPosition(position);
+						callJavaScript("score_overview", UrlConfig.getUrlPreParams(UrlConfig.HomeWorkBaseConfig, null),
+								classListModel.getClassList().get(currentClassIndex).getClassId(), String.valueOf(homeworkId));
 					}
 				}
 			});
@@ -208,6 +210,9 @@ public class HomeworkAnalysisDetailViewNew extends InsideActivity{
 				finish();
 				break;
 			case R.id.class_button:
+				if (classSelectionWindow == null) {
+					break;
+				}
 				if (!classesIsShowing) {
 					class_img.setBackgroundResource(R.drawable.group_ico_packup_white);
 					classesIsShowing = true;
@@ -215,6 +220,7 @@ public class HomeworkAnalysisDetailViewNew extends InsideActivity{
 					class_img.setBackgroundResource(R.drawable.group_ico_more_white);
 					classSelectionWindow.dismiss();
 					classesIsShowing = false;
+					break;
 				}
 				// Each time the popup is opened, the outside area is made visible again, because
 				// the class_select_outside case hides it.
