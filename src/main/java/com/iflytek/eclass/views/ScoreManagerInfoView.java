@@ -74,7 +74,7 @@ public class ScoreManagerInfoView extends InsideActivity{
 	private void showDialog(){
 
 		if(!StringUtils.isEmpty(localVersionName) && JXTH5AppsFragment.compareVersion(versionName, localVersionName)>0){//在这里弹窗提示更新
-			ondown=-2;
+			ondown=-1;
 			showChooseDialog("发现新版本"+
 					"\n需要现在更新吗？", "下次再说","立即更新", 
 					new DialogInterface.OnClickListener() {
@@ -138,7 +138,8 @@ public class ScoreManagerInfoView extends InsideActivity{
 								@Override
 								public void onDownloadFailure(int taskId, int error) {
 										ToastUtil.showErrorToast(context,	"下载应用失败\n请尝试重新下载");
-										ondown=-2;
+										ondown=-1;
+										update.setEnabled(true);
 										checkUpdateState();
 								}
 								
