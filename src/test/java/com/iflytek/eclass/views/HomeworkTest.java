@@ -329,6 +329,21 @@ public class HomeworkTest {
     }
 
     @Test
+    public void thePendingListReloadsWithoutRepeatingItsRows() throws Exception {
+        String title = "R" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 1);
+        Jobs.signIn("parent1");
+        HomewrokCommitListView view = Robolectric.buildActivity(HomewrokCommitListView.class, new Intent()).setup().get();
+        AdapterView<?> list = view.findViewById(R.id.homework_list);
+        Jobs.waitFor("the pending homework", () -> list.getAdapter() != null && rowsText(list).contains(title));
+        int rows = list.getAdapter().getCount();
+        Object first = list.getAdapter();
+        de.greenrobot.event.EventBus.getDefault().post(new com.iflytek.eclass.events.BaseEvents(1556, id)); // the reload that deleting a homework asks for
+        Jobs.waitFor("the list reloaded", () -> list.getAdapter() != first);
+        assertEquals(rows, list.getAdapter().getCount());
+    }
+
+    @Test
     public void incompleteHomeworkIsRefusedBeforeAnythingIsSent() throws Exception {
         JXTMain main = Jobs.signIn("teacher1");
         Jobs.waitForClassList();
@@ -866,6 +881,29 @@ public class HomeworkTest {
         View answer = ClassCircleTest.shownRow((android.widget.AbsListView) rows, 2);
         ClassCircleTest.assertButtonsInOneRow(answer);
         ClassCircleTest.assertPlayableBar(answer.findViewById(R.id.record_view));
+    }
+
+    @Test
+    public void anAnswerRefusedOfflineIsSentOnceTheNetworkIsBack() throws Exception {
+        String title = "O" + System.nanoTime() % 1000000000L;
+        int id = assign(title, 1);
+        Jobs.signIn("student1");
+        Intent intent = new Intent().putExtra("homeworkIds", "" + id).putExtra("homeworkTitle", title).putExtra("homeworkType", 1);
+        HomeworkCommitView commit = Robolectric.buildActivity(HomeworkCommitView.class, intent).setup().get();
+        ((EditText) commit.findViewById(R.id.post_description)).setText("sent later " + title);
+        commit.findViewById(R.id.next_step).performClick();
+        HomeworkCommitStepTwoView two = (HomeworkCommitStepTwoView) Jobs.open(Jobs.nextStarted(commit));
+        two.findViewById(R.id.homework_count_star3).performClick();
+        two.findViewById(R.id.homework_difficulty_star2).performClick();
+        two.findViewById(R.id.homework_cost_time_layout).performClick();
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) two.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo up = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        ClassCircleTest.tapOn(two.findViewById(R.id.post_save)); // refused while offline
+        shadowOf(net).setActiveNetworkInfo(up);
+        ClassCircleTest.tapOn(two.findViewById(R.id.post_save));
+        Jobs.waitFor("the submission", two::isFinishing);
+        assertTrue(get("method=homeworkex.commited.list&homeworkId=" + id).contains("sent later " + title));
     }
 
     @Test
