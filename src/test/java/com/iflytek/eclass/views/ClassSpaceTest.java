@@ -224,6 +224,32 @@ public class ClassSpaceTest {
     }
 
     @Test
+    public void backWithAPhotoChosenAsksBeforeLeaving() throws Exception {
+        Activity space = classSpace();
+        Jobs.waitFor("the classes", () -> ((android.widget.TextView) space.findViewById(R.id.class_name)).length() > 0);
+        space.findViewById(R.id.plus).performClick();
+        clickPopupRow(0);
+        Activity publish = Jobs.open(Jobs.nextStarted(space));
+        android.widget.GridView photos = publish.findViewById(R.id.noScrollgridview);
+        int add = photos.getAdapter().getCount() - 1;
+        photos.performItemClick(photos.getAdapter().getView(add, null, photos), add, add);
+        clickPopupRow(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath())) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Jobs.waitFor("the photo in the grid", () -> photos.getAdapter().getCount() == add + 2);
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            publish.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        android.app.Dialog warning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(true, warning.isShowing() && !publish.isFinishing());
+        assertEquals(true, ClassCircleTest.clickText(warning.getWindow().getDecorView(), publish.getString(android.R.string.ok)));
+        assertEquals(true, publish.isFinishing());
+    }
+
+    @Test
     public void classSpaceHeaderSwitchesToTheNextClassAndAVideoGoesToIt() throws Exception {
         Activity space = classSpace();
         android.widget.TextView className = space.findViewById(R.id.class_name);
