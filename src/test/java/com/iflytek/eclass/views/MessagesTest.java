@@ -56,6 +56,22 @@ public class MessagesTest {
     }
 
     @Test
+    public void commentsThatComeOnRefreshTakeThePlaceOfTheNoContentNote() throws Exception {
+        Jobs.signIn("teacher3");
+        MessageCommentView comments = Robolectric.buildActivity(MessageCommentView.class, new Intent()).setup().get();
+        android.view.View none = comments.findViewById(R.id.no_content_layout);
+        Jobs.waitFor("the no-content note", none::isShown);
+        String feedId = ClassCircleTest.call("jx.upload.beforeinfo", "ownerId=10006&labelIds=", "classIds=302&attachInfo=%5B%5D&content=spring")
+                .replaceAll("(?s).*\"id\": (\\d+)\\}.*", "$1");
+        String comment = "很好看 " + System.nanoTime();
+        ClassCircleTest.call("jx.asynchronization.feed.comment", "userId=10004&feedId=" + feedId, "content=" + URLEncoder.encode(comment, "UTF-8"));
+        ListView list = (ListView) comments.findViewById(R.id.message_list);
+        ((com.iflytek.utilities.xListView.XListView) list).startRefresh();
+        Jobs.waitFor("the comment listed", () -> ClassCircleTest.rowsText(list).contains(comment));
+        assertFalse(none.isShown());
+    }
+
+    @Test
     public void teacherSeesWhoLikedHisPostInMessageCenter() throws Exception {
         String content = "朗读比赛 " + System.nanoTime();
         String feedId = ClassCircleTest.teacherPost(content);
