@@ -179,13 +179,34 @@ public class MainScreenTest {
         JXTMain main = tapPathMenu("teacher1", R.string.menu_add_scoremanager);
         Activity info = Jobs.open(Jobs.nextStarted(main));
         assertEquals(ScoreManagerInfoView.class, info.getClass());
-        // a device whose storage has room for the package
+        downloadsAndInstallsFromTheUpdateButton(info);
+    }
+
+    /** On a device whose storage has room for the package, the update button downloads it and hands it to the installer. */
+    private static void downloadsAndInstallsFromTheUpdateButton(Activity info) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         info.findViewById(R.id.update).performClick();
         Intent install = installerFrom(info);
         assertArrayEquals(read("http://apps-download.example/files/ScoreManager.apk"),
                 java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void scoreManagerUpdateThatFailedForWantOfRoomIsDownloadedAgainFromTheButton() throws Exception {
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.iflytek.scoremanager";
+        installed.versionName = "0.9"; // the school offers 1.0
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        JXTMain main = Jobs.signIn("teacher1");
+        Jobs.waitFor("the app list", () -> com.iflytek.eclass.mvc.EClassApplication.getApplication().getApplist() != null);
+        tapPathMenu(main, R.string.menu_add_scoremanager);
+        Activity info = Jobs.open(Jobs.nextStarted(main));
+        // the update offered at once fails: the storage has no room for the package
+        buttonOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更新").performClick();
+        Jobs.waitFor("the failed download", () -> String.valueOf(Jobs.latestToastText()).contains("下载应用失败"));
+        assertTrue(info.findViewById(R.id.update).isEnabled());
+        downloadsAndInstallsFromTheUpdateButton(info);
     }
 
     private static Button buttonOf(View v, String text) {
