@@ -193,6 +193,25 @@ public class TeacherHomeworkTest {
     }
 
     @Test
+    public void teacherPullsTheListAgainAfterAPullWhileOffline() throws Exception {
+        Jobs.signIn("teacher3");
+        Jobs.waitForClassList();
+        TeacherHomeworkListView homework = Robolectric.buildActivity(TeacherHomeworkListView.class, new Intent()).setup().get();
+        Jobs.waitFor("the first page", () -> homework.findViewById(R.id.list_header_view).getVisibility() == View.GONE);
+        com.iflytek.utilities.xListView.XListView list = homework.findViewById(R.id.stu_homework_list);
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo up = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        list.startRefresh();
+        shadowOf(manager).setActiveNetworkInfo(up);
+        String title = "TP" + System.nanoTime() % 1000000000L;
+        assignToClass302(title, 2, CARD);
+        list.startRefresh();
+        Jobs.waitFor("the new homework after the second pull", () -> HomeworkTest.rowsText(list).contains(title));
+    }
+
+    @Test
     public void parentAssignsAPendingHomeworkForASubject() throws Exception {
         Jobs.signIn("parent1");
         HomewrokCommitListView view = Robolectric.buildActivity(HomewrokCommitListView.class, new Intent()).setup().get();
