@@ -436,6 +436,33 @@ public class ClassCircleTest {
     }
 
     @Test
+    public void commentAnsweredAfterItsDetailClosedIsDropped() throws Exception {
+        String content = "秋游 " + System.nanoTime();
+        String comment = "late " + System.nanoTime();
+        teacherPost(content);
+        FeedModel feed = feedInCircle("parent1", content);
+        rowOf(circleList, feed).findViewById(R.id.feed_layout).performClick();
+        org.robolectric.android.controller.ActivityController<FeedDetailView> controller = Robolectric.buildActivity(
+                FeedDetailView.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        FeedDetailView detail = controller.get();
+        detail.findViewById(R.id.talk_comment_layout).performClick();
+        android.view.View box = detail.findViewById(R.id.input_Editext);
+        Jobs.waitFor("the comment box", () -> box.getVisibility() == android.view.View.VISIBLE);
+        ((EmojiEditTextView) box.findViewById(R.id.etComment)).setText(comment);
+        box.findViewById(R.id.send_comment_btn).performClick();
+        controller.pause().stop().destroy(); // the user leaves before the server answers
+        Jobs.waitFor("the comment stored", () -> {
+            try {
+                return call("jx.feed.get", "userId=10002&feedId=" + feed.getId(), null).contains(comment);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        long stored = System.currentTimeMillis();
+        Jobs.waitFor("the answer delivered to the closed screen", () -> System.currentTimeMillis() - stored > 1000);
+    }
+
+    @Test
     public void teacherNoticeReachesParent() throws Exception {
         String content = "明天放假 " + System.nanoTime();
         Jobs.signIn("teacher1");
