@@ -78,6 +78,17 @@ public class OnlineDiskTest {
     }
 
     @Test
+    public void onlineDiskWithoutATokenFetchesOneBeforeShowingItsEntries() throws Exception {
+        Jobs.signIn("teacher1");
+        Jobs.waitFor("the school's hosts", () -> JXTH5AppsFragment.schoolhost != null);
+        Constants.leXueHost = JXTH5AppsFragment.schoolhost;
+        Constants.access_token = "";
+        Activity disk = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), IflytekOnlineDiskActivity.class));
+        Jobs.waitFor("the disk signed in", () -> !Constants.access_token.isEmpty());
+        assertEquals(View.VISIBLE, disk.findViewById(R.id.ll_all_file).getVisibility());
+    }
+
+    @Test
     public void fileSharedWithMyClassShowsInReceivedWithItsReceivers() throws Exception {
         Jobs.signIn("student1");
         Jobs.waitFor("the school's hosts", () -> JXTH5AppsFragment.schoolhost != null);
