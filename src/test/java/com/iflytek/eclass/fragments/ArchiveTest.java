@@ -402,4 +402,19 @@ public class ArchiveTest {
             Jobs.waitFor("back on 我", () -> current(main) == null);
         }
     }
+
+    @Test
+    public void pullingDownAndBackUpPastTheStartDoesNotRefresh() throws Exception {
+        ArchiveFragment archive = openArchive(Jobs.signIn("parent1"));
+        Jobs.waitFor("pull-down on", () -> archive.getView().findViewById(R.id.list_header_view).getVisibility() == View.GONE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the scroll back to the top has ended
+        com.iflytek.utilities.archivepulltorefresh.PullToRefreshScrollView pull = archive.archiveScrollView;
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+        float[][] gesture = {{android.view.MotionEvent.ACTION_DOWN, y}, {android.view.MotionEvent.ACTION_MOVE, y + 100},
+                {android.view.MotionEvent.ACTION_MOVE, y + 400}, {android.view.MotionEvent.ACTION_MOVE, y - 400}, {android.view.MotionEvent.ACTION_UP, y - 400}};
+        for (float[] event : gesture) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, (int) event[0], x, event[1], 0));
+        }
+        assertTrue(!pull.isRefreshing()); // the finger ended above where it started
+    }
 }
