@@ -385,6 +385,32 @@ public class WrongQuestionTest {
     }
 
     @Test
+    public void aLongPressOnATagOpensItsMenuWithoutChoosingIt() throws Exception {
+        Jobs.signIn("student1");
+        WrongQuestionAddView add = addScreen("语文", "x=" + System.nanoTime());
+        add.findViewById(R.id.rl_wrong_reason).performClick();
+        Intent request = Jobs.nextStarted(add);
+        Activity tags = Jobs.open(request);
+        ListView tagList = tags.findViewById(R.id.lv_wrong_question_tag);
+        org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        Jobs.waitFor("the tags", () -> {
+            looper.idleFor(java.time.Duration.ofMillis(20)); // a frame lays the rows out
+            return tagList.getChildCount() > 1;
+        });
+        float x = tagList.getWidth() / 2f, y = tagList.getChildAt(0).getBottom() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        tagList.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        looper.idleFor(java.time.Duration.ofSeconds(1));
+        clickInDialog(tags.getString(R.string.cancel));
+        tagList.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        looper.idle();
+        tags.findViewById(R.id.header_operate).performClick();
+        org.robolectric.Shadows.shadowOf(add).receiveResult(request, org.robolectric.Shadows.shadowOf(tags).getResultCode(),
+                org.robolectric.Shadows.shadowOf(tags).getResultIntent());
+        assertEquals(add.getString(R.string.please_choose), ((android.widget.TextView) add.findViewById(R.id.tv_wrong_reason)).getText().toString());
+    }
+
+    @Test
     public void aQuestionNeedsContentOfAtMost200Characters() throws Exception {
         Jobs.signIn("student1");
         WrongQuestionAddView add = openAdd();
@@ -481,6 +507,23 @@ public class WrongQuestionTest {
         statistics.findViewById(R.id.tv_tab_user).performClick();
         ListView byStudent = statistics.findViewById(R.id.lv_user);
         Jobs.waitFor("the student statistics", () -> byStudent.getAdapter() != null && clicked(byStudent, "李小明"));
+    }
+
+    @Test
+    public void aNewFirstLevelChoiceLeavesTheThirdLevelClosed() throws Exception {
+        Jobs.signIn("student1");
+        WrongQuestionAddView add = addScreen("数学", "x=" + System.nanoTime());
+        add.findViewById(R.id.rb_more).performClick();
+        add.findViewById(R.id.rl_choose_knowledge).performClick();
+        Activity knowledge = Jobs.open(Jobs.nextStarted(add));
+        View screen = knowledge.getWindow().getDecorView();
+        Jobs.waitFor("the first level", () -> clicked(screen, "数与代数"));
+        Jobs.waitFor("the second level", () -> clicked(screen, "整数的认识"));
+        Jobs.waitFor("the third level", () -> clicked(screen, "万以内的数"));
+        knowledge.findViewById(R.id.kpv_ll_knowledge0).performClick();
+        assertTrue(clicked(screen, "数与代数"));
+        // the third level's tab waits for a second-level choice
+        assertTrue(!knowledge.findViewById(R.id.kpv_ll_knowledge2).isEnabled());
     }
 
     private static String get(String url) throws Exception {
