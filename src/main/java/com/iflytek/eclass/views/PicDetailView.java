@@ -171,6 +171,9 @@ public class PicDetailView extends InsideActivity implements View.OnClickListene
             params.add("isDelete", "false");
 
             // The current user is added at the front of the likers list.
+            if (feedModel.getListUped() == null) {
+                feedModel.setListUped(new ArrayList<>());
+            }
             feedModel.getListUped().add(0, app.getCurrentUser());
 
             EventBus.getDefault().post(new BaseEvents(1588, 1)); //赞+1
@@ -373,7 +376,7 @@ public class PicDetailView extends InsideActivity implements View.OnClickListene
             recyclerView.setLayoutManager(manager);
         } else {
             recyclerView.setVisibility(View.GONE);
-            if (classList.size() == 1) {
+            if (classList != null && classList.size() == 1) {
                 ucm = classList.get(0);
             }
         }
@@ -437,6 +440,7 @@ public class PicDetailView extends InsideActivity implements View.OnClickListene
             params.put("month", month);
         } else {
             if (TextUtils.isEmpty(feedModel.getInfoExt())) {
+                showOnload(false);
                 return;
             }
             try {
