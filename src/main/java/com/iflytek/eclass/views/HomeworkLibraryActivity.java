@@ -114,13 +114,7 @@ public class HomeworkLibraryActivity extends InsideActivity {
                 doGetAnswer();
                 // After recreation the fragment manager restores the earlier fragment, so adding
                 // again would stack a second copy in the container.
-                Fragment restored = savedInstanceState == null ? null
-                        : getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-                if (restored != null)
-                    mFragment = restored;
-                else
-                    getSupportFragmentManager().beginTransaction()
-                            .add(R.id.fragment_container, mFragment).commit();
+                showFragment(savedInstanceState);
             }
             else if (mFlag == 1 || mFlag == 2) {
                 Intent intent = new Intent();
@@ -140,17 +134,22 @@ public class HomeworkLibraryActivity extends InsideActivity {
         else {
             mFragment = new HomeworkLibraryAnalysisFragment();
             doGetAppraisedLib();
-            Fragment restored = savedInstanceState == null ? null
-                    : getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (restored != null)
-                mFragment = restored;
-            else
-                getSupportFragmentManager().beginTransaction()
-                        .add(R.id.fragment_container, mFragment).commit();
+            showFragment(savedInstanceState);
         }
 
         app = (EClassApplication) getApplicationContext();
         FlowerCollector.setUserID(this, app.getCurrentUser().getUserId());
+    }
+
+    /** Adds mFragment to the container, or after recreation keeps the fragment restored there. */
+    private void showFragment(Bundle savedInstanceState) {
+        Fragment restored = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored != null)
+            mFragment = restored;
+        else
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, mFragment).commit();
     }
 
     @Override
