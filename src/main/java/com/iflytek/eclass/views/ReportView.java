@@ -244,11 +244,7 @@ public class ReportView extends InsideActivity {
 						}
 						// The loading dialog is closed here once the report is drawn; onDestroy
 						// also cancels it.
-						if(flag == 1){
-							DialogUtil.cancelDialog(mLoadingDialog);
-						}else{
-							DialogUtil.cancelDialog(mLoadingDialog);
-						}
+						DialogUtil.cancelDialog(mLoadingDialog);
 				}catch (Exception e) {
 					DialogUtil.cancelDialog(mLoadingDialog);
 					ToastUtil.showErrorToast(ReportView.this, "生成成绩\n详情失败");
