@@ -921,8 +921,6 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 	}
 
 	protected void onDestroy() {
-		if (dialogLoading != null)
-			dialogLoading.dismiss();
 		super.onDestroy();
 		// The static picture lists would otherwise carry this screen's pictures into the next
 		// opening.
