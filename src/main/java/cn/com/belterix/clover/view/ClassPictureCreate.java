@@ -22,7 +22,6 @@ import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.ViewType;
 
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.iflytek.network.DataProvider;
@@ -122,7 +121,7 @@ public class ClassPictureCreate extends BaseActivity{
 			classLayout.setVisibility(View.GONE);
 			// This requires at least one entry in the class list. Only the first class is used,
 			// and the picker is hidden.
-			classId = ((UserClazzModel) appContext.getClassList().get(0)).getClassId();
+			classId = appContext.getClassList().get(0).getClassId();
 		}
 	}
 	

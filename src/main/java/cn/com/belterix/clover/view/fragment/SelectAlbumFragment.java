@@ -152,7 +152,7 @@ public class SelectAlbumFragment extends BaseFragment implements View.OnClickLis
 			GetGroupAlbumTask mTask = new GetGroupAlbumTask(activity);
 			mTask.setTaskListener(taskFreshListener);
 			mTask.execute(groupId,//0 groupId
-					(long) sheildId,//1 shieldId
+					sheildId,//1 shieldId
 					(long) page++,//2 currentPage
 					PAGE_SIZE);//3 pageSize
 		}
