@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.manager.utils.Constants;
@@ -60,7 +61,7 @@ public class FriendsInviteShare {
         } catch (ActivityNotFoundException e) {
             // If no app can handle the SMS intent, a warning is shown instead of letting
             // startActivity crash.
-            FoxToast.showWarning(mContext, R.string.ex_not_found_sms, 0);
+            FoxToast.showWarning(mContext, R.string.ex_not_found_sms, Toast.LENGTH_SHORT);
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -133,7 +134,7 @@ public class ClassPictureCreate extends BaseActivity{
 		hindLoadWindow();
 		commitButton.setClickable(true);
 		if(success){
-			FoxToast.showToast(this ,R.string.class_picture_edit_suc, 1);
+			FoxToast.showToast(this ,R.string.class_picture_edit_suc, Toast.LENGTH_LONG);
 			Intent intent = new Intent();
 			albumModel.setPower(power);
 			albumModel.setDescription(description);
@@ -148,7 +149,7 @@ public class ClassPictureCreate extends BaseActivity{
 			sendBroadcast(intent);
 			finish();
 		}else{
-			FoxToast.showWarning(this, R.string.class_picture_edit_fail, 1);
+			FoxToast.showWarning(this, R.string.class_picture_edit_fail, Toast.LENGTH_LONG);
 		}	
 	}
 	
@@ -249,14 +250,14 @@ public class ClassPictureCreate extends BaseActivity{
 				b = true;
 			} else {
 				if (classId == null || classId.equals("")) {
-					FoxToast.showWarning(this, R.string.class_picture_classname, 0);
+					FoxToast.showWarning(this, R.string.class_picture_classname, Toast.LENGTH_SHORT);
 					 b = false;
 				} else {
 					b = true;
 				}
 			}
 		} else {
-			FoxToast.showWarning(this, R.string.class_album_input, 0);
+			FoxToast.showWarning(this, R.string.class_album_input, Toast.LENGTH_SHORT);
 			b = false;
 		}
 		return b;
@@ -353,7 +354,7 @@ public class ClassPictureCreate extends BaseActivity{
 		public void onSucess(List<ClassModel> result) {
 			hindLoadWindow();
 			if (CollectionUtils.isEmpty(result)) {
-				FoxToast.showWarning(ClassPictureCreate.this, R.string.class_picture_no_power, 1);
+				FoxToast.showWarning(ClassPictureCreate.this, R.string.class_picture_no_power, Toast.LENGTH_LONG);
 			}else{
 				for (ClassModel m : result) {
 					// Skips classes already in the list so that repeated fetches do not duplicate

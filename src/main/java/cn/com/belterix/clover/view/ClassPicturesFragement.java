@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -228,7 +229,7 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
                 // least one item.
                 adapter.setAdaterNoitify(albumList);
             } else {
-                FoxToast.showWarning(activity, getResources().getString(R.string.load_data_fail_try_again), 0);
+                FoxToast.showWarning(activity, getResources().getString(R.string.load_data_fail_try_again), Toast.LENGTH_SHORT);
                 erroView.setVisibility(View.VISIBLE);
                 gridViewContainer.setVisibility(View.GONE);
             }
@@ -261,7 +262,7 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
                 }
             } else {
                 pullToRefreshGridView.onLoadMoreFailed();
-                FoxToast.showWarning(activity, getResources().getString(R.string.load_data_fail_try_again), 0);
+                FoxToast.showWarning(activity, getResources().getString(R.string.load_data_fail_try_again), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -577,7 +578,7 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
             loadingWindow.dismiss();
         }
         if (success) {
-            FoxToast.showToast(getActivity(), R.string.del_weike_comment_success, 0);
+            FoxToast.showToast(getActivity(), R.string.del_weike_comment_success, Toast.LENGTH_SHORT);
             albumList.remove(deletePosition);
             adapter.setAdaterNoitify(albumList);
         } else {

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -140,7 +141,7 @@ public class NoticeDetailView extends BaseActivity{
 
 			@Override
 			public void onFailed(AlbumConnectException exception) {
-				FoxToast.showWarning(NoticeDetailView.this, exception.getMessage(), 0);
+				FoxToast.showWarning(NoticeDetailView.this, exception.getMessage(), Toast.LENGTH_SHORT);
 			}
 		});
 		task.execute();
@@ -174,7 +175,7 @@ public class NoticeDetailView extends BaseActivity{
 					// notice still in it.
 					cacheUtilsForTweet.deleteCache(appContext.getNotificationTweetCacheName());
 				} else {
-					FoxToast.showWarning(NoticeDetailView.this, result.getMessage(), 0);
+					FoxToast.showWarning(NoticeDetailView.this, result.getMessage(), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -310,7 +311,7 @@ public class NoticeDetailView extends BaseActivity{
 			// A page shorter than 15 items is the last one, so further loads are switched off.
 			if (15 > result.size()) {
 				isExistMoreData = false;
-				FoxToast.showToast(NoticeDetailView.this, R.string.no_more_data_msg, 0);
+				FoxToast.showToast(NoticeDetailView.this, R.string.no_more_data_msg, Toast.LENGTH_SHORT);
 			}
 
 			// Size before appending is the index of the first new item, e.g. 15 old items means a
@@ -327,7 +328,7 @@ public class NoticeDetailView extends BaseActivity{
 
 		@Override
 		public void onFailed(AlbumConnectException exception) {
-			FoxToast.showWarning(NoticeDetailView.this, exception.getMessage(), 0);
+			FoxToast.showWarning(NoticeDetailView.this, exception.getMessage(), Toast.LENGTH_SHORT);
 		}
 	};
 	

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -297,7 +298,7 @@ public class PictureAlbumView extends BaseActivity{
 		List<Integer> ids = getDeletePicturesId();
 		int size = ids.size();
 		if(size==0){
-			FoxToast.showWarning(this, R.string.class_picture_selectno ,0);
+			FoxToast.showWarning(this, R.string.class_picture_selectno ,Toast.LENGTH_SHORT);
 		}else{
 			// The requests run concurrently and report back through deleteTotal, deleteExecuted
 			// and deleteSuccess. A view update or failure toast happens only once, after all of
@@ -348,7 +349,7 @@ public class PictureAlbumView extends BaseActivity{
 									sendBroadcast(intent);
 								}
 							}else{
-								FoxToast.showWarning(context, R.string.class_picture_delete_fail,1);
+								FoxToast.showWarning(context, R.string.class_picture_delete_fail,Toast.LENGTH_LONG);
 							}
 							// The counters are reset so the next delete batch starts from zero.
 							deleteSuccess = deleteExecuted = deleteTotal = 0;
@@ -517,7 +518,7 @@ public class PictureAlbumView extends BaseActivity{
 				adapter.notifyDataSetChanged();
 			}else{
 				pullToRefreshGridView.onHeaderRefreshComplete();
-				FoxToast.showWarning(context,context.getResources().getString(R.string.load_data_fail_try_again), 0);
+				FoxToast.showWarning(context,context.getResources().getString(R.string.load_data_fail_try_again), Toast.LENGTH_SHORT);
 				erroView.setVisibility(View.VISIBLE);
 				gridViewContainer.setVisibility(View.GONE);
 				initDeletePicturesItems();
@@ -550,7 +551,7 @@ public class PictureAlbumView extends BaseActivity{
 				adapter.notifyDataSetChanged();
 			}else{
 				pullToRefreshGridView.onLoadMoreFailed();
-				FoxToast.showWarning(context,context.getResources().getString(R.string.load_data_fail_try_again), 0);
+				FoxToast.showWarning(context,context.getResources().getString(R.string.load_data_fail_try_again), Toast.LENGTH_SHORT);
 			}
 		}
 	}

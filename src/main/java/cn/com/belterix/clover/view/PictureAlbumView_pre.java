@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -471,7 +472,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 		}
 		@Override
 		public void onFailed(AlbumConnectException exception) {
-			FoxToast.showWarning(PictureAlbumView_pre.this, exception.getCause().getMessage(), 0);
+			FoxToast.showWarning(PictureAlbumView_pre.this, exception.getCause().getMessage(), Toast.LENGTH_SHORT);
 			if(picturesList.size()==0){
 				erroView.setVisibility(View.VISIBLE);
 				gridViewContainer.setVisibility(View.GONE);
@@ -483,7 +484,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 		@Override
 		public void onFailed(AlbumConnectException exception) {
 			pullToRefreshGridView.onLoadMoreFailed();
-			FoxToast.showWarning(PictureAlbumView_pre.this, exception.getCause().getMessage(), 0);
+			FoxToast.showWarning(PictureAlbumView_pre.this, exception.getCause().getMessage(), Toast.LENGTH_SHORT);
 			// Undo the page++ from loadMoreData so a retry asks for the same page again.
 			page--;
 		}
@@ -518,7 +519,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 		@Override
         public void onSucess(DeletePicturesModle result) {
             if(result.getSuccess()){
-                FoxToast.showToast(PictureAlbumView_pre.this, R.string.del_weike_comment_success, 0);
+                FoxToast.showToast(PictureAlbumView_pre.this, R.string.del_weike_comment_success, Toast.LENGTH_SHORT);
                 // Selected pictures are collected first and removed afterwards, because removing
                 // by index inside the loop would shift later indices out of line with
                 // deletePicturesItems.
@@ -557,13 +558,13 @@ public class PictureAlbumView_pre extends BaseActivity{
                     PictureAlbumView_pre.this.sendBroadcast(intent);
                 }
             }else{
-                FoxToast.showWarning(PictureAlbumView_pre.this, R.string.class_picture_delete_fail, 1);
+                FoxToast.showWarning(PictureAlbumView_pre.this, R.string.class_picture_delete_fail, Toast.LENGTH_LONG);
             }
         }
 
 		@Override
 		public void onFailed(AlbumConnectException exception) {
-			FoxToast.showException(PictureAlbumView_pre.this, exception.getMessage(), 1);
+			FoxToast.showException(PictureAlbumView_pre.this, exception.getMessage(), Toast.LENGTH_LONG);
 		}
 	};
 
@@ -575,7 +576,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 		deletePicturesTask.setTaskListener(deletTaskListener);
 		String str=getDeletePicturesId();
 		if(str.length()==0){
-			FoxToast.showWarning(this, R.string.class_picture_selectno, 0);
+			FoxToast.showWarning(this, R.string.class_picture_selectno, Toast.LENGTH_SHORT);
 		}else{
 			deletePicturesTask.execute(new String[]{ String.valueOf(id),str });
 		}

@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -539,7 +540,7 @@ public class PublishPicture_pre extends BaseActivity {
 					}
 					selectAlbum();
 				} else {
-					FoxToast.showToast(PublishPicture_pre.this,R.string.class_pictures_nopicture, 1);
+					FoxToast.showToast(PublishPicture_pre.this,R.string.class_pictures_nopicture, Toast.LENGTH_LONG);
 				}
 			}
 			@Override
@@ -557,10 +558,10 @@ public class PublishPicture_pre extends BaseActivity {
 				loadingWindow.dismiss();
 				headerView.getOperateTextView().setEnabled(true);
 				if(result.isSuccess()){
-					FoxToast.showToast(PublishPicture_pre.this,R.string.class_pictures_upload_suc, 1);
+					FoxToast.showToast(PublishPicture_pre.this,R.string.class_pictures_upload_suc, Toast.LENGTH_LONG);
 					broadCast(result);
 				}else{
-					FoxToast.showToast(PublishPicture_pre.this, result.getMessage(), 1);
+					FoxToast.showToast(PublishPicture_pre.this, result.getMessage(), Toast.LENGTH_LONG);
 				}
 			}
 
@@ -597,7 +598,7 @@ public class PublishPicture_pre extends BaseActivity {
 			@Override
 			public void onFailed(AlbumConnectException exception) {
 				headerView.getOperateTextView().setEnabled(true);
-				FoxToast.showWarning(PublishPicture_pre.this ,R.string.class_pictures_upload_fail, 1);
+				FoxToast.showWarning(PublishPicture_pre.this ,R.string.class_pictures_upload_fail, Toast.LENGTH_LONG);
 				loadingWindow.dismiss();
 			}
 		};
@@ -609,9 +610,9 @@ public class PublishPicture_pre extends BaseActivity {
 	private boolean isCanpublish() {
 		boolean isCan = false;
 		if (albumModel == null) {
-			FoxToast.showWarning(this, R.string.class_album_select, 1);
+			FoxToast.showWarning(this, R.string.class_album_select, Toast.LENGTH_LONG);
 		} else if (CollectionUtils.isEmpty(Bimp.bmp)) {
-			FoxToast.showWarning(this, R.string.class_picture_selectno, 1);
+			FoxToast.showWarning(this, R.string.class_picture_selectno, Toast.LENGTH_LONG);
 		} else {
 			headerView.getOperateTextView().setEnabled(false);
 			isCan = true;

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -578,7 +579,7 @@ public class SignatureActivity extends BaseActivity implements
 				// An unsuccessful response disables both the room and honour taps and leaves the
 				// rest of the card unfilled.
 				if (!result.isSuccess()) {
-					FoxToast.showToast(SignatureActivity.this, result.getMessage(), 0);
+					FoxToast.showToast(SignatureActivity.this, result.getMessage(), Toast.LENGTH_SHORT);
 					hasRoomPower = false;
 					hasHonourPower = false;
 					return;
@@ -761,12 +762,12 @@ public class SignatureActivity extends BaseActivity implements
 								} else {
 									FoxToast.showWarning(SignatureActivity.this,
 											getString(R.string.warn_simcard_not_available),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} else {
 								FoxToast.showWarning(SignatureActivity.this,
 										getString(R.string.warn_telephone_number_not_found),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 
@@ -787,12 +788,12 @@ public class SignatureActivity extends BaseActivity implements
 								} else {
 									FoxToast.showWarning(SignatureActivity.this,
 											getString(R.string.warn_simcard_not_available),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} else {
 								FoxToast.showWarning(SignatureActivity.this,
 										getString(R.string.warn_telephone_number_not_found),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 
@@ -819,7 +820,7 @@ public class SignatureActivity extends BaseActivity implements
 		@Override
 		public void onFailed(AlbumConnectException exception) {
 			stopAnimotion();
-			FoxToast.showWarning(SignatureActivity.this, exception.getCause().getMessage(), 0);
+			FoxToast.showWarning(SignatureActivity.this, exception.getCause().getMessage(), Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -870,15 +871,15 @@ public class SignatureActivity extends BaseActivity implements
 						
 					}
 					if (isNoticeVersion(role)) {
-						FoxToast.showToast(getApplicationContext(), R.string.view_contacts_add_success, 0);
+						FoxToast.showToast(getApplicationContext(), R.string.view_contacts_add_success, Toast.LENGTH_SHORT);
 					} else {
-						FoxToast.showToast(getApplicationContext(), result.getMessage(), 0);
+						FoxToast.showToast(getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT);
 					} // end if
 				} else {
 					if (result != null && !StringUtils.isEmpty(result.getMessage())) {
-						FoxToast.showException(getApplicationContext(), result.getMessage(), 0);
+						FoxToast.showException(getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT);
 					} else {
-						FoxToast.showException(getApplicationContext(), R.string.fail_msg, 0);
+						FoxToast.showException(getApplicationContext(), R.string.fail_msg, Toast.LENGTH_SHORT);
 					}
 				} // end if
 			}
@@ -886,7 +887,7 @@ public class SignatureActivity extends BaseActivity implements
 			@Override
 			public void onFailed(AlbumConnectException exception) {
 				loadingWindow.dismiss();
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
 		addFriendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -943,7 +944,7 @@ public class SignatureActivity extends BaseActivity implements
 
 			@Override
 			public void onFailed(AlbumConnectException exception) {
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
 		deleteFriendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -1001,13 +1002,13 @@ public class SignatureActivity extends BaseActivity implements
 			switch (msg.what) {
 			case VIEW_APPLE_AGREEN_SUCCESS:
 				activity.sendMesbButton.setText(activity.getString(R.string.settings_profiles_send));
-				FoxToast.showToast(activity, activity.getResources().getString(R.string.view_contacts_add_success), 0);
+				FoxToast.showToast(activity, activity.getResources().getString(R.string.view_contacts_add_success), Toast.LENGTH_SHORT);
 				break;
 			case VIEW_APPLE_AGREEN_FAIL:
-				FoxToast.showToast(activity, activity.getResources().getString(R.string.fail_msg), 0);
+				FoxToast.showToast(activity, activity.getResources().getString(R.string.fail_msg), Toast.LENGTH_SHORT);
 				break;
 			case VIEW_APPLE_AGREEN_EXPCETION:
-				FoxToast.showWarning(activity, activity.getResources().getString(R.string.ex_network_error), 0);
+				FoxToast.showWarning(activity, activity.getResources().getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
 				break;
 			}
 			super.handleMessage(msg);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
@@ -181,7 +182,7 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements
 							// A missing file leads to a dialog offering to download it again.
 							showDialog(v.getContext(), app.getString(R.string.reload_file_tips));
 						}catch (ActivityNotFoundException e) {
-							FoxToast.showWarning(app, app.getString(R.string.the_file_not_open,curParam.getName()), 1);
+							FoxToast.showWarning(app, app.getString(R.string.the_file_not_open,curParam.getName()), Toast.LENGTH_LONG);
 						}
 					}
 				}
@@ -255,7 +256,7 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements
 			handler.post(new Runnable(){
 				@Override
 				public void run() {
-					FoxToast.showWarning(app, R.string.ex_audio_is_broken, 0);
+					FoxToast.showWarning(app, R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
 				}});
 		}else{
 			// Any other status schedules one poll 500 ms later.
