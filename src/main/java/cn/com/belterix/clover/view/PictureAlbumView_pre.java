@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -396,7 +397,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 						if (deletePicturesItems.get(position).isSelected) {
 							deletePicturesItems.get(position).isSelected = false;
 							holder.selected.setImageResource(-1);
-							holder.selected.setBackgroundColor(0);
+							holder.selected.setBackgroundColor(Color.TRANSPARENT);
 						} else {
 							deletePicturesItems.get(position).isSelected = true;
 							holder.selected.setImageResource(R.drawable.img_checkbox_multiselect_checked);
@@ -419,11 +420,11 @@ public class PictureAlbumView_pre extends BaseActivity{
 					holder.selected.setBackgroundResource(R.drawable.bgd_relatly_line);
 				} else if(!deletePicturesItems.get(position).isSelected){
 					holder.selected.setImageResource(-1);
-					holder.selected.setBackgroundColor(0);
+					holder.selected.setBackgroundColor(Color.TRANSPARENT);
 				}
 			} else {
 				holder.selected.setImageResource(-1);
-				holder.selected.setBackgroundColor(0);
+				holder.selected.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return convertView;
 		}

@@ -152,8 +152,7 @@ public class ClassTimetableFragment extends BaseFragment {
 		int paddingSmall = getResources().getDimensionPixelSize(R.dimen.padding_small);
 		int paddingMedium = getResources().getDimensionPixelSize(R.dimen.padding_medium);
 		for (int i = 0; i < listClass.size(); i++) {
-			// -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			if(i==0){
 				lp.setMargins(paddingMedium, paddingSmall, 0, 0);
 			}
