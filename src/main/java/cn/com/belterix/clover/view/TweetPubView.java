@@ -1768,31 +1768,31 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 		} else {
 			ivLoading.clearAnimation();
 			vLoading.setVisibility(View.GONE);
-			// Built once and cached in d. The first button treats the publish as done and
+			// Built once and cached in smsRetryDialog. The first button treats the publish as done and
 			// finishes; the second shows the spinner again and resends the SMS.
-			if (d == null) {
-				d = DialogUtil.createChooseDialog(this, "短信通知请求失败，是否重试？", "否", "是", new DialogInterface.OnClickListener() {
+			if (smsRetryDialog == null) {
+				smsRetryDialog = DialogUtil.createChooseDialog(this, "短信通知请求失败，是否重试？", "否", "是", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						d.dismiss();
+						smsRetryDialog.dismiss();
 						postPublish(true);
 					}
 				}, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						d.dismiss();
+						smsRetryDialog.dismiss();
 						vLoading.setVisibility(View.VISIBLE);
 						ivLoading.startAnimation(animCircle);
 						sendMsg();
 					}
 				});
-				d.setCancelable(false);
+				smsRetryDialog.setCancelable(false);
 			}
-			d.show();
+			smsRetryDialog.show();
 		}
 	}
 
-	ChooseDialog d;
+	ChooseDialog smsRetryDialog;
 	/*发送短信通知*/
 	private void sendMsg() {
 		MsgModel model = new MsgModel();
