@@ -272,7 +272,7 @@ public class PublishPicture_pre extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		if (resultCode == RESULT_OK) {
 			// 拍照后的回调
-			if (requestCode == 1) {
+			if (requestCode == UIhelper.REQUEST_CAMERA) {
 				if (Bimp.drr.size() < 9) {
 					Bimp.drr.add(path);
 					Bimp.oriCameraPaths.add(path);

@@ -460,9 +460,9 @@ public class StudentsGroupActivity extends BaseActivity implements IXListViewRef
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-			// Request code 4 is the one handled as a scan result. data is read without a null
-			// check once RESULT_OK is seen.
-			case 4:
+			// Only the scan result is handled. data is read without a null check once RESULT_OK
+			// is seen.
+			case UIhelper.REQUEST_SCAN_QR:
 				Bundle extras = data.getExtras();
 				String result = extras.getString("result");
 				// Only JSON containing "groupCode" is acted on. Any other scanned text is ignored.

@@ -1533,9 +1533,8 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK){
 			switch (requestCode) {
-			case 1:
-				// Request code 1 is the camera result. It uses the path stored by
-				// startActionCamera.
+			case UIhelper.REQUEST_CAMERA:
+				// The camera result uses the path stored by startActionCamera.
 				if(!StringUtils.isEmpty(path)){
 					addPictureToTweet(path);
                     showPictureGridView();
