@@ -27,6 +27,7 @@ import cn.com.belterix.clover.common.MsgObservable;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.entity.Account;
 import cn.com.belterix.clover.manager.utils.Constants;
+import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.clover.service.xmpp.XmppConnectTool;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
@@ -140,7 +141,7 @@ public class AddAccountView extends BaseActivity {
                     if (account == null) {
                         data.setSuccess(false);
                         data.setMessage(getString(R.string.ex_login_failed_username_or_password_invalide));
-                    } else if (account.getRole() == 5 && !StringUtils.verfySchoolId(account.getSchoolId())) {
+                    } else if (account.getRole() == ContactItem.TYPE_PARENT && !StringUtils.verfySchoolId(account.getSchoolId())) {
                         data.setSuccess(false);
                         data.setMessage(getString(R.string.must_have_access_code));
                     } else if (ids.contains(account.getUserId())) {

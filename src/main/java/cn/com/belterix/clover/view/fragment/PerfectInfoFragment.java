@@ -433,11 +433,11 @@ public class PerfectInfoFragment extends BaseFragment implements
 			setting.putConfig("key_name", info.name);
 			nameEdit.setText(info.name);
 		}
-		// Each case touches role-specific fields. Case 5 uses childNameTv, which only
-		// initParentView assigns. Case 6 uses parentNameTv, which only initStudentView assigns.
+		// Each case touches role-specific fields. The parent case uses childNameTv, which only
+		// initParentView assigns. The student case uses parentNameTv, which only initStudentView assigns.
 		// The type must agree with the isParent/isStudent choice made in onCreateView.
 		switch (host.getType()) {
-		case 4:
+		case ContactItem.TYPE_TEACHER:
 			if(info.schoolName != null){
 				if(info.verify){
 					schoolNameTv.setText(Html.fromHtml(appContext.getString(R.string.to_examine,info.schoolName)));
@@ -457,7 +457,7 @@ public class PerfectInfoFragment extends BaseFragment implements
 				}
 			}
 			break;
-		case 5:
+		case ContactItem.TYPE_PARENT:
 			if(info.childName != null){
 				childNameTv.setText(info.childName);
 				schoolView.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class PerfectInfoFragment extends BaseFragment implements
 				}
 			}
 			break;
-		case 6:
+		case ContactItem.TYPE_STUDENT:
 			if(info.stdno != null){
 				codeEdit.setText(info.stdno);
 				hasSetCode = true;
