@@ -157,7 +157,7 @@ public class MessageListener implements PacketListener {
 		if (packet instanceof Message) {
 			Message msg = (Message) packet;
 			String timeStamp = getServerTimer(msg);
-			String uuid = setCallBackIQ(msg, timeStamp);
+			String uuid = getCallbackUuid(msg, timeStamp);
 			if (msg.getBody() != null) {
 				// A delay extension marks offline delivery; its stamp replaces the server time,
 				// formatted to milliseconds.
@@ -579,7 +579,7 @@ public class MessageListener implements PacketListener {
 	 * The uuid comes from the cb extension's namespace; the last one wins, and it is "" when
 	 * absent.
 	 */
-	private synchronized String setCallBackIQ(Message ms, String transtime) {
+	private synchronized String getCallbackUuid(Message ms, String transtime) {
 		String uuid = "";
 		for (PacketExtension p : ms.getExtensions()) {
 			if ("cb".equals(p.getElementName())) {
