@@ -28,6 +28,7 @@ import com.iflytek.eclass.adapters.ArchiveTestAdapter;
 import com.iflytek.eclass.common.ShowFrom;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.record.PlayAudioManager;
 import com.iflytek.eclass.models.AppraiseGetModel;
 import com.iflytek.eclass.models.AppraiseItemGetModel;
@@ -1367,7 +1368,7 @@ public class ArchiveView extends InsideActivity{
 	 */
 	public void onEventMainThread(BaseEvents events) {
 		switch (events.getType()) {
-		case 1296:{ // 开始下载录音
+		case EventsConfig.BEGIN_DOWNLOAD_RECORD:{ // 开始下载录音
 			DataInfoModel data = (DataInfoModel) events.getData();
 			if(data.getFrom() == ShowFrom.Arch){
 				LogUtil.error("RECORD", "BEGIN VIEW:" + data.getView());
@@ -1378,11 +1379,11 @@ public class ArchiveView extends InsideActivity{
 		}
 			
 			break;
-		case 1298:{ // 下载出错
+		case EventsConfig.DOWNLOAD_RECORD_WITHOUT_NET:{ // 下载出错
 			NetAlertEnum.NO_NET.showToast();
 		}
 			break;
-		case 1297:{ // 下载完成，需要时播放
+		case EventsConfig.END_DOWNLOAD_RECORD:{ // 下载完成，需要时播放
 			DataInfoModel data = (DataInfoModel) events.getData();
 			if(data.getFrom() == ShowFrom.Arch){
 				if( data.getView() != null ) {
@@ -1402,7 +1403,7 @@ public class ArchiveView extends InsideActivity{
 			}
 		}
 			break;
-		case 2310:{ // 播放结束
+		case EventsConfig.FINISH_PLAY:{ // 播放结束
 				// -1 clears the playing percent and feed so no item shows as playing.
 				archivGrowthAdapter.notifyPercent(-1);
 				archivGrowthAdapter.setIsPlayingFeedId(-1);

@@ -17,6 +17,7 @@ import com.iflytek.eclass.adapters.CollectedFeedAdapter;
 import com.iflytek.eclass.common.ShowFrom;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.fragments.GroupFragment;
 import com.iflytek.eclass.media.record.PlayAudioManager;
 import com.iflytek.eclass.models.DataInfoModel;
@@ -306,7 +307,7 @@ public class FeedCollectedView extends InsideActivity {
     public void onEventMainThread(BaseEvents baseEvent) throws InterruptedException {
         switch (baseEvent.getType()) {
             //删除动态，更新列表
-            case 276:
+            case EventsConfig.DELETE_TREND:
                 // The event data carries the id of the deleted feed. Only the first match is
                 // removed, and the cache is not rewritten here.
                 int feedId = (int)(baseEvent.getData());
@@ -323,11 +324,11 @@ public class FeedCollectedView extends InsideActivity {
                 }
                 break;
             //无网络
-            case 1298:
+            case EventsConfig.DOWNLOAD_RECORD_WITHOUT_NET:
                 NetAlertEnum.NO_NET.showToast();
                 break;
             //录音开始下载
-            case 1296:
+            case EventsConfig.BEGIN_DOWNLOAD_RECORD:
                 DataInfoModel data = (DataInfoModel) baseEvent.getData();
                 // Audio events reach every subscriber, so only those raised from the collected
                 // list are handled here.
@@ -338,7 +339,7 @@ public class FeedCollectedView extends InsideActivity {
                 }
                 break;
             //录音下载完成
-            case 1297:
+            case EventsConfig.END_DOWNLOAD_RECORD:
                 data = (DataInfoModel) baseEvent.getData();
                 if(data.getFrom() == ShowFrom.MyCollect){
                     LogUtil.debug("RECORD","END VIEW:"+data.getView());
@@ -358,7 +359,7 @@ public class FeedCollectedView extends InsideActivity {
                 }
                 break;
             //录音播放结束
-            case 2310:
+            case EventsConfig.FINISH_PLAY:
                 // -1 means no feed is playing. The percent and the playing id are both reset
                 // before the redraw.
                 adapter.notifyPercent(-1);

@@ -26,6 +26,7 @@ import com.iflytek.eclass.adapters.GroupDetailsAdapter;
 import com.iflytek.eclass.common.ShowFrom;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.fragments.GroupFragment;
 import com.iflytek.eclass.media.record.PlayAudioManager;
 import com.iflytek.eclass.models.CommentModel;
@@ -297,13 +298,13 @@ public class FeedDetailView extends InsideActivity implements
 				}
 				// 班级成长记录点赞
 				EventBus.getDefault().post(
-						new BaseEvents(1588, -1));
+						new BaseEvents(EventsConfig.ZAN_CHANGE, -1));
 				// 我的成长记录点赞，儿子点赞自己看时减
 				if (feedDetails.getOwner().getUserId()
 						.equals(app.getCurrentUser().getUserId())) {
 					EventBus.getDefault().post(
 							new BaseEvents(
-									1589, -1));
+									EventsConfig.ZANED_CHANGE, -1));
 				}
 			} else {
 				feedDetails.setLiked(true);
@@ -320,13 +321,13 @@ public class FeedDetailView extends InsideActivity implements
 				feedDetails.getListUped().add(0, userModel);
 				// 班级成长记录点赞
 				EventBus.getDefault().post(
-						new BaseEvents(1588, 1));
+						new BaseEvents(EventsConfig.ZAN_CHANGE, 1));
 				// 我的成长记录点赞，儿子点赞自己时看加
 				if (feedDetails.getOwner().getUserId()
 						.equals(app.getCurrentUser().getUserId())) {
 					EventBus.getDefault().post(
 							new BaseEvents(
-									1589, 1));
+									EventsConfig.ZANED_CHANGE, 1));
 				}
 			}
 			urlRequest(UrlConfig.Operaters, params);
@@ -759,7 +760,7 @@ public class FeedDetailView extends InsideActivity implements
 								detailInfoModel = gson.fromJson(
 										responseString, type);
 
-								// A server-side deletion tells list screens (event 277 with the
+								// A server-side deletion tells list screens (REMOVE_DELETE_TREND with the
 								// feed id) and closes this one.
 								if (detailInfoModel.isDelete()) {
 									ToastUtil
@@ -770,7 +771,7 @@ public class FeedDetailView extends InsideActivity implements
 																	R.string.group_trend_ever_delete));
 									EventBus.getDefault()
 											.post(new BaseEvents(
-													277,
+													EventsConfig.REMOVE_DELETE_TREND,
 													feedDetails.getId()));
 									finish();
 								} else {
@@ -873,7 +874,7 @@ public class FeedDetailView extends InsideActivity implements
 									}
 									EventBus.getDefault()
 											.post(new BaseEvents(
-													1283,
+													EventsConfig.ARCHIVE_GROWTH_UPDATE,
 													datas));
 								}
 							}
@@ -1080,7 +1081,7 @@ public class FeedDetailView extends InsideActivity implements
 			feedDetails.setCommentCount(detailInfoModel.getCommentList().size());
 			EventBus.getDefault()
 					.post(new BaseEvents(
-							264,
+							EventsConfig.AGREE_WITH_TRENDS,
 							feedDetails));
 		}
 	}
@@ -1178,30 +1179,30 @@ public class FeedDetailView extends InsideActivity implements
 
 									EventBus.getDefault()
 											.post(new BaseEvents(
-													276,
+													EventsConfig.DELETE_TREND,
 													feedDetails.getId()));
 									if (feedDetails.getTypeExt() == 2) {
 										EventBus.getDefault()
 												.post(new BaseEvents(
-														1556,
+														EventsConfig.DELETE_TASK,
 														feedDetails
 																.getHomeworkAssign()
 																.getHomeworkAssignId()));
-										// This static field is set before event 1574 is posted, so
+										// This static field is set before REMOVE_TASK is posted, so
 										// subscribers can read the owner id.
 										TaskDetailView.DELETEHOMEWORKUID = feedDetails
 												.getOwner().getUserId();
 										EventBus.getDefault().post(
-												new BaseEvents(1574,feedDetails));
+												new BaseEvents(EventsConfig.REMOVE_TASK,feedDetails));
 									}else if (feedDetails.getTypeExt() == 1) {
 										EventBus.getDefault()
 												.post(new BaseEvents(
-														2085,
+														EventsConfig.DELETE_ASSIGN_HOMEWORK,
 														feedDetails
 																.getHomeworkAssign()
 																.getHomeworkAssignId()));
 										EventBus.getDefault().post(
-												new BaseEvents(1574,feedDetails));
+												new BaseEvents(EventsConfig.REMOVE_TASK,feedDetails));
 									}
 
 									HashMap<String, FeedModel> data = new HashMap<String, FeedModel>();
@@ -1209,12 +1210,12 @@ public class FeedDetailView extends InsideActivity implements
 									data.put("type", null);
 									EventBus.getDefault()
 											.post(new BaseEvents(
-													1283,
+													EventsConfig.ARCHIVE_GROWTH_UPDATE,
 													data));
 									// 刷新未读评论
 									EventBus.getDefault().post(
 											new BaseEvents(
-													1587));
+													EventsConfig.FEED_COUNT_CHANGE));
 
 									// The screen closes only after the server accepts the
 									// deletion. A failure keeps it open with a toast.
@@ -1231,7 +1232,7 @@ public class FeedDetailView extends InsideActivity implements
 	public void onEventMainThread(BaseEvents event)
 			throws InterruptedException {
 		switch (event.getType()) {
-		case 1296:
+		case EventsConfig.BEGIN_DOWNLOAD_RECORD:
 			DataInfoModel datas = (DataInfoModel) event.getData();
 			// The same download events come from other screens, so only those marked Detail are
 			// handled here.
@@ -1243,7 +1244,7 @@ public class FeedDetailView extends InsideActivity implements
 
 			break;
 
-		case 1297:
+		case EventsConfig.END_DOWNLOAD_RECORD:
 			DataInfoModel data = (DataInfoModel) event.getData();
 			if (data.getFrom() == ShowFrom.Detail) {
 				LogUtil.debug("RECORD", "END VIEW:" + data.getView());
@@ -1265,13 +1266,13 @@ public class FeedDetailView extends InsideActivity implements
 				}
 			}
 			break;
-		case 1575:
+		case EventsConfig.TASK_DATA_SYN:
 			// This re-fetches the feed silently, keeping the screen open on failure.
 			getFeedBaseId(feedDetails.getId(), true);
 			break;
 		// The adapter already holds the updated model, so only the list and comment label are
 		// redrawn.
-		case 1591:
+		case EventsConfig.NOTIFICHANGED_DETAIL:
 			groupDetailsAdapter.notifyDataSetChanged();
 			if (feedDetails.getCommentCount() > 0) {
 				talk_comment_tv.setText(feedDetails.getCommentCount() + "");
@@ -1339,9 +1340,9 @@ public class FeedDetailView extends InsideActivity implements
 			talk_comment_tv.setText(feedDetails.getCommentCount() + "");
 			// 班级成长评论+1
 			EventBus.getDefault().post(
-					new BaseEvents(1590, 1));
+					new BaseEvents(EventsConfig.COMMENT_CHANGE, 1));
 			EventBus.getDefault().post(
-					new BaseEvents(279, feedDetails));
+					new BaseEvents(EventsConfig.PIC_WALL_UPDATE, feedDetails));
 			groupDetailsAdapter.notifyDataSetChanged();
 			break;
 		case 1:

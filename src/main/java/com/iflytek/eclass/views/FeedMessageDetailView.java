@@ -27,6 +27,7 @@ import com.iflytek.eclass.emoji.EmojiData;
 import com.iflytek.eclass.emoji.EmojiEditTextView;
 import com.iflytek.eclass.emoji.Emojicon;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.http.HttpRequester;
 import com.iflytek.eclass.models.CommentModel;
 import com.iflytek.eclass.models.FeedModel;
@@ -126,7 +127,7 @@ public class FeedMessageDetailView extends InsideActivity {
             });
         }
 
-        // Registration is needed so onEventAsync receives the 266 event posted by the emoji
+        // Registration is needed so onEventAsync receives the SMILE_SHOW event posted by the emoji
         // button. It is undone in onDestroy.
         EventBus.getDefault().register(this);
         app = (EClassApplication) getApplication();
@@ -194,14 +195,14 @@ public class FeedMessageDetailView extends InsideActivity {
 
             @Override
             public void onClick(View v) {
-                // The keyboard is hidden first. The panel opens only after event 266 is handled
+                // The keyboard is hidden first. The panel opens only after SMILE_SHOW is handled
                 // off the main thread with a 100 ms delay, so it doesn't appear while the keyboard
                 // is still closing.
                 if (expressLayout.getVisibility() == View.GONE) {
                     imm.hideSoftInputFromWindow(etcomment.getWindowToken(), 0); // 强制隐藏键盘
                     // 主动让表情布局打开
                     EventBus.getDefault().post(
-                            new BaseEvents(266));
+                            new BaseEvents(EventsConfig.SMILE_SHOW));
                 } else {
                     expressLayout.setVisibility(View.GONE);
                     etcomment.requestFocus();
@@ -464,7 +465,7 @@ public class FeedMessageDetailView extends InsideActivity {
     // 事件响应接收处理
     public void onEventAsync(BaseEvents baseEvents) throws InterruptedException {
         switch (baseEvents.getType()) {
-            case 266:
+            case EventsConfig.SMILE_SHOW:
                 /*
 				 * 在后台线程稍作等待，让键盘先隐藏，再回到主线程显示表情布局
 				 */

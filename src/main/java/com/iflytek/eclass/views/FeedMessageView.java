@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.adapters.TrendsFromMessageAdapter;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.MessageModel;
 import com.iflytek.eclass.mvc.EClassApplication;
@@ -97,8 +98,8 @@ public class FeedMessageView extends InsideActivity {
 		if(NotifyUtil.notificationManager!=null){
 			NotifyUtil.notificationManager.cancelAll();
 		}
-		// Posts a type 3 event to all subscribers before this screen's layout is set.
-		EventBus.getDefault().post(new BaseEvents(3, "no_new_message"));
+		// Posts a NEW_MESSAGE event to all subscribers before this screen's layout is set.
+		EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_MESSAGE, "no_new_message"));
 		setContentView(R.layout.group_message_view);
 		app = (EClassApplication) getApplicationContext();
 		FlowerCollector.setUserID(this, app.getCurrentUser().getUserId());

@@ -21,6 +21,7 @@ import com.iflytek.eclass.adapters.PublishedFeedAdapter;
 import com.iflytek.eclass.common.ShowFrom;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.fragments.GroupFragment;
 import com.iflytek.eclass.media.record.PlayAudioManager;
 import com.iflytek.eclass.models.DataInfoModel;
@@ -498,7 +499,7 @@ public class FeedPublishedView extends InsideActivity {
 
 	public void onEventMainThread(BaseEvents eventsModel) throws InterruptedException {
 		switch (eventsModel.getType()) {
-		case 276:// 删除动态
+		case EventsConfig.DELETE_TREND:// 删除动态
 			// The event data must be an Integer feed id. A null value would fail when unboxed.
 			int feedId = (Integer) eventsModel.getData();
 			if (!Util.isEmptyList(feedList)) {
@@ -514,12 +515,12 @@ public class FeedPublishedView extends InsideActivity {
 			}
 			break;
 
-		case 1587:// 动态数减一
+		case EventsConfig.FEED_COUNT_CHANGE:// 动态数减一
 			feedCountModel.setFeedCount(feedCountModel.getFeedCount()-1);
 			adapter.setFeedCountModel(feedCountModel);
 			adapter.notifyDataSetChanged();
 			break;
-		case 1588:// 赞出数变化
+		case EventsConfig.ZAN_CHANGE:// 赞出数变化
 			Integer i = (Integer) eventsModel.getData();
 			// The event carries a signed delta that is added to the current count, not a new
 			// total.
@@ -527,19 +528,19 @@ public class FeedPublishedView extends InsideActivity {
 			adapter.setFeedCountModel(feedCountModel);
 			adapter.notifyDataSetChanged();
 			break;
-		case 1589:// 被赞数变化
+		case EventsConfig.ZANED_CHANGE:// 被赞数变化
 			Integer zaned = (Integer) eventsModel.getData();
 			feedCountModel.setPraiseReceived(feedCountModel.getPraiseReceived()+zaned);
 			adapter.setFeedCountModel(feedCountModel);
 			adapter.notifyDataSetChanged();
 			break;
-		case 1590:// 评论数变化
+		case EventsConfig.COMMENT_CHANGE:// 评论数变化
 			Integer com = (Integer) eventsModel.getData();
 			feedCountModel.setCommentCount(feedCountModel.getCommentCount()+com);
 			adapter.setFeedCountModel(feedCountModel);
 			adapter.notifyDataSetChanged();
 			break;
-		case 1296:{// 开始下载录音
+		case EventsConfig.BEGIN_DOWNLOAD_RECORD:{// 开始下载录音
 			DataInfoModel data = (DataInfoModel) eventsModel.getData();
 			LogUtil.debug("RECORD", "BEGIN VIEW:" + (data.getFrom() != ShowFrom.MyPublsh));
 			// Recording events are shared between screens. Only those tagged MyPublsh are handled
@@ -552,7 +553,7 @@ public class FeedPublishedView extends InsideActivity {
 			}
 			break;
 		}
-		case 1297:// 录音下载完成
+		case EventsConfig.END_DOWNLOAD_RECORD:// 录音下载完成
 			DataInfoModel data2 = (DataInfoModel) eventsModel.getData();
 			if (data2.getFrom() == ShowFrom.MyPublsh) {
 				if (data2.getView() != null) {
@@ -570,7 +571,7 @@ public class FeedPublishedView extends InsideActivity {
 				}
 			}
 			break;
-		case 1298:// 无网络
+		case EventsConfig.DOWNLOAD_RECORD_WITHOUT_NET:// 无网络
 			NetAlertEnum.NO_NET.showToast();
 			break;
 		}
