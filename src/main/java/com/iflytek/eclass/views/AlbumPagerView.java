@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.com.belterix.clover.R;
 
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.events.MultimediaEvents;
 import com.iflytek.eclass.models.AlbumListModel;
 import com.iflytek.eclass.mvc.EClassApplication;
@@ -175,9 +176,9 @@ public class AlbumPagerView extends FragmentActivity {
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// For 2, returns every path still in list after deletions, whether selected or not,
-			// and posts BaseEvents(5) before closing.
+			// and posts DESTROY_ALBUMVIEW before closing.
 			if(from == 2){
-				EventBus.getDefault().post(new BaseEvents(5));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 				Intent intent = new Intent();
 				ArrayList<String> urls = new ArrayList<String>();
 				for(LocalFileModel file:list){
@@ -209,7 +210,7 @@ public class AlbumPagerView extends FragmentActivity {
 				}
 				intent.putExtra("urls", urls);
 				setResult(Activity.RESULT_OK, intent);
-				EventBus.getDefault().post(new BaseEvents(5));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 				finish();
 			}
 			else{
@@ -225,7 +226,7 @@ public class AlbumPagerView extends FragmentActivity {
 			}
 			else{
 				if(from == 3){
-					EventBus.getDefault().post(new BaseEvents(5));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					Intent intent = new Intent(AlbumPagerView.this , AvatarView.class);
 					String url = "";
 					// Keeps only the last path, so a single image goes to AvatarView.
@@ -239,7 +240,7 @@ public class AlbumPagerView extends FragmentActivity {
 					finish();
 				}
 				else if(from == 4){
-					EventBus.getDefault().post(new BaseEvents(5));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					Intent intent = new Intent(AlbumPagerView.this , AvatarView.class);
 					String url = "";
 					for(LocalFileModel file:AlbumListModel.getList()){
@@ -252,7 +253,7 @@ public class AlbumPagerView extends FragmentActivity {
 					finish();
 				}
 				else if(from == 2){
-					EventBus.getDefault().post(new BaseEvents(5));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					Intent intent = new Intent();
 					ArrayList<String> urls = new ArrayList<String>();
 					for(LocalFileModel file:AlbumListModel.getList()){
@@ -265,33 +266,33 @@ public class AlbumPagerView extends FragmentActivity {
 					finish();
 				}
 				else if(from == 5){
-					EventBus.getDefault().post(new BaseEvents(5));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					ArrayList<String> urls = new ArrayList<String>();
 					for(LocalFileModel file:AlbumListModel.getList()){
 						if(file.isSelect())
 							urls.add(file.getFilePath());
 					}
-					EventBus.getDefault().post(new BaseEvents(289, urls));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.INPUT_ADD_PIC, urls));
 					finish();
 				}
 				else if(from == 13){
-					EventBus.getDefault().post(new BaseEvents(5));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					ArrayList<String> urls = new ArrayList<String>();
 					for(LocalFileModel file:AlbumListModel.getList()){
 						if(file.isSelect())
 							urls.add(file.getFilePath());
 					}
-					EventBus.getDefault().post(new BaseEvents(291, urls));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.INPUT_ADD_PIC_TAG, urls));
 					finish();
 				}
 				else if(from == 6){
-					EventBus.getDefault().post(new BaseEvents(5));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					ArrayList<String> urls = new ArrayList<String>();
 					for(LocalFileModel file:AlbumListModel.getList()){
 						if(file.isSelect())
 							urls.add(file.getFilePath());
 					}
-					EventBus.getDefault().post(new BaseEvents(290, urls));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.INPUT_ADD_PIC_DETAIL, urls));
 					finish();
 				}
 				else if(from == 7 || from == 17){
@@ -339,7 +340,7 @@ public class AlbumPagerView extends FragmentActivity {
 					toHomeworkCard();
 				}
 				else if(from == 16 || from == 15){
-					EventBus.getDefault().post(new BaseEvents(5));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					Intent data = new Intent(this, CropImagesActivity.class);
 					ArrayList<String> urls = new ArrayList<String>();
 					for(LocalFileModel file:AlbumListModel.getList()){
@@ -434,15 +435,15 @@ public class AlbumPagerView extends FragmentActivity {
 	}
 
 	/**
-	 * Sends only the last path as the BaseEvents(304) payload.
+	 * Sends only the last path as the AUDIO_RECORD_ADD_PIC payload.
 	 */
 	private void toAudioRecord() {
-		EventBus.getDefault().post(new BaseEvents(5));
+		EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 		String url = "";
 		for(LocalFileModel file:AlbumListModel.getList()){
 			url = file.getFilePath();
 		}
-		EventBus.getDefault().post(new BaseEvents(304, url));
+		EventBus.getDefault().post(new BaseEvents(EventsConfig.AUDIO_RECORD_ADD_PIC, url));
 		finish();
 	}
 
@@ -452,13 +453,13 @@ public class AlbumPagerView extends FragmentActivity {
 			if(file.isSelect())
 				urls.add(file.getFilePath());
 		}
-		// Here the paths travel in BaseEvents(5) itself, not in a separate event.
-		EventBus.getDefault().post(new BaseEvents(5, urls));
+		// Here the paths travel in DESTROY_ALBUMVIEW itself, not in a separate event.
+		EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW, urls));
 		finish();
 	}
 
 	private <T> void commonStartActivity(Class<T> activity) {
-		EventBus.getDefault().post(new BaseEvents(5));
+		EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 		ArrayList<String> urls = new ArrayList<String>();
 		for(LocalFileModel file:AlbumListModel.getList()){
 			if(file.isSelect())

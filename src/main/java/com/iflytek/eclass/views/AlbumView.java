@@ -19,6 +19,7 @@ import cn.com.belterix.clover.R;
 import com.iflytek.eclass.AppConstants;
 import com.iflytek.eclass.adapters.AlbumAdapter;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.events.MultimediaEvents;
 import com.iflytek.eclass.models.AlbumListModel;
 import com.iflytek.eclass.mvc.EClassApplication;
@@ -95,8 +96,8 @@ public class AlbumView extends AlbumBaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.album_view);
-        // Registration must happen before the 2305 post at the end of onCreate, or onEventAsync
-        // would never see it. It is undone in onDestroy.
+        // Registration must happen before the SEARCH_PICTURE post at the end of onCreate, or
+        // onEventAsync would never see it. It is undone in onDestroy.
         EventBus.getDefault().register(this);
         
         app = (EClassApplication) getApplicationContext();
@@ -144,10 +145,10 @@ public class AlbumView extends AlbumBaseActivity
         // 遍历sdcard
         SDCardOperateUtil.allScan(this);
 
-        // Starts the image scan. onEventAsync loads the images off the main thread and posts 2306,
-        // which onEventMainThread turns into grid data.
+        // Starts the image scan. onEventAsync loads the images off the main thread and posts the
+        // result as SEARCH_PICTURE_SUCCESS, which onEventMainThread turns into grid data.
         EventBus.getDefault().post(
-                new MultimediaEvents(2305));
+                new MultimediaEvents(EventsConfig.SEARCH_PICTURE));
     }
 
     /**
@@ -517,7 +518,7 @@ public class AlbumView extends AlbumBaseActivity
                     if(bean.isSelect())
                     listStr.add(bean.getFilePath());
                 }
-                EventBus.getDefault().post(new BaseEvents(289,
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.INPUT_ADD_PIC,
                         listStr));
                 finish();
             }
@@ -525,7 +526,7 @@ public class AlbumView extends AlbumBaseActivity
             {
                 ArrayList<String> listStr = new ArrayList<String>();
                 listStr.add(url);
-                EventBus.getDefault().post(new BaseEvents(289,
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.INPUT_ADD_PIC,
                         listStr));
                 finish();
             }
@@ -539,7 +540,7 @@ public class AlbumView extends AlbumBaseActivity
                     if(bean.isSelect())
                     listStr.add(bean.getFilePath());
                 }
-                EventBus.getDefault().post(new BaseEvents(291,
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.INPUT_ADD_PIC_TAG,
                         listStr));
                 finish();
             }
@@ -547,7 +548,7 @@ public class AlbumView extends AlbumBaseActivity
             {
                 ArrayList<String> listStr = new ArrayList<String>();
                 listStr.add(url);
-                EventBus.getDefault().post(new BaseEvents(291,
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.INPUT_ADD_PIC_TAG,
                         listStr));
                 finish();
             }
@@ -562,7 +563,7 @@ public class AlbumView extends AlbumBaseActivity
                     listStr.add(bean.getFilePath());
                 }
                 EventBus.getDefault().post(
-                        new BaseEvents(290,
+                        new BaseEvents(EventsConfig.INPUT_ADD_PIC_DETAIL,
                                 listStr));
                 finish();
             }
@@ -571,7 +572,7 @@ public class AlbumView extends AlbumBaseActivity
                 ArrayList<String> listStr = new ArrayList<String>();
                 listStr.add(url);
                 EventBus.getDefault().post(
-                        new BaseEvents(290,
+                        new BaseEvents(EventsConfig.INPUT_ADD_PIC_DETAIL,
                                 listStr));
                 finish();
             }
@@ -711,11 +712,11 @@ public class AlbumView extends AlbumBaseActivity
     /**
      * GreenRobot EventBus calls onEventAsync on a background thread, so the scan runs off the UI
      * thread. If the map holds several entries, only the last entry's value is kept. The result is
-     * posted as 2306 so the grid is touched only on the main thread.
+     * posted as SEARCH_PICTURE_SUCCESS so the grid is touched only on the main thread.
      */
     public void onEventAsync(MultimediaEvents event) {
     	switch (event.getType()) {
-		case 2305:
+		case EventsConfig.SEARCH_PICTURE:
 			List<ArrayList<LocalFileModel>> fileList = new ArrayList<ArrayList<LocalFileModel>>();
 			Iterator mIterator = SDCardOperateUtil.getImages(this).entrySet().iterator();
 			while(mIterator.hasNext()) {
@@ -723,7 +724,7 @@ public class AlbumView extends AlbumBaseActivity
 				fileList = entry.getValue();
 			}
 			EventBus.getDefault().post(new MultimediaEvents(
-                    2306, fileList));
+                    EventsConfig.SEARCH_PICTURE_SUCCESS, fileList));
 			break;
 
 		default:
@@ -733,7 +734,7 @@ public class AlbumView extends AlbumBaseActivity
     
 	public void onEventMainThread(MultimediaEvents event) {
 		switch (event.getType()) {
-		case 2306:
+		case EventsConfig.SEARCH_PICTURE_SUCCESS:
 			List<ArrayList<LocalFileModel>> fileList = (List<ArrayList<LocalFileModel>>) event
                     .getData();
 			// Appends to what imageList already holds. Nothing clears it first.
@@ -753,7 +754,7 @@ public class AlbumView extends AlbumBaseActivity
 			imageList.add(0, new LocalFileModel());
 			adapter.notifyDataSetChanged();
 			break;
-		case 5:
+		case EventsConfig.DESTROY_ALBUMVIEW:
 			finish();
 			break;
 		default:
@@ -763,8 +764,8 @@ public class AlbumView extends AlbumBaseActivity
 
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
-		case 5:
-			// In homework-card mode, event 5 returns the current selection before closing. Other
+		case EventsConfig.DESTROY_ALBUMVIEW:
+			// In homework-card mode, DESTROY_ALBUMVIEW returns the current selection before closing. Other
 			// modes just close.
 			if (from == FROM_HOMEWORK_CARD) {
 				next("", 0);

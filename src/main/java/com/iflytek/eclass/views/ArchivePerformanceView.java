@@ -13,6 +13,7 @@ import cn.com.belterix.clover.R;
 
 import com.iflytek.eclass.adapters.PerformanceAdapter;
 import com.iflytek.eclass.events.ArchiveEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.AppraiseGetModel;
 import com.iflytek.eclass.models.AppraiseItemGetModel;
 import com.iflytek.eclass.models.AppraiseStatisticModel;
@@ -75,8 +76,8 @@ public class ArchivePerformanceView extends InsideActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.archive_middle_performance);
-	    // Registration has to come before the 1281 post below, or this instance would miss its own
-	    // start event. It is undone in onDestroy.
+	    // Registration has to come before the PERFORMANCE_DETAIL post below, or this instance would
+	    // miss its own start event. It is undone in onDestroy.
 	    EventBus.getDefault().register(this);
 
 		app = (EClassApplication) getApplicationContext();
@@ -92,10 +93,10 @@ public class ArchivePerformanceView extends InsideActivity {
 		performanceAdapter = new PerformanceAdapter(this, appraisees,
 				studentName);
 		performanceLsit.setAdapter(performanceAdapter);
-		// Starts loading. onEventAsync handles 1281 off the main thread and answers with 1282,
-		// which redraws on the main thread.
+		// Starts loading. onEventAsync handles PERFORMANCE_DETAIL off the main thread and answers
+		// with PERFORMANCE_DETAIL_SUCCESS, which redraws on the main thread.
 		EventBus.getDefault().post(
-				new ArchiveEvents(1281));
+				new ArchiveEvents(EventsConfig.PERFORMANCE_DETAIL));
 	}
 
 	public void init() {
@@ -122,7 +123,7 @@ public class ArchivePerformanceView extends InsideActivity {
 		negOther_tv = (TextView) findViewById(R.id.negOther_tv);
 
 		loaidng = (LinearLayout) findViewById(R.id.loading);
-		// Stays visible until the first 1282 event has been handled.
+		// Stays visible until the first PERFORMANCE_DETAIL_SUCCESS event has been handled.
 		loaidng.setVisibility(View.VISIBLE);
 
 		performanceLsit = (ListView) findViewById(R.id.performance_list);
@@ -317,22 +318,22 @@ public class ArchivePerformanceView extends InsideActivity {
 	@SuppressWarnings("unchecked")
 	public void onEventAsync(ArchiveEvents event) {
 		switch (event.getType()) {
-		case 1281: {
+		case EventsConfig.PERFORMANCE_DETAIL: {
 			Intent intent = getIntent();
 			studentName = intent.getStringExtra("studentName");
 			appraiseGetModel = (AppraiseGetModel) intent
 					.getSerializableExtra("appraise");
 			EventBus.getDefault().post(
 					new ArchiveEvents(
-							1282,
+							EventsConfig.PERFORMANCE_DETAIL_SUCCESS,
 							appraisees));
 			break;
 		}
-		case 1285:
+		case EventsConfig.ARCHIVE_PERFORMANCE_UPDATE:
 			appraiseGetModel = (AppraiseGetModel) event.getData();
 			EventBus.getDefault().post(
 					new ArchiveEvents(
-							1282,
+							EventsConfig.PERFORMANCE_DETAIL_SUCCESS,
 							appraisees));
 			break;
 		default:
@@ -341,12 +342,12 @@ public class ArchivePerformanceView extends InsideActivity {
 	}
 
 	/**
-	 * Runs on the main thread for every 1282. It redraws the pie, refreshes the list, hides the
-	 * loading view the first time, and scrolls back to the top.
+	 * Runs on the main thread for every PERFORMANCE_DETAIL_SUCCESS. It redraws the pie, refreshes the
+	 * list, hides the loading view the first time, and scrolls back to the top.
 	 */
 	public void onEventMainThread(ArchiveEvents event) {
 		switch (event.getType()) {
-		case 1282:
+		case EventsConfig.PERFORMANCE_DETAIL_SUCCESS:
 			appraisees.clear();
 			appraisees.addAll(appraiseGetModel.getAppraiseList());
 			loadPieView();

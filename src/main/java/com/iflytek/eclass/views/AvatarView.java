@@ -17,6 +17,7 @@ import com.iflytek.eclass.AppConstants;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.controllers.SettingsController;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
 import com.iflytek.eclass.utilities.LogUtil;
@@ -181,11 +182,11 @@ public class AvatarView extends InsideActivity {
                     try {
                         // If posting the event throws, the image loader caches are cleared and the
                         // same event is posted again.
-                        EventBus.getDefault().post(new BaseEvents(4));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_AVATAR));
                     } catch (Exception e) {
                         ImageLoader.getInstance().clearMemoryCache();
                         ImageLoader.getInstance().clearDiskCache();
-                        EventBus.getDefault().post(new BaseEvents(4));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_AVATAR));
                         e.printStackTrace();
                     }
                     // The screen closes only after a successful upload. On failure it stays open.

@@ -19,6 +19,7 @@ import cn.com.belterix.clover.R;
 
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.QuestionModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
@@ -75,7 +76,8 @@ public class ClassQuestionDetailView extends InsideActivity implements
 				&& !TextUtils.isEmpty(app.getCurrentUser().getUserId())) {
 			FlowerCollector.setUserID(this, app.getCurrentUser().getUserId());
 		}
-		// Registration happens before 1038 is posted, so the detail result reaches this activity.
+		// Registration happens before GET_QUESTION_DETAIL is posted, so the detail result reaches
+		// this activity.
 		EventBus.getDefault().register(this);
 		Intent currentIntent = getIntent();
 		mistakeId = currentIntent.getIntExtra("mistakeId", -1);
@@ -87,7 +89,7 @@ public class ClassQuestionDetailView extends InsideActivity implements
 		} else {
 			// init must run before listener, which attaches handlers to the views found here.
 			init();
-			EventBus.getDefault().post(new BaseEvents(1038));
+			EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_QUESTION_DETAIL));
 			showLoadingDialog("加载中...");
 			listener();
 		}
@@ -231,7 +233,7 @@ public class ClassQuestionDetailView extends InsideActivity implements
 					// After success the button is also disabled, so repeated requests are not
 					// sent.
 					if (!questionModel.isAddCollection()) {
-						EventBus.getDefault().post(new BaseEvents(1035));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.COLLECTION_QUESTION));
 					}
 				}
 				break;
@@ -266,57 +268,58 @@ public class ClassQuestionDetailView extends InsideActivity implements
 		RequestParams params = new RequestParams();
 		int type = event.getType();
 		switch(type) {
-			case 1035:
+			case EventsConfig.COLLECTION_QUESTION:
 				params.put("userId", app.getCurrentUser().getUserId());
 				params.put("mistakeId", questionModel.getQid());
 				url = UrlConfig.COLLECTOIN_QUESTION_URL;
 				returnResult = HttpRequest.sendGet(url, UrlConfig.preRequestParams(url, params).toString());
 				try {
 					// A "return" of 0 means the collection succeeded. Any other value, or a body
-					// that does not parse, is reported as 1037.
+					// that does not parse, is reported as COLLECTION_QUESTION_FAILURE.
 					int result = new JSONObject(returnResult).getInt("return");
 					if (result == 0) {
 						questionModel.setAddCollection(true);
-						EventBus.getDefault().post(new BaseEvents(1036, questionModel));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.COLLECTION_QUESTION_SUCCESS, questionModel));
 					} else {
-						EventBus.getDefault().post(new BaseEvents(1037));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.COLLECTION_QUESTION_FAILURE));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					EventBus.getDefault().post(new BaseEvents(1037));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.COLLECTION_QUESTION_FAILURE));
 				}
 				break;
-			case 1038:
+			case EventsConfig.GET_QUESTION_DETAIL:
 				params.put("userId", app.getCurrentUser().getUserId());
 				params.put("mistakeId", String.valueOf(mistakeId));
 				url = UrlConfig.GET_QUESTION_DETAIL;
 				returnResult = HttpRequest.sendGet(url, UrlConfig.preRequestParams(url, params).toString());
 				try {
 					JSONObject json = new JSONObject(returnResult);
-					// Only statusCode 0 passes "result" on as 1039. Every other code, and any
-					// parse failure, becomes 1040.
+					// Only statusCode 0 passes "result" on as GET_QUESTION_DETAIL_SUCCESS. Every other
+					// code, and any parse failure, becomes GET_QUESTION_DETAIL_FAILURE.
 					int statusCode = json.getInt("statusCode");
 					if (statusCode == 0) {
-						EventBus.getDefault().post(new BaseEvents(1039, json.get("result")));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_QUESTION_DETAIL_SUCCESS, json.get("result")));
 					} else {
-						EventBus.getDefault().post(new BaseEvents(1040));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_QUESTION_DETAIL_FAILURE));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					EventBus.getDefault().post(new BaseEvents(1040));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_QUESTION_DETAIL_FAILURE));
 				}
 				break;
 		}
 	}
 
 	/**
-	 * Receives every BaseEvents on the UI thread. 1039 and 1040 finish the detail load started in
-	 * onCreate, 1036 and 1037 finish a collect request, and 2821 toggles the overlay views.
+	 * Receives every BaseEvents on the UI thread. The GET_QUESTION_DETAIL replies finish the detail
+	 * load started in onCreate, the COLLECTION_QUESTION replies finish a collect request, and
+	 * ALBUM_DETAIL_CLICK toggles the overlay views.
 	 */
 	public void onEventMainThread(BaseEvents event) {
 		int what = event.getType();
 		switch (what) {
-		case 1039:
+		case EventsConfig.GET_QUESTION_DETAIL_SUCCESS:
 			JSONObject result = ( JSONObject) event.getData();
 			questionModel = getQuestionModel(result);
 			// initData must run after questionModel is assigned, because it returns early and
@@ -324,20 +327,20 @@ public class ClassQuestionDetailView extends InsideActivity implements
 			initData();
 			DialogUtil.cancelDialog(mLoadingDialog);
 			break;
-		case 1040:
+		case EventsConfig.GET_QUESTION_DETAIL_FAILURE:
 			ToastUtil.showErrorToast(ClassQuestionDetailView.this, "获取错题失败");
 			DialogUtil.cancelDialog(mLoadingDialog);
 			break;
-			case 1036:
+			case EventsConfig.COLLECTION_QUESTION_SUCCESS:
 				questionModel.setAddCollection(true);
 				cqdl_btn_addMyCollection.setText("已收藏到我的错题本");
 				cqdl_btn_addMyCollection.setEnabled(false);
 				break;
-		case 1037:
+		case EventsConfig.COLLECTION_QUESTION_FAILURE:
 			DialogUtil.cancelDialog(mLoadingDialog);
 			ToastUtil.showNoticeToast(ClassQuestionDetailView.this, "收藏失败");
 			break;
-		case 2821:
+		case EventsConfig.ALBUM_DETAIL_CLICK:
 			// All three overlays switch together, and the visibility of cqdl_ll_bottom decides
 			// which way they go.
 			if (cqdl_ll_bottom.getVisibility() == View.VISIBLE) {
