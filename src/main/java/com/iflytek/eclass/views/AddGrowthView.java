@@ -292,7 +292,7 @@ public class AddGrowthView extends BaseActivity implements
 						}
 					}
 					AlbumListModel.setList(templist);
-					intent.putExtra("from", 2);
+					intent.putExtra("from", AlbumView.FROM_POSTVIEW);
 					intent.putExtra("image_index", position);
 					startActivityForResult(intent, 110);
 			}
@@ -309,7 +309,7 @@ public class AddGrowthView extends BaseActivity implements
 					// Size includes the placeholder, so this allows 9 minus the real count. For
 					// example, 4 pictures give size 5 and maxnum 5, for at most 9 in total.
 					intent.putExtra("maxnum", 10 - mPiclist.size());
-					intent.putExtra("from", 12);
+					intent.putExtra("from", AlbumView.FROM_ADD_GROWTH);
 					startActivityForResult(intent, 0);
 				}
 

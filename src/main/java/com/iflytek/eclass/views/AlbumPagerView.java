@@ -72,18 +72,18 @@ public class AlbumPagerView extends FragmentActivity {
 		select = (ImageView) findViewById(R.id.select);
 		finish = (Button) findViewById(R.id.finish);
 		delete = (Button) findViewById(R.id.delete);
-		// Only 2 shows delete instead of select and finish. Any value not listed here is logged
-		// and keeps the layout's default visibility.
-		if(from == 3 || from == 4 || from == 0
-				|| from == 5 || from == 6 || from == 7 
-				|| from == 17 || from == 1
-				|| from == 9 || from == 16 || from == 15
+		// Only FROM_POSTVIEW shows delete instead of select and finish. Any value not listed here is
+		// logged and keeps the layout's default visibility.
+		if(from == AlbumView.FROM_AVATARCUT || from == AlbumView.FROM_ARCHIVECUT || from == AlbumView.FROM_SENDCAM
+				|| from == AlbumView.FROM_INPUT || from == AlbumView.FROM_INPUT_DETAIL || from == AlbumView.FROM_HOMEWORK 
+				|| from == AlbumView.FROM_HOMEWORK_NEW || from == AlbumView.FROM_AUDIORECORD
+				|| from == AlbumView.FROM_HOMEWORK_CARD || from == AlbumView.FROM_WRONG_QUESTION_ANS || from == AlbumView.FROM_WRONG_QUESTION_CONTENT
 				){
 			select.setVisibility(View.VISIBLE);
 			finish.setVisibility(View.VISIBLE);
 			delete.setVisibility(View.GONE);
 		}
-		else if(from == 2){
+		else if(from == AlbumView.FROM_POSTVIEW){
 			select.setVisibility(View.GONE);
 			finish.setVisibility(View.GONE);
 			delete.setVisibility(View.VISIBLE);
@@ -93,9 +93,9 @@ public class AlbumPagerView extends FragmentActivity {
 		}
 		
 		
-		// Preview 14 pages through every image; any other value pages only through the current
+		// FROM_PREVIEW pages through every image; any other value pages only through the current
 		// selection.
-		if(preview == 14){
+		if(preview == AlbumView.FROM_PREVIEW){
 			if(AlbumListModel.getAllImageData()!=null)
 				list.addAll(AlbumListModel.getAllImageData());
 		}
@@ -175,9 +175,9 @@ public class AlbumPagerView extends FragmentActivity {
 		boolean flag = false;
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// For 2, returns every path still in list after deletions, whether selected or not,
-			// and posts DESTROY_ALBUMVIEW before closing.
-			if(from == 2){
+			// For FROM_POSTVIEW, returns every path still in list after deletions, whether selected or
+			// not, and posts DESTROY_ALBUMVIEW before closing.
+			if(from == AlbumView.FROM_POSTVIEW){
 				EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 				Intent intent = new Intent();
 				ArrayList<String> urls = new ArrayList<String>();
@@ -201,7 +201,7 @@ public class AlbumPagerView extends FragmentActivity {
 		case R.id.back:
 			// Unlike the hardware back key, this returns only the selected entries of the shared
 			// list.
-			if(from == 2){
+			if(from == AlbumView.FROM_POSTVIEW){
 				Intent intent = new Intent();
 				ArrayList<String> urls = new ArrayList<String>();
 				for(LocalFileModel file:AlbumListModel.getList()){
@@ -225,7 +225,7 @@ public class AlbumPagerView extends FragmentActivity {
 				break;
 			}
 			else{
-				if(from == 3){
+				if(from == AlbumView.FROM_AVATARCUT){
 					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					Intent intent = new Intent(AlbumPagerView.this , AvatarView.class);
 					String url = "";
@@ -239,7 +239,7 @@ public class AlbumPagerView extends FragmentActivity {
 					startActivity(intent);
 					finish();
 				}
-				else if(from == 4){
+				else if(from == AlbumView.FROM_ARCHIVECUT){
 					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					Intent intent = new Intent(AlbumPagerView.this , AvatarView.class);
 					String url = "";
@@ -252,7 +252,7 @@ public class AlbumPagerView extends FragmentActivity {
 					startActivity(intent);
 					finish();
 				}
-				else if(from == 2){
+				else if(from == AlbumView.FROM_POSTVIEW){
 					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					Intent intent = new Intent();
 					ArrayList<String> urls = new ArrayList<String>();
@@ -265,7 +265,7 @@ public class AlbumPagerView extends FragmentActivity {
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}
-				else if(from == 5){
+				else if(from == AlbumView.FROM_INPUT){
 					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					ArrayList<String> urls = new ArrayList<String>();
 					for(LocalFileModel file:AlbumListModel.getList()){
@@ -275,7 +275,7 @@ public class AlbumPagerView extends FragmentActivity {
 					EventBus.getDefault().post(new BaseEvents(EventsConfig.INPUT_ADD_PIC, urls));
 					finish();
 				}
-				else if(from == 13){
+				else if(from == AlbumView.FROM_INPUT_TAG){
 					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					ArrayList<String> urls = new ArrayList<String>();
 					for(LocalFileModel file:AlbumListModel.getList()){
@@ -285,7 +285,7 @@ public class AlbumPagerView extends FragmentActivity {
 					EventBus.getDefault().post(new BaseEvents(EventsConfig.INPUT_ADD_PIC_TAG, urls));
 					finish();
 				}
-				else if(from == 6){
+				else if(from == AlbumView.FROM_INPUT_DETAIL){
 					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					ArrayList<String> urls = new ArrayList<String>();
 					for(LocalFileModel file:AlbumListModel.getList()){
@@ -295,9 +295,9 @@ public class AlbumPagerView extends FragmentActivity {
 					EventBus.getDefault().post(new BaseEvents(EventsConfig.INPUT_ADD_PIC_DETAIL, urls));
 					finish();
 				}
-				else if(from == 7 || from == 17){
+				else if(from == AlbumView.FROM_HOMEWORK || from == AlbumView.FROM_HOMEWORK_NEW){
 					Intent intent = new Intent();
-					if(from == 7){
+					if(from == AlbumView.FROM_HOMEWORK){
 						intent.setClass(this, HomeworkArrangeView.class);
 					}else{
 						intent.setClass(this, HomeworkTeacherArrangeView.class);
@@ -312,7 +312,7 @@ public class AlbumPagerView extends FragmentActivity {
 					intent.putExtra("from_type", "from_album");
 					startActivity(intent);
 				}
-				else if(from == 8){
+				else if(from == AlbumView.FROM_HOMEWORK_COMMIT){
 					Intent intent = new Intent(this, HomeworkCommitView.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					ArrayList<String> urls = new ArrayList<String>();
@@ -324,22 +324,22 @@ public class AlbumPagerView extends FragmentActivity {
 					intent.putExtra("from_type", "from_album");
 					startActivity(intent);
 				}
-				else if(from == 10){
+				else if(from == AlbumView.FROM_SEND_NOTICE){
 					commonStartActivity(HomepageSendNoticeActivity.class);
 				}
-				else if(from == 11){
+				else if(from == AlbumView.FROM_SEND_SHARE){
 					commonStartActivity(HomepageSendShareActivity.class);
 				}
-				else if(from == 12){
+				else if(from == AlbumView.FROM_ADD_GROWTH){
 					commonStartActivity(AddGrowthView.class);
 				}
-				else if(from == 1){
+				else if(from == AlbumView.FROM_AUDIORECORD){
 					toAudioRecord();
 				}
-				else if(from == 9){
+				else if(from == AlbumView.FROM_HOMEWORK_CARD){
 					toHomeworkCard();
 				}
-				else if(from == 16 || from == 15){
+				else if(from == AlbumView.FROM_WRONG_QUESTION_ANS || from == AlbumView.FROM_WRONG_QUESTION_CONTENT){
 					EventBus.getDefault().post(new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 					Intent data = new Intent(this, CropImagesActivity.class);
 					ArrayList<String> urls = new ArrayList<String>();

@@ -133,8 +133,8 @@ public class AvatarView extends InsideActivity {
         src_pic = (ClipImageView) findViewById(R.id.src_pic);
 
         try {
-            // Only 4 (student user) and 3 (current user) are handled further down. Any other value
-            // sends no userId and updates no cached avatar.
+            // Only FROM_ARCHIVECUT (student user) and FROM_AVATARCUT (current user) are handled
+            // further down. Any other value sends no userId and updates no cached avatar.
             from = getIntent().getIntExtra("from", 0);
         } catch (Exception e) {
         }
@@ -273,10 +273,10 @@ public class AvatarView extends InsideActivity {
                 /** 请求参数拼装 */
                 final Map<String, Object> params = new HashMap<String, Object>();
                 params.put("method", "jx.user.update");
-                if (from == 4) {
+                if (from == AlbumView.FROM_ARCHIVECUT) {
                     params.put("userId",
                             app.getStudentUser().getUserId());
-                } else if (from == 3) {
+                } else if (from == AlbumView.FROM_AVATARCUT) {
                     params.put("userId",
                             app.getCurrentUser().getUserId());
                 }
@@ -315,14 +315,14 @@ public class AvatarView extends InsideActivity {
                                         mHandler.obtainMessage(MSG_FAILURE)
                                                 .sendToTarget();
                                     } else {
-                                        if (from == 4) {
+                                        if (from == AlbumView.FROM_ARCHIVECUT) {
                                             app.getStudentUser()
                                                     .getAvatar()
                                                     .setMiddle(
                                                             json.getString("return"));
                                             SettingsController.INSTANCE
                                                     .updateMyAvatar(json.getString("return"));
-                                        } else if (from == 3) {
+                                        } else if (from == AlbumView.FROM_AVATARCUT) {
                                             app.getCurrentUser()
                                                     .getAvatar()
                                                     .setMiddle(
