@@ -503,7 +503,7 @@ public class ArchiveView extends InsideActivity{
 			return;
 		}
         switch(requestCode) {
-        case 10: // 撰写寄语返回
+        case WRITE_SENDWORD_REQUESTCODE: // 撰写寄语返回
         	if(Util.isNetOn()){
         	String remarkData = data.getStringExtra("send_word_content");
         	writeSendWord(app.getCurrentUser().getUserId(),remarkData, studentIds.get(studentNum));
@@ -1489,7 +1489,7 @@ public class ArchiveView extends InsideActivity{
 		}
 		// Feeds with status 2 or 3 are left out of the growth list. Every other feed is added
 		// under the fixed content "feed", which always passes the empty check.
-		if (tempModel.getStatus() == 3 || tempModel.getStatus() == 2 ) {
+		if (tempModel.getStatus() == UPLOAD_FAILURE_STATUS || tempModel.getStatus() == UPLOADING_STATUS ) {
 		}else{
 			 getGrowthModel(tempModel,"4","feed");
 		}

@@ -1332,7 +1332,7 @@ public class FeedDetailView extends InsideActivity implements
 	public void onCommentResponse(int status, CommentModel cm) {
 
 		switch (status) {
-		case 0:
+		case GroupCommentBox.STATUS_SUCCESS:
 			// The comment is appended locally without re-fetching, and both the list and counter
 			// are bumped by one.
 			detailInfoModel.getCommentList().add(cm);
@@ -1345,11 +1345,11 @@ public class FeedDetailView extends InsideActivity implements
 					new BaseEvents(EventsConfig.PIC_WALL_UPDATE, feedDetails));
 			groupDetailsAdapter.notifyDataSetChanged();
 			break;
-		case 1:
+		case GroupCommentBox.STATUS_FAILURE:
 			ToastUtil.showNoticeToast(this, getResources().getString(
 					R.string.group_fragment_send_fail));
 			break;
-		case 2:
+		case GroupCommentBox.STATUS_TIMEOUT:
 			ToastUtil.showNoticeToast(this, getResources().getString(
 					R.string.group_fragment_send_time_out));
 			break;
