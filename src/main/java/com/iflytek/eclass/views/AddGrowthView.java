@@ -301,7 +301,7 @@ public class AddGrowthView extends BaseActivity implements
 				// The count includes the placeholder, so more than 9 means 9 real pictures are
 				// already there.
 				if (mPicadapter.getCount() > 9) {
-					Toast.makeText(AddGrowthView.this, "您不能上传超过9张图片", 0)
+					Toast.makeText(AddGrowthView.this, "您不能上传超过9张图片", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Intent intent = new Intent(AddGrowthView.this,

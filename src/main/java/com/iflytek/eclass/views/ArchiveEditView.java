@@ -1,6 +1,7 @@
 package com.iflytek.eclass.views;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -48,7 +49,7 @@ public class ArchiveEditView extends InsideActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imm = (InputMethodManager) getSystemService("input_method");
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		setContentView(R.layout.archive_edit_view);
 
 		edit = (EditText) findViewById(R.id.edit);
@@ -118,7 +119,7 @@ public class ArchiveEditView extends InsideActivity {
 		case R.id.back:
 			imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(Activity.RESULT_CANCELED, intent);
 			finish();
 			break;
 		case R.id.save:
@@ -235,7 +236,7 @@ public class ArchiveEditView extends InsideActivity {
 		// Other keys return false and are not handled here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(Activity.RESULT_CANCELED, intent);
 			imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 			finish();
 			return true;

@@ -69,7 +69,7 @@ public class ArchiveSendWordView extends InsideActivity implements OnClickListen
 					}
 					Intent intent = new Intent();
 					intent.putExtra("send_word_content",define_content.getText().toString());
-					setResult(-1,intent);
+					setResult(RESULT_OK,intent);
 					
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(define_content.getWindowToken(), 0);

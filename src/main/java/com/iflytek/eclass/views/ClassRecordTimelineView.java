@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
@@ -201,7 +202,7 @@ public class ClassRecordTimelineView extends InsideActivity {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     // On a failed request a warning is shown and the screen stays open.
-                    FoxToast.showWarning(ctx, R.string.ex_request_error, 0);
+                    FoxToast.showWarning(ctx, R.string.ex_request_error, Toast.LENGTH_SHORT);
                 }
 
                 @Override

@@ -1,5 +1,6 @@
 package com.iflytek.eclass.views;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class FeedPublishedView extends InsideActivity {
 		bitmapManager = new BitmapManager();
 		String userId = app.getCurrentUser().getUserId().toString();
 		spName = getSpName(userId);
-		preferences = getSharedPreferences("UserPublished", 0);
+		preferences = getSharedPreferences("UserPublished", Context.MODE_PRIVATE);
 
 		userAvatar = (ImageView) findViewById(R.id.user_avatar);
 		userName = (TextView) findViewById(R.id.user_name);
