@@ -1,18 +1,10 @@
 package com.iflytek.eclass.views;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import cn.com.belterix.clover.R;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-
-import com.widget.QuickAlphabeticBar;
 
 public class BanSpeechActivity$$ViewBinder<T extends BanSpeechActivity> implements ButterKnife.ViewBinder<T> {
     @Override
@@ -23,21 +15,21 @@ public class BanSpeechActivity$$ViewBinder<T extends BanSpeechActivity> implemen
         view = finder.findRequiredView(source, R.id.header, "field 'header'");
         target.header = view;
         view = finder.findRequiredView(source, R.id.layout_all, "field 'layout_all'");
-        target.layout_all = (RelativeLayout) finder.castView(view, R.id.layout_all, "field 'layout_all'");
+        target.layout_all = finder.castView(view, R.id.layout_all, "field 'layout_all'");
         view = finder.findRequiredView(source, R.id.iv_select_all, "field 'iv_select_all'");
-        target.iv_select_all = (ImageView) finder.castView(view, R.id.iv_select_all, "field 'iv_select_all'");
+        target.iv_select_all = finder.castView(view, R.id.iv_select_all, "field 'iv_select_all'");
         view = finder.findRequiredView(source, R.id.view_group_fast_scroller, "field 'quickBar'");
-        target.quickBar = (QuickAlphabeticBar) finder.castView(view, R.id.view_group_fast_scroller, "field 'quickBar'");
+        target.quickBar = finder.castView(view, R.id.view_group_fast_scroller, "field 'quickBar'");
         view = finder.findRequiredView(source, R.id.listview, "field 'list'");
-        target.list = (IXListView) finder.castView(view, R.id.listview, "field 'list'");
+        target.list = finder.castView(view, R.id.listview, "field 'list'");
         view = finder.findRequiredView(source, R.id.view_group_letter_card, "field 'cardWindow'");
-        target.cardWindow = (TextView) finder.castView(view, R.id.view_group_letter_card, "field 'cardWindow'");
+        target.cardWindow = finder.castView(view, R.id.view_group_letter_card, "field 'cardWindow'");
         view = finder.findRequiredView(source, R.id.layout_multi_operator, "field 'layout_multi_operator'");
-        target.layout_multi_operator = (LinearLayout) finder.castView(view, R.id.layout_multi_operator, "field 'layout_multi_operator'");
+        target.layout_multi_operator = finder.castView(view, R.id.layout_multi_operator, "field 'layout_multi_operator'");
         view = finder.findRequiredView(source, R.id.ban_multi, "field 'ban_multi'");
-        target.ban_multi = (Button) finder.castView(view, R.id.ban_multi, "field 'ban_multi'");
+        target.ban_multi = finder.castView(view, R.id.ban_multi, "field 'ban_multi'");
         view = finder.findRequiredView(source, R.id.cancel_ban_multi, "field 'cancel_ban_multi'");
-        target.cancel_ban_multi = (Button) finder.castView(view, R.id.cancel_ban_multi, "field 'cancel_ban_multi'");
+        target.cancel_ban_multi = finder.castView(view, R.id.cancel_ban_multi, "field 'cancel_ban_multi'");
     }
 
     @Override

@@ -419,7 +419,7 @@ public class CloudBeikeDetailView extends InsideActivity implements Observer {
                             // keeps the formatted text that is reused in the size and progress
                             // labels.
                             fileSizeL = bean.getFileEntity().getFileLength();
-                            fileSize = FileUtils.formatFileSize((long) bean.getFileEntity().getFileLength());
+                            fileSize = FileUtils.formatFileSize(bean.getFileEntity().getFileLength());
                             tvVideoSize.setText(getString(R.string.download_file_size, fileSize));
 
                             String filePath = Constants.buildFilePath() + bean.getFid() + "." + bean.getExtension();
@@ -637,7 +637,7 @@ public class CloudBeikeDetailView extends InsideActivity implements Observer {
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap bitmap) {
                         int width = bitmap.getWidth();
-                        float sWidth = (float) UIhelper.getScreenWidth();
+                        float sWidth = UIhelper.getScreenWidth();
                         // Only bitmaps wider than the screen are rescaled, keeping the aspect
                         // ratio. For example, 1440x2000 on a 1080-wide screen gives a factor of
                         // 0.75 and a 1080x1500 bitmap. Narrower images keep what ImageLoader

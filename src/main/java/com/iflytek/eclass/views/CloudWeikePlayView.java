@@ -344,7 +344,7 @@ public class CloudWeikePlayView extends InsideActivity implements Observer {
                     try {
                         if (StringUtils.isJson(response)) {
                             Gson gson = new Gson();
-                            CloudWeikeDesc result = (CloudWeikeDesc) gson.fromJson(response, new TypeToken<CloudWeikeDesc>() {
+                            CloudWeikeDesc result = gson.fromJson(response, new TypeToken<CloudWeikeDesc>() {
                             }.getType());
                             if (result.getCode() == 0) {
                                 bean = result.getData();
