@@ -120,9 +120,8 @@ public class CloudWeikeView extends InsideActivity implements Observer{
                         // A job is matched to rows by fid, and rows with an empty fid are never
                         // matched. Progress 100 marks the row status 2; any other value, including
                         // 0, marks it 1 (in progress).
-                        Object object = msg.obj;
                         @SuppressWarnings("unchecked")
-                        ArrayList<CloudWeikeModel.DataBean.WeikeListBean> queuedCopy = (ArrayList<CloudWeikeModel.DataBean.WeikeListBean>) object;
+                        ArrayList<CloudWeikeModel.DataBean.WeikeListBean> queuedCopy = (ArrayList<CloudWeikeModel.DataBean.WeikeListBean>) msg.obj;
                         for (CloudWeikeModel.DataBean.WeikeListBean job : queuedCopy) {
                             for (int i = 0; i < activity.weikelists.size(); i++) {
                                 CloudWeikeModel.DataBean.WeikeListBean item = activity.weikelists.get(i);

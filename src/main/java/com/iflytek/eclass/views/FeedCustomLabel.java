@@ -94,8 +94,7 @@ public class FeedCustomLabel extends InsideActivity {
                         if(Util.hasEmoji(URLEncoder.encode(label_name.getText().toString(),"utf-8"))){
                             ToastUtil.showNoticeToast(FeedCustomLabel.this,getResources().getString(R.string.evaluate_item_has_emoji));
                         }else{
-                            final String content = labelName;
-                            addLabelAsyncTask(content,app.getCurrentUser().getUserId());
+                            addLabelAsyncTask(labelName,app.getCurrentUser().getUserId());
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();

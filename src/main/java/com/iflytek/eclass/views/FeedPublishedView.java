@@ -312,8 +312,7 @@ public class FeedPublishedView extends InsideActivity {
 		// loaded feed as feedIdGet, or 0 if the list is empty. Types 0 (first load) and 1 (pull
 		// refresh) always ask for page 1.
 		if (type == 2) {
-			int pg = (Integer) mFeedListView.getTag();
-			page = pg;
+			page = (Integer) mFeedListView.getTag();
 			if(!Util.isEmptyList(feedList)){
 				FeedModel fm = feedList.get(feedList.size()-1);
 				params.put("feedIdGet", "" + fm.getId());
