@@ -117,11 +117,11 @@ public class AlbumPagerView extends FragmentActivity {
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				CharSequence text = getString(R.string.viewpager_indicator,
-						arg0 + 1, mPager.getAdapter().getCount());
+						position + 1, mPager.getAdapter().getCount());
 				indicator.setText(text);
-				curPage = arg0;
+				curPage = position;
 				if(list.get(curPage).isSelect()){
 					select.setImageResource(R.drawable.send_hook_selected);
 				}else{

@@ -170,10 +170,10 @@ public class ArchiveEditView extends InsideActivity {
 					new TextHttpResponseHandler() {
 	
 						@Override
-						public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
-								String paramString) {
+						public void onSuccess(int statusCode, Header[] headers,
+								String responseString) {
 							try {
-								JSONObject jsonObj = new JSONObject(paramString);
+								JSONObject jsonObj = new JSONObject(responseString);
 								// A response without "userId", or one that is not JSON, throws
 								// here. That shows the edit-fail toast and leaves the screen open.
 								// A non-empty id replaces uid, so the caller receives the server's
@@ -204,11 +204,11 @@ public class ArchiveEditView extends InsideActivity {
 						}
 	
 						@Override
-						public void onFailure(int paramInt, Header[] paramArrayOfHeader,
-								String paramString, Throwable paramThrowable) {
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
 							// Lets the user retry the same text after a network or HTTP error.
 							save.setEnabled(true);
-							NetAlertEnum.showHttpFailureToast(paramInt);
+							NetAlertEnum.showHttpFailureToast(statusCode);
 						}
 	
 					});

@@ -1296,10 +1296,10 @@ public class ArchiveView extends InsideActivity{
            // This offset centres the chosen tab: half its width plus its left edge minus half the
            // screen. A width of 260 at left 520 on a 1080 screen gives 130 + 520 - 540 = 110.
            View checkView = subjects_content.getChildAt(tab_postion);
-           int k = checkView.getMeasuredWidth();
-           int l = checkView.getLeft();
-           int i2 = k / 2 + l - screenW / 2;
-           mHorizontalScrollView.smoothScrollTo(i2, 0);
+           int tabWidth = checkView.getMeasuredWidth();
+           int tabLeft = checkView.getLeft();
+           int scrollX = tabWidth / 2 + tabLeft - screenW / 2;
+           mHorizontalScrollView.smoothScrollTo(scrollX, 0);
           }
         for (int j = 0; j < subjects_content.getChildCount(); j++) {
            View checkView = subjects_content.getChildAt(j);
