@@ -74,7 +74,7 @@ public class ClassCenterView extends InsideActivity implements
 	ClassPicturesFragement classPicturesFragement;
 	ClassrRecordFragment recordFragment;
 	private List<Fragment> fragmentList = new ArrayList<Fragment>();
-	private boolean isWhere = false;
+	private boolean isRecordTab = false;
 	private LoadingWindow mLoading;
 	private AppContext appContext = AppContext.getInstance();
 
@@ -390,9 +390,9 @@ public class ClassCenterView extends InsideActivity implements
 					public void onPageSelected(int position) {
 
 						pagerIndicator.updateTextColor(position);
-						// isWhere is true only while the record tab is selected; the search button
+						// isRecordTab is true only while the record tab is selected; the search button
 						// uses it to choose record search over file search.
-						isWhere = false;
+						isRecordTab = false;
 						curPosition = position;
 						// search
 						if (position == 1 || position == 2) {
@@ -409,7 +409,7 @@ public class ClassCenterView extends InsideActivity implements
 							ClassModel cm = classModels.get(classIndex);
 							recordFragment.startRefresh(getClassName(cm
 									.getXjClassId()));
-							isWhere = true;
+							isRecordTab = true;
 						}
 					}
 
@@ -427,7 +427,7 @@ public class ClassCenterView extends InsideActivity implements
 
 		switch (v.getId()) {
 		case R.id.search:
-			if (!isWhere) {
+			if (!isRecordTab) {
 				ClassFileFragment fragment = new ClassFileFragment();
 				Bundle args = new Bundle();
 				args.putString("key_class_id", String
