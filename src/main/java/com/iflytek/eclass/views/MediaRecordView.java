@@ -27,6 +27,7 @@ import cn.com.belterix.clover.R;
 
 import com.iflytek.eclass.AppConstants;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.record.AudioPlayManager;
 import com.iflytek.eclass.media.record.IflyAudioPlay;
 import com.iflytek.eclass.media.record.RecordSettingAdapter;
@@ -154,7 +155,7 @@ public class MediaRecordView extends InsideActivity implements View.OnClickListe
 			mEvaluateFilePath = getIntent().getExtras().getString("evaluate_path", "");
 		}
 		
-		// Registered here and unregistered in onDestroy. This delivers the type 304 image events.
+		// Registered here and unregistered in onDestroy. This delivers the AUDIO_RECORD_ADD_PIC image events.
 		EventBus.getDefault().register(this);
 	}
 
@@ -182,7 +183,7 @@ public class MediaRecordView extends InsideActivity implements View.OnClickListe
 	public void onEventMainThread(BaseEvents baseEvent){
 		switch(baseEvent.getType()){
 		// Same handling as onActivityResult with request code 1.
-		case 304: // image chosen for the recording
+		case EventsConfig.AUDIO_RECORD_ADD_PIC: // image chosen for the recording
 			photoAddLayout.setVisibility(View.GONE);
 			previewImage.setVisibility(View.VISIBLE);
 			urlPath = String.valueOf(baseEvent.getData());

@@ -22,6 +22,7 @@ import com.iflytek.eclass.adapters.PicDetailsAdapter;
 import com.iflytek.eclass.api.ApiHttpManager;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.record.PlayAudioManager;
 import com.iflytek.eclass.models.CommentModel;
 import com.iflytek.eclass.models.FeedAttachmentModel;
@@ -157,10 +158,10 @@ public class PicDetailView extends InsideActivity implements View.OnClickListene
                 }
             }
 
-            EventBus.getDefault().post(new BaseEvents(1588, -1)); //赞-1
+            EventBus.getDefault().post(new BaseEvents(EventsConfig.ZAN_CHANGE, -1)); //赞-1
             // The second event is posted only when the current user owns this feed.
             if (feedModel.getOwner().getUserId().equals(app.getCurrentUser().getUserId())) {
-                EventBus.getDefault().post(new BaseEvents(1589, -1)); //赞-1
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.ZANED_CHANGE, -1)); //赞-1
             }
         } else {
             feedModel.setLiked(true);
@@ -176,9 +177,9 @@ public class PicDetailView extends InsideActivity implements View.OnClickListene
             }
             feedModel.getListUped().add(0, app.getCurrentUser());
 
-            EventBus.getDefault().post(new BaseEvents(1588, 1)); //赞+1
+            EventBus.getDefault().post(new BaseEvents(EventsConfig.ZAN_CHANGE, 1)); //赞+1
             if (feedModel.getOwner().getUserId().equals(app.getCurrentUser().getUserId())) {
-                EventBus.getDefault().post(new BaseEvents(1589, 1)); //赞+1
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.ZANED_CHANGE, 1)); //赞+1
             }
 
         }
@@ -675,7 +676,7 @@ public class PicDetailView extends InsideActivity implements View.OnClickListene
      * updated.
      */
     private void postUpdateEvents() {
-        BaseEvents event = new BaseEvents(279, feedModel);
+        BaseEvents event = new BaseEvents(EventsConfig.PIC_WALL_UPDATE, feedModel);
         EventBus.getDefault().post(event);
     }
 

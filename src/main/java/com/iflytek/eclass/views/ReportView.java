@@ -19,6 +19,7 @@ import com.iflytek.eclass.adapters.ReportSortListAdapter;
 import com.iflytek.eclass.adapters.ReportViewRankAdapter;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.PaperScoreModel;
 import com.iflytek.eclass.models.ReportSectionModel;
 import com.iflytek.eclass.models.ReportViewRankAdapterModel;
@@ -397,7 +398,7 @@ public class ReportView extends InsideActivity {
 	public void onDestroy() {
 		// Posted before unregistering. It only happens on the flag 1 path.
 		if(flag == 1)
-			EventBus.getDefault().post(new BaseEvents(18, classId));
+			EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_HOMEPAGE, classId));
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		DialogUtil.cancelDialog(mLoadingDialog);

@@ -23,6 +23,7 @@ import com.iflytek.eclass.common.MessageConfig;
 import com.iflytek.eclass.common.MessageModel;
 import com.iflytek.eclass.controllers.OnControllerResponseHandler;
 import com.iflytek.eclass.controllers.SettingsController;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.events.LoginEvents;
 import com.iflytek.eclass.models.UpdateModel;
 import com.iflytek.eclass.mvc.EClassApplication;
@@ -413,7 +414,7 @@ public class SettingsAboutView extends InsideActivity {
 					
 					ToastUtil.showErrorToast(SettingsAboutView.this,"下载更新包失败");
 					
-					EventBus.getDefault().post(new LoginEvents(2051));
+					EventBus.getDefault().post(new LoginEvents(EventsConfig.LOGIN_LOGIN));
 				} 
 			}
 

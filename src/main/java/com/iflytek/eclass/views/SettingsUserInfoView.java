@@ -11,6 +11,7 @@ import cn.com.belterix.clover.R;
 
 import com.iflytek.eclass.adapters.UserInfoClassAdapter;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.sunflower.FlowerCollector;
@@ -102,14 +103,14 @@ public class SettingsUserInfoView extends InsideActivity {
 	}
 
 	/**
-	 * EventBus calls this on the main thread. Type 4 redraws the avatar with the same rule as
+	 * EventBus calls this on the main thread. REFRESH_AVATAR redraws the avatar with the same rule as
 	 * onCreate, a null middle URL showing the default image.
 	 */
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
 
 		// 刷新头像
-		case 4:
+		case EventsConfig.REFRESH_AVATAR:
 
 			if (app.getCurrentUser().getAvatar().getMiddle() != null) {
 				ImageLoader.getInstance().displayImage(

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.R;
 
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.events.ShootingEvents;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
@@ -38,8 +39,8 @@ import java.util.TimerTask;
 
 /**
  * Record/playback screen driven by record_state: START (idle), then STOP (recording), then PLAY
- * (recorded, idle), then PLAY_RESET (playing), then back to PLAY. Event 2312 ends recording and
- * 2313 ends playback. Both are handled on the main thread.
+ * (recorded, idle), then PLAY_RESET (playing), then back to PLAY. SHOOTING_RECORD_FINISH ends
+ * recording and SHOOTING_PLAY_FINISH ends playback. Both are handled on the main thread.
  */
 public class ShootingView extends InsideActivity {
 	private final String TAG = "ShootingView";
@@ -148,15 +149,15 @@ public class ShootingView extends InsideActivity {
 
 					@Override
 					public void onRecordFinish() {
-						// Both the recorder's own finish and a user tap post 2312, so stopping
+						// Both the recorder's own finish and a user tap post SHOOTING_RECORD_FINISH, so stopping
 						// always runs through one main-thread handler.
-						EventBus.getDefault().post(new ShootingEvents(2312));
+						EventBus.getDefault().post(new ShootingEvents(EventsConfig.SHOOTING_RECORD_FINISH));
 					}
 				});
 				
 				break;
 			case RECORD_STOP:
-				EventBus.getDefault().post(new ShootingEvents(2312));
+				EventBus.getDefault().post(new ShootingEvents(EventsConfig.SHOOTING_RECORD_FINISH));
 				
 				break;
 			case RECORD_PLAY:
@@ -176,17 +177,17 @@ public class ShootingView extends InsideActivity {
 						public void run() {
 							
 							// Runs on the timer thread. Once playTimeCount reaches the full count,
-							// it posts 2313 on every tick until the handler cancels the timer. The
+							// it posts SHOOTING_PLAY_FINISH on every tick until the handler cancels the timer. The
 							// PLAY guard turns the repeats into no-ops.
 							if(record_state == RECORD_PLAY_RESET){
 								playTimeCount += 1;
 								progress.setProgress(playTimeCount);
 								if(playTimeCount>=view.getTimeCount()){
-									EventBus.getDefault().post(new ShootingEvents(2313));
+									EventBus.getDefault().post(new ShootingEvents(EventsConfig.SHOOTING_PLAY_FINISH));
 								}
 								
 							} else{
-								EventBus.getDefault().post(new ShootingEvents(2313));
+								EventBus.getDefault().post(new ShootingEvents(EventsConfig.SHOOTING_PLAY_FINISH));
 							}
 						}
 					}, 0, 1000 / MovieRecorderView.PROGRESS_FRAM);
@@ -194,7 +195,7 @@ public class ShootingView extends InsideActivity {
 			
 				break;
 			case RECORD_PLAY_RESET:
-				EventBus.getDefault().post(new ShootingEvents(2313));
+				EventBus.getDefault().post(new ShootingEvents(EventsConfig.SHOOTING_PLAY_FINISH));
 				break;
 			default:
 				break;
@@ -243,9 +244,9 @@ public class ShootingView extends InsideActivity {
 	        if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {  
 	            String reason = intent.getStringExtra(SYSTEM_REASON);  
 	            if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {  
-                	// Home pressed during recording ends it through the same 2312 path.
+                	// Home pressed during recording ends it through the same SHOOTING_RECORD_FINISH path.
                 	if(record_state==RECORD_STOP){
-                		EventBus.getDefault().post(new ShootingEvents(2312));
+                		EventBus.getDefault().post(new ShootingEvents(EventsConfig.SHOOTING_RECORD_FINISH));
                 	}
                 	//表示按了home键,程序到了后台 
 	            }  
@@ -310,9 +311,9 @@ public class ShootingView extends InsideActivity {
 	}
 	public void onEventMainThread(ShootingEvents event) {
 		switch (event.getType()) {
-		case 2312:
-			// A repeated 2312, for example from both the recorder and a tap, is ignored once the
-			// state is PLAY.
+		case EventsConfig.SHOOTING_RECORD_FINISH:
+			// A repeated SHOOTING_RECORD_FINISH, for example from both the recorder and a tap, is
+			// ignored once the state is PLAY.
 			if (record_state == RECORD_PLAY) {
 				return;
 			}
@@ -329,7 +330,7 @@ public class ShootingView extends InsideActivity {
 				saveBitmap(bitmap, view.getmVecordFile().getPath());
 			}
 			 break;
-		case 2313:
+		case EventsConfig.SHOOTING_PLAY_FINISH:
 			if (record_state == RECORD_PLAY) {
 				return;
 			}
@@ -354,7 +355,7 @@ public class ShootingView extends InsideActivity {
 	@Override
 	public void onPause(){
 		// Pausing mid-recording stops it inline before super.onPause. The state becomes PLAY, so a
-		// later 2312 is ignored.
+		// later SHOOTING_RECORD_FINISH is ignored.
 		if (record_state == RECORD_STOP) {
 			record_state = RECORD_PLAY;
 			text.setText("点击播放");

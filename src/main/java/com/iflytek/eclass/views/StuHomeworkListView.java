@@ -24,6 +24,7 @@ import com.iflytek.eclass.adapters.SpecificHomeworkAdapter;
 import com.iflytek.eclass.common.ConstUtil;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.fragments.BaseFragment;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.HomeworkAssignGetModel;
@@ -580,7 +581,7 @@ public class StuHomeworkListView extends BaseFragment{
 	 */
 	public void onEventMainThread(BaseEvents event){
 		switch (event.getType()) {
-			case 1573://作业批改回调刷新操作
+			case EventsConfig.TASK_REMARK_SUCCESS://作业批改回调刷新操作
 				@SuppressWarnings("unchecked")
 				HashMap<String, Integer> dataMap = (HashMap<String, Integer>) event.getData();
 				/** 作业批改回调 提交数(hasCommitStudent)、提交状态(commitState)、待批改数目(unApprasiCount) **/
@@ -601,7 +602,7 @@ public class StuHomeworkListView extends BaseFragment{
 					}
 				}
 				break;
-			case 1586:
+			case EventsConfig.HOMEWORK_COMMIT_DONE:
 				FeedModel feedEdit = (FeedModel) event.getData();
 				for (int i = 0; i < mHomeworkModelList.size(); i++) {
 					// Only the first item with a matching id is updated. One submission moves one
@@ -616,16 +617,16 @@ public class StuHomeworkListView extends BaseFragment{
 					}
 				}
 				break;
-			case 1556:
+			case EventsConfig.DELETE_TASK:
 				getData(LOAD_REFREASH, 0);
 				break;
-			case 1801:
+			case EventsConfig.UPDATE_UPLOAD_STATUS:
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 2085:
+			case EventsConfig.DELETE_ASSIGN_HOMEWORK:
 				getData(LOAD_REFREASH, 0);
 				break;
-			case 1592://作业发布成功
+			case EventsConfig.NEW_TASK://作业发布成功
 				if (CollectionUtils.isEmpty(app.getClassList())) {
 					UIhelper.showClassListException(getActivity());
 					return;
@@ -662,7 +663,7 @@ public class StuHomeworkListView extends BaseFragment{
 				mHomeworkModelList.add(0, model);
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 1577://作业权限请求
+			case EventsConfig.GET_HOMEWORK_ASSIGN_STATE_STUDENT://作业权限请求
 				if(!Util.isNetOn()){
 					NetAlertEnum.NO_NET.showToast();
 					return;

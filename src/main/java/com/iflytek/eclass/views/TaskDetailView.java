@@ -25,6 +25,7 @@ import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.db.upload.EclassDbManager;
 import com.iflytek.eclass.db.upload.HomeworkInfo;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.record.PlayAudioManager;
 import com.iflytek.eclass.models.AvatarModel;
 import com.iflytek.eclass.models.ClazzListModel;
@@ -461,11 +462,11 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 									try {
 										JSONObject object = new JSONObject(responseString);
 										String statusMsg = object.getString("statusMsg");
-                                        // Status -4015 posts event 2085 with this task id and
-                                        // shows the already-deleted notice. Any other status shows
-                                        // statusMsg, or an empty toast when it is null.
+                                        // Status -4015 posts DELETE_ASSIGN_HOMEWORK with this task id
+                                        // and shows the already-deleted notice. Any other status
+                                        // shows statusMsg, or an empty toast when it is null.
                                         if(object.optInt("statusCode")==-4015){
-                                            EventBus.getDefault().post(new BaseEvents(2085, Integer.valueOf(taskId)));
+                                            EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_ASSIGN_HOMEWORK, Integer.valueOf(taskId)));
                                             ToastUtil.showNoticeToast(TaskDetailView.this,getResources().getString(R.string.homework_already_delete));
                                         }else{
                                             ToastUtil.showErrorToast(TaskDetailView.this,
@@ -1215,8 +1216,8 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("commitId", commitId);
 		data.put("level", String.valueOf(level));
-		// Event 293 carries commitId and level as strings.
-		EventBus.getDefault().post(new BaseEvents(293, data));
+		// Task_REMARK_GROUPMENT carries commitId and level as strings.
+		EventBus.getDefault().post(new BaseEvents(EventsConfig.Task_REMARK_GROUPMENT, data));
 
 		// 修改批阅状态 刷新UI
 		taskDetailsAdapter.remarkTaskShow(userId, level);
@@ -1290,10 +1291,10 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 
 	public void onEventMainThread(BaseEvents event) throws InterruptedException, ParseException {
 		switch (event.getType()) {
-		case 2085:
+		case EventsConfig.DELETE_ASSIGN_HOMEWORK:
             finish();
             break;
-		case 1552:
+		case EventsConfig.COMMENT_LAYOUT_SHOW_TASK:
 			// While the box is open, this event only closes it.
 			if (mCommentBox.isShowing()) {
 				hideCommentBox();
@@ -1312,7 +1313,7 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 			}
 			showCommentBox(commentingFeedId, commentingToUserId, commentingToUserName);
 			break;
-		case 264:
+		case EventsConfig.AGREE_WITH_TRENDS:
 			// Merges an updated feed into every list. Assignment, commit id and owner are copied
 			// from the local item, so those never come from the incoming model.
 			FeedModel feedDetails = (FeedModel) event.getData();
@@ -1430,7 +1431,7 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 				taskDetailsAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 1545:
+		case EventsConfig.NEW_TREND_TASK:
 			FeedModel feedModel = (FeedModel) event.getData();
 			
             // Submissions for another homework are ignored.
@@ -1513,11 +1514,11 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 			taskDetailsAdapter.setUnCommited(taskDetailResultModel.getResult()
 					.getUnCommited());
 			taskDetailsAdapter.setSubmited(true);
-			// Keeps the homework's commit count in step with the lists; case 1574 lowers it again.
+			// Keeps the homework's commit count in step with the lists; REMOVE_TASK lowers it again.
 			taskDetailResultModel.getResult().getHomework().getHomeworkAssign().setCommitCount(taskDetailResultModel.getResult().getHomework().getHomeworkAssign().getCommitCount()+1);
 			taskDetailsAdapter.notifyDataSetChanged();
 			break;
-		case 1557:
+		case EventsConfig.REMOVE_DELETE_TREND_TASK:
 			int removeId = (Integer) event.getData();
 			for (int i = 0; i < trendInfos.size(); i++) {
 				if (trendInfos.get(i).getId() == removeId) {
@@ -1541,10 +1542,10 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 				taskDetailsAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 1541:
+		case EventsConfig.HIDE_COMMENTLAYOUT_TASK:
 			hideCommentBox();
 			break;
-		case 1559:
+		case EventsConfig.DELETE_TASK_COMMENT:
 			Bundle bundle = (Bundle) event.getData();
 			if (bundle != null) {
 				int feedId = bundle.getInt("feedId", -1);
@@ -1577,7 +1578,7 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 				taskDetailsAdapter.notifyDataSetChanged();
 			}
 			break;
-        case 1801:
+        case EventsConfig.UPDATE_UPLOAD_STATUS:
             FeedModel feedModelUpdate = (FeedModel) event.getData();
             // Upload status applies only when the event's feed id equals taskId.
             if (feedModelUpdate != null && feedModelUpdate.getId() == taskId) {
@@ -1585,16 +1586,16 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
                 taskDetailsAdapter.notifyDataSetChanged();
             }
             break;
-		case 1585:
+		case EventsConfig.EDIT_HOMEWORK_DONE:
 			finish();
 			break;
 		case 1572:
 			taskInfoRequest();
 			break;
-		case 1540:
+		case EventsConfig.DOWNLOAD_RECORD_WITHOUT_NET_TASK:
 			NetAlertEnum.NO_NET.showToast();
 			break;
-		case 1542:
+		case EventsConfig.BEGIN_DOWNLOAD_RECORD_TASK:
 			DataInfoModel data1 = (DataInfoModel) event.getData();
 			LogUtil.debug(TAG, "RECORD", "FRAGMENT" + (data1.getFrom() != ShowFrom.Trend));
 			if (data1.getFrom() != ShowFrom.Trend) {
@@ -1605,7 +1606,7 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 				data1.getView().beginDownload();
 			}
 			break;
-		case 1538:
+		case EventsConfig.END_DOWNLOAD_RECORD_TASK:
 			DataInfoModel data2 = (DataInfoModel) event.getData();
 			if (data2.getFrom() != ShowFrom.Trend) {
 				break;
@@ -1625,7 +1626,7 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 				PlayAudioManager.getInstance().playAudio(AppConstants.RECORD_DOWNLOAD_PATH + data2.getFileName() + ".mp3", data2.getFrom());
 			}
 			break;
-        case 1574:
+        case EventsConfig.REMOVE_TASK:
             FeedModel feedDelete = (FeedModel) event.getData();
             TaskSubmitModel meTemp = new TaskSubmitModel();
             for (int i = 0; i < taskDetailResultModel.getResult().getCommited().size(); i++) {
@@ -1855,11 +1856,12 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
                         JSONObject jsonObject = new JSONObject(responseString);
                         int statusCode = jsonObject.optInt("statusCode");
                         boolean result = jsonObject.optBoolean("result");
-                        // Success needs both statusCode 0 and result true. Events 2085, with the
-                        // homework id, and 1587 are posted before the screen closes.
+                        // Success needs both statusCode 0 and result true. DELETE_ASSIGN_HOMEWORK,
+                        // with the homework id, and FEED_COUNT_CHANGE are posted before the screen
+                        // closes.
                         if (statusCode == 0 && result) {
-                            EventBus.getDefault().post(new BaseEvents(2085, Integer.valueOf(taskDetailModel.getHomework().getId())));
-                            EventBus.getDefault().post(new BaseEvents(1587));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_ASSIGN_HOMEWORK, Integer.valueOf(taskDetailModel.getHomework().getId())));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.FEED_COUNT_CHANGE));
                             ToastUtil.showNoticeToast(TaskDetailView.this, getResources().getString(R.string.group_delete_success));
                             finish();
                         } else {
@@ -1891,13 +1893,14 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 	}
 
 	/**
-	 * Posts the all list (1575), the homework feed (264) and a summary map (1573). Receivers read
-	 * the map by its key names, so they must not change.
+	 * Posts the all list (TASK_DATA_SYN), the homework feed (AGREE_WITH_TRENDS) and a summary
+	 * map (TASK_REMARK_SUCCESS). Receivers read the map by its key names, so they must not
+	 * change.
 	 */
 	private void syncTrendsWithGroup() {
-		EventBus.getDefault().post(new BaseEvents(1575, trendInfos));
+		EventBus.getDefault().post(new BaseEvents(EventsConfig.TASK_DATA_SYN, trendInfos));
 		if (taskDetailResultModel != null) {
-			EventBus.getDefault().post(new BaseEvents(264, taskDetailResultModel.getResult().getHomework()));
+			EventBus.getDefault().post(new BaseEvents(EventsConfig.AGREE_WITH_TRENDS, taskDetailResultModel.getResult().getHomework()));
 		}
 		if (taskDetailsAdapter != null) {
 			HashMap<String, Integer> eventData = new HashMap<String, Integer>();
@@ -1908,7 +1911,7 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 			eventData.put("hasCommitStudent"
 			        , taskDetailResultModel.getResult().getCommited().size() +
                 taskDetailResultModel.getResult().getDelayCommited().size());
-			EventBus.getDefault().post(new BaseEvents(1573, eventData));
+			EventBus.getDefault().post(new BaseEvents(EventsConfig.TASK_REMARK_SUCCESS, eventData));
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.controllers.GroupController;
 import com.iflytek.eclass.controllers.OnControllerResponseHandler;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.ClazzModel;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.HomeworkAssignGetModel;
@@ -471,16 +472,16 @@ public class TeacherHomeworkListView extends InsideActivity {
 	 */
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
-		case 1556:
+		case EventsConfig.DELETE_TASK:
 			getData(LOAD_REFREASH, 0);
 			// falls through
-		case 2085:
+		case EventsConfig.DELETE_ASSIGN_HOMEWORK:
 			getData(LOAD_REFREASH, 0);
 			break;
-		case 1558:
+		case EventsConfig.NOTIFICHANGED_TASK:
 			getData(LOAD_REFREASH, 0);
 			break;
-		case 1573: // 老师批改完作业后，更新列表信息
+		case EventsConfig.TASK_REMARK_SUCCESS: // 老师批改完作业后，更新列表信息
 			@SuppressWarnings("unchecked")
 			HashMap<String, Integer> eventData = (HashMap<String, Integer>) event.getData();
 			// The sender must put all four keys, spelled exactly like this. A missing key fails
@@ -503,7 +504,7 @@ public class TeacherHomeworkListView extends InsideActivity {
 				}
 			}
 			break;
-		case 1592: // 老师创建了作业
+		case EventsConfig.NEW_TASK: // 老师创建了作业
 			FeedModel feed = (FeedModel) event.getData();
 			boolean hit = false;
 			int totalStudentCount = 0;
@@ -563,7 +564,7 @@ public class TeacherHomeworkListView extends InsideActivity {
 				mAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 293: // 作业评分
+		case EventsConfig.Task_REMARK_GROUPMENT: // 作业评分
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> eventDatas = (HashMap<String, String>) event.getData();
 			int level = 0;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import cn.com.belterix.clover.R;
 
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.events.LabelEvents;
 import com.iflytek.eclass.fragments.TrendsFilteredByTagFragment;
 import com.iflytek.eclass.models.FeedLabelModel;
@@ -77,7 +78,7 @@ public class TrendsFilteredByTagActivity extends InsideActivity {
     public void onEventMainThread(LabelEvents event) {
         switch (event.getType()) {
             // 标签切换
-            case 267:
+            case EventsConfig.GROUP_LABEL_CLICKED:
                 FeedLabelModel model=(FeedLabelModel)event.getData();
                     // The fragment is rebuilt only when the chosen label differs from the one
                     // shown, so picking the same label again adds no duplicate back-stack entry.

@@ -18,6 +18,7 @@ import com.iflytek.JXTUIhelper;
 import com.iflytek.eclass.AppUtils;
 import com.iflytek.eclass.adapters.TrendsAdapter;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DateUtil;
@@ -202,9 +203,9 @@ public class TaskTrendView extends LinearLayout {
                 public void onClick(View v) {
                     if (isCommentShow){
                         if(context instanceof TrendsFilteredByTagActivity){
-                            EventBus.getDefault().post(new BaseEvents(529));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TAG));
                         }else{
-                            EventBus.getDefault().post(new BaseEvents(528));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT));
                         }
                     }else {
                         Intent intent = new Intent();
@@ -219,9 +220,9 @@ public class TaskTrendView extends LinearLayout {
                 public void onClick(View v) {
                     if (isCommentShow){
                         if(context instanceof TrendsFilteredByTagActivity){
-                            EventBus.getDefault().post(new BaseEvents(529));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TAG));
                         }else{
-                            EventBus.getDefault().post(new BaseEvents(528));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT));
                         }
                     }else {
                         Intent intent = new Intent();

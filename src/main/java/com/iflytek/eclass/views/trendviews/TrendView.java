@@ -28,6 +28,7 @@ import com.iflytek.eclass.adapters.CommentSimpleAdapter;
 import com.iflytek.eclass.adapters.TrendsAdapter;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.events.LabelEvents;
 import com.iflytek.eclass.fragments.GroupFragment;
 import com.iflytek.eclass.models.FeedLabelModel;
@@ -141,13 +142,13 @@ public class TrendView extends LinearLayout {
                         @Override
                         public void onClick(View view) {
                             // When isCommentShow is true, clicks on tags, the avatar and the name
-                            // post event 529 (filtered-by-tag screen) or 528 (elsewhere) instead
-                            // of opening a target.
+                            // post HIDE_COMMENTLAYOUT_TAG (filtered-by-tag screen) or HIDE_COMMENTLAYOUT
+                            // (elsewhere) instead of opening a target.
                             if (isCommentShow) {
                                 if (context instanceof TrendsFilteredByTagActivity) {
-                                    EventBus.getDefault().post(new BaseEvents(529));
+                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TAG));
                                 } else {
-                                    EventBus.getDefault().post(new BaseEvents(528));
+                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT));
                                 }
                             } else {
                                 handleTagClicked(context, mView.getText().toString(),
@@ -585,12 +586,13 @@ public class TrendView extends LinearLayout {
                             + feed_layout.getMeasuredHeight();
 
                     bundle.putInt("ref_height", ref_height);
-                    // Only JXTMain (event 257) and TrendsFilteredByTagActivity (event 297) receive
-                    // the comment request. From any other context the click posts nothing.
+                    // Only JXTMain (COMMENT_LAYOUT_SHOW) and TrendsFilteredByTagActivity
+                    // (COMMENT_LAYOUT_SHOW_TAG) receive the comment request. From any other context the
+                    // click posts nothing.
                     if (context instanceof JXTMain) {
-                        EventBus.getDefault().post(new BaseEvents(257, bundle));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.COMMENT_LAYOUT_SHOW, bundle));
                     } else if (context instanceof TrendsFilteredByTagActivity) {
-                        EventBus.getDefault().post(new BaseEvents(297, bundle));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.COMMENT_LAYOUT_SHOW_TAG, bundle));
                     }
                 }
             });
@@ -600,9 +602,9 @@ public class TrendView extends LinearLayout {
                 public void onClick(View view) {
                     if (isCommentShow) {
                         if (context instanceof TrendsFilteredByTagActivity) {
-                            EventBus.getDefault().post(new BaseEvents(529));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TAG));
                         } else {
-                            EventBus.getDefault().post(new BaseEvents(528));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT));
                         }
                     } else {
                         Intent intent = new Intent();
@@ -618,9 +620,9 @@ public class TrendView extends LinearLayout {
                 public void onClick(View view) {
                     if (isCommentShow) {
                         if (context instanceof TrendsFilteredByTagActivity) {
-                            EventBus.getDefault().post(new BaseEvents(529));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TAG));
                         } else {
-                            EventBus.getDefault().post(new BaseEvents(528));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT));
                         }
                     } else {
                         Intent intent = new Intent();
@@ -656,14 +658,14 @@ public class TrendView extends LinearLayout {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Each of the four choices stores its level (4, 3, 2 or 1)
-                                    // locally, posts event 293 with the commit id and the level as
-                                    // a string, closes the menu and rebinds the list. The cancel
-                                    // choice only closes and rebinds.
+                                    // locally, posts Task_REMARK_GROUPMENT with the commit id and the
+                                    // level as a string, closes the menu and rebinds the list. The
+                                    // cancel choice only closes and rebinds.
                                     itemData.setHomeworkAppraise(4);
                                     HashMap<String, String> data = new HashMap<>();
                                     data.put("commitId", itemData.getHomeworkCommitId());
                                     data.put("level", "4");
-                                    EventBus.getDefault().post(new BaseEvents(293, data));  //发送评分
+                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.Task_REMARK_GROUPMENT, data));  //发送评分
                                     DialogUtil.cancelDialog(mMenuChoosingDialog);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -674,7 +676,7 @@ public class TrendView extends LinearLayout {
                                     HashMap<String, String> data1 = new HashMap<>();
                                     data1.put("commitId", itemData.getHomeworkCommitId());
                                     data1.put("level", "3");
-                                    EventBus.getDefault().post(new BaseEvents(293, data1));
+                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.Task_REMARK_GROUPMENT, data1));
                                     DialogUtil.cancelDialog(mMenuChoosingDialog);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -685,7 +687,7 @@ public class TrendView extends LinearLayout {
                                     HashMap<String, String> data2 = new HashMap<>();
                                     data2.put("commitId", itemData.getHomeworkCommitId());
                                     data2.put("level", "2");
-                                    EventBus.getDefault().post(new BaseEvents(293, data2));
+                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.Task_REMARK_GROUPMENT, data2));
                                     DialogUtil.cancelDialog(mMenuChoosingDialog);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -696,7 +698,7 @@ public class TrendView extends LinearLayout {
                                     HashMap<String, String> data3 = new HashMap<>();
                                     data3.put("commitId", itemData.getHomeworkCommitId());
                                     data3.put("level", "1");
-                                    EventBus.getDefault().post(new BaseEvents(293, data3));
+                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.Task_REMARK_GROUPMENT, data3));
                                     DialogUtil.cancelDialog(mMenuChoosingDialog);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -802,9 +804,9 @@ public class TrendView extends LinearLayout {
                 for (FeedLabelModel m : itemData.getLabels()) {
                     if (m.getLabelName().equals(mTag)) {
                         if (context instanceof JXTMain) {
-                            EventBus.getDefault().post(new BaseEvents(267, m));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.GROUP_LABEL_CLICKED, m));
                         } else if (context instanceof TrendsFilteredByTagActivity) {
-                            EventBus.getDefault().post(new LabelEvents(267, m));
+                            EventBus.getDefault().post(new LabelEvents(EventsConfig.GROUP_LABEL_CLICKED, m));
                         }
                         break;
                     }
