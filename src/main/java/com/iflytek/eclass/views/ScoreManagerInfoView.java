@@ -242,13 +242,13 @@ public class ScoreManagerInfoView extends InsideActivity{
 				@Override
 				public void onDownloadFailure(int taskId, int error) {
 					switch (error) {
-					case 17://未知错误
+					case DownloadTask.DOWNLOAD_EXCEPTION://未知错误
 						ToastUtil.showErrorToast(context,	"出现异常\n下载应用失败");
 						break;
-					case 18://连接错误
+					case DownloadTask.CONNECT_ERROR://连接错误
 						ToastUtil.showErrorToast(context,	"连接错误，下载失败");
 						break;
-					case 19://存储空间不足
+					case DownloadTask.NO_ENOUTH_SPACE://存储空间不足
 						ToastUtil.showErrorToast(context,	"手机存储空间不足\n无法下载应用包");
 						break;
 					default:

@@ -202,13 +202,13 @@ public class SoftwareUpdateActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onDownloadFailure(int requestId, int errorCode) {
 		switch (errorCode) {
-		case 17:
+		case DownloadTask.DOWNLOAD_EXCEPTION:
 			ToastUtil.showErrorToast(this, "出现异常，下载更新包失败");
 			break;
-		case 18:
+		case DownloadTask.CONNECT_ERROR:
 			ToastUtil.showErrorToast(this, "连接错误，下载失败");
 			break;
-		case 19:
+		case DownloadTask.NO_ENOUTH_SPACE:
 			ToastUtil.showErrorToast(this, "手机存储空间不足，无法下载安装包");
 			break;
 		}
