@@ -16,6 +16,7 @@ import cn.com.belterix.clover.common.InputHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.eclass.AppUtils;
 import com.iflytek.eclass.adapters.PicClassListAdapter;
 import com.iflytek.eclass.adapters.PicDetailsAdapter;
@@ -289,7 +290,7 @@ public class PicDetailView extends InsideActivity implements View.OnClickListene
         // never added to.
         if (picCount == 0) {
             for (FeedAttachmentModel model : feedModel.getAttachments()) {
-                if (model.getAttachType() == 0) {
+                if (model.getAttachType() == AttachTypeConstant.ATTACH_TYPE_IMAGE) {
                     picCount++;
                 }
             }

@@ -18,6 +18,7 @@ import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.widget.LoadingDialog;
 
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.emoji.EmojiEditTextView;
 import com.iflytek.eclass.models.ClazzModel;
@@ -183,19 +184,19 @@ public class StandardShareToTrendsActivity extends InsideActivity{
             fileSizeL = intent.getIntExtra("fileSizeL", 0);
             duration = intent.getLongExtra("duration",0);
             if(FileUtils.isImage(suffix)){
-                attach_type = 0;
+                attach_type = AttachTypeConstant.ATTACH_TYPE_IMAGE;
             }else if(FileUtils.isAudio(suffix)){
-                attach_type = 1;
+                attach_type = AttachTypeConstant.ATTACH_TYPE_AUDIO;
             }else if(FileUtils.isVideo(suffix)){
-                attach_type = 2;
+                attach_type = AttachTypeConstant.ATTACH_TYPE_VIDEO;
             }else if(suffix.equals("ppt")||suffix.equals("pptx")){
-                attach_type = 4;
+                attach_type = AttachTypeConstant.ATTACH_TYPE_PPT;
             }else if(suffix.equals("doc")||suffix.equals("docx")){
-                attach_type = 5;
+                attach_type = AttachTypeConstant.ATTACH_TYPE_WORD;
             }else if(suffix.equals("swf")){
-                attach_type = 7;
+                attach_type = AttachTypeConstant.ATTACH_TYPE_SWF;
             }else{
-                attach_type = 6;
+                attach_type = AttachTypeConstant.ATTACH_TYPE_ICW;
             }
         }
     }
@@ -242,7 +243,7 @@ public class StandardShareToTrendsActivity extends InsideActivity{
                 }
                 obj.put("thumbUrl",imgThumbPath);
                 // 视频或音频附件带时长
-                if(attach_type==2||attach_type==1){
+                if(attach_type==AttachTypeConstant.ATTACH_TYPE_VIDEO||attach_type==AttachTypeConstant.ATTACH_TYPE_AUDIO){
                     if(duration>0){
                         obj.put("duration",""+duration);
                     }else{

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.tools.UIhelper;
 
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.JXTMain;
 import com.iflytek.eclass.AppUtils;
 import com.iflytek.eclass.adapters.PictureShowAdapter;
@@ -182,9 +183,9 @@ public class CommonAttachView extends LinearLayout{
 			attach_layout.setVisibility(GONE);
 			if (feed.getAttachments().size() > 0) {
 				if (feed.getAttachments().size() == 1) {
-					if ((feed.getAttachments().get(0).getAttachType() == 4
-							|| feed.getAttachments().get(0).getAttachType() == 5 || feed
-							.getAttachments().get(0).getAttachType() == 6)) {
+					if ((feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_PPT
+							|| feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_WORD || feed
+							.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_ICW)) {
 						talk_single_layout.setVisibility(GONE);
 						mRectRecordView.setVisibility(GONE);
 						record_layout.setVisibility(GONE);
@@ -193,7 +194,7 @@ public class CommonAttachView extends LinearLayout{
 						talk_pictures.setVisibility(GONE);
 						attach_layout.setVisibility(VISIBLE);
 						attach_layout.initdata(context, feed.getAttachments());
-					} else if (feed.getAttachments().get(0).getAttachType() == 0) {
+					} else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_IMAGE) {
 						talk_single_layout.setVisibility(VISIBLE);
 						mRectRecordView.setVisibility(GONE);
 						record_layout.setVisibility(GONE);
@@ -205,7 +206,7 @@ public class CommonAttachView extends LinearLayout{
 								feed.getAttachments().get(0).getThumbUrl(),
 								talk_single_picture,EClassApplication.getApplication().getOptionsForThumb());
 						
-					} else if (feed.getAttachments().get(0).getAttachType() == 1) {
+					} else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO) {
 						talk_single_layout.setVisibility(GONE);
 						mRectRecordView.setVisibility(VISIBLE);
 						record_layout.setVisibility(GONE);
@@ -220,7 +221,7 @@ public class CommonAttachView extends LinearLayout{
 
 						GroupUtil.setRecordWidth(mRectRecordView, (int) feed.getAttachments().get(0).getDuration() / 1000);
 
-					} else if (feed.getAttachments().get(0).getAttachType() == 3) {
+					} else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_HANZIBISHUN) {
 						String hanzi = "";
 						try {
 							hanzi = URLDecoder.decode(feed.getAttachments().get(0).getAttachName(), "utf-8");
@@ -236,7 +237,7 @@ public class CommonAttachView extends LinearLayout{
 
 						hanzi_layout.setVisibility(VISIBLE);
 						hanzi_text.setText(hanzi);
-					} else if (feed.getAttachments().get(0).getAttachType() == 2) {
+					} else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_VIDEO) {
 						talk_single_layout.setVisibility(GONE);
 						mRectRecordView.setVisibility(GONE);
 						record_layout.setVisibility(GONE);
@@ -251,15 +252,15 @@ public class CommonAttachView extends LinearLayout{
 
 				} else {
 					if (feed.getAttachments().size() == 2
-							&& (feed.getAttachments().get(0).getAttachType() == 1 || feed
-									.getAttachments().get(1).getAttachType() == 1)) {
+							&& (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO || feed
+									.getAttachments().get(1).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO)) {
 						talk_single_layout.setVisibility(GONE);
 						mRectRecordView.setVisibility(GONE);
 						videoLayout.setVisibility(GONE);
 						hanzi_layout.setVisibility(GONE);
 						talk_pictures.setVisibility(GONE);
 						record_layout.setVisibility(VISIBLE);
-						if (feed.getAttachments().get(0).getAttachType() == 0) {
+						if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_IMAGE) {
 							ImageLoader.getInstance().displayImage(
 									feed.getAttachments().get(0).getThumbUrl(),
 									record_pic,
@@ -389,7 +390,7 @@ public class CommonAttachView extends LinearLayout{
 				ArrayList<String> images = new ArrayList<String>();
 				// The picture is whichever of the two attachments has type 0. The audio handler
 				// below picks the opposite index.
-				if (feed.getAttachments().get(0).getAttachType() == 0) {
+				if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_IMAGE) {
 					images.add(feed.getAttachments().get(0).getPreviewUrl());
 				} else {
 					images.add(feed.getAttachments().get(1).getPreviewUrl());
@@ -444,7 +445,7 @@ public class CommonAttachView extends LinearLayout{
 				if(mRectRecordWithPic.isPlaying()){
 					mRectRecordWithPic.stopPlaying();
 				}else {
-					if (feed.getAttachments().get(0).getAttachType() == 0) {
+					if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_IMAGE) {
 						if (feed.getAttachments().get(1).isLocal()) {
 							mRectRecordWithPic.setAudioConfig(
 									feed.getAttachments().get(1).getAttachName()
@@ -538,11 +539,11 @@ public class CommonAttachView extends LinearLayout{
 				// a picture, 1 is audio, 3 is a character, and 2 is video. Any other type leaves
 				// everything hidden.
 				if (feed.getAttachments().size() == 1) {
-					if ((feed.getAttachments().get(0).getAttachType() == 4
-							|| feed.getAttachments().get(0).getAttachType() == 5 || feed
-							.getAttachments().get(0).getAttachType() == 6
+					if ((feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_PPT
+							|| feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_WORD || feed
+							.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_ICW
 							||feed
-							.getAttachments().get(0).getAttachType() == 7)) {
+							.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_SWF)) {
 						talk_single_layout.setVisibility(GONE);
 						recordView.setVisibility(GONE);
 						record_layout.setVisibility(GONE);
@@ -552,7 +553,7 @@ public class CommonAttachView extends LinearLayout{
 						attach_layout.setVisibility(VISIBLE);
 						attach_layout.initdata(context, feed.getAttachments());
 
-					} else if (feed.getAttachments().get(0).getAttachType() == 0) {
+					} else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_IMAGE) {
 						talk_single_layout.setVisibility(VISIBLE);
 						recordView.setVisibility(GONE);
 						record_layout.setVisibility(GONE);
@@ -563,7 +564,7 @@ public class CommonAttachView extends LinearLayout{
 								feed.getAttachments().get(0).getThumbUrl(),
 								talk_single_picture,EClassApplication.getApplication().getOptionsForThumb());
 						
-					} else if (feed.getAttachments().get(0).getAttachType() == 1) {
+					} else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO) {
 						
 						talk_single_layout.setVisibility(GONE);
 						recordView.setVisibility(VISIBLE);
@@ -592,7 +593,7 @@ public class CommonAttachView extends LinearLayout{
 						// step of 4.
 						GroupUtil.setRecordWidth(recordView, (int) feed.getAttachments().get(0).getDuration() / 1000);
 
-					} else if (feed.getAttachments().get(0).getAttachType() == 3) {
+					} else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_HANZIBISHUN) {
 						String hanzi = "";
 						try {
 							// The character is stored URL-encoded as UTF-8. UTF-8 is a charset
@@ -610,7 +611,7 @@ public class CommonAttachView extends LinearLayout{
 
 						hanzi_layout.setVisibility(VISIBLE);
 						hanzi_text.setText(hanzi);
-					} else if (feed.getAttachments().get(0).getAttachType() == 2) {
+					} else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_VIDEO) {
 						talk_single_layout.setVisibility(GONE);
 						recordView.setVisibility(GONE);
 						record_layout.setVisibility(GONE);
@@ -628,15 +629,15 @@ public class CommonAttachView extends LinearLayout{
 					// pair. Index 0 holds the picture when its type is 0; otherwise index 1
 					// supplies the background and index 0 the audio.
 					if (feed.getAttachments().size() == 2
-							&& (feed.getAttachments().get(0).getAttachType() == 1 || feed
-									.getAttachments().get(1).getAttachType() == 1)) {
+							&& (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO || feed
+									.getAttachments().get(1).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO)) {
 						talk_single_layout.setVisibility(GONE);
 						recordView.setVisibility(GONE);
 						videoLayout.setVisibility(GONE);
 						hanzi_layout.setVisibility(GONE);
 						talk_pictures.setVisibility(GONE);
 						record_layout.setVisibility(VISIBLE);
-						if (feed.getAttachments().get(0).getAttachType() == 0) {
+						if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_IMAGE) {
 
 							recordWithPic.setAudioBackground(feed
 									.getAttachments().get(0).getThumbUrl(),

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.R;
 
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.mvc.EClassApplication;
@@ -121,15 +122,15 @@ public class MessageInfoView extends LinearLayout {
 
                 //同时存在语音和图片的时候
                 if (feed.getAttachments().size() == 2 &&
-                        (feed.getAttachments().get(0).getAttachType() == 1 ||
-                                feed.getAttachments().get(1).getAttachType() == 1)) {
+                        (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO ||
+                                feed.getAttachments().get(1).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO)) {
                     //显示语音
                     drawableBeyond = EClassApplication.getApplication().getResources().getDrawable(R.drawable.message_news_btn_audio);
                     attachBeyond.setVisibility(View.VISIBLE);
                     attachBeyond.setImageDrawable(drawableBeyond);
 
                     //显示图片
-                    if (feed.getAttachments().get(0).getAttachType() == 0) {
+                    if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_IMAGE) {
                         ImageLoader.getInstance().displayImage(feed.getAttachments().get(0).getThumbUrl(), attachPic,
                                 EClassApplication.getApplication().getOptionsForThumb());
                     } else {
@@ -138,28 +139,28 @@ public class MessageInfoView extends LinearLayout {
                     }
                 } else {
                     //图片加载
-                    if (feed.getAttachments().get(0).getAttachType() == 0) {
+                    if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_IMAGE) {
                         ImageLoader.getInstance().displayImage(feed.getAttachments().get(0).getThumbUrl(), attachPic,
                                 EClassApplication.getApplication().getOptionsForThumb());
                         attachBeyond.setVisibility(View.GONE);
-                    } else if (feed.getAttachments().get(0).getAttachType() == 1) {
+                    } else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO) {
                         drawableBeyond = EClassApplication.getApplication().getResources().getDrawable(R.drawable.message_news_btn_audio);
                         attachBeyond.setVisibility(View.VISIBLE);
                         attachBeyond.setImageDrawable(drawableBeyond);
                         attachPic.setImageDrawable(null);
-                    } else if (feed.getAttachments().get(0).getAttachType() == 2) {
+                    } else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_VIDEO) {
                         ImageLoader.getInstance().displayImage(feed.getAttachments().get(0).getThumbUrl(), attachPic,
                                 EClassApplication.getApplication().getOptionsForThumb());
                         drawableBeyond = EClassApplication.getApplication().getResources().getDrawable(R.drawable.message_news_btn_vedio);
                         attachBeyond.setVisibility(View.VISIBLE);
                         attachBeyond.setImageDrawable(drawableBeyond);
-                    } else if (feed.getAttachments().get(0).getAttachType() == 4 || feed.getAttachments().get(0).getAttachType() == 5
-                            || feed.getAttachments().get(0).getAttachType() == 6) {
+                    } else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_PPT || feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_WORD
+                            || feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_ICW) {
                         attachBeyond.setVisibility(View.GONE);
 
-                        if (feed.getAttachments().get(0).getAttachType() == 4) {
+                        if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_PPT) {
                             attachDraw = context.getResources().getDrawable(R.drawable.office_ico_ppt_s);
-                        } else if (feed.getAttachments().get(0).getAttachType() == 5) {
+                        } else if (feed.getAttachments().get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_WORD) {
                             attachDraw = context.getResources().getDrawable(R.drawable.office_ico_word_s);
                         } else {
                             attachDraw = context.getResources().getDrawable(R.drawable.office_ico_icw_s);

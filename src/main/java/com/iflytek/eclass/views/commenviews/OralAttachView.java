@@ -16,6 +16,7 @@ import cn.com.belterix.clover.R;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.utilities.GroupUtil;
 import com.iflytek.eclass.utilities.LogUtil;
@@ -134,7 +135,7 @@ public class OralAttachView extends LinearLayout {
 				// views keep their previous visibility.
 				if(feed.getAttachments().size()==1){
 					
-					if(feed.getAttachments().get(0).getAttachType()==1){
+					if(feed.getAttachments().get(0).getAttachType()==AttachTypeConstant.ATTACH_TYPE_AUDIO){
 						recordView.setVisibility(VISIBLE);
 						record_layout.setVisibility(GONE);
 						recordView.setSynObj(feed.getAttachments().get(0).getDownloadUrl());
@@ -154,13 +155,13 @@ public class OralAttachView extends LinearLayout {
 						GroupUtil.setRecordWidth(recordView, (int)feed.getAttachments().get(0).getDuration()/1000);
 					}
 				}else if(feed.getAttachments().size()==2){
-					if(feed.getAttachments().get(0).getAttachType()==1||feed.getAttachments().get(1).getAttachType()==1){
+					if(feed.getAttachments().get(0).getAttachType()==AttachTypeConstant.ATTACH_TYPE_AUDIO||feed.getAttachments().get(1).getAttachType()==AttachTypeConstant.ATTACH_TYPE_AUDIO){
 						recordView.setVisibility(GONE);
 						record_layout.setVisibility(VISIBLE);
 						// If the first attachment is type 0 it supplies the picture and the second
 						// is played. Otherwise the second supplies the picture and the first is
 						// played.
-						if(feed.getAttachments().get(0).getAttachType()==0){
+						if(feed.getAttachments().get(0).getAttachType()==AttachTypeConstant.ATTACH_TYPE_IMAGE){
 							recordWithPic.setAudioBackground(feed.getAttachments().get(0).getThumbUrl(), feed.getAttachments().get(0).getPreviewUrl());
 							if(feed.getAttachments().get(1).isLocal()){
 								recordWithPic.initData(feed.getAttachments().get(1).getDuration(), 

@@ -17,6 +17,7 @@ import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.tools.UIhelper;
 
 import com.google.gson.Gson;
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedModel;
@@ -109,23 +110,23 @@ public class PcAttachView extends LinearLayout{
 					GroupUtil.goIntentAttachList(context, attachmentModels, false);
 				}
 			});
-		}else if(attachmentModels.size()==1&& (attachmentModels.get(0).getAttachType() == 4
-				|| attachmentModels.get(0).getAttachType() == 5
-				|| attachmentModels.get(0).getAttachType() == 6
-				|| attachmentModels.get(0).getAttachType()==7)) {
+		}else if(attachmentModels.size()==1&& (attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_PPT
+				|| attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_WORD
+				|| attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_ICW
+				|| attachmentModels.get(0).getAttachType()==AttachTypeConstant.ATTACH_TYPE_SWF)) {
 			office_layout.setVisibility(View.VISIBLE);
 			attach_layout.setVisibility(View.GONE);
 			switch (attachmentModels.get(0).getAttachType()) {
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			case AttachTypeConstant.ATTACH_TYPE_PPT:
+			case AttachTypeConstant.ATTACH_TYPE_WORD:
+			case AttachTypeConstant.ATTACH_TYPE_ICW:
+			case AttachTypeConstant.ATTACH_TYPE_SWF:
 				office_pic.setVisibility(View.VISIBLE);
 				Drawable img;
 				// Type 4 gets the ppt icon and 5 the word icon; 6 and 7 share the icw icon.
-				if(attachmentModels.get(0).getAttachType() == 4){
+				if(attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_PPT){
 					img=context.getResources().getDrawable(R.drawable.office_ico_ppt_s);
-				}else if(attachmentModels.get(0).getAttachType() == 5){
+				}else if(attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_WORD){
 					img=context.getResources().getDrawable(R.drawable.office_ico_word_s);
 				}else{
 					img=context.getResources().getDrawable(R.drawable.office_ico_icw_s);
@@ -150,10 +151,10 @@ public class PcAttachView extends LinearLayout{
 				
 				@Override
 				public void onClick(View v) {
-					if(attachmentModels.get(0).getAttachType() == 4
-							|| attachmentModels.get(0).getAttachType() == 5
-							|| attachmentModels.get(0).getAttachType() == 6
-							|| attachmentModels.get(0).getAttachType()==7){
+					if(attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_PPT
+							|| attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_WORD
+							|| attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_ICW
+							|| attachmentModels.get(0).getAttachType()==AttachTypeConstant.ATTACH_TYPE_SWF){
 						Intent intent = new Intent();
 						intent.setClass(context, FeedAttachmentPptWordDetailView.class);
 						Bundle bundle = new Bundle();
