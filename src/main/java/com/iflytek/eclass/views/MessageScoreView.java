@@ -15,7 +15,6 @@ import com.iflytek.eclass.controllers.GroupMsgController;
 import com.iflytek.eclass.controllers.OnControllerResponseHandler;
 import com.iflytek.eclass.http.HttpRequester;
 import com.iflytek.eclass.models.MessageScoreModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.NetAlertEnum;
 import com.iflytek.eclass.utilities.ToastUtil;
@@ -94,7 +93,7 @@ public class MessageScoreView extends InsideActivity {
                         // Only the first class in the app's class list is passed. With no classes,
                         // ReportView gets no classId extra.
                         if(app.getClassList().size()>0)
-                            intent.putExtra("classId", ((UserClazzModel) app.getClassList().get(0)).getClassId());
+                            intent.putExtra("classId", app.getClassList().get(0).getClassId());
                         startActivity(intent);
 
                     } 

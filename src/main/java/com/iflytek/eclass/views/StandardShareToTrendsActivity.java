@@ -23,7 +23,6 @@ import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.emoji.EmojiEditTextView;
 import com.iflytek.eclass.models.ClazzModel;
 import com.iflytek.eclass.models.RecipentListModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.ToastUtil;
 import com.iflytek.utilities.Util;
@@ -118,7 +117,7 @@ public class StandardShareToTrendsActivity extends InsideActivity{
             selectedClassList.add(c.getClassId());
         }
         if(app.getClassList().size()==1){
-            selectedTextView.setText(((UserClazzModel) app.getClassList().get(0)).getClassName());
+            selectedTextView.setText(app.getClassList().get(0).getClassName());
         }
         //获取选择的人员
         this.receiversChooseLayout.setOnClickListener(new View.OnClickListener() {
