@@ -12,7 +12,6 @@ import cn.com.belterix.clover.R;
 import com.iflytek.eclass.adapters.UserInfoClassAdapter;
 import com.iflytek.eclass.events.BaseEvents;
 import com.iflytek.eclass.events.EventsConfig;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.utilities.MyListView;
@@ -57,8 +56,8 @@ public class SettingsUserInfoView extends InsideActivity {
 		// The school name comes from the first class; with no classes the list gets no adapter and
 		// the school label keeps its layout text.
 		if (app.getClassList().size() > 0) {
-			((TextView) findViewById(R.id.school_text)).setText(((UserClazzModel) app
-					.getClassList().get(0)).getSchoolName());
+			((TextView) findViewById(R.id.school_text)).setText(app
+					.getClassList().get(0).getSchoolName());
 			adapter = new UserInfoClassAdapter(this, app.getClassList());
 			listview.setAdapter(adapter);
 			listview.setFocusableInTouchMode(false);

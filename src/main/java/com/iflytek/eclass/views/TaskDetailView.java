@@ -2020,8 +2020,7 @@ public class TaskDetailView extends InsideActivity implements GroupCommentBox.On
 		ArrayList<ClazzModel> clazzes = new ArrayList<ClazzModel>();
 
 		for (int j = 0; j < taskInfoModel.getClassInfoList().size(); j++) {
-			@SuppressWarnings("unchecked")
-			HashMap<String, String> map = (HashMap<String, String>) taskInfoModel.getClassInfoList().get(j);
+			HashMap<String, String> map = taskInfoModel.getClassInfoList().get(j);
 			ClazzModel model = new ClazzModel();
 			model.setClassId(map.get("classId"));
 			model.setClassName(map.get("className"));
