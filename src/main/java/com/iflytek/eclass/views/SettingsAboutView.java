@@ -316,9 +316,9 @@ public class SettingsAboutView extends InsideActivity {
 
 				if (inputSteam != null) {
 					FileUtil.checkFileDirOrMk(AppConstants.APK_DOWNLOAD_PATH);
-					File xmlFile = new File(AppConstants.APK_DOWNLOAD_PATH
+					File apkFile = new File(AppConstants.APK_DOWNLOAD_PATH
 							+ "JXT.apk");
-					FileUtil.delete(xmlFile);
+					FileUtil.delete(apkFile);
 				}
 
 				outputStream = new RandomAccessFile(
