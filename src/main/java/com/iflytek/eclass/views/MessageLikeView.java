@@ -1,5 +1,6 @@
 package com.iflytek.eclass.views;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class MessageLikeView extends InsideActivity {
         // Key for this user's cached list inside the "UserLike" preferences file, so each account
         // keeps its own cache.
         spName = userId + "_MessageLikeView";
-        preferences = getSharedPreferences("UserLike", 0);
+        preferences = getSharedPreferences("UserLike", Context.MODE_PRIVATE);
         likeList = new ArrayList<MessageLikeModel>();
         headerView = findViewById(R.id.list_header_view);
         headerView.setVisibility(View.VISIBLE);
