@@ -24,6 +24,7 @@ import cn.com.belterix.clover.R;
 import com.iflytek.JXTMain;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.CommentModel;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedModel;
@@ -181,11 +182,11 @@ public class CommentSimpleAdapter extends BaseAdapter {
 					// The event code depends on the hosting activity. Any other host posts
 					// nothing, so the tap does nothing.
 					if(context instanceof JXTMain){
-						EventBus.getDefault().post(new BaseEvents(257,bundle));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.COMMENT_LAYOUT_SHOW,bundle));
 					}else if(context instanceof TaskDetailView){
-						EventBus.getDefault().post(new BaseEvents(1552,bundle));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.COMMENT_LAYOUT_SHOW_TASK,bundle));
 					}else if(context instanceof TrendsFilteredByTagActivity){
-						EventBus.getDefault().post(new BaseEvents(297,bundle));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.COMMENT_LAYOUT_SHOW_TAG,bundle));
 					}
 				}
 			}
@@ -358,13 +359,13 @@ public class CommentSimpleAdapter extends BaseAdapter {
 														if(context instanceof TrendsFilteredByTagActivity){//删除评论只修改本地就行
 															commentInfos.remove(comment);
 															feed.setCommentCount(commentInfos.size());
-															EventBus.getDefault().post(new BaseEvents(278));
+															EventBus.getDefault().post(new BaseEvents(EventsConfig.NOTIFICHANGED_TAG));
 														}else if(context instanceof TaskDetailView){
-															EventBus.getDefault().post(new BaseEvents(1559,bundle));
+															EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_TASK_COMMENT,bundle));
 														}else{
 															commentInfos.remove(comment);
 															feed.setCommentCount(commentInfos.size());
-															EventBus.getDefault().post(new BaseEvents(278));
+															EventBus.getDefault().post(new BaseEvents(EventsConfig.NOTIFICHANGED));
 														}
 													} catch (Exception e) {
 														e.printStackTrace();

@@ -24,6 +24,7 @@ import cn.com.belterix.clover.album.tools.UIhelper;
 import com.iflytek.JXTUIhelper;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.CommentModel;
 import com.iflytek.eclass.models.DetailInfoModel;
 import com.iflytek.eclass.models.FeedModel;
@@ -639,7 +640,7 @@ public class GroupDetailsAdapter extends BaseAdapter {
 													HashMap<String, String> dataA = new HashMap<String, String>();
 													dataA.put("commitId", feedDetails.getHomeworkCommitId());
 													dataA.put("level", "4");
-													EventBus.getDefault().post(new BaseEvents(293, dataA));
+													EventBus.getDefault().post(new BaseEvents(EventsConfig.Task_REMARK_GROUPMENT, dataA));
 
 													DialogUtil.cancelDialog(mMenuSelectDialog);
 													notifyDataSetChanged();
@@ -649,7 +650,7 @@ public class GroupDetailsAdapter extends BaseAdapter {
 													HashMap<String, String> dataB = new HashMap<String, String>();
 													dataB.put("commitId", feedDetails.getHomeworkCommitId());
 													dataB.put("level", "3");
-													EventBus.getDefault().post(new BaseEvents(293, dataB));
+													EventBus.getDefault().post(new BaseEvents(EventsConfig.Task_REMARK_GROUPMENT, dataB));
 
 													DialogUtil.cancelDialog(mMenuSelectDialog);
 
@@ -660,7 +661,7 @@ public class GroupDetailsAdapter extends BaseAdapter {
 													HashMap<String, String> dataC = new HashMap<String, String>();
 													dataC.put("commitId", feedDetails.getHomeworkCommitId());
 													dataC.put("level", "2");
-													EventBus.getDefault().post(new BaseEvents(293, dataC));
+													EventBus.getDefault().post(new BaseEvents(EventsConfig.Task_REMARK_GROUPMENT, dataC));
 
 													DialogUtil.cancelDialog(mMenuSelectDialog);
 													notifyDataSetChanged();
@@ -670,7 +671,7 @@ public class GroupDetailsAdapter extends BaseAdapter {
 													HashMap<String, String> dataD = new HashMap<String, String>();
 													dataD.put("commitId", feedDetails.getHomeworkCommitId());
 													dataD.put("level", "1");
-													EventBus.getDefault().post(new BaseEvents(293, dataD));
+													EventBus.getDefault().post(new BaseEvents(EventsConfig.Task_REMARK_GROUPMENT, dataD));
 
 													DialogUtil.cancelDialog(mMenuSelectDialog);
 													notifyDataSetChanged();
@@ -1004,8 +1005,8 @@ public class GroupDetailsAdapter extends BaseAdapter {
 													commentInfos.remove(i - 1);
 													feedDetails.setCommentCount(feedDetails.getCommentCount() - 1);
 													DialogUtil.cancelDialog(mMenuDialog);
-													EventBus.getDefault().post(new BaseEvents(1591));
-													EventBus.getDefault().post(new BaseEvents(1590, -1));
+													EventBus.getDefault().post(new BaseEvents(EventsConfig.NOTIFICHANGED_DETAIL));
+													EventBus.getDefault().post(new BaseEvents(EventsConfig.COMMENT_CHANGE, -1));
 												} catch (Exception e) {
 												}
 											}

@@ -17,6 +17,7 @@ import cn.com.belterix.clover.R;
 
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedCountModel;
 import com.iflytek.eclass.models.FeedModel;
@@ -221,12 +222,12 @@ public class PublishedFeedAdapter extends BaseAdapter {
                                                     // The events are posted only after the list has
                                                     // changed and the adapter has been notified; the
                                                     // second event is sent only for typeExt 2 feeds.
-                                                    EventBus.getDefault().post(new BaseEvents(276,
+                                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_TREND,
                                                             Integer.valueOf(feed.getId())));
                                                     if (feed.getTypeExt() == 2)
-                                                        EventBus.getDefault().post(new BaseEvents(1556, Integer.valueOf(feed.getHomeworkAssign().getHomeworkAssignId())));
+                                                        EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_TASK, Integer.valueOf(feed.getHomeworkAssign().getHomeworkAssignId())));
                                                     DialogUtil.cancelDialog(mChooseDialog);
-                                                    EventBus.getDefault().post(new BaseEvents(1587));
+                                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.FEED_COUNT_CHANGE));
                                                 } catch (IndexOutOfBoundsException e) {
                                                     DialogUtil.cancelDialog(mChooseDialog);
                                                 }

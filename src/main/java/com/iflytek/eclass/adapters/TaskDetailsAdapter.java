@@ -26,6 +26,7 @@ import cn.com.belterix.clover.album.tools.UIhelper;
 
 import com.iflytek.JXTUIhelper;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.homework.HomeworkUtil;
 import com.iflytek.eclass.models.CommentModel;
 import com.iflytek.eclass.models.FeedModel;
@@ -586,7 +587,7 @@ public class TaskDetailsAdapter extends BaseAdapter {
 					// While comment input is shown, tapping the avatar posts an event instead of
 					// opening the profile.
 					if (isCommentShow) {
-						EventBus.getDefault().post(new BaseEvents(1541));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TASK));
 					} else {
 						Intent intent = new Intent();
 						CommonUtil.goPersonalProfilePage(context, intent, taskModel.getOwner().getUserId(), taskModel.getOwner().getUserName(), taskModel.getOwner().getRoleName(), false, 0);
@@ -598,7 +599,7 @@ public class TaskDetailsAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (isCommentShow) {
-						EventBus.getDefault().post(new BaseEvents(1541));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TASK));
 					} else {
 						Intent intent = new Intent();
 						CommonUtil.goPersonalProfilePage(context, intent, taskModel.getOwner().getUserId(), taskModel.getOwner().getUserName(), taskModel.getOwner().getRoleName(), false, 0);
@@ -836,7 +837,7 @@ public class TaskDetailsAdapter extends BaseAdapter {
 					// The bottom edge of the entry in window coordinates is passed on. For
 					// example, a layout whose top is at 400 with height 300 sends 700.
 					bundle.putInt("ref_height", location[1] + layout.getHeight());
-					EventBus.getDefault().post(new BaseEvents(1552, bundle));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.COMMENT_LAYOUT_SHOW_TASK, bundle));
 				}
 			});
 
@@ -844,7 +845,7 @@ public class TaskDetailsAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (isCommentShow) {
-						EventBus.getDefault().post(new BaseEvents(1541));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TASK));
 					} else {
 						Intent intent = new Intent();
 						CommonUtil.goPersonalProfilePage(context, intent, trendInfos.get(position - 1).getOwner().getUserId(), trendInfos.get(position - 1).getOwner().getUserName(), trendInfos.get(position - 1).getOwner()
@@ -857,7 +858,7 @@ public class TaskDetailsAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (isCommentShow) {
-						EventBus.getDefault().post(new BaseEvents(1541));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TASK));
 					} else {
 						Intent intent = new Intent();
 						CommonUtil.goPersonalProfilePage(context, intent, trendInfos.get(position - 1).getOwner().getUserId(), trendInfos.get(position - 1).getOwner().getUserName(), trendInfos.get(position - 1).getOwner()

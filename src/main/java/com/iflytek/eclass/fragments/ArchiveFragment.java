@@ -37,6 +37,7 @@ import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.db.upload.EclassDbManager;
 import com.iflytek.eclass.events.ArchiveEvents;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.record.PlayAudioManager;
 import com.iflytek.eclass.models.AddonModel;
 import com.iflytek.eclass.models.AppraiseGetModel;
@@ -769,10 +770,10 @@ public class ArchiveFragment extends BaseFragment {
                                     }
                                 };
                                 pieDataView.loadPieView(appraiseGetModel, callBack);
-                                // Every call in this class passes false, so event 1285 is never
+                                // Every call in this class passes false, so ARCHIVE_PERFORMANCE_UPDATE is never
                                 // posted from here.
                                 if (isPushing) {
-                                    EventBus.getDefault().post(new ArchiveEvents(1285, appraiseGetModel));
+                                    EventBus.getDefault().post(new ArchiveEvents(EventsConfig.ARCHIVE_PERFORMANCE_UPDATE, appraiseGetModel));
                                 }
                             }
                             isAppraiseDone = true;
@@ -1370,7 +1371,7 @@ public class ArchiveFragment extends BaseFragment {
 
     /**
      * Feeds with infoExt go through GroupUtil according to typeExt (1 or 2) and are always listed.
-     * Without infoExt, a feed whose id matches the one published through event 1283 is replaced by
+     * Without infoExt, a feed whose id matches the one published through ARCHIVE_GROWTH_UPDATE is replaced by
      * that local copy in two cases: once when it came from the video screen, or whenever the
      * server reports status 2 or 3. Any exception drops only this feed, and the rest of the page
      * is still parsed.
@@ -1406,9 +1407,10 @@ public class ArchiveFragment extends BaseFragment {
      * @param tempModel
      */
     private void modifyUploadStatus(FeedModel tempModel) {
-        // Event 1283 gives a freshly published feed status 2, event 296 (upload failed) sets 3,
-        // and event 295 (upload succeeded) sets 0. A status-2 feed is listed only if the local
-        // upload table has a record for it. It then takes that record's status when the status is
+        // ARCHIVE_GROWTH_UPDATE gives a freshly published feed status 2,
+        // TASK_RETRY_UPLOADFAILTASK_FAIL (upload failed) sets 3, and
+        // TASK_RETRY_UPLOADFAILTASK_SUCCESS (upload succeeded) sets 0. A status-2 feed is listed
+        // only if the local upload table has a record for it. It then takes that record's status when the status is
         // 2 or 3; without a record the feed is left out. Feeds with any other status are listed as
         // they are.
         if (tempModel.getStatus() == 2) {
@@ -1430,26 +1432,26 @@ public class ArchiveFragment extends BaseFragment {
 
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 4:
+            case EventsConfig.REFRESH_AVATAR:
                 archiveHeadView.updateHeadImg(app, app.getStudentUser().isActive());
                 break;
             //删除发布
-            case 294:
+            case EventsConfig.TASK_DELETE_UPLOADFAILTASK:
                 // Event data must be an Integer here; it is unboxed to the feed id.
                 int upDeleteId = (int) event.getData();
                 deleteGrowthList(upDeleteId);
                 break;
             //上传成功
-            case 295:
+            case EventsConfig.TASK_RETRY_UPLOADFAILTASK_SUCCESS:
                 int upLoadId = (int) event.getData();
                 refreshGrowthList(0, upLoadId);
                 break;
             //上传失败
-            case 296:
+            case EventsConfig.TASK_RETRY_UPLOADFAILTASK_FAIL:
                 int upFailId = (int) event.getData();
                 refreshGrowthList(3, upFailId);
                 break;
-            case 1283:
+            case EventsConfig.ARCHIVE_GROWTH_UPDATE:
                 @SuppressWarnings("unchecked")
                 HashMap<String, FeedModel> eventData = (HashMap<String, FeedModel>) event.getData();
                 feedModel = eventData.get("data");
@@ -1473,13 +1475,13 @@ public class ArchiveFragment extends BaseFragment {
                     getGrowthDataAgain();
                 }
                 break;
-            case 2310:
+            case EventsConfig.FINISH_PLAY:
                 // Resets the adapter's progress and playing feed id to -1, then redraws the list.
                 archivGrowthAdapter.notifyPercent(-1);
                 archivGrowthAdapter.setIsPlayingFeedId(-1);
                 mHandler.sendEmptyMessage(KEY_REFRESH_ADAPTER);
                 break;
-            case 1296:
+            case EventsConfig.BEGIN_DOWNLOAD_RECORD:
                 DataInfoModel data1 = (DataInfoModel) event.getData();
                 // Only download events for the archive screen (ShowFrom.Arch) are handled here.
                 if (data1.getFrom() == ShowFrom.Arch) {
@@ -1488,7 +1490,7 @@ public class ArchiveFragment extends BaseFragment {
                     }
                 }
                 break;
-            case 1297:
+            case EventsConfig.END_DOWNLOAD_RECORD:
                 DataInfoModel data2 = (DataInfoModel) event.getData();
                 if (data2.getFrom() == ShowFrom.Arch) {
                     if (data2.getView() != null) {
@@ -1512,7 +1514,7 @@ public class ArchiveFragment extends BaseFragment {
                     }
                 }
                 break;
-            case 1298:
+            case EventsConfig.DOWNLOAD_RECORD_WITHOUT_NET:
                 NetAlertEnum.NO_NET.showToast();
                 break;
         }

@@ -51,6 +51,7 @@ import com.iflytek.eclass.controllers.OnControllerResponseHandler;
 import com.iflytek.eclass.db.upload.EclassDbManager;
 import com.iflytek.eclass.db.upload.TweetInfo;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.http.HttpRequester;
 import com.iflytek.eclass.media.AudioPlay;
 import com.iflytek.eclass.media.record.PlayAudioManager;
@@ -1248,7 +1249,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 	}
 
 	/**
-	 * Only a positive count is broadcast, as a BaseEvents of type 3. Failures are ignored.
+	 * Only a positive count is broadcast, as a NEW_MESSAGE BaseEvents. Failures are ignored.
 	 */
 	private void getNewMessage() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -1261,7 +1262,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 					public void onSuccess(MessageModel msg, Integer object) {
 						int total = object;
 						if (total > 0) {
-							EventBus.getDefault().post(new BaseEvents(3, "new_message"));
+							EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_MESSAGE, "new_message"));
 						}
 					}
 
@@ -1369,20 +1370,20 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 
 	/**
 	 * EventBus delivers these on the main thread, so list and view changes here need no handler
-	 * hop. Event types are matched by their numeric codes.
+	 * hop.
 	 */
 	public void onEventMainThread(BaseEvents event) throws InterruptedException {
 		switch (event.getType()) {
-		case 261:
+		case EventsConfig.PULL_ONFRESH:
 			trendRequest();
 			break;
-		case 1298:
+		case EventsConfig.DOWNLOAD_RECORD_WITHOUT_NET:
 			NetAlertEnum.NO_NET.showToast();
 			break;
 		// Comment box toggle. Ban status is re-queried first, and the box opens or closes only
 		// when the user is not banned. ref_height, minus the status bar, is stored for the
 		// keyboard scroll in sizeChangedListenner.
-		case 257:
+		case EventsConfig.COMMENT_LAYOUT_SHOW:
 			// 显示或隐藏评论框
 			DataProvider.isSpeechBanned(((Activity)context), new DataProvider.DataCallback() {
 				@Override
@@ -1409,12 +1410,12 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 				}
 			});
 			break;
-		case 528:
+		case EventsConfig.HIDE_COMMENTLAYOUT:
 			hideCommentBox();
 			break;
 		// New post published locally. The total list is marked for a network reload. While one
 		// class is selected, a post not sent to that class is ignored.
-		case 265: {
+		case EventsConfig.NEW_TREND: {
 			/** 成功发布动态的通知 */
 			firstTimeMap.put(TATAL_TREND, true);
 			FeedModel feedModel = (FeedModel) event.getData();
@@ -1474,7 +1475,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 			trendsList.setSelection(0);
 		}
 			break;
-		case 276: {
+		case EventsConfig.DELETE_TREND: {
 			// 动态删除成功
 			try {
 				firstTimeMap.put(TATAL_TREND, true);
@@ -1492,7 +1493,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 
 		}
 			break;
-		case 277: {
+		case EventsConfig.REMOVE_DELETE_TREND: {
 			int removeId = (Integer) event.getData();
 			for (int i = 0; i < trendInfos.size(); i++) {
 				if (trendInfos.get(i).getId() == removeId) {
@@ -1504,10 +1505,10 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 			trendsAdapter.notifyDataSetChanged();
 		}
 			break;
-		case 278:
+		case EventsConfig.NOTIFICHANGED:
 			trendsAdapter.notifyDataSetChanged();
 			break;
-		case 293: {
+		case EventsConfig.Task_REMARK_GROUPMENT: {
 			// 作业点评
 			HashMap<String, String> eventData = (HashMap<String, String>) event
 					.getData();
@@ -1523,16 +1524,16 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 			taskRemark(level, commitId);
 		}
 			break;
-		case 279: {
+		case EventsConfig.PIC_WALL_UPDATE: {
 			FeedModel fm = (FeedModel) event.getData();
 			updatePicWallItem(fm);
 			break;
 		}
-		case 292:
+		case EventsConfig.REFRESH_TREND:
 			trendRequest();
 			showOnload(true);
 			break;
-		case 1545:
+		case EventsConfig.NEW_TREND_TASK:
 			/** 群组发布家校任务成功 */
 			firstTimeMap.put(TATAL_TREND, true);
 			if (TextUtils.isEmpty(mClassId) && mType == 0) {
@@ -1541,7 +1542,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 						.getHomeworkAssignId());
 			}
 			break;
-		case 1556:
+		case EventsConfig.DELETE_TASK:
 			// 取消提交
 			firstTimeMap.put(TATAL_TREND, true);
 			if (TextUtils.isEmpty(mClassId) && mType == 0) {
@@ -1563,7 +1564,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 				trendsAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 2085:
+		case EventsConfig.DELETE_ASSIGN_HOMEWORK:
 			firstTimeMap.put(TATAL_TREND, true);
 			try {
 				int homeworkId = (Integer) event.getData();
@@ -1582,7 +1583,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 			}
 			showNullBackGround(trendInfos);
 			break;
-		case 1296: {
+		case EventsConfig.BEGIN_DOWNLOAD_RECORD: {
 			// 开始下载语音
 			DataInfoModel data = (DataInfoModel) event.getData();// 动态在自己的fragment中下载
 			if (data.getFrom() == ShowFrom.Trend&&data.getView()!=null) {
@@ -1590,7 +1591,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 			}
 			break;
 		}
-		case 1297: {
+		case EventsConfig.END_DOWNLOAD_RECORD: {
 			// 语音下载完成
 			DataInfoModel dataInfo = (DataInfoModel) event.getData();// 动态在自己的fragment中下载语音
 			if (dataInfo.getFrom() == ShowFrom.Trend) {
@@ -1611,7 +1612,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 			}
 			break;
 		}
-		case 1575:
+		case EventsConfig.TASK_DATA_SYN:
 			/** 获取到分配的作业列表 */
 			ArrayList<FeedModel> tasks = (ArrayList<FeedModel>) event.getData();
 			// Replaces matching homework items at the same index. remove then add keeps the size
@@ -1629,7 +1630,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 			trendsAdapter.notifyDataSetChanged();
 			break;
 
-		case 1585:
+		case EventsConfig.EDIT_HOMEWORK_DONE:
 			/** 将接收到的item替换掉集合中的 */
 			FeedModel editTask = (FeedModel) event.getData();
 			for (int i = 0; i < trendInfos.size(); i++) {
@@ -1641,7 +1642,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 			}
 			trendsAdapter.notifyDataSetChanged();
 			break;
-		case 1593:
+		case EventsConfig.TAG_TRENDS_LIST_SYN:
 			ArrayList<FeedModel> trends = (ArrayList<FeedModel>) event
 					.getData();
 			for (int i = 0; i < trendInfos.size(); i++) {
@@ -1657,7 +1658,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 			}
 			trendsAdapter.notifyDataSetChanged();
 			break;
-		case 1797:
+		case EventsConfig.UPLOAD_DELETE_TASK:
 			int feedId = Integer.valueOf(event.getData().toString());
 			// Breaking right after the remove is required; continuing a for-each loop after
 			// changing the list would throw ConcurrentModificationException.
@@ -1673,11 +1674,11 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 		/**
 		 * 点击标签跳转到推荐动态页面
 		 */
-		case 267:
+		case EventsConfig.GROUP_LABEL_CLICKED:
 			FeedLabelModel model = (FeedLabelModel) event.getData();
 			startTrendsFilteredByTagActivity(model); // 显示对应的 推荐动态 列表
 			break;
-		case 264: {
+		case EventsConfig.AGREE_WITH_TRENDS: {
 			// 替换更新后的动态，评论只保留前6条
 			FeedModel feedDetails = (FeedModel) event.getData();
 			for (int i = 0; i < trendInfos.size(); i++) {
@@ -1697,7 +1698,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 			break;
 		}
 
-		case 294:
+		case EventsConfig.TASK_DELETE_UPLOADFAILTASK:
 			int taskid = (int) event.getData();
 			deleteUploadFailTask(taskid);
 			break;
@@ -1909,7 +1910,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 			} else if(viewBottomY!=0) { //显示
 				// Distance to scroll so the tapped item's bottom sits above the comment box. For
 				// example, viewBottomY 1200, new height 900 and box height 100 give a scroll of
-				// 400 px. viewBottomY is set only by event 257 when the bundle carries a non-zero
+				// 400 px. viewBottomY is set only by COMMENT_LAYOUT_SHOW when the bundle carries a non-zero
 				// ref_height.
 				deltaHeight = viewBottomY - h + mCommentBox.getHeight();
 

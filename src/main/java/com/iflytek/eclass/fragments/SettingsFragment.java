@@ -32,6 +32,7 @@ import com.iflytek.eclass.common.MessageModel;
 import com.iflytek.eclass.controllers.OnControllerResponseHandler;
 import com.iflytek.eclass.controllers.SettingsController;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.HorizontalListView;
 import com.iflytek.eclass.utilities.PopupwindowUtil;
@@ -269,9 +270,9 @@ public class SettingsFragment extends BaseFragment{
 	
 	public void onEventMainThread(BaseEvents event){
 		switch (event.getType()) {
-			// Type 4 signals changed user info and reloads the avatar. Name and login name are
+			// REFRESH_AVATAR signals changed user info and reloads the avatar. Name and login name are
 			// refreshed in onResume instead.
-			case 4: //人员信息改变刷新页面
+			case EventsConfig.REFRESH_AVATAR: //人员信息改变刷新页面
 				if(app.getCurrentUser().getAvatar().getMiddle() != null){
 					ImageLoader.getInstance().displayImage(app.getCurrentUser().getAvatar().getMiddle(), image);
 				}else{

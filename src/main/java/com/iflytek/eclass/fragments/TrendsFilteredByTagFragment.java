@@ -21,6 +21,7 @@ import com.iflytek.eclass.common.MessageModel;
 import com.iflytek.eclass.controllers.GroupController;
 import com.iflytek.eclass.controllers.OnControllerResponseHandler;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.CommentModel;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.TrendRequestResult;
@@ -285,7 +286,7 @@ public class TrendsFilteredByTagFragment extends BaseFragment implements View.On
 		switch (event.getType()) {
 		// Swaps in the event's feed at the same index, trimmed to its first 6 comments. The
 		// selected position is restored after the adapter refresh.
-		case 264:
+		case EventsConfig.AGREE_WITH_TRENDS:
 			FeedModel feedDetails = new FeedModel();
 			feedDetails = (FeedModel) event.getData();
 			for (int j = 0; j < mTrendsData.size(); j++) {
@@ -301,7 +302,7 @@ public class TrendsFilteredByTagFragment extends BaseFragment implements View.On
 			mListView.setSelection(position);
 			break;
 
-		case 276:
+		case EventsConfig.DELETE_TREND:
 			// Removes the feed whose id matches the Integer payload. A payload of another type
 			// throws inside the try and is only printed.
 			try {
@@ -318,14 +319,14 @@ public class TrendsFilteredByTagFragment extends BaseFragment implements View.On
 			}
 			break;
 
-		case 278:
+		case EventsConfig.NOTIFICHANGED_TAG:
 			mAdapter.notifyDataSetChanged();
 			break;
 
 		// Toggles the comment box. A non-zero ref_height minus the status bar height becomes
 		// viewBottomY, e.g. 1200 - 50 = 1150. The size listener uses it to scroll the item above
 		// the keyboard.
-		case 297:
+		case EventsConfig.COMMENT_LAYOUT_SHOW_TAG:
 			if (mCommentBox.isShowing()) {
 				hideCommentBox();
 			} else {
@@ -341,13 +342,13 @@ public class TrendsFilteredByTagFragment extends BaseFragment implements View.On
 			}
 			break;
 
-		case 529:
+		case EventsConfig.HIDE_COMMENTLAYOUT_TAG:
 			hideCommentBox();
 			break;
 		// For feeds with typeExt 2, the entry is replaced by the payload model with the same id.
 		// Each swap is a remove plus an add at the same index, so the list size and loop indices
 		// stay valid.
-		case 1575:{
+		case EventsConfig.TASK_DATA_SYN:{
 			ArrayList<FeedModel> tasks = (ArrayList<FeedModel>)event.getData();
 			for (int i = 0; i < mTrendsData.size(); i++) {
 				if (mTrendsData.get(i).getTypeExt() == 2) {
@@ -382,8 +383,8 @@ public class TrendsFilteredByTagFragment extends BaseFragment implements View.On
 		}
 	}
 	private void syncTrendsWithGroup() {
-		// Posts this fragment's own list instance, not a copy, as event 1593.
-		BaseEvents event = new BaseEvents(1593, mTrendsData);
+		// Posts this fragment's own list instance, not a copy, as TAG_TRENDS_LIST_SYN.
+		BaseEvents event = new BaseEvents(EventsConfig.TAG_TRENDS_LIST_SYN, mTrendsData);
 		EventBus.getDefault().post(event);
 	}
 
@@ -480,7 +481,7 @@ public class TrendsFilteredByTagFragment extends BaseFragment implements View.On
 	}
 
 	/**
-	 * 0 means there is no scroll target; event 297 sets it, and the size listener resets it.
+	 * 0 means there is no scroll target; COMMENT_LAYOUT_SHOW_TAG sets it, and the size listener resets it.
 	 */
 	private int viewBottomY;
 	

@@ -23,6 +23,7 @@ import com.iflytek.eclass.db.upload.EclassDbManager;
 import com.iflytek.eclass.db.upload.HomeworkInfo;
 import com.iflytek.eclass.db.upload.TweetInfo;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.upload.UploadFailInfoBO;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
@@ -247,9 +248,9 @@ public class UploadTaskListFragment extends BaseFragment implements View.OnClick
 	// 删除动态上传
 	private void deleteTweetInfo(TweetInfo info) {
 		mDBManager.deleteTweetInfoByid(info.getTaskid());
-		// Posts event 294 with the task id as an Integer after deleting the row.
+		// Posts TASK_DELETE_UPLOADFAILTASK with the task id as an Integer after deleting the row.
 		EventBus.getDefault().post(
-				new BaseEvents(294, Integer.valueOf(info.getTaskid())));
+				new BaseEvents(EventsConfig.TASK_DELETE_UPLOADFAILTASK, Integer.valueOf(info.getTaskid())));
 	}
 
 	// 删除作业上传
