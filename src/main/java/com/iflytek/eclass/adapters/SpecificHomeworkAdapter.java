@@ -577,13 +577,13 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 			intent.putExtra("pubLevel", homeworkModel.getPubLevel());
 			intent.putExtra("userId", homeworkModel.getUserId());
 			intent.putExtra("homeworkType", homeworkModel.getHomeworkType());
-			// The request code is the row position so the result can be tied back to its row. Mode
-			// 1 needs the context to be a HomewrokCommitListView and mode 2 needs the fragment to
-			// be a StuHomeworkListView; any other mode starts nothing.
-			if (activityType == 1) {
+			// The request code is the row position so the result can be tied back to its row.
+			// HOMEWORK_COMMIT needs the context to be a HomewrokCommitListView and STUDENT_HOMEWORK
+			// needs the fragment to be a StuHomeworkListView; any other mode starts nothing.
+			if (activityType == HOMEWORK_COMMIT) {
 				((HomewrokCommitListView) mContext).startActivityForResult(
 						intent, position);
-			} else if (activityType == 2) {
+			} else if (activityType == STUDENT_HOMEWORK) {
 				((StuHomeworkListView) baseFragment).startActivityForResult(
 						intent, position);
 			}
@@ -597,10 +597,10 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 			intent.putExtra("pubLevel", homeworkModel.getPubLevel());
 			intent.putExtra("userId", homeworkModel.getUserId());
 			intent.setClass(mContext, HomeworkOralSubmitView.class);
-			if (activityType == 1) {
+			if (activityType == HOMEWORK_COMMIT) {
 				((HomewrokCommitListView) mContext).startActivityForResult(
 						intent, position);
-			} else if (activityType == 2) {
+			} else if (activityType == STUDENT_HOMEWORK) {
 				((StuHomeworkListView) baseFragment).startActivityForResult(
 						intent, position);
 			}
@@ -609,10 +609,10 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 			intent.putExtra("homework_id", homeworkModel.getHomeworkId() + "");
 			intent.putExtra("title", mList.get(position).getTitle());
 			intent.putExtra("card_flag", 0);
-			if (activityType == 1) {
+			if (activityType == HOMEWORK_COMMIT) {
 				((HomewrokCommitListView) mContext).startActivityForResult(
 						intent, position);
-			} else if (activityType == 2) {
+			} else if (activityType == STUDENT_HOMEWORK) {
 				((StuHomeworkListView) baseFragment).startActivityForResult(
 						intent, position);
 			}
@@ -621,10 +621,10 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 			intent.putExtra("homework_id", homeworkModel.getHomeworkId() + "");
 			intent.putExtra("title", homeworkModel.getTitle());
 			intent.putExtra("library_flag", 0);
-			if (activityType == 1) {
+			if (activityType == HOMEWORK_COMMIT) {
 				((HomewrokCommitListView) mContext).startActivityForResult(
 						intent, position);
-			} else if (activityType == 2) {
+			} else if (activityType == STUDENT_HOMEWORK) {
 				((StuHomeworkListView) baseFragment).startActivityForResult(
 						intent, position);
 			}

@@ -198,11 +198,10 @@ public class FindPasswordFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The countdown starts as soon as an account is picked, before the request is
-				// sent. Every failure path calls resetVerifyButton to undo it. Message 0 is
-				// MSG_COUNT_DOWN.
+				// sent. Every failure path calls resetVerifyButton to undo it.
 				mGetVerifyButton.setEnabled(false);
 				mCountDown = COUNT_INTERVAL;
-				getHandler().sendEmptyMessage(0);
+				getHandler().sendEmptyMessage(MSG_COUNT_DOWN);
 
 				UserModel userModel = users.get(position);
 				// doAccountVerify refuses to run until this is set, so an account must be picked
