@@ -166,7 +166,7 @@ public class AttachShowAdapter extends BaseAdapter{
                         picList.add(attches.get(i).getPreviewUrl());
                         // The viewer gets a single-element array starting at index 0, built from
                         // the preview URL rather than the thumbnail.
-                        String[] urls = (String[])picList.toArray(new String[picList.size()]);
+                        String[] urls = picList.toArray(new String[picList.size()]);
                         GroupUtil.imageBrower(context, 0, urls);
                         break;
                     case 2:

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.com.belterix.clover.R;
 
 import com.iflytek.eclass.AppUtils;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 
 public class ClassPopAdapter extends BaseAdapter {
@@ -74,10 +73,10 @@ public class ClassPopAdapter extends BaseAdapter {
 
 		}
 		
-		viewHolder.className.setText(((UserClazzModel) app.getClassList().get(position)).getClassName());
+		viewHolder.className.setText(app.getClassList().get(position).getClassName());
 		// Both branches set the tick and colour because rows are recycled; a reused row would
 		// otherwise keep the previous highlight.
-		if(((UserClazzModel) app.getClassList().get(position)).getClassId().equals(mCurrentClassId)) {
+		if(app.getClassList().get(position).getClassId().equals(mCurrentClassId)) {
 		    viewHolder.class_select.setVisibility(View.VISIBLE);
 		    viewHolder.className.setTextColor(AppUtils.getColor(R.color.orange_txt));
 		} else {

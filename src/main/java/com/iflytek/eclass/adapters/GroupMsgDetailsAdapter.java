@@ -252,7 +252,7 @@ public class GroupMsgDetailsAdapter extends BaseAdapter {
 						f = feedDetails.getAttachments().get(i).getPreviewUrl();
 						full.add(f);
 					}
-					imageBrower(itemPosition, (String[]) full.toArray(new String[full.size()]));
+					imageBrower(itemPosition, full.toArray(new String[full.size()]));
 				}
 			});
 
@@ -266,7 +266,7 @@ public class GroupMsgDetailsAdapter extends BaseAdapter {
 					String f = "";
 					f = feedDetails.getAttachments().get(0).getPreviewUrl();
 					full.add(f);
-					imageBrower(0, (String[]) full.toArray(new String[full.size()]));
+					imageBrower(0, full.toArray(new String[full.size()]));
 				}
 			});
 

@@ -148,7 +148,7 @@ public class HomeworkCardPicGridAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 			}
-			ImageLoader.getInstance().displayImage(filePath, holder.image, ((EClassApplication)((EClassApplication)context.getApplicationContext())).getAlbumListOptions());
+			ImageLoader.getInstance().displayImage(filePath, holder.image, ((EClassApplication)context.getApplicationContext()).getAlbumListOptions());
 			if (isDeleteable) {
 				holder.delete.setVisibility(View.VISIBLE);
 			} else {
@@ -190,7 +190,7 @@ public class HomeworkCardPicGridAdapter extends BaseAdapter {
 							}
 							full.add(f);
 						}
-						imageBrower(position, (String[]) full.toArray(new String[full.size()]));
+						imageBrower(position, full.toArray(new String[full.size()]));
 					}
 				}
 			});

@@ -15,7 +15,6 @@ import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.tools.UIhelper;
 
 import com.iflytek.eclass.models.HomeworkListModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.iflytek.eclass.views.HomeworkCommitView;
@@ -118,7 +117,7 @@ public class HomeworkCommitAdapter extends BaseAdapter {
 					UIhelper.showClassListException(mContext);
 				} else {
 					try {
-						intent.putExtra("class_id", ((UserClazzModel) app.getClassList().get(0)).getClassId());
+						intent.putExtra("class_id", app.getClassList().get(0).getClassId());
 					} catch (Exception e) {
 						LogUtil.error("ServiceError", "user has no classId");
 					}

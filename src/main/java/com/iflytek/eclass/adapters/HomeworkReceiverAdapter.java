@@ -94,7 +94,7 @@ public class HomeworkReceiverAdapter extends BaseExpandableListAdapter {
 		}
 		final ClazzConnectModel group = ccm.get(groupPosition);
 		holder.tvName.setText(group.getClassName());
-		final List<UserModel> userList = (List<UserModel>) group.getConnector();
+		final List<UserModel> userList = group.getConnector();
 		if (userList != null) {
 			int selectedCount = this.getChildSelectedCount(group);
 			holder.tvNum.setText(String.format(countStr, "" + selectedCount, String.valueOf(userList.size())));
@@ -152,7 +152,7 @@ public class HomeworkReceiverAdapter extends BaseExpandableListAdapter {
 	 */
 	public List<UserModel> getChildSelectedList(ClazzConnectModel group) {
 		List<UserModel> selected = new ArrayList<UserModel>();
-		List<UserModel> userList = (List<UserModel>) group.getConnector();
+		List<UserModel> userList = group.getConnector();
 		for (UserModel user : userList) {
 			if (user.isSelected()) {
 				selected.add(user);
@@ -174,7 +174,7 @@ public class HomeworkReceiverAdapter extends BaseExpandableListAdapter {
 	 * 设置子节点的状态
 	 */
 	public void setChildState(ClazzConnectModel group, boolean isSelectAll) {
-		List<UserModel> userList = (List<UserModel>) group.getConnector();
+		List<UserModel> userList = group.getConnector();
 		for (UserModel user : userList) {
 			user.setSelected(isSelectAll);
 		}
@@ -200,7 +200,7 @@ public class HomeworkReceiverAdapter extends BaseExpandableListAdapter {
 			holder = (ViewChildHolder) convertView.getTag();
 		}
 		final ClazzConnectModel group = ccm.get(groupPosition);
-		final UserModel child = (UserModel) group.getConnector().get(childPosition);
+		final UserModel child = group.getConnector().get(childPosition);
 		holder.tvName.setText(child.getUserName());
 		holder.cbSelected.setVisibility(View.VISIBLE);
 		// 判断子节点是否选择了
@@ -247,7 +247,7 @@ public class HomeworkReceiverAdapter extends BaseExpandableListAdapter {
 		if (childPosition >= 1) {
 			if (childPosition >= 1) {
 				ClazzConnectModel pre = this.ccm.get(groupPosition);
-				preFirstLetter = ((UserModel) pre.getConnector().get(childPosition - 1)).getFirstLetter();
+				preFirstLetter = pre.getConnector().get(childPosition - 1).getFirstLetter();
 			}
 			if (curFirstLetter.equals(preFirstLetter)) {
 				holder.tvGroupTitle.setVisibility(View.GONE);

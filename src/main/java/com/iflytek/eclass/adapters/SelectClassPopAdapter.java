@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.com.belterix.clover.R;
 
 import com.iflytek.eclass.AppUtils;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 
 /**
@@ -57,11 +56,10 @@ public class SelectClassPopAdapter extends BaseAdapter {
 		}else {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		// Each element must be a UserClazzModel, otherwise the cast throws.
-		viewHolder.className.setText(((UserClazzModel) this.app.getClassList().get(position)).getClassName());
+		viewHolder.className.setText(this.app.getClassList().get(position).getClassName());
 		// A selected class shows the tick and orange text. Both branches set visibility and colour
 		// because views are recycled.
-		if(((UserClazzModel) this.app.getClassList().get(position)).isSelected()){
+		if(this.app.getClassList().get(position).isSelected()){
 			viewHolder.class_select.setVisibility(View.VISIBLE);
 			viewHolder.className.setTextColor(AppUtils.getColor(R.color.orange_txt));
 		}else{

@@ -27,7 +27,6 @@ import com.iflytek.eclass.db.upload.HomeworkInfo;
 import com.iflytek.eclass.fragments.BaseFragment;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.HomeworkListModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.iflytek.eclass.utilities.NetAlertEnum;
@@ -257,8 +256,8 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 								UIhelper.showClassListException(mContext);
 								return;
 							}
-							intent.putExtra("class_id", ((UserClazzModel) app.getClassList()
-									.get(0)).getClassId());
+							intent.putExtra("class_id", app.getClassList()
+									.get(0).getClassId());
 						}
 						intent.putExtra("HomeWorkFeed",
 								(Serializable) mList.get(position));
@@ -780,7 +779,7 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 										return;
 									}
 									intent.putExtra("class_id",
-											((UserClazzModel) app.getClassList().get(0))
+											app.getClassList().get(0)
 													.getClassId());
 								}
 

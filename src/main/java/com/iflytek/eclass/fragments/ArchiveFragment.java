@@ -39,7 +39,6 @@ import com.iflytek.eclass.events.ArchiveEvents;
 import com.iflytek.eclass.events.BaseEvents;
 import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.record.PlayAudioManager;
-import com.iflytek.eclass.models.AddonModel;
 import com.iflytek.eclass.models.AppraiseGetModel;
 import com.iflytek.eclass.models.AppraiseItemGetModel;
 import com.iflytek.eclass.models.ArchiveUserModel;
@@ -48,8 +47,6 @@ import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.GradeInfoModel;
 import com.iflytek.eclass.models.RemarkModel;
 import com.iflytek.eclass.models.ScoreGetModel;
-import com.iflytek.eclass.models.ScoreModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DateUtil;
 import com.iflytek.eclass.utilities.GroupUtil;
@@ -241,7 +238,7 @@ public class ArchiveFragment extends BaseFragment {
         grothLsitView = (ListView) v.findViewById(R.id.growth_listview_all);
         // The class id comes from the first class, falling back to the host id when that class has
         // none.
-        mClassId = ((UserClazzModel) app.getClassList().get(0)).getClassId();
+        mClassId = app.getClassList().get(0).getClassId();
         if (mClassId == null) {
             mClassId = AppContext.getInstance().getHost().getId();
         }
@@ -250,7 +247,7 @@ public class ArchiveFragment extends BaseFragment {
         // shown.
         if (app.getAddonList() != null && app.getAddonList().size() > 0) {
             archivGrowthAdapter = new ArchivGrowthAdapter(context, growthType,
-                    growth, ((AddonModel) app.getAddonList().get(studentNum)).getUserName(), app, mClassId);
+                    growth, app.getAddonList().get(studentNum).getUserName(), app, mClassId);
         }
         grothLsitView.setAdapter(archivGrowthAdapter);
         oldHeight = ListUtils.setListViewHeightBasedOnChildren(grothLsitView, oldHeight, 0);
@@ -297,7 +294,7 @@ public class ArchiveFragment extends BaseFragment {
                 if (CollectionUtils.isEmpty(app.getAddonList())) {
                     UIhelper.showAddonListException(app.getApplicationContext());
                 } else {
-                    intent.putExtra("studentName", ((AddonModel) app.getAddonList().get(studentNum)).getUserName());
+                    intent.putExtra("studentName", app.getAddonList().get(studentNum).getUserName());
                     intent.putExtra("appraise", appraiseGetModel);
                     startActivity(intent);
                 }
@@ -352,9 +349,9 @@ public class ArchiveFragment extends BaseFragment {
             UIhelper.showAddonListException(app.getApplicationContext());
         } else {
             if (app.getAddonList().size() > 0) {
-                archiveHeadView.setClassInfo(((AddonModel) app.getAddonList().get(studentNum)).getClassName());
-                archiveHeadView.setHeadName(((AddonModel) app.getAddonList().get(studentNum)).getUserName());
-                mStudentId = String.valueOf(((AddonModel) app.getAddonList().get(studentNum)).getUserId());
+                archiveHeadView.setClassInfo(app.getAddonList().get(studentNum).getClassName());
+                archiveHeadView.setHeadName(app.getAddonList().get(studentNum).getUserName());
+                mStudentId = String.valueOf(app.getAddonList().get(studentNum).getUserId());
                 if (Util.isNetOn()) {
                     getUserInfo(mStudentId);
                 } else {
@@ -512,8 +509,8 @@ public class ArchiveFragment extends BaseFragment {
             } else {
                 // termData now refers to the model's own list, not a copy.
                 termData = (ArrayList<GradeInfoModel>) usermodel.getGradeInfoList();
-                mTerm = ((GradeInfoModel) usermodel.getGradeInfoList().get(termNum)).getTerm();
-                mYear = ((GradeInfoModel) usermodel.getGradeInfoList().get(termNum)).getYear();
+                mTerm = usermodel.getGradeInfoList().get(termNum).getTerm();
+                mYear = usermodel.getGradeInfoList().get(termNum).getYear();
                 // isChangingArchive is only ever set to false in this class, so all four sections
                 // load here. When it is set, only test scores reload.
                 if (!isChangingArchive) {
@@ -839,10 +836,10 @@ public class ArchiveFragment extends BaseFragment {
                                     // testScores, scoreName and scoreTimes share one index per
                                     // subject with sgm.
                                     for (int l = sgm.get(j).getScoreList().size() - 1; l >= 0; l--) {
-                                        tempScores.add(Float.valueOf(((ScoreModel) sgm.get(j).getScoreList().get(l)).getScore()));
-                                        tempScoreName.add(((ScoreModel) sgm.get(j).getScoreList().get(l)).getPaperName());
+                                        tempScores.add(Float.valueOf(sgm.get(j).getScoreList().get(l).getScore()));
+                                        tempScoreName.add(sgm.get(j).getScoreList().get(l).getPaperName());
                                         scoreTime
-                                                .add(DateUtil.getDate(((ScoreModel) sgm.get(j).getScoreList().get(l)).getCreateTime()));
+                                                .add(DateUtil.getDate(sgm.get(j).getScoreList().get(l).getCreateTime()));
                                     }
 
                                     testScores.add(tempScores);
@@ -1362,8 +1359,8 @@ public class ArchiveFragment extends BaseFragment {
             // Same precondition as updateGrowth: gradeInfoList must have entries, which holds once
             // getSuccess has been set.
             getGrowthData(mUserId, mStudentId,
-                    ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getYear(),
-                    ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getTerm(), pageAll, 10);
+                    usermodel.getGradeInfoList().get(0).getYear(),
+                    usermodel.getGradeInfoList().get(0).getTerm(), pageAll, 10);
         } else {
             archiveScrollView.onRefreshComplete();
         }
@@ -1568,8 +1565,8 @@ public class ArchiveFragment extends BaseFragment {
         growth.clear();
         growthType.clear();
         getGrowthData(mUserId, mStudentId,
-                ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getYear(),
-                ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getTerm(), pageAll, 10);
+                usermodel.getGradeInfoList().get(0).getYear(),
+                usermodel.getGradeInfoList().get(0).getTerm(), pageAll, 10);
     }
 
     /**
@@ -1582,8 +1579,8 @@ public class ArchiveFragment extends BaseFragment {
             growth.clear();
             growthType.clear();
             getGrowthData(mUserId, mStudentId,
-                    ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getYear(),
-                    ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getTerm(), pageAll, 10);
+                    usermodel.getGradeInfoList().get(0).getYear(),
+                    usermodel.getGradeInfoList().get(0).getTerm(), pageAll, 10);
             getAppraiseData(mStudentId, mYear, mTerm, false);
             getRemarkData(mStudentId, mYear, mTerm);
             getTestScoreData(mStudentId, mYear, mTerm);

@@ -532,7 +532,7 @@ public class ClassFileFragment extends BaseFragment implements View.OnClickListe
      		case VIEW_STATE_NOTIFY_PROGRESSBAR:
      			RemoteManager manager = (RemoteManager) msg.obj;
      			if (!CollectionUtils.isEmpty(manager.getQueuedRemotes(0))) {
-     				RemoteJob job = (RemoteJob) manager.getQueuedRemotes(0).get(0);
+     				RemoteJob job = manager.getQueuedRemotes(0).get(0);
      				 if(activity.progressBar.getVisibility()==View.GONE){
     					activity.progressBar.setVisibility(View.GONE);
                         activity.percentTextView.setVisibility(View.GONE);

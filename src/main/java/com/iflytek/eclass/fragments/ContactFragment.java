@@ -43,7 +43,6 @@ import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.models.AppraiseItemModel;
 import com.iflytek.eclass.models.ClazzStudentModel;
 import com.iflytek.eclass.models.StudentGetModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
 import com.iflytek.eclass.utilities.LogUtil;
@@ -1179,8 +1178,8 @@ public class ContactFragment extends BaseFragment {
 		}else{
 			// classIndex indexes contactList but is used here on the application's class list, so
 			// both lists must share the same order.
-			intent.putExtra("current_class_id",  ((UserClazzModel) app.getClassList().get(classIndex)).getClassId());
-			intent.putExtra("current_class_name", ((UserClazzModel) app.getClassList().get(classIndex)).getClassName());
+			intent.putExtra("current_class_id",  app.getClassList().get(classIndex).getClassId());
+			intent.putExtra("current_class_name", app.getClassList().get(classIndex).getClassName());
 			context.startActivity(intent);
 		}
 	}
@@ -1252,7 +1251,7 @@ public class ContactFragment extends BaseFragment {
 			UIhelper.showClassListException(context);
 			return;
 		}
-		String subjectName = ((UserClazzModel) app.getClassList().get(classIndex)).getSubjectName();
+		String subjectName = app.getClassList().get(classIndex).getSubjectName();
 		if(subjectName == null || subjectName == ""){
 			subjectName = "";
 		}else{

@@ -719,10 +719,10 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 		});
 
 		UIhelper.headerRivPlusPermission(getActivity(),
-				(RotateImageView) message, true);
+				message, true);
 
 		UIhelper.headerLeftParentPermission(getActivity(),
-				(RotateImageView) leftView);
+				leftView);
 		ImageView newMessageView = (ImageView)fragment.findViewById(R.id.new_message);
 	}
 

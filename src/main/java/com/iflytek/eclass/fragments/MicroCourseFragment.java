@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.databody.MicroCourseData;
-import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedLabelModel;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.mvc.EClassApplication;
@@ -362,7 +361,7 @@ public class MicroCourseFragment extends BaseFragment {
 		if (!Util.isEmptyList(orginalFeeds)) {
 			for (FeedModel fm : orginalFeeds) {
 				if (!Util.isEmptyList(fm.getAttachments())
-						&& ((FeedAttachmentModel) fm.getAttachments().get(0)).getAttachType() == 2) {
+						&& fm.getAttachments().get(0).getAttachType() == 2) {
 					result.add(fm);
 				}
 			}
@@ -402,7 +401,7 @@ public class MicroCourseFragment extends BaseFragment {
 				if(!Util.isEmptyList(feed.getAttachments())) {
 					// Uses the same first attachment that filterFeedList checked, so rows that
 					// passed the filter have a thumbnail URL.
-					data.thumbUrl = ((FeedAttachmentModel) feed.getAttachments().get(0)).getThumbUrl();
+					data.thumbUrl = feed.getAttachments().get(0).getThumbUrl();
 				}
 				data.knowledgePoint = feed.getInfoExt();//微课视频的知识点信息通过infoExt字段返回
 				data.feedId = feed.getId();
