@@ -1034,13 +1034,13 @@ public class ArchiveFragment extends BaseFragment {
                     // one, then rebuilds the chart and the score list for that subject. The toggle
                     // returns to collapsed when there are 3 or more scores.
                     for (int j = 0; j < subjects_content.getChildCount(); j++) {
-                        TextView localView = (TextView) subjects_content.getChildAt(j);
-                        if (localView != v) {
-                            localView.setSelected(false);
-                            localView.setCompoundDrawables(null, null, null, null);
+                        TextView tabView = (TextView) subjects_content.getChildAt(j);
+                        if (tabView != v) {
+                            tabView.setSelected(false);
+                            tabView.setCompoundDrawables(null, null, null, null);
                         } else {
-                            localView.setSelected(true);
-                            localView.setCompoundDrawables(null, null, null, drawable);
+                            tabView.setSelected(true);
+                            tabView.setCompoundDrawables(null, null, null, drawable);
                             ((TextView) v).setTextAppearance(app.getApplicationContext(),
                                     R.style.selctet_scroll_view_item_text);
                             selectTab(v.getId());
@@ -1084,10 +1084,10 @@ public class ArchiveFragment extends BaseFragment {
         int count = subjects_content.getChildCount();
         for (int i = 0; i < count; i++) {
             View checkView = subjects_content.getChildAt(tab_postion);
-            int k = checkView.getMeasuredWidth();
-            int l = checkView.getLeft();
-            int i2 = l + k / 2 - screenW / 2;
-            mHorizontalScrollView.smoothScrollTo(i2, 0);
+            int tabWidth = checkView.getMeasuredWidth();
+            int tabLeft = checkView.getLeft();
+            int scrollX = tabLeft + tabWidth / 2 - screenW / 2;
+            mHorizontalScrollView.smoothScrollTo(scrollX, 0);
         }
         for (int j = 0; j < count; j++) {
             View checkView = subjects_content.getChildAt(j);

@@ -1893,7 +1893,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 		private int deltaHeight;
 
 		@Override
-		public void onSizeChange(boolean paramBoolean, int oldh, int h) {
+		public void onSizeChange(boolean isShow, int oldh, int h) {
 			if (Math.abs(h - oldh) < 150){
 				return;
 			}

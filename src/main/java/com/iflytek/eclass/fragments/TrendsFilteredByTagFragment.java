@@ -531,15 +531,15 @@ public class TrendsFilteredByTagFragment extends BaseFragment implements View.On
 	}
 
 	/**
-	 * When h > w and a comment is being edited, the box is hidden and the scroll target reset.
+	 * When h > oldh and a comment is being edited, the box is hidden and the scroll target reset.
 	 * Otherwise the list scrolls by deltaHeight. Example: viewBottomY 1150, h 700, box 120, top
 	 * bar 100 gives 1150 - 700 + 120 - 100 = 470 px.
 	 */
 	private InputMethodRelativeLayout.OnSizeChangedListenner sizeChangedListenner = new InputMethodRelativeLayout.OnSizeChangedListenner() {
 		private int deltaHeight;
 		@Override
-		public void onSizeChange(boolean paramBoolean, int w, int h) {
-			if(h > w) {
+		public void onSizeChange(boolean isShow, int oldh, int h) {
+			if(h > oldh) {
 				if (mCommentBox.isShowing() && mCommentBox.isEditingComment()) {
 					hideCommentBox();
 					if (deltaHeight != 0) {
