@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.TaskDetailResultModel;
 import com.iflytek.eclass.mvc.EClassApplication;
@@ -31,7 +32,7 @@ public class HomeworkUtil {
 	 */
 	public static void toHomeworkDetail(Context context,boolean isCommentShow,int homeworkId){
 			if(isCommentShow){
-				EventBus.getDefault().post(new BaseEvents(1541));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TASK));
 			}else{
 				Intent intent = new Intent();
 				intent.setClass(context, FeedDetailView.class);
@@ -55,7 +56,7 @@ public class HomeworkUtil {
 			FeedModel taskModel,int homeworkType,String answerPublicTime,
 			boolean isSubmit,TaskDetailResultModel taskDetailResultModel){
 		if(isCommentShow){
-			EventBus.getDefault().post(new BaseEvents(1541));
+			EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TASK));
 		}else{
 			Intent intent = new Intent();
 			int name_card_flag = 0;

@@ -7,6 +7,7 @@ import cn.com.belterix.clover.R;
 import com.iflytek.eclass.AppConstants;
 import com.iflytek.eclass.common.ShowFrom;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.record.PlayAudioManager;
 import com.iflytek.utilities.Util;
 
@@ -55,7 +56,7 @@ public class DowndLoadUtil {
             }
             if (Util.isNetOn()) {
                 // download start event
-                 EventBus.getDefault().post(new BaseEvents(1296));
+                 EventBus.getDefault().post(new BaseEvents(EventsConfig.BEGIN_DOWNLOAD_RECORD));
                 InputStream in = null;
                 OutputStream out = null;
                 try {
@@ -88,7 +89,7 @@ public class DowndLoadUtil {
                        .getString(R.string.play_error));
                    }catch (Exception e2){
                        // download end event
-                       EventBus.getDefault().post(new BaseEvents(1297));
+                       EventBus.getDefault().post(new BaseEvents(EventsConfig.END_DOWNLOAD_RECORD));
                        NetAlertEnum.NO_NET.showToast();
                        return;
                    }
@@ -110,19 +111,19 @@ public class DowndLoadUtil {
                         ToastUtil.showNoticeToast(context, "文件不存在");
                     }
                     LogUtil.debug("RECORD", "下载完成，停止转圈");
-                    EventBus.getDefault().post(new BaseEvents(1297));
+                    EventBus.getDefault().post(new BaseEvents(EventsConfig.END_DOWNLOAD_RECORD));
                     PlayAudioManager.getInstance().playAudio(
                             AppConstants.RECORD_DOWNLOAD_PATH + fileName
                                     + ".mp3", from);
                 } catch (Exception e) {
-                    EventBus.getDefault().post(new BaseEvents(1297));
+                    EventBus.getDefault().post(new BaseEvents(EventsConfig.END_DOWNLOAD_RECORD));
                     NetAlertEnum.NO_NET.showToast();
                 }
 
             } else {
-                EventBus.getDefault().post(new BaseEvents(1297));
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.END_DOWNLOAD_RECORD));
                 // hide record loading event
-                EventBus.getDefault().post(new BaseEvents(2310));
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.FINISH_PLAY));
                 NetAlertEnum.NO_NET.showToast();
             }
         }

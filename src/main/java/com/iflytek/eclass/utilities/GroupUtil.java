@@ -27,6 +27,7 @@ import com.google.gson.reflect.TypeToken;
 import com.iflytek.JXTMain;
 import com.iflytek.eclass.AppUtils;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.fragments.GroupFragment;
 import com.iflytek.eclass.fragments.TrendsFilteredByTagFragment;
 import com.iflytek.eclass.media.MediaManager;
@@ -380,9 +381,9 @@ public class GroupUtil {
 		// TrendsFilteredByTagActivity gets 529 and every other context gets 528.
 		if (isCommentShow) {
 			if (context instanceof TrendsFilteredByTagActivity) {
-				EventBus.getDefault().post(new BaseEvents(529));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TAG));
 			} else {
-				EventBus.getDefault().post(new BaseEvents(528));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT));
 			}
 		} else {
 			Intent intent = new Intent();
@@ -410,9 +411,9 @@ public class GroupUtil {
 	public static void goTaskIntent(Context context, FeedModel feedModel, boolean isCommentShow) {
 		if (isCommentShow) {
 			if (context instanceof TrendsFilteredByTagActivity) {
-				EventBus.getDefault().post(new BaseEvents(529));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TAG));
 			} else {
-				EventBus.getDefault().post(new BaseEvents(528));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT));
 			}
 		} else {
 			Intent intent = new Intent();
@@ -436,9 +437,9 @@ public class GroupUtil {
 			boolean isCommentShow) {
 		if (isCommentShow) {
 			if (context instanceof TrendsFilteredByTagActivity) {
-				EventBus.getDefault().post(new BaseEvents(529));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TAG));
 			} else {
-				EventBus.getDefault().post(new BaseEvents(528));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT));
 			}
 		} else {
 			Intent intent = new Intent();

@@ -17,6 +17,7 @@ import cn.com.belterix.clover.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.views.NotifyView;
 import com.iflytek.eclass.views.RemindView;
@@ -106,7 +107,7 @@ public class NotifyUtil {
 			|| type == MESSAGE_TEACHER_COMMENT || type == MESSAGE_SUPPORT|| type == MESSAGE_SCORE||type == MESSAGE_TASK_REMARK) {
 			// Posted before any setting check, so listeners hear of these types even when no
 			// notification is shown. Private and feed messages do not trigger it.
-			EventBus.getDefault().post(new BaseEvents(3, "new_message"));
+			EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_MESSAGE, "new_message"));
 		}
 		
 		builder.setDefaults(Notification.DEFAULT_LIGHTS);
@@ -215,7 +216,7 @@ public class NotifyUtil {
 			// the title shows the running total.
 			notificationManager.notify(0, notification);
 			if(type == MESSAGE_SCORE || type == MESSAGE_APPRAIVE || type == MESSAGE_REMARK) {
-				EventBus.getDefault().post(new BaseEvents(1284, type));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.ARCHIVE_CONTENT_UPDATE, type));
 			}
 		}
 	}

@@ -21,6 +21,7 @@ import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.emoji.EmojiEditTextView;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.ClazzModel;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedLabelModel;
@@ -511,11 +512,11 @@ public class PostUtil {
                     DialogUtil.cancelDialog(mLoadingDialog);
 
                     if (isSharing) {
-                        EventBus.getDefault().post(new BaseEvents(265, _feed));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TREND, _feed));
                         // 帖子带有标签时刷新标签
                         if (_feed.getLabels() != null && _feed.getLabels().size() > 0) {
                             EventBus.getDefault().post(
-                                    new BaseEvents(272, _feed.getLabels()));
+                                    new BaseEvents(EventsConfig.NEW_TREND_LABEL, _feed.getLabels()));
                         }
                     }
                     
@@ -530,7 +531,7 @@ public class PostUtil {
                             data.put("from", _feed);
                         }
                     }
-                    EventBus.getDefault().post(new BaseEvents(1283, data));
+                    EventBus.getDefault().post(new BaseEvents(EventsConfig.ARCHIVE_GROWTH_UPDATE, data));
                     
                     // The compose screen is closed only on success. On failure or timeout it stays
                     // open, so the user can retry.

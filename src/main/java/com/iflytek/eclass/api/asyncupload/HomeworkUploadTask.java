@@ -14,6 +14,7 @@ import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.api.okhttp.request.OkHttpRequest;
 import com.iflytek.eclass.db.upload.HomeworkInfo;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.HomeworkAssignGetModel;
@@ -152,7 +153,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
         feedModel.setUploadingStatus(3);
         // Listeners receive status 3 for this task id, the same status written to the database
         // above.
-        EventBus.getDefault().post(new BaseEvents(1801, feedModel));
+        EventBus.getDefault().post(new BaseEvents(EventsConfig.UPDATE_UPLOAD_STATUS, feedModel));
     }
 
     @Override
@@ -332,10 +333,10 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
                 service.updateNotificationCompleted(getTaskId(), "提交成功");
                 DBManager.deleteHomeworkInfoFromServ(this.getTaskId());
                 FeedModel feed = (FeedModel) msg.obj;
-                EventBus.getDefault().post(new BaseEvents(1586, feed));
-                EventBus.getDefault().post(new BaseEvents(1545, feed));
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.HOMEWORK_COMMIT_DONE, feed));
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TREND_TASK, feed));
                 if (feed.getLabels() != null && feed.getLabels().size() > 0) {
-                    EventBus.getDefault().post(new BaseEvents(272, feed.getLabels()));
+                    EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TREND_LABEL, feed.getLabels()));
                 }
                 break;
             case MSG_COMMIT_HOMEWORKPLAIN_FAILURE:
@@ -497,7 +498,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
 
                 // For -4015 the assignment id is broadcast before the deletion is handled, so
                 // listeners learn of the deleted homework.
-                EventBus.getDefault().post(new BaseEvents(2085, Integer.valueOf(homeworkassignid)));
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_ASSIGN_HOMEWORK, Integer.valueOf(homeworkassignid)));
                 msg.what = MSG_HOMEWORK_DELETE;
                 msg.obj = -4015;
                 break;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.api.okhttp.request.OkHttpRequest;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.iflytek.utilities.Util;
 
@@ -69,10 +70,10 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_RETRY_FAILEDTASK_SUCCESS:
-				EventBus.getDefault().post(new BaseEvents(295,msg.obj));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.TASK_RETRY_UPLOADFAILTASK_SUCCESS,msg.obj));
 				break;
 			case MSG_RETRY_FAILEDTASK_FAIL:
-				EventBus.getDefault().post(new BaseEvents(296,msg.obj));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.TASK_RETRY_UPLOADFAILTASK_FAIL,msg.obj));
 				break;
 			}
 		}

@@ -21,6 +21,7 @@ import com.iflytek.eclass.AppUtils;
 import com.iflytek.eclass.emoji.EmojiEditTextView;
 import com.iflytek.eclass.emoji.Emojicon;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.utilities.DialogUtil;
 import com.iflytek.eclass.views.dialogs.ChooseDialog;
 import com.iflytek.utilities.Util;
@@ -267,7 +268,7 @@ public class CommentBox extends FrameLayout implements View.OnClickListener, Ada
 	// select images
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
-		case 291:
+		case EventsConfig.INPUT_ADD_PIC_TAG:
 			// Each selection replaces the previous one; only the first path is previewed.
 			imagePathList.clear();
 			ArrayList<String> picPathList = (ArrayList<String>) event.getData();
