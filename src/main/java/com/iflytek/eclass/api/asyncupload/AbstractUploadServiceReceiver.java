@@ -28,7 +28,7 @@ public abstract class AbstractUploadServiceReceiver extends BroadcastReceiver {
             final String uploadId = intent.getStringExtra("id");
 
             switch (status) {
-                case 1: // 上传进行中
+                case AsyncUploadService.STATUS_IN_PROGRESS: // 上传进行中
                     int progress = intent.getIntExtra("progress", 0);
                     onProgress(uploadId, progress);
                     
@@ -38,21 +38,21 @@ public abstract class AbstractUploadServiceReceiver extends BroadcastReceiver {
                     long totalBytes = intent.getLongExtra("progressTotalBytes", 1);
                     onProgress(uploadId, uploadedBytes, totalBytes);
                     break;
-                case 2: // 上传完成
+                case AsyncUploadService.STATUS_COMPLETED: // 上传完成
                     int serverResponseCode = intent.getIntExtra("serverResponseCode", 0);
                     String serverResponseMessage = intent.getStringExtra("serverResponseMessage");
                     onCompleted(uploadId, serverResponseCode, serverResponseMessage);
                     break;
-                case 3: // 上传出错
+                case AsyncUploadService.STATUS_ERROR: // 上传出错
                     Exception exception = (Exception)intent.getSerializableExtra("errorException");
                     onError(uploadId, exception);
                     break;
-                case 4: // 单个文件上传成功
+                case AsyncUploadService.STATUS_SINGLE_SUCCESS: // 单个文件上传成功
                 	// Index is -1 when the extra is absent.
                 	int index = intent.getIntExtra("index", -1);
                 	onSingleSucess(uploadId, index);
                 	break;
-                case 5: // 单个文件上传失败
+                case AsyncUploadService.STATUS_SINGLE_FAIL: // 单个文件上传失败
                 	int errorIndex = intent.getIntExtra("index", -1);
                 	onSingleFail(uploadId, errorIndex);
                 	break;
