@@ -9,6 +9,7 @@ import cn.com.belterix.clover.R;
 import com.google.gson.Gson;
 import com.iflytek.eclass.AppConstants;
 import com.iflytek.eclass.AppUtils;
+import com.iflytek.eclass.api.asyncupload.AsyncUpload;
 import com.iflytek.eclass.api.asyncupload.MultiPartUploadFile;
 import com.iflytek.eclass.api.asyncupload.MultiPartUploadRequest;
 import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
@@ -380,7 +381,7 @@ public class ApiHttpManager {
 				if (!FileUtil.isFileExist(info.getDecryptFilePath())) {
 					Toast.makeText(_context, "重传文件不存在,重传失败", Toast.LENGTH_LONG).show();
 					
-					return -10000;
+					return AsyncUpload.ERROR_FILE_NOEXIST;
 				}
 				
 				requestNewUploadInfo(context, info, request, new requestNewCtxIdInterface() {

@@ -354,7 +354,7 @@ public class HomeworkAsyncCommitImple extends HomeworkCommit {
             if (!FileUtil.isFileExist(info.getDecryptFilePath())) {
                 if (!FileUtil.isFileExist(info.getDecryptFilePath())) {
                     Toast.makeText(ctx, "重传文件不存在,重传失败", Toast.LENGTH_LONG).show();
-                    reCommitCallback.onCallBack(-10000);
+                    reCommitCallback.onCallBack(AsyncUpload.ERROR_FILE_NOEXIST);
                     return;
                 }
             }

@@ -145,12 +145,12 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
     protected void onFail(int errorCode) {
         LogUtil.error("yhtest", "onfail");
         //更新数据库为失败
-        DBManager.updateHomeworkStatus(3, getTaskId());
+        DBManager.updateHomeworkStatus(TASK_COMPLETE_FAIL, getTaskId());
         service.updateNotificationError(getTaskId(), errorCode, "提交失败");
 
         FeedModel feedModel = new FeedModel();
         feedModel.setId(getTaskId());
-        feedModel.setUploadingStatus(3);
+        feedModel.setUploadingStatus(TASK_COMPLETE_FAIL);
         // Listeners receive status 3 for this task id, the same status written to the database
         // above.
         EventBus.getDefault().post(new BaseEvents(EventsConfig.UPDATE_UPLOAD_STATUS, feedModel));
@@ -161,7 +161,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
         // -10000 is the code startUploadFile uses when the stream or params are unusable. The file
         // can never be resent, so its retry record and the whole homework record are dropped
         // instead of kept for retry.
-        if (errorcode == -10000) {
+        if (errorcode == ERROR_FILE_NOEXIST) {
             deleteUploadFailRecorder(index, multiFile);
             DBManager.deleteHomeworkInfoByid(multiFile.getTaskId());
             Toast.makeText(service, "文件不存在,无法重传文件", Toast.LENGTH_LONG).show();
@@ -198,7 +198,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
         final int index = multiFile.getIndex() == -1 ? mCurrentIndex - 1 : multiFile.getIndex();
         final InputStream inputStream = multiFile.getInputStream();
         if (!isParamsValide(inputStream, params)) {
-            onSingleFailDBOp(multiFile, index, -10000, fileType);
+            onSingleFailDBOp(multiFile, index, ERROR_FILE_NOEXIST, fileType);
             service.onSingleUploadFail(multiFile, index);
             hasFail = true;
             // stop(0) ends the whole task after the first unusable file, and the files after it
@@ -548,7 +548,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
             msg.obj = 0;
             sendMessage(msg);
             service.updateNotificationOngoing("提交中……");
-            DBManager.updateHomeworkStatus(2, getTaskId());
+            DBManager.updateHomeworkStatus(TASK_UPLOADING, getTaskId());
         }
     }
 

@@ -106,7 +106,7 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 			sendEmptyMessage(0);
 			service.updateNotificationOngoing("发送中……");
 			// Status 2 marks the task as sending; onFail sets 3.
-			DBManager.updateTweetStatus(2, getTaskId());
+			DBManager.updateTweetStatus(TASK_UPLOADING, getTaskId());
 		}
 	}
 	
@@ -159,7 +159,7 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 		if (!isParamsValide(io, params)) {
 			// -10000 marks an unreadable file. onSingleFailDBOp then drops the task's records
 			// instead of queueing a retry.
-			onSingleFailDBOp(uploadFile, index, -10000,fileType);
+			onSingleFailDBOp(uploadFile, index, ERROR_FILE_NOEXIST,fileType);
 			service.onSingleUploadFail(uploadFile,index);
 			
 			hasFail=true;
@@ -271,7 +271,7 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 	
 	@Override
 	protected void onFail(int what) {
-		DBManager.updateTweetStatus(3, taskId);
+		DBManager.updateTweetStatus(TASK_COMPLETE_FAIL, taskId);
 		service.updateNotificationError(taskId, what,"发送失败");
 		Message msg= new Message();
 		msg.what= MSG_RETRY_FAILEDTASK_FAIL;
@@ -283,7 +283,7 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 	protected void onSingleFailDBOp(MultiPartUploadFile uploadFile,int index,int resultCode,int fileType) {
 		// A missing file cannot be retried, so its retry record and the whole task record are
 		// removed.
-		if(resultCode == -10000){
+		if(resultCode == ERROR_FILE_NOEXIST){
 			DeletFile(index,uploadFile);
 			DBManager.deleteTweetInfoByid(uploadFile.getTaskId());
 			Toast.makeText(service, "文件不存在,无法重传文件", Toast.LENGTH_LONG).show();

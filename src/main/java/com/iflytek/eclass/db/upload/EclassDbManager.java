@@ -293,12 +293,12 @@ public class EclassDbManager {
 				// Listing is not read-only, because rows that fail the checks below are deleted
 				// here.
 				switch (dbFailTweetInfos.get(i).getStatus()) {
-				case 2://未完成,还在上传队列中
+				case AsyncUpload.TASK_UPLOADING://未完成,还在上传队列中
 					if(isAddUploadingTask(taskId, 1)) {
 						lastResultList.add(dbFailTweetInfos.get(i));
 					}
 					break;
-				case 3://失败
+				case AsyncUpload.TASK_COMPLETE_FAIL://失败
 					if(isAddUploadFailTask(taskId)) {
 						lastResultList.add(dbFailTweetInfos.get(i));
 					}
@@ -440,7 +440,7 @@ public class EclassDbManager {
 		if (uploadFailedNum>0) 
 		{
 			//将该任务标记为上传失败
-			updateTweetStatus(3, taskid);
+			updateTweetStatus(AsyncUpload.TASK_COMPLETE_FAIL, taskid);
 		} 
 		else 
 		{
@@ -467,7 +467,7 @@ public class EclassDbManager {
 		if (uploadFailedNum>0) 
 		{
 			//将该任务标记为上传失败
-			updateHomeworkStatus(3, taskid);
+			updateHomeworkStatus(AsyncUpload.TASK_COMPLETE_FAIL, taskid);
 		} 
 		else 
 		{
@@ -495,12 +495,12 @@ public class EclassDbManager {
 			for (int i = 0; i < dbFailHomeworkInfos.size(); i++) {
 				int taskId = dbFailHomeworkInfos.get(i).getHomeworkid();
 				switch (dbFailHomeworkInfos.get(i).getStatus()) {
-				case 2://正在上传
+				case AsyncUpload.TASK_UPLOADING://正在上传
 					if(isAddUploadingTask(taskId, 2)) {
 						lastResultList.add(dbFailHomeworkInfos.get(i));
 					}
 					break;
-				case 3: //上传失败
+				case AsyncUpload.TASK_COMPLETE_FAIL: //上传失败
 					// Unlike tweets, failed homework is listed even when it has no failed-file
 					// rows.
 					lastResultList.add(dbFailHomeworkInfos.get(i));
