@@ -122,7 +122,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
                     // mapped with Gson onto HomeworkFeedResultBO.
                     switch (homeworkInfo.getHomeworktype()) {
 
-                        case 2:
+                        case HomeworkCommit.CARD_HOMEWORK_TYPE:
                             parseCardInfoResponse(result, homeworkInfo);
                             break;
                         default:
