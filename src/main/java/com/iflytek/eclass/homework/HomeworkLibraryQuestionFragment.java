@@ -372,21 +372,21 @@ public class HomeworkLibraryQuestionFragment extends BaseFragment implements Vie
 				List<HomeworkCardSubmitQuestionModel.SubQuestionAnswer> questionsAnswerList = new ArrayList<HomeworkCardSubmitQuestionModel.SubQuestionAnswer>();
 				for (int i = 0; i < subQCount; i++) {
 					HomeworkCardSubmitQuestionModel.SubQuestionAnswer answer = new HomeworkCardSubmitQuestionModel.SubQuestionAnswer();
-					LibSubQuestionData subQuestionData = (LibSubQuestionData) questionData
+					LibSubQuestionData subQuestionData = questionData
 							.getSubQuestionDataList().get(i);
 					if (subQuestionData != null) {
 						answer.setType(LibQuestionUtil
 								.getType(subQuestionData));
 					}
-					answer.setResponse(((LibSubQuestionData) questionData.getSubQuestionDataList()
-							.get(i)).getMyAnswers());
+					answer.setResponse(questionData.getSubQuestionDataList()
+							.get(i).getMyAnswers());
 					questionsAnswerList.add(answer);
 				}
 				itemModel.setQuestionsAnswerList(questionsAnswerList);
 			} else {
 				// Every type other than 4 and 5 takes its answer from the first sub-question only.
-				itemModel.setResponse(((LibSubQuestionData) questionData.getSubQuestionDataList()
-						.get(0)).getMyAnswers());
+				itemModel.setResponse(questionData.getSubQuestionDataList()
+						.get(0).getMyAnswers());
 			}
 			int index = questionData.getmIndex() - 1;
 			itemModes[index] = itemModel;
@@ -412,7 +412,7 @@ public class HomeworkLibraryQuestionFragment extends BaseFragment implements Vie
 			if (!LibQuestionUtil.isSubjective(question)) {
 				int cnt = LibQuestionUtil.getSubQuestionCount(question);
 				for (int q = 0; q < cnt; q++) {
-					LibSubQuestionData subq = (LibSubQuestionData) question
+					LibSubQuestionData subq = question
 							.getSubQuestionDataList().get(q);
 					totalQuotes++;
 					if (!LibQuestionUtil.isUserAnswerCorrect(subq)) {

@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.bean.ChildThirdBean;
-import cn.com.belterix.clover.bean.ClassThirdModel;
 import cn.com.belterix.clover.entity.ClassApp;
 import cn.com.belterix.clover.manager.utils.Constants;
 
@@ -454,13 +453,13 @@ public class EClassApplication extends Application {
 		setCurrentUser(userModel);
 		ArrayList<UserClazzModel> classModels=new ArrayList<UserClazzModel>();
 		UserClazzModel clazzModel = new UserClazzModel();
-		clazzModel.setClassId(((ClassThirdModel) child.getClasses().get(0)).getClassId());
-		clazzModel.setClassName(((ClassThirdModel) child.getClasses().get(0)).getClassName());
+		clazzModel.setClassId(child.getClasses().get(0).getClassId());
+		clazzModel.setClassName(child.getClasses().get(0).getClassName());
 		classModels.add(clazzModel);
 		setClassList(classModels);
 		List<AddonModel> addonModelList = new ArrayList<>();
 		AddonModel addonModel = new AddonModel();
-		addonModel.setClassName(((ClassThirdModel) child.getClasses().get(0)).getClassName());
+		addonModel.setClassName(child.getClasses().get(0).getClassName());
 		addonModel.setUserName(child.getName());
 		addonModel.setUserId(child.getSchoolUserId());
 		addonModelList.add(addonModel);

@@ -37,9 +37,7 @@ import com.iflytek.eclass.models.ExtInfoAttachmentModel;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedInfoExtModel;
 import com.iflytek.eclass.models.FeedInfoExtModelTask;
-import com.iflytek.eclass.models.FeedLabelModel;
 import com.iflytek.eclass.models.FeedModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.models.UserModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.views.FeedDetailView;
@@ -175,14 +173,14 @@ public class GroupUtil {
 				// is used as is. Otherwise the per-class counts are summed, but only for classes
 				// in the current user's class list. For example, with {"c1":3,"c2":5} and the user
 				// in both classes, the count is 8.
-				Integer state = (Integer) infoExtModel.getCommitState().get("0");
+				Integer state = infoExtModel.getCommitState().get("0");
 				if (state != null && state == 0) {
 					count = infoExtModel.getCommitCount();
 				} else {
 					// CommitState 中 key 为 classId，value 为提交人数，直接相加得到提交人数
 					for (int i = 0; i < EClassApplication.getApplication().getClassList().size(); i++) {
-						Integer countTemp = (Integer) infoExtModel.getCommitState().get(
-								((UserClazzModel) EClassApplication.getApplication().getClassList().get(i))
+						Integer countTemp = infoExtModel.getCommitState().get(
+								EClassApplication.getApplication().getClassList().get(i)
 										.getClassId());
 						if (countTemp != null) {
 							count += countTemp;
@@ -462,9 +460,9 @@ public class GroupUtil {
 			// Widths range from 3× to 6× the height, growing linearly up to 120. For example,
 			// height 40 and length 60 give 120 + 120*60/120 = 180, and any length of 120 or more
 			// gives 240. Integer division truncates.
-			params.width = (int) (params.height * 3 + params.height * 3 * length / 120);
+			params.width = params.height * 3 + params.height * 3 * length / 120;
 		} else {
-			params.width = (int) (params.height * 6);
+			params.width = params.height * 6;
 		}
 		audioView.setLayoutParams(params);
 	}
@@ -478,9 +476,9 @@ public class GroupUtil {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) audioView.getLayoutParams();
 		// 录音长度小于2分钟时宽度按比例扩大
 		if (length < 120) {
-			params.width = (int) (params.height * 3 + params.height * 3 * length / 120);
+			params.width = params.height * 3 + params.height * 3 * length / 120;
 		} else {
-			params.width = (int) (params.height * 6);
+			params.width = params.height * 6;
 		}
 		audioView.setLayoutParams(params);
 	}
@@ -583,7 +581,7 @@ public class GroupUtil {
 		} else {
 			// True only when isAuthInfoSms is set and some label has id 1.
 			for (int i = 0; i < feed.getLabels().size(); i++) {
-				if (((FeedLabelModel) feed.getLabels().get(i)).getLabelId() == 1) {
+				if (feed.getLabels().get(i).getLabelId() == 1) {
 					if (isAuthInfoSms) {
 						return true;
 					}

@@ -14,7 +14,6 @@ import android.view.View;
 
 import cn.com.belterix.clover.R;
 
-import com.iflytek.eclass.models.ClazzModel;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.views.FeedDetailView;
 import com.iflytek.eclass.views.TaskDetailView;
@@ -130,8 +129,8 @@ public class TaskUtil {
 					bundle.putSerializable("taskId", feedModel
 							.getHomeworkAssign().getHomeworkAssignId());
 					if (feedModel.getClazzs().size() == 1) {
-						intent.putExtra("class_id", ((ClazzModel) feedModel
-								.getClazzs().get(0)).getClassId());
+						intent.putExtra("class_id", feedModel
+								.getClazzs().get(0).getClassId());
 					}
 				}
 				intent.putExtras(bundle);
