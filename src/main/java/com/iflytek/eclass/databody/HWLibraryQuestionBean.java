@@ -85,14 +85,14 @@ public class HWLibraryQuestionBean {
             if (id.type != 5)
                 subQuestionSize = 1;
             List<LibSubQuestionData> subQuestionDataList = new ArrayList<LibSubQuestionData>();
-            for (int iii = 0; iii < subQuestionSize; iii++) {
+            for (int subIndex = 0; subIndex < subQuestionSize; subIndex++) {
                 LibSubQuestionData subData = new LibSubQuestionData();
                 List<DataBeanX.DataBean.ContentObjectBean.AccessoriesBean> accessoriesBeanList = question.getData().getData().getContentObject().getAccessories();
                 // Zero-based position of the sub-question within the question.
-                subData.setmIndex(iii);
+                subData.setmIndex(subIndex);
                 // The option count comes from the accessory's optionsSize int. The optionCount
                 // string and the options list are not consulted.
-                subData.setOptionCount(accessoriesBeanList.get(iii).getOptionsSize());
+                subData.setOptionCount(accessoriesBeanList.get(subIndex).getOptionsSize());
                 // Each sub-question keeps a reference back to lib, which is set before lib
                 // receives its finished sub-question list.
                 subData.setMyParent(lib);
@@ -101,42 +101,42 @@ public class HWLibraryQuestionBean {
                     // When the answer list fails the ListUtils.isEmpty check, setStandardAnswers
                     // is not called at all.
                     if (!ListUtils.isEmpty(question.getData().getData().getAnswerListObject())) {
-                        ArrayList<String> left = new ArrayList<>();
-                        // Entry iii is read with no bounds check, so the answer list must have at
+                        ArrayList<String> standardAnswers = new ArrayList<>();
+                        // Entry subIndex is read with no bounds check, so the answer list must have at
                         // least as many entries as there are sub-questions. For any type other
                         // than 5, only entry 0 is read.
-                        String aim = question.getData().getData().getAnswerListObject().get(iii);
-                        if (!TextUtils.isEmpty(aim)) {
+                        String answerText = question.getData().getData().getAnswerListObject().get(subIndex);
+                        if (!TextUtils.isEmpty(answerText)) {
                             // Splits the answer into one-character strings, one per UTF-16 char:
                             // "ABD" becomes ["A", "B", "D"]. A null or empty answer leaves the
                             // list empty.
-                            for (int yyy = 0, nnn = aim.length(); yyy < nnn; yyy++)
-                                left.add(aim.substring(yyy, yyy + 1));
+                            for (int i = 0, n = answerText.length(); i < n; i++)
+                                standardAnswers.add(answerText.substring(i, i + 1));
                         }
                         // This also runs for a blank answer entry, which then sets an empty list.
-                        subData.setStandardAnswers(left);
+                        subData.setStandardAnswers(standardAnswers);
                     }
                 }
                 // Stays the empty string when the accessory has no knowledge entries or none
                 // qualify, so setmKnowledgePoint never gets null.
-                String ppp = "";
+                String knowledgePoint = "";
                 // The knowledge point text is built only from this accessory's knowledge list. The
                 // question-level knowledge list is not read.
-                if (!ListUtils.isEmpty(accessoriesBeanList.get(iii).getKnowledge())) {
-                    for (DataBeanX.DataBean.ContentObjectBean.AccessoriesBean.KnowledgeBean ibean : accessoriesBeanList.get(iii).getKnowledge()) {
+                if (!ListUtils.isEmpty(accessoriesBeanList.get(subIndex).getKnowledge())) {
+                    for (DataBeanX.DataBean.ContentObjectBean.AccessoriesBean.KnowledgeBean ibean : accessoriesBeanList.get(subIndex).getKnowledge()) {
                         // Entries with an empty knowledge name are skipped. For each remaining
                         // entry, its knowledge name is appended after a full-width semicolon.
                         if (!TextUtils.isEmpty(ibean.getKnowledgeName()))
-                            ppp = ppp + "；" + ibean.getKnowledgeName();
+                            knowledgePoint = knowledgePoint + "；" + ibean.getKnowledgeName();
                     }
                     // Every appended piece starts with the one-character separator, so dropping
                     // the first char removes only the leading one: "；A；B" becomes "A；B". The
                     // length check keeps substring(1) from throwing on an empty string when no
                     // entry was appended.
-                    if (ppp.length() > 0)
-                        ppp = ppp.substring(1);
+                    if (knowledgePoint.length() > 0)
+                        knowledgePoint = knowledgePoint.substring(1);
                 }
-                subData.setmKnowledgePoint(ppp);
+                subData.setmKnowledgePoint(knowledgePoint);
                 subQuestionDataList.add(subData);
             }
             // The list is attached only after all sub-questions are built, so an exception inside

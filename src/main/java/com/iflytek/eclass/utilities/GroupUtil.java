@@ -162,9 +162,9 @@ public class GroupUtil {
 		// values, so the feed can be left partly filled.
 		try {
 			Gson gson = new Gson();
-			Type homeworktype = new TypeToken<FeedInfoExtModel>() {
+			Type infoExtType = new TypeToken<FeedInfoExtModel>() {
 			}.getType();
-			FeedInfoExtModel infoExtModel = gson.fromJson(result.getInfoExt(), homeworktype);
+			FeedInfoExtModel infoExtModel = gson.fromJson(result.getInfoExt(), infoExtType);
 
 			LogUtil.debug("InfoExt", result.getInfoExt());
 			int count = 0;
@@ -225,9 +225,9 @@ public class GroupUtil {
 		// feedDetails.
 		try {
 			Gson gson = new Gson();
-			Type homeworktype2 = new TypeToken<FeedInfoExtModelTask>() {
+			Type infoExtType = new TypeToken<FeedInfoExtModelTask>() {
 			}.getType();
-			FeedInfoExtModelTask infoExtModel = gson.fromJson(feedDetails.getInfoExt(), homeworktype2);
+			FeedInfoExtModelTask infoExtModel = gson.fromJson(feedDetails.getInfoExt(), infoExtType);
 			LogUtil.debug("InfoExt", feedDetails.getInfoExt());
 			feedDetails.getHomeworkAssign().setContent(infoExtModel.getAnswerContent());
 			feedDetails.getHomeworkAssign().setHomeworkAssignId(infoExtModel.getHomeworkAssignId());

@@ -322,10 +322,10 @@ public class ArchiveGrowthFeedView extends LinearLayout {
 			String[] sDateAll = time.toString().split("-");
 			for (int i = 0; i < 3; ++i) {
 				if (i == 2) {
-					String[] so = sDateAll[2].toString().split(" ");
-					ans.add(Integer.parseInt(so[0]));
-					String[] chuan = so[1].toString().split(":");
-					ans.add(Integer.parseInt(chuan[0]));
+					String[] dayAndTime = sDateAll[2].toString().split(" ");
+					ans.add(Integer.parseInt(dayAndTime[0]));
+					String[] nowTime = dayAndTime[1].toString().split(":");
+					ans.add(Integer.parseInt(nowTime[0]));
 				} else {
 					ans.add(Integer.parseInt(sDateAll[i]));
 				}

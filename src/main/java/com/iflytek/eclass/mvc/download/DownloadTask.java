@@ -120,7 +120,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
                 conn.disconnect();
                 return result;
             }
-            int aaa=0;
+            int lastProgress=0;
             int currentSize = 0;
             is = new BufferedInputStream(conn.getInputStream());
             File dstFile = new File(mDstFilePath + SUFFIX_TEMP);
@@ -147,8 +147,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
                 fos.write(buffer, 0, readRet);
                 currentSize += readRet;
                 int currentProgress = (int) (((float)currentSize * 100)/(float) totalSize);
-                if(currentProgress - aaa>=1){
-                    aaa=currentProgress;
+                if(currentProgress - lastProgress>=1){
+                    lastProgress=currentProgress;
                     // 更新进度
                     publishProgress(currentProgress);
                 }

@@ -73,13 +73,13 @@ public class GridTableView extends GridLayout {
 				TdInfo tdInfo = tds.get(j);
 				int rowSpan = tdInfo.getRowspan();
 				if (rowSpan > 1 && i + 1 < trs.size()) {
-					int i1 = 1;
+					int colSpan = 1;
 					if (tdInfo.getColspan() > 1) {
-						i1 = tdInfo.getColspan();
+						colSpan = tdInfo.getColspan();
 					}
 					// This touches rows i+1 to i+rowSpan-1, clamped to the table, so a row-0 cell
 					// with rowspan 3 shifts cells in rows 1 and 2.
-					reviseTdIndexByRowspan(i + 1, i + rowSpan, tdInfo.getTdIndex(), i1);
+					reviseTdIndexByRowspan(i + 1, i + rowSpan, tdInfo.getTdIndex(), colSpan);
 				}
 			}
 		}
