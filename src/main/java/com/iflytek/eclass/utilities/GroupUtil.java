@@ -24,6 +24,7 @@ import cn.com.belterix.clover.common.FleafLinkify;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.JXTMain;
 import com.iflytek.eclass.AppUtils;
 import com.iflytek.eclass.events.BaseEvents;
@@ -140,9 +141,9 @@ public class GroupUtil {
 		// untouched. A failure on one feed is logged and does not stop the rest.
 		for (int i = 0; i < feedList.size(); i++) {
 			try {
-				if (feedList.get(i).getTypeExt() == 1) {
+				if (feedList.get(i).getTypeExt() == AttachTypeConstant.TWEET_TYPE_HOMEWORK_PUBLISH) {
 					peiHeJieKou1(feedList.get(i));
-				} else if (feedList.get(i).getTypeExt() == 2) {
+				} else if (feedList.get(i).getTypeExt() == AttachTypeConstant.TWEET_TYPE_HOMEWORK_SUBMIT) {
 					peiHeJieKou2(feedList.get(i));
 				}
 			} catch (Exception e) {
@@ -336,21 +337,21 @@ public class GroupUtil {
 		// unchanged. If the first attachment has type 4 or 5, the label is "[附件]" whatever the
 		// count.
 		if (content.length() <= 0 && attachmentModels.size() >= 1) {
-			if ((attachmentModels.size() > 0 && attachmentModels.get(0).getAttachType() != 4)&&(attachmentModels.size() > 0 && attachmentModels.get(0).getAttachType() != 5)) {
+			if ((attachmentModels.size() > 0 && attachmentModels.get(0).getAttachType() != AttachTypeConstant.ATTACH_TYPE_PPT)&&(attachmentModels.size() > 0 && attachmentModels.get(0).getAttachType() != AttachTypeConstant.ATTACH_TYPE_WORD)) {
 
 				// A single attachment of a type other than 0 to 3 leaves the content empty.
 				if (attachmentModels.size() == 1) {
-					if (attachmentModels.get(0).getAttachType() == 0) {
+					if (attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_IMAGE) {
 						content = "[图片]";
-					} else if (attachmentModels.get(0).getAttachType() == 1) {
+					} else if (attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO) {
 						content = "[音频]";
-					} else if (attachmentModels.get(0).getAttachType() == 3) {
+					} else if (attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_HANZIBISHUN) {
 						content = "[汉字笔顺]";
-					} else if (attachmentModels.get(0).getAttachType() == 2) {
+					} else if (attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_VIDEO) {
 						content = "[视频]";
 					}
 				} else if (attachmentModels.size() == 2) {
-					if (attachmentModels.get(0).getAttachType() == 1 || attachmentModels.get(1).getAttachType() == 1) {
+					if (attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO || attachmentModels.get(1).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO) {
 						content = "[图片][音频]";
 					} else {
 						content = "[图片]";
@@ -567,7 +568,7 @@ public class GroupUtil {
 		// An empty list counts as all pictures.
 		boolean isAllPic = true;
 		for (int i = 0; i < feedAttachmentModels.size(); i++) {
-			if (feedAttachmentModels.get(i).getAttachType() != 0) {
+			if (feedAttachmentModels.get(i).getAttachType() != AttachTypeConstant.ATTACH_TYPE_IMAGE) {
 				isAllPic = false;
 				break;
 			}

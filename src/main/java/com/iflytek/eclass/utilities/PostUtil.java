@@ -16,6 +16,7 @@ import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.ContactItem;
 
 import com.google.gson.Gson;
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.eclass.api.ApiHttpManager;
 import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.common.UrlConfig;
@@ -280,11 +281,11 @@ public class PostUtil {
 
             attachments.add(recordFile);
             Map<String, Object> attachInfo = new HashMap<>();
-            attachInfo.put("attachType", 1);
+            attachInfo.put("attachType", AttachTypeConstant.ATTACH_TYPE_AUDIO);
             attachInfo.put("duration", recordLength);
             attachInfo.put("fileName", recordFile.getName());
             attachInfos.add(attachInfo);
-            attaches.add(new FeedAttachmentModel(recordFile.getName(), recordUrl, recordUrl, recordUrl, 1,
+            attaches.add(new FeedAttachmentModel(recordFile.getName(), recordUrl, recordUrl, recordUrl, AttachTypeConstant.ATTACH_TYPE_AUDIO,
                     recordLength));
 
             // The optional image for a recording is added right after the recording itself, so the
@@ -293,12 +294,12 @@ public class PostUtil {
                 File recordImageFile = new File(recordImageUrl);//语音的标识图片
                 attachments.add(recordImageFile);
                 attachInfo = new HashMap<>();
-                attachInfo.put("attachType", 0);
+                attachInfo.put("attachType", AttachTypeConstant.ATTACH_TYPE_IMAGE);
                 attachInfo.put("duration", 0);
                 attachInfo.put("fileName", recordImageFile.getName());
                 attachInfos.add(attachInfo);
                 attaches.add(new FeedAttachmentModel(recordImageFile.getName(), "file://" + recordImageUrl, "file://"
-                        + recordImageUrl, "file://" + recordImageUrl, 0, 0l));
+                        + recordImageUrl, "file://" + recordImageUrl, AttachTypeConstant.ATTACH_TYPE_IMAGE, 0l));
             }
 
         } else if (FROM_ALBUM.equals(from) || FROM_CAMERA.equals(from)) {
@@ -312,12 +313,12 @@ public class PostUtil {
                 attachments.add(f);   
                 
                 Map<String, Object> attachInfo = new HashMap<>();
-                attachInfo.put("attachType", 0);
+                attachInfo.put("attachType", AttachTypeConstant.ATTACH_TYPE_IMAGE);
                 attachInfo.put("duration", 0);
                 attachInfo.put("fileName", f.getName());
                 attachInfos.add(attachInfo);
                 attaches.add(new FeedAttachmentModel(f.getName(), "file://" + p.getUrl(), "file://" + p.getUrl(),
-                        "file://" + p.getUrl(), 0, 0l));
+                        "file://" + p.getUrl(), AttachTypeConstant.ATTACH_TYPE_IMAGE, 0l));
             }
             
         } else if (FROM_VIDEO.equals(from)) {// 视频
@@ -326,13 +327,13 @@ public class PostUtil {
             attachments.add(file);
             
             Map<String, Object> attachInfo = new HashMap<>();
-            attachInfo.put("attachType", 2);
+            attachInfo.put("attachType", AttachTypeConstant.ATTACH_TYPE_VIDEO);
             attachInfo.put("duration", videoLength);
             attachInfo.put("fileName", file.getName());
             attachInfos.add(attachInfo);
             attaches.add(new FeedAttachmentModel(file.getName(), "file://"
                     + videoUrl.substring(0, videoUrl.length() - 4)
-                    + ".png", "file://" + videoUrl, "file://" + videoUrl, 2, videoLength));
+                    + ".png", "file://" + videoUrl, "file://" + videoUrl, AttachTypeConstant.ATTACH_TYPE_VIDEO, videoLength));
         }
         return attaches;
     }

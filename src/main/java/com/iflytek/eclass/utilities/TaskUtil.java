@@ -14,6 +14,7 @@ import android.view.View;
 
 import cn.com.belterix.clover.R;
 
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.views.FeedDetailView;
 import com.iflytek.eclass.views.TaskDetailView;
@@ -80,7 +81,7 @@ public class TaskUtil {
         String isSubsuteInfo = "";
 		// The "sent by substitute" suffix is added only when isSubstitute is non-zero and typeExt
 		// is 1.
-		if (feedModel.getHomeworkAssign().getIsSubstitute() != 0 && feedModel.getTypeExt()==1){
+		if (feedModel.getHomeworkAssign().getIsSubstitute() != 0 && feedModel.getTypeExt()==AttachTypeConstant.TWEET_TYPE_HOMEWORK_PUBLISH){
 			isSubsuteInfo = "   "+"由"+feedModel.getHomeworkAssign().getSubstituteUserName()+"代发";
 		}
 		

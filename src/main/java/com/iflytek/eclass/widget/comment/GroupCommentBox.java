@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import cn.com.belterix.clover.R;
 
 import com.google.gson.Gson;
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.eclass.AppUtils;
 import com.iflytek.eclass.api.ApiHttpManager;
 import com.iflytek.eclass.common.UrlConfig;
@@ -200,7 +201,7 @@ public class GroupCommentBox extends CommentBox implements
 		File audioFile = new File(attachments.get(0).path);
 		attachFiles.add(audioFile);
 		Map<String, Object> mapper = new HashMap<String, Object>();
-		mapper.put("attachType", 1);
+		mapper.put("attachType", AttachTypeConstant.ATTACH_TYPE_AUDIO);
 		mapper.put("duration", attachments.get(0).duration);
 		mapper.put("fileName", audioFile.getName());
 		attachInfos.add(mapper);
@@ -341,7 +342,7 @@ public class GroupCommentBox extends CommentBox implements
 			file = new File(info.path);
 			attachFiles.add(file);
 			mapper = new HashMap<String, Object>();
-			mapper.put("attachType", 0);
+			mapper.put("attachType", AttachTypeConstant.ATTACH_TYPE_IMAGE);
 			mapper.put("duration", 0);
 			mapper.put("fileName", file.getName());
 			attachInfos.add(mapper);
