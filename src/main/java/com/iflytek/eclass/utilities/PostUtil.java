@@ -18,6 +18,7 @@ import cn.com.belterix.clover.model.ContactItem;
 import com.google.gson.Gson;
 import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.eclass.api.ApiHttpManager;
+import com.iflytek.eclass.api.asyncupload.AsyncUpload;
 import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.emoji.EmojiEditTextView;
@@ -106,7 +107,7 @@ public class PostUtil {
      * This tells asyncUploadFiles what kind of files follow: 2 for a recording, 3 for album or
      * camera pictures, 1 for video. It keeps its last value when nothing is attached.
      */
-    private int uploadFileType = 2;
+    private int uploadFileType = AsyncUpload.AUDIO_TYPE;
 
     private String tweetContent = "";
     private String selectedDate;
@@ -276,7 +277,7 @@ public class PostUtil {
     private ArrayList<FeedAttachmentModel> getAttaches(String from, ArrayList<PicModel> piclist) {
 
         if (FROM_RECORD.equals(from)) {//录音
-            uploadFileType = 2;
+            uploadFileType = AsyncUpload.AUDIO_TYPE;
             File recordFile = new File(recordUrl);//语音
 
             attachments.add(recordFile);
@@ -303,7 +304,7 @@ public class PostUtil {
             }
 
         } else if (FROM_ALBUM.equals(from) || FROM_CAMERA.equals(from)) {
-            uploadFileType = 3;
+            uploadFileType = AsyncUpload.IMAGE_TYPE;
             for (PicModel p : piclist) {
                 // Pictures whose getFrom() is 0 are skipped and never uploaded.
                 if (p.getFrom() == 0) {
@@ -322,7 +323,7 @@ public class PostUtil {
             }
             
         } else if (FROM_VIDEO.equals(from)) {// 视频
-            uploadFileType = 1;
+            uploadFileType = AsyncUpload.VIDEO_TYPE;
             File file = new File(videoUrl);// 视频文件
             attachments.add(file);
             

@@ -80,7 +80,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
 
     public HomeworkUploadTask(Intent intent, AsyncUploadService service) {
         // A missing filetype defaults to 4 and a missing id to 0.
-        super(intent.getParcelableArrayListExtra("files"), service, intent.getIntExtra("filetype", 4), intent.getIntExtra("id", 0));
+        super(intent.getParcelableArrayListExtra("files"), service, intent.getIntExtra("filetype", TEXT_TYPE), intent.getIntExtra("id", 0));
         LogUtil.error(TAG, "create a HomeworkUploadTask");
         mCommit = HomeworkAsyncCommitImple.getInstance(service);
         app = EClassApplication.getApplication();

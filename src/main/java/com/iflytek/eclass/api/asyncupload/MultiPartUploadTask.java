@@ -43,7 +43,7 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 	public MultiPartUploadTask(Intent intent, AsyncUploadService service) {
 		super(intent.<MultiPartUploadFile>getParcelableArrayListExtra("files"), 
 				service, 
-				intent.getIntExtra("filetype", 4), 
+				intent.getIntExtra("filetype", TEXT_TYPE), 
 				intent.getIntExtra("id", 0));
 		
 		mTotalSize= getTotalSize();
