@@ -232,7 +232,7 @@ public class ApiHttpManager {
 			// again.
 			for (int i =0; i < localFileInfoList.size(); i++) {
 				if (localFileInfoList.get(i).getFileName().equals(fileName)) {
-					request.addFileToUpload(localFileInfoList.get(i).getFileAbsolutePath(), uploadInfo.getBeforeInfo(), 0);
+					request.addFileToUpload(localFileInfoList.get(i).getFileAbsolutePath(), uploadInfo.getBeforeInfo(), MultiPartUploadFile.NOT_RETRY_FILE);
 					localFileInfoList.remove(i);
 					break;
 				}
@@ -266,7 +266,7 @@ public class ApiHttpManager {
 			// asyncUploadFiles.
 			for (int i =0; i < homeworkInfo.getAtttachmentInfos().size(); i++) {
 				if (homeworkInfo.getAtttachmentInfos().get(i).getFileName().equals(fileName)) {
-					request.addFileToUpload(homeworkInfo.getAtttachmentInfos().get(i).getFileAbsolutePath(), uploadInfo.getBeforeInfo(), 0);
+					request.addFileToUpload(homeworkInfo.getAtttachmentInfos().get(i).getFileAbsolutePath(), uploadInfo.getBeforeInfo(), MultiPartUploadFile.NOT_RETRY_FILE);
 					homeworkInfo.getAtttachmentInfos().remove(i);
 					break;
 				}

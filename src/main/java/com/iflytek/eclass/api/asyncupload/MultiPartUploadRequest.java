@@ -67,7 +67,7 @@ public class MultiPartUploadRequest {
 	 */
 	public MultiPartUploadFile addFileToUpload(int index,String filePath,UploadInfo uploadinfo){
 		MultiPartUploadFile f= new MultiPartUploadFile(uploadinfo.getHost(), uploadinfo.getParams(), 
-				uploadinfo.getContextId(), uid, taskId, filePath, 1);
+				uploadinfo.getContextId(), uid, taskId, filePath, MultiPartUploadFile.RETRY_FILE);
 		f.setIndex(index);
 		this.filesToUpload.add(f);
 		addTimes++;
