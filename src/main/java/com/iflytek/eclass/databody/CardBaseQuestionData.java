@@ -4,8 +4,7 @@ package com.iflytek.eclass.databody;
 public interface CardBaseQuestionData {
 
 	/**
-	 * These are the values getType returns; LibQuestionUtil compares raw 4 and 5 against
-	 * SUBJECTIVE and COMPLEX.
+	 * These are the values getType returns.
 	 */
 	public static final int CHOICE = 1;
 	public static final int MULTICHOICE = 2;

@@ -82,7 +82,7 @@ public class HWLibraryQuestionBean {
             // accessory. isValidate has already required the accessories list to pass
             // ListUtils.isEmpty as non-empty, so index 0 is reachable. A type-5 question with
             // accessoriesSize 0 yields an empty sub-question list, not null.
-            if (id.type != 5)
+            if (id.type != CardBaseQuestionData.COMPLEX)
                 subQuestionSize = 1;
             List<LibSubQuestionData> subQuestionDataList = new ArrayList<LibSubQuestionData>();
             for (int subIndex = 0; subIndex < subQuestionSize; subIndex++) {
@@ -97,7 +97,7 @@ public class HWLibraryQuestionBean {
                 // receives its finished sub-question list.
                 subData.setMyParent(lib);
                 // setStandardAnswers is never called for type 4.
-                if (id.type != 4) {
+                if (id.type != CardBaseQuestionData.SUBJECTIVE) {
                     // When the answer list fails the ListUtils.isEmpty check, setStandardAnswers
                     // is not called at all.
                     if (!ListUtils.isEmpty(question.getData().getData().getAnswerListObject())) {

@@ -14,8 +14,7 @@ public class LibQuestionUtil {
 	}
 
 	public static boolean isSubjective(LibQuestionData questionData) {
-		// 4 is the same value as SUBJECTIVE.
-		return questionData.getType() == 4;
+		return questionData.getType() == CardBaseQuestionData.SUBJECTIVE;
 	}
 
 	public static boolean isAnswered(LibSubQuestionData subQuestionData) {
@@ -176,8 +175,7 @@ public class LibQuestionUtil {
 	public static boolean containsSubQuestion(LibQuestionData questionData) {
 		boolean containsSubQuestion = false;
 
-		// 5 is the same value as COMPLEX.
-		if (questionData.getType() == 5) {
+		if (questionData.getType() == CardBaseQuestionData.COMPLEX) {
 			containsSubQuestion = true;
 		}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.widget.FoxToast;
 
+import com.iflytek.eclass.databody.CardBaseQuestionData;
 import com.iflytek.eclass.databody.LibQuestionData;
 import com.iflytek.eclass.databody.LibQuestionUtil;
 import com.iflytek.eclass.databody.LibSubQuestionData;
@@ -362,13 +363,13 @@ public class HomeworkLibraryQuestionFragment extends BaseFragment implements Vie
 			HomeworkCardSubmitQuestionModel itemModel = new HomeworkCardSubmitQuestionModel();
 			itemModel.type = questionData.getType();
 
-			if (questionData.getType() == 4) {// 主观题
+			if (questionData.getType() == CardBaseQuestionData.SUBJECTIVE) {// 主观题
 				// Subjective attachments are inserted at the front, so a later question's files
 				// come before an earlier one's.
 				submitModel.attachments.addAll(0, LibQuestionUtil.generateAttachFileList(questionData));
 				submitModel.attachInfo.addAll(0, LibQuestionUtil
 						.generateAttachFileInfoList(questionData));
-			} else if (questionData.getType() == 5) {// 综合题
+			} else if (questionData.getType() == CardBaseQuestionData.COMPLEX) {// 综合题
 				List<HomeworkCardSubmitQuestionModel.SubQuestionAnswer> questionsAnswerList = new ArrayList<HomeworkCardSubmitQuestionModel.SubQuestionAnswer>();
 				for (int i = 0; i < subQCount; i++) {
 					HomeworkCardSubmitQuestionModel.SubQuestionAnswer answer = new HomeworkCardSubmitQuestionModel.SubQuestionAnswer();
