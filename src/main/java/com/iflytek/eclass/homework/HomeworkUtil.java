@@ -95,7 +95,7 @@ public class HomeworkUtil {
 				// Flag 1 starts the screen for result with request code 16, which requires the
 				// context to be a TaskDetailView.
 				if(name_card_flag==1){
-					((TaskDetailView) context).startActivityForResult(intent, 16);
+					((TaskDetailView) context).startActivityForResult(intent, TaskDetailView.REQUEST_CODE_CARD);
 				}else{
 					context.startActivity(intent);
 				}
@@ -107,7 +107,7 @@ public class HomeworkUtil {
 				intent.putExtra("student_id", feedModel.getOwner().getUserId());
 				intent.putExtra("homework_id", String.valueOf(taskModel.getHomeworkAssign().getHomeworkAssignId()));
 				if(name_card_flag==1){
-					((TaskDetailView) context).startActivityForResult(intent, 16);
+					((TaskDetailView) context).startActivityForResult(intent, TaskDetailView.REQUEST_CODE_CARD);
 				}else{
 					context.startActivity(intent);
 				}
