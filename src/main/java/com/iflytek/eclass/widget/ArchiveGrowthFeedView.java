@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.R;
 
+import com.iflytek.eclass.api.asyncupload.AsyncUpload;
 import com.iflytek.eclass.db.upload.EclassDbManager;
 import com.iflytek.eclass.interf.ArchiveGrowthViewHolder;
 import com.iflytek.eclass.models.FeedAttachmentModel;
@@ -230,7 +231,7 @@ public class ArchiveGrowthFeedView extends LinearLayout {
 							// upload status is.
 							if (Util.isNetOn()) {
 								switch (feedModel.getStatus()) {
-								case 2: // 上传中
+								case AsyncUpload.TASK_UPLOADING: // 上传中
 									// The status is refreshed from the local database before the
 									// toast. A feed that has since failed therefore shows the
 									// failure toast on the next tap.
@@ -238,7 +239,7 @@ public class ArchiveGrowthFeedView extends LinearLayout {
 									ToastUtil.showNoticeToast(context,
 											"附件上传中...");
 									break;
-								case 3: // 上传失败
+								case AsyncUpload.TASK_COMPLETE_FAIL: // 上传失败
 									ToastUtil.showNoticeToast(context,
 											"附件上传失败...");
 									break;
@@ -343,16 +344,16 @@ public class ArchiveGrowthFeedView extends LinearLayout {
 		 * model unchanged.
 		 */
 		private void modifyUploadStatus(FeedModel tempModel) {
-			if ((tempModel.getStatus() != 2)
+			if ((tempModel.getStatus() != AsyncUpload.TASK_UPLOADING)
 					|| (mDBManager.queryTweetInfo(tempModel.getId()) == null)) {
 				return;
 			}
 			switch (mDBManager.queryTweetInfo(tempModel.getId()).getStatus()) {
-			case 2:
-				tempModel.setStatus(2);
+			case AsyncUpload.TASK_UPLOADING:
+				tempModel.setStatus(AsyncUpload.TASK_UPLOADING);
 				break;
-			case 3:
-				tempModel.setStatus(3);
+			case AsyncUpload.TASK_COMPLETE_FAIL:
+				tempModel.setStatus(AsyncUpload.TASK_COMPLETE_FAIL);
 				break;
 			default:
 				break;

@@ -380,7 +380,7 @@ public class EclassDbManager {
 		for (UploadFailInfoBO info : loadUploadFailData(uid)) {
 			// Only status 3 counts; surviving status 2 entries do not. This runs the same cleanup
 			// as loadUploadFailData.
-			if (info.getStatus() == 3) {
+			if (info.getStatus() == AsyncUpload.TASK_COMPLETE_FAIL) {
 				hasFail = true;
 				return hasFail;
 			}
