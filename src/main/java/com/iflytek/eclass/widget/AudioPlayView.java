@@ -138,7 +138,7 @@ public class AudioPlayView extends FrameLayout implements View.OnClickListener, 
 				attrs, R.styleable.audioview);
 		// Reads the first styleable attribute as the view type. An unknown value inflates no
 		// layout.
-		_viewType = typeArray.getInt(0, 0);
+		_viewType = typeArray.getInt(0, SINGLE_AUDIO_VIEW);
 		typeArray.recycle();
 		
 		switch (_viewType) {
