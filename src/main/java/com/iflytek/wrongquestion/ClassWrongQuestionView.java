@@ -36,6 +36,7 @@ import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.iflytek.eclass.utilities.NetAlertEnum;
 import com.iflytek.eclass.utilities.ToastUtil;
+import com.iflytek.eclass.views.AlbumView;
 import com.iflytek.eclass.views.InsideActivity;
 import com.iflytek.utilities.CommonUtil;
 import com.iflytek.utilities.Util;
@@ -372,7 +373,7 @@ public class ClassWrongQuestionView extends InsideActivity {
             headerPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WrongQuestionHelper.gotoAddQuestionView(ctx, 15);
+                    WrongQuestionHelper.gotoAddQuestionView(ctx, AlbumView.FROM_WRONG_QUESTION_CONTENT);
                 }
             });
         }else if(isStudent){

@@ -32,6 +32,7 @@ import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.NetAlertEnum;
+import com.iflytek.eclass.views.AlbumView;
 import com.iflytek.eclass.views.InsideActivity;
 import com.iflytek.utilities.CommonUtil;
 import com.iflytek.utilities.Util;
@@ -306,7 +307,7 @@ public class StudentWrongQuestionView extends InsideActivity {
             headerPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WrongQuestionHelper.gotoAddQuestionView(ctx, 15);
+                    WrongQuestionHelper.gotoAddQuestionView(ctx, AlbumView.FROM_WRONG_QUESTION_CONTENT);
                 }
             });
             llFilter.setVisibility(View.VISIBLE);

@@ -46,6 +46,7 @@ import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.iflytek.eclass.utilities.ToastUtil;
+import com.iflytek.eclass.views.AlbumView;
 import com.iflytek.eclass.views.InsideActivity;
 import com.iflytek.eclass.views.dialogs.AttachUploadProgressDialog;
 import com.iflytek.eclass.views.dialogs.BottomListDialog;
@@ -332,11 +333,11 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 		/**自定义的适配器，具体详情去查看其中的实现*/
 		// 内容图片区域的适配器
 		contentPicAdapter = new AddQuestionPicAdapter(contentPicList, ctx,
-				15);
+				AlbumView.FROM_WRONG_QUESTION_CONTENT);
 		gridviewContentPic.setAdapter(contentPicAdapter);
 		// 答案图片区域的适配器
 		answerPicAdapter = new AddQuestionPicAdapter(answerPicList, ctx,
-				16);
+				AlbumView.FROM_WRONG_QUESTION_ANS);
 		gridviewAnswerPic.setAdapter(answerPicAdapter);
 
 		// 老师和学生不同的界面处理
@@ -507,7 +508,7 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 		// content and answer.
 		imagePaths = str.split("&");
 
-		if (from == 15) {
+		if (from == AlbumView.FROM_WRONG_QUESTION_CONTENT) {
 			if(contentPicList.size() > 0) {
 				contentPicList.remove(contentPicList.size() - 1);//去除最后一个位置的添加图标
 			}

@@ -23,6 +23,7 @@ import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.ToastUtil;
+import com.iflytek.eclass.views.AlbumView;
 import com.iflytek.eclass.views.InsideActivity;
 import com.iflytek.wrongquestion.utils.SubjectGetter;
 import com.iflytek.wrongquestion.utils.WrongQuestionHelper;
@@ -200,7 +201,7 @@ public class WrongQuestionMainView extends InsideActivity {
 		rlTakePhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WrongQuestionHelper.gotoAddQuestionView(ctx, 15);
+				WrongQuestionHelper.gotoAddQuestionView(ctx, AlbumView.FROM_WRONG_QUESTION_CONTENT);
 			}
 		});
 	}

@@ -107,7 +107,7 @@ public class AddQuestionPicAdapter extends BaseAdapter {
                     }
                     AlbumListModel.setList(files);
                     Intent intent = new Intent(context, AlbumPagerView.class);
-                    intent.putExtra(AlbumView.FROM, 2);
+                    intent.putExtra(AlbumView.FROM, AlbumView.FROM_POSTVIEW);
                     intent.putExtra(AlbumPagerView.EXTRA_IMAGE_INDEX, position);
                     ((Activity) context).startActivityForResult(intent, from == AlbumView.FROM_WRONG_QUESTION_CONTENT
                             ? WrongQuestionAddView.REQUEST_CODE_FOR_CONTENT_ALBUM_PAGER
