@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.LogUtil;
@@ -945,10 +946,10 @@ public class ClassWrongQuestionView extends InsideActivity {
     // Wrong-question add/edit/delete/move events mark the list for reload on resume
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 1041:
-            case 1042:
-            case 1043:
-            case 1045:
+            case EventsConfig.WQ_ADD_QUESTION_SUCCESS:
+            case EventsConfig.WQ_DELETE_QUESTION_SUCCESS:
+            case EventsConfig.WQ_UNDERSTAND_QUESTION_SUCCESS:
+            case EventsConfig.STUDENT_COLLECT_CLASS_WQ_SUCCESS:
                 needToRefresh = true;
                 break;
             default:

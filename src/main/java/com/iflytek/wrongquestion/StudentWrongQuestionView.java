@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.NetAlertEnum;
 import com.iflytek.eclass.views.AlbumView;
@@ -1061,10 +1062,10 @@ public class StudentWrongQuestionView extends InsideActivity {
      */
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 1041:
-            case 1042:
-            case 1043:
-            case 1044:
+            case EventsConfig.WQ_ADD_QUESTION_SUCCESS:
+            case EventsConfig.WQ_DELETE_QUESTION_SUCCESS:
+            case EventsConfig.WQ_UNDERSTAND_QUESTION_SUCCESS:
+            case EventsConfig.WQ_ADD_TO_CLASS_SUCCESS:
                 needToRefresh = true;
                 break;
         }

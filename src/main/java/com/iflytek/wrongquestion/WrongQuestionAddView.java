@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.ClazzModel;
 import com.iflytek.eclass.models.SubjectModel;
 import com.iflytek.eclass.models.UserClazzModel;
@@ -1456,7 +1457,7 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 					if(statusCode == 0) {
 						ToastUtil.showHookToast(ctx, R.string.wrong_question_upload_success);
 						//添加错题成功后发布通知刷新数据
-						EventBus.getDefault().post(new BaseEvents(1041));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.WQ_ADD_QUESTION_SUCCESS));
 						String collectionId = "";
 						if(isTeacher) {
 							collectionId = obj.getJSONArray("data").getString(0);

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.AppSourceModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
@@ -379,7 +380,7 @@ public class WrongQuestionDetailView extends InsideActivity {
                                                         layout_store
                                                                 .setOnClickListener(null);
                                                         EventBus.getDefault()
-                                                                .post(new BaseEvents(1045));
+                                                                .post(new BaseEvents(EventsConfig.STUDENT_COLLECT_CLASS_WQ_SUCCESS));
                                                     } else {
                                                         // A non-zero code, data false, or an unparsable body
                                                         // all go to onFailure. This gives a single failure
@@ -804,7 +805,7 @@ public class WrongQuestionDetailView extends InsideActivity {
                                                                         ctx,
                                                                         R.string.wrong_question_delete_success);
                                                         EventBus.getDefault()
-                                                                .post(new BaseEvents(1042));
+                                                                .post(new BaseEvents(EventsConfig.WQ_DELETE_QUESTION_SUCCESS));
                                                         // The screen closes and event 1042 is posted only
                                                         // when the server returns code 0 and data true.
                                                         finish();
@@ -864,7 +865,7 @@ public class WrongQuestionDetailView extends InsideActivity {
                                         // server confirms.
                                         question.setUnderstand(Integer.parseInt(understand));
                                         setTvUnderstandBtnLabel();
-                                        EventBus.getDefault().post(new BaseEvents(1043));
+                                        EventBus.getDefault().post(new BaseEvents(EventsConfig.WQ_UNDERSTAND_QUESTION_SUCCESS));
                                         ToastUtil.showNoticeToast(ctx, R.string.wrong_question_modify_success);
                                     } else {
                                         ToastUtil.showErrorToast(ctx,
@@ -1005,7 +1006,7 @@ public class WrongQuestionDetailView extends InsideActivity {
 
                         if (success) {
                             EventBus.getDefault().post(
-                                    new BaseEvents(1044));
+                                    new BaseEvents(EventsConfig.WQ_ADD_TO_CLASS_SUCCESS));
                             // Marking the ext info collected makes later taps on add-to-class show
                             // the "already added" toast instead of posting again.
                             if (question.getExtInfo() != null) {
