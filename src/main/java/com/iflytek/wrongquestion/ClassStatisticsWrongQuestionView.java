@@ -38,6 +38,7 @@ import com.iflytek.wrongquestion.model.KnowledgeListModel;
 import com.iflytek.wrongquestion.model.QuestionStatisticsModel;
 import com.iflytek.wrongquestion.utils.KnowledgeGetter;
 import com.iflytek.wrongquestion.utils.SubjectGetter;
+import com.iflytek.wrongquestion.utils.WrongQuestionHelper;
 import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
 import com.loopj.android.http.RequestParams;
@@ -269,7 +270,7 @@ public class ClassStatisticsWrongQuestionView extends InsideActivity {
         intent.putExtra("key_class_id", curClassId);
         intent.putExtra("key_phase_id",phaseCode);
         // key_from is 2 when opened from a student, and 1 when opened from a knowledge item.
-        intent.putExtra("key_from",2);
+        intent.putExtra("key_from",WrongQuestionHelper.QUES_LIST_STU_FROM_USER);
         intent.putExtra("key_subject_id",curSubjectIds);
         startActivity(intent);
       }
@@ -342,7 +343,7 @@ public class ClassStatisticsWrongQuestionView extends InsideActivity {
         }
         intent.putExtra("key_knowledge_name",knowledgeName);
         intent.putExtra("key_knowledge_id",knowledgeId);
-        intent.putExtra("key_from",1);
+        intent.putExtra("key_from",WrongQuestionHelper.QUES_LIST_STU_FROM_KNOWLEDGE);
         intent.putExtra("key_subject_id",curSubjectIds);
         startActivity(intent);
       }

@@ -407,7 +407,7 @@ public class ClassWrongQuestionView extends InsideActivity {
 
         // Passed to the adapter and to the detail screen. The value is 3 for teachers and 4
         // otherwise.
-        from = isTeacher ? 3 : 4;
+        from = isTeacher ? WrongQuestionHelper.QUES_LIST_CLASS_FROM_TEACHER : WrongQuestionHelper.QUES_LIST_CLASS_FROM_STUDENT;
         adapter = new QuestionAdapter(this, from);
         adapter.setListener(new QuestionAdapter.Listener() {
             @Override

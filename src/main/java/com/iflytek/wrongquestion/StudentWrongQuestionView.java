@@ -289,7 +289,7 @@ public class StudentWrongQuestionView extends InsideActivity {
         // from picks the layout. 0 shows the subject picker in the title and the camera button. 2
         // titles the screen with userName. 1 titles it with knowledgeName, hides the filter bar
         // and moves the difficulty filter into the header.
-        if (from == 0) {
+        if (from == WrongQuestionHelper.QUES_LIST_STU_FROM_STU_SELF) {
             resetSubject();
 
             Drawable right = getResources().getDrawable(R.drawable.action_expand);
@@ -312,10 +312,10 @@ public class StudentWrongQuestionView extends InsideActivity {
                 }
             });
             llFilter.setVisibility(View.VISIBLE);
-        } else if (from == 2) {
+        } else if (from == WrongQuestionHelper.QUES_LIST_STU_FROM_USER) {
             headerView.setTitle(userName);
             llFilter.setVisibility(View.VISIBLE);
-        } else if (from == 1) {
+        } else if (from == WrongQuestionHelper.QUES_LIST_STU_FROM_KNOWLEDGE) {
             headerView.setTitle(knowledgeName);
             llFilter.setVisibility(View.GONE);
             headerOperate.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class StudentWrongQuestionView extends InsideActivity {
                 intent.putExtra("class_id", classId);
                 // With from 2, the detail screen's class_name extra carries userName instead of
                 // the class name.
-                if (from == 2) {
+                if (from == WrongQuestionHelper.QUES_LIST_STU_FROM_USER) {
                     intent.putExtra("class_name", userName);
                 } else {
                     intent.putExtra("class_name", className);

@@ -209,7 +209,7 @@ public class WrongQuestionDetailView extends InsideActivity {
         // fromClass is true only for from values 3 and 4. The default 0 and any other value give
         // the personal layout. This flag drives the header operations, the hidden sections, and
         // the share role.
-        fromClass = ((from == 4) || (from == 3));
+        fromClass = ((from == WrongQuestionHelper.QUES_LIST_CLASS_FROM_STUDENT) || (from == WrongQuestionHelper.QUES_LIST_CLASS_FROM_TEACHER));
 
         // Order matters: showQuestionView clears tagview, and getWrongTagList adds tags to it
         // asynchronously. Running the fetch first could let its tags be wiped.

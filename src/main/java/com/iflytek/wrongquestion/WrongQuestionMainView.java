@@ -177,7 +177,7 @@ public class WrongQuestionMainView extends InsideActivity {
 						intent.putExtra("key_class_id", classId);
 						intent.putExtra("key_class_name", className);
 						intent.putExtra("key_phase_id", phaseId);
-						intent.putExtra("key_from", 0);
+						intent.putExtra("key_from", WrongQuestionHelper.QUES_LIST_STU_FROM_STU_SELF);
 						startActivity(intent);
 					} else {
 						showWaitingToast();

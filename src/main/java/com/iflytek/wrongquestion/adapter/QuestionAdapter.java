@@ -249,7 +249,7 @@ public class QuestionAdapter extends BaseAdapter {
 
 		holder.tv_source.setText(res.getString(R.string.source_from_format, shortName));
 		// Only these three values of from show the understood state; any other value hides it.
-		if (from == 0 || from == 2||from==1) {
+		if (from == WrongQuestionHelper.QUES_LIST_STU_FROM_STU_SELF || from == WrongQuestionHelper.QUES_LIST_STU_FROM_USER||from==WrongQuestionHelper.QUES_LIST_STU_FROM_KNOWLEDGE) {
 			holder.tv_understand.setVisibility(View.VISIBLE);
 
 			String understand = String.valueOf(question.getUnderstand());
