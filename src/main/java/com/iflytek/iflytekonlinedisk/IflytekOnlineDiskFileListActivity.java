@@ -193,15 +193,14 @@ public class IflytekOnlineDiskFileListActivity extends BaseActivity implements O
                     }
                     activity.adapter.notifyDataSetChanged();
                     break;
-                // Same value as DOWNLOAD_FILE_SUCCESS_TO_OPEN_FILE. It opens the downloaded file
-                // at the path in msg.obj.
-                case 1001:
+                // Opens the downloaded file at the path in msg.obj.
+                case DOWNLOAD_FILE_SUCCESS_TO_OPEN_FILE:
                     String filePath = (String)msg.obj;
                     activity.openFile(filePath);
                     break;
-                // Same value as DOWNLOAD_FILE_SUCCESS_TO_NOTIFY_LIST. The bounds check skips a
-                // position that no longer exists because rows were removed while the download ran.
-                case 1002:
+                // The bounds check skips a position that no longer exists because rows were
+                // removed while the download ran.
+                case DOWNLOAD_FILE_SUCCESS_TO_NOTIFY_LIST:
                     int position = (Integer) msg.obj;
                     if(position < activity.items.size()) {
                         IflytekFileRecordWraper item = activity.items.get(position);
@@ -813,7 +812,7 @@ public class IflytekOnlineDiskFileListActivity extends BaseActivity implements O
                     bean.setNotityStatus(1); //更新通知状态
                     bean.setSavePath(bean.getFilePath());
                     Message msg = new Message();
-                    msg.what = 1002;
+                    msg.what = DOWNLOAD_FILE_SUCCESS_TO_NOTIFY_LIST;
                     msg.obj = position;
                     mHandler.sendMessage(msg);
 
@@ -822,7 +821,7 @@ public class IflytekOnlineDiskFileListActivity extends BaseActivity implements O
                         @Override
                         public void run() {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 1001;
+                            msg.what = DOWNLOAD_FILE_SUCCESS_TO_OPEN_FILE;
                             msg.obj = bean.getFilePath();
                             mHandler.sendMessage(msg);
                         }

@@ -117,8 +117,7 @@ public class CloudDiskFileListActivity extends InsideActivity implements Observe
 	private static final int DELETE_RECEIVE_FILE = 1; // 删除我的接收
 	
 	/**
-	 * MHandler matches these with the literals 1001 and 1002, so the values must stay equal to
-	 * those cases.
+	 * Handled by MHandler once a download has finished.
 	 */
 	private static final int DOWNLOAD_FILE_SUCCESS_TO_OPEN_FILE = 1001; // 下载文件成功，打开文件
 	private static final int DOWNLOAD_FILE_SUCCESS_TO_NOTIFY_LIST = 1002;//下载成功，更新list
@@ -252,11 +251,11 @@ public class CloudDiskFileListActivity extends InsideActivity implements Observe
 					MsgObservable.getInstance().notifyMsgObservers(msgError);
 					FoxToast.showWarning(activity, R.string.ex_network_error, Toast.LENGTH_SHORT);
 					break;
-				case 1001:
+				case DOWNLOAD_FILE_SUCCESS_TO_OPEN_FILE:
 					String filePath = (String)msg.obj;
 					activity.openFile(filePath);
 					break;
-				case 1002:
+				case DOWNLOAD_FILE_SUCCESS_TO_NOTIFY_LIST:
 					// The list may have shrunk since the download started, hence the bounds check
 					// on the stored position.
 					int position =(Integer) msg.obj;
