@@ -373,7 +373,7 @@ public class ClassStatisticsWrongQuestionView extends InsideActivity {
       });
 
       // The height is the screen height minus the navigation bar height and 50dp.
-      int windowHeight = UIhelper.getScreenHeight() - UIhelper.getNativeBarHeight() - (int) MathUtils.dip2px(this, 50);
+      int windowHeight = UIhelper.getScreenHeight() - UIhelper.getNativeBarHeight() - MathUtils.dip2px(this, 50);
       headerFilterWindow.setHeight(windowHeight);
       headerFilterWindow.setWidth(UIhelper.getScreenWidth());
       headerFilterWindow.setSelector(R.color.transparent);

@@ -20,7 +20,6 @@ import butterknife.Bind;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.bean.ClassThirdModel;
 import cn.com.belterix.clover.dialog.DifficultyPopupListWindow;
 import cn.com.belterix.clover.dialog.HomeworkFilterPopupListWindow;
 import cn.com.belterix.clover.dialog.PopupListWindow;
@@ -445,7 +444,7 @@ public class ClassWrongQuestionView extends InsideActivity {
         if(isTeacher) {
             SubjectGetter.getTeacherSubject(currentClass, getListener);
         }else if(isStudent) {
-            SubjectGetter.getStudentSubject("" + ((ClassThirdModel) AppContext.getInstance().getAuthToken().getClasses().get(0)).getSchoolId(), getListener);
+            SubjectGetter.getStudentSubject("" + AppContext.getInstance().getAuthToken().getClasses().get(0).getSchoolId(), getListener);
         }
     }
 

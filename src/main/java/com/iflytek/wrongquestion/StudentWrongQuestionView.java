@@ -19,7 +19,6 @@ import butterknife.Bind;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.bean.ClassThirdModel;
 import cn.com.belterix.clover.dialog.DifficultyPopupListWindow;
 import cn.com.belterix.clover.dialog.HomeworkFilterPopupListWindow;
 import cn.com.belterix.clover.dialog.PopupListWindow;
@@ -466,7 +465,7 @@ public class StudentWrongQuestionView extends InsideActivity {
     private void resetSubject() {
         // Requires the auth token to hold at least one class; the school of the first class
         // decides which subjects are offered.
-        SubjectGetter.getStudentSubject("" + ((ClassThirdModel) AppContext.getInstance().getAuthToken().getClasses().get(0)).getSchoolId(),
+        SubjectGetter.getStudentSubject("" + AppContext.getInstance().getAuthToken().getClasses().get(0).getSchoolId(),
                 new SubjectGetter.GetListener() {
                     @Override
                     public void onStart() {

@@ -28,7 +28,6 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
-import cn.com.belterix.clover.bean.ClassThirdModel;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.clover.common.EmojiFilter;
 import cn.com.belterix.clover.entity.Result;
@@ -707,7 +706,7 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 				showSubjectDialog();
 			}
 		}else if(isStudent && !CollectionUtils.isEmpty(AppContext.getInstance().getAuthToken().getClasses())){
-			SubjectGetter.getStudentSubject(((ClassThirdModel) AppContext.getInstance().getAuthToken().getClasses().get(0)).getSchoolId() + "", getListener);
+			SubjectGetter.getStudentSubject(AppContext.getInstance().getAuthToken().getClasses().get(0).getSchoolId() + "", getListener);
 		}
 	}
 

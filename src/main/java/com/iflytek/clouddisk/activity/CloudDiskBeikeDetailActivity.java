@@ -647,7 +647,7 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
                 // loaded bitmap is scaled down to that size.
                 if (imageWidth > screenWidth) {
                     imageWidth = (int) screenWidth;
-                    int imageHeight = (int) (bitmap.getHeight() * ((float) screenWidth / (float) bitmap.getWidth()));
+                    int imageHeight = (int) (bitmap.getHeight() * (screenWidth / bitmap.getWidth()));
                     Bitmap bm = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
                     imageView.setImageBitmap(bm);
                 }

@@ -1172,7 +1172,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 							try {
 								if (StringUtils.isJson(s)) {
 									Gson gson = new Gson();
-									CloudBeikeDeleteModel result = (CloudBeikeDeleteModel) gson.fromJson(s,
+									CloudBeikeDeleteModel result = gson.fromJson(s,
 											new TypeToken<CloudBeikeDeleteModel>() {
 											}.getType());
 									if (result.getCode() == 0 && result.isData()) {
@@ -1191,7 +1191,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 
 	private void showLoadingDialog() {
 		if (mLoading == null) {
-			mLoading = new LoadingWindow((Activity) this, getWindow()
+			mLoading = new LoadingWindow(this, getWindow()
 					.getDecorView());
 		}
 		mLoading.show();

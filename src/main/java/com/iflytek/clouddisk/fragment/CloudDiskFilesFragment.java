@@ -314,7 +314,7 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
         // Positions count the list's header views. For example, with one header, position 3 is
         // data index 2.
         int mPostion = position - filebean.getIxListView().getHeaderViewsCount();
-        IflytekFileRecordWraper item = (IflytekFileRecordWraper) filebean.getDatas().get(mPostion);
+        IflytekFileRecordWraper item = filebean.getDatas().get(mPostion);
         filebean.setCurrenPos(mPostion);
 
         if (!item.isDir()) {
