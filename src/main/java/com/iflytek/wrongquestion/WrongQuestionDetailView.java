@@ -538,7 +538,7 @@ public class WrongQuestionDetailView extends InsideActivity {
         String content = question.getContent();
         // Types 1 and 3 render the body as HTML with <pre> tags stripped. Type 2 is a JSON array
         // of objects with a "url" field. Any other type changes neither view.
-        if ((question.getContentType() == 3 || (question.getContentType() == 1))) {// 文本图文混合
+        if ((question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_MULTI || (question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_TEXT))) {// 文本图文混合
             {
                 contentText = content.replaceAll("<pre>", "").replaceAll(
                         "</pre>", "");
@@ -547,7 +547,7 @@ public class WrongQuestionDetailView extends InsideActivity {
                 tvContent.setVisibility(View.VISIBLE);
                 rlContentPicContainer.setVisibility(View.GONE);
             }
-        } else if (question.getContentType() == 2) {// 图片
+        } else if (question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_PIC) {// 图片
             tvContent.setVisibility(View.GONE);
             rlContentPicContainer.setVisibility(View.VISIBLE);
 
@@ -595,14 +595,14 @@ public class WrongQuestionDetailView extends InsideActivity {
         // 显示答案
         String answer = question.getAnswer();
         // The same type rules as the content, applied to the answer.
-        if (question.getAnswerType() == 3 || (question.getAnswerType() == 1)) {// 文本图文混合
+        if (question.getAnswerType() == WrongQuestionHelper.ANSWER_TYPE_MULTI || (question.getAnswerType() == WrongQuestionHelper.ANSWER_TYPE_TEXT)) {// 文本图文混合
             {
                 answer = answer.replaceAll("<pre>", "").replaceAll("</pre>", "");
                 buildImageGetter(tvAnswer, answer);
                 rlAnsPicContainer.setVisibility(View.GONE);
                 tvAnswer.setVisibility(View.VISIBLE);
             }
-        } else if (question.getAnswerType() == 2) {// 图片
+        } else if (question.getAnswerType() == WrongQuestionHelper.ANSWER_TYPE_PIC) {// 图片
             rlAnsPicContainer.setVisibility(View.VISIBLE);
             tvAnswer.setVisibility(View.GONE);
 
@@ -641,7 +641,7 @@ public class WrongQuestionDetailView extends InsideActivity {
                 }
             });
 
-        } else if (question.getAnswerType() == 0) {
+        } else if (question.getAnswerType() == WrongQuestionHelper.ANSWER_TYPE_NONE) {
             rlAnsPicContainer.setVisibility(View.GONE);
             tvAnswer.setText("");
             tvNoAnswer.setVisibility(View.VISIBLE);

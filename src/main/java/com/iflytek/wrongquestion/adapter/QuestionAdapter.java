@@ -168,14 +168,14 @@ public class QuestionAdapter extends BaseAdapter {
 		String content = question.getContent();
 		// Clears text left by a recycled row before the HTML is rendered.
 		holder.tv_content.setText("");
-		if (question.getContentType() == 3 || question.getContentType() == 1) {
+		if (question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_MULTI || question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_TEXT) {
 			content = content.replaceAll("<pre>", "");
 			content = content.replaceAll("</pre>", "");
 			buildImageGetter(holder.tv_content, content);
 
 			holder.tv_content.setVisibility(View.VISIBLE);
 			holder.rl_thumb_container.setVisibility(View.GONE);
-		} else if (question.getContentType() == 2) {
+		} else if (question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_PIC) {
 			holder.tv_content.setVisibility(View.GONE);
 			holder.rl_thumb_container.setVisibility(View.VISIBLE);
 			List<String> urls = new ArrayList<String>();
