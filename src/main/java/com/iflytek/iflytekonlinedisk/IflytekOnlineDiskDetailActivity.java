@@ -657,7 +657,7 @@ public class IflytekOnlineDiskDetailActivity extends BaseActivity implements Obs
         setting.setLoadWithOverviewMode(true);
         setting.setDefaultTextEncodingName("UTF-8");
 
-        mWebView.setWebChromeClient(mWebViewClient);
+        mWebView.setWebChromeClient(mWebChromeClient);
         mWebView.loadUrl(previewUrl);
 
         mWebView.setWebViewClient(new WebViewClient() {
@@ -689,7 +689,7 @@ public class IflytekOnlineDiskDetailActivity extends BaseActivity implements Obs
 
     }
 
-    private WebChromeClient mWebViewClient = new WebChromeClient() {
+    private WebChromeClient mWebChromeClient = new WebChromeClient() {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {

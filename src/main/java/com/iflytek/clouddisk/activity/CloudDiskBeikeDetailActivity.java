@@ -688,7 +688,7 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
         setting.setPluginState(WebSettings.PluginState.ON); // 支持插件
         setting.setLoadWithOverviewMode(true);
         setting.setDefaultTextEncodingName("UTF-8");
-        mWebView.setWebChromeClient(mWebViewClient);
+        mWebView.setWebChromeClient(mWebChromeClient);
         // A current-time parameter makes each load's URL different. previewUrl is overwritten with
         // the stamped URL, so a later share sends that form.
         HashMap<java.lang.String, Object> params = new HashMap<>();
@@ -721,7 +721,7 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
         });
     }
 
-    private WebChromeClient mWebViewClient = new WebChromeClient() {
+    private WebChromeClient mWebChromeClient = new WebChromeClient() {
         @Override
         public void onProgressChanged(WebView view, int progress) {
             //如果进度条到头就将ProgressBar隐藏掉

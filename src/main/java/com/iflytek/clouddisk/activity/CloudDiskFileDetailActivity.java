@@ -656,7 +656,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 		setting.setLoadWithOverviewMode(true);
 		setting.setDefaultTextEncodingName("UTF-8");// 设置默认编码
 		// 显示网页加载进度条
-		mWebView.setWebChromeClient(mWebViewClient);
+		mWebView.setWebChromeClient(mWebChromeClient);
 		mWebView.loadUrl(previewUrl);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -685,7 +685,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 		});
 	}
 
-	private WebChromeClient mWebViewClient = new WebChromeClient() {
+	private WebChromeClient mWebChromeClient = new WebChromeClient() {
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
