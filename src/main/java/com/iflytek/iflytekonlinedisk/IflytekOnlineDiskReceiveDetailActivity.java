@@ -285,11 +285,11 @@ public class IflytekOnlineDiskReceiveDetailActivity extends BaseActivity{
 	private class PinyinComparator implements Comparator{
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			IflytekOnlineDiskShareFileReceiverBean elel = (IflytekOnlineDiskShareFileReceiverBean) lhs;
-			IflytekOnlineDiskShareFileReceiverBean eler = (IflytekOnlineDiskShareFileReceiverBean) rhs;
+			IflytekOnlineDiskShareFileReceiverBean leftReceiver = (IflytekOnlineDiskShareFileReceiverBean) lhs;
+			IflytekOnlineDiskShareFileReceiverBean rightReceiver = (IflytekOnlineDiskShareFileReceiverBean) rhs;
 			//拼音为空时按空字符串比较
-			String l = elel.getReceiverNamePinyin() == null ? "" : elel.getReceiverNamePinyin();
-			String r = eler.getReceiverNamePinyin() == null ? "" : eler.getReceiverNamePinyin();
+			String l = leftReceiver.getReceiverNamePinyin() == null ? "" : leftReceiver.getReceiverNamePinyin();
+			String r = rightReceiver.getReceiverNamePinyin() == null ? "" : rightReceiver.getReceiverNamePinyin();
 			return l.compareTo(r);
 		}
 	}

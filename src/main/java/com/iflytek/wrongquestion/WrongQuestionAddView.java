@@ -1556,7 +1556,7 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 		// 设置扩展信息:infoExt
 		try {
 			EClassApplication app=(EClassApplication)getApplication();
-			JSONObject obja=new JSONObject();
+			JSONObject infoExtObj=new JSONObject();
 			// Reads the knowledge label shown on screen, so the placeholder text has to be
 			// filtered out before it is used as a title.
 			String knowledgeName = (String) tvKnowledge.getText();
@@ -1564,12 +1564,12 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 				knowledgeName = "";
 			}
 			if(knowledgeName != null && knowledgeName !="") {
-				obja.put("title", "-" + knowledgeName);// title为“-知识点名”，可以为空，但是下面url一定不能为空
+				infoExtObj.put("title", "-" + knowledgeName);// title为“-知识点名”，可以为空，但是下面url一定不能为空
 			}else{
-				obja.put("title", "{username}");//如果为空，则显示此时用户的姓名
+				infoExtObj.put("title", "{username}");//如果为空，则显示此时用户的姓名
 			}
-			obja.put("url",shareUrl);// 分享链接
-			infoExt = obja.toString();
+			infoExtObj.put("url",shareUrl);// 分享链接
+			infoExt = infoExtObj.toString();
 		}
 		catch (Exception e) {
 		}

@@ -717,14 +717,14 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
+		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
-			z = true;
+			result = true;
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return result;
 	}
 
 	/**
@@ -768,8 +768,8 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 		// Cancel matches the queued job by file id. When the queue is empty, or holds no matching
 		// job, nothing is deleted and the UI is not reset. A blank file id returns early, before
 		// the notification below is sent.
-		RemoteManager remom = appContext.getRemoteManager();
-		ArrayList<RemoteJob> queued = remom
+		RemoteManager remoteManager = appContext.getRemoteManager();
+		ArrayList<RemoteJob> queued = remoteManager
 				.getQueuedRemotes(121);
 		RemoteJob needToCancleJob = null;
 		if (queued.size() > 0) {
@@ -784,7 +784,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 				}
 			}
 			if (needToCancleJob != null) {
-				remom.deleteRemote(needToCancleJob);
+				remoteManager.deleteRemote(needToCancleJob);
 				// 取消前已发出的进度消息已过时，不再处理，否则会把界面改回下载中
 				mHandler.removeMessages(MSG_NOTIFY_PROGRESSBAR);
 			}

@@ -337,26 +337,26 @@ public class QuestionAdapter extends BaseAdapter {
 	 */
 	private ArrayList getDate(Timestamp ts) {
 
-		ArrayList al = new ArrayList();
-		String[] aa = ts.toString().split("-");
+		ArrayList date = new ArrayList();
+		String[] parts = ts.toString().split("-");
 
 		for (int i = 0; i < 3; i++) {
 
 			if (i == 2) {
 
-				String[] aaa = aa[2].toString().split(" ");
+				String[] dayAndTime = parts[2].toString().split(" ");
 
-				al.add(Integer.parseInt(aaa[0]));
+				date.add(Integer.parseInt(dayAndTime[0]));
 
-				String[] aaaa = aaa[1].toString().split(":");
+				String[] timeParts = dayAndTime[1].toString().split(":");
 
-				al.add(Integer.parseInt(aaaa[0]));
+				date.add(Integer.parseInt(timeParts[0]));
 			} else {
-				al.add(Integer.parseInt(aa[i]));
+				date.add(Integer.parseInt(parts[i]));
 			}
 		}
 
-		return al;
+		return date;
 	}
 
 	/**
