@@ -82,19 +82,19 @@ public class CloudDiskCardFragment extends BaseFragment {
 
         // The six cards are filled in this same order by onSuccess below: beike, weike, ktsl, zy,
         // exam, other.
-        item_beike = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_beike), 0);
-        item_weike = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_weike), 1);
-        item_record = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_record), 2);
-        item_homework = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_homework), 3);
-        item_exam = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_exam), 4);
-        item_other = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_other), 5);
+        item_beike = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_beike), CardItem.TYPE_BEIKE);
+        item_weike = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_weike), CardItem.TYPE_WEIKE);
+        item_record = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_record), CardItem.TYPE_RECORD);
+        item_homework = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_homework), CardItem.TYPE_HOMEWORK);
+        item_exam = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_exam), CardItem.TYPE_EXAM);
+        item_other = new CardItem(context, (LinearLayout) view.findViewById(R.id.item_other), CardItem.TYPE_OTHER);
 
         LinearLayout item_download = (LinearLayout) view.findViewById(R.id.item_download);
         item_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, CloudDiskFileListActivity.class);
-                intent.putExtra("key_page_type", 2);
+                intent.putExtra("key_page_type", CloudDiskFileListActivity.PAGE_TYPE_DOWNLOAD);
                 context.startActivity(intent);
             }
         });

@@ -48,11 +48,10 @@ public class DashLine extends View{
 		lineColorDefault = getContext().getResources().getColor(R.color.clouddisk_gray);
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.DashLine, defStyle, 0);
-		// styleable indices: 0 thickness, 1 dash width, 2 dash gap, 3 line color
-		thickness = (int) (typedArray.getDimension(0, thicknessDefault));
-		dashWidth = (int) (typedArray.getDimension(1, dashWidthDefault));
-		dashGap = (int) (typedArray.getDimension(2, dashGapDefault));
-		lineColor = typedArray.getColor(3, lineColorDefault);
+		thickness = (int) (typedArray.getDimension(R.styleable.DashLine_dashThickness, thicknessDefault));
+		dashWidth = (int) (typedArray.getDimension(R.styleable.DashLine_dashWidth, dashWidthDefault));
+		dashGap = (int) (typedArray.getDimension(R.styleable.DashLine_dashGap, dashGapDefault));
+		lineColor = typedArray.getColor(R.styleable.DashLine_dashLineColor, lineColorDefault);
 		typedArray.recycle();
 
 		paint = new Paint();
