@@ -99,13 +99,13 @@ public class IflytekOnlineDiskActivity extends BaseActivity implements
 			// All three entries open the same list screen, and only the "key_page_type" extra
 			// differs: 0 for all files, 1 for received, 2 for downloaded.
 			Intent intent = new Intent(this, IflytekOnlineDiskFileListActivity.class);
-			int pageType =0;
+			int pageType =IflytekOnlineDiskFileListActivity.PAGE_TYPE_ALL;
 			if(v.getId() == R.id.ll_all_file)
-				pageType=0;
+				pageType=IflytekOnlineDiskFileListActivity.PAGE_TYPE_ALL;
 			else if(v.getId() == R.id.ll_receive_file)
-				pageType=1;
+				pageType=IflytekOnlineDiskFileListActivity.PAGE_TYPE_RECEIVE;
 			else if(v.getId() == R.id.ll_download_file)
-				pageType=2;
+				pageType=IflytekOnlineDiskFileListActivity.PAGE_TYPE_DOWNLOAD;
 			intent.putExtra("key_page_type", pageType);
 			startActivity(intent);
 			break;

@@ -403,7 +403,7 @@ public class IflytekOnlineDiskDetailActivity extends BaseActivity implements Obs
 
             operateWindow = new BottomPopuWindow((Activity) context, view);
             List<String> ops;
-            if (pageType == 1) {
+            if (pageType == IflytekOnlineDiskFileListActivity.PAGE_TYPE_RECEIVE) {
                 ops = new ArrayList<String>();
                 ops.clear();
                 ops.add("删除");
@@ -430,7 +430,7 @@ public class IflytekOnlineDiskDetailActivity extends BaseActivity implements Obs
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The inbox deletes the receive record by receiveId;
                                             // other pages delete the file itself by fileId.
-                                            if (pageType == 1) {
+                                            if (pageType == IflytekOnlineDiskFileListActivity.PAGE_TYPE_RECEIVE) {
                                                 doDeleteMyReceiveFile(bean.getReceiveId());
                                             } else {
                                                 doDeleteWeike();
@@ -463,7 +463,7 @@ public class IflytekOnlineDiskDetailActivity extends BaseActivity implements Obs
                             }
                             break;
                         case 2:
-                            if (pageType == 1) {
+                            if (pageType == IflytekOnlineDiskFileListActivity.PAGE_TYPE_RECEIVE) {
                                 Intent intent = new Intent(context, IflytekOnlineDiskReceiveDetailActivity.class);
                                 intent.putExtra("file", bean);
                                 startActivity(intent);

@@ -399,7 +399,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 			operateWindow = new BottomPopuWindow((Activity) context, view);
 			// Receive pages get a third "view details" item; menu positions map to list order, so
 			// the switch cases must follow the same order.
-			if (pageType == 1) {// 接收文件详情
+			if (pageType == CloudDiskFileListActivity.PAGE_TYPE_RECEIVE) {// 接收文件详情
 				ops = new ArrayList<String>();
 				ops.clear();
 				ops.add("删除");
@@ -430,7 +430,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															if (pageType == 1) {
+															if (pageType == CloudDiskFileListActivity.PAGE_TYPE_RECEIVE) {
 																doDeleteMyReceiveFile(bean
 																		.getReceiveId());
 															} else {
@@ -463,7 +463,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 									}
 									break;
 								case 2:// 查看详情
-									if (pageType == 1) {
+									if (pageType == CloudDiskFileListActivity.PAGE_TYPE_RECEIVE) {
 										Intent intent = new Intent(context,
 												IflytekOnlineDiskReceiveDetailActivity.class);
 										intent.putExtra("file", bean);

@@ -58,7 +58,7 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
     private static final int LOAD_MORE = 0x110;
     private static final int LOAD_REFREASH = 0x111;
 
-    private int curPageType = 0;
+    private int curPageType = ALLFILES;
 
     private View view_indicator_left;//显示文件列表用的
     private View view_indicator_right;
@@ -147,8 +147,8 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
             @Override
             public void onClick(View v) {
                 // Clicking the tab that is already shown does nothing.
-                if (curPageType != 0) {
-                    curPageType = 0;
+                if (curPageType != ALLFILES) {
+                    curPageType = ALLFILES;
                     view_indicator_left.setVisibility(View.VISIBLE);
                     view_indicator_right.setVisibility(View.GONE);
                     showAllFiles();
@@ -160,8 +160,8 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
 
             @Override
             public void onClick(View v) {
-                if (curPageType != 2) {
-                    curPageType = 2;
+                if (curPageType != DOWNLOAD_FILES) {
+                    curPageType = DOWNLOAD_FILES;
                     view_indicator_left.setVisibility(View.GONE);
                     view_indicator_right.setVisibility(View.VISIBLE);
                     showAllFiles();
@@ -356,11 +356,11 @@ public class CloudDiskFilesFragment extends BaseFragment implements AdapterView.
     }
 
     private CloudDiskFileBean getCurrentFileBean() {
-        return curPageType == 0 ? allFileBean : downloadFileBean;
+        return curPageType == ALLFILES ? allFileBean : downloadFileBean;
     }
 
     private IXListView getCurrentListView() {
-        return curPageType == 0 ? allFilesView : downloadFileView;
+        return curPageType == ALLFILES ? allFilesView : downloadFileView;
     }
 
     private void updateEmptyStatus(CloudDiskFileBean filebean, boolean empty) {
