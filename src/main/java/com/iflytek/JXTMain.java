@@ -89,6 +89,7 @@ import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.cache.ClazzsInfoManager;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.fragments.GroupFragment;
 import com.iflytek.eclass.models.AppSourceModel;
 import com.iflytek.eclass.models.ClazzModel;
@@ -1632,15 +1633,15 @@ public class JXTMain extends InsideActivity {
 	}
 
 	/**
-	 * EventBus calls methods with this name on the main thread. Event 1046 adds the homework tab
-	 * and 1047 removes it.
+	 * EventBus calls methods with this name on the main thread. ADD_HW_FRAGMENT adds the homework
+	 * tab and REMOVE_HW_FRAGMENT removes it.
 	 */
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
-			case 1046:
+			case EventsConfig.ADD_HW_FRAGMENT:
 				onChangeHWFragment(true, false);
 				break;
-			case 1047:
+			case EventsConfig.REMOVE_HW_FRAGMENT:
 				onChangeHWFragment(false, false);
 				break;
 		}
