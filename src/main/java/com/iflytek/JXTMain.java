@@ -969,8 +969,8 @@ public class JXTMain extends InsideActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 4 carries a scan result in the "result" extra.
-		if (resultCode == Activity.RESULT_OK && requestCode == 4) {
+		// The scanner's result carries the scanned text in the "result" extra.
+		if (resultCode == Activity.RESULT_OK && requestCode == UIhelper.REQUEST_SCAN_QR) {
 			String result = data.getExtras().getString("result");
 			// The "param=" form is checked first; the +6 skips "param=", so "a?param=XYZ" yields
 			// "XYZ".
