@@ -1083,13 +1083,13 @@ public class JXTMain extends InsideActivity {
 					main.synChatRecord();
 					break;
 				case CHECK_LOGIN_STATUS:
-					// Polls every 2000 ms until login reaches SUCCESS, then posts a single
-					// SYN_CHAT_RECORD 2000 ms later.
+					// Polls every DELAY_TIME ms until login reaches SUCCESS, then posts a single
+					// SYN_CHAT_RECORD DELAY_TIME ms later.
 					if (LoginObservable.LoginStatus.SUCCESS == LoginObservable.getInstance()
 							.getCurStatus()) {
-						sendEmptyMessageDelayed(SYN_CHAT_RECORD,2000); // 登录成功后同步聊天记录
+						sendEmptyMessageDelayed(SYN_CHAT_RECORD,DELAY_TIME); // 登录成功后同步聊天记录
 					} else {
-						sendEmptyMessageDelayed(CHECK_LOGIN_STATUS,2000); // 尚未登录成功，稍后再检查
+						sendEmptyMessageDelayed(CHECK_LOGIN_STATUS,DELAY_TIME); // 尚未登录成功，稍后再检查
 					}
 					break;
 				case SHOW_SCORE:
