@@ -31,7 +31,7 @@ public class ArchiveListView extends ListView
     {
         switch(event.getAction())
         {
-            case 2: // ACTION_MOVE is consumed without scrolling
+            case MotionEvent.ACTION_MOVE: // consumed without scrolling
                 return true;
         }
         return super.onTouchEvent(event);

@@ -2,6 +2,7 @@ package com.iflytek.utilities;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -101,7 +102,7 @@ public class ArchivePieView extends View
 
     public void init()
     {
-        android.view.ViewGroup.LayoutParams layoutparams = new android.view.ViewGroup.LayoutParams(-1, -1);
+        android.view.ViewGroup.LayoutParams layoutparams = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(layoutparams);
         // Runs prepare once, before the first draw. Returning false cancels that drawing pass, so
         // the next pass uses the computed sizes.
@@ -125,7 +126,7 @@ public class ArchivePieView extends View
         
         paint_white = new Paint();
         paint_white.setAntiAlias(true);
-        paint_white.setColor(-1);
+        paint_white.setColor(Color.WHITE);
         paint_white.setStyle(android.graphics.Paint.Style.FILL_AND_STROKE);
         
         paint_percent = new Paint();

@@ -40,7 +40,7 @@ public class ExpressionAdapter extends BaseAdapter {
 		}
 		// A page never holds more than 23 emoji, so this always appends the trailing entry that
 		// getView draws as the delete key.
-		if (objList.size()<24) {
+		if (objList.size()<APP_PAGE_SIZE) {
 			objList.add(new Emojicon(""));
 		}
 	}
