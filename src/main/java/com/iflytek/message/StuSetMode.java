@@ -7,7 +7,6 @@ import cn.com.belterix.lechat.core.model.XmppMsgController;
 
 import com.iflytek.eclass.controllers.GroupMsgController;
 import com.iflytek.eclass.controllers.OnControllerResponseHandler;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.lidroid.xutils.db.DbException;
 import com.utils.CollectionUtils;
@@ -67,14 +66,14 @@ public class StuSetMode{
 		XmppDbTool db = XmppDbTool.getInstance(null);
 		// homework is null-checked before getResult() is called on it.
 		if(homework != null && !CollectionUtils.isEmpty(homework.getResult())){
-			HomeWorkList.HomeworkBean hb = (HomeWorkList.HomeworkBean) homework.getResult().get(0);
+			HomeWorkList.HomeworkBean hb = homework.getResult().get(0);
 			XmppMsg msg = hb.convert();
 			if(db.updateXmppMsg(msg)){
 				XmppMsgController.jxHomeworkCounter.incrementAndGet();
 			}
 		}
 		if(homeworkAppraise != null && !CollectionUtils.isEmpty(homeworkAppraise.getResult())){
-			HomeworkAppraiseList.HomeworkAppraise hb = (HomeworkAppraiseList.HomeworkAppraise) homeworkAppraise.getResult().get(0);
+			HomeworkAppraiseList.HomeworkAppraise hb = homeworkAppraise.getResult().get(0);
 			XmppMsg msg = hb.convert();
 			if(db.updateXmppMsg(msg)){
 				XmppMsgController.jxHomeworkAppraiseCounter.incrementAndGet();
@@ -117,7 +116,7 @@ public class StuSetMode{
 				UIhelper.showClassListException(EClassApplication.getApplication());
 			}else{
 				// Only the first class in the list is used, even when the user has more.
-				String classId = ((UserClazzModel) EClassApplication.getApplication().getClassList().get(0)).getClassId();
+				String classId = EClassApplication.getApplication().getClassList().get(0).getClassId();
 				parameters.put("userId", userId);
 				parameters.put("classId", classId);
 				service.getMessageSet(EClassApplication.getApplication(), parameters, callback);

@@ -431,7 +431,7 @@ public class ArchiveChartView extends View {
 							// textWidth / 2. For a previous point (-100, 200), a current point
 							// (100, 100) and the axis at 0, it gives 100 - (-100) * 100 / 200 =
 							// 150.
-							float tempY = (float) (yOffset
+							float tempY = (yOffset
 									+ (maxScore - testScores.get(i - 2))
 									/ averageScore
 									* height / (HOR_LINE_COUNT+1) + textHeight - ((yOffset
@@ -464,7 +464,7 @@ public class ArchiveChartView extends View {
 						}
 					} else {// 如果是第一个点
 						if (!isPathStart) {
-							float tempY = (float) (yOffset
+							float tempY = (yOffset
 									+ (maxScore - testScores.get(i - 2))
 									/ averageScore
 									* height / (HOR_LINE_COUNT+1)
@@ -617,7 +617,7 @@ public class ArchiveChartView extends View {
 							/ 2 + height * (HOR_LINE_COUNT-1) / HOR_LINE_COUNT, textPaint);
 					if (i != 2) {// 不是第一个坐标点
 						if (!isPathStart) {
-							float tempY = (float) (yOffset
+							float tempY = (yOffset
 									+ (maxScore - testScores.get(i - 2))
 									/ averageScore
 									* height / (HOR_LINE_COUNT+1) + textHeight - ((yOffset
@@ -651,7 +651,7 @@ public class ArchiveChartView extends View {
 						}
 					} else {// 如果是第一个点
 						if (!isPathStart) {
-							float tempY = (float) (yOffset
+							float tempY = (yOffset
 									+ (maxScore - testScores.get(i - 2))
 									/ averageScore
 									* height / (HOR_LINE_COUNT+1)

@@ -250,9 +250,9 @@ public class ArchivePieView extends View
 
         for(int i = 0; i < arcs.size(); i++)
         {
-            paint_chart.setColor(((Integer)colors.get(i)).intValue());
-            canvas.drawArc(rect, start, ((Float)arcs.get(i)).floatValue(), true, paint_chart);
-            start += ((Float)arcs.get(i)).floatValue();
+            paint_chart.setColor(colors.get(i).intValue());
+            canvas.drawArc(rect, start, arcs.get(i).floatValue(), true, paint_chart);
+            start += arcs.get(i).floatValue();
             // A 1-degree white wedge closes each slice as a separator. A single slice is a full
             // circle and gets no notch.
             if(arcs.size() > 1)
@@ -274,9 +274,9 @@ public class ArchivePieView extends View
 
         for(int j = 0; j < totalArcs.size(); j++)
         {
-            paint_total.setColor(((Integer)totalColors.get(j)).intValue());
-            canvas.drawArc(rectTotal, start, ((Float)totalArcs.get(j)).floatValue(), false, paint_total);
-            start += ((Float)totalArcs.get(j)).floatValue();
+            paint_total.setColor(totalColors.get(j).intValue());
+            canvas.drawArc(rectTotal, start, totalArcs.get(j).floatValue(), false, paint_total);
+            start += totalArcs.get(j).floatValue();
         }
 
     }
