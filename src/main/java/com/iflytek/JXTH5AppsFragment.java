@@ -1110,18 +1110,18 @@ public class JXTH5AppsFragment extends BaseFragment implements AdapterView.OnIte
 
       @Override
       public void handleMessage(Message msg) {
-         JXTH5AppsFragment activity = ref.get();
-         if (activity == null)
+         JXTH5AppsFragment fragment = ref.get();
+         if (fragment == null)
             return;
          switch (msg.what) {
             case MSG_INSTALL_APK:
                String apkPath = (String) msg.obj;
-               FileUtils.openLocalFile(apkPath, null, activity.getActivity());
+               FileUtils.openLocalFile(apkPath, null, fragment.getActivity());
                break;
             case MSG_NOTIFY_PROGRESSBAR:
                ArrayList<ClassApp> queuedCopy = (ArrayList<ClassApp>) msg.obj;
                for (ClassApp job : queuedCopy) {
-                  List<ClassApp> tempList = activity.mGridAdapter.getList();
+                  List<ClassApp> tempList = fragment.mGridAdapter.getList();
                   for (int i = 0; i < tempList.size(); i++) {
                      ClassApp item = tempList.get(i);
                      if (TextUtils.isEmpty(item.getId())) {
@@ -1131,7 +1131,7 @@ public class JXTH5AppsFragment extends BaseFragment implements AdapterView.OnIte
                         ProgressBar progressbar = progressBarMap.get(item.getId());
                         if (null == progressbar) {
 
-                           progressbar = (ProgressBar) activity.mGrid.getChildAt(i)
+                           progressbar = (ProgressBar) fragment.mGrid.getChildAt(i)
                                  .findViewById(R.id.progressbar);
                            if (null == progressbar) {
                               continue;
@@ -1142,9 +1142,9 @@ public class JXTH5AppsFragment extends BaseFragment implements AdapterView.OnIte
                         }
                         int progress = job.getProgress();
                         if (progress == 100) {
-                           if (null != activity.cancleDilaog && activity.cancleDilaog
+                           if (null != fragment.cancleDilaog && fragment.cancleDilaog
                                  .isShowing()) {
-                              activity.cancleDilaog.hide();
+                              fragment.cancleDilaog.hide();
                            }
                            Message ss = this.obtainMessage();
                            apkPath = Constants.buildFilePath() + job.getId() + ".apk";
@@ -1165,13 +1165,13 @@ public class JXTH5AppsFragment extends BaseFragment implements AdapterView.OnIte
                }
                break;
             case MSG_NOTIFY_NET_ERROR:
-               for (int i = 0; i < activity.appItems.size(); i++) {
-                  ClassApp item = activity.appItems.get(i);
+               for (int i = 0; i < fragment.appItems.size(); i++) {
+                  ClassApp item = fragment.appItems.get(i);
                   item.setStatus(0);
                   item.setProgress(0);
                }
-               activity.mGridAdapter.notifyDataSetChanged();
-               FoxToast.showWarning(activity.getActivity(), R.string.ex_network_error, Toast.LENGTH_SHORT);
+               fragment.mGridAdapter.notifyDataSetChanged();
+               FoxToast.showWarning(fragment.getActivity(), R.string.ex_network_error, Toast.LENGTH_SHORT);
                break;
          }
       }
