@@ -57,10 +57,10 @@ public class JXTMenuClickListener implements PathMenuWindow.OnMenuClickListener{
                             //判断是否被禁言
                             DataProvider.isSpeechBanned(baseActivity, new DataProvider.DataCallback() {
                                 @Override
-                                public void onResult(boolean success) {
-                                    // success means the user is banned from speaking: the notice
-                                    // is shown and the share screen does not open.
-                                    if (success) {
+                                public void onResult(boolean banned) {
+                                    // A banned user gets the notice and the share screen does not
+                                    // open.
+                                    if (banned) {
                                         ToastUtil.showNoticeToast(baseActivity, CommonUtil.getBanSpeechNotice());
                                     } else {
                                         intent.setClass(baseActivity, HomepageSendShareActivity.class);
