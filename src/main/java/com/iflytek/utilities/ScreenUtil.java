@@ -60,13 +60,13 @@ public class ScreenUtil {
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metric = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metric);
-		int weight = metric.widthPixels;
+		int width = metric.widthPixels;
 		int height = metric.heightPixels;
 		float dens = metric.density;
-		double mm = Math.sqrt(Math.pow(weight, 2) + Math.pow(height, 2));
+		double diagonal = Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2));
 		// Diagonal in pixels over 160 times density gives inches. For example, 1080 by 1920 at
 		// density 3 gives about 2203 / 480, roughly 4.6.
-		double screenSize = mm / (160 * dens);
+		double screenSize = diagonal / (160 * dens);
 		return screenSize;
 	}
 
