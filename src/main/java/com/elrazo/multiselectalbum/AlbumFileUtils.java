@@ -124,8 +124,8 @@ public class AlbumFileUtils {
                     if (file.exists()) {
                         files.add(file);
                         String srcName = getFileNameNoExt(file);//IMG_20151212
-                        String srcName1 = Bimp.records.get(srcName);//1449885182939
-                        fileNames.add(srcName1);
+                        String savedName = Bimp.records.get(srcName);//1449885182939
+                        fileNames.add(savedName);
                     }
                 }
             }
