@@ -162,8 +162,7 @@ public class JXTMeView extends BaseFragment {
         }
         // The name stays blank here and is filled in onResume, which runs after this view is
         // created.
-        String s = "";
-        tvUserName.setText(s);
+        tvUserName.setText("");
 
         // A role other than these three keeps the layout's default icon.
         if ("teacher".equals(appContext.getHostRole())) {
