@@ -23,7 +23,7 @@ import cn.com.belterix.clover.view.AppDetailsActivity;
 import cn.com.belterix.clover.view.AppStoreActivity;
 import cn.com.belterix.clover.view.FleafWebView;
 
-/** The apps tab of the main screen, the app store, the in-app web view, the timetable and scanning (jobs A2, A5, F1–F3, F5, F7, F8). */
+/** The apps tab of the main screen, the app store, the in-app web view, the timetable and scanning. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 

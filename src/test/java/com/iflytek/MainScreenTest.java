@@ -37,7 +37,7 @@ import java.time.Duration;
 import cn.com.belterix.clover.Jobs;
 import cn.com.belterix.clover.R;
 
-/** The main screen's own parts: the "+" menu of the circle, the "me" tab's header and the companion apps (jobs A3, A4, A6, A7). */
+/** The main screen's own parts: the "+" menu of the circle, the "me" tab's header and the companion apps. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -47,7 +47,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** The personal cloud disk reached from the apps tab (jobs J1–J10). */
+/** The personal cloud disk reached from the apps tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskTest {
 

@@ -26,7 +26,7 @@ import cn.com.belterix.clover.Jobs;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.view.FleafWebView;
 
-/** The disk hall's homework centre and its answer-result report, and exams (jobs E16, E14, E17). */
+/** The disk hall's homework centre and its answer-result report, and exams. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkCenterTest {
 

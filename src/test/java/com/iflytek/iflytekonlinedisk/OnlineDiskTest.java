@@ -28,7 +28,7 @@ import cn.com.belterix.clover.Jobs;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.manager.utils.Constants;
 
-/** The online disk: signing in to it, my files and the files shared with me, their details and receivers (jobs K1–K5). */
+/** The online disk: signing in to it, my files and the files shared with me, their details and receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDiskTest {
 
