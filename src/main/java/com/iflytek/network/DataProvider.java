@@ -465,10 +465,10 @@ public class DataProvider {
                                    final PicUploadListener listener) {
         new ResultCallback() {
             @Override
-            public void onError(Request request, Exception IO) {
+            public void onError(Request request, Exception e) {
                 LogUtil.info(tagForCancel, request.toString());
-                LogUtil.info(tagForCancel, IO.getMessage());
-                listener.onError(IO.getMessage());
+                LogUtil.info(tagForCancel, e.getMessage());
+                listener.onError(e.getMessage());
             }
 
             @Override
