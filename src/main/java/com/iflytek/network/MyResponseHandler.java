@@ -8,19 +8,19 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * Parses a successful body into beanName and sends every outcome to netListener.
+ * Parses a successful body into beanClass and sends every outcome to netListener.
  */
 public class MyResponseHandler<T extends BaseNetResult> extends TextHttpResponseHandler {
 
 	private NetListener netListener;
 
-	private Class<T> beanName;
+	private Class<T> beanClass;
 
-	public MyResponseHandler(NetListener netListener, Class<T> beanName) {
+	public MyResponseHandler(NetListener netListener, Class<T> beanClass) {
 
 		this.netListener = netListener;
 
-		this.beanName = beanName;
+		this.beanClass = beanClass;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class MyResponseHandler<T extends BaseNetResult> extends TextHttpResponse
 
 		try {
 			// Gson returns null for an empty body, so onSuccess can receive a null obj.
-			T obj = new Gson().fromJson(responseString, beanName);
+			T obj = new Gson().fromJson(responseString, beanClass);
 			netListener.onSuccess(obj, statusCode, headers, responseString);
 
 		} catch (JsonParseException e) {
