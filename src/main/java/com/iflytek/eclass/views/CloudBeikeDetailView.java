@@ -694,7 +694,7 @@ public class CloudBeikeDetailView extends InsideActivity implements Observer {
         setting.setLoadWithOverviewMode(true);
         setting.setDefaultTextEncodingName("UTF-8");
 
-        mWebView.setWebChromeClient(mWebViewClient);
+        mWebView.setWebChromeClient(mWebChromeClient);
 
         // Appends the current millis as "time" so each load requests a distinct URL. The stamped
         // URL is written back into previewUrl, which doShare later sends.
@@ -730,7 +730,7 @@ public class CloudBeikeDetailView extends InsideActivity implements Observer {
         });
     }
 
-    private WebChromeClient mWebViewClient = new WebChromeClient() {
+    private WebChromeClient mWebChromeClient = new WebChromeClient() {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
