@@ -243,7 +243,7 @@ public class HomewrokCommitListView extends InsideActivity {
 
 
                         if (statusCode == 0) {
-                            mHomeworkAdapter = new SpecificHomeworkAdapter(HomewrokCommitListView.this, mHomeworkModelList, app, 1);
+                            mHomeworkAdapter = new SpecificHomeworkAdapter(HomewrokCommitListView.this, mHomeworkModelList, app, SpecificHomeworkAdapter.HOMEWORK_COMMIT);
                             mHomeworkList.setAdapter(mHomeworkAdapter);
                             // When a successful load leaves the list empty, the second tips layout
                             // replaces the first.

@@ -160,7 +160,7 @@ public class StuHomeworkListView extends BaseFragment{
 		mHomeworkListView.setPullLoadEnable(true);
 		
 		//刷新监听
-		mAdapter = new SpecificHomeworkAdapter(this, mHomeworkModelList,app,2, true, new DataProvider.DataChange() {
+		mAdapter = new SpecificHomeworkAdapter(this, mHomeworkModelList,app,SpecificHomeworkAdapter.STUDENT_HOMEWORK, true, new DataProvider.DataChange() {
 			@Override
 			public void execute() {
 				mHomeworkListView.startRefresh();//刷新页面

@@ -152,7 +152,7 @@ public class TeacherHomeworkListView extends InsideActivity {
 
 		// 加载布局控制
 		mLoadingLayout = (LinearLayout) findViewById(R.id.list_header_view);
-		mAdapter = new SpecificHomeworkAdapter(this, mHomeworkModelList, app,3); 
+		mAdapter = new SpecificHomeworkAdapter(this, mHomeworkModelList, app,SpecificHomeworkAdapter.TEACHER_HOMEWORK); 
 		mHomeworkListView.setAdapter(mAdapter);
 		mHomeworkListView.setPullRefreshEnable(true);
 		mHomeworkListView.setPullLoadEnable(true);
