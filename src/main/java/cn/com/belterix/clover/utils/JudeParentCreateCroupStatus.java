@@ -8,6 +8,7 @@ import cn.com.belterix.clover.bean.GetParentCreateGroupStatusBean;
 import com.google.gson.Gson;
 import com.iflytek.clouddisk.UrlConst;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -147,7 +148,7 @@ public class JudeParentCreateCroupStatus {
                                             false);
                             // The event is posted after the preference write, so a subscriber
                             // reading the flag sees the new value.
-                            EventBus.getDefault().post(new BaseEvents(1049, null));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.GetParentCreatGroupStatus, null));
                         }
 
                         @Override
@@ -171,27 +172,27 @@ public class JudeParentCreateCroupStatus {
                                                 .getSharedPreferenceUtils()
                                                 .put("IS_PARENT_CAN_CREATEGROUP_OR_NOT",
                                                         true);
-                                        EventBus.getDefault().post(new BaseEvents(1049, null));
+                                        EventBus.getDefault().post(new BaseEvents(EventsConfig.GetParentCreatGroupStatus, null));
                                     } else {
                                         AppContext
                                                 .getSharedPreferenceUtils()
                                                 .put("IS_PARENT_CAN_CREATEGROUP_OR_NOT",
                                                         false);
-                                        EventBus.getDefault().post(new BaseEvents(1049, null));
+                                        EventBus.getDefault().post(new BaseEvents(EventsConfig.GetParentCreatGroupStatus, null));
                                     }
                                 } else {
                                     AppContext
                                             .getSharedPreferenceUtils()
                                             .put("IS_PARENT_CAN_CREATEGROUP_OR_NOT",
                                                     false);
-                                    EventBus.getDefault().post(new BaseEvents(1049, null));
+                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.GetParentCreatGroupStatus, null));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 AppContext.getSharedPreferenceUtils()
                                         .put("IS_PARENT_CAN_CREATEGROUP_OR_NOT",
                                                 false);
-                                EventBus.getDefault().post(new BaseEvents(1049, null));
+                                EventBus.getDefault().post(new BaseEvents(EventsConfig.GetParentCreatGroupStatus, null));
                             }
                         }
                     });

@@ -44,6 +44,7 @@ import cn.com.belterix.clover.widget.VerticalScrollView;
 
 import com.google.gson.Gson;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.torrevio.view.BaseActivity;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -750,7 +751,7 @@ public class AppDetailsActivity extends BaseActivity {
                         // EventBus subscribers elsewhere can react. Removal posts a different
                         // code.
                         if("畅言作业".equals(lastApp.getName())){
-                            EventBus.getDefault().post(new BaseEvents(1046));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.ADD_HW_FRAGMENT));
                         }
                     }else {
                         result.setSuccess(false);
@@ -799,7 +800,7 @@ public class AppDetailsActivity extends BaseActivity {
                         // Posts the removal counterpart of the event sent after adding the
                         // same-named app.
                         if("畅言作业".equals(lastApp.getName())){
-                            EventBus.getDefault().post(new BaseEvents(1047));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.REMOVE_HW_FRAGMENT));
                         }
                     }else {
                         result.setSuccess(false);
