@@ -93,17 +93,17 @@ public class ArchiveSendWordAdapter extends BaseAdapter{
      * time part after the space is dropped.
      */
     private ArrayList getDate(Timestamp ts){
-        ArrayList al = new ArrayList();
-        String aa[] = ts.toString().split("-");
+        ArrayList dates = new ArrayList();
+        String date[] = ts.toString().split("-");
         for(int i = 0;i<3;i++){
             if(i==2){
-                String aaa[] = aa[2].toString().split( " ");
-                al.add(Integer.parseInt(aaa[0]));
+                String dayAndTime[] = date[2].toString().split( " ");
+                dates.add(Integer.parseInt(dayAndTime[0]));
             }else{
-                al.add(Integer.parseInt(aa[i]));
+                dates.add(Integer.parseInt(date[i]));
             }
         }
-        return al;
+        return dates;
     }
     public class MyViewHolder{
         ImageView send_word_teacher_photo;

@@ -116,16 +116,16 @@ public class PerformanceAdapter extends BaseAdapter{
 	 * Splits the timestamp into year, month and day.
 	 */
 	private ArrayList getDate(Timestamp ts){
-		ArrayList al = new ArrayList();
-		String[] aa = ts.toString().split("-");
+		ArrayList dates = new ArrayList();
+		String[] date = ts.toString().split("-");
 		for(int i = 0;i < 3;i++){
 			if(i == 2){
-				al.add(Integer.parseInt(aa[2].toString().split(" ")[0]));
+				dates.add(Integer.parseInt(date[2].toString().split(" ")[0]));
 			}else{
-				al.add(Integer.parseInt(aa[i]));
+				dates.add(Integer.parseInt(date[i]));
 			}
 		}
-		return al;
+		return dates;
 	}
 	public class MyViewHolder{
 		ImageView performance_type,performance_top_dotted,performance_bottom_dotted;

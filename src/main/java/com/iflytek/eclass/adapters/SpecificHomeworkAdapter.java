@@ -634,23 +634,23 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 	// Returns [year, month, day, hour] parsed from the timestamp text
 	private ArrayList getDate(Timestamp ts) {
 
-		ArrayList al = new ArrayList();
+		ArrayList dates = new ArrayList();
 		// Timestamp.toString gives "yyyy-mm-dd hh:mm:ss.f...", so splitting on "-" leaves the day,
 		// time and fraction in the third piece; that piece is split again to take the day and then
 		// the hour, which makes four entries, not three.
-		String[] aa = ts.toString().split("-");
+		String[] date = ts.toString().split("-");
 		for (int i = 0; i < 3; i++) {
 
 			if (i == 2) {
-				String[] aaa = aa[2].toString().split(" ");
-				al.add(Integer.parseInt(aaa[0]));
-				String[] aaaa = aaa[1].toString().split(":");
-				al.add(Integer.parseInt(aaaa[0]));
+				String[] dayAndTime = date[2].toString().split(" ");
+				dates.add(Integer.parseInt(dayAndTime[0]));
+				String[] nowTime = dayAndTime[1].toString().split(":");
+				dates.add(Integer.parseInt(nowTime[0]));
 			} else {
-				al.add(Integer.parseInt(aa[i]));
+				dates.add(Integer.parseInt(date[i]));
 			}
 		}
-		return al;
+		return dates;
 
 	}
 

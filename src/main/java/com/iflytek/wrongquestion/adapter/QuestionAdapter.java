@@ -337,26 +337,26 @@ public class QuestionAdapter extends BaseAdapter {
 	 */
 	private ArrayList getDate(Timestamp ts) {
 
-		ArrayList date = new ArrayList();
-		String[] parts = ts.toString().split("-");
+		ArrayList dates = new ArrayList();
+		String[] date = ts.toString().split("-");
 
 		for (int i = 0; i < 3; i++) {
 
 			if (i == 2) {
 
-				String[] dayAndTime = parts[2].toString().split(" ");
+				String[] dayAndTime = date[2].toString().split(" ");
 
-				date.add(Integer.parseInt(dayAndTime[0]));
+				dates.add(Integer.parseInt(dayAndTime[0]));
 
-				String[] timeParts = dayAndTime[1].toString().split(":");
+				String[] nowTime = dayAndTime[1].toString().split(":");
 
-				date.add(Integer.parseInt(timeParts[0]));
+				dates.add(Integer.parseInt(nowTime[0]));
 			} else {
-				date.add(Integer.parseInt(parts[i]));
+				dates.add(Integer.parseInt(date[i]));
 			}
 		}
 
-		return date;
+		return dates;
 	}
 
 	/**
