@@ -28,7 +28,6 @@ import com.iflytek.eclass.models.AlbumListModel;
 import com.iflytek.eclass.models.FeedLabelModel;
 import com.iflytek.eclass.models.PicModel;
 import com.iflytek.eclass.models.RecipentListModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DateUtil;
 import com.iflytek.eclass.utilities.DialogUtil;
@@ -171,8 +170,8 @@ public class HomepageSendNoticeActivity extends BaseActivity {
         //如果缓存中没有之前的接收者且班级列表大于0  ,则默认选择班级中的第一个设置为接收者
 
         if (recipCacheId.equals("**NO CONTENT**") && app.getClassList().size() > 0) {
-            selectedTextView.setText(((UserClazzModel) app.getClassList().get(0)).getClassName());
-            selectedClassList.add(((UserClazzModel) app.getClassList().get(0)).getClassId());
+            selectedTextView.setText(app.getClassList().get(0).getClassName());
+            selectedClassList.add(app.getClassList().get(0).getClassId());
         } else if (!recipCacheId.equals("**NO CONTENT**")) {
             selectedTextView.setText(recipCacheName);
             selectedClassList.add(recipCacheId);
@@ -186,7 +185,7 @@ public class HomepageSendNoticeActivity extends BaseActivity {
                 // This tests recipCacheId as it was read during setup. It does not use
                 // selectedClassList, which a later selection may have replaced.
                 if (recipCacheId.equals("**NO CONTENT**") && app.getClassList().size() > 0) {
-                    intent.putExtra("class_id", ((UserClazzModel) app.getClassList().get(0)).getClassId());
+                    intent.putExtra("class_id", app.getClassList().get(0).getClassId());
                 } else {
                     intent.putExtra("class_id", recipCacheId);
                 }

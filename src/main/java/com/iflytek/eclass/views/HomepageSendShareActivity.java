@@ -44,7 +44,6 @@ import com.iflytek.eclass.models.CommonResp;
 import com.iflytek.eclass.models.FeedLabelModel;
 import com.iflytek.eclass.models.PicModel;
 import com.iflytek.eclass.models.RecipentListModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
 import com.iflytek.eclass.utilities.LogUtil;
@@ -363,7 +362,7 @@ public class HomepageSendShareActivity extends BaseActivity implements TagListVi
 
 			// 默认是发给班级的
 			if (app.getClassList().size() == 1) {
-				selectedTextView.setText(((UserClazzModel) app.getClassList().get(0)).getClassName());
+				selectedTextView.setText(app.getClassList().get(0).getClassName());
 			}
 
 			if (!app.getCurrentUser().getRoleName().equals("teacher")) {

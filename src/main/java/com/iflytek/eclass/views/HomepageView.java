@@ -47,7 +47,6 @@ import com.iflytek.eclass.models.AppInfoModel;
 import com.iflytek.eclass.models.ChooseClassModel;
 import com.iflytek.eclass.models.ClazzModel;
 import com.iflytek.eclass.models.FeedModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.models.UserModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.mvc.EClassService;
@@ -491,7 +490,7 @@ public class HomepageView extends InsideActivity {
             // The subject is taken from the first class in the list only. A null or empty subject
             // falls back to "01". The success handler repeats the same rule when building the
             // intent.
-            String subject = ((UserClazzModel) app.getClassList().get(0)).getSubject();
+            String subject = app.getClassList().get(0).getSubject();
             if (subject == null || subject.equals("")) {
                 subject = "01";
             }
@@ -535,7 +534,7 @@ public class HomepageView extends InsideActivity {
                         if (CollectionUtils.isEmpty(app.getClassList())) {
                             UIhelper.showClassListException(HomepageView.this);
                         } else {
-                            String subject = ((UserClazzModel) app.getClassList().get(0)).getSubject();
+                            String subject = app.getClassList().get(0).getSubject();
                             if (subject == null || subject.equals("")) {
                                 subject = "01";
                             }

@@ -17,7 +17,6 @@ import com.iflytek.eclass.events.BaseEvents;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.HomeworkListModel;
 import com.iflytek.eclass.models.SubjectModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
 import com.iflytek.eclass.utilities.NetAlertEnum;
@@ -184,7 +183,7 @@ public class HomewrokCommitListView extends InsideActivity {
             params.put("uid", app.getCurrentUser().getUserId());
             // The class is always the first entry of the app's class list, so that list must not
             // be empty here.
-            params.put("classId", ((UserClazzModel) app.getClassList().get(0)).getClassId());
+            params.put("classId", app.getClassList().get(0).getClassId());
             params.put("lastId", lastIndex);
             params.put("overDue", 1);
             params.put("limit", 20);
@@ -270,7 +269,7 @@ public class HomewrokCommitListView extends InsideActivity {
 
             RequestParams params = new RequestParams();
             params.put("uid", app.getCurrentUser().getUserId());
-            params.put("classId", ((UserClazzModel) app.getClassList().get(0)).getClassId());
+            params.put("classId", app.getClassList().get(0).getClassId());
             // The id of the last item returned by the server is the paging cursor, including
             // items skipped for hasNew.
             params.put("lastId", mLastHomeworkId);
@@ -439,7 +438,7 @@ public class HomewrokCommitListView extends InsideActivity {
 
                     RequestParams params = new RequestParams();
                     params.put("userId", app.getCurrentUser().getUserId());
-                    params.put("classIds", ((UserClazzModel) app.getClassList().get(0)).getClassId());
+                    params.put("classIds", app.getClassList().get(0).getClassId());
                     params.put("roleName", app.getCurrentUser().getRoleName());
                     // "01" is the subject sent when the event carries no subject model or one with
                     // an empty id.
@@ -489,7 +488,7 @@ public class HomewrokCommitListView extends InsideActivity {
                                 }
                                 intent.putExtra("subject", subject);
                                 ArrayList<String> classIds = new ArrayList<>();
-                                classIds.add(((UserClazzModel) app.getClassList().get(0)).getClassId());
+                                classIds.add(app.getClassList().get(0).getClassId());
                                 intent.putExtra("classIds", classIds);
                                 intent.putExtra("hangupIds", homeworkAssignState.result);
                                 intent.putExtra("isStudent", true);

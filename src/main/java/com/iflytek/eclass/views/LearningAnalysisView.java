@@ -42,7 +42,6 @@ import com.iflytek.eclass.models.MistakeRankModel;
 import com.iflytek.eclass.models.MistakeSubjNumModel;
 import com.iflytek.eclass.models.StatisticEclassModel;
 import com.iflytek.eclass.models.StatisticListeningModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.HorizontalListView;
 import com.iflytek.eclass.utilities.ListUtils;
@@ -220,7 +219,7 @@ public class LearningAnalysisView extends InsideActivity{
 		sp = getSharedPreferences(TAG, LearningAnalysisView.MODE_PRIVATE);
 		// Requires the class list to have at least one entry. The first class is the one shown at
 		// start, which matches classCurrPos = 0.
-		currClassId = ((UserClazzModel) app.getClassList().get(0)).getClassId();
+		currClassId = app.getClassList().get(0).getClassId();
 		currClazz = (ClazzModel) app.getClassList().get(0);
 		class_name = (TextView) findViewById(R.id.class_name);
 		class_img = (ImageView) findViewById(R.id.class_img_tab);
@@ -287,16 +286,16 @@ public class LearningAnalysisView extends InsideActivity{
 					// below the reassignment would find the new class instead, and the old one
 					// would stay marked as selected.
 					int pos = app.getClassList().lastIndexOf(currClazz);
-					currClassId = ((UserClazzModel) app.getClassList().get(position)).getClassId();
+					currClassId = app.getClassList().get(position).getClassId();
 					currClazz = (ClazzModel) app.getClassList().get(position);
-					((UserClazzModel) app.getClassList().get(pos)).setSelected(false);
-					((UserClazzModel) app.getClassList().get(position)).setSelected(true);
+					app.getClassList().get(pos).setSelected(false);
+					app.getClassList().get(position).setSelected(true);
 					changeClass(position);
 				}
 			}
 		});
 
-		class_name.setText(((UserClazzModel) app.getClassList().get(classCurrPos)).getClassName());
+		class_name.setText(app.getClassList().get(classCurrPos).getClassName());
 		
 		analysisAppData.add(" 教学通 ");
 		analysisAppData.add(getResources().getString((R.string.homework_arrange_title)));
@@ -964,7 +963,7 @@ public class LearningAnalysisView extends InsideActivity{
 
 			classCurrPos = position;
 			classSelectionWindow.dismiss();
-			class_name.setText(((UserClazzModel) app.getClassList().get(position)).getClassName());
+			class_name.setText(app.getClassList().get(position).getClassName());
 			eclassHeaderView.setVisibility(View.VISIBLE);
 			homeworkHeaderView.setVisibility(View.VISIBLE);
 			listeningHeaderView.setVisibility(View.VISIBLE);
@@ -1770,11 +1769,11 @@ public class LearningAnalysisView extends InsideActivity{
 		for (int i = 0; i < app.getClassList().size(); i++) {
 			if (i != position) {
 				
-				((UserClazzModel) app.getClassList().get(i)).setSelected(false);
+				app.getClassList().get(i).setSelected(false);
 				
 			} else {
 
-				((UserClazzModel) app.getClassList().get(i)).setSelected(true);
+				app.getClassList().get(i).setSelected(true);
 				
 			}
 		}
