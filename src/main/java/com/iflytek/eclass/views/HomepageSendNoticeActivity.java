@@ -605,13 +605,13 @@ public class HomepageSendNoticeActivity extends BaseActivity {
             } else {
                 // A count above 9 means 9 pictures plus the add cell.
                 if (mPicadapter.getCount() > (9)) {
-                    Toast.makeText(HomepageSendNoticeActivity.this, "您不能上传超过9张图片", 0).show();
+                    Toast.makeText(HomepageSendNoticeActivity.this, "您不能上传超过9张图片", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(HomepageSendNoticeActivity.this, AlbumView.class);
                     // The size includes the add cell, so this is 9 minus the number of pictures.
                     // For example, 4 pictures give a size of 5 and a maxnum of 5.
                     intent.putExtra("maxnum", (9) - mPiclist.size() + 1);
-                    intent.putExtra("from", 10);
+                    intent.putExtra("from", AlbumView.FROM_SEND_NOTICE);
                     startActivityForResult(intent, 0);
                 }
             }

@@ -647,7 +647,7 @@ public class HomepageSendShareActivity extends BaseActivity implements TagListVi
 					// pictures plus the tile give a size of 5, so 5 more may be picked, for nine
 					// in total.
 					intent.putExtra("maxnum", 9 - mPiclist.size() + 1);
-					intent.putExtra("from", 11);
+					intent.putExtra("from", AlbumView.FROM_SEND_SHARE);
 					startActivityForResult(intent, 0);
 				}
 			}

@@ -532,7 +532,7 @@ public class HomeworkArrangeView extends InsideActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(HomeworkArrangeView.this, AlbumView.class);
-                intent.putExtra("from", 7);
+                intent.putExtra("from", AlbumView.FROM_HOMEWORK);
                 if (mPiclist.size() > 0) {
                     // The list size counts the add tile. With 3 pictures (size 4) the picker may
                     // return 9 - 4 + 1 = 6 more.
@@ -691,7 +691,7 @@ public class HomeworkArrangeView extends InsideActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_FOR_RECEIVER && resultCode == 200) {
+        if (requestCode == REQUEST_CODE_FOR_RECEIVER && resultCode == HomeworkReceiverView.RESULT_CODE_FOR_RECEIVER) {
             showSelectedTitle = data.getStringExtra("key_show_selected_title");
             // An empty title means nothing was selected.
             if (StringUtils.isEmpty(showSelectedTitle)) {
@@ -2491,7 +2491,7 @@ public class HomeworkArrangeView extends InsideActivity {
                 } else {
                     Intent intent = new Intent(HomeworkArrangeView.this, AlbumView.class);
                     intent.putExtra("maxnum", 9 - mPiclist.size() + 1);
-                    intent.putExtra("from", 7);
+                    intent.putExtra("from", AlbumView.FROM_HOMEWORK);
                     startActivityForResult(intent, 0);
 
                 }

@@ -342,7 +342,7 @@ public class HomeworkCardActivity extends InsideActivity implements
 		// Caps the album pick so the question holds at most 9 pictures. For example, 3 already
 		// attached allows 6 more. Request code 9 is matched in onActivityResult.
 		intent.putExtra("maxnum",9-((CardSubjectiveData) mDataList.get(adapterposition)).piclist.size());
-		intent.putExtra("from", 9);
+		intent.putExtra("from", AlbumView.FROM_HOMEWORK_CARD);
 		startActivityForResult(intent, 9);
 	}
 

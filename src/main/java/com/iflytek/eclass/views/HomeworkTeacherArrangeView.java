@@ -833,7 +833,7 @@ public class HomeworkTeacherArrangeView extends InsideActivity {
                                     Intent data) {
         // The receiver picker reports success with result code 200. The class and user id lists
         // are replaced as a whole by what it returns.
-        if (requestCode == REQUEST_CODE_FOR_RECEIVER && resultCode == 200) {
+        if (requestCode == REQUEST_CODE_FOR_RECEIVER && resultCode == HomeworkReceiverView.RESULT_CODE_FOR_RECEIVER) {
             showSelectedTitle = data.getStringExtra("key_show_selected_title");
             if (StringUtils.isEmpty(showSelectedTitle)) {
                 tvReceiver.setText(R.string.please_choose);

@@ -905,13 +905,13 @@ public class LoginView extends BaseActivity implements InputMethodRelativeLayout
     protected void onActivityResult(int arg0, int arg1, Intent arg2) {
         switch (arg0) {
             case REQUEST_CODE_UPGRADE:
-                if (arg1 == -1) {
+                if (arg1 == RESULT_OK) {
                     isChecked = true;
 
                     finish(); // 关闭应用
-                } else if (arg1 == 0) {
+                } else if (arg1 == RESULT_CANCELED) {
                     finish(); // 关闭应用
-                } else if (arg1 == 2) {
+                } else if (arg1 == SoftwareUpdateActivity.RESULT_DISMISS) {
                     // 暂不升级，继续登录流程
                     isChecked = true;
                     if (SettingsManager.isAutoLogin()) {
