@@ -37,6 +37,7 @@ import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.controllers.ApplicationController;
 import com.iflytek.eclass.controllers.OnControllerResponseHandler;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.fragments.ApplicationFragment;
 import com.iflytek.eclass.fragments.ArchiveFragment;
 import com.iflytek.eclass.fragments.ContactFragment;
@@ -238,7 +239,7 @@ public class HomepageView extends InsideActivity {
             // already registered, so its own onEventMainThread also receives the "no_new_message"
             // event and clears hasNewMessage.
             app.setIntentAction("");
-            EventBus.getDefault().post(new BaseEvents(3, "no_new_message"));
+            EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_MESSAGE, "no_new_message"));
             Intent intent = new Intent();
             intent.setClass(this, FeedMessageView.class);
             startActivity(intent);
@@ -252,7 +253,7 @@ public class HomepageView extends InsideActivity {
             app.setIntentAction("");
             // Tab 0 was already selected above; it is selected again before event 261 is posted.
             setTabSelection(0);
-            EventBus.getDefault().post(new BaseEvents(261, ""));
+            EventBus.getDefault().post(new BaseEvents(EventsConfig.PULL_ONFRESH, ""));
         }
 
         doGetApplicationInfo();
@@ -392,14 +393,14 @@ public class HomepageView extends InsideActivity {
         // 回执处理
         if ("FeedMessageView".equals(app.getIntentAction())) {
             app.setIntentAction("");
-            EventBus.getDefault().post(new BaseEvents(292, "no_new_message"));
+            EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_TREND, "no_new_message"));
             // The incoming intent is reused, so its extras are carried to FeedMessageView.
             intent.setClass(this, FeedMessageView.class);
             startActivity(intent);
         } else if ("FeedView".equals(app.getIntentAction())) {
             app.setIntentAction("");
             setTabSelection(0);
-            EventBus.getDefault().post(new BaseEvents(292, ""));
+            EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_TREND, ""));
         }
     }
 
@@ -408,13 +409,13 @@ public class HomepageView extends InsideActivity {
         // Delivered on a background thread, so the 300 ms sleep never blocks the UI. Type 1 is
         // posted once a create action has started its screen. The type 2 that follows collapses
         // the create menu after this pause.
-        case 1:
+        case EventsConfig.HIDE_MASK_DELAY:
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 LogUtil.error("HomepageView", "Thread.sleep Error");
             }
-            EventBus.getDefault().post(new BaseEvents(2));
+            EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_MASK));
             break;
 
         default:
@@ -427,12 +428,12 @@ public class HomepageView extends InsideActivity {
         switch (event.getType()) {
         // Arrives about 300 ms after a type 1 event. It hides the menu at once with no closing
         // animation and re-enables the close button.
-        case 2:
+        case EventsConfig.HIDE_MASK:
             create_mask.setVisibility(View.GONE);
             send_add.setVisibility(View.VISIBLE);
             send_x.setEnabled(true);
             break;
-        case 3:
+        case EventsConfig.NEW_MESSAGE:
             // Only "new_message" and "no_new_message" change the flag; any other data is ignored.
             // The group fragment is updated only once it has been created.
             if ("new_message".equals(event.getData().toString())) {
@@ -448,7 +449,7 @@ public class HomepageView extends InsideActivity {
             }
             break;
 
-        case 265:
+        case EventsConfig.NEW_TREND:
             // The data must be a FeedModel with a non-null homeworkAssign. An id of 0 switches to
             // tab 0.
             FeedModel model = (FeedModel) event.getData();
@@ -457,7 +458,7 @@ public class HomepageView extends InsideActivity {
             }
             break;
 
-        case 1537:
+        case EventsConfig.GET_HOMEWORK_ASSIGN_STATE:
 
             // No network is reported before the class list is examined. Either failure ends the
             // event without sending a request.
@@ -725,7 +726,7 @@ public class HomepageView extends InsideActivity {
                         Intent intent = new Intent();
                         intent.setClass(HomepageView.this, HomepageSendNoticeActivity.class);
                         startActivity(intent);
-                        EventBus.getDefault().post(new BaseEvents(1));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_MASK_DELAY));
                     }
                 });
                 send_notice.startAnimation(send_icon_press);
@@ -768,7 +769,7 @@ public class HomepageView extends InsideActivity {
                             } else {
                                 if (app.getClassList().size() == 1) {
                                     mHomewrokClassList.add(app.getClassList().get(0).getClassId());
-                                    EventBus.getDefault().post(new BaseEvents(1537));
+                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_HOMEWORK_ASSIGN_STATE));
                                 } else if (app.getClassList().size() >= 2) {
 
                                     ArrayList<ChooseClassModel> list = new ArrayList<ChooseClassModel>();
@@ -788,7 +789,7 @@ public class HomepageView extends InsideActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (getHomeworkClass().size() > 0) {
-                                                EventBus.getDefault().post(new BaseEvents(1537));
+                                                EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_HOMEWORK_ASSIGN_STATE));
                                                 dialog.dismiss();
                                             } else {
                                                 ToastUtil.showNoticeToast(HomepageView.this, "至少选择一个班级");
@@ -798,7 +799,7 @@ public class HomepageView extends InsideActivity {
                                 }
                             }
                         }
-                        EventBus.getDefault().post(new BaseEvents(1));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_MASK_DELAY));
                     }
                 });
                 send_homework.startAnimation(send_icon_press1);
@@ -892,7 +893,7 @@ public class HomepageView extends InsideActivity {
                             intent.putExtra("updatestate", 0);
                             startActivity(intent);
                         }
-                        EventBus.getDefault().post(new BaseEvents(1));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_MASK_DELAY));
                     }
                 });
                 send_score.startAnimation(send_icon_press2);
@@ -917,7 +918,7 @@ public class HomepageView extends InsideActivity {
                         Intent intent = new Intent();
                         intent.setClass(HomepageView.this, HomepageSendShareActivity.class);
                         startActivity(intent);
-                        EventBus.getDefault().post(new BaseEvents(1));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_MASK_DELAY));
                     }
                 });
                 send_share.startAnimation(send_icon_press3);

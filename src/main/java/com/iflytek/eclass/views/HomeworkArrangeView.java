@@ -35,6 +35,7 @@ import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.api.okhttp.request.OkHttpRequest;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.homework.ReceiverGetter;
 import com.iflytek.eclass.models.AlbumListModel;
 import com.iflytek.eclass.models.AvatarModel;
@@ -906,7 +907,7 @@ public class HomeworkArrangeView extends InsideActivity {
                             if (new JSONObject(result).optInt("statusCode") != 0) {
                                 sendMessage(MSG_FAILURE, isAssign);
                             } else {
-                                EventBus.getDefault().post(new BaseEvents(1558));//更新列表
+                                EventBus.getDefault().post(new BaseEvents(EventsConfig.NOTIFICHANGED_TASK));//更新列表
                                 finish();
                             }
                         } else {
@@ -1119,10 +1120,10 @@ public class HomeworkArrangeView extends InsideActivity {
                                 int assignType = feed.getHomeworkAssignNew().getAssignType();
                                 // 如果是班级 或者 班级+人
                                 if (assignType == 3 || assignType == 1) {
-                                    EventBus.getDefault().post(new BaseEvents(265, feed));
+                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TREND, feed));
                                 }
                             }
-                            EventBus.getDefault().post(new BaseEvents(1592, feed));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TASK, feed));
                         }
 
                         finish();// 结束界面
@@ -2235,7 +2236,7 @@ public class HomeworkArrangeView extends InsideActivity {
                                     // For -4015 an event with homeworkId is posted before the
                                     // notice.
                                     if (object.optInt("statusCode") == -4015) {
-                                        EventBus.getDefault().post(new BaseEvents(2085, homeworkId));
+                                        EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_ASSIGN_HOMEWORK, homeworkId));
                                         ToastUtil.showNoticeToast(ctx, res.getString(R.string.homework_already_delete));
                                     } else {
                                         ToastUtil.showErrorToast(ctx, statusMsg == null ? "" : statusMsg);
@@ -2528,8 +2529,8 @@ public class HomeworkArrangeView extends InsideActivity {
                         int statusCode = jsonObject.optInt("statusCode");
                         boolean result = jsonObject.optBoolean("result");
                         if (statusCode == 0 && result) {
-                            EventBus.getDefault().post(new BaseEvents(2085, homeworkId));
-                            EventBus.getDefault().post(new BaseEvents(1587));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_ASSIGN_HOMEWORK, homeworkId));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.FEED_COUNT_CHANGE));
                             ToastUtil.showNoticeToast(app, res.getString(R.string.group_delete_success));
                             finish();
                         } else {

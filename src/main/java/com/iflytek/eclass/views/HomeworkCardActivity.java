@@ -29,6 +29,7 @@ import com.iflytek.eclass.databody.CardJudgmentData;
 import com.iflytek.eclass.databody.CardMultiChoiceData;
 import com.iflytek.eclass.databody.CardSubjectiveData;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.BasicRetModel2;
 import com.iflytek.eclass.models.DataForAnswerCard;
 import com.iflytek.eclass.models.FeedAttachmentModel;
@@ -551,7 +552,7 @@ public class HomeworkCardActivity extends InsideActivity implements
 	 */
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
-		case 1584:
+		case EventsConfig.FINISH_HOMEWORK_COMMIT:
 			setResult(10);
 			finish();
 			break;

@@ -22,6 +22,7 @@ import com.iflytek.eclass.api.asyncupload.HomeworkAsyncCommitImple;
 import com.iflytek.eclass.api.asyncupload.HomeworkCommit;
 import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.HomeworkAssignGetModel;
@@ -468,13 +469,13 @@ public class HomeworkCommitStepTwoView extends InsideActivity implements View.On
 						DialogUtil.cancelDialog(mLoadingDialog);
 						ToastUtil.showHookToast(HomeworkCommitStepTwoView.this,
 								getResources().getString(R.string.homework_commit_success));
-						EventBus.getDefault().post(new BaseEvents(1586, feed));
-						EventBus.getDefault().post(new BaseEvents(1545, feed));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.HOMEWORK_COMMIT_DONE, feed));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TREND_TASK, feed));
 						// 若有标签，更新标签
 						if (feed.getLabels() != null && feed.getLabels().size() > 0) {
-							EventBus.getDefault().post(new BaseEvents(272, feed.getLabels()));
+							EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TREND_LABEL, feed.getLabels()));
 						}
-						EventBus.getDefault().post(new BaseEvents(1584));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.FINISH_HOMEWORK_COMMIT));
 						finish();
 						isFinished = true;
 						if (timer!=null) {
@@ -526,9 +527,9 @@ public class HomeworkCommitStepTwoView extends InsideActivity implements View.On
 						// on the main thread.
 						feedModel.setId(Integer.valueOf(mHomeworkId));
 						feedModel.setUploadingStatus(2);
-						EventBus.getDefault().post(new BaseEvents(1801,feedModel));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.UPDATE_UPLOAD_STATUS,feedModel));
 
-						EventBus.getDefault().post(new BaseEvents(1584));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.FINISH_HOMEWORK_COMMIT));
 						finish();
 						isFinished = true;
 						if (timer!=null) {
@@ -888,7 +889,7 @@ public class HomeworkCommitStepTwoView extends InsideActivity implements View.On
         else if (statusCode == MSG_STATUS_ERROR_HOMEWORK_DELETE) {
         	// A deleted homework is also broadcast with mMediaHomeworkId before the failure
         	// message.
-        	EventBus.getDefault().post(new BaseEvents(2085, Integer.valueOf(mMediaHomeworkId)));
+        	EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_ASSIGN_HOMEWORK, Integer.valueOf(mMediaHomeworkId)));
         	mHandler.obtainMessage(HOMEWORK_DELETE).sendToTarget();
         }
         else if (statusCode == MSG_STATUS_ERROR_HOMEWORK_BEFORE_JOIN) {

@@ -29,6 +29,7 @@ import com.iflytek.eclass.emoji.EmojiData;
 import com.iflytek.eclass.emoji.EmojiEditTextView;
 import com.iflytek.eclass.emoji.Emojicon;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.MediaManager;
 import com.iflytek.eclass.models.AlbumListModel;
 import com.iflytek.eclass.models.HomeworkCommitCache;
@@ -276,7 +277,7 @@ public class HomeworkCommitView extends InsideActivity {
                 } else if (mExplinear.getVisibility() == View.GONE) {
                     if (mIsSoftShow) {
                         imm.hideSoftInputFromWindow(mContentEdit.getWindowToken(), 0);
-                        EventBus.getDefault().post(new BaseEvents(266));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.SMILE_SHOW));
                     } else {
                         mExplinear.setVisibility(View.VISIBLE);
                     }
@@ -592,7 +593,7 @@ public class HomeworkCommitView extends InsideActivity {
         // Under EventBus's naming, `onEventAsync` runs off the main thread. That is why it can
         // sleep here, and why it must post back through `runOnUiThread`.
         switch (event.getType()) {
-            case 266:
+            case EventsConfig.SMILE_SHOW:
                 Thread.sleep(100); // 延迟0.1秒 以免软键盘未收起 图标就显示
                 runOnUiThread(new Runnable() {
                     @Override
@@ -610,7 +611,7 @@ public class HomeworkCommitView extends InsideActivity {
         switch (event.getType()) {
             // The next step posts 1584 after a successful commit. This screen then closes too and
             // reports `HOMEWORK_COMMIT_SUCCESS` to its caller.
-            case 1584:
+            case EventsConfig.FINISH_HOMEWORK_COMMIT:
                 // 返回给作业发布页面,提醒作业发表成功
                 setResult(HOMEWORK_COMMIT_SUCCESS);
                 this.finish();

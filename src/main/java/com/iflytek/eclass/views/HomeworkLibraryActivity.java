@@ -15,6 +15,7 @@ import com.iflytek.eclass.databody.LibTaskMultiChoiceData;
 import com.iflytek.eclass.databody.LibTaskSubjectiveData;
 import com.iflytek.eclass.databody.ListUtils;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.homework.HomeworkLibraryAnalysisFragment;
 import com.iflytek.eclass.homework.HomeworkLibraryQuestionFragment;
 import com.iflytek.eclass.models.HomeworkCardCheckedModel;
@@ -628,7 +629,7 @@ public class HomeworkLibraryActivity extends InsideActivity {
 
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 1584:
+            case EventsConfig.FINISH_HOMEWORK_COMMIT:
                 // This event closes the screen and reports result code 10 to the caller.
                 setResult(10);
                 finish();

@@ -21,6 +21,7 @@ import cn.com.belterix.clover.R;
 
 import com.iflytek.eclass.AppConstants;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.record.AudioPlayManager;
 import com.iflytek.eclass.media.record.IflyAudioPlay;
 import com.iflytek.eclass.media.record.RecordSettingAdapter;
@@ -755,7 +756,7 @@ public class HomeworkOralSubmitView extends InsideActivity implements IRecorderL
      */
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 1584:
+            case EventsConfig.FINISH_HOMEWORK_COMMIT:
                 setResult(10);
                 finish();
                 break;

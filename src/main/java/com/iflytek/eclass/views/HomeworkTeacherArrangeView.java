@@ -36,6 +36,7 @@ import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.api.okhttp.request.OkHttpRequest;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.homework.ReceiverGetter;
 import com.iflytek.eclass.models.AlbumListModel;
 import com.iflytek.eclass.models.AvatarModel;
@@ -314,10 +315,10 @@ public class HomeworkTeacherArrangeView extends InsideActivity {
                             if (isAssign == 1) {
                                 int assignType = feed.getHomeworkAssignNew().getAssignType();
                                 if (assignType == 3 || assignType == 1) {
-                                    EventBus.getDefault().post(new BaseEvents(265, feed));
+                                    EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TREND, feed));
                                 }
                             }
-                            EventBus.getDefault().post(new BaseEvents(1592, feed));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TASK, feed));
                         }
                         finish();
                         isFinished = true;
@@ -2161,7 +2162,7 @@ public class HomeworkTeacherArrangeView extends InsideActivity {
                                     // Event 2085 is posted with homeworkId, as homeworkDelete
                                     // does.
                                     if (object.optInt("statusCode") == -4015) { // 该作业已经被删除
-                                        EventBus.getDefault().post(new BaseEvents(2085, Integer.valueOf(homeworkId)));
+                                        EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_ASSIGN_HOMEWORK, Integer.valueOf(homeworkId)));
                                         ToastUtil.showNoticeToast(ctx, res.getString(R.string.homework_already_delete));
 
                                     } else {
@@ -2392,8 +2393,8 @@ public class HomeworkTeacherArrangeView extends InsideActivity {
                         boolean result = jsonObject.optBoolean("result");
                         if (statusCode == 0 && result) {
                             EventBus.getDefault().post(
-                                    new BaseEvents(2085, Integer.valueOf(homeworkId)));
-                            EventBus.getDefault().post(new BaseEvents(1587));
+                                    new BaseEvents(EventsConfig.DELETE_ASSIGN_HOMEWORK, Integer.valueOf(homeworkId)));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.FEED_COUNT_CHANGE));
                             ToastUtil.showNoticeToast(app, res.getString(R.string.group_delete_success));
                             finish();
                         } else {
@@ -2472,7 +2473,7 @@ public class HomeworkTeacherArrangeView extends InsideActivity {
                         sendMessage(MSG_FAILURE, isAssign);
                     } else {
                         if (isInEditMode == true) { // 如果是更新作业，更新完成以后直接关闭页面
-                            EventBus.getDefault().post(new BaseEvents(1558));
+                            EventBus.getDefault().post(new BaseEvents(EventsConfig.NOTIFICHANGED_TASK));
                             finish();
                         } else {
                             Gson gson = new Gson();

@@ -14,6 +14,7 @@ import com.iflytek.eclass.adapters.SpecificHomeworkAdapter;
 import com.iflytek.eclass.adapters.SubjectAdapter;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.HomeworkListModel;
 import com.iflytek.eclass.models.SubjectModel;
@@ -420,7 +421,7 @@ public class HomewrokCommitListView extends InsideActivity {
 
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 1556:
+            case EventsConfig.DELETE_TASK:
                 // This reloads from cursor 0, replacing the current list.
                 mHomeworkModelList.clear();
                 if (mHomeworkAdapter != null) {
@@ -428,7 +429,7 @@ public class HomewrokCommitListView extends InsideActivity {
                 }
                 getHomeworkListData(0);
                 break;
-            case 1577:
+            case EventsConfig.GET_HOMEWORK_ASSIGN_STATE_STUDENT:
                 if (!Util.isNetOn()) {
                     NetAlertEnum.NO_NET.showToast();
                 } else {
@@ -521,11 +522,11 @@ public class HomewrokCommitListView extends InsideActivity {
                     });
                 }
                 break;
-            case 1801:
+            case EventsConfig.UPDATE_UPLOAD_STATUS:
                 mHomeworkAdapter.notifyDataSetChanged();
                 break;
             //删除作业
-            case 2085:
+            case EventsConfig.DELETE_ASSIGN_HOMEWORK:
                 int homeworkId = (Integer) event.getData();
                 // Only the first matching id is removed. Breaking right after remove keeps the
                 // index loop from reading past the shifted list.
@@ -538,7 +539,7 @@ public class HomewrokCommitListView extends InsideActivity {
                 }
 
                 break;
-            case 1586:
+            case EventsConfig.HOMEWORK_COMMIT_DONE:
                 FeedModel feed = (FeedModel) event.getData();
                 // This removes the row whose homework id equals the feed's assign id, then stops
                 // at the first match.
