@@ -553,7 +553,7 @@ public class HomeworkCardActivity extends InsideActivity implements
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
 		case EventsConfig.FINISH_HOMEWORK_COMMIT:
-			setResult(10);
+			setResult(HOMEWORK_COMMIT_SUCCESS);
 			finish();
 			break;
 		default:

@@ -631,7 +631,7 @@ public class HomeworkLibraryActivity extends InsideActivity {
         switch (event.getType()) {
             case EventsConfig.FINISH_HOMEWORK_COMMIT:
                 // This event closes the screen and reports result code 10 to the caller.
-                setResult(10);
+                setResult(HomeworkCommitView.HOMEWORK_COMMIT_SUCCESS);
                 finish();
                 break;
             default:

@@ -757,7 +757,7 @@ public class HomeworkOralSubmitView extends InsideActivity implements IRecorderL
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
             case EventsConfig.FINISH_HOMEWORK_COMMIT:
-                setResult(10);
+                setResult(HomeworkCommitView.HOMEWORK_COMMIT_SUCCESS);
                 finish();
                 break;
         }
