@@ -334,8 +334,8 @@ public class HomeworkCommitView extends InsideActivity {
         // emoji button reads this flag.
         mSoftImmRelativeLayout.setOnSizeChangedListenner(new InputMethodRelativeLayout.OnSizeChangedListenner() {
             @Override
-            public void onSizeChange(boolean paramBoolean, int w, int h) {
-                mIsSoftShow = paramBoolean;
+            public void onSizeChange(boolean isShow, int w, int h) {
+                mIsSoftShow = isShow;
             }
         });
         mVideoPlayImage.setOnClickListener(new OnClickListener() {

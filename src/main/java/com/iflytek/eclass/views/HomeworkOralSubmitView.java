@@ -514,8 +514,8 @@ public class HomeworkOralSubmitView extends InsideActivity implements IRecorderL
         mRecorder.startRecord(this, params, RecordSettingAdapter.getInstance());
     }
 
-    private void onStopRecord(String msg, boolean aushClick) {
-        if (aushClick) {
+    private void onStopRecord(String msg, boolean isClick) {
+        if (isClick) {
             mRecorder.stopRecord(this);
         } else {
             mRecorder.stopRecord(null);

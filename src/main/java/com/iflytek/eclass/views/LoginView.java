@@ -329,9 +329,9 @@ public class LoginView extends BaseActivity implements InputMethodRelativeLayout
         }
     }
 
-    private void handleGetSplashSuccess(String arg2) {
+    private void handleGetSplashSuccess(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(arg2);
+            JSONObject jsonObject = new JSONObject(response);
             SplashInfoModel remoteModel = new SplashInfoModel();
             remoteModel.toModel(jsonObject);
 
@@ -902,16 +902,16 @@ public class LoginView extends BaseActivity implements InputMethodRelativeLayout
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        switch (arg0) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
             case REQUEST_CODE_UPGRADE:
-                if (arg1 == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     isChecked = true;
 
                     finish(); // 关闭应用
-                } else if (arg1 == RESULT_CANCELED) {
+                } else if (resultCode == RESULT_CANCELED) {
                     finish(); // 关闭应用
-                } else if (arg1 == SoftwareUpdateActivity.RESULT_DISMISS) {
+                } else if (resultCode == SoftwareUpdateActivity.RESULT_DISMISS) {
                     // 暂不升级，继续登录流程
                     isChecked = true;
                     if (SettingsManager.isAutoLogin()) {
