@@ -481,7 +481,7 @@ public class HomeworkTeacherArrangeView extends InsideActivity {
 
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         app = (EClassApplication) getApplication();
-        mSubjectSp = app.getSharedPreferences(SUBJECT_NAME, 0);
+        mSubjectSp = app.getSharedPreferences(SUBJECT_NAME, Context.MODE_PRIVATE);
         res = getResources();
         // 设置统计用户
         FlowerCollector.setUserID(this, app.getCurrentUser().getUserId());
