@@ -155,7 +155,7 @@ public class JXTPublishPicture extends InsideActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1) {
+			if (requestCode == UIhelper.REQUEST_CAMERA) {
 				// At most 9 pictures are kept; a camera shot taken when 9 are already chosen is
 				// dropped. path was stored by startActionCamera before the camera was launched.
 				if (Bimp.drr.size() < 9) {
