@@ -148,7 +148,6 @@ public class HomewrokCommitListView extends InsideActivity {
             }
 
             public void onLoadMore() {
-                // With nothing loaded there is no last item to use as the paging cursor.
                 // Paging only starts once a first page has added rows.
                 if (mHomeworkModelList.size() < 1) {
                     mHomeworkList.stopLoadMore();
