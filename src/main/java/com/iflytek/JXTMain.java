@@ -89,6 +89,7 @@ import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.cache.ClazzsInfoManager;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.fragments.GroupFragment;
 import com.iflytek.eclass.models.AppSourceModel;
 import com.iflytek.eclass.models.ClazzModel;
@@ -968,8 +969,8 @@ public class JXTMain extends InsideActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 4 carries a scan result in the "result" extra.
-		if (resultCode == Activity.RESULT_OK && requestCode == 4) {
+		// The scanner's result carries the scanned text in the "result" extra.
+		if (resultCode == Activity.RESULT_OK && requestCode == UIhelper.REQUEST_SCAN_QR) {
 			String result = data.getExtras().getString("result");
 			// The "param=" form is checked first; the +6 skips "param=", so "a?param=XYZ" yields
 			// "XYZ".
@@ -1082,13 +1083,13 @@ public class JXTMain extends InsideActivity {
 					main.synChatRecord();
 					break;
 				case CHECK_LOGIN_STATUS:
-					// Polls every 2000 ms until login reaches SUCCESS, then posts a single
-					// SYN_CHAT_RECORD 2000 ms later.
+					// Polls every DELAY_TIME ms until login reaches SUCCESS, then posts a single
+					// SYN_CHAT_RECORD DELAY_TIME ms later.
 					if (LoginObservable.LoginStatus.SUCCESS == LoginObservable.getInstance()
 							.getCurStatus()) {
-						sendEmptyMessageDelayed(SYN_CHAT_RECORD,2000); // 登录成功后同步聊天记录
+						sendEmptyMessageDelayed(SYN_CHAT_RECORD,DELAY_TIME); // 登录成功后同步聊天记录
 					} else {
-						sendEmptyMessageDelayed(CHECK_LOGIN_STATUS,2000); // 尚未登录成功，稍后再检查
+						sendEmptyMessageDelayed(CHECK_LOGIN_STATUS,DELAY_TIME); // 尚未登录成功，稍后再检查
 					}
 					break;
 				case SHOW_SCORE:
@@ -1632,15 +1633,15 @@ public class JXTMain extends InsideActivity {
 	}
 
 	/**
-	 * EventBus calls methods with this name on the main thread. Event 1046 adds the homework tab
-	 * and 1047 removes it.
+	 * EventBus calls methods with this name on the main thread. ADD_HW_FRAGMENT adds the homework
+	 * tab and REMOVE_HW_FRAGMENT removes it.
 	 */
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
-			case 1046:
+			case EventsConfig.ADD_HW_FRAGMENT:
 				onChangeHWFragment(true, false);
 				break;
-			case 1047:
+			case EventsConfig.REMOVE_HW_FRAGMENT:
 				onChangeHWFragment(false, false);
 				break;
 		}

@@ -2,6 +2,7 @@ package com.iflytek.utilities;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -101,7 +102,7 @@ public class ArchivePieView extends View
 
     public void init()
     {
-        android.view.ViewGroup.LayoutParams layoutparams = new android.view.ViewGroup.LayoutParams(-1, -1);
+        android.view.ViewGroup.LayoutParams layoutparams = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(layoutparams);
         // Runs prepare once, before the first draw. Returning false cancels that drawing pass, so
         // the next pass uses the computed sizes.
@@ -125,7 +126,7 @@ public class ArchivePieView extends View
         
         paint_white = new Paint();
         paint_white.setAntiAlias(true);
-        paint_white.setColor(-1);
+        paint_white.setColor(Color.WHITE);
         paint_white.setStyle(android.graphics.Paint.Style.FILL_AND_STROKE);
         
         paint_percent = new Paint();
@@ -249,9 +250,9 @@ public class ArchivePieView extends View
 
         for(int i = 0; i < arcs.size(); i++)
         {
-            paint_chart.setColor(((Integer)colors.get(i)).intValue());
-            canvas.drawArc(rect, start, ((Float)arcs.get(i)).floatValue(), true, paint_chart);
-            start += ((Float)arcs.get(i)).floatValue();
+            paint_chart.setColor(colors.get(i).intValue());
+            canvas.drawArc(rect, start, arcs.get(i).floatValue(), true, paint_chart);
+            start += arcs.get(i).floatValue();
             // A 1-degree white wedge closes each slice as a separator. A single slice is a full
             // circle and gets no notch.
             if(arcs.size() > 1)
@@ -273,9 +274,9 @@ public class ArchivePieView extends View
 
         for(int j = 0; j < totalArcs.size(); j++)
         {
-            paint_total.setColor(((Integer)totalColors.get(j)).intValue());
-            canvas.drawArc(rectTotal, start, ((Float)totalArcs.get(j)).floatValue(), false, paint_total);
-            start += ((Float)totalArcs.get(j)).floatValue();
+            paint_total.setColor(totalColors.get(j).intValue());
+            canvas.drawArc(rectTotal, start, totalArcs.get(j).floatValue(), false, paint_total);
+            start += totalArcs.get(j).floatValue();
         }
 
     }

@@ -20,7 +20,6 @@ import butterknife.Bind;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.bean.ClassThirdModel;
 import cn.com.belterix.clover.dialog.DifficultyPopupListWindow;
 import cn.com.belterix.clover.dialog.HomeworkFilterPopupListWindow;
 import cn.com.belterix.clover.dialog.PopupListWindow;
@@ -31,11 +30,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.iflytek.eclass.utilities.NetAlertEnum;
 import com.iflytek.eclass.utilities.ToastUtil;
+import com.iflytek.eclass.views.AlbumView;
 import com.iflytek.eclass.views.InsideActivity;
 import com.iflytek.utilities.CommonUtil;
 import com.iflytek.utilities.Util;
@@ -372,7 +373,7 @@ public class ClassWrongQuestionView extends InsideActivity {
             headerPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WrongQuestionHelper.gotoAddQuestionView(ctx, 15);
+                    WrongQuestionHelper.gotoAddQuestionView(ctx, AlbumView.FROM_WRONG_QUESTION_CONTENT);
                 }
             });
         }else if(isStudent){
@@ -405,7 +406,7 @@ public class ClassWrongQuestionView extends InsideActivity {
 
         // Passed to the adapter and to the detail screen. The value is 3 for teachers and 4
         // otherwise.
-        from = isTeacher ? 3 : 4;
+        from = isTeacher ? WrongQuestionHelper.QUES_LIST_CLASS_FROM_TEACHER : WrongQuestionHelper.QUES_LIST_CLASS_FROM_STUDENT;
         adapter = new QuestionAdapter(this, from);
         adapter.setListener(new QuestionAdapter.Listener() {
             @Override
@@ -443,7 +444,7 @@ public class ClassWrongQuestionView extends InsideActivity {
         if(isTeacher) {
             SubjectGetter.getTeacherSubject(currentClass, getListener);
         }else if(isStudent) {
-            SubjectGetter.getStudentSubject("" + ((ClassThirdModel) AppContext.getInstance().getAuthToken().getClasses().get(0)).getSchoolId(), getListener);
+            SubjectGetter.getStudentSubject("" + AppContext.getInstance().getAuthToken().getClasses().get(0).getSchoolId(), getListener);
         }
     }
 
@@ -944,10 +945,10 @@ public class ClassWrongQuestionView extends InsideActivity {
     // Wrong-question add/edit/delete/move events mark the list for reload on resume
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 1041:
-            case 1042:
-            case 1043:
-            case 1045:
+            case EventsConfig.WQ_ADD_QUESTION_SUCCESS:
+            case EventsConfig.WQ_DELETE_QUESTION_SUCCESS:
+            case EventsConfig.WQ_UNDERSTAND_QUESTION_SUCCESS:
+            case EventsConfig.STUDENT_COLLECT_CLASS_WQ_SUCCESS:
                 needToRefresh = true;
                 break;
             default:

@@ -19,7 +19,6 @@ import butterknife.Bind;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.bean.ClassThirdModel;
 import cn.com.belterix.clover.dialog.DifficultyPopupListWindow;
 import cn.com.belterix.clover.dialog.HomeworkFilterPopupListWindow;
 import cn.com.belterix.clover.dialog.PopupListWindow;
@@ -30,8 +29,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.NetAlertEnum;
+import com.iflytek.eclass.views.AlbumView;
 import com.iflytek.eclass.views.InsideActivity;
 import com.iflytek.utilities.CommonUtil;
 import com.iflytek.utilities.Util;
@@ -287,7 +288,7 @@ public class StudentWrongQuestionView extends InsideActivity {
         // from picks the layout. 0 shows the subject picker in the title and the camera button. 2
         // titles the screen with userName. 1 titles it with knowledgeName, hides the filter bar
         // and moves the difficulty filter into the header.
-        if (from == 0) {
+        if (from == WrongQuestionHelper.QUES_LIST_STU_FROM_STU_SELF) {
             resetSubject();
 
             Drawable right = getResources().getDrawable(R.drawable.action_expand);
@@ -306,14 +307,14 @@ public class StudentWrongQuestionView extends InsideActivity {
             headerPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WrongQuestionHelper.gotoAddQuestionView(ctx, 15);
+                    WrongQuestionHelper.gotoAddQuestionView(ctx, AlbumView.FROM_WRONG_QUESTION_CONTENT);
                 }
             });
             llFilter.setVisibility(View.VISIBLE);
-        } else if (from == 2) {
+        } else if (from == WrongQuestionHelper.QUES_LIST_STU_FROM_USER) {
             headerView.setTitle(userName);
             llFilter.setVisibility(View.VISIBLE);
-        } else if (from == 1) {
+        } else if (from == WrongQuestionHelper.QUES_LIST_STU_FROM_KNOWLEDGE) {
             headerView.setTitle(knowledgeName);
             llFilter.setVisibility(View.GONE);
             headerOperate.setVisibility(View.VISIBLE);
@@ -362,7 +363,7 @@ public class StudentWrongQuestionView extends InsideActivity {
                 intent.putExtra("class_id", classId);
                 // With from 2, the detail screen's class_name extra carries userName instead of
                 // the class name.
-                if (from == 2) {
+                if (from == WrongQuestionHelper.QUES_LIST_STU_FROM_USER) {
                     intent.putExtra("class_name", userName);
                 } else {
                     intent.putExtra("class_name", className);
@@ -464,7 +465,7 @@ public class StudentWrongQuestionView extends InsideActivity {
     private void resetSubject() {
         // Requires the auth token to hold at least one class; the school of the first class
         // decides which subjects are offered.
-        SubjectGetter.getStudentSubject("" + ((ClassThirdModel) AppContext.getInstance().getAuthToken().getClasses().get(0)).getSchoolId(),
+        SubjectGetter.getStudentSubject("" + AppContext.getInstance().getAuthToken().getClasses().get(0).getSchoolId(),
                 new SubjectGetter.GetListener() {
                     @Override
                     public void onStart() {
@@ -1060,10 +1061,10 @@ public class StudentWrongQuestionView extends InsideActivity {
      */
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 1041:
-            case 1042:
-            case 1043:
-            case 1044:
+            case EventsConfig.WQ_ADD_QUESTION_SUCCESS:
+            case EventsConfig.WQ_DELETE_QUESTION_SUCCESS:
+            case EventsConfig.WQ_UNDERSTAND_QUESTION_SUCCESS:
+            case EventsConfig.WQ_ADD_TO_CLASS_SUCCESS:
                 needToRefresh = true;
                 break;
         }

@@ -28,7 +28,6 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
-import cn.com.belterix.clover.bean.ClassThirdModel;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.clover.common.EmojiFilter;
 import cn.com.belterix.clover.entity.Result;
@@ -38,6 +37,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.ClazzModel;
 import com.iflytek.eclass.models.SubjectModel;
 import com.iflytek.eclass.models.UserClazzModel;
@@ -46,6 +46,7 @@ import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.iflytek.eclass.utilities.ToastUtil;
+import com.iflytek.eclass.views.AlbumView;
 import com.iflytek.eclass.views.InsideActivity;
 import com.iflytek.eclass.views.dialogs.AttachUploadProgressDialog;
 import com.iflytek.eclass.views.dialogs.BottomListDialog;
@@ -332,11 +333,11 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 		/**自定义的适配器，具体详情去查看其中的实现*/
 		// 内容图片区域的适配器
 		contentPicAdapter = new AddQuestionPicAdapter(contentPicList, ctx,
-				15);
+				AlbumView.FROM_WRONG_QUESTION_CONTENT);
 		gridviewContentPic.setAdapter(contentPicAdapter);
 		// 答案图片区域的适配器
 		answerPicAdapter = new AddQuestionPicAdapter(answerPicList, ctx,
-				16);
+				AlbumView.FROM_WRONG_QUESTION_ANS);
 		gridviewAnswerPic.setAdapter(answerPicAdapter);
 
 		// 老师和学生不同的界面处理
@@ -507,7 +508,7 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 		// content and answer.
 		imagePaths = str.split("&");
 
-		if (from == 15) {
+		if (from == AlbumView.FROM_WRONG_QUESTION_CONTENT) {
 			if(contentPicList.size() > 0) {
 				contentPicList.remove(contentPicList.size() - 1);//去除最后一个位置的添加图标
 			}
@@ -705,7 +706,7 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 				showSubjectDialog();
 			}
 		}else if(isStudent && !CollectionUtils.isEmpty(AppContext.getInstance().getAuthToken().getClasses())){
-			SubjectGetter.getStudentSubject(((ClassThirdModel) AppContext.getInstance().getAuthToken().getClasses().get(0)).getSchoolId() + "", getListener);
+			SubjectGetter.getStudentSubject(AppContext.getInstance().getAuthToken().getClasses().get(0).getSchoolId() + "", getListener);
 		}
 	}
 
@@ -1455,7 +1456,7 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 					if(statusCode == 0) {
 						ToastUtil.showHookToast(ctx, R.string.wrong_question_upload_success);
 						//添加错题成功后发布通知刷新数据
-						EventBus.getDefault().post(new BaseEvents(1041));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.WQ_ADD_QUESTION_SUCCESS));
 						String collectionId = "";
 						if(isTeacher) {
 							collectionId = obj.getJSONArray("data").getString(0);
@@ -1555,7 +1556,7 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 		// 设置扩展信息:infoExt
 		try {
 			EClassApplication app=(EClassApplication)getApplication();
-			JSONObject obja=new JSONObject();
+			JSONObject infoExtObj=new JSONObject();
 			// Reads the knowledge label shown on screen, so the placeholder text has to be
 			// filtered out before it is used as a title.
 			String knowledgeName = (String) tvKnowledge.getText();
@@ -1563,12 +1564,12 @@ public class WrongQuestionAddView extends InsideActivity implements View.OnClick
 				knowledgeName = "";
 			}
 			if(knowledgeName != null && knowledgeName !="") {
-				obja.put("title", "-" + knowledgeName);// title为“-知识点名”，可以为空，但是下面url一定不能为空
+				infoExtObj.put("title", "-" + knowledgeName);// title为“-知识点名”，可以为空，但是下面url一定不能为空
 			}else{
-				obja.put("title", "{username}");//如果为空，则显示此时用户的姓名
+				infoExtObj.put("title", "{username}");//如果为空，则显示此时用户的姓名
 			}
-			obja.put("url",shareUrl);// 分享链接
-			infoExt = obja.toString();
+			infoExtObj.put("url",shareUrl);// 分享链接
+			infoExt = infoExtObj.toString();
 		}
 		catch (Exception e) {
 		}

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.AppSourceModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
@@ -208,7 +209,7 @@ public class WrongQuestionDetailView extends InsideActivity {
         // fromClass is true only for from values 3 and 4. The default 0 and any other value give
         // the personal layout. This flag drives the header operations, the hidden sections, and
         // the share role.
-        fromClass = ((from == 4) || (from == 3));
+        fromClass = ((from == WrongQuestionHelper.QUES_LIST_CLASS_FROM_STUDENT) || (from == WrongQuestionHelper.QUES_LIST_CLASS_FROM_TEACHER));
 
         // Order matters: showQuestionView clears tagview, and getWrongTagList adds tags to it
         // asynchronously. Running the fetch first could let its tags be wiped.
@@ -379,7 +380,7 @@ public class WrongQuestionDetailView extends InsideActivity {
                                                         layout_store
                                                                 .setOnClickListener(null);
                                                         EventBus.getDefault()
-                                                                .post(new BaseEvents(1045));
+                                                                .post(new BaseEvents(EventsConfig.STUDENT_COLLECT_CLASS_WQ_SUCCESS));
                                                     } else {
                                                         // A non-zero code, data false, or an unparsable body
                                                         // all go to onFailure. This gives a single failure
@@ -537,7 +538,7 @@ public class WrongQuestionDetailView extends InsideActivity {
         String content = question.getContent();
         // Types 1 and 3 render the body as HTML with <pre> tags stripped. Type 2 is a JSON array
         // of objects with a "url" field. Any other type changes neither view.
-        if ((question.getContentType() == 3 || (question.getContentType() == 1))) {// 文本图文混合
+        if ((question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_MULTI || (question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_TEXT))) {// 文本图文混合
             {
                 contentText = content.replaceAll("<pre>", "").replaceAll(
                         "</pre>", "");
@@ -546,7 +547,7 @@ public class WrongQuestionDetailView extends InsideActivity {
                 tvContent.setVisibility(View.VISIBLE);
                 rlContentPicContainer.setVisibility(View.GONE);
             }
-        } else if (question.getContentType() == 2) {// 图片
+        } else if (question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_PIC) {// 图片
             tvContent.setVisibility(View.GONE);
             rlContentPicContainer.setVisibility(View.VISIBLE);
 
@@ -594,14 +595,14 @@ public class WrongQuestionDetailView extends InsideActivity {
         // 显示答案
         String answer = question.getAnswer();
         // The same type rules as the content, applied to the answer.
-        if (question.getAnswerType() == 3 || (question.getAnswerType() == 1)) {// 文本图文混合
+        if (question.getAnswerType() == WrongQuestionHelper.ANSWER_TYPE_MULTI || (question.getAnswerType() == WrongQuestionHelper.ANSWER_TYPE_TEXT)) {// 文本图文混合
             {
                 answer = answer.replaceAll("<pre>", "").replaceAll("</pre>", "");
                 buildImageGetter(tvAnswer, answer);
                 rlAnsPicContainer.setVisibility(View.GONE);
                 tvAnswer.setVisibility(View.VISIBLE);
             }
-        } else if (question.getAnswerType() == 2) {// 图片
+        } else if (question.getAnswerType() == WrongQuestionHelper.ANSWER_TYPE_PIC) {// 图片
             rlAnsPicContainer.setVisibility(View.VISIBLE);
             tvAnswer.setVisibility(View.GONE);
 
@@ -640,7 +641,7 @@ public class WrongQuestionDetailView extends InsideActivity {
                 }
             });
 
-        } else if (question.getAnswerType() == 0) {
+        } else if (question.getAnswerType() == WrongQuestionHelper.ANSWER_TYPE_NONE) {
             rlAnsPicContainer.setVisibility(View.GONE);
             tvAnswer.setText("");
             tvNoAnswer.setVisibility(View.VISIBLE);
@@ -804,7 +805,7 @@ public class WrongQuestionDetailView extends InsideActivity {
                                                                         ctx,
                                                                         R.string.wrong_question_delete_success);
                                                         EventBus.getDefault()
-                                                                .post(new BaseEvents(1042));
+                                                                .post(new BaseEvents(EventsConfig.WQ_DELETE_QUESTION_SUCCESS));
                                                         // The screen closes and event 1042 is posted only
                                                         // when the server returns code 0 and data true.
                                                         finish();
@@ -864,7 +865,7 @@ public class WrongQuestionDetailView extends InsideActivity {
                                         // server confirms.
                                         question.setUnderstand(Integer.parseInt(understand));
                                         setTvUnderstandBtnLabel();
-                                        EventBus.getDefault().post(new BaseEvents(1043));
+                                        EventBus.getDefault().post(new BaseEvents(EventsConfig.WQ_UNDERSTAND_QUESTION_SUCCESS));
                                         ToastUtil.showNoticeToast(ctx, R.string.wrong_question_modify_success);
                                     } else {
                                         ToastUtil.showErrorToast(ctx,
@@ -1005,7 +1006,7 @@ public class WrongQuestionDetailView extends InsideActivity {
 
                         if (success) {
                             EventBus.getDefault().post(
-                                    new BaseEvents(1044));
+                                    new BaseEvents(EventsConfig.WQ_ADD_TO_CLASS_SUCCESS));
                             // Marking the ext info collected makes later taps on add-to-class show
                             // the "already added" toast instead of posting again.
                             if (question.getExtInfo() != null) {

@@ -647,7 +647,7 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
                 // loaded bitmap is scaled down to that size.
                 if (imageWidth > screenWidth) {
                     imageWidth = (int) screenWidth;
-                    int imageHeight = (int) (bitmap.getHeight() * ((float) screenWidth / (float) bitmap.getWidth()));
+                    int imageHeight = (int) (bitmap.getHeight() * (screenWidth / bitmap.getWidth()));
                     Bitmap bm = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
                     imageView.setImageBitmap(bm);
                 }
@@ -688,7 +688,7 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
         setting.setPluginState(WebSettings.PluginState.ON); // 支持插件
         setting.setLoadWithOverviewMode(true);
         setting.setDefaultTextEncodingName("UTF-8");
-        mWebView.setWebChromeClient(mWebViewClient);
+        mWebView.setWebChromeClient(mWebChromeClient);
         // A current-time parameter makes each load's URL different. previewUrl is overwritten with
         // the stamped URL, so a later share sends that form.
         HashMap<java.lang.String, Object> params = new HashMap<>();
@@ -721,7 +721,7 @@ public class CloudDiskBeikeDetailActivity extends InsideActivity implements Obse
         });
     }
 
-    private WebChromeClient mWebViewClient = new WebChromeClient() {
+    private WebChromeClient mWebChromeClient = new WebChromeClient() {
         @Override
         public void onProgressChanged(WebView view, int progress) {
             //如果进度条到头就将ProgressBar隐藏掉

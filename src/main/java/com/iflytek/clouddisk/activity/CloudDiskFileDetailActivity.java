@@ -399,7 +399,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 			operateWindow = new BottomPopuWindow((Activity) context, view);
 			// Receive pages get a third "view details" item; menu positions map to list order, so
 			// the switch cases must follow the same order.
-			if (pageType == 1) {// 接收文件详情
+			if (pageType == CloudDiskFileListActivity.PAGE_TYPE_RECEIVE) {// 接收文件详情
 				ops = new ArrayList<String>();
 				ops.clear();
 				ops.add("删除");
@@ -430,7 +430,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															if (pageType == 1) {
+															if (pageType == CloudDiskFileListActivity.PAGE_TYPE_RECEIVE) {
 																doDeleteMyReceiveFile(bean
 																		.getReceiveId());
 															} else {
@@ -463,7 +463,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 									}
 									break;
 								case 2:// 查看详情
-									if (pageType == 1) {
+									if (pageType == CloudDiskFileListActivity.PAGE_TYPE_RECEIVE) {
 										Intent intent = new Intent(context,
 												IflytekOnlineDiskReceiveDetailActivity.class);
 										intent.putExtra("file", bean);
@@ -656,7 +656,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 		setting.setLoadWithOverviewMode(true);
 		setting.setDefaultTextEncodingName("UTF-8");// 设置默认编码
 		// 显示网页加载进度条
-		mWebView.setWebChromeClient(mWebViewClient);
+		mWebView.setWebChromeClient(mWebChromeClient);
 		mWebView.loadUrl(previewUrl);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -685,7 +685,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 		});
 	}
 
-	private WebChromeClient mWebViewClient = new WebChromeClient() {
+	private WebChromeClient mWebChromeClient = new WebChromeClient() {
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
@@ -717,14 +717,14 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
+		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
-			z = true;
+			result = true;
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return result;
 	}
 
 	/**
@@ -768,8 +768,8 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 		// Cancel matches the queued job by file id. When the queue is empty, or holds no matching
 		// job, nothing is deleted and the UI is not reset. A blank file id returns early, before
 		// the notification below is sent.
-		RemoteManager remom = appContext.getRemoteManager();
-		ArrayList<RemoteJob> queued = remom
+		RemoteManager remoteManager = appContext.getRemoteManager();
+		ArrayList<RemoteJob> queued = remoteManager
 				.getQueuedRemotes(121);
 		RemoteJob needToCancleJob = null;
 		if (queued.size() > 0) {
@@ -784,7 +784,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 				}
 			}
 			if (needToCancleJob != null) {
-				remom.deleteRemote(needToCancleJob);
+				remoteManager.deleteRemote(needToCancleJob);
 				// 取消前已发出的进度消息已过时，不再处理，否则会把界面改回下载中
 				mHandler.removeMessages(MSG_NOTIFY_PROGRESSBAR);
 			}
@@ -1172,7 +1172,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 							try {
 								if (StringUtils.isJson(s)) {
 									Gson gson = new Gson();
-									CloudBeikeDeleteModel result = (CloudBeikeDeleteModel) gson.fromJson(s,
+									CloudBeikeDeleteModel result = gson.fromJson(s,
 											new TypeToken<CloudBeikeDeleteModel>() {
 											}.getType());
 									if (result.getCode() == 0 && result.isData()) {
@@ -1191,7 +1191,7 @@ public class CloudDiskFileDetailActivity extends InsideActivity implements
 
 	private void showLoadingDialog() {
 		if (mLoading == null) {
-			mLoading = new LoadingWindow((Activity) this, getWindow()
+			mLoading = new LoadingWindow(this, getWindow()
 					.getDecorView());
 		}
 		mLoading.show();

@@ -27,7 +27,6 @@ import com.iflytek.eclass.db.upload.HomeworkInfo;
 import com.iflytek.eclass.fragments.BaseFragment;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.HomeworkListModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.iflytek.eclass.utilities.NetAlertEnum;
@@ -257,8 +256,8 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 								UIhelper.showClassListException(mContext);
 								return;
 							}
-							intent.putExtra("class_id", ((UserClazzModel) app.getClassList()
-									.get(0)).getClassId());
+							intent.putExtra("class_id", app.getClassList()
+									.get(0).getClassId());
 						}
 						intent.putExtra("HomeWorkFeed",
 								(Serializable) mList.get(position));
@@ -577,13 +576,13 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 			intent.putExtra("pubLevel", homeworkModel.getPubLevel());
 			intent.putExtra("userId", homeworkModel.getUserId());
 			intent.putExtra("homeworkType", homeworkModel.getHomeworkType());
-			// The request code is the row position so the result can be tied back to its row. Mode
-			// 1 needs the context to be a HomewrokCommitListView and mode 2 needs the fragment to
-			// be a StuHomeworkListView; any other mode starts nothing.
-			if (activityType == 1) {
+			// The request code is the row position so the result can be tied back to its row.
+			// HOMEWORK_COMMIT needs the context to be a HomewrokCommitListView and STUDENT_HOMEWORK
+			// needs the fragment to be a StuHomeworkListView; any other mode starts nothing.
+			if (activityType == HOMEWORK_COMMIT) {
 				((HomewrokCommitListView) mContext).startActivityForResult(
 						intent, position);
-			} else if (activityType == 2) {
+			} else if (activityType == STUDENT_HOMEWORK) {
 				((StuHomeworkListView) baseFragment).startActivityForResult(
 						intent, position);
 			}
@@ -597,10 +596,10 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 			intent.putExtra("pubLevel", homeworkModel.getPubLevel());
 			intent.putExtra("userId", homeworkModel.getUserId());
 			intent.setClass(mContext, HomeworkOralSubmitView.class);
-			if (activityType == 1) {
+			if (activityType == HOMEWORK_COMMIT) {
 				((HomewrokCommitListView) mContext).startActivityForResult(
 						intent, position);
-			} else if (activityType == 2) {
+			} else if (activityType == STUDENT_HOMEWORK) {
 				((StuHomeworkListView) baseFragment).startActivityForResult(
 						intent, position);
 			}
@@ -609,10 +608,10 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 			intent.putExtra("homework_id", homeworkModel.getHomeworkId() + "");
 			intent.putExtra("title", mList.get(position).getTitle());
 			intent.putExtra("card_flag", 0);
-			if (activityType == 1) {
+			if (activityType == HOMEWORK_COMMIT) {
 				((HomewrokCommitListView) mContext).startActivityForResult(
 						intent, position);
-			} else if (activityType == 2) {
+			} else if (activityType == STUDENT_HOMEWORK) {
 				((StuHomeworkListView) baseFragment).startActivityForResult(
 						intent, position);
 			}
@@ -621,10 +620,10 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 			intent.putExtra("homework_id", homeworkModel.getHomeworkId() + "");
 			intent.putExtra("title", homeworkModel.getTitle());
 			intent.putExtra("library_flag", 0);
-			if (activityType == 1) {
+			if (activityType == HOMEWORK_COMMIT) {
 				((HomewrokCommitListView) mContext).startActivityForResult(
 						intent, position);
-			} else if (activityType == 2) {
+			} else if (activityType == STUDENT_HOMEWORK) {
 				((StuHomeworkListView) baseFragment).startActivityForResult(
 						intent, position);
 			}
@@ -635,23 +634,23 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 	// Returns [year, month, day, hour] parsed from the timestamp text
 	private ArrayList getDate(Timestamp ts) {
 
-		ArrayList al = new ArrayList();
+		ArrayList dates = new ArrayList();
 		// Timestamp.toString gives "yyyy-mm-dd hh:mm:ss.f...", so splitting on "-" leaves the day,
 		// time and fraction in the third piece; that piece is split again to take the day and then
 		// the hour, which makes four entries, not three.
-		String[] aa = ts.toString().split("-");
+		String[] date = ts.toString().split("-");
 		for (int i = 0; i < 3; i++) {
 
 			if (i == 2) {
-				String[] aaa = aa[2].toString().split(" ");
-				al.add(Integer.parseInt(aaa[0]));
-				String[] aaaa = aaa[1].toString().split(":");
-				al.add(Integer.parseInt(aaaa[0]));
+				String[] dayAndTime = date[2].toString().split(" ");
+				dates.add(Integer.parseInt(dayAndTime[0]));
+				String[] nowTime = dayAndTime[1].toString().split(":");
+				dates.add(Integer.parseInt(nowTime[0]));
 			} else {
-				al.add(Integer.parseInt(aa[i]));
+				dates.add(Integer.parseInt(date[i]));
 			}
 		}
-		return al;
+		return dates;
 
 	}
 
@@ -780,7 +779,7 @@ public class SpecificHomeworkAdapter extends BaseAdapter {
 										return;
 									}
 									intent.putExtra("class_id",
-											((UserClazzModel) app.getClassList().get(0))
+											app.getClassList().get(0)
 													.getClassId());
 								}
 

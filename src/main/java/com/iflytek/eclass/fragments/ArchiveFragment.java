@@ -37,8 +37,8 @@ import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.db.upload.EclassDbManager;
 import com.iflytek.eclass.events.ArchiveEvents;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.record.PlayAudioManager;
-import com.iflytek.eclass.models.AddonModel;
 import com.iflytek.eclass.models.AppraiseGetModel;
 import com.iflytek.eclass.models.AppraiseItemGetModel;
 import com.iflytek.eclass.models.ArchiveUserModel;
@@ -47,8 +47,6 @@ import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.GradeInfoModel;
 import com.iflytek.eclass.models.RemarkModel;
 import com.iflytek.eclass.models.ScoreGetModel;
-import com.iflytek.eclass.models.ScoreModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DateUtil;
 import com.iflytek.eclass.utilities.GroupUtil;
@@ -240,7 +238,7 @@ public class ArchiveFragment extends BaseFragment {
         grothLsitView = (ListView) v.findViewById(R.id.growth_listview_all);
         // The class id comes from the first class, falling back to the host id when that class has
         // none.
-        mClassId = ((UserClazzModel) app.getClassList().get(0)).getClassId();
+        mClassId = app.getClassList().get(0).getClassId();
         if (mClassId == null) {
             mClassId = AppContext.getInstance().getHost().getId();
         }
@@ -249,7 +247,7 @@ public class ArchiveFragment extends BaseFragment {
         // shown.
         if (app.getAddonList() != null && app.getAddonList().size() > 0) {
             archivGrowthAdapter = new ArchivGrowthAdapter(context, growthType,
-                    growth, ((AddonModel) app.getAddonList().get(studentNum)).getUserName(), app, mClassId);
+                    growth, app.getAddonList().get(studentNum).getUserName(), app, mClassId);
         }
         grothLsitView.setAdapter(archivGrowthAdapter);
         oldHeight = ListUtils.setListViewHeightBasedOnChildren(grothLsitView, oldHeight, 0);
@@ -296,7 +294,7 @@ public class ArchiveFragment extends BaseFragment {
                 if (CollectionUtils.isEmpty(app.getAddonList())) {
                     UIhelper.showAddonListException(app.getApplicationContext());
                 } else {
-                    intent.putExtra("studentName", ((AddonModel) app.getAddonList().get(studentNum)).getUserName());
+                    intent.putExtra("studentName", app.getAddonList().get(studentNum).getUserName());
                     intent.putExtra("appraise", appraiseGetModel);
                     startActivity(intent);
                 }
@@ -351,9 +349,9 @@ public class ArchiveFragment extends BaseFragment {
             UIhelper.showAddonListException(app.getApplicationContext());
         } else {
             if (app.getAddonList().size() > 0) {
-                archiveHeadView.setClassInfo(((AddonModel) app.getAddonList().get(studentNum)).getClassName());
-                archiveHeadView.setHeadName(((AddonModel) app.getAddonList().get(studentNum)).getUserName());
-                mStudentId = String.valueOf(((AddonModel) app.getAddonList().get(studentNum)).getUserId());
+                archiveHeadView.setClassInfo(app.getAddonList().get(studentNum).getClassName());
+                archiveHeadView.setHeadName(app.getAddonList().get(studentNum).getUserName());
+                mStudentId = String.valueOf(app.getAddonList().get(studentNum).getUserId());
                 if (Util.isNetOn()) {
                     getUserInfo(mStudentId);
                 } else {
@@ -511,8 +509,8 @@ public class ArchiveFragment extends BaseFragment {
             } else {
                 // termData now refers to the model's own list, not a copy.
                 termData = (ArrayList<GradeInfoModel>) usermodel.getGradeInfoList();
-                mTerm = ((GradeInfoModel) usermodel.getGradeInfoList().get(termNum)).getTerm();
-                mYear = ((GradeInfoModel) usermodel.getGradeInfoList().get(termNum)).getYear();
+                mTerm = usermodel.getGradeInfoList().get(termNum).getTerm();
+                mYear = usermodel.getGradeInfoList().get(termNum).getYear();
                 // isChangingArchive is only ever set to false in this class, so all four sections
                 // load here. When it is set, only test scores reload.
                 if (!isChangingArchive) {
@@ -769,10 +767,10 @@ public class ArchiveFragment extends BaseFragment {
                                     }
                                 };
                                 pieDataView.loadPieView(appraiseGetModel, callBack);
-                                // Every call in this class passes false, so event 1285 is never
+                                // Every call in this class passes false, so ARCHIVE_PERFORMANCE_UPDATE is never
                                 // posted from here.
                                 if (isPushing) {
-                                    EventBus.getDefault().post(new ArchiveEvents(1285, appraiseGetModel));
+                                    EventBus.getDefault().post(new ArchiveEvents(EventsConfig.ARCHIVE_PERFORMANCE_UPDATE, appraiseGetModel));
                                 }
                             }
                             isAppraiseDone = true;
@@ -838,10 +836,10 @@ public class ArchiveFragment extends BaseFragment {
                                     // testScores, scoreName and scoreTimes share one index per
                                     // subject with sgm.
                                     for (int l = sgm.get(j).getScoreList().size() - 1; l >= 0; l--) {
-                                        tempScores.add(Float.valueOf(((ScoreModel) sgm.get(j).getScoreList().get(l)).getScore()));
-                                        tempScoreName.add(((ScoreModel) sgm.get(j).getScoreList().get(l)).getPaperName());
+                                        tempScores.add(Float.valueOf(sgm.get(j).getScoreList().get(l).getScore()));
+                                        tempScoreName.add(sgm.get(j).getScoreList().get(l).getPaperName());
                                         scoreTime
-                                                .add(DateUtil.getDate(((ScoreModel) sgm.get(j).getScoreList().get(l)).getCreateTime()));
+                                                .add(DateUtil.getDate(sgm.get(j).getScoreList().get(l).getCreateTime()));
                                     }
 
                                     testScores.add(tempScores);
@@ -1036,13 +1034,13 @@ public class ArchiveFragment extends BaseFragment {
                     // one, then rebuilds the chart and the score list for that subject. The toggle
                     // returns to collapsed when there are 3 or more scores.
                     for (int j = 0; j < subjects_content.getChildCount(); j++) {
-                        TextView localView = (TextView) subjects_content.getChildAt(j);
-                        if (localView != v) {
-                            localView.setSelected(false);
-                            localView.setCompoundDrawables(null, null, null, null);
+                        TextView tabView = (TextView) subjects_content.getChildAt(j);
+                        if (tabView != v) {
+                            tabView.setSelected(false);
+                            tabView.setCompoundDrawables(null, null, null, null);
                         } else {
-                            localView.setSelected(true);
-                            localView.setCompoundDrawables(null, null, null, drawable);
+                            tabView.setSelected(true);
+                            tabView.setCompoundDrawables(null, null, null, drawable);
                             ((TextView) v).setTextAppearance(app.getApplicationContext(),
                                     R.style.selctet_scroll_view_item_text);
                             selectTab(v.getId());
@@ -1086,10 +1084,10 @@ public class ArchiveFragment extends BaseFragment {
         int count = subjects_content.getChildCount();
         for (int i = 0; i < count; i++) {
             View checkView = subjects_content.getChildAt(tab_postion);
-            int k = checkView.getMeasuredWidth();
-            int l = checkView.getLeft();
-            int i2 = l + k / 2 - screenW / 2;
-            mHorizontalScrollView.smoothScrollTo(i2, 0);
+            int tabWidth = checkView.getMeasuredWidth();
+            int tabLeft = checkView.getLeft();
+            int scrollX = tabLeft + tabWidth / 2 - screenW / 2;
+            mHorizontalScrollView.smoothScrollTo(scrollX, 0);
         }
         for (int j = 0; j < count; j++) {
             View checkView = subjects_content.getChildAt(j);
@@ -1361,8 +1359,8 @@ public class ArchiveFragment extends BaseFragment {
             // Same precondition as updateGrowth: gradeInfoList must have entries, which holds once
             // getSuccess has been set.
             getGrowthData(mUserId, mStudentId,
-                    ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getYear(),
-                    ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getTerm(), pageAll, 10);
+                    usermodel.getGradeInfoList().get(0).getYear(),
+                    usermodel.getGradeInfoList().get(0).getTerm(), pageAll, 10);
         } else {
             archiveScrollView.onRefreshComplete();
         }
@@ -1370,7 +1368,7 @@ public class ArchiveFragment extends BaseFragment {
 
     /**
      * Feeds with infoExt go through GroupUtil according to typeExt (1 or 2) and are always listed.
-     * Without infoExt, a feed whose id matches the one published through event 1283 is replaced by
+     * Without infoExt, a feed whose id matches the one published through ARCHIVE_GROWTH_UPDATE is replaced by
      * that local copy in two cases: once when it came from the video screen, or whenever the
      * server reports status 2 or 3. Any exception drops only this feed, and the rest of the page
      * is still parsed.
@@ -1406,9 +1404,10 @@ public class ArchiveFragment extends BaseFragment {
      * @param tempModel
      */
     private void modifyUploadStatus(FeedModel tempModel) {
-        // Event 1283 gives a freshly published feed status 2, event 296 (upload failed) sets 3,
-        // and event 295 (upload succeeded) sets 0. A status-2 feed is listed only if the local
-        // upload table has a record for it. It then takes that record's status when the status is
+        // ARCHIVE_GROWTH_UPDATE gives a freshly published feed status 2,
+        // TASK_RETRY_UPLOADFAILTASK_FAIL (upload failed) sets 3, and
+        // TASK_RETRY_UPLOADFAILTASK_SUCCESS (upload succeeded) sets 0. A status-2 feed is listed
+        // only if the local upload table has a record for it. It then takes that record's status when the status is
         // 2 or 3; without a record the feed is left out. Feeds with any other status are listed as
         // they are.
         if (tempModel.getStatus() == 2) {
@@ -1430,26 +1429,26 @@ public class ArchiveFragment extends BaseFragment {
 
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 4:
+            case EventsConfig.REFRESH_AVATAR:
                 archiveHeadView.updateHeadImg(app, app.getStudentUser().isActive());
                 break;
             //删除发布
-            case 294:
+            case EventsConfig.TASK_DELETE_UPLOADFAILTASK:
                 // Event data must be an Integer here; it is unboxed to the feed id.
                 int upDeleteId = (int) event.getData();
                 deleteGrowthList(upDeleteId);
                 break;
             //上传成功
-            case 295:
+            case EventsConfig.TASK_RETRY_UPLOADFAILTASK_SUCCESS:
                 int upLoadId = (int) event.getData();
                 refreshGrowthList(0, upLoadId);
                 break;
             //上传失败
-            case 296:
+            case EventsConfig.TASK_RETRY_UPLOADFAILTASK_FAIL:
                 int upFailId = (int) event.getData();
                 refreshGrowthList(3, upFailId);
                 break;
-            case 1283:
+            case EventsConfig.ARCHIVE_GROWTH_UPDATE:
                 @SuppressWarnings("unchecked")
                 HashMap<String, FeedModel> eventData = (HashMap<String, FeedModel>) event.getData();
                 feedModel = eventData.get("data");
@@ -1473,13 +1472,13 @@ public class ArchiveFragment extends BaseFragment {
                     getGrowthDataAgain();
                 }
                 break;
-            case 2310:
+            case EventsConfig.FINISH_PLAY:
                 // Resets the adapter's progress and playing feed id to -1, then redraws the list.
                 archivGrowthAdapter.notifyPercent(-1);
                 archivGrowthAdapter.setIsPlayingFeedId(-1);
                 mHandler.sendEmptyMessage(KEY_REFRESH_ADAPTER);
                 break;
-            case 1296:
+            case EventsConfig.BEGIN_DOWNLOAD_RECORD:
                 DataInfoModel data1 = (DataInfoModel) event.getData();
                 // Only download events for the archive screen (ShowFrom.Arch) are handled here.
                 if (data1.getFrom() == ShowFrom.Arch) {
@@ -1488,7 +1487,7 @@ public class ArchiveFragment extends BaseFragment {
                     }
                 }
                 break;
-            case 1297:
+            case EventsConfig.END_DOWNLOAD_RECORD:
                 DataInfoModel data2 = (DataInfoModel) event.getData();
                 if (data2.getFrom() == ShowFrom.Arch) {
                     if (data2.getView() != null) {
@@ -1512,7 +1511,7 @@ public class ArchiveFragment extends BaseFragment {
                     }
                 }
                 break;
-            case 1298:
+            case EventsConfig.DOWNLOAD_RECORD_WITHOUT_NET:
                 NetAlertEnum.NO_NET.showToast();
                 break;
         }
@@ -1566,8 +1565,8 @@ public class ArchiveFragment extends BaseFragment {
         growth.clear();
         growthType.clear();
         getGrowthData(mUserId, mStudentId,
-                ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getYear(),
-                ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getTerm(), pageAll, 10);
+                usermodel.getGradeInfoList().get(0).getYear(),
+                usermodel.getGradeInfoList().get(0).getTerm(), pageAll, 10);
     }
 
     /**
@@ -1580,8 +1579,8 @@ public class ArchiveFragment extends BaseFragment {
             growth.clear();
             growthType.clear();
             getGrowthData(mUserId, mStudentId,
-                    ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getYear(),
-                    ((GradeInfoModel) usermodel.getGradeInfoList().get(0)).getTerm(), pageAll, 10);
+                    usermodel.getGradeInfoList().get(0).getYear(),
+                    usermodel.getGradeInfoList().get(0).getTerm(), pageAll, 10);
             getAppraiseData(mStudentId, mYear, mTerm, false);
             getRemarkData(mStudentId, mYear, mTerm);
             getTestScoreData(mStudentId, mYear, mTerm);

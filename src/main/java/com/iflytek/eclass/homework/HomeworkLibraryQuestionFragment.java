@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.widget.FoxToast;
 
+import com.iflytek.eclass.databody.CardBaseQuestionData;
 import com.iflytek.eclass.databody.LibQuestionData;
 import com.iflytek.eclass.databody.LibQuestionUtil;
 import com.iflytek.eclass.databody.LibSubQuestionData;
@@ -362,31 +363,31 @@ public class HomeworkLibraryQuestionFragment extends BaseFragment implements Vie
 			HomeworkCardSubmitQuestionModel itemModel = new HomeworkCardSubmitQuestionModel();
 			itemModel.type = questionData.getType();
 
-			if (questionData.getType() == 4) {// 主观题
+			if (questionData.getType() == CardBaseQuestionData.SUBJECTIVE) {// 主观题
 				// Subjective attachments are inserted at the front, so a later question's files
 				// come before an earlier one's.
 				submitModel.attachments.addAll(0, LibQuestionUtil.generateAttachFileList(questionData));
 				submitModel.attachInfo.addAll(0, LibQuestionUtil
 						.generateAttachFileInfoList(questionData));
-			} else if (questionData.getType() == 5) {// 综合题
+			} else if (questionData.getType() == CardBaseQuestionData.COMPLEX) {// 综合题
 				List<HomeworkCardSubmitQuestionModel.SubQuestionAnswer> questionsAnswerList = new ArrayList<HomeworkCardSubmitQuestionModel.SubQuestionAnswer>();
 				for (int i = 0; i < subQCount; i++) {
 					HomeworkCardSubmitQuestionModel.SubQuestionAnswer answer = new HomeworkCardSubmitQuestionModel.SubQuestionAnswer();
-					LibSubQuestionData subQuestionData = (LibSubQuestionData) questionData
+					LibSubQuestionData subQuestionData = questionData
 							.getSubQuestionDataList().get(i);
 					if (subQuestionData != null) {
 						answer.setType(LibQuestionUtil
 								.getType(subQuestionData));
 					}
-					answer.setResponse(((LibSubQuestionData) questionData.getSubQuestionDataList()
-							.get(i)).getMyAnswers());
+					answer.setResponse(questionData.getSubQuestionDataList()
+							.get(i).getMyAnswers());
 					questionsAnswerList.add(answer);
 				}
 				itemModel.setQuestionsAnswerList(questionsAnswerList);
 			} else {
 				// Every type other than 4 and 5 takes its answer from the first sub-question only.
-				itemModel.setResponse(((LibSubQuestionData) questionData.getSubQuestionDataList()
-						.get(0)).getMyAnswers());
+				itemModel.setResponse(questionData.getSubQuestionDataList()
+						.get(0).getMyAnswers());
 			}
 			int index = questionData.getmIndex() - 1;
 			itemModes[index] = itemModel;
@@ -412,7 +413,7 @@ public class HomeworkLibraryQuestionFragment extends BaseFragment implements Vie
 			if (!LibQuestionUtil.isSubjective(question)) {
 				int cnt = LibQuestionUtil.getSubQuestionCount(question);
 				for (int q = 0; q < cnt; q++) {
-					LibSubQuestionData subq = (LibSubQuestionData) question
+					LibSubQuestionData subq = question
 							.getSubQuestionDataList().get(q);
 					totalQuotes++;
 					if (!LibQuestionUtil.isUserAnswerCorrect(subq)) {

@@ -24,9 +24,11 @@ import cn.com.belterix.clover.common.FleafLinkify;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.JXTMain;
 import com.iflytek.eclass.AppUtils;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.fragments.GroupFragment;
 import com.iflytek.eclass.fragments.TrendsFilteredByTagFragment;
 import com.iflytek.eclass.media.MediaManager;
@@ -36,9 +38,7 @@ import com.iflytek.eclass.models.ExtInfoAttachmentModel;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedInfoExtModel;
 import com.iflytek.eclass.models.FeedInfoExtModelTask;
-import com.iflytek.eclass.models.FeedLabelModel;
 import com.iflytek.eclass.models.FeedModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.models.UserModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.views.FeedDetailView;
@@ -141,9 +141,9 @@ public class GroupUtil {
 		// untouched. A failure on one feed is logged and does not stop the rest.
 		for (int i = 0; i < feedList.size(); i++) {
 			try {
-				if (feedList.get(i).getTypeExt() == 1) {
+				if (feedList.get(i).getTypeExt() == AttachTypeConstant.TWEET_TYPE_HOMEWORK_PUBLISH) {
 					peiHeJieKou1(feedList.get(i));
-				} else if (feedList.get(i).getTypeExt() == 2) {
+				} else if (feedList.get(i).getTypeExt() == AttachTypeConstant.TWEET_TYPE_HOMEWORK_SUBMIT) {
 					peiHeJieKou2(feedList.get(i));
 				}
 			} catch (Exception e) {
@@ -163,9 +163,9 @@ public class GroupUtil {
 		// values, so the feed can be left partly filled.
 		try {
 			Gson gson = new Gson();
-			Type homeworktype = new TypeToken<FeedInfoExtModel>() {
+			Type infoExtType = new TypeToken<FeedInfoExtModel>() {
 			}.getType();
-			FeedInfoExtModel infoExtModel = gson.fromJson(result.getInfoExt(), homeworktype);
+			FeedInfoExtModel infoExtModel = gson.fromJson(result.getInfoExt(), infoExtType);
 
 			LogUtil.debug("InfoExt", result.getInfoExt());
 			int count = 0;
@@ -174,14 +174,14 @@ public class GroupUtil {
 				// is used as is. Otherwise the per-class counts are summed, but only for classes
 				// in the current user's class list. For example, with {"c1":3,"c2":5} and the user
 				// in both classes, the count is 8.
-				Integer state = (Integer) infoExtModel.getCommitState().get("0");
+				Integer state = infoExtModel.getCommitState().get("0");
 				if (state != null && state == 0) {
 					count = infoExtModel.getCommitCount();
 				} else {
 					// CommitState 中 key 为 classId，value 为提交人数，直接相加得到提交人数
 					for (int i = 0; i < EClassApplication.getApplication().getClassList().size(); i++) {
-						Integer countTemp = (Integer) infoExtModel.getCommitState().get(
-								((UserClazzModel) EClassApplication.getApplication().getClassList().get(i))
+						Integer countTemp = infoExtModel.getCommitState().get(
+								EClassApplication.getApplication().getClassList().get(i)
 										.getClassId());
 						if (countTemp != null) {
 							count += countTemp;
@@ -226,9 +226,9 @@ public class GroupUtil {
 		// feedDetails.
 		try {
 			Gson gson = new Gson();
-			Type homeworktype2 = new TypeToken<FeedInfoExtModelTask>() {
+			Type infoExtType = new TypeToken<FeedInfoExtModelTask>() {
 			}.getType();
-			FeedInfoExtModelTask infoExtModel = gson.fromJson(feedDetails.getInfoExt(), homeworktype2);
+			FeedInfoExtModelTask infoExtModel = gson.fromJson(feedDetails.getInfoExt(), infoExtType);
 			LogUtil.debug("InfoExt", feedDetails.getInfoExt());
 			feedDetails.getHomeworkAssign().setContent(infoExtModel.getAnswerContent());
 			feedDetails.getHomeworkAssign().setHomeworkAssignId(infoExtModel.getHomeworkAssignId());
@@ -337,21 +337,21 @@ public class GroupUtil {
 		// unchanged. If the first attachment has type 4 or 5, the label is "[附件]" whatever the
 		// count.
 		if (content.length() <= 0 && attachmentModels.size() >= 1) {
-			if ((attachmentModels.size() > 0 && attachmentModels.get(0).getAttachType() != 4)&&(attachmentModels.size() > 0 && attachmentModels.get(0).getAttachType() != 5)) {
+			if ((attachmentModels.size() > 0 && attachmentModels.get(0).getAttachType() != AttachTypeConstant.ATTACH_TYPE_PPT)&&(attachmentModels.size() > 0 && attachmentModels.get(0).getAttachType() != AttachTypeConstant.ATTACH_TYPE_WORD)) {
 
 				// A single attachment of a type other than 0 to 3 leaves the content empty.
 				if (attachmentModels.size() == 1) {
-					if (attachmentModels.get(0).getAttachType() == 0) {
+					if (attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_IMAGE) {
 						content = "[图片]";
-					} else if (attachmentModels.get(0).getAttachType() == 1) {
+					} else if (attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO) {
 						content = "[音频]";
-					} else if (attachmentModels.get(0).getAttachType() == 3) {
+					} else if (attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_HANZIBISHUN) {
 						content = "[汉字笔顺]";
-					} else if (attachmentModels.get(0).getAttachType() == 2) {
+					} else if (attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_VIDEO) {
 						content = "[视频]";
 					}
 				} else if (attachmentModels.size() == 2) {
-					if (attachmentModels.get(0).getAttachType() == 1 || attachmentModels.get(1).getAttachType() == 1) {
+					if (attachmentModels.get(0).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO || attachmentModels.get(1).getAttachType() == AttachTypeConstant.ATTACH_TYPE_AUDIO) {
 						content = "[图片][音频]";
 					} else {
 						content = "[图片]";
@@ -380,9 +380,9 @@ public class GroupUtil {
 		// TrendsFilteredByTagActivity gets 529 and every other context gets 528.
 		if (isCommentShow) {
 			if (context instanceof TrendsFilteredByTagActivity) {
-				EventBus.getDefault().post(new BaseEvents(529));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TAG));
 			} else {
-				EventBus.getDefault().post(new BaseEvents(528));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT));
 			}
 		} else {
 			Intent intent = new Intent();
@@ -410,9 +410,9 @@ public class GroupUtil {
 	public static void goTaskIntent(Context context, FeedModel feedModel, boolean isCommentShow) {
 		if (isCommentShow) {
 			if (context instanceof TrendsFilteredByTagActivity) {
-				EventBus.getDefault().post(new BaseEvents(529));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TAG));
 			} else {
-				EventBus.getDefault().post(new BaseEvents(528));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT));
 			}
 		} else {
 			Intent intent = new Intent();
@@ -436,9 +436,9 @@ public class GroupUtil {
 			boolean isCommentShow) {
 		if (isCommentShow) {
 			if (context instanceof TrendsFilteredByTagActivity) {
-				EventBus.getDefault().post(new BaseEvents(529));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT_TAG));
 			} else {
-				EventBus.getDefault().post(new BaseEvents(528));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.HIDE_COMMENTLAYOUT));
 			}
 		} else {
 			Intent intent = new Intent();
@@ -461,9 +461,9 @@ public class GroupUtil {
 			// Widths range from 3× to 6× the height, growing linearly up to 120. For example,
 			// height 40 and length 60 give 120 + 120*60/120 = 180, and any length of 120 or more
 			// gives 240. Integer division truncates.
-			params.width = (int) (params.height * 3 + params.height * 3 * length / 120);
+			params.width = params.height * 3 + params.height * 3 * length / 120;
 		} else {
-			params.width = (int) (params.height * 6);
+			params.width = params.height * 6;
 		}
 		audioView.setLayoutParams(params);
 	}
@@ -477,9 +477,9 @@ public class GroupUtil {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) audioView.getLayoutParams();
 		// 录音长度小于2分钟时宽度按比例扩大
 		if (length < 120) {
-			params.width = (int) (params.height * 3 + params.height * 3 * length / 120);
+			params.width = params.height * 3 + params.height * 3 * length / 120;
 		} else {
-			params.width = (int) (params.height * 6);
+			params.width = params.height * 6;
 		}
 		audioView.setLayoutParams(params);
 	}
@@ -568,7 +568,7 @@ public class GroupUtil {
 		// An empty list counts as all pictures.
 		boolean isAllPic = true;
 		for (int i = 0; i < feedAttachmentModels.size(); i++) {
-			if (feedAttachmentModels.get(i).getAttachType() != 0) {
+			if (feedAttachmentModels.get(i).getAttachType() != AttachTypeConstant.ATTACH_TYPE_IMAGE) {
 				isAllPic = false;
 				break;
 			}
@@ -582,7 +582,7 @@ public class GroupUtil {
 		} else {
 			// True only when isAuthInfoSms is set and some label has id 1.
 			for (int i = 0; i < feed.getLabels().size(); i++) {
-				if (((FeedLabelModel) feed.getLabels().get(i)).getLabelId() == 1) {
+				if (feed.getLabels().get(i).getLabelId() == 1) {
 					if (isAuthInfoSms) {
 						return true;
 					}

@@ -16,11 +16,14 @@ import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.ContactItem;
 
 import com.google.gson.Gson;
+import com.iflytek.eclass.AttachTypeConstant;
 import com.iflytek.eclass.api.ApiHttpManager;
+import com.iflytek.eclass.api.asyncupload.AsyncUpload;
 import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.emoji.EmojiEditTextView;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.ClazzModel;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedLabelModel;
@@ -104,7 +107,7 @@ public class PostUtil {
      * This tells asyncUploadFiles what kind of files follow: 2 for a recording, 3 for album or
      * camera pictures, 1 for video. It keeps its last value when nothing is attached.
      */
-    private int uploadFileType = 2;
+    private int uploadFileType = AsyncUpload.AUDIO_TYPE;
 
     private String tweetContent = "";
     private String selectedDate;
@@ -274,16 +277,16 @@ public class PostUtil {
     private ArrayList<FeedAttachmentModel> getAttaches(String from, ArrayList<PicModel> piclist) {
 
         if (FROM_RECORD.equals(from)) {//录音
-            uploadFileType = 2;
+            uploadFileType = AsyncUpload.AUDIO_TYPE;
             File recordFile = new File(recordUrl);//语音
 
             attachments.add(recordFile);
             Map<String, Object> attachInfo = new HashMap<>();
-            attachInfo.put("attachType", 1);
+            attachInfo.put("attachType", AttachTypeConstant.ATTACH_TYPE_AUDIO);
             attachInfo.put("duration", recordLength);
             attachInfo.put("fileName", recordFile.getName());
             attachInfos.add(attachInfo);
-            attaches.add(new FeedAttachmentModel(recordFile.getName(), recordUrl, recordUrl, recordUrl, 1,
+            attaches.add(new FeedAttachmentModel(recordFile.getName(), recordUrl, recordUrl, recordUrl, AttachTypeConstant.ATTACH_TYPE_AUDIO,
                     recordLength));
 
             // The optional image for a recording is added right after the recording itself, so the
@@ -292,16 +295,16 @@ public class PostUtil {
                 File recordImageFile = new File(recordImageUrl);//语音的标识图片
                 attachments.add(recordImageFile);
                 attachInfo = new HashMap<>();
-                attachInfo.put("attachType", 0);
+                attachInfo.put("attachType", AttachTypeConstant.ATTACH_TYPE_IMAGE);
                 attachInfo.put("duration", 0);
                 attachInfo.put("fileName", recordImageFile.getName());
                 attachInfos.add(attachInfo);
                 attaches.add(new FeedAttachmentModel(recordImageFile.getName(), "file://" + recordImageUrl, "file://"
-                        + recordImageUrl, "file://" + recordImageUrl, 0, 0l));
+                        + recordImageUrl, "file://" + recordImageUrl, AttachTypeConstant.ATTACH_TYPE_IMAGE, 0l));
             }
 
         } else if (FROM_ALBUM.equals(from) || FROM_CAMERA.equals(from)) {
-            uploadFileType = 3;
+            uploadFileType = AsyncUpload.IMAGE_TYPE;
             for (PicModel p : piclist) {
                 // Pictures whose getFrom() is 0 are skipped and never uploaded.
                 if (p.getFrom() == 0) {
@@ -311,27 +314,27 @@ public class PostUtil {
                 attachments.add(f);   
                 
                 Map<String, Object> attachInfo = new HashMap<>();
-                attachInfo.put("attachType", 0);
+                attachInfo.put("attachType", AttachTypeConstant.ATTACH_TYPE_IMAGE);
                 attachInfo.put("duration", 0);
                 attachInfo.put("fileName", f.getName());
                 attachInfos.add(attachInfo);
                 attaches.add(new FeedAttachmentModel(f.getName(), "file://" + p.getUrl(), "file://" + p.getUrl(),
-                        "file://" + p.getUrl(), 0, 0l));
+                        "file://" + p.getUrl(), AttachTypeConstant.ATTACH_TYPE_IMAGE, 0l));
             }
             
         } else if (FROM_VIDEO.equals(from)) {// 视频
-            uploadFileType = 1;
+            uploadFileType = AsyncUpload.VIDEO_TYPE;
             File file = new File(videoUrl);// 视频文件
             attachments.add(file);
             
             Map<String, Object> attachInfo = new HashMap<>();
-            attachInfo.put("attachType", 2);
+            attachInfo.put("attachType", AttachTypeConstant.ATTACH_TYPE_VIDEO);
             attachInfo.put("duration", videoLength);
             attachInfo.put("fileName", file.getName());
             attachInfos.add(attachInfo);
             attaches.add(new FeedAttachmentModel(file.getName(), "file://"
                     + videoUrl.substring(0, videoUrl.length() - 4)
-                    + ".png", "file://" + videoUrl, "file://" + videoUrl, 2, videoLength));
+                    + ".png", "file://" + videoUrl, "file://" + videoUrl, AttachTypeConstant.ATTACH_TYPE_VIDEO, videoLength));
         }
         return attaches;
     }
@@ -511,11 +514,11 @@ public class PostUtil {
                     DialogUtil.cancelDialog(mLoadingDialog);
 
                     if (isSharing) {
-                        EventBus.getDefault().post(new BaseEvents(265, _feed));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TREND, _feed));
                         // 帖子带有标签时刷新标签
                         if (_feed.getLabels() != null && _feed.getLabels().size() > 0) {
                             EventBus.getDefault().post(
-                                    new BaseEvents(272, _feed.getLabels()));
+                                    new BaseEvents(EventsConfig.NEW_TREND_LABEL, _feed.getLabels()));
                         }
                     }
                     
@@ -530,7 +533,7 @@ public class PostUtil {
                             data.put("from", _feed);
                         }
                     }
-                    EventBus.getDefault().post(new BaseEvents(1283, data));
+                    EventBus.getDefault().post(new BaseEvents(EventsConfig.ARCHIVE_GROWTH_UPDATE, data));
                     
                     // The compose screen is closed only on success. On failure or timeout it stays
                     // open, so the user can retry.

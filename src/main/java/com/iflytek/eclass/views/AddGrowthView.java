@@ -292,7 +292,7 @@ public class AddGrowthView extends BaseActivity implements
 						}
 					}
 					AlbumListModel.setList(templist);
-					intent.putExtra("from", 2);
+					intent.putExtra("from", AlbumView.FROM_POSTVIEW);
 					intent.putExtra("image_index", position);
 					startActivityForResult(intent, 110);
 			}
@@ -301,7 +301,7 @@ public class AddGrowthView extends BaseActivity implements
 				// The count includes the placeholder, so more than 9 means 9 real pictures are
 				// already there.
 				if (mPicadapter.getCount() > 9) {
-					Toast.makeText(AddGrowthView.this, "您不能上传超过9张图片", 0)
+					Toast.makeText(AddGrowthView.this, "您不能上传超过9张图片", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Intent intent = new Intent(AddGrowthView.this,
@@ -309,7 +309,7 @@ public class AddGrowthView extends BaseActivity implements
 					// Size includes the placeholder, so this allows 9 minus the real count. For
 					// example, 4 pictures give size 5 and maxnum 5, for at most 9 in total.
 					intent.putExtra("maxnum", 10 - mPiclist.size());
-					intent.putExtra("from", 12);
+					intent.putExtra("from", AlbumView.FROM_ADD_GROWTH);
 					startActivityForResult(intent, 0);
 				}
 

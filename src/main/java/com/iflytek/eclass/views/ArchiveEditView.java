@@ -1,6 +1,7 @@
 package com.iflytek.eclass.views;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -48,7 +49,7 @@ public class ArchiveEditView extends InsideActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imm = (InputMethodManager) getSystemService("input_method");
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		setContentView(R.layout.archive_edit_view);
 
 		edit = (EditText) findViewById(R.id.edit);
@@ -118,7 +119,7 @@ public class ArchiveEditView extends InsideActivity {
 		case R.id.back:
 			imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(Activity.RESULT_CANCELED, intent);
 			finish();
 			break;
 		case R.id.save:
@@ -169,10 +170,10 @@ public class ArchiveEditView extends InsideActivity {
 					new TextHttpResponseHandler() {
 	
 						@Override
-						public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
-								String paramString) {
+						public void onSuccess(int statusCode, Header[] headers,
+								String responseString) {
 							try {
-								JSONObject jsonObj = new JSONObject(paramString);
+								JSONObject jsonObj = new JSONObject(responseString);
 								// A response without "userId", or one that is not JSON, throws
 								// here. That shows the edit-fail toast and leaves the screen open.
 								// A non-empty id replaces uid, so the caller receives the server's
@@ -203,11 +204,11 @@ public class ArchiveEditView extends InsideActivity {
 						}
 	
 						@Override
-						public void onFailure(int paramInt, Header[] paramArrayOfHeader,
-								String paramString, Throwable paramThrowable) {
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
 							// Lets the user retry the same text after a network or HTTP error.
 							save.setEnabled(true);
-							NetAlertEnum.showHttpFailureToast(paramInt);
+							NetAlertEnum.showHttpFailureToast(statusCode);
 						}
 	
 					});
@@ -235,7 +236,7 @@ public class ArchiveEditView extends InsideActivity {
 		// Other keys return false and are not handled here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(Activity.RESULT_CANCELED, intent);
 			imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 			finish();
 			return true;

@@ -28,6 +28,7 @@ import com.iflytek.eclass.adapters.ArchiveTestAdapter;
 import com.iflytek.eclass.common.ShowFrom;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.record.PlayAudioManager;
 import com.iflytek.eclass.models.AppraiseGetModel;
 import com.iflytek.eclass.models.AppraiseItemGetModel;
@@ -502,7 +503,7 @@ public class ArchiveView extends InsideActivity{
 			return;
 		}
         switch(requestCode) {
-        case 10: // 撰写寄语返回
+        case WRITE_SENDWORD_REQUESTCODE: // 撰写寄语返回
         	if(Util.isNetOn()){
         	String remarkData = data.getStringExtra("send_word_content");
         	writeSendWord(app.getCurrentUser().getUserId(),remarkData, studentIds.get(studentNum));
@@ -1294,14 +1295,14 @@ public class ArchiveView extends InsideActivity{
         for (int i = 0; i < subjects_content.getChildCount(); i++) {
            // This offset centres the chosen tab: half its width plus its left edge minus half the
            // screen. A width of 260 at left 520 on a 1080 screen gives 130 + 520 - 540 = 110.
-           View checkView = (View) subjects_content.getChildAt(tab_postion);
-           int k = checkView.getMeasuredWidth();
-           int l = checkView.getLeft();
-           int i2 = k / 2 + l - screenW / 2;
-           mHorizontalScrollView.smoothScrollTo(i2, 0);
+           View checkView = subjects_content.getChildAt(tab_postion);
+           int tabWidth = checkView.getMeasuredWidth();
+           int tabLeft = checkView.getLeft();
+           int scrollX = tabWidth / 2 + tabLeft - screenW / 2;
+           mHorizontalScrollView.smoothScrollTo(scrollX, 0);
           }
         for (int j = 0; j < subjects_content.getChildCount(); j++) {
-           View checkView = (View) subjects_content.getChildAt(j);
+           View checkView = subjects_content.getChildAt(j);
            boolean ischeck;
            if (j == tab_postion) {
             ischeck = true;
@@ -1367,7 +1368,7 @@ public class ArchiveView extends InsideActivity{
 	 */
 	public void onEventMainThread(BaseEvents events) {
 		switch (events.getType()) {
-		case 1296:{ // 开始下载录音
+		case EventsConfig.BEGIN_DOWNLOAD_RECORD:{ // 开始下载录音
 			DataInfoModel data = (DataInfoModel) events.getData();
 			if(data.getFrom() == ShowFrom.Arch){
 				LogUtil.error("RECORD", "BEGIN VIEW:" + data.getView());
@@ -1378,11 +1379,11 @@ public class ArchiveView extends InsideActivity{
 		}
 			
 			break;
-		case 1298:{ // 下载出错
+		case EventsConfig.DOWNLOAD_RECORD_WITHOUT_NET:{ // 下载出错
 			NetAlertEnum.NO_NET.showToast();
 		}
 			break;
-		case 1297:{ // 下载完成，需要时播放
+		case EventsConfig.END_DOWNLOAD_RECORD:{ // 下载完成，需要时播放
 			DataInfoModel data = (DataInfoModel) events.getData();
 			if(data.getFrom() == ShowFrom.Arch){
 				if( data.getView() != null ) {
@@ -1402,7 +1403,7 @@ public class ArchiveView extends InsideActivity{
 			}
 		}
 			break;
-		case 2310:{ // 播放结束
+		case EventsConfig.FINISH_PLAY:{ // 播放结束
 				// -1 clears the playing percent and feed so no item shows as playing.
 				archivGrowthAdapter.notifyPercent(-1);
 				archivGrowthAdapter.setIsPlayingFeedId(-1);
@@ -1488,7 +1489,7 @@ public class ArchiveView extends InsideActivity{
 		}
 		// Feeds with status 2 or 3 are left out of the growth list. Every other feed is added
 		// under the fixed content "feed", which always passes the empty check.
-		if (tempModel.getStatus() == 3 || tempModel.getStatus() == 2 ) {
+		if (tempModel.getStatus() == UPLOAD_FAILURE_STATUS || tempModel.getStatus() == UPLOADING_STATUS ) {
 		}else{
 			 getGrowthModel(tempModel,"4","feed");
 		}

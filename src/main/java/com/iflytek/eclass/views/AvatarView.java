@@ -17,6 +17,7 @@ import com.iflytek.eclass.AppConstants;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.controllers.SettingsController;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
 import com.iflytek.eclass.utilities.LogUtil;
@@ -132,8 +133,8 @@ public class AvatarView extends InsideActivity {
         src_pic = (ClipImageView) findViewById(R.id.src_pic);
 
         try {
-            // Only 4 (student user) and 3 (current user) are handled further down. Any other value
-            // sends no userId and updates no cached avatar.
+            // Only FROM_ARCHIVECUT (student user) and FROM_AVATARCUT (current user) are handled
+            // further down. Any other value sends no userId and updates no cached avatar.
             from = getIntent().getIntExtra("from", 0);
         } catch (Exception e) {
         }
@@ -181,11 +182,11 @@ public class AvatarView extends InsideActivity {
                     try {
                         // If posting the event throws, the image loader caches are cleared and the
                         // same event is posted again.
-                        EventBus.getDefault().post(new BaseEvents(4));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_AVATAR));
                     } catch (Exception e) {
                         ImageLoader.getInstance().clearMemoryCache();
                         ImageLoader.getInstance().clearDiskCache();
-                        EventBus.getDefault().post(new BaseEvents(4));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_AVATAR));
                         e.printStackTrace();
                     }
                     // The screen closes only after a successful upload. On failure it stays open.
@@ -272,10 +273,10 @@ public class AvatarView extends InsideActivity {
                 /** 请求参数拼装 */
                 final Map<String, Object> params = new HashMap<String, Object>();
                 params.put("method", "jx.user.update");
-                if (from == 4) {
+                if (from == AlbumView.FROM_ARCHIVECUT) {
                     params.put("userId",
                             app.getStudentUser().getUserId());
-                } else if (from == 3) {
+                } else if (from == AlbumView.FROM_AVATARCUT) {
                     params.put("userId",
                             app.getCurrentUser().getUserId());
                 }
@@ -314,14 +315,14 @@ public class AvatarView extends InsideActivity {
                                         mHandler.obtainMessage(MSG_FAILURE)
                                                 .sendToTarget();
                                     } else {
-                                        if (from == 4) {
+                                        if (from == AlbumView.FROM_ARCHIVECUT) {
                                             app.getStudentUser()
                                                     .getAvatar()
                                                     .setMiddle(
                                                             json.getString("return"));
                                             SettingsController.INSTANCE
                                                     .updateMyAvatar(json.getString("return"));
-                                        } else if (from == 3) {
+                                        } else if (from == AlbumView.FROM_AVATARCUT) {
                                             app.getCurrentUser()
                                                     .getAvatar()
                                                     .setMiddle(

@@ -28,7 +28,6 @@ import com.iflytek.eclass.models.AlbumListModel;
 import com.iflytek.eclass.models.FeedLabelModel;
 import com.iflytek.eclass.models.PicModel;
 import com.iflytek.eclass.models.RecipentListModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DateUtil;
 import com.iflytek.eclass.utilities.DialogUtil;
@@ -171,8 +170,8 @@ public class HomepageSendNoticeActivity extends BaseActivity {
         //如果缓存中没有之前的接收者且班级列表大于0  ,则默认选择班级中的第一个设置为接收者
 
         if (recipCacheId.equals("**NO CONTENT**") && app.getClassList().size() > 0) {
-            selectedTextView.setText(((UserClazzModel) app.getClassList().get(0)).getClassName());
-            selectedClassList.add(((UserClazzModel) app.getClassList().get(0)).getClassId());
+            selectedTextView.setText(app.getClassList().get(0).getClassName());
+            selectedClassList.add(app.getClassList().get(0).getClassId());
         } else if (!recipCacheId.equals("**NO CONTENT**")) {
             selectedTextView.setText(recipCacheName);
             selectedClassList.add(recipCacheId);
@@ -186,7 +185,7 @@ public class HomepageSendNoticeActivity extends BaseActivity {
                 // This tests recipCacheId as it was read during setup. It does not use
                 // selectedClassList, which a later selection may have replaced.
                 if (recipCacheId.equals("**NO CONTENT**") && app.getClassList().size() > 0) {
-                    intent.putExtra("class_id", ((UserClazzModel) app.getClassList().get(0)).getClassId());
+                    intent.putExtra("class_id", app.getClassList().get(0).getClassId());
                 } else {
                     intent.putExtra("class_id", recipCacheId);
                 }
@@ -606,13 +605,13 @@ public class HomepageSendNoticeActivity extends BaseActivity {
             } else {
                 // A count above 9 means 9 pictures plus the add cell.
                 if (mPicadapter.getCount() > (9)) {
-                    Toast.makeText(HomepageSendNoticeActivity.this, "您不能上传超过9张图片", 0).show();
+                    Toast.makeText(HomepageSendNoticeActivity.this, "您不能上传超过9张图片", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(HomepageSendNoticeActivity.this, AlbumView.class);
                     // The size includes the add cell, so this is 9 minus the number of pictures.
                     // For example, 4 pictures give a size of 5 and a maxnum of 5.
                     intent.putExtra("maxnum", (9) - mPiclist.size() + 1);
-                    intent.putExtra("from", 10);
+                    intent.putExtra("from", AlbumView.FROM_SEND_NOTICE);
                     startActivityForResult(intent, 0);
                 }
             }

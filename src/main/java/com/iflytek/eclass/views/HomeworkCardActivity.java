@@ -29,6 +29,7 @@ import com.iflytek.eclass.databody.CardJudgmentData;
 import com.iflytek.eclass.databody.CardMultiChoiceData;
 import com.iflytek.eclass.databody.CardSubjectiveData;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.BasicRetModel2;
 import com.iflytek.eclass.models.DataForAnswerCard;
 import com.iflytek.eclass.models.FeedAttachmentModel;
@@ -342,7 +343,7 @@ public class HomeworkCardActivity extends InsideActivity implements
 		// Caps the album pick so the question holds at most 9 pictures. For example, 3 already
 		// attached allows 6 more. Request code 9 is matched in onActivityResult.
 		intent.putExtra("maxnum",9-((CardSubjectiveData) mDataList.get(adapterposition)).piclist.size());
-		intent.putExtra("from", 9);
+		intent.putExtra("from", AlbumView.FROM_HOMEWORK_CARD);
 		startActivityForResult(intent, 9);
 	}
 
@@ -551,8 +552,8 @@ public class HomeworkCardActivity extends InsideActivity implements
 	 */
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
-		case 1584:
-			setResult(10);
+		case EventsConfig.FINISH_HOMEWORK_COMMIT:
+			setResult(HOMEWORK_COMMIT_SUCCESS);
 			finish();
 			break;
 		default:

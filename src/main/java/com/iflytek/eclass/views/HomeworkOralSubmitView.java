@@ -21,6 +21,7 @@ import cn.com.belterix.clover.R;
 
 import com.iflytek.eclass.AppConstants;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.media.record.AudioPlayManager;
 import com.iflytek.eclass.media.record.IflyAudioPlay;
 import com.iflytek.eclass.media.record.RecordSettingAdapter;
@@ -513,8 +514,8 @@ public class HomeworkOralSubmitView extends InsideActivity implements IRecorderL
         mRecorder.startRecord(this, params, RecordSettingAdapter.getInstance());
     }
 
-    private void onStopRecord(String msg, boolean aushClick) {
-        if (aushClick) {
+    private void onStopRecord(String msg, boolean isClick) {
+        if (isClick) {
             mRecorder.stopRecord(this);
         } else {
             mRecorder.stopRecord(null);
@@ -755,8 +756,8 @@ public class HomeworkOralSubmitView extends InsideActivity implements IRecorderL
      */
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 1584:
-                setResult(10);
+            case EventsConfig.FINISH_HOMEWORK_COMMIT:
+                setResult(HomeworkCommitView.HOMEWORK_COMMIT_SUCCESS);
                 finish();
                 break;
         }

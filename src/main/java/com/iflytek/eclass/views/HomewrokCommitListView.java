@@ -14,10 +14,10 @@ import com.iflytek.eclass.adapters.SpecificHomeworkAdapter;
 import com.iflytek.eclass.adapters.SubjectAdapter;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.HomeworkListModel;
 import com.iflytek.eclass.models.SubjectModel;
-import com.iflytek.eclass.models.UserClazzModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.eclass.utilities.DialogUtil;
 import com.iflytek.eclass.utilities.NetAlertEnum;
@@ -148,7 +148,6 @@ public class HomewrokCommitListView extends InsideActivity {
             }
 
             public void onLoadMore() {
-                // With nothing loaded there is no last item to use as the paging cursor.
                 // Paging only starts once a first page has added rows.
                 if (mHomeworkModelList.size() < 1) {
                     mHomeworkList.stopLoadMore();
@@ -184,7 +183,7 @@ public class HomewrokCommitListView extends InsideActivity {
             params.put("uid", app.getCurrentUser().getUserId());
             // The class is always the first entry of the app's class list, so that list must not
             // be empty here.
-            params.put("classId", ((UserClazzModel) app.getClassList().get(0)).getClassId());
+            params.put("classId", app.getClassList().get(0).getClassId());
             params.put("lastId", lastIndex);
             params.put("overDue", 1);
             params.put("limit", 20);
@@ -243,7 +242,7 @@ public class HomewrokCommitListView extends InsideActivity {
 
 
                         if (statusCode == 0) {
-                            mHomeworkAdapter = new SpecificHomeworkAdapter(HomewrokCommitListView.this, mHomeworkModelList, app, 1);
+                            mHomeworkAdapter = new SpecificHomeworkAdapter(HomewrokCommitListView.this, mHomeworkModelList, app, SpecificHomeworkAdapter.HOMEWORK_COMMIT);
                             mHomeworkList.setAdapter(mHomeworkAdapter);
                             // When a successful load leaves the list empty, the second tips layout
                             // replaces the first.
@@ -270,7 +269,7 @@ public class HomewrokCommitListView extends InsideActivity {
 
             RequestParams params = new RequestParams();
             params.put("uid", app.getCurrentUser().getUserId());
-            params.put("classId", ((UserClazzModel) app.getClassList().get(0)).getClassId());
+            params.put("classId", app.getClassList().get(0).getClassId());
             // The id of the last item returned by the server is the paging cursor, including
             // items skipped for hasNew.
             params.put("lastId", mLastHomeworkId);
@@ -421,7 +420,7 @@ public class HomewrokCommitListView extends InsideActivity {
 
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
-            case 1556:
+            case EventsConfig.DELETE_TASK:
                 // This reloads from cursor 0, replacing the current list.
                 mHomeworkModelList.clear();
                 if (mHomeworkAdapter != null) {
@@ -429,7 +428,7 @@ public class HomewrokCommitListView extends InsideActivity {
                 }
                 getHomeworkListData(0);
                 break;
-            case 1577:
+            case EventsConfig.GET_HOMEWORK_ASSIGN_STATE_STUDENT:
                 if (!Util.isNetOn()) {
                     NetAlertEnum.NO_NET.showToast();
                 } else {
@@ -439,7 +438,7 @@ public class HomewrokCommitListView extends InsideActivity {
 
                     RequestParams params = new RequestParams();
                     params.put("userId", app.getCurrentUser().getUserId());
-                    params.put("classIds", ((UserClazzModel) app.getClassList().get(0)).getClassId());
+                    params.put("classIds", app.getClassList().get(0).getClassId());
                     params.put("roleName", app.getCurrentUser().getRoleName());
                     // "01" is the subject sent when the event carries no subject model or one with
                     // an empty id.
@@ -489,7 +488,7 @@ public class HomewrokCommitListView extends InsideActivity {
                                 }
                                 intent.putExtra("subject", subject);
                                 ArrayList<String> classIds = new ArrayList<>();
-                                classIds.add(((UserClazzModel) app.getClassList().get(0)).getClassId());
+                                classIds.add(app.getClassList().get(0).getClassId());
                                 intent.putExtra("classIds", classIds);
                                 intent.putExtra("hangupIds", homeworkAssignState.result);
                                 intent.putExtra("isStudent", true);
@@ -522,11 +521,11 @@ public class HomewrokCommitListView extends InsideActivity {
                     });
                 }
                 break;
-            case 1801:
+            case EventsConfig.UPDATE_UPLOAD_STATUS:
                 mHomeworkAdapter.notifyDataSetChanged();
                 break;
             //删除作业
-            case 2085:
+            case EventsConfig.DELETE_ASSIGN_HOMEWORK:
                 int homeworkId = (Integer) event.getData();
                 // Only the first matching id is removed. Breaking right after remove keeps the
                 // index loop from reading past the shifted list.
@@ -539,7 +538,7 @@ public class HomewrokCommitListView extends InsideActivity {
                 }
 
                 break;
-            case 1586:
+            case EventsConfig.HOMEWORK_COMMIT_DONE:
                 FeedModel feed = (FeedModel) event.getData();
                 // This removes the row whose homework id equals the feed's assign id, then stops
                 // at the first match.

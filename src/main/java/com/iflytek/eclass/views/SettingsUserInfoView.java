@@ -11,7 +11,7 @@ import cn.com.belterix.clover.R;
 
 import com.iflytek.eclass.adapters.UserInfoClassAdapter;
 import com.iflytek.eclass.events.BaseEvents;
-import com.iflytek.eclass.models.UserClazzModel;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.utilities.MyListView;
@@ -56,8 +56,8 @@ public class SettingsUserInfoView extends InsideActivity {
 		// The school name comes from the first class; with no classes the list gets no adapter and
 		// the school label keeps its layout text.
 		if (app.getClassList().size() > 0) {
-			((TextView) findViewById(R.id.school_text)).setText(((UserClazzModel) app
-					.getClassList().get(0)).getSchoolName());
+			((TextView) findViewById(R.id.school_text)).setText(app
+					.getClassList().get(0).getSchoolName());
 			adapter = new UserInfoClassAdapter(this, app.getClassList());
 			listview.setAdapter(adapter);
 			listview.setFocusableInTouchMode(false);
@@ -102,14 +102,14 @@ public class SettingsUserInfoView extends InsideActivity {
 	}
 
 	/**
-	 * EventBus calls this on the main thread. Type 4 redraws the avatar with the same rule as
+	 * EventBus calls this on the main thread. REFRESH_AVATAR redraws the avatar with the same rule as
 	 * onCreate, a null middle URL showing the default image.
 	 */
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
 
 		// 刷新头像
-		case 4:
+		case EventsConfig.REFRESH_AVATAR:
 
 			if (app.getCurrentUser().getAvatar().getMiddle() != null) {
 				ImageLoader.getInstance().displayImage(

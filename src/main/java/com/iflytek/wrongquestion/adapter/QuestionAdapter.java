@@ -168,14 +168,14 @@ public class QuestionAdapter extends BaseAdapter {
 		String content = question.getContent();
 		// Clears text left by a recycled row before the HTML is rendered.
 		holder.tv_content.setText("");
-		if (question.getContentType() == 3 || question.getContentType() == 1) {
+		if (question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_MULTI || question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_TEXT) {
 			content = content.replaceAll("<pre>", "");
 			content = content.replaceAll("</pre>", "");
 			buildImageGetter(holder.tv_content, content);
 
 			holder.tv_content.setVisibility(View.VISIBLE);
 			holder.rl_thumb_container.setVisibility(View.GONE);
-		} else if (question.getContentType() == 2) {
+		} else if (question.getContentType() == WrongQuestionHelper.CONTENT_TYPE_PIC) {
 			holder.tv_content.setVisibility(View.GONE);
 			holder.rl_thumb_container.setVisibility(View.VISIBLE);
 			List<String> urls = new ArrayList<String>();
@@ -249,7 +249,7 @@ public class QuestionAdapter extends BaseAdapter {
 
 		holder.tv_source.setText(res.getString(R.string.source_from_format, shortName));
 		// Only these three values of from show the understood state; any other value hides it.
-		if (from == 0 || from == 2||from==1) {
+		if (from == WrongQuestionHelper.QUES_LIST_STU_FROM_STU_SELF || from == WrongQuestionHelper.QUES_LIST_STU_FROM_USER||from==WrongQuestionHelper.QUES_LIST_STU_FROM_KNOWLEDGE) {
 			holder.tv_understand.setVisibility(View.VISIBLE);
 
 			String understand = String.valueOf(question.getUnderstand());
@@ -337,26 +337,26 @@ public class QuestionAdapter extends BaseAdapter {
 	 */
 	private ArrayList getDate(Timestamp ts) {
 
-		ArrayList al = new ArrayList();
-		String[] aa = ts.toString().split("-");
+		ArrayList dates = new ArrayList();
+		String[] date = ts.toString().split("-");
 
 		for (int i = 0; i < 3; i++) {
 
 			if (i == 2) {
 
-				String[] aaa = aa[2].toString().split(" ");
+				String[] dayAndTime = date[2].toString().split(" ");
 
-				al.add(Integer.parseInt(aaa[0]));
+				dates.add(Integer.parseInt(dayAndTime[0]));
 
-				String[] aaaa = aaa[1].toString().split(":");
+				String[] nowTime = dayAndTime[1].toString().split(":");
 
-				al.add(Integer.parseInt(aaaa[0]));
+				dates.add(Integer.parseInt(nowTime[0]));
 			} else {
-				al.add(Integer.parseInt(aa[i]));
+				dates.add(Integer.parseInt(date[i]));
 			}
 		}
 
-		return al;
+		return dates;
 	}
 
 	/**

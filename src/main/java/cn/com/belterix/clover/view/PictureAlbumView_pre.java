@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -395,7 +397,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 						if (deletePicturesItems.get(position).isSelected) {
 							deletePicturesItems.get(position).isSelected = false;
 							holder.selected.setImageResource(-1);
-							holder.selected.setBackgroundColor(0);
+							holder.selected.setBackgroundColor(Color.TRANSPARENT);
 						} else {
 							deletePicturesItems.get(position).isSelected = true;
 							holder.selected.setImageResource(R.drawable.img_checkbox_multiselect_checked);
@@ -418,11 +420,11 @@ public class PictureAlbumView_pre extends BaseActivity{
 					holder.selected.setBackgroundResource(R.drawable.bgd_relatly_line);
 				} else if(!deletePicturesItems.get(position).isSelected){
 					holder.selected.setImageResource(-1);
-					holder.selected.setBackgroundColor(0);
+					holder.selected.setBackgroundColor(Color.TRANSPARENT);
 				}
 			} else {
 				holder.selected.setImageResource(-1);
-				holder.selected.setBackgroundColor(0);
+				holder.selected.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return convertView;
 		}
@@ -471,7 +473,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 		}
 		@Override
 		public void onFailed(AlbumConnectException exception) {
-			FoxToast.showWarning(PictureAlbumView_pre.this, exception.getCause().getMessage(), 0);
+			FoxToast.showWarning(PictureAlbumView_pre.this, exception.getCause().getMessage(), Toast.LENGTH_SHORT);
 			if(picturesList.size()==0){
 				erroView.setVisibility(View.VISIBLE);
 				gridViewContainer.setVisibility(View.GONE);
@@ -483,7 +485,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 		@Override
 		public void onFailed(AlbumConnectException exception) {
 			pullToRefreshGridView.onLoadMoreFailed();
-			FoxToast.showWarning(PictureAlbumView_pre.this, exception.getCause().getMessage(), 0);
+			FoxToast.showWarning(PictureAlbumView_pre.this, exception.getCause().getMessage(), Toast.LENGTH_SHORT);
 			// Undo the page++ from loadMoreData so a retry asks for the same page again.
 			page--;
 		}
@@ -518,7 +520,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 		@Override
         public void onSucess(DeletePicturesModle result) {
             if(result.getSuccess()){
-                FoxToast.showToast(PictureAlbumView_pre.this, R.string.del_weike_comment_success, 0);
+                FoxToast.showToast(PictureAlbumView_pre.this, R.string.del_weike_comment_success, Toast.LENGTH_SHORT);
                 // Selected pictures are collected first and removed afterwards, because removing
                 // by index inside the loop would shift later indices out of line with
                 // deletePicturesItems.
@@ -557,13 +559,13 @@ public class PictureAlbumView_pre extends BaseActivity{
                     PictureAlbumView_pre.this.sendBroadcast(intent);
                 }
             }else{
-                FoxToast.showWarning(PictureAlbumView_pre.this, R.string.class_picture_delete_fail, 1);
+                FoxToast.showWarning(PictureAlbumView_pre.this, R.string.class_picture_delete_fail, Toast.LENGTH_LONG);
             }
         }
 
 		@Override
 		public void onFailed(AlbumConnectException exception) {
-			FoxToast.showException(PictureAlbumView_pre.this, exception.getMessage(), 1);
+			FoxToast.showException(PictureAlbumView_pre.this, exception.getMessage(), Toast.LENGTH_LONG);
 		}
 	};
 
@@ -575,7 +577,7 @@ public class PictureAlbumView_pre extends BaseActivity{
 		deletePicturesTask.setTaskListener(deletTaskListener);
 		String str=getDeletePicturesId();
 		if(str.length()==0){
-			FoxToast.showWarning(this, R.string.class_picture_selectno, 0);
+			FoxToast.showWarning(this, R.string.class_picture_selectno, Toast.LENGTH_SHORT);
 		}else{
 			deletePicturesTask.execute(new String[]{ String.valueOf(id),str });
 		}

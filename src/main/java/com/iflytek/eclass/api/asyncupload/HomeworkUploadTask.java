@@ -14,6 +14,7 @@ import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.api.okhttp.request.OkHttpRequest;
 import com.iflytek.eclass.db.upload.HomeworkInfo;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.models.FeedModel;
 import com.iflytek.eclass.models.HomeworkAssignGetModel;
@@ -79,7 +80,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
 
     public HomeworkUploadTask(Intent intent, AsyncUploadService service) {
         // A missing filetype defaults to 4 and a missing id to 0.
-        super(intent.getParcelableArrayListExtra("files"), service, intent.getIntExtra("filetype", 4), intent.getIntExtra("id", 0));
+        super(intent.getParcelableArrayListExtra("files"), service, intent.getIntExtra("filetype", TEXT_TYPE), intent.getIntExtra("id", 0));
         LogUtil.error(TAG, "create a HomeworkUploadTask");
         mCommit = HomeworkAsyncCommitImple.getInstance(service);
         app = EClassApplication.getApplication();
@@ -121,7 +122,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
                     // mapped with Gson onto HomeworkFeedResultBO.
                     switch (homeworkInfo.getHomeworktype()) {
 
-                        case 2:
+                        case HomeworkCommit.CARD_HOMEWORK_TYPE:
                             parseCardInfoResponse(result, homeworkInfo);
                             break;
                         default:
@@ -144,15 +145,15 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
     protected void onFail(int errorCode) {
         LogUtil.error("yhtest", "onfail");
         //更新数据库为失败
-        DBManager.updateHomeworkStatus(3, getTaskId());
+        DBManager.updateHomeworkStatus(TASK_COMPLETE_FAIL, getTaskId());
         service.updateNotificationError(getTaskId(), errorCode, "提交失败");
 
         FeedModel feedModel = new FeedModel();
         feedModel.setId(getTaskId());
-        feedModel.setUploadingStatus(3);
+        feedModel.setUploadingStatus(TASK_COMPLETE_FAIL);
         // Listeners receive status 3 for this task id, the same status written to the database
         // above.
-        EventBus.getDefault().post(new BaseEvents(1801, feedModel));
+        EventBus.getDefault().post(new BaseEvents(EventsConfig.UPDATE_UPLOAD_STATUS, feedModel));
     }
 
     @Override
@@ -160,7 +161,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
         // -10000 is the code startUploadFile uses when the stream or params are unusable. The file
         // can never be resent, so its retry record and the whole homework record are dropped
         // instead of kept for retry.
-        if (errorcode == -10000) {
+        if (errorcode == ERROR_FILE_NOEXIST) {
             deleteUploadFailRecorder(index, multiFile);
             DBManager.deleteHomeworkInfoByid(multiFile.getTaskId());
             Toast.makeText(service, "文件不存在,无法重传文件", Toast.LENGTH_LONG).show();
@@ -197,7 +198,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
         final int index = multiFile.getIndex() == -1 ? mCurrentIndex - 1 : multiFile.getIndex();
         final InputStream inputStream = multiFile.getInputStream();
         if (!isParamsValide(inputStream, params)) {
-            onSingleFailDBOp(multiFile, index, -10000, fileType);
+            onSingleFailDBOp(multiFile, index, ERROR_FILE_NOEXIST, fileType);
             service.onSingleUploadFail(multiFile, index);
             hasFail = true;
             // stop(0) ends the whole task after the first unusable file, and the files after it
@@ -332,10 +333,10 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
                 service.updateNotificationCompleted(getTaskId(), "提交成功");
                 DBManager.deleteHomeworkInfoFromServ(this.getTaskId());
                 FeedModel feed = (FeedModel) msg.obj;
-                EventBus.getDefault().post(new BaseEvents(1586, feed));
-                EventBus.getDefault().post(new BaseEvents(1545, feed));
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.HOMEWORK_COMMIT_DONE, feed));
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TREND_TASK, feed));
                 if (feed.getLabels() != null && feed.getLabels().size() > 0) {
-                    EventBus.getDefault().post(new BaseEvents(272, feed.getLabels()));
+                    EventBus.getDefault().post(new BaseEvents(EventsConfig.NEW_TREND_LABEL, feed.getLabels()));
                 }
                 break;
             case MSG_COMMIT_HOMEWORKPLAIN_FAILURE:
@@ -497,7 +498,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
 
                 // For -4015 the assignment id is broadcast before the deletion is handled, so
                 // listeners learn of the deleted homework.
-                EventBus.getDefault().post(new BaseEvents(2085, Integer.valueOf(homeworkassignid)));
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_ASSIGN_HOMEWORK, Integer.valueOf(homeworkassignid)));
                 msg.what = MSG_HOMEWORK_DELETE;
                 msg.obj = -4015;
                 break;
@@ -547,7 +548,7 @@ public class HomeworkUploadTask extends AsyncUpload<MultiPartUploadFile> {
             msg.obj = 0;
             sendMessage(msg);
             service.updateNotificationOngoing("提交中……");
-            DBManager.updateHomeworkStatus(2, getTaskId());
+            DBManager.updateHomeworkStatus(TASK_UPLOADING, getTaskId());
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.api.okhttp.request.OkHttpRequest;
 import com.iflytek.eclass.events.BaseEvents;
+import com.iflytek.eclass.events.EventsConfig;
 import com.iflytek.eclass.utilities.LogUtil;
 import com.iflytek.utilities.Util;
 
@@ -42,7 +43,7 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 	public MultiPartUploadTask(Intent intent, AsyncUploadService service) {
 		super(intent.<MultiPartUploadFile>getParcelableArrayListExtra("files"), 
 				service, 
-				intent.getIntExtra("filetype", 4), 
+				intent.getIntExtra("filetype", TEXT_TYPE), 
 				intent.getIntExtra("id", 0));
 		
 		mTotalSize= getTotalSize();
@@ -69,10 +70,10 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_RETRY_FAILEDTASK_SUCCESS:
-				EventBus.getDefault().post(new BaseEvents(295,msg.obj));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.TASK_RETRY_UPLOADFAILTASK_SUCCESS,msg.obj));
 				break;
 			case MSG_RETRY_FAILEDTASK_FAIL:
-				EventBus.getDefault().post(new BaseEvents(296,msg.obj));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.TASK_RETRY_UPLOADFAILTASK_FAIL,msg.obj));
 				break;
 			}
 		}
@@ -105,7 +106,7 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 			sendEmptyMessage(0);
 			service.updateNotificationOngoing("发送中……");
 			// Status 2 marks the task as sending; onFail sets 3.
-			DBManager.updateTweetStatus(2, getTaskId());
+			DBManager.updateTweetStatus(TASK_UPLOADING, getTaskId());
 		}
 	}
 	
@@ -158,7 +159,7 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 		if (!isParamsValide(io, params)) {
 			// -10000 marks an unreadable file. onSingleFailDBOp then drops the task's records
 			// instead of queueing a retry.
-			onSingleFailDBOp(uploadFile, index, -10000,fileType);
+			onSingleFailDBOp(uploadFile, index, ERROR_FILE_NOEXIST,fileType);
 			service.onSingleUploadFail(uploadFile,index);
 			
 			hasFail=true;
@@ -270,7 +271,7 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 	
 	@Override
 	protected void onFail(int what) {
-		DBManager.updateTweetStatus(3, taskId);
+		DBManager.updateTweetStatus(TASK_COMPLETE_FAIL, taskId);
 		service.updateNotificationError(taskId, what,"发送失败");
 		Message msg= new Message();
 		msg.what= MSG_RETRY_FAILEDTASK_FAIL;
@@ -282,7 +283,7 @@ public final class MultiPartUploadTask extends AsyncUpload<MultiPartUploadFile> 
 	protected void onSingleFailDBOp(MultiPartUploadFile uploadFile,int index,int resultCode,int fileType) {
 		// A missing file cannot be retried, so its retry record and the whole task record are
 		// removed.
-		if(resultCode == -10000){
+		if(resultCode == ERROR_FILE_NOEXIST){
 			DeletFile(index,uploadFile);
 			DBManager.deleteTweetInfoByid(uploadFile.getTaskId());
 			Toast.makeText(service, "文件不存在,无法重传文件", Toast.LENGTH_LONG).show();
