@@ -121,7 +121,7 @@ public enum SettingsController {
             DataHttp tDataHttp = new DataHttp();
             tDataHttp.setUrl(tUrl);
             tDataHttp.setRequestParams(pRequestParams);
-            HttpRequester.getInstance().get(pContext, tDataHttp, new OnHttpResponseHandler() {
+            HttpRequester.getInstance().post(pContext, tDataHttp, new OnHttpResponseHandler() {
                 @Override
                 public void onSuccess(int pStatusCode, DataHttp pDataHttp) {
                     try {
@@ -229,7 +229,7 @@ public enum SettingsController {
             DataHttp tDataHttp = new DataHttp();
             tDataHttp.setUrl(tUrl);
             tDataHttp.setRequestParams(pRequestParams);
-            // This is the only request in this class sent as POST; all the others use GET.
+            // Sent as POST, as the password change is; the other requests in this class use GET.
             HttpRequester.getInstance().post(pContext, tDataHttp, new OnHttpResponseHandler() {
                 @Override
                 public void onSuccess(int pStatusCode, DataHttp pDataHttp) {

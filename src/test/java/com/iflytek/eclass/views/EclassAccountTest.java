@@ -90,6 +90,16 @@ public class EclassAccountTest {
         ((EditText) edit.findViewById(R.id.edit3)).setText("123456");
         edit.findViewById(R.id.save).performClick();
         Jobs.waitFor("the password saved", edit::isFinishing);
+        // the passwords go in the body, so no address the stand-in logs carries them
+        String dir = System.getenv("CLOVER_STUB_DIR") == null ? "/tmp/clover-stubs" : System.getenv("CLOVER_STUB_DIR");
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(dir, "backend.log"))) {
+            if (line.contains("method=jx.user.info.update")) {
+                sent.add(line.split(" ")[0]);
+            }
+        }
+        assertFalse(sent.isEmpty());
+        assertFalse(sent.contains("GET"));
     }
 
     @Test
