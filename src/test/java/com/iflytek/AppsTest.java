@@ -95,6 +95,15 @@ public class AppsTest {
         String token = cn.com.belterix.clover.AppContext.getInstance().getSettingManager().getPlatFormToken();
         assertTrue(token != null && !token.isEmpty());
         assertEquals(token, shadowOf(view).getLastAdditionalHttpHeaders().get("token"));
+
+        // a link to another host gets neither the login ticket nor the platform token
+        cn.com.belterix.clover.album.tools.UIhelper.StartActionForScanQR(main);
+        result.putExtra("result", "http://elsewhere.example/page/news");
+        shadowOf(main).receiveResult(Jobs.nextStarted(main), Activity.RESULT_OK, result);
+        WebView other = Jobs.open(Jobs.nextStarted(main)).findViewById(R.id.webview);
+        assertTrue(shadowOf(other).getLastLoadedUrl().startsWith("http://elsewhere.example/page/news?"));
+        org.junit.Assert.assertFalse(shadowOf(other).getLastLoadedUrl().contains("tgt="));
+        org.junit.Assert.assertFalse(String.valueOf(shadowOf(other).getLastAdditionalHttpHeaders()).contains(token));
     }
 
     @Test

@@ -260,7 +260,9 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener {
             }
             if (!com.utils.StringUtils.isEmpty(url)) {
                 url = HttpUtils.formatUrl(url, MapUtils.toHashMap("device", "android"));
-                url = HttpUtils.formatUrl(url, MapUtils.toHashMap("tgt", AppContext.getInstance().getSettingManager().getTGT()));
+                if (isOwnHost(url)) {
+                    url = HttpUtils.formatUrl(url, MapUtils.toHashMap("tgt", AppContext.getInstance().getSettingManager().getTGT()));
+                }
                 preloading();
             } else {
                 FoxToast.showException(this, R.string.uri_read_failed, Toast.LENGTH_SHORT);
@@ -275,7 +277,7 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener {
      * 页面加载之前调用的方法
      */
     private void preloading() {
-        if (viewTypeFrom == ViewType.SCAN) {
+        if (viewTypeFrom == ViewType.SCAN && isOwnHost(url)) {
             String platToken = AppContext.getInstance().getSettingManager().getPlatFormToken();
             mWebView
                     .loadUrl(url, (Map) MapUtils.toHashMap("from", "4ye-client", "token", platToken));
@@ -614,6 +616,21 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    /**
+     * Whether the address is on one of the app's own servers, the only ones given the login's
+     * credentials (the TGT, the platform token).
+     */
+    private static boolean isOwnHost(String address) {
+        String host = Uri.parse(address).getHost();
+        for (String own : new String[] {UrlConfig.FLEAF_BASE_URL, UrlConfig.CenterBaseHost, UrlConfig.AppBaseHost,
+                UrlConfig.CtbShareHost, UrlConfig.KtslShareHost, Constants.xkHost}) {
+            if (host != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
