@@ -256,6 +256,10 @@ public class JXTSettingsTest {
 
         addAccount(accounts, "student2");
         assertEquals(kept, list.getCount());
+        // the saved accounts, the signed-in one and the added one, keep no password as typed
+        for (cn.com.belterix.clover.entity.Account a : cn.com.belterix.clover.view.SettingsAccountsView.loadAccounts(accounts)) {
+            assertFalse(a.getUsername(), "123456".equals(a.getPassword()));
+        }
         shadowOf(list).performItemClick(rowOf(list, "student2"));
         Intent restart = Jobs.nextStarted(main);
         assertEquals("cn.com.belterix.ACCOUNT_TRANS", restart.getAction());

@@ -28,6 +28,7 @@ import cn.com.belterix.tweet.entity.Tweet;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.eclass.mvc.EClassApplication;
+import com.iflytek.eclass.utilities.AesUtils;
 import com.lidroid.xutils.db.DbManager;
 import com.lidroid.xutils.db.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -189,6 +190,7 @@ public class AppContext extends EClassApplication {
 		}
 		try {
 			DbUtils db = DbManager.getCloverDbUtils(this);
+			account.setPassword(AesUtils.encrypt(account.getPassword())); // tb_account keeps it encrypted
 			db.delete(Account.class, WhereBuilder.b("userId", "=", account.getUserId()));
 			db.save(account);
 		} catch (Exception e) {

@@ -35,6 +35,7 @@ import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.lechat.core.service.ContactService;
 
 import com.torrevio.view.BaseActivity;
+import com.iflytek.eclass.utilities.AesUtils;
 import com.lidroid.xutils.db.DbManager;
 import com.lidroid.xutils.db.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -153,7 +154,7 @@ public class AddAccountView extends BaseActivity {
                             publishProgress(new AlbumConnectException());
                             data = null;
                         } else {
-                            account.setPassword(password);
+                            account.setPassword(AesUtils.encrypt(password)); // kept encrypted, read back by account switching
                             account.setUsername(username);
                             WhereBuilder where = WhereBuilder.b("userId", "=", account.getUserId());
                             if (db.count(Account.class, where) <= 0) {

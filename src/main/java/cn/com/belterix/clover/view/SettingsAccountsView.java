@@ -17,6 +17,7 @@ import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.entity.Account;
 
+import com.iflytek.eclass.utilities.AesUtils;
 import com.lidroid.xutils.db.DbException;
 import com.lidroid.xutils.db.DbManager;
 import com.tools.SharedPreferenceUtils;
@@ -85,7 +86,7 @@ public class SettingsAccountsView extends BaseActivity implements View.OnClickLi
 		SharedPreferenceUtils prefs = AppContext.getSharedPreferenceUtils();
 		prefs.put("key_user_id", account.getUserId());
 		prefs.put("key_username", account.getUsername());
-		prefs.put("key_password", account.getPassword());
+		prefs.put("key_password", AesUtils.decrypt(account.getPassword()));
 		Intent intent = new Intent("cn.com.belterix.ACCOUNT_TRANS");
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
