@@ -873,7 +873,7 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 
 	/**
 	 * Holds the activity through a WeakReference, so messages still queued from worker tasks do
-	 * not keep a finished activity alive.
+	 * not keep a finished activity alive. A message that arrives after it was collected is dropped.
 	 */
 	static class MyHandler extends Handler {
 	    WeakReference<TweetPubView> reference;
@@ -884,6 +884,9 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 	    @Override
 	    public void handleMessage(Message msg) {
 	        TweetPubView activity = reference.get();
+	        if (activity == null) {
+	            return;
+	        }
             switch (msg.what) {
                 case VIEW_STATE_LOAD_SUBJECTS_SUCCESS:
                     activity.dialogSubject.flush();

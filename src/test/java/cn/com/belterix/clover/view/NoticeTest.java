@@ -109,6 +109,11 @@ public class NoticeTest {
         assertTrue(stored.toString(), title.equals(stored.getString("title")) && stored.getJSONArray("pictures").length() > 0 && !stored.has("voice"));
     }
 
+    @Test
+    public void aMessageForAFormAlreadyCollectedIsDropped() {
+        new TweetPubView.MyHandler(null).handleMessage(android.os.Message.obtain(null, TweetPubView.VIEW_STATE_WARNING, "x"));
+    }
+
     /**
      * Checks the parts of the notice form that every publisher sees, at 320x480: once the SMS offer has answered the
      * spinner is gone and the SMS option sits in its part; the picture and record buttons show with their pictures and
