@@ -1702,14 +1702,15 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 	}
 	
 	/**
-	 * Returns seconds since the epoch, or 0 when the text is the "immediate" string or the parsed
-	 * time is not after now.
+	 * Returns seconds since the epoch, or 0 when the text is the "immediate" string, does not parse,
+	 * or the parsed time is not after now.
 	 */
 	private long getDateLine() {
 		long dateline = 0;
 		String timeString = timerText.getText().toString();
 		if(!getString(R.string.immediate).equals(timeString)) {
-			long time = DateUtils.generateDateFrom(timeString).getTime();
+			Date date = DateUtils.generateDateFrom(timeString);
+			long time = date == null ? 0 : date.getTime();
 			if(time > System.currentTimeMillis())
 				dateline = time / 1000;
 		}
