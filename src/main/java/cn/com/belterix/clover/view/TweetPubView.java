@@ -281,8 +281,14 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 				tagItems.add(0, certifiedTag);
 				appContext.getGradeList().addAll(tagItems);
 			}
-			gradeList.clear();
-			gradeList.addAll(appContext.getGradeList());
+			// gradeList backs the picker's list, so it changes on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					gradeList.clear();
+					gradeList.addAll(appContext.getGradeList());
+				}
+			});
 			tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_GRADE_LIST_SUCCESS);
 		}
 	};
@@ -310,9 +316,15 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 					tagItems.add(new TagItem(tag));
 				}
 				appContext.getSubjectList().addAll(tagItems);
-				subjectList.clear();
-				subjectList.addAll(tagItems);
 			}
+			// The cached subjects fill this form's list too, on the UI thread as it backs the dialog.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					subjectList.clear();
+					subjectList.addAll(appContext.getSubjectList());
+				}
+			});
 			tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_SUBJECTS_SUCCESS);
 		}
 	};
@@ -337,14 +349,20 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 					for (Tag tag : tags) {
 						tagItems.add(new TagItem(tag));
 					}
-					courseList.clear();
-					courseList.addAll(tagItems);
-					dialogCourse.flush();
-					// Marks the previously chosen course again by its index, with -1 meaning none.
-					// This relies on the reloaded list having the same order.
-					if (currentCourseIndex != -1) {
-						courseList.get(currentCourseIndex).setSelected(true);
-					}
+					// The dialog may be showing, so its list changes on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							courseList.clear();
+							courseList.addAll(tagItems);
+							dialogCourse.flush();
+							// Marks the previously chosen course again by its index, with -1 meaning none.
+							// This relies on the reloaded list having the same order.
+							if (currentCourseIndex != -1) {
+								courseList.get(currentCourseIndex).setSelected(true);
+							}
+						}
+					});
 					tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_COURSES_SUCCESS);
 				} else {
 					sendWarningMessage(getString(R.string.ex_tweet_courses_not_found));
@@ -373,8 +391,13 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 					for (Tag tag : tags) {
 						tagItems.add(new TagItem(tag));
 					}
-					classroomList.clear();
-					classroomList.addAll(tagItems);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							classroomList.clear();
+							classroomList.addAll(tagItems);
+						}
+					});
 					tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_CLASSROOM_SUCCESS);
 				} else {
 					sendWarningMessage(getString(R.string.ex_tweet_classrooms_not_found));

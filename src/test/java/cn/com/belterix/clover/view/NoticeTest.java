@@ -110,8 +110,36 @@ public class NoticeTest {
     }
 
     @Test
+    public void teacherPicksSubjectThenCourseOnASecondHomeworkForm() throws Exception {
+        JXTMain main = Jobs.signIn("teacher1");
+        UIUtils.toTweetPubView(main, ViewType.TWEET_PUB_HOMEWORK, false);
+        TweetPubView first = (TweetPubView) Jobs.open(Jobs.nextStarted(main));
+        first.findViewById(R.id.view_tweet_publish_subject_add).performClick();
+        android.widget.ListView loaded = dialogList();
+        Jobs.waitFor("the subjects", () -> loaded.isShown() && loaded.getCount() > 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        first.finish();
+        // the next form lists the subjects the first one loaded
+        UIUtils.toTweetPubView(main, ViewType.TWEET_PUB_HOMEWORK, false);
+        TweetPubView form = (TweetPubView) Jobs.open(Jobs.nextStarted(main));
+        form.findViewById(R.id.view_tweet_publish_subject_add).performClick();
+        android.widget.ListView subjects = dialogList();
+        Jobs.waitFor("the subjects again", () -> subjects.isShown() && subjects.getCount() > 0);
+        subjects.performItemClick(null, 0, 0);
+        form.findViewById(R.id.view_tweet_publish_course_add).performClick();
+        android.widget.ListView courses = dialogList();
+        Jobs.waitFor("the courses", () -> courses.isShown() && courses.getCount() > 0);
+        courses.performItemClick(null, 0, 0);
+        assertTrue(((EditText) form.findViewById(R.id.view_tweet_publish_course_input)).getText().length() > 0);
+    }
+
+    @Test
     public void aMessageForAFormAlreadyCollectedIsDropped() {
         new TweetPubView.MyHandler(null).handleMessage(android.os.Message.obtain(null, TweetPubView.VIEW_STATE_WARNING, "x"));
+    }
+
+    private static android.widget.ListView dialogList() {
+        return ChatTest.views(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class).get(0);
     }
 
     /**
