@@ -2182,6 +2182,8 @@ def m_album_update(p):
     a = album_of(p)
     if a and p.get("name"):
         a["name"] = p["name"]
+    if a and "description" in p:
+        a["description"] = p["description"]
     return ok(bool(a))
 
 

@@ -387,6 +387,7 @@ public class DataProvider {
                                       String tagForCancel,
                                       int albumId,
                                       String name,
+                                      String description,
                                       TextHttpResponseHandler textHttpResponseHandler) {
         ctx.getClient().cancelRequestsByTAG(tagForCancel, true);
         RequestParams params = new RequestParams();
@@ -394,6 +395,7 @@ public class DataProvider {
         // a string.
         params.put("albumId", albumId);
         params.put("name", name);
+        params.put("description", description);
         ctx.getClient().get(context, UrlConfig.EDIT_CLASS_ALBUM, params, textHttpResponseHandler);
     }
 

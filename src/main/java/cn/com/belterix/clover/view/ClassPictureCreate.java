@@ -140,8 +140,7 @@ public class ClassPictureCreate extends BaseActivity{
 			albumModel.setDescription(description);
 			albumModel.setName(name);
 			// Broadcasts the updated model with broadCast set to 1; creation sends 0 and no model.
-			// Only the name goes to the server in editAlbum, and the description here is the typed
-			// text.
+			// editAlbum sent both the name and the description typed here.
 			intent.putExtra(ALBUM, albumModel);
 			intent.setAction("cn.com.belterix.Album_create");
 			intent.putExtra("broadCast", 1);
@@ -153,8 +152,8 @@ public class ClassPictureCreate extends BaseActivity{
 		}	
 	}
 	
-	private void editAlbum(int albumId,String albumName){
-		DataProvider.editClassAlbum(app, this, "编辑班级相册", albumId,albumName, new TextHttpResponseHandler() {
+	private void editAlbum(int albumId,String albumName,String albumDescription){
+		DataProvider.editClassAlbum(app, this, "编辑班级相册", albumId,albumName, albumDescription, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -339,7 +338,7 @@ public class ClassPictureCreate extends BaseActivity{
 				// Blocks double submission until postEdit or postCreate runs.
 				commitButton.setClickable(false);
 				if(albumModel!=null){
-					editAlbum((int)albumModel.getId(), name);
+					editAlbum((int)albumModel.getId(), name, description);
 				}else{
 					createAlbum(classId, name, description);
 				}

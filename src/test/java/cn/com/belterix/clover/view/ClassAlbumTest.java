@@ -211,11 +211,14 @@ public class ClassAlbumTest {
         assertEquals(model.getName(), name.getText().toString());
         String renamed = "改名" + System.nanoTime();
         name.setText(renamed);
+        String described = "郊游" + System.nanoTime();
+        ((EditText) edit.findViewById(R.id.widget_class_pics_create_desc)).setText(described);
         edit.findViewById(R.id.widget_header_tweet_text_operate).performClick();
         Jobs.waitFor("the rename", edit::isFinishing);
         TextView title = (TextView) album.findViewById(R.id.widget_header_title);
         Jobs.waitFor("the new name on the album", () -> renamed.contentEquals(title.getText()));
-        assertTrue(get(UrlConfig.BaseConfig + "&method=jx.album.list&classId=301&page=1&limit=100000").contains(renamed));
+        String list = get(UrlConfig.BaseConfig + "&method=jx.album.list&classId=301&page=1&limit=100000");
+        assertTrue(list, list.contains(renamed) && list.contains(described)); // name and description both kept
     }
 
     @Test
