@@ -290,7 +290,7 @@ public class JXTPublishPicture extends InsideActivity {
 		})
 		.setOnNegativeButtonClickListener(new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int which) {
-				dialogClearWordsWarning.hide();  
+				dialogDeleteWarning.hide();  
 			}
 		});
 		

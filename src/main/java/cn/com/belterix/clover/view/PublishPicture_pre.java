@@ -425,7 +425,7 @@ public class PublishPicture_pre extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						dialogClearWordsWarning.hide();
+						dialogDeleteWarning.hide();
 					}
 				});
 

@@ -375,6 +375,23 @@ public class ClassAlbumTest {
         loaded();
     }
 
+    @Test
+    public void backWithAPickedPhotoAsksAndCancelKeepsTheUpload() throws Exception {
+        Jobs.signIn("parent1");
+        ImageGridActivity grid = pickerOnANewFolder(1);
+        ((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        grid.findViewById(R.id.bt).performClick();
+        publish.newIntent(Jobs.nextStarted(grid));
+        loaded();
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            publish.get().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        android.app.Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing() && !publish.get().isFinishing());
+        ChatTest.views(warning.getWindow().getDecorView(), Button.class).get(0).performClick(); // 取消
+        assertTrue(!warning.isShowing() && !publish.get().isFinishing() && Bimp.drr.size() == 1);
+    }
+
     /** Waits for the upload screen to finish reading the picks, so that its loader ends within the test. */
     private static void loaded() {
         Jobs.waitFor("the picks read", () -> {
