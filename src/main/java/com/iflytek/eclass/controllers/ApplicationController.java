@@ -59,10 +59,6 @@ public enum ApplicationController {
     				ArrayList<AppInfoModel> appinfolist = new ArrayList<AppInfoModel>();
                     JSONObject jsonObject = null;
                     try {
-                        // The raw response is cached under the current role name before it is
-                        // parsed. A body that fails to parse below is still stored, and
-                        // getAppInfoListOffline will then throw when it reads it.
-                        AppsInfoManager.saveData(EClassApplication.getApplication().getCurrentUser().getRoleName(), dataHttp.getResponse());
 						// The response must be a bare JSON array. An object here throws and
 						// reports a parse error. An empty array succeeds with an empty list.
 						JSONArray data = new JSONArray(dataHttp.getResponse());
@@ -84,6 +80,9 @@ public enum ApplicationController {
                             appInfoModel.setRequestParam(jsonObject.optString("requested_param"));
                             appinfolist.add(appInfoModel);
                         }
+                        // The raw response is cached under the current role name only once it has
+                        // parsed, so a bad body leaves the last good cache in place.
+                        AppsInfoManager.saveData(EClassApplication.getApplication().getCurrentUser().getRoleName(), dataHttp.getResponse());
                         // This call is inside the try block. If the handler throws here, the catch
                         // also calls onFailure, so the handler receives both callbacks.
                         responseHandler.onSuccess(MessageConfig.GET_APPINFO_SUCCESS, appinfolist);
