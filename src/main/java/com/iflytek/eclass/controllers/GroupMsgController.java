@@ -363,10 +363,9 @@ public enum GroupMsgController {
 									result);
 						}
 
-						// Only server code "310" becomes GROUP_GET_FEED_DELETED, and every other
-						// code is reported as WITHOUT_NETWORK. If the body is not JSON or has no
-						// "code", the exception is only printed and the handler gets no callback
-						// at all.
+						// Only server code "310" becomes GROUP_GET_FEED_DELETED. Every other code,
+						// and a body that is not JSON or has no "code" (a timeout gives none), is
+						// reported as WITHOUT_NETWORK.
 						@Override
 						public void onFailure(int status, DataHttp dataHttp) {
 							try {
@@ -384,6 +383,8 @@ public enum GroupMsgController {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								responseHandler
+										.onFailure(MessageConfig.WITHOUT_NETWORK);
 							}
 						}
 					});
@@ -426,8 +427,8 @@ public enum GroupMsgController {
 									results);
 						}
 
-						// Same mapping as in getFeed: "310" means deleted, any other code means
-						// WITHOUT_NETWORK, and an unreadable body gives no callback.
+						// Same mapping as in getFeed: "310" means deleted, and any other code or an
+						// unreadable body means WITHOUT_NETWORK.
 						@Override
 						public void onFailure(int status, DataHttp dataHttp) {
 							try {
@@ -443,6 +444,8 @@ public enum GroupMsgController {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								responseHandler
+										.onFailure(MessageConfig.WITHOUT_NETWORK);
 							}
 						}
 					});
@@ -482,8 +485,8 @@ public enum GroupMsgController {
 									results);
 						}
 
-						// Same mapping as in getFeed: "310" means deleted, any other code means
-						// WITHOUT_NETWORK, and an unreadable body gives no callback.
+						// Same mapping as in getFeed: "310" means deleted, and any other code or an
+						// unreadable body means WITHOUT_NETWORK.
 						@Override
 						public void onFailure(int status, DataHttp dataHttp) {
 							try {
@@ -499,6 +502,8 @@ public enum GroupMsgController {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								responseHandler
+										.onFailure(MessageConfig.WITHOUT_NETWORK);
 							}
 						}
 					});
@@ -547,9 +552,8 @@ public enum GroupMsgController {
 									json);
 						}
 
-						// The extracted code is thrown away and only decides whether a callback
-						// happens. A JSON body with a "code" field yields WITHOUT_NETWORK, and any
-						// other body leaves the handler without a callback.
+						// The extracted code is thrown away: every failure, whatever its body,
+						// yields WITHOUT_NETWORK.
 						@Override
 						public void onFailure(int status, DataHttp dataHttp) {
 							try {
@@ -560,6 +564,8 @@ public enum GroupMsgController {
 										.onFailure(MessageConfig.WITHOUT_NETWORK);
 							} catch (Exception e) {
 								e.printStackTrace();
+								responseHandler
+										.onFailure(MessageConfig.WITHOUT_NETWORK);
 							}
 						}
 					});
