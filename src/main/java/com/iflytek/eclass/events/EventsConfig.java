@@ -221,7 +221,7 @@ public class EventsConfig {
 
     public static final int EDIT_HOMEWORK_DONE = 1585;
 
-    public static final int REFRESH_TREND_TASK = 1572;
+    public static final int REFRESH_TREND_TASK = 1578;
 
     public static final int REMOVE_TASK= 1574;
 
