@@ -138,9 +138,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
                 }
                 // 读取大文件
                 readRet = is.read(buffer);
-                // 每次读取的字符串长度，如果为-1，代表全部读取完毕
+                // 每次读取的字符串长度，如果为-1，代表流在全部内容到达前关闭
                 if (readRet <= 0) {
                     LogUtil.error(TAG, "inputstream close"+", currentLength = "+currentSize+", totalLength = "+totalSize);
+                    result = DOWNLOAD_EXCEPTION;
                     break;
                 }
                 // 写入文件
