@@ -741,13 +741,13 @@ public class DataProvider {
     /**
      * 获取资源文件列表
      */
-    public static void getRestResouceList(Context countext, int pageNum, int limit, TextHttpResponseHandler textHttpResponseHandler) {
+    public static void getRestResouceList(Context countext, String folderId, int pageNum, int limit, TextHttpResponseHandler textHttpResponseHandler) {
         RequestParams params = new RequestParams();
         params.put("limit", limit);
         params.put("page", pageNum);
-        // Always lists folder 0. This call does not cancel by tag, so repeated page loads can all
-        // deliver.
-        params.put("folderId", 0);
+        // Lists the given folder, "0" being the root. This call does not cancel by tag, so repeated
+        // page loads can all deliver.
+        params.put("folderId", folderId);
         EClassApplication.getApplication().getClient().get(countext, UrlConfig.CLOUD_DISK_GET_RES_FILE_LIST, params, textHttpResponseHandler);
     }
 

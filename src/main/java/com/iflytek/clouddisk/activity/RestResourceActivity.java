@@ -140,7 +140,7 @@ public class RestResourceActivity extends BaseActivity {
     }
 
     private void getListData(int type) {
-        DataProvider.getRestResouceList(RestResourceActivity.this, pageNum, limit, new RestResouceResponseHandler(type));
+        DataProvider.getRestResouceList(RestResourceActivity.this, parentId, pageNum, limit, new RestResouceResponseHandler(type));
     }
 
 
