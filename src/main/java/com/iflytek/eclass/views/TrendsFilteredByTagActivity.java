@@ -44,12 +44,13 @@ public class TrendsFilteredByTagActivity extends InsideActivity {
         }
 
 
+		// Read on every creation, a recreated one included, as later label switches pass them on.
+		classId = getIntent().getStringExtra("class_id");
+		mType = getIntent().getIntExtra("type", -1);
+
 		//实例化分类通知列表页面
 		if (savedInstanceState == null) {
 
-			classId = getIntent().getStringExtra("class_id");
-			mType = getIntent().getIntExtra("type", -1);
-			
 			Fragment tagFragment = new TrendsFilteredByTagFragment();
 
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction(); 

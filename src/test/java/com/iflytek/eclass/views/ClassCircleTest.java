@@ -59,6 +59,11 @@ public class ClassCircleTest {
         openCircle(username);
         ListView list = circleList;
         Jobs.waitFor("the post in the circle", () -> rowsText(list).contains(content));
+        return feedIn(list, content);
+    }
+
+    /** The feed a list shows whose text is the given one. */
+    static FeedModel feedIn(ListView list, String content) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof FeedModel && content.equals(((FeedModel) item).getContent())) {
@@ -497,6 +502,32 @@ public class ClassCircleTest {
         assertEquals(TrendsFilteredByTagActivity.class, filtered.getClass());
         Jobs.waitFor("the labelled post", () -> shownText(filtered).contains(labelled));
         assertFalse(shownText(filtered).contains(other));
+        filtered.onBackPressed(); // Back on the fresh screen closes it
+        assertTrue(filtered.isFinishing());
+    }
+
+    @Test
+    public void labelSwitchedAfterTheScreenIsRecreatedStillShowsTeachersOnly() throws Exception {
+        String labelled = "老师活动 " + System.nanoTime();
+        String parentPost = "家长视频 " + System.nanoTime();
+        teacherPost(labelled, "3,4");
+        call("jx.upload.beforeinfo", "ownerId=10003&labelIds=4", "classIds=301&attachInfo=%5B%5D&content=" + java.net.URLEncoder.encode(parentPost, "UTF-8"));
+        openCircle("parent1");
+        circleFragment.getView().findViewById(R.id.tag_teacher_btn).performClick(); // the teachers' posts only
+        ListView circle = circleList;
+        Jobs.waitFor("the post in the circle", () -> rowsText(circle).contains(labelled));
+        ((android.view.ViewGroup) rowOf(circle, feedIn(circle, labelled)).findViewById(R.id.tag_list_view)).getChildAt(0).performClick();
+        org.robolectric.android.controller.ActivityController<TrendsFilteredByTagActivity> controller = Robolectric.buildActivity(
+                TrendsFilteredByTagActivity.class, Jobs.nextStarted(circleFragment.getActivity())).setup();
+        controller.recreate(); // as after a configuration change
+        TrendsFilteredByTagActivity filtered = controller.get();
+        ListView list = filtered.findViewById(R.id.trends_listview_all);
+        Jobs.waitFor("the labelled post", () -> rowsText(list).contains(labelled));
+        ((android.view.ViewGroup) rowOf(list, feedIn(list, labelled)).findViewById(R.id.tag_list_view)).getChildAt(1).performClick();
+        Object first = filtered.getSupportFragmentManager().getFragments().get(0);
+        Jobs.waitFor("the second label's posts", () -> filtered.getSupportFragmentManager().getFragments().get(0) != first
+                && shownText(filtered).contains(labelled));
+        assertFalse(shownText(filtered).contains(parentPost));
     }
 
     /** The text a screen shows, the rows of its lists included. */
