@@ -2,11 +2,13 @@ package com.iflytek.eclass.databody;
 
 import com.iflytek.eclass.models.HomeworkCardAttachItemModel;
 
+import java.io.Serializable;
+
 /**
  * Plain attachment record; the no-argument constructor keeps the defaults below, so attachType
  * stays -1 until set.
  */
-public class CardAttachmentData {
+public class CardAttachmentData implements Serializable {
 	
 	public int attachId;// 附件ID
 	public String attachName = "";// 附件名称

@@ -1,5 +1,6 @@
 package com.iflytek.eclass.databody;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class LibTaskComplexData extends LibTaskBaseData {
 	 * One sub question; unlike LibSubQuestionData its answer lists are not created on demand and
 	 * may be null.
 	 */
-	public static class SubData {
+	public static class SubData implements Serializable {
 		private int subIndex;
 		private List<String> standardAnswers;// 标准答案
 		private int optionCount;// 选项个数

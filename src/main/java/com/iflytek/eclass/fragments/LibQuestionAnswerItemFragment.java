@@ -39,6 +39,8 @@ import com.iflytek.utilities.Util;
  */
 public class LibQuestionAnswerItemFragment extends BaseFragment implements IActivityResultCaller {
 
+    private static final String ARG_DATA = "data";
+
     private LibTaskBaseData mData;
     private TextView mIndexText;
 
@@ -55,8 +57,9 @@ public class LibQuestionAnswerItemFragment extends BaseFragment implements IActi
     private IActivityResultHandler mActivityResultHandler;
 
     /**
-     * The question is read from TransDataManager under LIB_QUESTION_ANALYSIS rather than from
-     * arguments, so invoke() has to store it before this constructor runs.
+     * The question is read from TransDataManager under LIB_QUESTION_ANALYSIS, so invoke() has to
+     * store it before this constructor runs. The store hands it out once; a fragment that the
+     * system re-creates reads it from its arguments in onCreate.
      */
     public LibQuestionAnswerItemFragment() {
         mData = (LibTaskBaseData) TransDataManager.getInstance()
@@ -67,12 +70,18 @@ public class LibQuestionAnswerItemFragment extends BaseFragment implements IActi
         // Stored before construction because the constructor reads this key.
         TransDataManager.getInstance().store(TransDataManager.MyKey.LIB_QUESTION_ANALYSIS, data);
         LibQuestionAnswerItemFragment fragment = new LibQuestionAnswerItemFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_DATA, data);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mData == null) {
+            mData = (LibTaskBaseData) getArguments().getSerializable(ARG_DATA);
+        }
     }
 
     @Nullable

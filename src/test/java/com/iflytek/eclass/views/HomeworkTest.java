@@ -734,14 +734,18 @@ public class HomeworkTest {
         HomeworkLibraryActivity library = Robolectric.buildActivity(HomeworkLibraryActivity.class, intent).setup().get();
         HomeworkCardActivity card = (HomeworkCardActivity) Jobs.open(Jobs.nextStarted(library));
         card.findViewById(R.id.right_area).performClick(); // 作业解析
-        HomeworkLibraryActivity analysis = (HomeworkLibraryActivity) Jobs.open(Jobs.nextStarted(card));
-        Jobs.waitFor("the question's analysis", () -> {
-            TextView text = analysis.findViewById(R.id.analysis_text);
-            return text != null && text.getText().toString().contains("3 加 4 等于 7");
-        });
-        com.iflytek.eclass.widget.ChooseItemView mine = (com.iflytek.eclass.widget.ChooseItemView)
-                ((android.view.ViewGroup) analysis.findViewById(R.id.my_answer_layout)).getChildAt(0);
-        assertEquals(Arrays.asList("B"), mine.getOptionStatus());
+        org.robolectric.android.controller.ActivityController<HomeworkLibraryActivity> screen =
+                Robolectric.buildActivity(HomeworkLibraryActivity.class, Jobs.nextStarted(card)).setup();
+        for (int turn = 0; turn < 2; turn++) { // and again once the screen is turned, which re-creates its pages
+            HomeworkLibraryActivity analysis = turn == 0 ? screen.get() : screen.recreate().get();
+            Jobs.waitFor("the question's analysis", () -> {
+                TextView text = analysis.findViewById(R.id.analysis_text);
+                return text != null && text.getText().toString().contains("3 加 4 等于 7");
+            });
+            com.iflytek.eclass.widget.ChooseItemView mine = (com.iflytek.eclass.widget.ChooseItemView)
+                    ((android.view.ViewGroup) analysis.findViewById(R.id.my_answer_layout)).getChildAt(0);
+            assertEquals(Arrays.asList("B"), mine.getOptionStatus());
+        }
     }
 
     @Test
