@@ -154,10 +154,10 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 					intent.putExtra("mobile", mobile);
 					// Auto-login is turned off so the next sign-in uses the new password.
 					SettingsManager.setAutoLogin(false);
-					startActivity(intent);
 					// The response can arrive after the fragment is detached, when getActivity()
-					// returns null.
+					// returns null and the screen the user left opens nothing.
 					if (getActivity() != null) {
+						startActivity(intent);
 						getActivity().finish();
 					}
 					

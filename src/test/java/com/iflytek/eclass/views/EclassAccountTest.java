@@ -140,7 +140,8 @@ public class EclassAccountTest {
         ((EditText) find.findViewById(R.id.edit_verify)).setText(
                 cn.com.belterix.clover.view.fragment.PerfectInfoTest.smsCode(mobile));
         find.findViewById(R.id.btn_next_step).performClick();
-        Activity reset = Jobs.open(Jobs.nextStarted(find));
+        Intent toReset = Jobs.nextStarted(find);
+        Activity reset = Jobs.open(toReset);
         ((EditText) reset.findViewById(R.id.edit_new_password)).setText("12345");
         ((EditText) reset.findViewById(R.id.edit_password_again)).setText("12345");
         reset.findViewById(R.id.btn_commit).performClick();
@@ -152,6 +153,16 @@ public class EclassAccountTest {
         Intent back = Jobs.nextStarted(reset);
         assertEquals(LoginView.class.getName(), back.getComponent().getClassName());
         assertEquals(mobile, back.getStringExtra("mobile"));
+        // the user leaves the screen before the answer comes: the answer still lands without a crash
+        org.robolectric.android.controller.ActivityController<ResetPasswordActivity> left =
+                Robolectric.buildActivity(ResetPasswordActivity.class, toReset).setup();
+        ((EditText) left.get().findViewById(R.id.edit_new_password)).setText("123456");
+        ((EditText) left.get().findViewById(R.id.edit_password_again)).setText("123456");
+        left.get().findViewById(R.id.btn_commit).performClick();
+        Thread.sleep(1500); // the answer is queued for the main thread
+        left.pause().stop().destroy(); // and the screen's close is handled first
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Jobs.latestToastText().contains(reset.getString(R.string.commit_success)));
     }
     /** The "receive homework for others" switch once the teacher's state has come back from the server. */
     private static com.iflytek.utilities.SlipButton homeworkSwitch(Activity settings) {
