@@ -1149,7 +1149,9 @@ public class GroupFragment extends BaseFragment implements OnClickListener,
 				firstTimeFlag = firstTimeMap.get(TATAL_TREND);
 				key = TATAL_TREND;
 			} else {
-				firstTimeFlag = firstTimeMap.get(mClassId);
+				// A class that joined the class list after initFirstTimeMap has no flag yet: it
+				// has not been loaded either.
+				firstTimeFlag = !Boolean.FALSE.equals(firstTimeMap.get(mClassId));
 				key = mClassId;
 			}
 		} else if (AppUtils.isParent()) {

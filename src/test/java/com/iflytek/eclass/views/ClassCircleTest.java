@@ -15,6 +15,8 @@ import com.iflytek.JXTMain;
 import com.iflytek.eclass.emoji.EmojiEditTextView;
 import com.iflytek.eclass.fragments.GroupFragment;
 import com.iflytek.eclass.models.FeedModel;
+import com.iflytek.eclass.models.UserClazzModel;
+import com.iflytek.eclass.mvc.EClassApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -368,6 +370,24 @@ public class ClassCircleTest {
             }
         }
         assertEquals("三年级一班", word.getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp")
+    public void teacherPicksAClassThatCameAfterTheCircleOpened() throws Exception {
+        openCircle("teacher1");
+        // a later class list, as a refresh brings it once the teacher has joined 三年级三班
+        List<UserClazzModel> classes = new ArrayList<>(EClassApplication.getApplication().getClassList());
+        UserClazzModel joined = new UserClazzModel();
+        joined.setClassId("303");
+        joined.setClassName("三年级三班");
+        classes.add(joined);
+        EClassApplication.getApplication().setClassList(classes);
+        android.widget.TextView word = circleFragment.getView().findViewById(R.id.group_title_teacher).findViewById(R.id.group_tab_all);
+        tapOn(word);
+        android.widget.PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickRow(picker.getContentView().findViewById(R.id.class_list), "三年级三班");
+        assertEquals("三年级三班", word.getText().toString());
     }
 
     @Test
