@@ -222,8 +222,14 @@ public class ArchiveEditView extends InsideActivity {
 		public void run() {
 			try {
 				sleep(500);
-				edit.requestFocus();
-				imm.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
+				// Focus and the keyboard are the main thread's: only it may touch the views.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						edit.requestFocus();
+						imm.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
+					}
+				});
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

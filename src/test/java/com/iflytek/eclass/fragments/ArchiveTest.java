@@ -417,4 +417,21 @@ public class ArchiveTest {
         }
         assertTrue(!pull.isRefreshing()); // the finger ended above where it started
     }
+
+    @Test
+    public void theFieldEditorFocusesItsFieldWithoutACrash() throws Exception {
+        Jobs.signIn("parent1");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a finger uses the screen
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // on a device any thread's crash ends the app
+        try {
+            Intent intent = new Intent().putExtra("uid", "10002").putExtra("key", "hobby").putExtra("content", "画画").putExtra("childId", "10003");
+            Activity edit = Robolectric.buildActivity(com.iflytek.eclass.views.ArchiveEditView.class, intent).setup().get();
+            Jobs.waitFor("the field focused", () -> edit.findViewById(R.id.edit).isFocused());
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
 }
