@@ -159,7 +159,14 @@ public class EclassAccountTest {
         ((EditText) left.get().findViewById(R.id.edit_new_password)).setText("123456");
         ((EditText) left.get().findViewById(R.id.edit_password_again)).setText("123456");
         left.get().findViewById(R.id.btn_commit).performClick();
-        Thread.sleep(1500); // the answer is queued for the main thread
+        boolean answered = false; // until the answer is queued for the main thread
+        for (int wait = 0; wait < 500 && !answered; wait++) {
+            Thread.sleep(20);
+            for (android.os.Message m = org.robolectric.util.ReflectionHelpers.getField(android.os.Looper.getMainLooper().getQueue(), "mMessages");
+                    m != null; m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) {
+                answered |= m.what == 0 && m.getTarget().getClass().getName().endsWith("ResponderHandler"); // async-http's success
+            }
+        }
         left.pause().stop().destroy(); // and the screen's close is handled first
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(Jobs.latestToastText().contains(reset.getString(R.string.commit_success)));
