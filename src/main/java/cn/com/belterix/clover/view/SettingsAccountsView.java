@@ -86,7 +86,9 @@ public class SettingsAccountsView extends BaseActivity implements View.OnClickLi
 		SharedPreferenceUtils prefs = AppContext.getSharedPreferenceUtils();
 		prefs.put("key_user_id", account.getUserId());
 		prefs.put("key_username", account.getUsername());
-		prefs.put("key_password", AesUtils.decrypt(account.getPassword()));
+		String password = AesUtils.decrypt(account.getPassword());
+		// a row saved before tb_account kept passwords encrypted holds the password as typed
+		prefs.put("key_password", password.isEmpty() ? account.getPassword() : password);
 		Intent intent = new Intent("cn.com.belterix.ACCOUNT_TRANS");
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
