@@ -387,6 +387,7 @@ public class DataProvider {
                                       String tagForCancel,
                                       int albumId,
                                       String name,
+                                      String description,
                                       TextHttpResponseHandler textHttpResponseHandler) {
         ctx.getClient().cancelRequestsByTAG(tagForCancel, true);
         RequestParams params = new RequestParams();
@@ -394,6 +395,7 @@ public class DataProvider {
         // a string.
         params.put("albumId", albumId);
         params.put("name", name);
+        params.put("description", description);
         ctx.getClient().get(context, UrlConfig.EDIT_CLASS_ALBUM, params, textHttpResponseHandler);
     }
 
@@ -739,13 +741,13 @@ public class DataProvider {
     /**
      * 获取资源文件列表
      */
-    public static void getRestResouceList(Context countext, int pageNum, int limit, TextHttpResponseHandler textHttpResponseHandler) {
+    public static void getRestResouceList(Context countext, String folderId, int pageNum, int limit, TextHttpResponseHandler textHttpResponseHandler) {
         RequestParams params = new RequestParams();
         params.put("limit", limit);
         params.put("page", pageNum);
-        // Always lists folder 0. This call does not cancel by tag, so repeated page loads can all
-        // deliver.
-        params.put("folderId", 0);
+        // Lists the given folder, "0" being the root. This call does not cancel by tag, so repeated
+        // page loads can all deliver.
+        params.put("folderId", folderId);
         EClassApplication.getApplication().getClient().get(countext, UrlConfig.CLOUD_DISK_GET_RES_FILE_LIST, params, textHttpResponseHandler);
     }
 

@@ -90,6 +90,16 @@ public class EclassAccountTest {
         ((EditText) edit.findViewById(R.id.edit3)).setText("123456");
         edit.findViewById(R.id.save).performClick();
         Jobs.waitFor("the password saved", edit::isFinishing);
+        // the passwords go in the body, so no address the stand-in logs carries them
+        String dir = System.getenv("CLOVER_STUB_DIR") == null ? "/tmp/clover-stubs" : System.getenv("CLOVER_STUB_DIR");
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(dir, "backend.log"))) {
+            if (line.contains("method=jx.user.info.update")) {
+                sent.add(line.split(" ")[0]);
+            }
+        }
+        assertFalse(sent.isEmpty());
+        assertFalse(sent.contains("GET"));
     }
 
     @Test
@@ -130,7 +140,8 @@ public class EclassAccountTest {
         ((EditText) find.findViewById(R.id.edit_verify)).setText(
                 cn.com.belterix.clover.view.fragment.PerfectInfoTest.smsCode(mobile));
         find.findViewById(R.id.btn_next_step).performClick();
-        Activity reset = Jobs.open(Jobs.nextStarted(find));
+        Intent toReset = Jobs.nextStarted(find);
+        Activity reset = Jobs.open(toReset);
         ((EditText) reset.findViewById(R.id.edit_new_password)).setText("12345");
         ((EditText) reset.findViewById(R.id.edit_password_again)).setText("12345");
         reset.findViewById(R.id.btn_commit).performClick();
@@ -142,6 +153,23 @@ public class EclassAccountTest {
         Intent back = Jobs.nextStarted(reset);
         assertEquals(LoginView.class.getName(), back.getComponent().getClassName());
         assertEquals(mobile, back.getStringExtra("mobile"));
+        // the user leaves the screen before the answer comes: the answer still lands without a crash
+        org.robolectric.android.controller.ActivityController<ResetPasswordActivity> left =
+                Robolectric.buildActivity(ResetPasswordActivity.class, toReset).setup();
+        ((EditText) left.get().findViewById(R.id.edit_new_password)).setText("123456");
+        ((EditText) left.get().findViewById(R.id.edit_password_again)).setText("123456");
+        left.get().findViewById(R.id.btn_commit).performClick();
+        boolean answered = false; // until the answer is queued for the main thread
+        for (int wait = 0; wait < 500 && !answered; wait++) {
+            Thread.sleep(20);
+            for (android.os.Message m = org.robolectric.util.ReflectionHelpers.getField(android.os.Looper.getMainLooper().getQueue(), "mMessages");
+                    m != null; m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) {
+                answered |= m.what == 0 && m.getTarget().getClass().getName().endsWith("ResponderHandler"); // async-http's success
+            }
+        }
+        left.pause().stop().destroy(); // and the screen's close is handled first
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Jobs.latestToastText().contains(reset.getString(R.string.commit_success)));
     }
     /** The "receive homework for others" switch once the teacher's state has come back from the server. */
     private static com.iflytek.utilities.SlipButton homeworkSwitch(Activity settings) {

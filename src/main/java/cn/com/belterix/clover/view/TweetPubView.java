@@ -281,8 +281,14 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 				tagItems.add(0, certifiedTag);
 				appContext.getGradeList().addAll(tagItems);
 			}
-			gradeList.clear();
-			gradeList.addAll(appContext.getGradeList());
+			// gradeList backs the picker's list, so it changes on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					gradeList.clear();
+					gradeList.addAll(appContext.getGradeList());
+				}
+			});
 			tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_GRADE_LIST_SUCCESS);
 		}
 	};
@@ -310,9 +316,15 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 					tagItems.add(new TagItem(tag));
 				}
 				appContext.getSubjectList().addAll(tagItems);
-				subjectList.clear();
-				subjectList.addAll(tagItems);
 			}
+			// The cached subjects fill this form's list too, on the UI thread as it backs the dialog.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					subjectList.clear();
+					subjectList.addAll(appContext.getSubjectList());
+				}
+			});
 			tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_SUBJECTS_SUCCESS);
 		}
 	};
@@ -337,14 +349,20 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 					for (Tag tag : tags) {
 						tagItems.add(new TagItem(tag));
 					}
-					courseList.clear();
-					courseList.addAll(tagItems);
-					dialogCourse.flush();
-					// Marks the previously chosen course again by its index, with -1 meaning none.
-					// This relies on the reloaded list having the same order.
-					if (currentCourseIndex != -1) {
-						courseList.get(currentCourseIndex).setSelected(true);
-					}
+					// The dialog may be showing, so its list changes on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							courseList.clear();
+							courseList.addAll(tagItems);
+							dialogCourse.flush();
+							// Marks the previously chosen course again by its index, with -1 meaning none.
+							// This relies on the reloaded list having the same order.
+							if (currentCourseIndex != -1) {
+								courseList.get(currentCourseIndex).setSelected(true);
+							}
+						}
+					});
 					tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_COURSES_SUCCESS);
 				} else {
 					sendWarningMessage(getString(R.string.ex_tweet_courses_not_found));
@@ -373,8 +391,13 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 					for (Tag tag : tags) {
 						tagItems.add(new TagItem(tag));
 					}
-					classroomList.clear();
-					classroomList.addAll(tagItems);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							classroomList.clear();
+							classroomList.addAll(tagItems);
+						}
+					});
 					tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_CLASSROOM_SUCCESS);
 				} else {
 					sendWarningMessage(getString(R.string.ex_tweet_classrooms_not_found));
@@ -873,7 +896,7 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 
 	/**
 	 * Holds the activity through a WeakReference, so messages still queued from worker tasks do
-	 * not keep a finished activity alive.
+	 * not keep a finished activity alive. A message that arrives after it was collected is dropped.
 	 */
 	static class MyHandler extends Handler {
 	    WeakReference<TweetPubView> reference;
@@ -884,6 +907,9 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 	    @Override
 	    public void handleMessage(Message msg) {
 	        TweetPubView activity = reference.get();
+	        if (activity == null) {
+	            return;
+	        }
             switch (msg.what) {
                 case VIEW_STATE_LOAD_SUBJECTS_SUCCESS:
                     activity.dialogSubject.flush();
@@ -1699,14 +1725,15 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 	}
 	
 	/**
-	 * Returns seconds since the epoch, or 0 when the text is the "immediate" string or the parsed
-	 * time is not after now.
+	 * Returns seconds since the epoch, or 0 when the text is the "immediate" string, does not parse,
+	 * or the parsed time is not after now.
 	 */
 	private long getDateLine() {
 		long dateline = 0;
 		String timeString = timerText.getText().toString();
 		if(!getString(R.string.immediate).equals(timeString)) {
-			long time = DateUtils.generateDateFrom(timeString).getTime();
+			Date date = DateUtils.generateDateFrom(timeString);
+			long time = date == null ? 0 : date.getTime();
 			if(time > System.currentTimeMillis())
 				dateline = time / 1000;
 		}

@@ -211,11 +211,14 @@ public class ClassAlbumTest {
         assertEquals(model.getName(), name.getText().toString());
         String renamed = "改名" + System.nanoTime();
         name.setText(renamed);
+        String described = "郊游" + System.nanoTime();
+        ((EditText) edit.findViewById(R.id.widget_class_pics_create_desc)).setText(described);
         edit.findViewById(R.id.widget_header_tweet_text_operate).performClick();
         Jobs.waitFor("the rename", edit::isFinishing);
         TextView title = (TextView) album.findViewById(R.id.widget_header_title);
         Jobs.waitFor("the new name on the album", () -> renamed.contentEquals(title.getText()));
-        assertTrue(get(UrlConfig.BaseConfig + "&method=jx.album.list&classId=301&page=1&limit=100000").contains(renamed));
+        String list = get(UrlConfig.BaseConfig + "&method=jx.album.list&classId=301&page=1&limit=100000");
+        assertTrue(list, list.contains(renamed) && list.contains(described)); // name and description both kept
     }
 
     @Test
@@ -370,6 +373,23 @@ public class ClassAlbumTest {
         Jobs.waitFor("the photo on the upload screen", () -> !Bimp.bmp.isEmpty());
         assertEquals(java.util.Arrays.asList(MediaStoreStandIn.PHOTOS.get(0)[0]), Bimp.drr);
         loaded();
+    }
+
+    @Test
+    public void backWithAPickedPhotoAsksAndCancelKeepsTheUpload() throws Exception {
+        Jobs.signIn("parent1");
+        ImageGridActivity grid = pickerOnANewFolder(1);
+        ((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        grid.findViewById(R.id.bt).performClick();
+        publish.newIntent(Jobs.nextStarted(grid));
+        loaded();
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            publish.get().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        android.app.Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing() && !publish.get().isFinishing());
+        ChatTest.views(warning.getWindow().getDecorView(), Button.class).get(0).performClick(); // 取消
+        assertTrue(!warning.isShowing() && !publish.get().isFinishing() && Bimp.drr.size() == 1);
     }
 
     /** Waits for the upload screen to finish reading the picks, so that its loader ends within the test. */
