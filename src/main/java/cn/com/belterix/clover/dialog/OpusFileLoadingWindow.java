@@ -71,6 +71,13 @@ public abstract class OpusFileLoadingWindow extends android.widget.PopupWindow i
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setFocusable(true);
+		// The back key or a tap outside closes the window as its cancel button does.
+		setOnDismissListener(new OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				cancel();
+			}
+		});
 	}
 
 	/** Where the downloaded file is written. */
@@ -118,6 +125,7 @@ public abstract class OpusFileLoadingWindow extends android.widget.PopupWindow i
 
 	private void finish() {
 		remoteManager.deregisterRemoteObserver(this);
+		setOnDismissListener(null);
 		if (isShowing()) {
 			dismiss();
 		}
