@@ -128,7 +128,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
             byte[] buffer = new byte[4096];
             int readRet;
             publishProgress(-1);
-            while (currentSize < totalSize) {
+            while (totalSize < 0 || currentSize < totalSize) {
                 if(invalidFlag){
                     is.close();
                     fos.close();
@@ -138,7 +138,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
                 }
                 // 读取大文件
                 readRet = is.read(buffer);
-                // 每次读取的字符串长度，如果为-1，代表流在全部内容到达前关闭
+                // 每次读取的字符串长度，如果为-1：长度未知时代表下载完成，否则代表流在全部内容到达前关闭
+                if (readRet < 0 && totalSize < 0) {
+                    break;
+                }
                 if (readRet <= 0) {
                     LogUtil.error(TAG, "inputstream close"+", currentLength = "+currentSize+", totalLength = "+totalSize);
                     result = DOWNLOAD_EXCEPTION;
