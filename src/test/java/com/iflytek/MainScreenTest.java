@@ -144,8 +144,7 @@ public class MainScreenTest {
         assertTrue(shown.toString(), shown.toString().contains(apps.getString(R.string.app_not_install_tip)));
         buttonOf(offer, apps.getString(android.R.string.ok)).performClick();
         Intent install = installerFrom(apps.getActivity());
-        assertArrayEquals(read("http://apps-download.example/files/ScoreManager.apk"),
-                java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertArrayEquals(read("http://apps-download.example/files/ScoreManager.apk"), Jobs.openedFile(install));
         // the tile's bar, which counts the download up, is gone once it has ended
         assertFalse(((android.widget.ProgressBar) apps.getView().findViewById(R.id.progressbar)).isIndeterminate());
         assertFalse(Jobs.shownIds(apps.getView()).contains("progressbar"));

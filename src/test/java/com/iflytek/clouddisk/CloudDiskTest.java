@@ -224,7 +224,7 @@ public class CloudDiskTest {
         if (shadowOf(details).peekNextStartedActivity() == null) {
             details.findViewById(R.id.ll_download).performClick();
         }
-        assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(new File(Jobs.nextStarted(details).getData().getPath()).toPath())));
+        assertTrue(java.util.Arrays.equals(content, Jobs.openedFile(Jobs.nextStarted(details))));
     }
 
     @Test

@@ -57,6 +57,13 @@ public final class Jobs {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** The bytes of the file an intent hands to another app, read through its URI as that app reads it. */
+    public static byte[] openedFile(Intent intent) throws java.io.IOException {
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(intent.getData())) {
+            return in.readAllBytes();
+        }
+    }
+
     /** Opens the activity an intent names, as the system would: the activity gets its own copy of the intent and its extras. */
     public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -167,6 +174,14 @@ public final class Jobs {
         // the library's default event bus too: a main-thread event that a test's end dropped from the looper would
         // leave it waiting for that delivery, so that it handed no later event to the main thread
         resetClass("de.greenrobot.event.EventBus", app);
+        // and the file provider's roots, read once a process: each test has its own external storage
+        try {
+            Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void reset(File root, File dir, android.app.Application app) {

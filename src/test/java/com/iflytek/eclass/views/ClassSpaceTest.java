@@ -153,9 +153,14 @@ public class ClassSpaceTest {
             }
             return button[0] != null && space.getString(R.string.classfile_open).equals(button[0].getText().toString());
         });
-        button[0].performClick();
-        java.io.File opened = new java.io.File(org.robolectric.Shadows.shadowOf(space).getNextStartedActivity().getData().getPath());
-        assertEquals("plan " + name, new String(java.nio.file.Files.readAllBytes(opened.toPath()), "UTF-8"));
+        // a file:// URI handed to another app is fatal to an app that targets Android 7.0 or later, as on a device
+        android.os.StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+        try {
+            button[0].performClick();
+        } finally {
+            android.os.StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+        }
+        assertEquals("plan " + name, new String(Jobs.openedFile(org.robolectric.Shadows.shadowOf(space).getNextStartedActivity()), "UTF-8"));
     }
 
     /** Taps a row of the list in the popup window that shows last. */
