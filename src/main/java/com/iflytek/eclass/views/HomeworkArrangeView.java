@@ -33,6 +33,7 @@ import com.iflytek.eclass.adapters.PicGridWithDeleteAdapter;
 import com.iflytek.eclass.api.asyncupload.HomeworkAsyncCommitImple;
 import com.iflytek.eclass.api.okhttp.callback.ResultCallback;
 import com.iflytek.eclass.api.okhttp.request.OkHttpRequest;
+import com.iflytek.eclass.common.ConstUtil;
 import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.events.BaseEvents;
 import com.iflytek.eclass.events.EventsConfig;
@@ -1878,6 +1879,13 @@ public class HomeworkArrangeView extends InsideActivity {
                 }
 
             } catch (Exception e) {
+            }
+            // Without a readable stored list, the subject handed in stands alone.
+            if (CollectionUtils.isEmpty(subjectModels)) {
+                SubjectModel subjectModel = new SubjectModel();
+                subjectModel.setSubjectId(subjectId);
+                subjectModel.setSubjectName(ConstUtil.getSubjectAlphabet().get(subjectId));
+                subjectModels.add(subjectModel);
             }
         } else {
             Set<String> subjectSet = new HashSet<String>();

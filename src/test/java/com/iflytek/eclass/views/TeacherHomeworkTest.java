@@ -234,6 +234,22 @@ public class TeacherHomeworkTest {
     }
 
     @Test
+    public void parentAssignsForTheChosenSubjectWhenNoSubjectListIsStored() throws Exception {
+        Jobs.signIn("parent1");
+        RuntimeEnvironment.getApplication().getSharedPreferences("subjectListInfo", 0).edit().clear().commit();
+        Intent intent = new Intent().putExtra("subject", "02").putExtra("isStudent", true);
+        HomeworkArrangeView arrange = Robolectric.buildActivity(HomeworkArrangeView.class, intent).setup().get();
+        String title = "PN" + System.nanoTime() % 1000000000L;
+        ((EditText) arrange.findViewById(R.id.homework_name)).setText(title);
+        ((EditText) arrange.findViewById(R.id.post_description)).setText("背诵课文");
+        shadowOf(arrange).setCurrentFocus(arrange.findViewById(R.id.post_description));
+        arrange.findViewById(R.id.post_save).performClick();
+        Jobs.waitFor("the homework posted", arrange::isFinishing);
+        String stored = HomeworkTest.get("method=homeworkex.list&userId=10003&limit=50");
+        assertTrue(stored, Pattern.compile("\"title\": \"" + title + "\", [^}]*\"subjectCode\": \"02\"").matcher(stored).find());
+    }
+
+    @Test
     public void teacherOpensAStudentsAnswerCardFromTheDetailAndAppraisesIt() throws Exception {
         String title = "TC" + System.nanoTime() % 1000000000L;
         int id = assignToClass302(title, 2, CARD);
