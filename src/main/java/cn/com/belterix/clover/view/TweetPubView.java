@@ -1127,9 +1127,10 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 					TagItem subject = subjectList.get(position);
 					
 					currentSubject = subject;
-					// Picking a different subject clears the loaded courses and classrooms
-					// together with the chosen course and classrooms.
-					if (selectedSubject != null && !currentSubject.getId().equals(selectedSubject.getId())) {
+					// Picking a different subject than the last one picked, also after the box was
+					// cleared, clears the loaded courses and classrooms together with the chosen
+					// course and classrooms.
+					if (lastSelectedSubject != null && !currentSubject.getId().equals(lastSelectedSubject.getId())) {
 						if (!CollectionUtils.isEmpty(courseList)) {
 							courseList.clear();
 							selectedCourse = null;
@@ -1183,11 +1184,10 @@ public class TweetPubView  extends BaseActivity implements SNoticeReceiversFragm
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					currentCourseIndex = position;
-					if (selectedCourse != null) {
-						// Picking a different course clears the loaded classrooms and the chosen
-						// ones.
-						if (!courseList.get(currentCourseIndex).getId().equals(selectedCourse.getId()) 
-								&& !CollectionUtils.isEmpty(classroomList)) {
+					if (selectedCourse == null || !courseList.get(currentCourseIndex).getId().equals(selectedCourse.getId())) {
+						// Picking a different course, or one after the course box was cleared,
+						// clears the loaded classrooms and the chosen ones.
+						if (!CollectionUtils.isEmpty(classroomList)) {
 							classroomList.clear();
 							selectedClassrooms.clear();
 							dialogClassroom.flush();

@@ -131,6 +131,31 @@ public class NoticeTest {
         Jobs.waitFor("the courses", () -> courses.isShown() && courses.getCount() > 0);
         courses.performItemClick(null, 0, 0);
         assertTrue(((EditText) form.findViewById(R.id.view_tweet_publish_course_input)).getText().length() > 0);
+        // the subject cleared with the delete key and another picked: the courses offered are the new subject's
+        cn.com.belterix.clover.AppContext.getInstance().getSubjectList().add(new cn.com.belterix.clover.model.TagItem("01", "语文"));
+        form.findViewById(R.id.view_tweet_publish_subject_input).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+        form.findViewById(R.id.view_tweet_publish_subject_add).performClick();
+        android.widget.ListView both = dialogList();
+        Jobs.waitFor("both subjects", () -> both.isShown() && both.getCount() == 2);
+        both.performItemClick(null, 1, 0);
+        form.findViewById(R.id.view_tweet_publish_course_add).performClick();
+        android.widget.ListView others = dialogList();
+        Jobs.waitFor("the new subject's courses", () -> others.isShown() && others.getCount() > 0
+                && ((cn.com.belterix.clover.model.TagItem) others.getItemAtPosition(0)).getId().startsWith("01-"));
+        // the same for classrooms: the course cleared and another picked offers that course's classrooms
+        for (int course = 0; course < 2; course++) {
+            form.findViewById(R.id.view_tweet_publish_course_input).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+            form.findViewById(R.id.view_tweet_publish_course_add).performClick();
+            android.widget.ListView shown = dialogList();
+            Jobs.waitFor("the courses", () -> shown.isShown() && shown.getCount() == 2);
+            shown.performItemClick(null, course, 0);
+            form.findViewById(R.id.view_tweet_publish_classroom_add).performClick();
+            android.widget.ListView rooms = dialogList();
+            String room = course == 0 ? "301" : "302";
+            Jobs.waitFor("the classrooms of course " + course, () -> rooms.isShown() && rooms.getCount() > 0
+                    && room.equals(((cn.com.belterix.clover.model.TagItem) rooms.getItemAtPosition(0)).getId()));
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     @Test
