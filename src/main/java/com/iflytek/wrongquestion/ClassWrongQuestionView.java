@@ -289,8 +289,10 @@ public class ClassWrongQuestionView extends InsideActivity {
                 classes.add(f);
                 classPhaseMap.put(m.getClassId(), m.getPhase());
             }
-            currentClass = myClazz.get(0).getClassId();
-            currentClassName = myClazz.get(0).getClassName();
+            if(clazzSize > 0) {
+                currentClass = myClazz.get(0).getClassId();
+                currentClassName = myClazz.get(0).getClassName();
+            }
             if(!CollectionUtils.isEmpty(app.getUserSubjectList())) {
                 currentPhase = app.getUserSubjectList().get(0).getPhase();
             }
@@ -359,7 +361,7 @@ public class ClassWrongQuestionView extends InsideActivity {
         });
         CommonUtil.restrictedTextViewWidth(this, headerTitle);
         if(isTeacher) {
-            headerTitle.setText(app.getClassList().get(0).getClassName());
+            headerTitle.setText(currentClassName);
         }else if(isStudent) {
             headerTitle.setText(R.string.filter_all_subject);
             // Students pick the subject in the header, so the separate subject row is hidden.
@@ -443,7 +445,7 @@ public class ClassWrongQuestionView extends InsideActivity {
     private void resetSubject() {
         if(isTeacher) {
             SubjectGetter.getTeacherSubject(currentClass, getListener);
-        }else if(isStudent) {
+        }else if(isStudent && !CollectionUtils.isEmpty(AppContext.getInstance().getAuthToken().getClasses())) {
             SubjectGetter.getStudentSubject("" + AppContext.getInstance().getAuthToken().getClasses().get(0).getSchoolId(), getListener);
         }
     }
@@ -822,8 +824,11 @@ public class ClassWrongQuestionView extends InsideActivity {
     }
 
     private void getKnowledgeList2RefreshList() {
-        // Uses the first class's phase, not currentPhase. The result is not stored here; a success
-        // only redraws the adapter.
+        // Uses the first class's phase, not currentPhase, and without a class there is none to ask
+        // for. The result is not stored here; a success only redraws the adapter.
+        if (CollectionUtils.isEmpty(EClassApplication.getApplication().getClassList())) {
+            return;
+        }
         KnowledgeGetter.getKnowledgeList(EClassApplication.getApplication().getClassList().get(0).getPhase(), currentSubject, new KnowledgeGetter.GetListener() {
             @Override
             public void onStart() {

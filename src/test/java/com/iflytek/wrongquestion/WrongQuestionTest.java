@@ -239,6 +239,13 @@ public class WrongQuestionTest {
         Jobs.waitFor("the collected question", () -> withAnswer(mine, answer) != null);
     }
 
+    @Test
+    public void aTeacherWithoutClassesOpensTheClassCollectionEmpty() throws Exception {
+        Jobs.signIn("teacher2");
+        Activity screen = Robolectric.buildActivity(ClassWrongQuestionView.class).setup().get();
+        Jobs.waitFor("the empty collection", () -> screen.findViewById(R.id.null_background).getVisibility() == View.VISIBLE);
+    }
+
     /** The seeded teacher adds a question (a text, or else the photo handed over) with the given answer to the first class. */
     private static void teacherAddsToFirstClass(String content, String answer) throws Exception {
         Jobs.signIn("teacher1");
