@@ -967,7 +967,7 @@ public class ArchiveFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The new remark appears at the top at once, before writeSendWord answers. A failed
-        // request is only logged, so the local entry stays until remarks are loaded again.
+        // request takes the local entry off again.
         if (Util.isNetOn()) {
             if (data != null) {
                 switch (requestCode) {
@@ -1137,6 +1137,15 @@ public class ArchiveFragment extends BaseFragment {
                         public void onFailure(int statusCode, Header[] headers,
                                               String responseString, Throwable throwable) {
                             LogUtil.debug("remarkResult", "failure");
+                            // The remark that onActivityResult put on top is taken off again.
+                            NetAlertEnum.showHttpFailureToast(statusCode);
+                            for (RemarkModel remark : remarks) {
+                                if (content.equals(remark.getRemarkName())) {
+                                    remarks.remove(remark);
+                                    break;
+                                }
+                            }
+                            processRemarks();
                         }
 
                         @Override

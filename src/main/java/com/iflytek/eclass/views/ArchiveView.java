@@ -514,7 +514,8 @@ public class ArchiveView extends InsideActivity{
         	remark.setAvatar(app.getCurrentUser().getAvatar());
             
         	// The new remark is built from the current user and shown first at once, without
-        	// waiting for the server. writeSendWord does nothing on success.
+        	// waiting for the server. writeSendWord does nothing on success and takes it off again
+        	// on failure.
         	remarks.add(0, remark);
             int h = remarks.size();
             if(h == 0){
@@ -1331,9 +1332,10 @@ public class ArchiveView extends InsideActivity{
  			ToastUtil.showErrorToast(this, getResources().getString(R.string.info_token_fail));
  			return;
  		}
- 		// The remark goes out as a GET with query parameters, and only a failure is logged. It is
- 		// sent under the application, so that leaving the archive (whose destroy cancels its
- 		// requests) does not drop it before it is sent.
+ 		// The remark goes out as a GET with query parameters. A failure is logged, shown, and
+ 		// takes the remark that onActivityResult put on top back off the list. It is sent under
+ 		// the application, so that leaving the archive (whose destroy cancels its requests) does
+ 		// not drop it before it is sent.
  		app.getClient().get(app, url, params,  new TextHttpResponseHandler() {
 
  			@Override
@@ -1341,6 +1343,15 @@ public class ArchiveView extends InsideActivity{
  					Throwable throwable) {
  				
  				LogUtil.error(TAG, "writeSendWord remarkResult failure");
+ 				NetAlertEnum.showHttpFailureToast(i);
+ 				for (RemarkModel remark : remarks) {
+ 					if (content.equals(remark.getRemarkName())) {
+ 						remarks.remove(remark);
+ 						break;
+ 					}
+ 				}
+ 				ListUtils.setListViewHeightBasedOnChildren(sendwordlist, false, 2);
+ 				sendwordAdapter.notifyDataSetChanged();
  			}
  			
  			@Override

@@ -75,8 +75,8 @@ public class ArchiveTest {
     }
 
     /** Writes a remark with the archive's 写寄语 and hands the written text back to the archive. */
-    private static void writeRemark(JXTMain main, ArchiveFragment archive, String word) throws Exception {
-        archive.getView().findViewById(R.id.writer_send_word_btn).performClick();
+    private static void writeRemark(Activity main, View archive, String word) throws Exception {
+        archive.findViewById(R.id.writer_send_word_btn).performClick();
         Intent request = Jobs.nextStarted(main);
         Activity write = Jobs.open(request);
         ((EditText) write.findViewById(R.id.define_content)).setText(word);
@@ -88,7 +88,7 @@ public class ArchiveTest {
     public void parentWritesARemarkThatTheArchiveShowsAgain() throws Exception {
         JXTMain main = Jobs.signIn("parent1");
         String word = "好好学习" + System.nanoTime();
-        writeRemark(main, openArchive(main), word);
+        writeRemark(main, openArchive(main).getView(), word);
 
         // a new visit loads the remarks from the server
         main.getSupportFragmentManager().popBackStackImmediate();
@@ -226,13 +226,38 @@ public class ArchiveTest {
     }
 
     @Test
+    public void aRemarkThatFailsToGoOutIsTakenBackForParentAndTeacher() throws Exception {
+        JXTMain main = Jobs.signIn("parent1");
+        failedRemarkIsTakenBack(main, openArchive(main).getView());
+        Jobs.signIn("teacher1");
+        Activity archive = studentArchive();
+        failedRemarkIsTakenBack(archive, archive.getWindow().getDecorView());
+    }
+
+    /** Writes a remark while the network is down: it shows on top at once, then leaves the list with a failure toast. */
+    private static void failedRemarkIsTakenBack(Activity host, View archive) throws Exception {
+        java.lang.reflect.Field field = com.iflytek.eclass.utilities.AsyncHttpWrapper.class.getDeclaredField("mHttpClient");
+        field.setAccessible(true);
+        com.loopj.android.http.AsyncHttpClient client = (com.loopj.android.http.AsyncHttpClient)
+                field.get(com.iflytek.eclass.mvc.EClassApplication.getApplication().getClient());
+        client.setProxy("127.0.0.1", 9); // the app's client now reaches only a proxy that is not there
+        ListView remarks = archive.findViewById(R.id.send_word_list);
+        String word = "没送出" + System.nanoTime();
+        writeRemark(host, archive, word);
+        assertTrue(shows(remarks, word));
+        Jobs.waitFor("the remark taken back", () -> !shows(remarks, word));
+        assertTrue(Jobs.latestToastText().contains("网络连接"));
+        client.getHttpClient().getParams().removeParameter(cz.msebera.android.httpclient.conn.params.ConnRoutePNames.DEFAULT_PROXY);
+    }
+
+    @Test
     public void remarksAreWrittenOnlyInTheNewestTerm() throws Exception {
         JXTMain main = Jobs.signIn("parent1");
         ArchiveFragment fragment = openArchive(main);
         View archive = fragment.getView();
         String stamp = " " + System.nanoTime();
-        writeRemark(main, fragment, "先写的" + stamp);
-        writeRemark(main, fragment, "后写的" + stamp);
+        writeRemark(main, archive, "先写的" + stamp);
+        writeRemark(main, archive, "后写的" + stamp);
         // the parent's head has no 上一个, 下一个 or 家长: only the teacher's head wires them
         assertEquals(java.util.Collections.emptyList(), Jobs.shownAmong(archive, R.id.archive_head_left, R.id.archive_head_right, R.id.connect_to_parent));
         View write = archive.findViewById(R.id.writer_send_word_btn);
