@@ -25,6 +25,7 @@ import com.iflytek.eclass.databody.LibTaskComplexData;
 import com.iflytek.eclass.databody.LibTaskJudgementData;
 import com.iflytek.eclass.databody.LibTaskMultiChoiceData;
 import com.iflytek.eclass.databody.LibTaskSubjectiveData;
+import com.iflytek.eclass.utilities.GroupUtil;
 import com.iflytek.eclass.widget.ChooseItemView;
 import com.iflytek.eclass.widget.ImageChooseView;
 import com.iflytek.eclass.widget.JudgeItemView;
@@ -55,6 +56,15 @@ public class LibQuestionAnswerItemFragment extends BaseFragment implements IActi
 
 
     private IActivityResultHandler mActivityResultHandler;
+
+    // An image tapped in the analysis, the knowledge point or the right answer opens in the
+    // image browser.
+    private final HtmlTextView.OnImgZoomInListener mZoomInListener = new HtmlTextView.OnImgZoomInListener() {
+        @Override
+        public void onImgZoomIn(String imgFile) {
+            GroupUtil.imageBrower(getActivity(), 0, new String[]{imgFile});
+        }
+    };
 
     /**
      * The question is read from TransDataManager under LIB_QUESTION_ANALYSIS, so invoke() has to
@@ -96,6 +106,8 @@ public class LibQuestionAnswerItemFragment extends BaseFragment implements IActi
         mRightAnswerLayout = (LinearLayout) root.findViewById(R.id.right_answer_layout);
         mAnalysisText = (HtmlTextView) root.findViewById(R.id.analysis_text);
         mKnowledgePointText = (HtmlTextView) root.findViewById(R.id.knowledge_point_text);
+        mAnalysisText.setOnImgZoomInListener(mZoomInListener);
+        mKnowledgePointText.setOnImgZoomInListener(mZoomInListener);
 
         // These ids are the same ones bound to mMyAnswerLayout and mRightAnswerLayout above, so
         // both fields point to one view each.
@@ -242,6 +254,7 @@ public class LibQuestionAnswerItemFragment extends BaseFragment implements IActi
                 params.leftMargin = Util.dip2px(getActivity(), 10);
                 params.rightMargin = Util.dip2px(getActivity(), 10);
                 htmlTextView.setLayoutParams(params);
+                htmlTextView.setOnImgZoomInListener(mZoomInListener);
                 htmlTextView.setTextColor(Color.BLACK);
                 htmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 // An empty or null right answer shows the "omit" string instead of blank space.

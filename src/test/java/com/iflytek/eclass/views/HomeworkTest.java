@@ -746,6 +746,21 @@ public class HomeworkTest {
                     ((android.view.ViewGroup) analysis.findViewById(R.id.my_answer_layout)).getChildAt(0);
             assertEquals(Arrays.asList("B"), mine.getOptionStatus());
         }
+        // a tap on the analysis's figure opens it in the image browser
+        TextView text = screen.get().findViewById(R.id.analysis_text);
+        Jobs.waitFor("the analysis's figure", () -> text.getLayout() != null && ((android.text.Spanned) text.getText())
+                .getSpans(0, text.length(), com.iflytek.eclass.widget.html.ImageSpanEx.class).length > 0);
+        android.text.Spanned shown = (android.text.Spanned) text.getText();
+        int at = shown.getSpanStart(shown.getSpans(0, shown.length(), com.iflytek.eclass.widget.html.ImageSpanEx.class)[0]);
+        int line = text.getLayout().getLineForOffset(at);
+        float x = text.getTotalPaddingLeft() + text.getLayout().getPrimaryHorizontal(at) + 2;
+        float y = text.getTotalPaddingTop() + (text.getLayout().getLineTop(line) + text.getLayout().getLineBottom(line)) / 2f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        Intent browser = Jobs.nextStarted(screen.get());
+        assertEquals(ImagePagerView.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://jxt.schoolcloud.example/files/banner.png", browser.getStringArrayExtra(ImagePagerView.EXTRA_IMAGE_URLS)[0]);
     }
 
     @Test

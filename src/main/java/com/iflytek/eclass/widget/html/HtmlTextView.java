@@ -58,7 +58,7 @@ public class HtmlTextView extends TextView {
 		initialize();
 	}
 
-	private void setOnImgZoomInListener(OnImgZoomInListener listener) {
+	public void setOnImgZoomInListener(OnImgZoomInListener listener) {
 		if (listener != null)
 			mZoomInListener = listener;
 	}
