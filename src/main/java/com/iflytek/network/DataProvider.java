@@ -495,7 +495,7 @@ public class DataProvider {
             }
 
             // Only the first entry's URL is sent when the album picture is added, whatever size
-            // was. The add request's own response is not passed back to the listener.
+            // was. The add request's own outcome is passed back to the listener.
             private void handleSuccess(ArrayList<UploadInfo> list) {
                 ctx.getClient().cancelRequestsByTAG(tagForCancel, true);
                 RequestParams params = new RequestParams();
@@ -509,12 +509,12 @@ public class DataProvider {
                 TextHttpResponseHandler textHttpResponseHandler = new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                        listener.onError(throwable.getMessage());
                     }
 
                     @Override
                     public void onSuccess(int i, Header[] headers, String s) {
-
+                        listener.onSuccess();
                     }
                 };
                 ctx.getClient().get(context, UrlConfig.ADD_CLASS_ALBUM, params, textHttpResponseHandler);
