@@ -222,10 +222,14 @@ public class TeacherHomeworkTest {
         });
         ListView subjects = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         subjects.getAdapter().getView(HomeworkTest.rowOf(subjects, "数学"), null, subjects).performClick();
-        HomeworkArrangeView arrange = (HomeworkArrangeView) Jobs.open(Jobs.nextStarted(view));
-        String title = "PA" + System.nanoTime() % 1000000000L;
+        parentPostsUnderSubject02((HomeworkArrangeView) Jobs.open(Jobs.nextStarted(view)), "PA", "口算二十题");
+    }
+
+    /** Posts the form the parent opened and checks the child's list holds the homework under subject 02. */
+    private static void parentPostsUnderSubject02(HomeworkArrangeView arrange, String titlePrefix, String description) throws Exception {
+        String title = titlePrefix + System.nanoTime() % 1000000000L;
         ((EditText) arrange.findViewById(R.id.homework_name)).setText(title);
-        ((EditText) arrange.findViewById(R.id.post_description)).setText("口算二十题");
+        ((EditText) arrange.findViewById(R.id.post_description)).setText(description);
         shadowOf(arrange).setCurrentFocus(arrange.findViewById(R.id.post_description));
         arrange.findViewById(R.id.post_save).performClick();
         Jobs.waitFor("the homework posted", arrange::isFinishing);
@@ -238,15 +242,7 @@ public class TeacherHomeworkTest {
         Jobs.signIn("parent1");
         RuntimeEnvironment.getApplication().getSharedPreferences("subjectListInfo", 0).edit().clear().commit();
         Intent intent = new Intent().putExtra("subject", "02").putExtra("isStudent", true);
-        HomeworkArrangeView arrange = Robolectric.buildActivity(HomeworkArrangeView.class, intent).setup().get();
-        String title = "PN" + System.nanoTime() % 1000000000L;
-        ((EditText) arrange.findViewById(R.id.homework_name)).setText(title);
-        ((EditText) arrange.findViewById(R.id.post_description)).setText("背诵课文");
-        shadowOf(arrange).setCurrentFocus(arrange.findViewById(R.id.post_description));
-        arrange.findViewById(R.id.post_save).performClick();
-        Jobs.waitFor("the homework posted", arrange::isFinishing);
-        String stored = HomeworkTest.get("method=homeworkex.list&userId=10003&limit=50");
-        assertTrue(stored, Pattern.compile("\"title\": \"" + title + "\", [^}]*\"subjectCode\": \"02\"").matcher(stored).find());
+        parentPostsUnderSubject02(Robolectric.buildActivity(HomeworkArrangeView.class, intent).setup().get(), "PN", "背诵课文");
     }
 
     @Test
