@@ -363,13 +363,18 @@ public class ClassAlbumTest {
         return (ImageGridActivity) Jobs.open(Jobs.nextStarted(folders));
     }
 
-    @Test
-    public void uploaderPicksAPhotoFromAFolderOfTheDevice() throws Exception {
-        Jobs.signIn("parent1");
+    /** Picks the one photo of a new device folder and hands it back to the upload screen. */
+    private void pickTheOnePhotoOfANewFolder() throws Exception {
         ImageGridActivity grid = pickerOnANewFolder(1);
         ((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         grid.findViewById(R.id.bt).performClick();
         publish.newIntent(Jobs.nextStarted(grid));
+    }
+
+    @Test
+    public void uploaderPicksAPhotoFromAFolderOfTheDevice() throws Exception {
+        Jobs.signIn("parent1");
+        pickTheOnePhotoOfANewFolder();
         Jobs.waitFor("the photo on the upload screen", () -> !Bimp.bmp.isEmpty());
         assertEquals(java.util.Arrays.asList(MediaStoreStandIn.PHOTOS.get(0)[0]), Bimp.drr);
         loaded();
@@ -378,10 +383,7 @@ public class ClassAlbumTest {
     @Test
     public void backWithAPickedPhotoAsksAndCancelKeepsTheUpload() throws Exception {
         Jobs.signIn("parent1");
-        ImageGridActivity grid = pickerOnANewFolder(1);
-        ((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        grid.findViewById(R.id.bt).performClick();
-        publish.newIntent(Jobs.nextStarted(grid));
+        pickTheOnePhotoOfANewFolder();
         loaded();
         for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
             publish.get().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
